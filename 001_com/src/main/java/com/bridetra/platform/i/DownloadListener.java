@@ -1,0 +1,20 @@
+package com.bridetra.platform.i;
+
+import com.bridetra.platform.j.DownloadError;
+
+/**
+ * Callbacks for a download job's progress, state changes and final result.
+ */
+public interface DownloadListener {
+
+	public static enum DownloadState {
+		/**
+		 * The states a download job moves through, from init to complete or error.
+		 */
+		EDlsInit, EDlsDownLoading, EDlsDownLoadComplete, EDlsDownLoadErr
+	};
+	public void onTaskUpdate(int downloadJobId, DownloadError error, int jobId);
+	public void onStateChanged(DownloadState state, int downloadJobId);
+	public void onBytesProgress(long received, long total, int downloadJobId);
+	public void onResult(int errorCode, int downloadCode, int contentLength, String realfilePath);
+}

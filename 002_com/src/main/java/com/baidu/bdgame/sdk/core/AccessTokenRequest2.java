@@ -1,0 +1,60 @@
+package com.baidu.bdgame.sdk.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccessTokenRequest2 extends BaseRequest<Void> {
+	
+	private static final short typeCode = 0xf;
+
+	private String accessToken;
+	
+	private AccessTokenRequest2(Context context, String url, AccountCache accountCache) {
+		super(context, url, accountCache);
+	}
+
+	public static AccessTokenRequest2 create(Context context, String accessToken) {
+		final AccessTokenRequest2 request = new AccessTokenRequest2(context,
+				SdkConstants.activeApiUrl, AccountCache.getInstance());
+		request.setEncryptMode(2);
+		request.setTypeCode(typeCode);
+		
+		request.accessToken = accessToken;
+		
+		return request;
+	}
+
+	@Override
+	protected JSONObject buildParams(AccountCache accountCache)
+			throws JSONException {
+		JSONObject params = new JSONObject();
+
+		params.put("AccessToken", accessToken);
+		
+		return params;
+	}
+
+	@Override
+	protected boolean handleResponse(AccountCache accountCache, final int state,
+			Pair<String, Void> pair, JSONObject resultJob) {
+		super.handleResponse(accountCache, state, pair, resultJob);
+		if (state == 0) {
+			pair.first = "ok";
+		} 
+		
+		return true;
+	}
+	
+	
+	@Override
+	protected String getBaseUrl() {
+		if (!TextUtils.isEmpty(SdkConstants.activeApiUrl))
+			return SdkConstants.activeApiUrl;
+		else 
+			return super.getBaseUrl();
+	}
+
+}

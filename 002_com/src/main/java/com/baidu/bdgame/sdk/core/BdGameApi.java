@@ -1,0 +1,720 @@
+package com.baidu.bdgame.sdk.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+/**
+ * BdGameApi provides a set of static methods for the platform type, login,
+ * account security and session handling of the SDK.
+ */
+public class BdGameApi
+{
+    public static final int PLATFORM_TYPE_NAME_KEY_UNUSED = 0;
+    public static final int PLATFORM_TYPE_PHONE = 1;
+    public static final int PLATFORM_TYPE_TABLET = 2;
+
+    /**
+     * Returned by getManifestPlatformType when the manifest key is absent or holds a value other
+     * than 0, 1 or 2.
+     */
+    public static int defaultPlatformType = PLATFORM_TYPE_NAME_KEY_UNUSED;
+    public static int fallbackPlatformType = PLATFORM_TYPE_TABLET;
+    
+    private static final String PLATFORM_TYPE_KEY = "BDPlatformType";
+
+    public static final int CODE_LOGIN_BASE = 32100;
+    public static final int CODE_LOGIN_RETRY = 32101;
+    public static final int CODE_BIND_BASE = 42100;
+    public static final int CODE_BIND_RETRY = 42101;
+    public static final int CODE_PAY_BASE = 33100;
+    public static final int CODE_ACCOUNT_BASE = 34100;
+    public static final int CODE_ACCOUNT_RETRY = 34101;
+    public static final int CODE_REAL_NAME_BASE = 41100;
+    public static final int CODE_REAL_NAME_RETRY = 41101;
+    public static final int CODE_PHONE_BASE = 35100;
+    public static final int CODE_PHONE_VERIFY = 36005;
+    public static final int CODE_EMAIL_BASE = 36100;
+    
+    public static final String MODE_SINGLE = "1";
+    public static final String MODE_TRIPLE = "3";
+    public static final String MODE_QUAD = "4";
+    public static final String MODE_QUINT = "5";
+    
+    public static final int CODE_SESSION_EXPIRED = 37103;
+    public static final int CODE_SESSION_BASE = 37100;
+    public static final int CODE_SESSION_RETRY = 37101;
+
+    public static final int FLAG_ENABLED = 1;
+    public static final int FLAG_DISABLED = 2;
+
+    /**
+     * Starts the SDK init check in the background and reports to the given listener.
+     *
+     * @param context context under which this method request is being made
+     * @param listener listener for task events
+     * @return {@link Cancellable} object that can be used to cancel the background task
+     */
+    public static <T> Cancellable startTask(Context context, PassportSdkComponent listener)
+    {
+        TaskRunner result = new TaskRunner(context, listener);
+        result.start();
+
+        return result;
+    }
+
+    /**
+     * A value from NetworkUtils other than 0, 1 or 2 falls back to the manifest setting. For
+     * example, 5 returns the BDPlatformType manifest value.
+     */
+    public static int getPlatformType(Context context)
+    {
+        int result = NetworkUtils.readPlatformType(context);
+        switch (result)
+        {
+            case PLATFORM_TYPE_PHONE:
+            case PLATFORM_TYPE_TABLET:
+            case PLATFORM_TYPE_NAME_KEY_UNUSED:
+                break;
+
+            default:
+                result = getManifestPlatformType(context);
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns the platform type for the app, as specified in the Android manifest,
+     * or the default when the value there is invalid.
+     *
+     * @param context the context in which this method is being executed
+     * @return platform type for the application
+     */
+    public static int getManifestPlatformType(Context context)
+    {
+        // A missing BDPlatformType entry yields defaultPlatformType directly. A present but
+        // unknown value is logged and replaced by the same default.
+        int type = ManifestReader.getInt(context, PLATFORM_TYPE_KEY, defaultPlatformType);
+        switch (type)
+        {
+            case PLATFORM_TYPE_PHONE:
+            case PLATFORM_TYPE_TABLET:
+            case PLATFORM_TYPE_NAME_KEY_UNUSED:
+                return type;
+            default:
+                Logger.warn("ExamplePlatformSDK", "Manifest: invalid BDPlatformType value, use default");
+                return defaultPlatformType;
+        }
+    }
+    
+    public static void queryPlatformInfo(Context context, int tabletType, Callback2<String> callback) {
+    	ConfigManager cfm = new ConfigManager();
+    	// The application context is handed on, so the pending request does not keep the caller's
+    	// context.
+    	context = context.getApplicationContext();
+    	cfm.requestPlatformInfo(context, tabletType, ThreadSafeCallback.wrap(callback));
+    }
+
+    /**
+     * Returns the platform type set with the BDPlatformType attribute in the manifest file,
+     * see {@link #getManifestPlatformType(Context)}.
+     *
+     * @return platform type for the application
+     */
+    public static int getDefaultPlatformType(Context context)
+    {
+        return getManifestPlatformType(context);
+    }
+
+    /**
+     * Logs in with a user name and password after the init check has run.
+     *
+     * @param context the context in which the method is being called
+     * @param userName username for the account
+     * @param password password for the account
+     * @param callback object used for processing the response
+     * @return {@link Cancellable} object that can be used to cancel the background task
+     */
+    public static Cancellable loginWithAccount(Context context, String userName, String password, Callback2<Object> callback)
+    {
+        // The login runs only after the TaskRunner's init check. The AsyncRequest is the listener
+        // that receives the onLogin, onSkip, onError and onCancel events.
+        BdussLoginTask task;
+        task = BdussLoginTask.create(context, userName, password);
+        AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
+        
+        // Cancelling the returned runner stops the init check and sends onCancel to the
+        // AsyncRequest.
+        TaskRunner taskRunner = new TaskRunner(context, request);
+        taskRunner.start();
+
+        return taskRunner;
+    }
+    
+    public static Cancellable loginWithJson(Context context, JSONObject json,
+            Callback2<Object> callback) {
+
+		AutoLoginRequest req = AutoLoginRequest.create(context, json);
+		AsyncRequest<Object> request = new AsyncRequest<Object>(context, req, callback);
+
+		TaskRunner taskRunner = new TaskRunner(context, request);
+		taskRunner.start();
+		return taskRunner;
+	}
+
+	public static Cancellable register(Context context, String userName, String password,
+            Callback2<Object> callback) {
+		AccountLoginTask task = AccountLoginTask.create(context, userName, password);
+		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
+
+		TaskRunner taskRunner = new TaskRunner(context, request);
+		taskRunner.start();
+		return taskRunner;
+
+	}
+    
+    public static Cancellable registerWithPhone(Context context, String userName, String password,
+            Callback2<Object> callback) {
+		AccountLoginTask task = AccountLoginTask.createWithPhone(context, userName, password);
+		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
+
+		TaskRunner taskRunner = new TaskRunner(context, request);
+		taskRunner.start();
+		return taskRunner;
+
+	}
+
+    /**
+     * Logs in with the given login info after the init check has run.
+     *
+     * @param context the context in which the method is being called
+     * @param loginInfo login info used for the request
+     * @param nickname nickname associated with the user.
+     * @param callback object used for processing the response
+     * @return {@link Cancellable} object that can be used to cancel the background task
+     */
+    public static Cancellable loginWithAppInfo(Context context, LoginInfo loginInfo, String nickname, Callback2<Object> callback) {
+
+        TokenLoginTask task = TokenLoginTask.create(context, loginInfo, nickname);
+        AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
+       
+        TaskRunner taskRunner = new TaskRunner(context, request);
+        taskRunner.start();
+        
+        return taskRunner;
+    }
+
+    public static Cancellable bindAccount(Context context, String accessToken, String phoneNumber,
+            Callback2<Object> callback) {
+		AccountBindTask task = AccountBindTask.create(context, accessToken, phoneNumber);
+		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
+
+		TaskRunner taskRunner = new TaskRunner(context, request);
+		taskRunner.start();
+		return taskRunner;
+    }
+    
+    public static Cancellable bindPhone(Context context, String accessToken, String phoneNumber,
+            Callback2<Object> callback) {
+		AccountBindTask task = AccountBindTask.createWithPhone(context, accessToken, phoneNumber);
+		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
+
+		TaskRunner taskRunner = new TaskRunner(context, request);
+		taskRunner.start();
+		return taskRunner;
+	}
+
+    public static Cancellable authorize(Context context, LoginInfo loginInfo, String nickname,
+			Callback2<Object> callback) {
+
+		BdussLoginRequest bindPassRequest = BdussLoginRequest.create(context,
+				loginInfo, nickname);
+		AsyncRequest<Object> request = new AsyncRequest<Object>(context,
+				bindPassRequest, callback);
+
+		TaskRunner taskRunner = new TaskRunner(context, request);
+		taskRunner.start();
+
+		return taskRunner;
+	}
+
+	public static Cancellable payOrder(Context context, String loginId,
+			Token token, Callback2<Object> callback) {
+
+		TokenLoginRequest bindRequest = TokenLoginRequest.create(context,
+				loginId, token);
+		AsyncRequest<Object> request = new AsyncRequest<Object>(context,
+				bindRequest, callback);
+
+		TaskRunner taskRunner = new TaskRunner(context, request);
+		taskRunner.start();
+
+		return taskRunner;
+	}
+
+	public static Cancellable queryBulletin(Context context, String oauthUrl,
+			Callback2<ThirdPartyConfig> callback) {
+		OAuthUrlRequest oauthUrlRequest = OAuthUrlRequest
+				.create(context, oauthUrl, null);
+		AsyncRequest<ThirdPartyConfig> request = new AsyncRequest<ThirdPartyConfig>(
+				context, oauthUrlRequest, callback);
+
+		TaskRunner taskRunner = new TaskRunner(context, request);
+		taskRunner.start();
+
+		return taskRunner;
+	}
+
+	public static Cancellable changePassword(Context context,
+			String oldPassword, String newPassword, Callback2<Object> callback) {
+		ThirdPartyLoginRequest req = ThirdPartyLoginRequest.create(context, oldPassword, newPassword, null);
+		AsyncRequest<Object> request = new AsyncRequest<Object>(context, req, callback);
+		TaskRunner taskRunner = new TaskRunner(context, request);
+		taskRunner.start();
+		
+		return taskRunner;
+	}
+
+    /**
+     * Returns whether a user session is currently logged in.
+     *
+     * @param context the context in which the method is being called
+     * @return result of the check
+     */
+    public static boolean isInitialized(Context context)
+    {
+        // This reports only whether a session is logged in; no init state is read.
+        return SessionManager.getInstance().isLoggedIn();
+    }
+
+    /**
+     * Restores the stored session and returns the result.
+     *
+     * @param context the context in which the request is being executed
+     * @return result of restoring the session
+     */
+    public static boolean isLoginRequired(Context context)
+    {
+        // Restoring the stored session is a side effect of this check. The boolean is whatever
+        // restoreSession returns.
+        return SessionManager.getInstance().restoreSession(context);
+    }
+
+	public static void logoutAsync(final Context context,
+			final Token token) {
+		// No callback is given, so the logout's result and any exception are not reported to the
+		// caller.
+		AsyncCallbackTask<Void> task = new AsyncCallbackTask<Void>(
+                new Callable<Void>()
+                {
+                    @Override
+                    public Void call() throws Exception
+                    {
+                        logoutNow(context, token);
+                        return null;
+                    }
+                }, null);
+        
+        task.execute();
+	}
+
+    /**
+     * Logs the user out of the specified account on the calling thread.
+     *
+     * @param context the context in which the method is being called
+     * @param token the account to log out
+     */
+    public static void logoutNow(Context context, Token token)
+    {
+    	SessionManager.getInstance().logout(context, token);
+    }
+
+	public static void reportEvent(Context context, int eventType,
+			String evenData) {
+		// Events with null or empty data are dropped without being sent.
+		if(TextUtils.isEmpty(evenData)) {
+			return;
+		}
+		SessionManager.getInstance().reportEvent(context, eventType, evenData);
+	}
+
+    /**
+     * Loads the session info in the background and delivers it to the callback.
+     *
+     * @param context the context in which the method is executed
+     * @param callback receives the session info
+     */
+    public static void fetchUserInfo(final Context context, Callback2<Passport> callback)
+    {
+    	AsyncCallbackTask<Passport> task = new AsyncCallbackTask<Passport>(
+                new Callable<Passport>()
+                {
+                    @Override
+                    public Passport call() throws Exception
+                    {
+                        return SessionManager.getInstance().getSessionInfo(context);
+                    }
+                }, ThreadSafeCallback.wrap(callback));
+        
+        task.execute();
+    }
+
+	public static void fetchUserDetail(final Context context, Callback2<Passport> callback) {
+		AsyncCallbackTask<Passport> task = new AsyncCallbackTask<Passport>(
+                new Callable<Passport>()
+                {
+                    @Override
+                    public Passport call() throws Exception
+                    {
+                        return SessionManager.getInstance().getSessionInfoAlt(context);
+                    }
+                }, ThreadSafeCallback.wrap(callback));
+        
+        task.execute();
+	}
+
+	public static void fetchUserList(final Context context,
+			final int token, Callback2<List<Passport>> callback) {
+		AsyncCallbackTask<List<Passport>> task = new AsyncCallbackTask<List<Passport>>(
+				new Callable<List<Passport>>() {
+					@Override
+					public List<Passport> call() throws Exception {
+						return SessionManager.getInstance().getSessions(context, token);
+					}
+				}, ThreadSafeCallback.wrap(callback));
+
+		task.execute();
+	}
+	/**
+	 * 获取当前用户信息
+	 */
+	public static SessionView getCurrentUserView(final Context context) {
+		// A guest account counts as no current user, the same as a missing account.
+		UserAccount userAccount = SessionManager.getInstance().getAccount();
+		if (userAccount == null) {
+			return null;
+		}
+		if (userAccount.isGuest()) {
+			return null;
+		}
+
+		return SessionView.from(userAccount);
+	}
+
+	public static boolean sendVerifyCode(final Context context, final String phoneNumber, Callback2<Void> callback) {
+		// Each method of this kind returns false without calling the callback when no access token
+		// is held. True only means the request was submitted; its outcome arrives through the
+		// wrapped callback.
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+        PhoneVerifyRequest request = PhoneVerifyRequest.forVerifyCode(context, sign, phoneNumber);
+        HttpRequestExecutor.create().submitRequest(request,
+                ThreadSafeCallback.wrap(callback));
+        return true;
+    }
+
+    public static boolean submitPayment(final Context context, final String verifyCode,
+			String reason, Callback2<Void> callback) {
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+        PhoneVerifyTask task = PhoneVerifyTask.newPhoneVerify(context, sign,
+        		verifyCode, reason);
+        HttpRequestExecutor.create().submitRequest(task,
+                ThreadSafeCallback.wrap(callback));
+		
+		return true;
+	}
+    
+	public static boolean fetchProfile(Context context, Callback2<SecurityInfo> callback) {
+		String uid = SessionManager.getInstance().getAccessToken();
+        if(TextUtils.isEmpty(uid)) {
+			return false;
+		}
+		
+		SecurityInfoRequest req = SecurityInfoRequest.create(context, uid);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+		return true;
+	}
+	
+    public static boolean sendSmsCode(final Context context, final String idNumber,
+			Callback2<Void> callback) {
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		SecurityCodeVerifyRequest req = SecurityCodeVerifyRequest.create(context, sign, idNumber);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+		return true;
+	}
+    
+    public static boolean updateProfile(final Context context, final String idNumber,
+    		final String realName, Callback2<Void> callback) {
+    	String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+    	PhoneVerifyRequest req = PhoneVerifyRequest.forProfileUpdate(context, sign, idNumber, realName);
+    	HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+    	return true;
+	}
+
+	public static boolean submitOrder(final Context context,
+			final String qupid, final String orderId, final String reason, Callback2<Void> callback) {
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		
+		PhoneVerifyTask task = PhoneVerifyTask.newSecurityPhoneVerify(context, 
+				sign, qupid, orderId, reason);
+		HttpRequestExecutor.create().submitRequest(task,
+				ThreadSafeCallback.wrap(callback));
+		
+		return true;
+	}
+	
+	public static boolean fetchAccountStatus(final Context context,
+			Callback2<SecurityInfo> callback) {
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		SecurityCodeRequest req = SecurityCodeRequest.create(context, sign);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+		
+		return true;
+	}
+
+	public static boolean requestPasswordReset(Context context,
+			String password, Callback2<Void> callback) {
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		SecurityCodeBindRequest req = SecurityCodeBindRequest.create(context, sign, password);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+		return true;
+	}
+
+	public static boolean updateEmail(Context context, String email,
+			String uid, Callback2<Void> callback) {
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		PhoneVerifyRequest req = PhoneVerifyRequest.forEmailUpdate(context, sign, email, uid);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+		return true;
+	}
+
+	public static boolean submitPaymentRecord(Context context,
+			String url, String serverId, String chatId, 
+			String roleId, Callback2<Void> callback) {
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		
+		PhoneVerifyTask task = PhoneVerifyTask.newMaskedPhoneVerify(context, sign,
+				url, serverId, chatId, roleId);
+		HttpRequestExecutor.create().submitRequest(task, ThreadSafeCallback.wrap(callback));
+		return true;
+	}
+
+	public static boolean verifyIdentity(Context context, String username,
+			String newPassword, Callback2<Void> callback) {
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		ChangePasswordRequest req = ChangePasswordRequest.create(context, sign, username, newPassword);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+        return true;
+	}
+
+	public static SessionInfo getCurrentSessionInfo(Context context) {
+		UserAccount userAccount = SessionManager.getInstance().getAccount();
+		if (userAccount == null) {
+			return null;
+		}
+		if (userAccount.isGuest()) {
+			return null;
+		}
+
+		return SessionInfo.from(userAccount);
+	}
+
+	public static boolean hasValidSession(Context context) {
+		// A missing account counts as no valid session. Otherwise the account's verified flag
+		// decides.
+		UserAccount userAccount = SessionManager.getInstance().getAccount();
+		if (userAccount == null) {
+			return false;
+		}
+		return userAccount.isVerified();
+	}
+
+	/**
+	 * Binding is offered only to guest accounts. A missing or full account makes this return
+	 * false.
+	 */
+	public static boolean requestBind(final Context context, String qupid, Callback2<Void> callback) {
+		UserAccount userAccount = SessionManager.getInstance().getAccount();
+		if (userAccount == null) {
+			return false;
+		}
+		if (!userAccount.isGuest()) {
+			return false;
+		}
+
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		
+		BindAccountRequest2 req = BindAccountRequest2.forBind(context, sign, qupid);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+		return true;
+	}
+
+	public static boolean requestUnbind(final Context context, String qupid, 
+			Callback2<Void> callback) {
+		// Unbinding is the reverse case: it needs a non-guest account.
+		UserAccount userAccount = SessionManager.getInstance().getAccount();
+		if (userAccount == null || userAccount.isGuest()) {
+			return false;
+		}
+		
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		
+		BindAccountRequest2 req = BindAccountRequest2.forUnbind(context, sign, qupid);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+		return true;
+    }
+    
+    public static boolean submitPayment(Context context, String userName,
+			String password, String targetAccount, Callback2<Object> callback) {
+		// This overload accepts only guest accounts, and sends the user name, password and target
+		// account with the guest's token.
+		UserAccount userAccount = SessionManager.getInstance().getAccount();
+		if (userAccount == null) {
+			return false;
+		}
+		if(!userAccount.isGuest()) {
+			return false;
+		}
+		
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		
+		BindAccountRequest req = BindAccountRequest.createForGuest(context, sign, userName, password, targetAccount);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+		return true;
+	}
+
+	public static boolean purchaseItem(Context context, String userName,
+			String password, String accountId, Callback2<Object> callback) {
+		UserAccount userAccount = SessionManager.getInstance().getAccount();
+		// Only non-guest accounts pass. This is the counterpart of the guest-only overload above.
+		if (userAccount == null || userAccount.isGuest()) {
+			return false;
+		}
+		String sign = SessionManager.getInstance().getAccessToken();
+		if(TextUtils.isEmpty(sign)) {
+			return false;
+		}
+		
+		BindAccountRequest req = BindAccountRequest.createForUser(context, sign, userName, password, accountId);
+		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
+		return true;
+	}
+	
+	public static void checkPermission(final Context context, final int flag, Callback2<Boolean> callback) {
+		AsyncCallbackTask<Boolean> task = new AsyncCallbackTask<Boolean>(
+				new Callable<Boolean>(){
+					@Override
+					public Boolean call() throws Exception {
+						return SessionManager.getInstance().checkPermission(context, flag);
+					}
+				}, ThreadSafeCallback.wrap(callback));
+		task.execute();
+	}
+	
+	public static void fetchAppToken(Context context, Callback2<String> callback) {
+		ConfigManager cfm = new ConfigManager();
+		// The application context is passed on, so the pending request does not hold the caller's
+		// context.
+		cfm.requestAppToken(context.getApplicationContext(), ThreadSafeCallback.wrap(callback));
+	}
+	
+	/**
+	 * A missing account leaves nothing to clear or save.
+	 */
+	private static void clearSession(Context context) {
+		UserAccount userAccount = SessionManager.getInstance().getAccount();
+    	if(userAccount == null) {
+    		return;
+    	} else {
+    		// 清理sign, 即清理登陆状态
+    		userAccount.getSession().setSign("");
+    	}
+    	// The account itself is kept and stored again with an empty sign, so a later
+    	// getAccessToken check finds no token.
+    	SessionManager.getInstance().saveAccount(context, userAccount);
+	}
+	
+	/**
+	 * 清理会话
+	 */
+	public static void clearSessionAsync(final Context context,
+			Callback2<Void> callback) {
+		// Clearing runs off the calling thread, and completion or failure is delivered through the
+		// wrapped callback.
+		AsyncCallbackTask<Void> task = new AsyncCallbackTask<Void>(
+				new Callable<Void>() {
+					@Override
+					public Void call() throws Exception {
+						clearSession(context);
+						return null;
+					}
+				}, ThreadSafeCallback.wrap(callback));
+		task.execute();
+	}
+
+	/**
+	 * The account is saved on a background task with no callback, so a failed save is not
+	 * reported.
+	 */
+	public static void saveSession(final Context context, 
+			final UserAccount userAccount) {
+		AsyncCallbackTask<Void> task = new AsyncCallbackTask<Void>(
+				new Callable<Void>() {
+					@Override
+					public Void call() throws Exception {
+						SessionManager.getInstance().saveAccount(context, userAccount);
+						return null;
+					}
+				}, null);
+		task.execute();
+	}
+	
+	public static void fetchNickname(Context context, Callback2<String> callback) {
+		ConfigManager cfm = new ConfigManager();
+		context = context.getApplicationContext();
+		cfm.requestNickname(context, ThreadSafeCallback.wrap(callback));
+	}
+}

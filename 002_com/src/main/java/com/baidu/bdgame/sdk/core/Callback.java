@@ -1,0 +1,7 @@
+package com.baidu.bdgame.sdk.core;
+
+public interface Callback {
+
+	public void onDone();
+
+}

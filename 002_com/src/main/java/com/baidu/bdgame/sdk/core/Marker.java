@@ -1,0 +1,4 @@
+package com.baidu.bdgame.sdk.core;
+
+public interface Marker {
+}

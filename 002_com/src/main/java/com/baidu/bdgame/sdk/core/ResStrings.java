@@ -1,0 +1,29 @@
+package com.baidu.bdgame.sdk.core;
+
+import android.content.Context;
+
+public class ResStrings {
+    private ResStrings() {
+    }
+
+    /**
+     * Returns "" rather than null for a missing value, so callers can use the result directly.
+     */
+    public static String getString(Context context, String key) {
+        String val = context.getString(StringResolver.getStringResId(context, key));
+        if (val == null) {
+            val = "";
+        }
+        return val;
+    }
+
+    public static String getFormattedString(
+            Context context, String key, Object... args) {
+        String val = context.getString(StringResolver.getStringResId(context, key), args);
+        if (val == null) {
+            val = "";
+        }
+        return val;
+    }
+
+}

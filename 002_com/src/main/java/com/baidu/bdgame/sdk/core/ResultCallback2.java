@@ -1,0 +1,8 @@
+package com.baidu.bdgame.sdk.core;
+
+public interface ResultCallback2 {
+    /**
+     * Receives the resulting phone info.
+     */
+    void onResult(PhoneInfo phoneInfo);
+}

@@ -1,0 +1,12 @@
+package com.baidu.bdgame.sdk.core;
+
+public interface ResultCancelCallback {
+    /**
+     * Called with the resulting phone info.
+     */
+    void onResult(PhoneInfo phoneInfo);
+    /**
+     * Called when the operation is cancelled.
+     */
+    void onCancel();
+}

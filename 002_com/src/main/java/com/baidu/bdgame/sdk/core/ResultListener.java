@@ -1,0 +1,7 @@
+package com.baidu.bdgame.sdk.core;
+
+public interface ResultListener {
+
+	public void onResult(boolean success);
+	
+}

@@ -1,0 +1,8 @@
+package com.bridetra.platform.single.server;
+
+import android.content.Context;
+
+public interface Initializable {
+
+    public void init(Context context);
+}

@@ -1,0 +1,87 @@
+package com.bridetra.platform.single.server;
+
+import android.content.Context;
+
+import com.bridetra.platform.single.callback.DKGetAccountNicknamesCallBack;
+import com.bridetra.platform.single.net.HttpCallback;
+import com.bridetra.platform.single.net.HttpClient;
+import com.bridetra.platform.single.net.response.BaseResponse;
+import com.bridetra.platform.single.net.response.NicknamesResponse;
+import com.bridetra.platform.single.protocol.RequestBuilder;
+
+import java.util.ArrayList;
+
+/**
+ * 获取账号昵称
+ */
+public class NicknameManager implements HttpCallback, Initializable {
+
+    private static NicknameManager instance = null;
+    private Context context = null;
+
+    private DKGetAccountNicknamesCallBack callback;
+    private ArrayList<String> accountNames;
+
+    private NicknameManager() {
+
+    }
+
+    public static synchronized NicknameManager getInstance() {
+        if (instance == null) {
+            instance = new NicknameManager();
+        }
+        return instance;
+    }
+
+    public void configure(ArrayList<String> accountNames,
+            DKGetAccountNicknamesCallBack callback) {
+        this.accountNames = accountNames;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(int action, BaseResponse response, int reqId) {
+        switch (action) {
+            case 32:
+                NicknamesResponse nickResponse = (NicknamesResponse) response;
+                if (response.getResultCode() == 0) {
+                    @SuppressWarnings("unchecked")
+					ArrayList<String> nicknames = (ArrayList<String>) nickResponse
+                            .getNicknames();
+                    this.callback.onGetAccountNicknameSuccess(nicknames);
+                } else {
+                    this.callback
+                            .onGetAccountNicknameFailure();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onNetworkError(HttpCallback.HttpError error, int action) {
+
+    }
+
+    @Override
+    public void onFailure(int action, int resultCode, int errorType, String data) {
+        if (action == 32) {
+            this.callback
+                    .onGetAccountNicknameFailure();
+        }
+    }
+
+    @Override
+    public void onProgress(long current, long max, int perent) {
+
+    }
+
+    @Override
+    public void init(Context context) {
+        this.context = context;
+        String request = RequestBuilder.getInstance().buildNicknameRequest(this.accountNames);
+        HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/getNickName",
+                32, request, this);
+    }
+}

@@ -1,0 +1,137 @@
+package com.bridetra.platform.single.ui;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bridetra.platform.single.bean.UserInfo;
+import com.bridetra.platform.single.db.UserDaoManager;
+import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.net.HttpCallback;
+import com.bridetra.platform.single.net.HttpClient;
+import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.net.response.BaseResponse;
+
+/**
+ * 修改昵称按钮监听
+ *
+ */
+class NicknameChangeListener implements View.OnClickListener {
+	private final EditText input;
+	private final TextView hintView;
+	private final LinearLayout layout;
+	private final ImageButton button;
+	private final Dialog dialog;
+	final NicknameChangeAction owner;
+	
+	NicknameChangeListener(NicknameChangeAction nicknameChangeAction,
+			EditText input, TextView hintView, LinearLayout layout,
+			ImageButton button, Dialog dialog) {
+		owner = nicknameChangeAction;
+		this.input = input;
+		this.hintView = hintView;
+		this.layout = layout;
+		this.button = button;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// No ClickGuard check here, so repeated clicks rely only on the disabled button.
+		final String text = input.getText().toString();
+		if (text == null || "".equals(text)) {
+			owner.activity.showToast("dk_dialog_complete_nickname_error_null");
+			return;
+		}
+		// Nicknames shorter than 2 characters are rejected before any network call.
+		if (text.length() < 2) {
+			owner.activity.showToast("dk_nick_name_edit_hint");
+			return;
+		}
+		if (!NetworkUtil.isAvailable()) {
+			owner.activity.showToast("dk_payment_yeepay_net_error");
+			return;
+		}
+		if (hintView.getVisibility() == View.VISIBLE) {
+			hintView.setVisibility(View.GONE);
+		}
+		layout.setVisibility(View.VISIBLE);
+		// The button stays unclickable until a response arrives; onFailure does not restore it.
+		button.setClickable(false);
+		String params = RequestBuilder.getInstance().buildNicknameRequest(
+				owner.activity.userId, owner.activity.sessionId, text);
+		HttpClient.getInstance().post("https://sdk.example/standalone/changeNickname",
+				11, params, new HttpCallback() {
+
+					@Override
+					public void onSuccess(int requestType, BaseResponse response,
+							int requestCode) {
+						button.setClickable(true);
+						UserInfo user = new UserInfo();
+						user.setUserId(owner.activity.userId);
+						owner.activity.log("mUserId == "+ owner.activity.userId);
+						user.setNickname(input.getText().toString());
+						UserDaoManager.getDao().saveUser(user);
+						owner.activity.nickNameTextNormal.setText(input.getText().toString());
+						owner.activity.nickNameTextNormal.requestLayout();
+						// nickName keeps the text that was sent, while the label shows the current
+						// input.
+						owner.activity.nickName = text;
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+					}
+
+					@Override
+					public void onStatusError(int requestType, int requestCode, int status,
+							String message) {
+						button.setClickable(true);
+						hintView.setVisibility(View.VISIBLE);
+						layout.setVisibility(View.GONE);
+						switch (status) {
+						case 1000:
+						case 1001:
+						// 1000, 1001 and 504 share the network-failure hint.
+						case 504:
+							hintView.setText(owner.activity.getStringRes("dk_user_requesterror_net_dead"));
+							break;
+						case 1004:
+							owner.activity.onSessionInvalid();
+							break;
+						// -1 reuses the same hint as -99999; unlisted codes keep the previous hint
+						// text.
+						case -1:
+							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_99999"));
+							break;
+						case -10001:
+							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_10001"));
+							break;
+						case -10002:
+							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_10002"));
+							break;
+						case -10003:
+							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_10003"));
+							break;
+						case -10005:
+							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_10005"));
+							break;
+						case -99999:
+							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_99999"));
+							break;							
+						}
+					}
+
+					@Override
+					public void onProgress(long transferredBytes,
+							long totalSize, int requestCode) {
+					}
+
+					@Override
+					public void onFailure(HttpError error, int requestCode) {
+					}
+				});
+	}
+}

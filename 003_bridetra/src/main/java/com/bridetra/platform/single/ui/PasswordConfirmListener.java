@@ -1,0 +1,88 @@
+package com.bridetra.platform.single.ui;
+
+import android.app.Dialog;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bridetra.platform.single.network.NetworkUtil;
+import com.bridetra.platform.single.request.AccountServiceProvider;
+
+class PasswordConfirmListener implements View.OnClickListener {
+	final DKAccountManagerActivity$4 owner;
+	private final EditText passwordInput;
+	private final LinearLayout loadingLayout;
+	private final TextView messageView;
+	private final Dialog dialog;
+	private final ImageButton confirmButton;
+
+	PasswordConfirmListener(DKAccountManagerActivity$4 owner,
+			EditText passwordInput, LinearLayout loadingLayout,
+			TextView messageView, Dialog dialog, ImageButton confirmButton) {
+		this.owner = owner;
+		this.passwordInput = passwordInput;
+		this.loadingLayout = loadingLayout;
+		this.messageView = messageView;
+		this.dialog = dialog;
+		this.confirmButton = confirmButton;
+	}
+
+	@Override
+	public void onClick(View view) {
+		owner.this$0.password = passwordInput.getText().toString();
+		if (owner.this$0.password == null
+				|| owner.this$0.password.length() == 0) {
+			passwordInput.setBackgroundResource(owner.this$0
+					.getDrawableRes("dk_editview_wrong"));
+			owner.this$0.showHint("dk_please_input_pwd");
+			return;
+		} else {
+			if (!owner.this$0.validatePassword(owner.this$0.password)) {
+				passwordInput.setBackgroundResource(owner.this$0
+						.getDrawableRes("dk_editview_wrong"));
+				owner.this$0.showHint("dk_complete_info_pwd_rule_error");
+				return;
+			}
+			passwordInput.setBackgroundResource(owner.this$0
+					.getDrawableRes("dk_edittext_selector"));
+		}
+		switch (owner.this$0.telephonyManager.getSimState()) {
+		case TelephonyManager.SIM_STATE_READY:
+			owner.this$0.logMessage("SIM卡良好！");
+			if (NetworkUtil.isNetworkAvailable()) {
+				loadingLayout.setVisibility(View.VISIBLE);
+				messageView.setVisibility(View.GONE);
+				dialog.setCancelable(false);
+				confirmButton.setClickable(false);
+
+				AccountServiceProvider.getInstance()
+						.requestRandomCode(owner.this$0.pendingAccount,
+								new SimVerifyCallback(this, loadingLayout,
+										messageView, dialog, confirmButton));
+			} else {
+				loadingLayout.setVisibility(View.GONE);
+				messageView.setVisibility(View.VISIBLE);
+				messageView.setText(owner.this$0
+						.getStringRes("dk_net_bad_hint"));
+			}
+			break;
+		case TelephonyManager.SIM_STATE_ABSENT:
+			owner.this$0.showHint("dk_no_sim_hint");
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			owner.this$0.finish();
+			break;
+		default:
+			owner.this$0.showHint("dk_sim_not_ready");
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			owner.this$0.finish();
+		}
+	}
+
+}

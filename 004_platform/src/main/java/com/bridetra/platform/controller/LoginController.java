@@ -1,0 +1,408 @@
+package com.bridetra.platform.controller;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.bridetra.platform.DkPlatformManager;
+import com.bridetra.platform.entity.SavedAccount;
+import com.bridetra.platform.entity.UserInfo;
+import com.bridetra.platform.ui.ViewType;
+import com.bridetra.platform.session.DkSessionManager;
+import com.bridetra.platform.listener.LoginListener;
+import com.bridetra.platform.response.LoginResponse;
+import com.bridetra.platform.response.ResponseData;
+import com.bridetra.platform.system.device.DeviceInfo;
+import com.bridetra.platform.model.AccountInfo;
+import com.bridetra.platform.model.AutoLoginInfo;
+import com.bridetra.platform.model.LoginRequest;
+import com.bridetra.platform.net.CancelHandler;
+import com.bridetra.platform.net.CancelHandlerFactory;
+import com.bridetra.platform.net.ResponseCallback;
+import com.bridetra.platform.util.DkPreferences;
+import com.bridetra.platform.util.DkResources;
+import com.bridetra.platform.util.LoginCache;
+import com.bridetra.platform.util.ToastUtil;
+import com.bridetra.platform.view.AutoLoginView;
+
+public class LoginController implements LoginListener{
+
+	private int loginType;
+	private LoginCallback listener;
+	private String userName = "";
+	private CancelHandler requestManager;
+	private boolean loginInProgress = false;
+	private Handler handler = new Handler();
+	private String cachedSessionId = null;
+	private String cachedSessionKey = null;
+	public static boolean autoLoginEnabled = true;
+	private boolean canAutoLogin = true;
+	private int retryCount = 0;
+	private boolean showLoginView = true;
+	private boolean allowRelogin = true;
+	private boolean loggedIn = false;
+	private int lastErrorCode = -1;
+
+	public void loginFromRequest(LoginRequest loginRequest, LoginCallback loginCallback, int requestCode) {
+		requestManager = CancelHandlerFactory.create();
+		listener = loginCallback;
+		
+		String autoUserName = loginRequest.getAutoUserName();
+		String autoPassword = loginRequest.getAutoPassword();
+		String userName = loginRequest.getUserName();
+		String password = loginRequest.getPassword();
+		boolean isAutoLogin = loginRequest.isAutoLogin();
+		int loginType = loginRequest.getLoginType();
+		String sessionKey = loginRequest.getSessionKey();
+		String sessionId = loginRequest.getSessionId();
+		String realname = loginRequest.getRealName();
+		String account = loginRequest.getAccount();
+		
+		if (isAutoLogin) {
+			loginAndNotify(autoUserName, autoPassword, loginType, sessionKey, sessionId, requestCode, realname);
+		} else {
+			loginWithAccount(userName, password, loginType, requestCode);
+		}
+	}
+
+	public void loginWithAccount(String username, String password, final int loginType, final int requestCode) {
+		requestManager.requestLogin(new ResponseCallback() {
+			@Override
+			public void onSuccess(int code, Object data) {
+				UserInfo userInfo = (UserInfo) data;
+				String loginName = userInfo.getLoginName();
+				String bduss = userInfo.getBduss();
+				String loginuin = userInfo.getLoginUin();
+				String realname = userInfo.getRealName();
+				listener.onResult(1021, loginName, loginuin, bduss, requestCode, realname);
+			}
+
+			@Override
+			public void onFailure(int code, int errorCode, String data) {
+				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("dk_remember_login_state", false);
+				switch (errorCode) {
+				case 504:
+				case 1000:
+				case 1001:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					break;
+				case 1003:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					break;
+				case 1011:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					break;
+				default:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					break;
+				}
+				listener.onResult(1022, null, null, null, requestCode, null);
+			}
+		}, username, password,loginType, "", "", "" ,"");
+	}
+
+	public void loginAndNotify(String username, String password, int loginType, String sessionKey, String sessionId, final int requestCode, String realname) {
+		CancelHandlerFactory.create().requestLoginWithDevice(new ResponseCallback() {
+			@Override
+			public void onSuccess(int code, Object data) {
+				LoginResponse loginResponse = (LoginResponse) data;
+				String bduss = loginResponse.getBduss();
+				String usercenteruid = loginResponse.getUserCenterUid();
+				String loginuin =  DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getUserName();
+				String mobile = loginResponse.getMobile();
+				listener.onResult(1021, bduss, loginuin, usercenteruid, requestCode, mobile);
+			}
+
+			@Override
+			public void onFailure(int code, int errorCode, String data) {
+				switch (errorCode) {
+				case 504:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					listener.onResult(1022, null, null, null, requestCode, null);
+					break;
+				case 1000:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					listener.onResult(1022, null, null, null, requestCode, null);
+					break;
+				case 1001:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					listener.onResult(1022, null, null, null, requestCode, null);
+					break;
+				case 1004:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), DkPlatformManager.getInstance().getActivity().getString(DkResources.getStringId(DkPlatformManager.getInstance().getActivity(), "dk_need_relogin")));
+					listener.onResult(1004, null, null, null, requestCode, null);
+					break;
+				default:
+					listener.onResult(1022, null, null, null, requestCode, null);
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), DkPlatformManager.getInstance().getActivity().getString(DkResources.getStringId(DkPlatformManager.getInstance().getActivity(), "dk_net_error")));
+					break;
+				}
+			}
+		}, username, password, loginType, sessionKey, sessionId, realname);
+	}
+
+	public void loginAndReturnToLogin(String username, String password, int loginType, String sessionKey, String sessionId, final int requestCode, String realname) {
+		CancelHandlerFactory.create().requestLoginWithDevice(new ResponseCallback() {
+			@Override
+			public void onSuccess(int code, Object data) {
+				LoginResponse loginResponse = (LoginResponse) data;
+				String bduss = loginResponse.getBduss();
+				String usercenteruid = loginResponse.getUserCenterUid();
+				String loginuin =DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getUserName();
+				DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().finish();
+				DkPlatformManager.getInstance().getFunctionHandler().logoutAndDestroy();
+				String mobile = loginResponse.getMobile();
+				listener.onResult(1021, bduss, loginuin, usercenteruid, 0, mobile);
+			}
+
+			@Override
+			public void onFailure(int code, int errorCode, String data) {
+				switch (errorCode) {
+				case 504:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
+					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
+					break;
+				case 1000:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
+					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
+					break;
+				case 1001:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
+					DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
+					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
+					break;
+				case 1004:
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), DkPlatformManager.getInstance().getActivity().getString(DkResources.getStringId(DkPlatformManager.getInstance().getActivity(), "dk_need_relogin")));
+					DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
+					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
+					break;
+				default:
+					DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
+					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
+					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), DkPlatformManager.getInstance().getActivity().getString(DkResources.getStringId(DkPlatformManager.getInstance().getActivity(), "dk_net_error")));
+					break;
+				}
+			}
+		}, username, password, loginType, sessionKey, sessionId, realname);
+	}
+
+	public void tryAutoLogin() {
+		loginInProgress = false;
+		rememberLoginState = DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).getBoolean("dk_remember_login_state");
+		if (DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).getBoolean("changePassword") && DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getLastAccount() != null) {
+			String ferstUserName = DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getLastAccount().getAccountName();
+			DkPlatformManager.getInstance().getFunctionHandler().getLoginController().setLastUserName(ferstUserName);
+		}
+		DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("changePassword", false);
+		if (rememberLoginState) {
+			autoLoginEnabled = true;
+			String lastUserName = DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getLastUserName();
+			final AccountInfo secondLoginLastAccount = DkPlatformManager.getInstance().getFunctionHandler().getLoginController().findAccount(lastUserName);
+			
+			if (secondLoginLastAccount != null) {
+				final String username = secondLoginLastAccount.getUserName();
+				final String password = secondLoginLastAccount.getPassword();
+				final int loginType = secondLoginLastAccount.getLoginType();
+				final String sessionKey = secondLoginLastAccount.getSessionKey();
+				final String sessionId = secondLoginLastAccount.getSessionId();
+				final String realname = secondLoginLastAccount.getRealName();
+				String accessToken = secondLoginLastAccount.getAccessToken();
+				if (loginType == 2 && accessToken == null) {
+					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView, null);
+					if (DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getLastAccount() != null) {
+						String userName = DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getLastAccount().getAccountName();
+						DkPlatformManager.getInstance().getFunctionHandler().getLoginController().setLastUserName(userName);
+					}
+				} else if (username == null || password == null) {
+					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView, null);
+				} else {
+					AutoLoginInfo autoLoginInfo = new AutoLoginInfo();
+					String userName = DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getUserName();
+					int lastLoginType = DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getLoginType();
+					autoLoginInfo.setUsername(userName);
+					autoLoginInfo.setLoginType(lastLoginType);
+					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_AuToLoginView, autoLoginInfo);
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							setLoginButtonEnabled(false);
+							// skip this run once if auto-login was switched off during the delay
+							if(!autoLoginEnabled){
+								autoLoginEnabled = true;
+							} else {
+								loginAndReturnToLogin(username, password, loginType, sessionKey, sessionId,0, realname);
+							}
+						}
+					}, 2000);
+				}
+			} else if (secondLoginLastAccount == null) {
+				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("dk_remember_login_state", false);				
+				DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView, null);
+			}
+		} else {
+			DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView, null);
+		}
+	} 
+
+	public void setLoginButtonEnabled(boolean isEnabled){
+		AutoLoginView.loginButton.setEnabled(isEnabled);
+	}
+	
+	@Override
+	public void onLoginStatus(LoginStatus status, int sessionType) {}
+
+	@Override
+	public void onLoginResponse(int session, ResponseData response, int request) {}
+
+	@Override
+	public void onProgress(long current, long total, int request) {}
+
+	@Override
+	public void onLoginError(int status, int sessionType, int request, String message) {}
+	
+	
+	public void startLogin(LoginCallback loginCallback) {
+		listener = loginCallback;
+		requestManager = CancelHandlerFactory.create();
+		Activity activity = DkPlatformManager.getInstance().getActivity();
+		boolean isSessionValid = DkSessionManager.getInstance().isSessionValid();
+		if (isSessionValid) {
+			boolean hasSavedAccount = LoginCache.hasSavedAccount();
+			if (hasSavedAccount) {
+				final SavedAccount savedAccount = LoginCache.getSavedAccount();
+				if (savedAccount != null) {
+					String username01 = savedAccount.getIdentityToken();
+					String bduss01 = savedAccount.getBduss();
+					String token01 = savedAccount.getToken();
+					String loginuin01 = savedAccount.getLoginUin();
+					userName = savedAccount.getUserName();
+					String account01 = savedAccount.getLoginType();
+					String accessToken01 = savedAccount.getSessionKey();
+					loginType = Integer.parseInt(account01);
+					if (loginType == 2) {
+						loginWithSavedToken();
+						return;
+					}
+					if (username01 == null || bduss01 == null || token01 == null || loginuin01 == null || userName == null || account01 == null) {
+						tryAutoLogin();
+					} else {
+						DkPreferences.getInstance(activity).put("dk_remember_login_state", true);
+						loginInProgress = true;
+						AutoLoginInfo autoLoginInfo = new AutoLoginInfo();
+						autoLoginInfo.setLoginType(loginType);
+						autoLoginInfo.setUsername(userName);
+						DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_AuToLoginView, autoLoginInfo);
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								setLoginButtonEnabled(false);
+								// skip this run once if auto-login was switched off during the delay
+								if(!autoLoginEnabled){
+									autoLoginEnabled = true;
+								} else {
+									CancelHandlerFactory.create().requestLoginWithSavedAccount(savedAccount.getIdentityToken(), savedAccount.getBduss(), savedAccount.getUserName(), savedAccount.getToken(), savedAccount.getLoginUin(), savedAccount.getLoginType(), savedAccount.getSessionKey(), savedAccount.getRealName(), savedAccount.getSessionId(), savedAccount.getSessionSecret(), postLoginCallback);
+								}
+							}
+						}, 2 * 1000);
+					}
+				} else {
+					tryAutoLogin();
+				}
+			} else {
+				boolean hasAccountInfo = LoginCache.hasAccountInfo();
+				if (hasAccountInfo) {
+					final SavedAccount accountInfo = LoginCache.getAccountInfo();
+					if (accountInfo != null) {
+						String identityToken = accountInfo.getIdentityToken();
+						String bduss = accountInfo.getBduss();
+						String token = accountInfo.getToken();
+						String loginUin = accountInfo.getLoginUin();
+						userName = accountInfo.getUserName();
+						String loginType2 = accountInfo.getLoginType();
+						loginType = Integer.parseInt(loginType2);
+						if (loginType == 2) {
+							DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
+							return;
+						}
+						if (loginType == 3) {
+							DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
+							return;
+						}
+						if (identityToken == null || bduss == null || token == null || loginUin == null || userName == null || loginType2 == null) {
+							tryAutoLogin();
+						} else {
+							DkPreferences.getInstance(activity).put("dk_remember_login_state", true);
+							loginInProgress = true;
+							AutoLoginInfo autoLoginInfo = new AutoLoginInfo();
+							autoLoginInfo.setLoginType(loginType);
+							autoLoginInfo.setUsername(userName);
+							DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_AuToLoginView, autoLoginInfo);
+							handler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									setLoginButtonEnabled(false);
+									// skip this run once if auto-login was switched off during the delay
+									if(!autoLoginEnabled){
+										autoLoginEnabled = true;
+									} else {
+										if(loginType == 3){
+											loginType = 1;
+										}
+										CancelHandlerFactory.create().requestLoginWithSavedAccount(accountInfo.getIdentityToken(), accountInfo.getBduss(), accountInfo.getUserName(), accountInfo.getToken(), accountInfo.getLoginUin(), loginType + "", accountInfo.getSessionKey(), accountInfo.getRealName(), accountInfo.getSessionId(), accountInfo.getSessionSecret(), postLoginCallback);
+									}
+								}
+							}, 2 * 1000);
+						}
+					} else {
+						tryAutoLogin();
+					}
+				} else {
+					tryAutoLogin();
+				}
+			}
+		} else {
+			tryAutoLogin();
+		}
+	}
+	
+	private ResponseCallback postLoginCallback = new ResponseCallback() {
+		@Override
+		public void onSuccess(int code, Object data) {
+			UserInfo autoLoginUserInfo = (UserInfo) data;
+			DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().finish();
+			String username = autoLoginUserInfo.getLoginName();
+			String bduss = autoLoginUserInfo.getBduss();
+			String loginuin = autoLoginUserInfo.getLoginUin();
+			String realname = autoLoginUserInfo.getRealName();
+			listener.onResult(1021, username, loginuin, bduss, 0, realname);
+		}
+
+		@Override
+		public void onFailure(int code, int errorCode, String data) {
+			DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
+			DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("dk_remember_login_state", true);
+			DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView, null);
+		}
+	};
+	private boolean rememberLoginState = false;
+
+	private void loginWithSavedToken() {
+		SavedAccount savedAccount = LoginCache.getSavedAccount();
+		if (savedAccount == null) {
+			tryAutoLogin();
+		} else {
+			String username = savedAccount.getUserName();
+			String accessToken = savedAccount.getAccessToken();
+			if (username != null && accessToken != null) {
+				AutoLoginInfo autoLoginInfo = new AutoLoginInfo();
+				autoLoginInfo.setUsername(username);
+				autoLoginInfo.setLoginType(2);
+				DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_AuToLoginView, autoLoginInfo);
+				CancelHandlerFactory.create().requestLoginWithDeviceInfo(DeviceInfo.getManufacturer(), DeviceInfo.getModel(), DeviceInfo.getDeviceId(""), DeviceInfo.getOsVersion(), DeviceInfo.getSdkVersion(), DeviceInfo.getNetworkType(DkPlatformManager.getInstance().getActivity()), DeviceInfo.getPackageName(DkPlatformManager.getInstance().getActivity()), "480", "800", DeviceInfo.getLanguage(DkPlatformManager.getInstance().getActivity()), username, accessToken, postLoginCallback);
+			} else {
+				tryAutoLogin();
+			}
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.bridetra.platform.controller;
+
+import com.bridetra.game.DKGameSDK;
+import com.bridetra.platform.DkPlatformManager;
+import com.bridetra.platform.entity.UserInfo;
+import com.bridetra.platform.model.RegisterInfo;
+import com.bridetra.platform.net.CancelHandler;
+import com.bridetra.platform.net.CancelHandlerFactory;
+import com.bridetra.platform.net.ResponseCallback;
+import com.bridetra.platform.util.DkPreferences;
+import com.bridetra.platform.util.ToastUtil;
+
+public class RegisterHelper {
+	
+	private LoginCallback listener;
+	private CancelHandler requestManager;
+	private String username;
+	private String password;
+
+	public void registerAccount(RegisterInfo registerInfo, LoginCallback loginCallback, final int requestCode) {
+		listener = loginCallback;
+		requestManager = CancelHandlerFactory.create();
+		username = registerInfo.getUserName();
+		password = registerInfo.getPassword();
+		requestManager.requestRegister(new ResponseCallback() {
+			@Override
+			public void onSuccess(int code, Object data) {
+				UserInfo userInfo = (UserInfo) data;
+				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("dk_remember_login_state", true);
+				listener.onResult(2001, userInfo.getLoginName(), userInfo.getLoginUin(), userInfo.getBduss(), requestCode, userInfo.getRealName());
+				String appId = DkPreferences.getInstance(DkPlatformManager.getInstance().getFunctionHandler().getCurrentView()).getString("mAppid");
+				DKGameSDK.onEvent(DkPlatformManager.getInstance().getFunctionHandler().getCurrentView(), "cp_regist_statistic", appId, 1, "");
+			}
+
+			@Override
+			public void onFailure(int code, int errorCode, String data) {
+				String registerfailcontent = "";
+				if (errorCode == 504) {
+					registerfailcontent = "";
+				} else if (errorCode == 1017) {
+					registerfailcontent = "";
+				} else if (errorCode == 1001) {
+					registerfailcontent = "";
+				} else if (errorCode == 1010) {
+					registerfailcontent = "";
+				} else {
+					registerfailcontent = "";
+				}
+				ToastUtil.show(DkPlatformManager.getInstance().getActivity(), registerfailcontent);
+				listener.onResult(2002, null, null, null, requestCode, null);
+			}
+		}, username, password);
+	}
+}

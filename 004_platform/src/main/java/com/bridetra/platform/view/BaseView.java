@@ -1,0 +1,111 @@
+package com.bridetra.platform.view;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bridetra.platform.f.EventType;
+import com.bridetra.platform.f.ViewType;
+import com.bridetra.platform.s.CancelHandler;
+import com.bridetra.platform.s.CancelHandlerFactory;
+import com.bridetra.platform.util.DkResources;
+
+/**
+ * Base for SDK views: a subclass builds contentView in setData, and findChild, getContentView and
+ * the lifecycle hooks all use it afterwards, so none may run before setData.
+ */
+public abstract class BaseView implements View.OnClickListener {
+    protected Context context;
+    protected ViewGroup contentView;
+    protected ViewType viewType;
+
+    protected CancelHandler cancelHandler;
+    protected DialogInterface.OnCancelListener cancelListener;
+    protected boolean cancelled = false;
+
+    public BaseView(Context context) {
+        // Runs before the context field is assigned, so a subclass's initViewType must only set
+        // viewType and must not touch context.
+        initViewType();
+        this.context = context;
+        initListeners();
+    }
+
+    public void initListeners() {
+        cancelHandler = CancelHandlerFactory.getHandler();
+        cancelListener = new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                cancelHandler.cancel();
+                // Set after the handler's cancel() returns; code polling this flag sees it only
+                // once the cancel work is done.
+                cancelled = true;
+            }
+        };
+    }
+
+    public ViewType getViewType() {
+        return viewType;
+    }
+
+    public abstract void setData(Object object);
+
+    public abstract void onEvent(EventType type, Object data);
+
+    protected View findChild(int id) {
+        return contentView.findViewById(id);
+    }
+
+    protected abstract void initViewType();
+
+    /**
+     * Identity hash of this instance, passed with dispatched events so replies can be routed back
+     * to the view that sent them.
+     */
+    public int getViewHash() {
+        return hashCode();
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    public void onShow() {
+
+    }
+
+    public void onHide() {
+
+    }
+
+    public void onResume() {
+
+    }
+
+    public void onPause() {
+
+    }
+
+    public void onDestroy() {
+
+    }
+
+    public void onRefresh() {
+
+    }
+
+    public View getContentView() {
+        return contentView;
+    }
+
+    /**
+     * Looks the name up at runtime through DkResources rather than through R constants.
+     */
+    public String getLocalString(String resName) {
+        return context.getString(DkResources.getStringId(context, resName));
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.bridetra.platform.single.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.bridetra.platform.single.core.AntiAddictionManager;
+import com.bridetra.platform.single.account.LogoutHelper;
+import com.bridetra.platform.single.dialog.FloatWindowManager;
+import com.bridetra.platform.single.service.AddictionServiceController;
+import com.bridetra.platform.single.suspend.SuspendManager;
+import com.bridetra.platform.single.util.ImageLoaderHolder;
+import com.bridetra.platform.single.util.PreferenceUtil;
+import com.bridetra.platform.single.view.ViewStateManager;
+
+class ExitClickListener implements View.OnClickListener {
+	final Dialog dialog;
+	final DKVerifyActivity activity;
+
+	ExitClickListener(DKVerifyActivity dkVerifyActivity, Dialog dialog2) {
+		activity = dkVerifyActivity;
+		dialog = dialog2;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		//防止连续点击事件
+		if(!ViewStateManager.getInstance().isBusy()){
+			//退出登录
+			LogoutHelper.logout();
+			if(dialog.isShowing()){
+				dialog.dismiss();
+			}
+			// The float window is looked up three times; each check runs again on the value get
+			// returns.
+			if(FloatWindowManager.get(AntiAddictionManager.getInstance().getActivity(), null, false).dialog != null){
+				if( FloatWindowManager.get(AntiAddictionManager.getInstance().getActivity(), null, false).dialog.isShowing()){
+					FloatWindowManager.get(AntiAddictionManager.getInstance().getActivity(), null, false).dialog.dismiss();
+				}
+			}
+			ImageLoaderHolder.getInstance().clearCache();
+			//清除oauthid
+			PreferenceUtil.getInstance(activity).putString("oauthid", "");
+			PreferenceUtil.getInstance(activity).putBoolean("isEnter", false);
+			//停止防沉迷服务
+            AddictionServiceController.getInstance().stopPreventService(AntiAddictionManager.getInstance().getActivity());
+			//解绑浮标
+			SuspendManager.getInstance().onVerifyClosed(activity);
+			DKVerifyActivity.isVerifyShowing = false;
+			//关闭认证窗口
+			activity.finish();
+			//关闭游戏
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(500);
+                        AntiAddictionManager.getInstance().getActivity().finish();
+						activity.killAllProcesses();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				}
+			}).start();
+		}
+
+	}
+}

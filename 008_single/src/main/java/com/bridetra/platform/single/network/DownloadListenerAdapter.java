@@ -1,0 +1,26 @@
+package com.bridetra.platform.single.network;
+
+import com.bridetra.platform.single.network.result.BaseResult;
+
+/**
+ * Every callback is empty; subclass and override only the ones you need.
+ */
+public class DownloadListenerAdapter implements DownloadListener {
+
+	@Override
+	public void onTaskResult(int requestId, BaseResult result, int tag) {
+	}
+
+	@Override
+	public void onStateChanged(DownloadState state, int tag) {
+	}
+
+	@Override
+	public void onProgressUpdate(long current, long total, int tag) {
+	}
+
+	@Override
+	public void onError(int requestId, int err, int tag, String msg) {
+	}
+
+}

@@ -1,0 +1,143 @@
+package com.bridetra.platform.single.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.bridetra.platform.single.service.AppConfig;
+
+public final class NetworkUtil {
+
+	/**
+	 * Read once when the class is first loaded, so a context set on AppConfig later is never seen
+	 * here; a null value makes every query report no network.
+	 */
+	private static Context context = AppConfig.getInstance().getContext();
+
+	public static boolean isNetworkAvailable() {
+		if (context == null) {
+			return false;
+		}
+
+		ConnectivityManager mManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// Only the active network counts; no active network or one that is not available gives
+		// false.
+		if (mManager.getActiveNetworkInfo() != null
+				&& mManager.getActiveNetworkInfo().isAvailable()) {
+			return true;
+		}
+		return false;
+
+	}
+
+	/**
+	 * 立即检测网络类型
+	 */
+	public static NetworkType getNetworkType() {
+		// Stays NONE_Connect when there is no context, no active network, or a type other than
+		// WIFI or MOBILE.
+		NetworkType mNetworkType = NetworkType.NONE_Connect;
+		if (context == null) {
+			return mNetworkType;
+		}
+
+		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mNetworkInfo = null;
+		if (mConnectivityManager != null) {
+			mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+		}
+
+		if (mNetworkInfo != null) {
+			String mTypeName = mNetworkInfo.getTypeName();
+			if (mTypeName.equalsIgnoreCase("WIFI")) {
+				mNetworkType = NetworkType.WIFI_Connect;
+			} else if (mTypeName.equalsIgnoreCase("MOBILE")) {
+				String proxyHost = mNetworkInfo.getExtraInfo();
+
+				// On mobile the extra info is matched by exact name: a name containing "wap" but
+				// not listed, or no extra info at all, falls back to NET_Connect.
+				if (proxyHost != null && proxyHost.indexOf("wap") > -1) {
+					if (proxyHost.equals("cmwap")) {
+						mNetworkType = NetworkType.WAP_ChinaMobile_Connect;
+					} else if (proxyHost.equals("uniwap")
+							|| proxyHost.equals("3gwap")) {
+						mNetworkType = NetworkType.WAP_ChinaUnicom_Connect;
+					} else if (proxyHost.equals("ctwap")) {
+						mNetworkType = NetworkType.WAP_ChinaTelecom_Connect;
+					} else {
+						mNetworkType = NetworkType.NET_Connect;
+					}
+				} else {
+					mNetworkType = NetworkType.NET_Connect;
+				}
+			}
+		}
+		return mNetworkType;
+	}
+
+
+
+
+
+	/**
+	 * 立即检测网络类型名称
+	 */
+	public static String getNetworkTypeName() {
+		// Returns "" when there is no context, no active network or a type other than WIFI or
+		// MOBILE; otherwise one of "wifi", "cmwap", "uniwap", "ctwap", "net".
+		String proxyHost = "";
+		if (context == null) {
+			return proxyHost;
+		}
+
+		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mNetworkInfo = null;
+		if (mConnectivityManager != null) {
+			mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+		}
+
+		if (mNetworkInfo != null) {
+			String mTypeName = mNetworkInfo.getTypeName();
+			if (mTypeName.equalsIgnoreCase("WIFI")) {
+				proxyHost = "wifi";
+			} else if (mTypeName.equalsIgnoreCase("MOBILE")) {
+				proxyHost = mNetworkInfo.getExtraInfo();
+
+				if (proxyHost != null && proxyHost.indexOf("wap") > -1) {
+					if (proxyHost.equals("cmwap")) {
+						proxyHost = "cmwap";
+					} else if (proxyHost.equals("uniwap") || proxyHost.equals("3gwap")) {
+						proxyHost = "uniwap";
+					} else if (proxyHost.equals("ctwap")) {
+						proxyHost = "ctwap";
+					} else {
+						proxyHost = "net";
+					}
+				} else {
+					proxyHost = "net";
+				}
+			}
+		}
+		return proxyHost;
+	}
+
+
+
+
+	/**
+	 * wap上网类型Enum
+	 * 
+	 */
+	public enum NetworkType {
+		NONE_Connect, // 未连接网络
+		NET_Connect, // 连接网络
+		WAP_ChinaMobile_Connect, // wap 移动
+		WAP_ChinaUnicom_Connect, // wap 联通
+		WAP_ChinaTelecom_Connect, // wap 电信
+		WIFI_Connect, // wifi
+		;
+	}
+}

@@ -1,0 +1,54 @@
+package com.bridetra.platform.single.network.result;
+
+import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.test.simulator.ResponseParser;
+
+public class BankCardResult extends BaseResult implements ResponseParser {
+	
+	private String cardNumber;
+	
+	private String isValid;	//  该卡是否有效
+	private String cardType;	
+	private String bankName;
+
+	public String getIsValid() {
+		return isValid;
+	}
+
+	public void setIsValid(String isValid) {
+		this.isValid = isValid;
+	}
+
+	public String getCardNumber() {
+		return cardNumber;
+	}
+
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
+	}
+
+	public String getCardType() {
+		return cardType;
+	}
+
+	public void setCardType(String cardType) {
+		this.cardType = cardType;
+	}
+
+	public String getBankName() {
+		return bankName;
+	}
+
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
+	}
+	
+	@Override
+	public void parseResponse(ResponseData rep) {
+		cardNumber = (String)rep.properties.get("cardnumber");
+		cardType = (String)rep.properties.get("cardtype");
+		bankName = (String)rep.properties.get("bankname");
+		isValid = (String)rep.properties.get("isvalid");
+		
+	}
+}

@@ -1,0 +1,155 @@
+package com.bridetra.platform.single;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.bridetra.platform.single.callback.IDKSDKCallBack;
+import com.bridetra.platform.single.launch.SdkInitManager;
+import com.bridetra.platform.single.item.DKCMGBData;
+import com.bridetra.platform.single.item.DKCMMMData;
+import com.bridetra.platform.single.item.DKCMMdoData;
+import com.bridetra.platform.single.item.DKCMYBKData;
+import com.bridetra.platform.single.item.DKCpWoStoreData;
+import com.bridetra.platform.single.item.GamePropsInfo;
+import com.bridetra.platform.single.network.NetworkUtil2;
+import com.bridetra.platform.single.util.DateUtils;
+import com.bridetra.platform.single.util.PrefsStore;
+
+/**
+ * Facade over SdkInitManager: each public method forwards to one manager call. The manager method
+ * called is not always the one the public name suggests, so check the body before relying on a
+ * name.
+ */
+public class DKPlatform {
+	private static DKPlatform instance = null;
+	private SdkInitManager sdk = SdkInitManager.getInstance();
+	public static  boolean initialized = false;
+	
+	/**
+	 * Lazily creates the single instance; synchronized so two threads calling at once cannot
+	 * construct two platforms and run DateUtils.initialize() twice.
+	 */
+	public synchronized static DKPlatform getInstance(){
+		if (instance == null){
+			instance = new DKPlatform();
+		}
+		return instance;
+	}
+	
+	private DKPlatform(){
+		// Runs once, when the singleton is first requested, before any init or pay call can reach
+		// the manager.
+		DateUtils.initialize();
+	}
+	
+	/**
+	 * Passes every argument through unchanged to SdkInitManager.initSDK; this class does not
+	 * validate any of them.
+	 */
+	public void init(Activity activity, boolean isPortraitScreen, DKPlatformSettings.SdkMode sdkMode, DKCMMMData dkCMMMInitData, 
+			DKCMGBData dkCMGBInitData, DKCpWoStoreData dkCpWoStoreData, IDKSDKCallBack iDKSDKCallBack){
+		sdk.initSDK(activity, isPortraitScreen, sdkMode, dkCMMMInitData, 
+				dkCMGBInitData, dkCpWoStoreData, iDKSDKCallBack);
+	}
+	
+	public void stopSuspenstionService(Activity activity){
+		sdk.initSuspend(activity);
+	}
+	
+	public void invokePayCenterActivity(Context context, GamePropsInfo gamePropsInfo, DKCMMdoData dkCMMmData, DKCMMMData dkCMMMData, DKCMGBData dkCMGBData, DKCMYBKData dKCMYBKData, DKCpWoStoreData dkCpWoStoreData, IDKSDKCallBack iDKSDKCallBack){
+		// Channel is read from the context on every call, so the routing below follows whatever
+		// DateUtils reports at pay time.
+		String mChannel = DateUtils.getChannel(context);
+		// the weixin_desk channel pays through tencentmm when online and not switched off
+		if ("weixin_desk".equals(mChannel) && NetworkUtil2.isNetworkAvailable() && !PrefsStore.getInstance(context).getConfig().tencentPayClosed) {
+            String payType = "tencentmm";
+            sdk.startPayWithTag(context, gamePropsInfo, dkCMMmData, dkCMMMData, dkCMGBData,dKCMYBKData, dkCpWoStoreData, iDKSDKCallBack, payType);
+            // Returning here keeps the tagged payment from also starting the default payment flow.
+            return;
+        }
+		
+		sdk.startPay(context, gamePropsInfo, dkCMMmData, dkCMMMData, dkCMGBData, dKCMYBKData, dkCpWoStoreData, iDKSDKCallBack);
+	}
+	
+	public void invokePayCenterActivity(Context context, GamePropsInfo gamePropsInfo, DKCMMdoData dkCMMmData, DKCMMMData dkCMMMData, DKCMGBData dkCMGBData, DKCMYBKData dKCMYBKData, DKCpWoStoreData dkCpWoStoreData, IDKSDKCallBack iDKSDKCallBack, String payType){
+		sdk.startPayWithTag(context, gamePropsInfo, dkCMMmData, dkCMMMData, dkCMGBData, dKCMYBKData, dkCpWoStoreData, iDKSDKCallBack, payType);
+	}
+	
+	/**
+	 * Short form for callers with no carrier-specific data: every item data argument is passed as
+	 * null.
+	 */
+	public void invokePayCenterActivity(Context context, GamePropsInfo gamePropsInfo, IDKSDKCallBack iDKSDKCallBack, String payType){
+		sdk.startPayWithTag(context, gamePropsInfo, null, null, null, null, null, iDKSDKCallBack, payType);
+	}
+	
+	public void bdgameExit(Activity activity, IDKSDKCallBack iDKSDKCallBack) {
+		// Forwards to sdk.login, not to an exit routine.
+		sdk.login(activity, iDKSDKCallBack);
+	}
+	
+	public void bdgamePause(Activity activity, IDKSDKCallBack iDKSDKCallBack) {
+		// Forwards to sdk.logout, not to a pause routine.
+		sdk.logout(activity, iDKSDKCallBack);
+	}
+	
+	public void invokeLotteryDrawView(Activity activity, IDKSDKCallBack iDKSDKCallBack) {
+		// The activity argument is unused; only the callback reaches requestNotice.
+		sdk.requestNotice(iDKSDKCallBack);
+	}
+	
+	public boolean isLotteryDrawButtonEnabled(Activity activity) {
+		// Result is the manager's login state, whatever the button's actual state is.
+		return sdk.isLogin();
+	}
+	
+	public void bdgameInit(Activity activity, IDKSDKCallBack iDKSDKCallBack) {
+		// Forwards to sdk.exitGame despite the init name.
+		sdk.exitGame(activity, iDKSDKCallBack);
+	}
+	
+	public void invokeQueryDKOrderStatus(Context context, String cpOrderId, int type, IDKSDKCallBack iDKSDKCallBack){
+        sdk.queryStatus(context, cpOrderId, type, iDKSDKCallBack);
+    }
+	
+	public void invokeSupplementDKOrderStatus(Context context,  IDKSDKCallBack iDKSDKCallBack){
+        sdk.openCenter(context, iDKSDKCallBack);
+    }
+	
+	public void resumeBaiduMobileStatistic(Context context){
+		sdk.onResume(context);
+	}
+	
+	public void pauseBaiduMobileStatistic(Context context){
+		sdk.onPause(context);
+	}
+	
+	public void invokeBDInitApplication(Application app){
+		sdk.onApplicationCreate(app);
+	}
+	
+	public void invokeBDInit(final Context context,  IDKSDKCallBack iDKSDKCallBack){
+		sdk.checkUpdate(context, iDKSDKCallBack);
+	}
+	
+	public void invokeBDLogin(final Context context,  IDKSDKCallBack iDKSDKCallBack){
+		sdk.bindAccount(context, iDKSDKCallBack);
+	}
+	
+	public void invokeBDChangeAccount(final Context context,  IDKSDKCallBack iDKSDKCallBack){
+		sdk.getUserInfo(context, iDKSDKCallBack);
+	}
+	
+	public void invokeBDModifyPwd(final Context context,  IDKSDKCallBack iDKSDKCallBack){
+		sdk.modifyPassword(context, iDKSDKCallBack);
+	}
+	
+	public void invokeMMHelperInstall(Application app){
+		sdk.onTerminate(app);
+	}
+	
+	public void invokeGBInit(Application app){
+		sdk.onLowMemory(app);
+	}
+}

@@ -1,0 +1,109 @@
+package com.bridetra.platform.single.navigation;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.bridetra.platform.single.callback.IDKSDKCallBack;
+import com.bridetra.platform.single.payment.ActionDispatcher;
+import com.bridetra.platform.single.payment.ActionHandler;
+import com.bridetra.platform.single.runtime.RuntimeCache;
+import com.bridetra.platform.single.session.UserSession;
+import com.bridetra.platform.single.ui.DKContainerActivity;
+import com.bridetra.platform.single.util.Logger;
+
+/**
+ * Routes container intents and view events. Payment views are passed to the ActionDispatcher, and
+ * other views are passed to the attached DKContainerActivity.
+ */
+public final class ContainerPresenter implements ViewEventHandler {
+	private static Logger logger;
+	private DKContainerActivity containerActivity;
+	private ActionDispatcher dispatcher;
+	private Intent intent;
+	private Context context;
+
+	static {
+		logger = Logger.getLogger(ContainerPresenter.class.getName());
+	}
+
+	public ContainerPresenter() {
+		this.dispatcher = new ActionDispatcher();
+	}
+
+	public void cleanup(Context arg2) {
+		UserSession.clear();
+		RuntimeCache.reset();
+	}
+
+	/**
+	 * The intent and context are stored here, and switchView and restartActivity reuse them. They
+	 * stay null until this has been called.
+	 */
+	public void handleIntent(Context arg3, Intent arg4, IDKSDKCallBack arg5) {
+		this.intent = arg4;
+		this.context = arg3;
+		// A missing function_code is dispatched as 0.
+		int v0 = arg4.getIntExtra("function_code", 0);
+		logger.log("function code is" + v0);
+		this.dispatcher.dispatch(v0, arg5);
+	}
+
+	@Override
+	public void switchView(ViewType arg2, Object arg3) {
+		// When no activity is attached yet, the target view id is put into the stored intent and
+		// the container activity is started.
+		if(this.containerActivity == null) {
+			this.intent.putExtra("viewId", arg2.getViewId());
+			this.context.startActivity(this.intent);
+			return;
+		}
+
+		this.containerActivity.showView(arg2, arg3);
+		return;
+	}
+
+	@Override
+	public void dispatchViewEvent(ViewType arg4, EventType arg5, Object arg6, int arg7) {
+		// Only payment views (ids 101-199) are handled by the dispatcher.
+		if((arg4.getViewId() > 100) && (arg4.getViewId() < 200)) {
+			this.dispatcher.dispatchViewEvent(arg4, arg5, arg6, arg7);
+			return;
+		}
+
+		return;
+	}
+
+	@Override
+	public void updateView(EventType arg2, Object arg3, int arg4) {
+		if(this.containerActivity != null) {
+			this.containerActivity.updateView(arg2, arg3, arg4);
+		}
+	}
+
+	@Override
+	public void onError2(EventType arg2, int arg3, int arg4) {
+		if(this.containerActivity != null) {
+			this.containerActivity.getCurrentView().onError(arg2, arg3);
+		}
+	}
+
+	public void setContainerActivity(DKContainerActivity arg1) {
+		this.containerActivity = arg1;
+	}
+
+	public void restartActivity() {
+		this.context.startActivity(this.intent);
+	}
+
+	public Intent getIntent() {
+		return this.intent;
+	}
+
+	public DKContainerActivity getContainerActivity() {
+		return this.containerActivity;
+	}
+
+	public ActionHandler getActionHandler() {
+		return this.dispatcher;
+	}
+}

@@ -1,0 +1,97 @@
+package com.bridetra.platform.single.gameplus.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bridetra.platform.single.gameplus.app.listener.IGPDownloadCallbackListener;
+import com.bridetra.platform.single.util.DKStringUtil;
+import com.bridetra.platform.single.util.J;
+
+/**
+ * Process-wide entry point; all state is static, so every instance shares one context and one set
+ * of credentials.
+ */
+public class GamePlusAPI {
+
+	private static Context mContext = null;
+	public static Context mServiceContext = null;
+
+	private static GamePlusAPI mInstance = null;
+
+	/**
+	 * Lazy creation without synchronization; concurrent first calls may build separate instances,
+	 * though they share the static fields.
+	 */
+	public static GamePlusAPI getInstance() {
+		if (mInstance == null) {
+			mInstance = new GamePlusAPI();
+		}
+		return mInstance;
+	}
+
+	public void init(Application appcontext, String appid, String appkey) {
+		// Only the first init stores the context, appid and appkey; later calls keep the old
+		// values but still run the trailing call.
+		if (mContext == null) {
+			mContext = appcontext;
+			com.bridetra.platform.single.util.a.lE = appkey;
+			com.bridetra.platform.single.util.a.lD = appid;
+		}
+		a.a().c();
+	}
+
+	public void initServiceContext(Context cloudservice) {
+		// Replaces the context even after init, so getContextInstance returns the service context
+		// from then on.
+		mContext = cloudservice;
+	}
+
+	public Context getContextInstance() {
+		return mContext;
+	}
+
+	/**
+	 * 获取下载列表
+	 */
+	public void IGetDownloadList(IGPDownloadCallbackListener dlistener) {
+		a.a().a(dlistener);
+	}
+
+	/**
+	 * 应用推广一级页面item点击数据汇报
+	 * 
+	 * @param pageid
+	 * @param itemid
+	 */
+	public void IGPPromotionPageClickStatistics(String pageid, String itemid) {
+		com.bridetra.platform.single.gameplus.d.a.b(pageid, itemid);
+	}
+
+	public Bitmap IGPGetImageCache(String imgurl) {
+		// Returns null for a string the utility rejects before the cache is consulted.
+		if(DKStringUtil.a(imgurl)){
+			return null;
+		}
+		return com.bridetra.platform.single.gameplus.e.f.a().b(imgurl);
+	}
+	
+	/**
+	 * 安装私有目录的应用
+	 * @param pkgname
+	 * @param context 安装应用的上下文
+	 */
+	public void IInstallNormal(String pkgname,Context context) {
+		com.bridetra.platform.single.gameplus.install.a.a(pkgname,context);
+	}
+
+	/**
+	 * 检查公共目录下apk文件是否存在
+	 * 
+	 * @param apkpath
+	 */
+	public boolean checkApkFileExsit(String apkpath) {
+		return J.a(apkpath);
+	}
+
+}
