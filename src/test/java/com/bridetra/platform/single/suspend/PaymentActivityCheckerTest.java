@@ -10,13 +10,14 @@ import android.content.Context;
 
 import java.util.Collections;
 
+import com.bridetra.test.SdkTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The floating window hides while a pay or SDK screen is on top of the task. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class PaymentActivityCheckerTest {
 
     private Context topIs(String className) {

@@ -1,0 +1,59 @@
+package com.example.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.test.SdkTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Launches the example game under Robolectric, the Android host here, with the platform server's
+ * stand-in running: mvn test -Dtest=ExampleGameRun -Dgame.calls=... (see README). Every -Dgame.NAME
+ * reaches the game as its input NAME. The screens that the SDK starts are opened as Android would
+ * open them.
+ */
+@RunWith(SdkTestRunner.class)
+public class ExampleGameRun {
+
+    @Test
+    public void run() throws Exception {
+        PlatformServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, GameActivity.class);
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("game.")) {
+                intent.putExtra(name.substring("game.".length()), System.getProperty(name));
+            }
+        }
+        Robolectric.buildActivity(GameActivity.class, intent).setup();
+        long end = System.currentTimeMillis() + Long.getLong("game.seconds", 60) * 1000;
+        while (!GameActivity.done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                open(started);
+            }
+            Thread.sleep(20);
+        }
+        if (!GameActivity.done) {
+            GameActivity.say("stopped waiting after " + Long.getLong("game.seconds", 60) + " s");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        GameActivity.say("screen " + screen.getSimpleName());
+        Robolectric.buildActivity(screen, intent).setup();
+    }
+}
