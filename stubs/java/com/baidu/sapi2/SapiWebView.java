@@ -1,6 +1,7 @@
 // Stand-in for the sign-in library's web view: a plain WebView that loads nothing from the maker.
 // Its pages (password change, phone binding, web sign-up, proxy login) are not served here: the
-// sign-up and the proxy login answer their listener with a failure, the other pages stay empty.
+// sign-up and the proxy login answer their listener with a failure, the other pages stay empty, so
+// the views and callbacks for those pages are not kept.
 package com.baidu.sapi2;
 
 import android.content.Context;
@@ -17,11 +18,6 @@ import com.baidu.sapi2.utils.enums.BindWidgetAction;
 public class SapiWebView extends WebView {
     private static final String NOT_SERVED = "页面不可用";
 
-    private View noNetworkView;
-    private View timeoutView;
-    private OnBackCallback onBackCallback;
-    private OnFinishCallback onFinishCallback;
-    private ChangePwdCallback changePwdCallback;
     private AuthorizationListener authorizationListener;
 
     public SapiWebView(Context context) {
@@ -33,11 +29,9 @@ public class SapiWebView extends WebView {
     }
 
     public void setNoNetworkView(View view) {
-        noNetworkView = view;
     }
 
     public void setTimeoutView(View view) {
-        timeoutView = view;
     }
 
     /** The bar is laid over the page at the position its layout params give. */
@@ -46,15 +40,12 @@ public class SapiWebView extends WebView {
     }
 
     public void setOnBackCallback(OnBackCallback callback) {
-        onBackCallback = callback;
     }
 
     public void setOnFinishCallback(OnFinishCallback callback) {
-        onFinishCallback = callback;
     }
 
     public void setChangePwdCallback(ChangePwdCallback callback) {
-        changePwdCallback = callback;
     }
 
     public void setAuthorizationListener(AuthorizationListener listener) {
