@@ -33,14 +33,14 @@ public class OrderQueryManager implements ResponseListener, ErrorCallback {
         return instance;
     }
 
-    public void setOrderInfo(String orderId, int payChannel, IDKSDKCallBack callback) {
+    public void query(String orderId, int payChannel, IDKSDKCallBack callback) {
         this.orderId = orderId;
         this.payChannel = payChannel;
         this.callback = callback;
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void start(Context context) {
         this.context = context;
         String param = ParamEncoder.getInstance().encodeOrderQuery(orderId, DKOrderPayChannelData.valueOf(payChannel));
         NetworkManager.getRequestSender().sendRequest("http://gamesdk.m.bridetra.com/standalone/queryOrderById", 4, param, this);
@@ -54,7 +54,7 @@ public class OrderQueryManager implements ResponseListener, ErrorCallback {
             String resultCode = "0";
             String param = "";
             if( cardPayResult.getErrorCode() == 0){
-                resultCode = String.valueOf(cardPayResult.getResult()).trim();
+                resultCode = String.valueOf(cardPayResult.getOrderStatus()).trim();
                 param = ParamEncoder.getInstance().encodeResult(4000,resultCode);
             }
             callback.onResponse(param);

@@ -48,18 +48,18 @@ public class VerifyManager implements ResponseListener, ErrorCallback {
 
 		// 获取游戏推荐接口
 		String recommendUrl = "http://gamesdk.vendor.example/standalone/getGameRecommendV140";
-		NetworkManager.getRequestSender().send(recommendUrl,
+		NetworkManager.getRequestSender().sendRequest(recommendUrl,
 				45, recommendParams, this);
 
 		// 获取Splash图片
 		String getSplashUrl = "http://ads.vendor.example/danjiservice/getSplashAdV301";
-		NetworkManager.getRequestSender().send(getSplashUrl, 301,
+		NetworkManager.getRequestSender().sendRequest(getSplashUrl, 301,
 				splashParams, this);
 
 		// 验证实名认证是否开启，只请求一次
 		if (!certChecked) {
 			String checkCertificationUrl = "https://gamesdk.vendor.example/standalone/getCertificationState";
-			NetworkManager.getRequestSender().send(checkCertificationUrl, 154,
+			NetworkManager.getRequestSender().sendRequest(checkCertificationUrl, 154,
 				certificationParams, this);
 			certChecked = true;
 		}
@@ -172,7 +172,7 @@ public class VerifyManager implements ResponseListener, ErrorCallback {
 							// 三项开关都开启时获取用户认证信息
 							String userCertificationParams = ParamEncoder.getInstance().getUserParams();
 							String userCertificationUrl = "https://gamesdk.vendor.example/standalone/getUserCertificationInfo";
-							NetworkManager.getRequestSender().send(userCertificationUrl, 156,
+							NetworkManager.getRequestSender().sendRequest(userCertificationUrl, 156,
 									userCertificationParams, this);
 						}
 					}

@@ -819,7 +819,7 @@ public class AccountLoginView extends CustomerServiceView implements
 		public void requestQuickAccount(Context con) {
 			String params = ParamEncoder.getInstance().getCommonParams();
 			String contactUrl = "https://gamesdk.example/standalone/fastPlay";
-			NetworkManager.getInstance().sendRequest(contactUrl, 150, params, this);
+			NetworkManager.getRequestSender().sendRequest(contactUrl, 150, params, this);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.bridetra.platform.single.ads.AdInfo;
-import com.bridetra.platform.single.core.PlatformImpl;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DeviceIdUtil;
@@ -200,8 +200,8 @@ public class OrderDbManager {
 			db.beginTransaction();
 			SQLiteStatement statement = db.compileStatement(insertOrderSql);
 			StatementUtil.bind(statement, 1, payChannel.channel);
-			StatementUtil.bind(statement, 2, payChannel.amount);
-			StatementUtil.bind(statement, 3, payChannel.isValid);
+			StatementUtil.bind(statement, 2, payChannel.amounts);
+			StatementUtil.bind(statement, 3, payChannel.validFlag);
 			StatementUtil.bind(statement, 4, payChannel.validStart);
 			StatementUtil.bind(statement, 5, payChannel.validEnd);
 			// Stored in the text form produced by Date.toString, not as milliseconds.
@@ -273,7 +273,7 @@ public class OrderDbManager {
 		SQLiteDatabase db = null;
 		Cursor udidCur = null;
 		String insertLimitOnceClick = null;
-		String DEVICE_ID = DeviceIdUtil.getDeviceId(PlatformImpl.getInstance().getAppContext());
+		String DEVICE_ID = DeviceIdUtil.getDeviceId(PlatformApiImpl.getInstance().getAppContext());
 		try {
 			db = dbHelper.getWritableDatabase();
 			if(db == null) return;

@@ -239,7 +239,7 @@ public class RequestManager implements RequestSender {
                     listener.onFailure2(request.getTag(), requestid, orignalCode, respMsg.getErrorMsg());
                 }
             } else {
-                final int errCode = res.getErrCode();
+                final int errCode = res.getErrorCode();
                 logger.info("response data isn't nil and errcode = " + errCode + " ,requestTag = " + request.getTag());
                 if ((errCode) == 0) {
                     if (listener != null) {
@@ -247,7 +247,7 @@ public class RequestManager implements RequestSender {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onFailure2(request.getTag(), requestid, errCode, res.getErrMsg());
+                        listener.onFailure2(request.getTag(), requestid, errCode, res.getErrorMessage());
                     }
                 }
             }
@@ -270,7 +270,7 @@ public class RequestManager implements RequestSender {
                     listener.onFailure2(request.getTag(), requestid, orignalCode, respMsg.getErrorMsg());
                 }
             } else {
-                int errCode = res.getErrCode();
+                int errCode = res.getErrorCode();
                 logger.info("errcode = " + errCode + " ,requestTag = " + request.getTag());
                 if ((errCode) == 0) {
                     if (listener != null) {
@@ -278,7 +278,7 @@ public class RequestManager implements RequestSender {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onFailure2(request.getTag(), requestid, errCode, res.getErrMsg());
+                        listener.onFailure2(request.getTag(), requestid, errCode, res.getErrorMessage());
                     }
                 }
             }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.callback.PayCallback;
-import com.bridetra.platform.single.core.PlatformImpl;
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.database.OrderDbManager;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
@@ -33,7 +33,7 @@ import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.SdkConstants;
 import com.bridetra.platform.single.util.ToastUtil;
-import com.bridetra.platform.single.util.WeixinPayUtil;
+import com.bridetra.platform.single.util.PayOrderHelper;
 
 import java.io.Serializable;
 
@@ -258,7 +258,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
             // 查询订单状态的响应
             case 4:
                 GameCardPayResult gameCardPayResult = (GameCardPayResult) response;
-                ToastUtil.show(context, "tag:" + gameCardPayResult.getTag()
+                ToastUtil.showToast(context, "tag:" + gameCardPayResult.getTag()
                         + "\nerrorcode:" + gameCardPayResult.getErrorCode()
                         + "\nerrormessage:" + gameCardPayResult.getErrorMessage()
                         + "\norderstatus:" + gameCardPayResult.getOrderStatus()
@@ -275,7 +275,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
 
                 if (payFailed) {
                     orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-                    SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+                    SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
 
 
                     if (callback != null) {
@@ -283,20 +283,20 @@ public class PayOrder implements ResponseListener, OrderRegistration,
                     }
                     status = "2";
                     unregister();
-                    SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3011, orderInfo);
+                    SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderInfo);
                     return;
                 }
 
                 if (paySuccess) {
                     orderInfo.setDkOrderPrice(String.valueOf(gameCardPayResult.getOrderPrice()));
                     orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-                    SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+                    SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
                     if (callback != null) {
                         callback.onPaySuccess();
                         callback.onPayFinished();
                     }
-                    SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3010, orderInfo);
-                    ToastUtil.showSuccess(context, "充值成功", Toast.LENGTH_LONG);
+                    SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3010, orderInfo);
+                    ToastUtil.showToast(context, "充值成功", Toast.LENGTH_LONG);
                     return;
                 }
                 /*请求网络成功,查询结果为成功或者失败*/
@@ -305,7 +305,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
                     if (status.equals("3") || status.equals("2")) {
                         OrderDbManager.getInstance(context).updateOrderStatus(
                                 orderId, status);
-                        SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+                        SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
                         orderInfo.setDkOrderPrice(String.valueOf(gameCardPayResult.getOrderPrice()));
                         if (status.equals("3")) {
                             saveLastThirdPayChannel();
@@ -313,48 +313,48 @@ public class PayOrder implements ResponseListener, OrderRegistration,
                                 //充值卡支付操作,更新数据库中的订单,而后上报
                                 OrderDbManager.getInstance(context).updateOrder(this);
                                 orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-                                SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3010, orderInfo);
+                                SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3010, orderInfo);
                                 showPaySuccessDialog("充值卡支付成功,点击返回继续游戏!");
-                                ToastUtil.showSuccess(context, "充值成功", Toast.LENGTH_LONG);
+                                ToastUtil.showToast(context, "充值成功", Toast.LENGTH_LONG);
                             } else {
                                 orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-                                SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3010, orderInfo);
+                                SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3010, orderInfo);
                                 showPaySuccessDialog("支付成功,点击返回继续游戏!");
-                                ToastUtil.showSuccess(context, "充值成功", Toast.LENGTH_LONG);
+                                ToastUtil.showToast(context, "充值成功", Toast.LENGTH_LONG);
                             }
                         } else if (status.equals("2")) {
                             orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-                            SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3011, orderInfo);
+                            SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderInfo);
                         }
                         return;
 
                     } else if (waitingResult) {
-                        SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+                        SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
                         OrderDbManager.getInstance(context)
                                 .updateOrderStatus(orderId, "1");
-                        if (PlatformImpl.getInstance() != null) {
+                        if (PlatformApiImpl.getInstance() != null) {
                             orderInfo
                                     .setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_DEALING);
                         }
                         // 支付中,当不是 yeepay 渠道时关闭界面
                         if (!payChannel.equals("yeepay")) {
-                            SdkInitManager.getInstance().getStartupStatistics().getPayActivity().finish();
+                            SdkInitManager.getInstance().getConnector().getContainerActivity().finish();
                         }
-                        SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3011, orderInfo);
+                        SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderInfo);
                         return;
                     }
                 }
                 /*错误码1001,订单按处理中上报*/
                 if (gameCardPayResult.getErrorCode() == 1001) {
-                    SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+                    SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
                     orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_DEALING);
-                    SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3011, orderInfo);
+                    SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderInfo);
                 }
                 /*错误码3000,订单按处理中上报*/
                 if (gameCardPayResult.getErrorCode() == 3000) {
-                    SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+                    SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
                     orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_DEALING);
-                    SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3011, orderInfo);
+                    SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderInfo);
                 }
         }
     }
@@ -372,7 +372,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
 
     @Override
     public void onFailure2(int cmd, int statusCode, int id, String msg) {
-        SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+        SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
         status = "2";
         OrderDbManager.getInstance(context).updateOrder(this);
         DKOrderInfoData orderInfoData = new DKOrderInfoData();
@@ -382,8 +382,8 @@ public class PayOrder implements ResponseListener, OrderRegistration,
         orderInfoData.setDkOrderId(orderId);
         orderInfoData.setPayChannelString(payChannel);
         orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-        if (PlatformImpl.getInstance() != null) {
-            SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3011, orderInfoData);
+        if (PlatformApiImpl.getInstance() != null) {
+            SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderInfoData);
         }
     }
 
@@ -402,13 +402,13 @@ public class PayOrder implements ResponseListener, OrderRegistration,
     @Override
     public void submitOrder(ResponseListener context) {
         String param = ParamEncoder.getInstance().buildMakeOrderParams(payChannel, orderId, price, productId, "", description, extraParams);
-        NetworkManager.getRequestSender().send("http://payserver.example/standalone/makeOrder", 3, param, context);
+        NetworkManager.getRequestSender().sendRequest("http://payserver.example/standalone/makeOrder", 3, param, context);
     }
 
     @Override
     public void queryOrderStatus() {
-        String param = ParamEncoder.getInstance().buildQueryOrderParams(orderId, PayChannelResolver.resolveChannel(payChannel));
-        NetworkManager.getRequestSender().send("http://payserver.example/standalone/queryOrderById", 4, param, this);
+        String param = ParamEncoder.getInstance().encodeOrderQuery(orderId, PayChannelResolver.resolveChannel(payChannel));
+        NetworkManager.getRequestSender().sendRequest("http://payserver.example/standalone/queryOrderById", 4, param, this);
     }
 
     @Override
@@ -435,8 +435,8 @@ public class PayOrder implements ResponseListener, OrderRegistration,
         SdkFacade.getInstance().sendRecommendStatistics("sms_succ_show", "", "", 1);
         if (status != "3") {
             status = "3";
-            String number = FormatUtil.generateSerialNumber();
-            if ((DKSingleSDKSettings.PHONE_MNC == "cu" || DKSingleSDKSettings.PHONE_MNC == "ct") && PlatformImpl.getInstance().isPhoneNumberFound()) {
+            String number = FormatUtil.getToday();
+            if ((DKSingleSDKSettings.PHONE_MNC == "cu" || DKSingleSDKSettings.PHONE_MNC == "ct") && PlatformApiImpl.getInstance().isPhoneFound()) {
                 OrderDbManager.getInstance(context).recordSimDayPayMoney(number, payChannel, price, false);
             }
             OrderDbManager.getInstance(context).recordPayNumber(number, DKSingleSDKSettings.PHONE_MNC, payChannel, price);
@@ -448,7 +448,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
                     cpId = "5328";
                 }
                 String param = ParamEncoder.getInstance().buildSmsOrderParams(payChannel, orderId, price, productId, cpId, description, extraParams);
-                NetworkManager.getRequestSender().send("http://payserver.example/standalone/makeOrder", 3, param, null);
+                NetworkManager.getRequestSender().sendRequest("http://payserver.example/standalone/makeOrder", 3, param, null);
             }
         }
         saveLastThirdPayChannel();
@@ -468,9 +468,9 @@ public class PayOrder implements ResponseListener, OrderRegistration,
         orderInfo.setDkOrderId(orderId);
         orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
         orderInfo.setPayChannelString(payChannel);
-        SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3010, orderInfo);
+        SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3010, orderInfo);
 
-        SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+        SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
 
         if (isOld) {
             showPaySuccessDialog(null);
@@ -486,26 +486,26 @@ public class PayOrder implements ResponseListener, OrderRegistration,
         orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
         orderInfo.setPayChannelString(payChannel);
 
-        SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+        SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
         status = "2";
         unregister();
-        if (SdkInitManager.getInstance().getStartupStatistics().getPayActivity().getIntent().getBooleanExtra("need_weinxin_show", false)) {
-            WeixinPayUtil.launch();
+        if (SdkInitManager.getInstance().getConnector().getContainerActivity().getIntent().getBooleanExtra("need_weinxin_show", false)) {
+            PayOrderHelper.checkPriceAndPay();
         } else if (
-                SdkInitManager.getInstance().getStartupStatistics().getPayActivity().getIntent().getBooleanExtra("need_cashier_desk_show", false)) {
-            SdkInitManager.getInstance().getStartupStatistics().getPayActivity().getIntent().putExtra("need_cashier_desk_show", false);
+                SdkInitManager.getInstance().getConnector().getContainerActivity().getIntent().getBooleanExtra("need_cashier_desk_show", false)) {
+            SdkInitManager.getInstance().getConnector().getContainerActivity().getIntent().putExtra("need_cashier_desk_show", false);
             Toast.makeText(
-                    SdkInitManager.getInstance().getStartupStatistics().getPayActivity(),
+                    SdkInitManager.getInstance().getConnector().getContainerActivity(),
                     ResourceUtil.getStringId(
-                            SdkInitManager.getInstance().getStartupStatistics().getPayActivity(),
+                            SdkInitManager.getInstance().getConnector().getContainerActivity(),
                             "dk_payment_order_failed_choice_other"),
                     Toast.LENGTH_SHORT).show();
-            SdkInitManager.getInstance().getStartupStatistics().getPayActivity().switchView(ViewType.VT_PayCPWoShopView,
+            SdkInitManager.getInstance().getConnector().getContainerActivity().onUICommand(ViewType.VT_PayCPWoShopView,
                     EventType.ET_BackToLastView,
                     null,
                     1);
         } else {
-            SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3011, orderInfo);
+            SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderInfo);
         }
     }
 
@@ -518,19 +518,19 @@ public class PayOrder implements ResponseListener, OrderRegistration,
         orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
         orderInfo.setPayChannelString(payChannel);
 
-        SdkInitManager.getInstance().getStartupStatistics().getPayActivity().hideLoading();
+        SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
         this.status = "2";
         unregister();
         if (
-                SdkInitManager.getInstance().getStartupStatistics().getPayActivity().getIntent().getBooleanExtra(
+                SdkInitManager.getInstance().getConnector().getContainerActivity().getIntent().getBooleanExtra(
                         "need_weinxin_show", false)) {
-            WeixinPayUtil.launch();
+            PayOrderHelper.checkPriceAndPay();
             return;
         }
-        SdkInitManager.getInstance().getStartupStatistics().getResultNotifier().notifyResult(3011, orderInfo);
+        SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderInfo);
         //失败后需要退出智能计费界面
         if ("mdo".equals(payChannel) || "mdo".equals(payChannel)) {
-            SdkInitManager.getInstance().getStartupStatistics().getPayActivity().closePayView();
+            SdkInitManager.getInstance().getConnector().getContainerActivity().exitAll();
         }
     }
 
@@ -540,7 +540,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
             Thread.sleep(60000);
             if (!paySuccess && !payFailed) {
                 Logger.getLogger(PayOrder.class.getSimpleName()).info("run  in");
-                SdkInitManager.getInstance().getStartupStatistics().getPayActivity().runOnUiThread(new Runnable() {
+                SdkInitManager.getInstance().getConnector().getContainerActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handlePayFailure();
@@ -574,7 +574,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SdkInitManager.getInstance().getStartupStatistics().getPayActivity().closePayView();
+                SdkInitManager.getInstance().getConnector().getContainerActivity().exitAll();
             }
         }).setClickListener(listener).
                 showSingleButtonDialog("温馨提示",
@@ -606,6 +606,6 @@ public class PayOrder implements ResponseListener, OrderRegistration,
             finalSTatus = "2";
         }
         String param = ParamEncoder.getInstance().buildCardOrderParams(payChannel, orderId, productId, itemName, extraParams, finalSTatus);
-        NetworkManager.getRequestSender().send("http://payserver.example/standalone/makeOrder", 3, param, null);
+        NetworkManager.getRequestSender().sendRequest("http://payserver.example/standalone/makeOrder", 3, param, null);
     }
 }

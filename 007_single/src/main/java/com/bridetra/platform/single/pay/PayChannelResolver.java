@@ -464,7 +464,7 @@ public class PayChannelResolver {
         } else {
             dailyLimit = dailyMax;
         }
-        String payTime = FormatUtil.getPayTime();
+        String payTime = FormatUtil.getToday();
         String operator = DeviceInfo.getOperatorCode(SdkInitManager
                 .getInstance().getStartupStatistics().getActivity());
 

@@ -113,7 +113,7 @@ public class OrderQueryTask implements Runnable {
 	private void queryOrderStatus(PayOrder payOrder) {
 		final String QUERY_ORDER = "http://gamesdk.sdkhost.example/standalone/queryOrderById";
 		String url = "";
-		String data = ParamEncoder.getInstance().buildQueryParams(payOrder.orderId,
+		String data = ParamEncoder.getInstance().encodeOrderQuery(payOrder.orderId,
 				PayChannelResolver.resolveChannel(payOrder.payChannel));
 		url = QUERY_ORDER;
 		NetworkManager.getRequestSender()

@@ -178,7 +178,7 @@ public class DKContainerActivity extends DKBaseActivity
                 String token = ParamEncoder.getInstance().getToken();
                 // The literal 156 is the request tag. VerifyResponseListener.onSuccess2 accepts
                 // only statusCode 156, so both numbers must change together.
-                NetworkManager.getRequestSender().request(
+                NetworkManager.getRequestSender().sendRequest(
                         "https://gamesdk.example/standalone/getUserCertificationInfo", 156, token,
                         new VerifyResponseListener());
             } else {

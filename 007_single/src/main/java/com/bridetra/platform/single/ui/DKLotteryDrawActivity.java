@@ -1266,7 +1266,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 			ToastUtil.showToast(this, "验证码错误,请重新填写");
 		} else {
 			if (action == 51) {
-				ToastUtil.showNetworkError(this, action, code, extraCode, msg);
+				ToastUtil.handleNetworkError(this, action, code, extraCode, msg);
 				closeAll();
 				return;
 			}
@@ -1279,7 +1279,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 				}
 				finishGuard.setFinishAllowed(true, "访问失败恢复用户操作");
 			}
-			ToastUtil.showNetworkError(this, action, code, extraCode, msg);
+			ToastUtil.handleNetworkError(this, action, code, extraCode, msg);
 		}
 	}
 

@@ -856,7 +856,7 @@ public class GoodGameDialogHelper {
 		} else {
 			String params = ParamEncoder.getInstance().encode(new int[] { 1, DKSuspensionView.hotPageNum , 10});
 			showLoadingDialog().show();
-			NetworkManager.getInstance().request("http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, params,
+			NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, params,
 					mRequestCallback);
 			}
 
@@ -923,7 +923,7 @@ public class GoodGameDialogHelper {
 					// size of 10. The callback's "fewer than 10 means end" test depends on this
 					// size.
 					String params = ParamEncoder.getInstance().encode(new int[] { 1, DKSuspensionView.hotPageNum , 10});
-					NetworkManager.getInstance().request("http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, params,
+					NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, params,
 							mRequestCallback);
 				}
 				break;

@@ -80,7 +80,7 @@ final class IdentityVerifyClickListener implements OnClickListener {
             // 生成数据
             String params = ParamEncoder.getInstance().encodeIdentity(realName, idStr, phoneNum);
             // 发送
-            NetworkManager.getRequestSender().post(
+            NetworkManager.getRequestSender().sendPostRequest(
                     "https://gamesdk.m.platform.example/standalone/uploadUserIdentityInformation", 161,
                     params, new ResponseListener() {
 

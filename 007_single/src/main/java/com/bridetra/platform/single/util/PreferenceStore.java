@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bridetra.platform.single.ads.OrderStatus;
+import com.bridetra.platform.single.launch2.LastOrderStatus;
 
 /**
  *         Shared preferences store.
@@ -235,13 +235,13 @@ public class PreferenceStore {
 		result = edit.commit();
 		return result;
 	}
-	public OrderStatus getLastOrderStatus()
+	public LastOrderStatus getLastOrderStatus()
 	{
 		// The default ",,0" splits into three fields: empty, empty and "0". That keeps indexes 0
 		// to 2 valid when nothing has been stored.
 		String result = prefs.getString(KEY_LAST_ORDER_STATUS, ",,0");
 		String[] results=result.split(",");
-		OrderStatus status=new OrderStatus(results[0], results[1], results[2]);
+		LastOrderStatus status=new LastOrderStatus(results[0], results[1], results[2]);
 		return status;
 	}
 	/**

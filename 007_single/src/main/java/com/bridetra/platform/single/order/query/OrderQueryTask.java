@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.database.OrderDbManager;
 import com.bridetra.platform.single.item.DKOrderInfoData;
+import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.network.ResponseListener;
@@ -60,8 +61,8 @@ public class OrderQueryTask extends AsyncTask implements ResponseListener {
     }
 
     private void sendQuery(PayOrder order) {
-        String payChannel = PayChannelResolver.resolveChannel(order.payChannel);
-        String params = ParamEncoder.getInstance().encode(order.orderId, payChannel);
+        DKOrderPayChannelData payChannel = PayChannelResolver.resolveChannel(order.payChannel);
+        String params = ParamEncoder.getInstance().encodeOrderQuery(order.orderId, payChannel);
         NetworkManager.getRequestSender().sendRequest(
                 "https://gamesdk.platform.example/standalone/queryOrderById",
                 4,
@@ -71,7 +72,7 @@ public class OrderQueryTask extends AsyncTask implements ResponseListener {
     @Override
     public void onSuccess2(int responseId, ResponseData data, int type) {
         GameCardPayResult resultData = (GameCardPayResult) data;
-        String status = resultData.getStatus() + "";
+        String status = resultData.getOrderStatus() + "";
         // Only result code 0 with status "2" or "3" is written to the order database; any other
         // status leaves the stored order untouched.
         if (resultData.getResultCode() == 0 && (status.equals("3") || status.equals("2"))) {

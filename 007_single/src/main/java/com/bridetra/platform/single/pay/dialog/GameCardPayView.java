@@ -151,7 +151,7 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
         // the card charge itself.
         if (paramEventType == EventType.ET_UploadGameCardPayEnd) {
             UploadPayResult result = (UploadPayResult) paramObject;
-            ToastUtil.showDebug(context, "tag:" + result.getTag() + "\n" + "errorcode:"
+            ToastUtil.showIfDebug(context, "tag:" + result.getTag() + "\n" + "errorcode:"
                     + result.getErrorCode() + "\n" + "errormessage:"
                     + result.getErrorMessage() + "\n" + "orderstatus:"
                     + result.getStatus());
@@ -167,14 +167,14 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
                 }
             } else {
                 SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().hideProgressDialog();
-                ToastUtil.showText(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_error_1001")), 1000);
+                ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_error_1001")), 1000);
             }
         } else if (paramEventType == EventType.ET_EndGameCardPay) {
             // The password is cleared on every charge result, whether success or failure, so a
             // card password never stays in the field.
             passwordEdit.setText("");
             GameCardPayResult result = (GameCardPayResult) paramObject;
-            ToastUtil.showDebug(context, "tag:" + result.getTag() + "\n" + "errorcode:"
+            ToastUtil.showIfDebug(context, "tag:" + result.getTag() + "\n" + "errorcode:"
                     + result.getErrorCode() + "\n" + "errormessage:"
                     + result.getErrorMessage() + "\n" + "orderstatus:"
                     + result.getOrderStatus() + "\n"
@@ -237,10 +237,10 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
             // above, no 3011 callback is sent here.
             payParams.setStatus("2");
             OrderDbManager.getInstance(context).updateOrder(payParams);
-            ToastUtil.showText(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_timeout")), 1000);
+            ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_timeout")), 1000);
         } else if (EventType.ET_UploadGameCardPay == paramEventType) {
             SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().hideProgressDialog();
-            ToastUtil.showText(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_net_error")), 1000);
+            ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_net_error")), 1000);
         }
     }
 
@@ -259,7 +259,7 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
             if (NetworkUtils.isNetworkAvailable()) {
                 submitCardPay();
             } else {
-                ToastUtil.showMessage(context, ResourceUtil.getStringId(context, "dk_payment_error_2003"), 1000);
+                ToastUtil.showResToast(context, ResourceUtil.getStringId(context, "dk_payment_error_2003"), 1000);
             }
         } else {
             if (v.getTag() != null && v.getTag() instanceof Integer) {
@@ -294,7 +294,7 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showMessage(context, ResourceUtil.getStringId(context, "dk_payment_error_2003"), 1000);
+            ToastUtil.showResToast(context, ResourceUtil.getStringId(context, "dk_payment_error_2003"), 1000);
             // Returning true consumes the editor action when offline, so the IME action is not
             // handled further.
             return true;
@@ -327,17 +327,17 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
         // Empty fields are rejected first. After that only ASCII or Unicode digits are accepted in
         // both fields.
         if (cardNumberEdit.getText().toString().equals("")) {
-            ToastUtil.showText(context, context.getString(ResourceUtil.getStringId(context, "alert_card_num_cannot_null")), 1000);
+            ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "alert_card_num_cannot_null")), 1000);
             return;
         } else if (passwordEdit.getText().toString().equals("")) {
-            ToastUtil.showText(context, context.getString(ResourceUtil.getStringId(context, "alert_card_pwd_cannot_null")), 1000);
+            ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "alert_card_pwd_cannot_null")), 1000);
             return;
         } else {
             // Despite its name, this variable holds the card number.
             String cardPwd = cardNumberEdit.getText().toString();
             String pwd = passwordEdit.getText().toString();
             if (hasNonDigit(cardPwd) || hasNonDigit(pwd)) {
-                ToastUtil.showMessage(context, ResourceUtil.getStringId(context, "dk_incorrect_type_of_card_num_or_pwd"), 1000);
+                ToastUtil.showResToast(context, ResourceUtil.getStringId(context, "dk_incorrect_type_of_card_num_or_pwd"), 1000);
             } else {
                 SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().showProgressDialog("充值时间较长请耐心等候...");
                 hideKeyboard();

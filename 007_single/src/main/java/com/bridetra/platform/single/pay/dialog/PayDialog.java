@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.util.AppInstallChecker;
-import com.bridetra.platform.single.util.GoodGameDialogHelper;
+import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
 
@@ -258,7 +258,7 @@ public class PayDialog {
 	 * set again.
 	 */
 	protected void createDialog() {
-		dialog = GoodGameDialogHelper.createPaymentDialog(context);
+		dialog = ExitDialogHelper.createPaymentDialog(context);
 		if (this.fullWidth) {
 			RelativeLayout containerLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getViewId(context, "dk_viewcontainer"));
 			RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) containerLayout.getLayoutParams();

@@ -690,7 +690,7 @@ public class PayMainView extends PayBaseView {
 
 						SdkInitManager.getInstance().getStartupStatistics()
 								.getContainerActivity().hideLoading();
-						ToastUtil.showRequestError(
+						ToastUtil.handleNetworkError(
 								PayMainView.this.mContext, requestType,
 								responseLength, ERROR, responseStr);
 

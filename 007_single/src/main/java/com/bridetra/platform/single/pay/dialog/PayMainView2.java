@@ -1496,7 +1496,7 @@ public class PayMainView2 extends PayBaseView {
 					public void onFailure(int rc, int op, int cpResult, String msg) {
 						DKCMWoStoreContainer.getInstance().getViewManager().getActivity()
 								.hideLoading();
-						ToastUtil.showError(mContext, rc, op, cpResult, msg);
+						ToastUtil.handleNetworkError(mContext, rc, op, cpResult, msg);
 					}
 				});
 	}
@@ -1551,7 +1551,7 @@ public class PayMainView2 extends PayBaseView {
 
 						DKCMWoStoreContainer.getInstance().getViewManager().getActivity()
 								.hideLoading();
-						ToastUtil.showError(mContext, rc, op, cpResult, msg);
+						ToastUtil.handleNetworkError(mContext, rc, op, cpResult, msg);
 					}
 				});
 	}

@@ -146,7 +146,7 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 				}
 			}else {
 				SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dismissLoading();
-				ToastUtil.showMessageToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_error_1001")), 1000);
+				ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_error_1001")), 1000);
 			}
 		}else if (eventType == EventType.ET_EndYeeCardPay) {
 			// The password is cleared on every card-pay response, success or not, so the user must
@@ -204,10 +204,10 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 			// order status unchanged.
 			currentOrder.setStatus("2");
 			OrderDbManager.getInstance(mContext).updateOrder(currentOrder);			
-			ToastUtil.showMessageToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_yeepay_timeout")), 1000);
+			ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_yeepay_timeout")), 1000);
 		}else if (EventType.ET_UploadYeeCardPay == eventType) {
 			SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dismissLoading();
-			ToastUtil.showMessageToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_yeepay_net_error")), 1000);
+			ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_yeepay_net_error")), 1000);
 		}
 	}
 
@@ -414,12 +414,12 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 		// Only emptiness is checked here. Length and digit content are not validated before
 		// upload.
 		if (cardNumberInput.getText().toString().equals("")) {
-			ToastUtil.showMessageToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "alert_card_num_cannot_null")), 1000);
+			ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "alert_card_num_cannot_null")), 1000);
 			return;
 		}
 		
         if (cardPasswordInput.getText().toString().equals("")) {
-        	ToastUtil.showMessageToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "alert_card_pwd_cannot_null")), 1000);
+        	ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "alert_card_pwd_cannot_null")), 1000);
 			return;
 		}
 

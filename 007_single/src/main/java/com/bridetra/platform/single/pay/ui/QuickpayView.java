@@ -398,7 +398,7 @@ public class QuickpayView {
     private void queryBindList(){
         showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")),false);
     	String paramsCardInfo = ParamEncoder.getInstance().buildBindListParams();
-    	NetworkManager.getRequestSender().send("http://gamesdk.example/standalone/getQuickpayBindinglist", 135, paramsCardInfo, new CardListCallback());
+    	NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getQuickpayBindinglist", 135, paramsCardInfo, new CardListCallback());
 	}
     
     private void requestCreditPay(String cardNumber,
@@ -417,7 +417,7 @@ public class QuickpayView {
     			verifyCode,
     			paymentParams.getExtraInfo(),
     			sessionId);
-    	NetworkManager.getRequestSender().send("http://gamesdk.example/standalone/doCreditQuickpay", 136, params, sendCallback);
+    	NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/doCreditQuickpay", 136, params, sendCallback);
 	}
 
     private void requestDebitPay(String cardNumber,
@@ -438,7 +438,7 @@ public class QuickpayView {
     			veryfyCode,
     			paymentParams.getExtraInfo(),
     			sessionId);
-    	NetworkManager.getRequestSender().send("http://gamesdk.example/standalone/doDebitQuickpay", 137, params, sendCallback);
+    	NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/doDebitQuickpay", 137, params, sendCallback);
     }
     
     private void requestBindPay(String bindId,
@@ -458,17 +458,17 @@ public class QuickpayView {
     			paymentParams.getExtraInfo(),
     			payType,//卡品牌
     			cardType);
-    	NetworkManager.getRequestSender().send("http://gamesdk.example/standalone/doBindingQuickpay", 138, params, sendCallback);
+    	NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/doBindingQuickpay", 138, params, sendCallback);
     }
     
     private void requestVerifyCodeAgain(String orderId) {//验证码重发订单号
     	String params = ParamEncoder.getInstance().buildResendVerifyCodeParams(orderId);
-    	NetworkManager.getRequestSender().send("http://gamesdk.example/standalone/againGetVerifycode", 139, params, null);
+    	NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/againGetVerifycode", 139, params, null);
     }
     
     private void queryPayStatus(final String orderId) {//订单支付状态查询
 		final String params = ParamEncoder.getInstance().buildQueryPayParams(orderId);
-		NetworkManager.getRequestSender().send("http://gamesdk.example/standalone/queryYibaoPay",
+		NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/queryYibaoPay",
     		131,
     		params,
     		new QuickpayOrderCallback());
@@ -477,7 +477,7 @@ public class QuickpayView {
     private void unbindCard(String cardId, String phone){
     	showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")),false);
     	String params = ParamEncoder.getInstance().buildUnbindParams(cardId, phone);
-    	NetworkManager.getRequestSender().send("http://gamesdk.example/standalone/unbindQuickpayCard", 133, params, new UnbindCallback());
+    	NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/unbindQuickpayCard", 133, params, new UnbindCallback());
     }
     
     private void submitCurrentPage(){
@@ -514,7 +514,7 @@ public class QuickpayView {
     
     private void requestCardInfo(String bank,ResponseListener responseListener) {//卡信息请求
         String params = ParamEncoder.getInstance().buildCardInfoParams(bank);
-        NetworkManager.getRequestSender().send("http://gamesdk.example/standalone/getCardInfo", 134, params, responseListener);
+        NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getCardInfo", 134, params, responseListener);
     }
     
     
@@ -1265,7 +1265,7 @@ public class QuickpayView {
         }
     }
     protected void handlePayError(int tag,int statusCode,int errorCode,String msg,View.OnClickListener clickListener){
-    	if (ToastUtil.handleError(activity, tag, statusCode, errorCode, msg)) {
+    	if (ToastUtil.handleNetworkError(activity, tag, statusCode, errorCode, msg)) {
 			return;
 		}
         switch (errorCode) {
@@ -1413,7 +1413,7 @@ public class QuickpayView {
             		paymentParams.extraParam);
     	}
     	
-        NetworkManager.getRequestSender().send("http://gamesdk.example/standalone/makeOrder", 
+        NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/makeOrder", 
         		3, 
         		paramMakeOrder,
         		null);

@@ -1,0 +1,38 @@
+package com.bridetra.platform.single.util;
+
+import android.util.Base64;
+
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Formats and small helpers of the SDK: dates and times as the databases and requests keep them.
+ */
+public class FormatUtil {
+
+	/** Today as the daily pay tables key it (yyyyMMdd). */
+	public static String getToday() {
+		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+	}
+
+	/** The current time as an order records it (yyyy-MM-dd HH:mm:ss). */
+	public static String currentTimeString() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	/** A preference value as PreferenceStore keeps it encoded (Base64 of its UTF-8 text). */
+	public static String encode(String text) {
+		return text == null ? null : Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+	}
+
+	/** The text that encode kept; a value that is not Base64 reads as "". */
+	public static String decode(String encoded) {
+		try {
+			return new String(Base64.decode(encoded, Base64.DEFAULT), Charset.forName("UTF-8"));
+		} catch (IllegalArgumentException e) {
+			return "";
+		}
+	}
+}
