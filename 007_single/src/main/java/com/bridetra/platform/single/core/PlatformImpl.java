@@ -43,7 +43,7 @@ import com.bridetra.platform.single.order.query.OrderQueryTask;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.suspend.SuspendManager;
 import com.bridetra.platform.single.ui.DKContainerActivity;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.DeviceInfo;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.GoodGameDialogHelper;
@@ -557,7 +557,7 @@ public class PlatformImpl implements PlatformDelegate {
     @Override
     public void bindAccount(Activity activity, IDKSDKCallBack bindIdsdkcallback) {
         // A rapid repeat click returns silently, and the callback is not invoked.
-        if (ClickGuard.isFastClick()) {
+        if (ClickGuard.getInstance().isRapidClick()) {
             return;
         }
         // Requires gameInfo to be loaded. Before that, the callback receives the invalid-param

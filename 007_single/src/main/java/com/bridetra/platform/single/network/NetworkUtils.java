@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.telephony.TelephonyManager;
 
-import com.bridetra.platform.single.core.PlatformImpl;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 
 /**
  * Static helpers that classify the active connection; every method reads the context captured once
@@ -17,7 +17,7 @@ final public class NetworkUtils {
      * Captured at class load, so if the platform has no context yet this stays null and every
      * method below takes its early "no network" return.
      */
-    private static Context appContext = PlatformImpl.getInstance().getAppContext();
+    private static Context appContext = PlatformApiImpl.getInstance().getAppContext();
 
     public static boolean isNetworkAvailable() {
         if (appContext == null) {

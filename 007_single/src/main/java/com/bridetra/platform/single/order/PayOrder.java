@@ -447,7 +447,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
                 if ("hfb".equals(payChannel)) {
                     cpId = "5328";
                 }
-                String param = ParamEncoder.getInstance().buildSmsOrderParams(payChannel, orderId, price, productId, cpId, description, extraParams);
+                String param = ParamEncoder.getInstance().buildMakeOrderParams(payChannel, orderId, price, productId, cpId, description, extraParams);
                 NetworkManager.getRequestSender().sendRequest("http://payserver.example/standalone/makeOrder", 3, param, null);
             }
         }

@@ -1,15 +1,19 @@
 package com.bridetra.platform.single.params;
 
+import android.content.Context;
+
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
+import com.bridetra.platform.single.util.DeviceIdUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Builds what the SDK sends: the JSON bodies of its requests (the game's app id, channel and
- * package, then the request's own fields; RequestManager encrypts them), and the JSON results it
+ * package and the device's id, then the request's own fields; RequestManager encrypts them), and the JSON results it
  * hands to the game's callback: {"code": the result code, then the result's fields}.
  */
 public class ParamEncoder {
@@ -25,8 +29,10 @@ public class ParamEncoder {
 
     /** A request body: the game's ids and the given key, value pairs. */
     private String body(Object... fields) {
+        Context context = PlatformApiImpl.getInstance().getContext();
         JSONObject json = put(new JSONObject(), "appid", DKSingleSDKSettings.SDK_APPID, "channel",
-                DKSingleSDKSettings.SDK_CHANNELID, "package", DKSingleSDKSettings.SDK_PKGNAME);
+                DKSingleSDKSettings.SDK_CHANNELID, "package", DKSingleSDKSettings.SDK_PKGNAME, "udid",
+                context == null ? null : DeviceIdUtil.getDeviceId(context));
         return put(json, fields).toString();
     }
 
@@ -69,5 +75,49 @@ public class ParamEncoder {
                 "price", order.getDkOrderPrice(), "status",
                 order.getDkOrderStatus() == null ? null : order.getDkOrderStatus().name(), "paychannel",
                 channelValue(order.getDkOrderPayChannel()));
+    }
+
+    /** The body of an order made on the server. */
+    public String buildMakeOrderParams(String payChannel, String orderId, String price, String productId,
+            String cpId, String description, String extraParams) {
+        return body("paychannel", payChannel, "orderid", orderId, "price", price, "productid", productId,
+                "cpid", cpId, "description", description, "extra", extraParams);
+    }
+
+    /** The body that reports how a card order ended ("3" paid, "2" failed). */
+    public String buildCardOrderParams(String payChannel, String orderId, String productId, String itemName,
+            String extraParams, String status) {
+        return body("paychannel", payChannel, "orderid", orderId, "productid", productId, "itemname", itemName,
+                "extra", extraParams, "status", status);
+    }
+
+    /** The lottery: claim the prize of the given sign for the phone (with its verify code). */
+    public String encodeConfirmAward(String phone, String sign, String verifyCode) {
+        return body("phone", phone, "sign", sign, "verifycode", verifyCode);
+    }
+
+    /** The lottery: send a verify code to the phone. */
+    public String encodeVerifyCode(String phone) {
+        return body("phone", phone);
+    }
+
+    /** The lottery: its six prizes. */
+    public String encodeInitItems() {
+        return body();
+    }
+
+    /** The lottery: one draw. */
+    public String encodeDrawOnce(int lotteryId) {
+        return body("lottery_id", lotteryId);
+    }
+
+    /** The lottery: one page of the prizes won. */
+    public String encodeHistory(int page, int pageSize, int lotteryId) {
+        return body("page", page, "pagesize", pageSize, "lottery_id", lotteryId);
+    }
+
+    /** The lottery: the games that also hold a lottery. */
+    public String encodeRecommend() {
+        return body();
     }
 }

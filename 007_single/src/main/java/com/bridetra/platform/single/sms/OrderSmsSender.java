@@ -251,7 +251,7 @@ public class OrderSmsSender extends Thread implements ResponseListener {
 	private void requestOrder() {
 		final String MAKE_ORDER = "http://gamesdk.sdkhost.example/standalone/makeOrder";
 		String url = "";
-		String data = ParamEncoder.getInstance().buildOrderParams(order.payChannel, order.orderId,
+		String data = ParamEncoder.getInstance().buildMakeOrderParams(order.payChannel, order.orderId,
 				order.getPrice(), order.productId, "5328", order.description,
 				order.extraParams);
 		url = MAKE_ORDER;

@@ -30,7 +30,7 @@ import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.statistics.SdkFacade;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.GoodGameDialogHelper;
 import com.bridetra.platform.single.util.ImageLoaderHolder;

@@ -32,7 +32,7 @@ import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.SdkFacade;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.DeviceInfo;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
@@ -86,7 +86,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            if (ClickGuard.isFastClick()) {
+            if (ClickGuard.getInstance().isRapidClick()) {
                 return;
             }
             RecommendGameData item = (RecommendGameData) parent
@@ -528,7 +528,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
     private void downloadGame(RecommendGameData gameData, boolean statistics){
         // Null data or a repeated quick tap does nothing; otherwise the suspension window is
         // hidden before the download state check.
-        if(gameData == null || ClickGuard.isFastClick()){
+        if(gameData == null || ClickGuard.getInstance().isRapidClick()){
             return;
         }
         host.hide();

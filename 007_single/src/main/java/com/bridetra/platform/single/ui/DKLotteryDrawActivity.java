@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.adapter.RecommendAdapter;
 import com.bridetra.platform.single.adapter.RecordAdapter;
-import com.bridetra.platform.single.ads.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.draw.ButtonCountdown;
 import com.bridetra.platform.single.draw.DKDrawTurntableView;
 import com.bridetra.platform.single.draw.ITurntableCallback;
@@ -39,7 +39,7 @@ import com.bridetra.platform.single.draw.TurntableState;
 import com.bridetra.platform.single.item.ChoiceItem;
 import com.bridetra.platform.single.item.GameAttribute;
 import com.bridetra.platform.single.item.ItemDetailInfo;
-import com.bridetra.platform.single.item.PointerGameData;
+import com.bridetra.platform.single.item.DKPointerGameData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.NetworkUtils;
@@ -50,11 +50,11 @@ import com.bridetra.platform.single.network.response.DrawHistoryResponse.DrawRec
 import com.bridetra.platform.single.network.response.DrawInitResponse;
 import com.bridetra.platform.single.network.response.RecommendResponse;
 import com.bridetra.platform.single.network.response.ResponseData;
-import com.bridetra.platform.single.request.ParamEncoder;
+import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.statistics.SdkFacade;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.FormatUtil;
-import com.bridetra.platform.single.util.GoodGameDialogHelper;
+import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.util.PhoneNumberUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -747,7 +747,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 		verifyBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ClickGuard.isFastDoubleClick()) {
+				if (ClickGuard.getInstance().isRapidClick()) {
 					return;
 				}
 				if (checkPhone(phoneInput)) {
@@ -936,10 +936,10 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 						.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								if (ClickGuard.isFastDoubleClick()) {
+								if (ClickGuard.getInstance().isRapidClick()) {
 									return;
 								}
-								GoodGameDialogHelper
+								ExitDialogHelper
 										.downloadGameWithContext(game, true, DKLotteryDrawActivity.this);
 							}
 						});
@@ -1217,15 +1217,15 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 		// 获取内容推荐列表
 		case 54:
 			RecommendResponse recommendResponse = (RecommendResponse) response;
-			List<PointerGameData> data = recommendResponse.getData().getGames();
+			List<DKPointerGameData> data = recommendResponse.getData().getPointerGameData();
 			showRecommendList(data);
 			break;
 		}
 
 	}
 
-	private void showRecommendList(List<PointerGameData> data) {
-		List<PointerGameData> dataRest = filterInstalled(data);
+	private void showRecommendList(List<DKPointerGameData> data) {
+		List<DKPointerGameData> dataRest = filterInstalled(data);
 		recommendAdapter.setData(dataRest);
 		recommendAdapter.notifyDataSetChanged();
 		if(dataRest.isEmpty() && dialogLayout != null){
@@ -1237,10 +1237,10 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 		}
 	}
 
-	private List<PointerGameData> filterInstalled(List<PointerGameData> data) {
-		List<PointerGameData> dataRest = new ArrayList<PointerGameData>();
+	private List<DKPointerGameData> filterInstalled(List<DKPointerGameData> data) {
+		List<DKPointerGameData> dataRest = new ArrayList<DKPointerGameData>();
 		DownloadManager.getInstance();
-		for (PointerGameData gm : data) {
+		for (DKPointerGameData gm : data) {
 			boolean installed = FormatUtil.isPackageInstalled(this, gm.getPackageName());
 			if (!installed) {
 				dataRest.add(gm);
@@ -1761,23 +1761,23 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 				.setItemClickListener(new RecommendAdapter.ItemClickListener() {
 					@Override
 					public void onItemClick(int position) {
-						if (ClickGuard.isFastDoubleClick()) {
+						if (ClickGuard.getInstance().isRapidClick()) {
 							return;
 						}
-						PointerGameData data = (PointerGameData) recommendAdapter
+						DKPointerGameData data = (DKPointerGameData) recommendAdapter
 								.getItem(position);
 						RecommendGameData rgd = new RecommendGameData();
 						rgd.setGameId(data.getGameId());
-						rgd.setGameName(data.getGameName());
+						rgd.setGameName(data.getGameTitle());
 						rgd.setApkName(data.getApkName());
-						rgd.setDownloadUrl(data.getDownloadUrl());
+						rgd.setDownloadUrl(data.getGameDownloadUrl());
 						rgd.setApkSize(data.getApkSize());
-						rgd.setIconUrl(data.getIconUrl());
-						rgd.setHdownApkName(data.getHdownApkName());
-						rgd.setHdownFlag(data.getHdownFlag());
-						rgd.setDownloadDesc(data.getDownloadDesc());
+						rgd.setIconUrl(data.getGameImgUrl());
+						rgd.setHdownApkName(data.getHDownApkName());
+						rgd.setHdownFlag(data.isSupportHDown());
+						rgd.setDownloadDesc(data.getDldesc());
 						rgd.setPackageName(data.getPackageName());
-						GoodGameDialogHelper.downloadGameWithContext(rgd,
+						ExitDialogHelper.downloadGameWithContext(rgd,
 								true, DKLotteryDrawActivity.this);
 						new RecommendGameData();
 					}
@@ -1791,23 +1791,23 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
-						if (ClickGuard.isFastDoubleClick()) {
+						if (ClickGuard.getInstance().isRapidClick()) {
 							return;
 						}
-						PointerGameData data = (PointerGameData) recommendAdapter
+						DKPointerGameData data = (DKPointerGameData) recommendAdapter
 								.getItem(position);
 						RecommendGameData rgd = new RecommendGameData();
 						rgd.setGameId(data.getGameId());
-						rgd.setGameName(data.getGameName());
+						rgd.setGameName(data.getGameTitle());
 						rgd.setApkName(data.getApkName());
-						rgd.setDownloadUrl(data.getDownloadUrl());
+						rgd.setDownloadUrl(data.getGameDownloadUrl());
 						rgd.setApkSize(data.getApkSize());
-						rgd.setIconUrl(data.getIconUrl());
-						rgd.setHdownApkName(data.getHdownApkName());
-						rgd.setHdownFlag(data.getHdownFlag());
-						rgd.setDownloadDesc(data.getDownloadDesc());
+						rgd.setIconUrl(data.getGameImgUrl());
+						rgd.setHdownApkName(data.getHDownApkName());
+						rgd.setHdownFlag(data.isSupportHDown());
+						rgd.setDownloadDesc(data.getDldesc());
 						rgd.setPackageName(data.getPackageName());
-						GoodGameDialogHelper.downloadGameWithContext(rgd,
+						ExitDialogHelper.downloadGameWithContext(rgd,
 								false, DKLotteryDrawActivity.this);
 					}
 				});
@@ -1859,7 +1859,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 				btn1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (ClickGuard.isFastDoubleClick()) {
+						if (ClickGuard.getInstance().isRapidClick()) {
 							return;
 						}
 						sourceBtn1.performClick();
@@ -1868,7 +1868,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 				btn2.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (ClickGuard.isFastDoubleClick()) {
+						if (ClickGuard.getInstance().isRapidClick()) {
 							return;
 						}
 						sourceBtn2.performClick();
@@ -1881,7 +1881,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 	}
 
 	public void returnToGame() {
-		GoodGameDialogHelper.showGoodGames(this);
+		ExitDialogHelper.showGoodGamesDialog(this);
 	}
 
 	/**

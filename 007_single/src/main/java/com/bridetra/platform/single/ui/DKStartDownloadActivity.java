@@ -16,7 +16,7 @@ import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.statistics.SdkFacade;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.util.Logger;
@@ -155,7 +155,7 @@ public class DKStartDownloadActivity extends DKBaseActivity implements
 		long fileSize = 0;
 		
 		// Skips the download when the click guard reports a repeated click
-		if (fileName != null && fileid != null && downUrl != null && !ClickGuard.isFastClick()) {
+		if (fileName != null && fileid != null && downUrl != null && !ClickGuard.getInstance().isRapidClick()) {
 			DownloadController.download(DKStartDownloadActivity.this, packageName, 
 					fileLogoName, fileid, apksize + "", downUrl, gameIcon, new IDownloadCallback() {
 

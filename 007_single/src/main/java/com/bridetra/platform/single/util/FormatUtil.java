@@ -1,11 +1,15 @@
 package com.bridetra.platform.single.util;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.Base64;
 
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Random;
 
 /**
  * Formats and small helpers of the SDK: dates and times as the databases and requests keep them.
@@ -34,5 +38,33 @@ public class FormatUtil {
 		} catch (IllegalArgumentException e) {
 			return "";
 		}
+	}
+
+	/** Whether the package is installed. */
+	public static boolean isPackageInstalled(Context context, String packageName) {
+		return installedVersion(context, packageName) >= 0;
+	}
+
+	/** Whether the package is installed at the given version code or a later one. */
+	public static boolean isAppInstalled(Context context, String packageName, int versionCode) {
+		int installed = installedVersion(context, packageName);
+		return installed >= 0 && installed >= versionCode;
+	}
+
+	private static int installedVersion(Context context, String packageName) {
+		if (packageName == null || packageName.length() == 0) {
+			return -1;
+		}
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+			return info.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return -1;
+		}
+	}
+
+	/** The download count shown for a game that has too few of its own: 1,000 to 9,999. */
+	public static int randomDownloadCount() {
+		return 1000 + new Random().nextInt(9000);
 	}
 }

@@ -254,7 +254,7 @@ public class GoodGameDialogHelper {
 			
 			@Override
 			public void onClick(View v) {
-				if(ClickGuard.isFastClick()){
+				if(ClickGuard.getInstance().isRapidClick()){
 					return;
 				}
 				if(NetworkUtils.isNetworkAvailable()){
@@ -376,7 +376,7 @@ public class GoodGameDialogHelper {
 							if (null != dialog && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							if(ClickGuard.isFastClick()){
+							if(ClickGuard.getInstance().isRapidClick()){
 								return;
 							}
 							DownloadManager dm = DownloadManager.getInstance();
@@ -696,7 +696,7 @@ public class GoodGameDialogHelper {
 		// null.
 		String downloadUrl = g.getDownloadUrl().toString().trim();
 		if (!downloadUrl.equals("") && downloadUrl != null && v.getTag() instanceof RecommendGameData) {
-			if(ClickGuard.isFastClick()){
+			if(ClickGuard.getInstance().isRapidClick()){
 				return;
 			}
 			RecommendGameData gInner = (RecommendGameData)v.getTag(); 
@@ -1203,7 +1203,7 @@ public class GoodGameDialogHelper {
 		
 		@Override
 		public void onClick(View v) {
-			if(ClickGuard.isFastClick()){
+			if(ClickGuard.getInstance().isRapidClick()){
 				return;
 			}
 			downloadGameInternal(gameData, true);
@@ -1299,7 +1299,7 @@ public class GoodGameDialogHelper {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Ignores taps that come too close together. The tapped row's data is read back
 			// through the adapter, and a footer row gives null.
-			if (ClickGuard.isFastClick()) {
+			if (ClickGuard.getInstance().isRapidClick()) {
 				return;
 			}
 			RecommendGameData t = (RecommendGameData) parent.getItemAtPosition(position);

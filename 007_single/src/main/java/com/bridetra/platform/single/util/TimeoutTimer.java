@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bridetra.platform.single.ads.GameInitManager;
+import com.bridetra.platform.single.launch2.PauseManager;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 
 import java.util.Timer;
@@ -74,7 +74,7 @@ public class TimeoutTimer {
 		/**
 		 * Resolved when the task is constructed, from the fields set just before in start.
 		 */
-		Handler handler = GameInitManager.getInstance(activity, callback, flag).getHandler();
+		Handler handler = PauseManager.getInstance(activity, callback, flag).getHandler();
 		
 		@Override
 		public void run() {

@@ -18,7 +18,7 @@ import com.bridetra.platform.single.ads.DownloadManager;
 import com.bridetra.platform.single.item.LogoDownloadData;
 import com.bridetra.platform.single.item.LogoInfo;
 import com.bridetra.platform.single.item.RecommendGameData;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.DeviceInfo;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.Logger;
@@ -148,7 +148,7 @@ public class DKLogoView extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                if (ClickGuard.isRapidClick()) {
+                if (ClickGuard.getInstance().isRapidClick()) {
                     return;
                 }
                 if (logoType == 0) {

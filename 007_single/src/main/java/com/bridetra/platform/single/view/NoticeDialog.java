@@ -28,7 +28,7 @@ import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.SdkConstants;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.regex.Matcher;
@@ -339,7 +339,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 			Object object = v.getTag();
 			if (object instanceof RecommendGameData) {
 				// 加上这句防止一次点击多次下载
-				if (ClickGuard.isFastClick())
+				if (ClickGuard.getInstance().isRapidClick())
 					return;
 				RecommendGameData noticeItem = (RecommendGameData) object;
 				DownloadManager manager = DownloadManager.getInstance();

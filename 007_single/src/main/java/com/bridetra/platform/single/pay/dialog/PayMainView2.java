@@ -43,7 +43,7 @@ import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.stat.StatReporter;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.AppInstallChecker;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.DeviceInfo;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.Logger;
@@ -1330,7 +1330,7 @@ public class PayMainView2 extends PayBaseView {
 			// Clicks on the main layout bypass the fast-click guard. All other views are checked
 			// before dispatch.
 			if (mainViewLayout != view) {
-				if (ClickGuard.isFastClick())
+				if (ClickGuard.getInstance().isRapidClick())
 					return;
 			}
 

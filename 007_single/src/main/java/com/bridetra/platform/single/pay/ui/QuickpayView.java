@@ -41,7 +41,7 @@ import com.bridetra.platform.single.network.response.UnbindResponse;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.pay.dialog.PayDialog;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.DeviceUtil;
 import com.bridetra.platform.single.util.GoodGameDialogHelper;
 import com.bridetra.platform.single.util.IdGenerator;
@@ -166,7 +166,7 @@ public class QuickpayView {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()){
+                if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
                 paymentParams.setSerialId(IdGenerator.generate(15));
@@ -866,7 +866,7 @@ public class QuickpayView {
 			if(0 == cardList.size()){
 				return;
 			}
-            if (ClickGuard.isFastClick()){
+            if (ClickGuard.getInstance().isRapidClick()){
                 return;
             }
             paymentParams.setSerialId(IdGenerator.generate(15));
@@ -1147,7 +1147,7 @@ public class QuickpayView {
         payButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()){
+                if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
                 if (validateVerifyCode()) {
@@ -1394,7 +1394,7 @@ public class QuickpayView {
     private void requestMakeOrder(PayOrder paymentParams,boolean isForce) {
     	String paramMakeOrder = "";
     	if(isForce){
-    		paramMakeOrder = ParamEncoder.getInstance().buildRetryOrderParams(
+    		paramMakeOrder = ParamEncoder.getInstance().buildMakeOrderParams(
         		paymentParams.payChannel,
         		paymentParams.orderId,
         		paymentParams.price,
@@ -1403,7 +1403,7 @@ public class QuickpayView {
         		paymentParams.productName,
         		paymentParams.extraParam);
     	}else{
-    		paramMakeOrder = ParamEncoder.getInstance().buildOrderParams(
+    		paramMakeOrder = ParamEncoder.getInstance().buildMakeOrderParams(
             		paymentParams.payChannel,
             		paymentParams.orderId,
             		paymentParams.price,
@@ -1682,7 +1682,7 @@ public class QuickpayView {
 		public void onClick(View v) {
 			if (validateDebitForm(nameEditText, idEditText, phoneNumberEditText, passwordEditText)) {
                 resetInputBackgrounds(nameEditText, idEditText, phoneNumberEditText, passwordEditText);
-                if (ClickGuard.isFastClick()){
+                if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
                 paymentParams.setSerialId(IdGenerator.generate(15));
@@ -1735,7 +1735,7 @@ public class QuickpayView {
 		public void onClick(View v) {
 			if(validateCreditForm(phoneNumberEditText, dateEditText, codeEditText)){
                 resetInputBackgrounds(phoneNumberEditText, dateEditText, codeEditText);
-                if (ClickGuard.isFastClick()){
+                if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
                 paymentParams.setSerialId(IdGenerator.generate(15));

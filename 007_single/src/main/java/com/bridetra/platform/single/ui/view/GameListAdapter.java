@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.item.ItemBase;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.PullToRefreshListView;
 

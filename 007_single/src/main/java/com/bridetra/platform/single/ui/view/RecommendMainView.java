@@ -35,7 +35,7 @@ import com.bridetra.platform.single.item.UserVerityData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKRecommendActivity;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.DKHtmlFiveUtil;
 import com.bridetra.platform.single.util.DeviceIdUtil;
 import com.bridetra.platform.single.util.FormatUtil;
