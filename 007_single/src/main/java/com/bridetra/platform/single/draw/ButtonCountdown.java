@@ -50,7 +50,7 @@ public class ButtonCountdown implements Runnable {
 
 				mSeconds--;
 				button.setTextColor(ResourceUtil.getColorId(
-						context, ""));
+						context, "dk_color_999999"));
 				handler.postDelayed(this, 1000);
 			} else {
 				running = false;
@@ -60,7 +60,7 @@ public class ButtonCountdown implements Runnable {
 						"dk_dialog_string_reget"));
 				button.setTextColor(Color.parseColor(context
 						.getString(ResourceUtil.getColorId(
-								context, ""))));
+								context, "dk_color_333333"))));
 				handler.removeCallbacks(this);
 			}
 		} else {
@@ -69,7 +69,7 @@ public class ButtonCountdown implements Runnable {
 					"dk_dialog_string_reget"));
 			button.setTextColor(Color.parseColor(context
 					.getString(ResourceUtil.getColorId(
-							context, ""))));
+							context, "dk_color_333333"))));
 			handler.removeCallbacks(this);
 			mSeconds = DEFAULT_SECONDS;
 		}
