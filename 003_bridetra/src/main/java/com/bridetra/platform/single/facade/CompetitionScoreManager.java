@@ -32,7 +32,7 @@ import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.account.UserSession;
 import com.bridetra.platform.single.callback.DKProCallbackListener;
 import com.bridetra.platform.single.db.UserDaoManager;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.ScoreResponse;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.request.ResponseListener;

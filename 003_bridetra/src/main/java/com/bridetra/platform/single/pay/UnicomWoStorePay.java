@@ -11,7 +11,7 @@ import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.order.PayParams;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.server.ProductInfo;

@@ -9,7 +9,7 @@ import com.bridetra.platform.single.db.OrderDataStore;
 import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.MakeOrderResponse;
 import com.bridetra.platform.single.order.PayParams;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.bridetra.platform.single.item.CrossRecommendData;
 import com.bridetra.platform.single.item.GameItem;
 import com.bridetra.platform.single.stats.StatisticsManager;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.platform.single.util.ChannelInfoUtil;
 import com.bridetra.platform.single.util.ResourceUtil;

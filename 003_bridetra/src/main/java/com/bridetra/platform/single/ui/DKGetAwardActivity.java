@@ -25,7 +25,7 @@ import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.view.DKPhoneEditText;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 
 /**
  * 比赛领奖界面

@@ -43,7 +43,7 @@ import com.bridetra.platform.single.item.DKCompetitionItem;
 import com.bridetra.platform.single.item.NonchessMyRankItem;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.MyRankResponse;
 import com.bridetra.platform.single.net.response.PartMatchResponse;

@@ -20,7 +20,7 @@ import com.bridetra.platform.single.item.CompetitionItem;
 import com.bridetra.platform.single.item.NonchessMyRankItem;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.RankResponse;
 import com.bridetra.platform.single.protocol.RequestBuilder;

@@ -13,7 +13,7 @@ import com.bridetra.platform.single.db.UserDaoHolder;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.view.ClickGuard;
 

@@ -12,7 +12,7 @@ import com.bridetra.platform.single.db.UserDaoManager;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 
 /**

@@ -53,7 +53,7 @@ import com.bridetra.platform.single.item.PointerGame;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpCallback.HttpError;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.request.AccountServiceProvider;

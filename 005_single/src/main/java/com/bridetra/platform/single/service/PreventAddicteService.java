@@ -16,7 +16,7 @@ import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.HeartbeatResponse;
 import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.ui.AlertManager;
-import com.bridetra.platform.single.util.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.SharedUtil;
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.bridetra.platform.single.controller.UiEventType;
 import com.bridetra.platform.single.controller.ViewController;
-import com.bridetra.platform.single.controller.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.ui.view.RecommendMainView;
 import com.bridetra.platform.single.ui.view.H5ProgressDialog;
 import com.bridetra.platform.single.util.ResourceUtil;

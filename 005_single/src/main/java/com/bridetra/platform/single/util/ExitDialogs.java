@@ -48,7 +48,7 @@ import com.bridetra.platform.single.net.HttpResponseListener;
 import com.bridetra.platform.single.net.LogoutHelper;
 import com.bridetra.platform.single.net.NetworkChecker;
 import com.bridetra.platform.single.net.response.RecommendGameResponse;
-import com.bridetra.platform.single.net.response.ResponseData;
+import com.bridetra.platform.single.test.response.ResponseData;
 import com.bridetra.platform.single.page.loader.PageLoader;
 import com.bridetra.platform.single.request.RequestParamBuilder;
 import com.bridetra.platform.single.core.SdkManager;

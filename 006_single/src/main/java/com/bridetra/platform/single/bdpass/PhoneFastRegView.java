@@ -8,7 +8,7 @@ import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.bridetra.platform.single.common.ModelData;
-import com.bridetra.platform.single.common.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.PageView;

@@ -22,7 +22,7 @@ import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.dto.QuickUserRegDTO;
 import com.baidu.sapi2.result.GetCaptchaResult;
 import com.bridetra.platform.single.common.ModelData;
-import com.bridetra.platform.single.common.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.view.ClickChecker;

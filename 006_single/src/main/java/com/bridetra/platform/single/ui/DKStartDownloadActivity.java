@@ -17,7 +17,7 @@ import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.manager.GPDownloadManager;
 import com.bridetra.platform.single.item.CrossData;
 import com.bridetra.platform.single.item.DownloadData;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.stat.StatManager;
 import com.bridetra.platform.single.util.ClickUtil;
 import com.bridetra.platform.single.util.DKConstants;

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.types.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.ui.DKBaseActivity;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;

@@ -9,8 +9,8 @@ import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.SapiWebView.OnFinishCallback;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.bridetra.platform.single.statistics.SdkFacade;
-import com.bridetra.platform.single.types.EventType;
-import com.bridetra.platform.single.types.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.BaseView;
 

@@ -13,8 +13,8 @@ import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.SapiWebView.ChangePwdCallback;
 import com.baidu.sapi2.SapiWebView.OnBackCallback;
 import com.baidu.sapi2.SapiWebView.OnFinishCallback;
-import com.bridetra.platform.single.types.EventType;
-import com.bridetra.platform.single.types.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.BaseView;
 

@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.bridetra.platform.single.types.EventType;
-import com.bridetra.platform.single.types.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.view.BaseView;
 import com.bridetra.platform.single.view.DKVerifyView;

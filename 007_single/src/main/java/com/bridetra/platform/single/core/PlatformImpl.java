@@ -27,7 +27,7 @@ import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.callback.InitCompleteCallback;
 import com.bridetra.platform.single.common.ParamEncoder;
 import com.bridetra.platform.single.common.SdkInitializer;
-import com.bridetra.platform.single.constant.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.database.OrderDbManager;
 import com.bridetra.platform.single.draw.LotteryManager;
 import com.bridetra.platform.single.gameplus.sysinfo.ApkVerifier;

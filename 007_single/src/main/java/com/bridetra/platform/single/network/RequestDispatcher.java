@@ -2,7 +2,7 @@ package com.bridetra.platform.single.network;
 
 import android.util.SparseArray;
 
-import com.bridetra.platform.single.network.data.ResponseData;
+import com.bridetra.platform.single.test.response.ResponseData;
 
 import java.util.List;
 

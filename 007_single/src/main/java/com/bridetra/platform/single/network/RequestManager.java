@@ -6,7 +6,7 @@ import android.os.Message;
 import com.bridetra.platform.single.crypto.CipherUtil;
 import com.bridetra.platform.single.network.ResponseListener.DownloadState;
 import com.bridetra.platform.single.network.ResponseMessage.MessageType;
-import com.bridetra.platform.single.network.data.ResponseData;
+import com.bridetra.platform.single.test.response.ResponseData;
 import com.bridetra.platform.single.util.Logger;
 
 import java.util.HashMap;

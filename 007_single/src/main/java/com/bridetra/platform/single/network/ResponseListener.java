@@ -1,6 +1,6 @@
 package com.bridetra.platform.single.network;
 
-import com.bridetra.platform.single.network.data.ResponseData;
+import com.bridetra.platform.single.test.response.ResponseData;
 
 public interface ResponseListener {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.bridetra.platform.single.ads.AdAmountItem;
 import com.bridetra.platform.single.ads.AdInfo;
-import com.bridetra.platform.single.control.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.database.ChannelAmountDbManager;
 import com.bridetra.platform.single.database.GamePropsDao;
 import com.bridetra.platform.single.database.OrderDbManager;

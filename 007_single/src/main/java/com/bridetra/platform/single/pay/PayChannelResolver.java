@@ -10,7 +10,7 @@ import com.bridetra.platform.single.database.ChannelAmountDbManager;
 import com.bridetra.platform.single.database.GamePropsDao;
 import com.bridetra.platform.single.database.OrderDbManager;
 import com.bridetra.platform.single.database.UserChannelCache;
-import com.bridetra.platform.single.dispatch.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.PropsChannelInfo;

@@ -1,11 +1,11 @@
 package com.bridetra.platform.single.pay;
 
 import com.bridetra.platform.single.core.SdkInitManager;
-import com.bridetra.platform.single.control.EventType;
-import com.bridetra.platform.single.control.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
-import com.bridetra.platform.single.network.response.ResponseData;
+import com.bridetra.platform.single.test.response.ResponseData;
 import com.bridetra.platform.single.util.Logger;
 
 public class YeeCardPayTask extends PayBaseHandler implements ResponseListener {

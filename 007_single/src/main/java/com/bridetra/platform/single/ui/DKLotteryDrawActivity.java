@@ -49,7 +49,7 @@ import com.bridetra.platform.single.network.response.DrawHistoryResponse;
 import com.bridetra.platform.single.network.response.DrawHistoryResponse.DrawRecord;
 import com.bridetra.platform.single.network.response.DrawInitResponse;
 import com.bridetra.platform.single.network.response.RecommendResponse;
-import com.bridetra.platform.single.network.response.ResponseData;
+import com.bridetra.platform.single.test.response.ResponseData;
 import com.bridetra.platform.single.request.ParamEncoder;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.util.ClickGuard;

@@ -71,14 +71,14 @@ public class ResourceUtil {
 	public static String getStringValue(Context context, String name) {
 		// The lookup and the string read are combined. An unknown name leads getString to throw,
 		// not to return null.
-		return context.getString(ResourceLookup.getStringId(context, name));
+		return context.getString(ResourceUtil.getStringId(context, name));
 	}
 
 	public static String getFormattedString(Context context, String name, Object... args) {
-		return context.getString(ResourceLookup.getStringId(context, name), args);
+		return context.getString(ResourceUtil.getStringId(context, name), args);
 	}
 
 	public static int getColorValue(Context context, String name) {
-		return context.getResources().getColor(ResourceLookup.getColorId(context, name));
+		return context.getResources().getColor(ResourceUtil.getColorId(context, name));
 	}
 }

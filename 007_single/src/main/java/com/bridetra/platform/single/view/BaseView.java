@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridetra.platform.single.type.EventType;
-import com.bridetra.platform.single.type.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.pay.dialog.PayDialog;
 
 public abstract class BaseView implements View.OnClickListener {

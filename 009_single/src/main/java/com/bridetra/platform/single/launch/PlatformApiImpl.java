@@ -36,7 +36,7 @@ import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.launch2.CmInitManager;
 import com.bridetra.platform.single.launch2.DataSyncManager;
-import com.bridetra.platform.single.launch2.OrderQueryManager;
+import com.bridetra.platform.single.ads.OrderQueryManager;
 import com.bridetra.platform.single.launch2.PauseManager;
 import com.bridetra.platform.single.launch2.PayChannelManager;
 import com.bridetra.platform.single.launch2.SmsChannelManager;

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.f.ActivityTracker;
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.f.FileNameUtil;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;

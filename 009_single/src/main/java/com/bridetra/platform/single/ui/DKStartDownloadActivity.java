@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.item.DKCrossRecommendData;

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import cn.cmgame.billing.api.GameInterface;
 
-import com.bridetra.platform.single.control.EventType;
-import com.bridetra.platform.single.control.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.core.DeviceInfo;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.item.DKCMGBData;
@@ -22,7 +22,7 @@ import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.store.AmountQuery;
 import com.bridetra.platform.single.store.ChannelListStore;
 import com.bridetra.platform.single.util.BrowserUtil;
-import com.bridetra.platform.single.util.HashUtil;
+import com.bridetra.platform.util.HashUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.MTAReportUtil;
 import com.bridetra.platform.single.util.PayWeixinHelper;

@@ -1,7 +1,7 @@
 package com.bridetra.platform.single.pay;
 
-import com.bridetra.platform.single.control.EventType;
-import com.bridetra.platform.single.control.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;

@@ -24,7 +24,7 @@ import com.bridetra.platform.single.util.DeviceUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PhoneInfo;
 import com.bridetra.platform.single.util.PrefsStore;
-import com.bridetra.platform.single.view.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 
 import java.util.List;
 

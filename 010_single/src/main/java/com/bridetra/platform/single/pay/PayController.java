@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.config.ConfigManager;
-import com.bridetra.platform.single.control.EventType;
-import com.bridetra.platform.single.control.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;

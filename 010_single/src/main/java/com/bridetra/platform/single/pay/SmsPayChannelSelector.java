@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.bridetra.platform.single.channel.ChannelGroup;
 import com.bridetra.platform.single.channel.ChannelInfo;
-import com.bridetra.platform.single.control.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.db.AmountQuery;
 import com.bridetra.platform.single.db.ChannelListStore;

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.bridetra.platform.single.channel.ChannelInfo;
 import com.bridetra.platform.single.config.ConfigManager;
-import com.bridetra.platform.single.control.EventType;
-import com.bridetra.platform.single.control.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.core.DeviceInfo;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.item.DKCMMdoData;

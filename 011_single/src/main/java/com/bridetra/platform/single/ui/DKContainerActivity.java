@@ -16,7 +16,7 @@ import com.bridetra.platform.single.bdpass.BdPassView;
 import com.bridetra.platform.single.callback.LoadingCallback;
 import com.bridetra.platform.single.control.UiCommandListener;
 import com.bridetra.platform.single.control.ViewEventType;
-import com.bridetra.platform.single.control.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.pay.wostore.WeixinPayHandler;
 import com.bridetra.platform.single.core.SdkHub;
 import com.bridetra.platform.single.crash.CrashReporter;

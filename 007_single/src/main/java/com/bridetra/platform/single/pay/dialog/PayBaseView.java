@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.core.SdkInitManager;
-import com.bridetra.platform.single.define.EventType;
+import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.ResourceUtil;

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.types.EventType;
-import com.bridetra.platform.single.types.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.database.OrderDbManager;
 import com.bridetra.platform.single.database.UserChannelCache;
 import com.bridetra.platform.single.core.SdkInitManager;

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.core.SdkInitManager;
-import com.bridetra.platform.single.types.EventType;
-import com.bridetra.platform.single.types.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.item.CardItem;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.order.PayOrder;

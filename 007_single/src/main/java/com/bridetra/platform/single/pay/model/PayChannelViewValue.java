@@ -1,7 +1,7 @@
 package com.bridetra.platform.single.pay.model;
 
 import com.bridetra.platform.single.ads.AdAmountItem;
-import com.bridetra.platform.single.type.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
 

@@ -30,7 +30,7 @@ import com.bridetra.platform.single.core.PlatformImpl;
 import com.bridetra.platform.single.crypto.CipherUtil;
 import com.bridetra.platform.single.download.DownloadController;
 import com.bridetra.platform.single.download.DownloadManager;
-import com.bridetra.platform.single.event.EventType;
+import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.item.UserVerityData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;

@@ -33,6 +33,7 @@ import com.bridetra.platform.single.pay.data.OrderData;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
+import com.bridetra.platform.single.ui.pay.PayBaseView;
 import com.bridetra.platform.single.payment.PayChannelResolver;
 import com.bridetra.platform.single.payment.PayChannelRouter;
 import com.bridetra.platform.single.network.HttpCallback;

@@ -36,7 +36,7 @@ import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.view.BaseView;
 import com.bridetra.platform.single.view.LoadingDialog;
 import com.bridetra.platform.single.navigation.EventType;
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.crypto.CipherUtil;
 import com.bridetra.platform.single.item.UserVerityData;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.bridetra.platform.single.config.ConfigManager;
 import com.bridetra.platform.single.crypto.CipherUtil;
 import com.bridetra.platform.single.device.DeviceInfo;
-import com.bridetra.platform.single.event.EventType;
+import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.item.CashierAuthInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKRecommendActivity;

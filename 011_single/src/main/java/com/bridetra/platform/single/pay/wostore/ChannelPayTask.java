@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bridetra.platform.single.charge.PayCodeSender;
 import com.bridetra.platform.single.net.RequestListener;
-import com.bridetra.platform.single.net.model.ResponseData;
+import com.bridetra.platform.single.test.response.ResponseData;
 import com.bridetra.platform.single.order.OrderRecord;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.RandomUtil;

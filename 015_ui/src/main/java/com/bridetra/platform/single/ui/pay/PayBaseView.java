@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.constant.EventType;
+import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.manager.SdkManager;
 import com.bridetra.platform.single.util.ResourceUtil;
