@@ -10,7 +10,7 @@ import com.bridetra.platform.single.callback.DKCompetitionInitCallBack;
 import com.bridetra.platform.single.callback.DKGetAccountNicknamesCallBack;
 import com.bridetra.platform.single.callback.DKHomeRaceWindowListener;
 import com.bridetra.platform.single.callback.DKInitializedCallBack;
-import com.bridetra.platform.single.callback.DKPlatformSettings;
+import com.bridetra.platform.single.DKPlatformSettings;
 import com.bridetra.platform.single.callback.DKProCallbackListener;
 import com.bridetra.platform.single.callback.DKQueryOrderStatusCallBack;
 import com.bridetra.platform.single.callback.DKQuitGameCallBack;

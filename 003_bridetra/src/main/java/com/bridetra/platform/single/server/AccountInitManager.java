@@ -12,7 +12,7 @@ import com.bridetra.platform.single.bean.DKAccountInfo;
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.callback.DKAccountInitCallBack;
 import com.bridetra.platform.single.callback.DKCompetitionInitCallBack;
-import com.bridetra.platform.single.callback.DKPlatformSettings;
+import com.bridetra.platform.single.DKPlatformSettings;
 import com.bridetra.platform.single.db.UserDao;
 import com.bridetra.platform.single.db.UserDaoHolder;
 import com.bridetra.platform.single.facade.DKPlatformController;

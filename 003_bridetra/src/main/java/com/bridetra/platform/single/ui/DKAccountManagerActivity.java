@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.bean.UserInfo;
-import com.bridetra.platform.single.callback.DKPlatformSettings.SdkMode;
+import com.bridetra.platform.single.DKPlatformSettings.SdkMode;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.util.AppConfig;
 import com.bridetra.platform.single.util.ChannelInfoUtil;

@@ -81,4 +81,62 @@ public class ResourceUtil {
 	public static int getColorValue(Context context, String name) {
 		return context.getResources().getColor(ResourceUtil.getColorId(context, name));
 	}
+
+	// The names that the other versions of the SDK's screens look resources up by.
+
+	public static int getId(Context context, String name) {
+		return getViewId(context, name);
+	}
+
+	public static int getIdRes(Context context, String name) {
+		return getViewId(context, name);
+	}
+
+	public static int getLayout(Context context, String name) {
+		return getLayoutId(context, name);
+	}
+
+	public static int getLayoutRes(Context context, String name) {
+		return getLayoutId(context, name);
+	}
+
+	public static int getDrawable(Context context, String name) {
+		return getDrawableId(context, name);
+	}
+
+	public static int getDrawableRes(Context context, String name) {
+		return getDrawableId(context, name);
+	}
+
+	public static int getStringRes(Context context, String name) {
+		return getStringId(context, name);
+	}
+
+	public static int getResourceId(Context context, String name) {
+		return getStringId(context, name);
+	}
+
+	public static int getIdentifier(Context context, String name) {
+		return getStringId(context, name);
+	}
+
+	public static String getString(Context context, String name) {
+		return getStringValue(context, name);
+	}
+
+	public static int getStyleRes(Context context, String name) {
+		return getStyleId(context, name);
+	}
+
+	public static int getColorRes(Context context, String name) {
+		return getColorId(context, name);
+	}
+
+	public static int getColor(Context context, String name) {
+		return getColorValue(context, name);
+	}
+
+	public static int getDimenRes(Context context, String name) {
+		return context.getResources().getIdentifier(name, "dimen", context.getPackageName());
+	}
 }

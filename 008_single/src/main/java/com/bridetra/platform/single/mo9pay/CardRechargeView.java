@@ -28,7 +28,7 @@ import com.bridetra.platform.single.j.PendingOrder;
 import com.bridetra.platform.single.pay.channel.PayChannelViewValue;
 import com.bridetra.platform.single.payment.ChannelInfo;
 import com.bridetra.platform.single.pending.PendingOrderQueue;
-import com.bridetra.platform.single.sms.OrderQueryTask;
+import com.bridetra.platform.single.task.OrderQueryTask;
 import com.bridetra.platform.single.types.Controller;
 import com.bridetra.platform.single.types.Request;
 import com.bridetra.platform.single.util.Constants;
