@@ -10,6 +10,7 @@ import android.util.Log;
 import com.baidu.android.bba.common.security.AESUtil;
 import com.baidu.android.bba.common.security.Base64;
 import com.baidu.android.bba.common.util.Util;
+import com.bridetra.platform.util.HashUtil;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.bridetra.platform.single.payment.ChannelInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
+import com.bridetra.platform.userstore.SqlBinder;
 import com.bridetra.platform.single.util.AppInfo;
 import com.bridetra.platform.single.util.ApkUtil;
 import com.bridetra.platform.single.util.Constants;
