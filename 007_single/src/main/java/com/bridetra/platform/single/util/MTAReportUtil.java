@@ -25,7 +25,7 @@ public class MTAReportUtil {
 		return instance;
 	}
 
-	/** Tells the statistics service the game's channel, the key it reports under and the version. */
+	/** Tells the statistics service the key it reports under and the game's channel; the version is not reported. */
 	public void initMtaConfig(String channel, String appKey, String version) {
 		StatService.setAppKey(appKey);
 		StatService.setAppChannel(channel);

@@ -26,6 +26,7 @@ public class ConfigManager {
 		return instance;
 	}
 
+	/** The same manager; it keeps no context. */
 	public static ConfigManager getInstance(Context context) {
 		return getInstance();
 	}
