@@ -20,7 +20,7 @@ import com.bridetra.platform.single.gameplus.sysinfo.ApkVerifier;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.DownloadItem;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.Logger;

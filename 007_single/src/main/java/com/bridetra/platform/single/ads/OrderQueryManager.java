@@ -7,7 +7,7 @@ import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.GameCardPayResult;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 
 /**

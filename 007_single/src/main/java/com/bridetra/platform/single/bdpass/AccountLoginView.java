@@ -36,7 +36,7 @@ import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.NetworkManager;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.ads.ErrorCallback;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.statistics.SdkFacade;

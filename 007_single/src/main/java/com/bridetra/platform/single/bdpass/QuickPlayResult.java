@@ -1,6 +1,6 @@
 package com.bridetra.platform.single.bdpass;
 
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 
 /**
  * Response data holding three texts; each stays null until its setter is called.

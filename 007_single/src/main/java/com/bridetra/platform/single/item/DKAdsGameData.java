@@ -1,6 +1,6 @@
 package com.bridetra.platform.single.item;
 
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import java.io.Serializable;
 import java.util.List;
 

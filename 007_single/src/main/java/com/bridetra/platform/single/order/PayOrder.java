@@ -18,7 +18,7 @@ import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.GameCardPayResult;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.pay.dialog.PayDialog;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;

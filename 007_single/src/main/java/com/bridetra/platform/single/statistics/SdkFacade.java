@@ -9,7 +9,7 @@ import com.bridetra.platform.single.core.SdkInitManager;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.network.ResponseListener;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DeviceIdUtil;

@@ -40,7 +40,7 @@ import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.network.ResponseListener;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.param.ParamEncoder;
 import com.bridetra.platform.single.pay.dialog.GameCardPayView;

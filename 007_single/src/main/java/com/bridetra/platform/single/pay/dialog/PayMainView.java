@@ -28,7 +28,7 @@ import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.ResponseListener.DownloadState;
 import com.bridetra.platform.single.network.response.CardListResponse;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.pay.ChannelSelector;

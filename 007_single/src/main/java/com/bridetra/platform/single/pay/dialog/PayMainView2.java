@@ -34,7 +34,7 @@ import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.net.response.BindListResponse;
 import com.bridetra.platform.single.net.response.CardListResponse;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.net.response.ResponseData;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.pay.model.PayChannelViewValue;
 import com.bridetra.platform.single.pay.model.PayRequestData;

@@ -18,7 +18,7 @@ import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.protocol.ParamEncoder;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.GoodGameDialogHelper;

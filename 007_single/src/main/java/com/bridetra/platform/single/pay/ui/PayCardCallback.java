@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.CardCheckResponse;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.util.ResourceUtil;
 
 /**

@@ -36,7 +36,7 @@ import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.BindListResponse;
 import com.bridetra.platform.single.network.response.PayResponse;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.network.response.UnbindResponse;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.params.ParamEncoder;

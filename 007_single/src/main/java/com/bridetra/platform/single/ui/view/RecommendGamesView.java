@@ -24,7 +24,7 @@ import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.RecommendResponse;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.util.FormatUtil;
