@@ -120,4 +120,9 @@ public class ParamEncoder {
     public String encodeRecommend() {
         return body();
     }
+
+    /** A statistics record of the recommend screens: the action, the games it concerns, the user, a number. */
+    public String buildRecommendParams(String action, String packageIds, String uid, int num) {
+        return body("action", action, "packages", packageIds, "uid", uid, "num", num);
+    }
 }

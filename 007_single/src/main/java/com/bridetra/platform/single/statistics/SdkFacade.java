@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.bridetra.game.DKGameSDK;
-import com.bridetra.platform.single.core.PlatformImpl;
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.network.ResponseListener;
@@ -110,7 +110,7 @@ public class SdkFacade {
 	 * @param action
 	 */
 	private void postAction(String action) {
-		if (SdkInitManager.getInstance().getCurrentActivity() == null) {
+		if (SdkInitManager.getInstance().getActivity() == null) {
 			return;
 		}
 		JSONObject postData = null;
@@ -118,7 +118,7 @@ public class SdkFacade {
 		String platformUserId = "";
 		String oauthId = "";
 		PreferenceStore preferenceStore = PreferenceStore
-				.getInstance(PlatformImpl.getInstance().getAppContext());
+				.getInstance(PlatformApiImpl.getInstance().getAppContext());
 		oauthId = preferenceStore.getStringOrDefault("oauthid", "");
 
 		postData = new JSONObject();
@@ -128,21 +128,21 @@ public class SdkFacade {
 			postData.put("action", action);
 			postData.put("appid", DKSingleSDKSettings.SDK_APPID);
 			postData.put("deviceid",
-					DeviceIdUtil.getDeviceId(PlatformImpl.getInstance()
+					DeviceIdUtil.getDeviceId(PlatformApiImpl.getInstance()
 							.getAppContext()));
 			postData.put("sdkver", "danji_sdk_3.1.2");
 			postData.put("channelid", DKSingleSDKSettings.SDK_CHANNELID);
-			postData.put("net_status", NetworkUtils.getNetworkType(PlatformImpl
+			postData.put("net_status", NetworkUtils.getNetworkType(PlatformApiImpl
 					.getInstance().getAppContext()));
 			postData.put("mac_wifi", DeviceInfo
-					.getMacAddress2(PlatformImpl.getInstance().getAppContext()));
+					.getMacAddress2(PlatformApiImpl.getInstance().getAppContext()));
 			postData.put("mac_3g", DeviceInfo
-					.getMacAddress2(PlatformImpl.getInstance().getAppContext()));
+					.getMacAddress2(PlatformApiImpl.getInstance().getAppContext()));
 			postData.put("baiduid", oauthId);
 			postData.put("duokuid", platformUserId);
 			postData.put("platform", "android");
 			postData.put("carrierinfo", DeviceInfo
-					.getOperatorName(PlatformImpl.getInstance().getAppContext()));
+					.getOperatorName(PlatformApiImpl.getInstance().getAppContext()));
 
 			StringBuffer sb = new StringBuffer(SdkConstants.URL_BILOG);
 			sb.append("?action=").append(action).append("&data=")

@@ -16,6 +16,9 @@ import java.util.Random;
  */
 public class FormatUtil {
 
+	/** The folder (under external storage) that games are downloaded into. */
+	public static final String DOWNLOAD_DIR = "dkgames";
+
 	/** Today as the daily pay tables key it (yyyyMMdd). */
 	public static String getToday() {
 		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());

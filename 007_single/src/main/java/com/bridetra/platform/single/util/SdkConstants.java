@@ -17,6 +17,9 @@ public class SdkConstants {
 	public static final String BTN_AUTH_CODE_COMMIT = "btn_auth_code_commit";
 	public static final String BTN_BACK_GAME = "btn_back_game";
 
+	/** Where the SDK's action log (login begun ...) is sent. */
+	public static final String URL_BILOG = "http://gamesdk.sdkhost.example/standalone/bilog";
+
 	/** Download types: banner, suspension banner, exit dialog, notice, recommend list ... */
 	public static final int STEP_0 = 0;
 	public static final int STEP_1 = 1;
