@@ -261,7 +261,7 @@ public class AccountLoginView extends CustomerServiceView implements
 
 		tryPlayButton = (TextView) findViewById(getIdRes("bd_try_play"));
 		// The quick-play entry appears only in login mode 1.
-		if (1 == AccountManager.loginMode) {
+		if (1 == BaiduPassManager.loginMode) {
 			tryPlayButton.setVisibility(View.VISIBLE);
 		} else {
 			tryPlayButton.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class AccountLoginView extends CustomerServiceView implements
 		// session that already existed.
 		SapiAccountManager.getInstance().logout();
 		SapiAccountManager.getInstance().getAccountService()
-				.login(new LoginCallback(this), dto);
+				.login(new LoginResultCallback(this), dto);
 	}
 
 	// 保存“记住登录状态”选项
@@ -577,14 +577,14 @@ public class AccountLoginView extends CustomerServiceView implements
 				}
 			}
 		} else if (viewId == ResourceUtil.getViewId(mContext, "dk_close")) {
-			((DKAccountContainerActivity) mContext).getViewManager().clearViews();
-			((DKAccountContainerActivity) mContext).getViewManager().close();
+			((DKAccountContainerActivity) mContext).getViewManager().getViewStack().clear();
+			((DKAccountContainerActivity) mContext).getViewManager().getActivity().finish();
 		} else if (viewId == ResourceUtil.getViewId(mContext,
 						"dk_close_container")) {
-			// Closing through the container also reports a cancelled login to AccountManager. A
+			// Closing through the container also reports a cancelled login to BaiduPassManager. A
 			// click on the bare close icon only closes the views.
 			closeButton.performClick();
-			AccountManager.getInstance().notifyLoginResult(mContext, "", 7002);
+			BaiduPassManager.getInstance().notifyLoginResult(mContext, "", 7002);
 		} else if (viewId == getIdRes("bd_btn_forgot_pwd")) {
 			((DKAccountContainerActivity) mContext)
 					.getViewManager().showView(
@@ -604,7 +604,7 @@ public class AccountLoginView extends CustomerServiceView implements
 			((DKAccountContainerActivity) mContext).showLoading("正在创建快速试玩账号...");
 			// Request id 150 must match the id checked in onSuccess2. Any other id is treated as a
 			// failed quick-play request.
-			new QuickPlayCallback().requestQuickAccount(mContext);
+			new QuickPlayCallback().start(mContext);
 		}
 
 		else if (viewId == getIdRes("dk_clear_username_btn")) {
@@ -768,29 +768,29 @@ public class AccountLoginView extends CustomerServiceView implements
 				if (quickPlayResult != null && responseData.getErrorCode() == 0) {
 					// 统计快速试玩账号生成次数(每产生快速试玩一个账号,统计一次)
 					SdkFacade.getInstance().sendRecommendStatistics("statistics_quick_play_success", "", "", 1);
-					String newName = quickPlayResult.getUserName();
-					String token = quickPlayResult.getToken();
+					String newName = quickPlayResult.getFirstText();
+					String token = quickPlayResult.getSecondText();
 					PreferenceStore.getInstance(mContext)
 							.putString("share_quick_playing", newName);
-					((DKAccountContainerActivity) mContext).hideLoading();
+					((DKAccountContainerActivity) mContext).dismissLoading();
 					((DKAccountContainerActivity) mContext).finish();
-					AccountManager.getInstance().notifyResult(mContext,
+					BaiduPassManager.getInstance().notifyResult(mContext,
 							newName, token, 7007);
 				} else {
 					PreferenceStore.getInstance(mContext).putString(
 							"share_quick_playing", "");
-					((DKAccountContainerActivity) mContext).hideLoading();
+					((DKAccountContainerActivity) mContext).dismissLoading();
 					ToastUtil.showToast(mContext, "账号生成失败，请稍后再试!", Toast.LENGTH_LONG);
-					AccountManager.getInstance().notifyLoginResult(mContext,
+					BaiduPassManager.getInstance().notifyLoginResult(mContext,
 							"", 7001);
 				}
 
 			} else {
 				PreferenceStore.getInstance(mContext).putString(
 						"share_quick_playing", "");
-				((DKAccountContainerActivity) mContext).hideLoading();
+				((DKAccountContainerActivity) mContext).dismissLoading();
 				ToastUtil.showToast(mContext, "账号生成失败，请稍后再试!", Toast.LENGTH_LONG);
-				AccountManager.getInstance()
+				BaiduPassManager.getInstance()
 						.notifyLoginResult(mContext, "", 7001);
 			}
 
@@ -803,7 +803,7 @@ public class AccountLoginView extends CustomerServiceView implements
 			// reused.
 			PreferenceStore.getInstance(mContext).putString(
 					"share_quick_playing", "");
-			((DKAccountContainerActivity) mContext).hideLoading();
+			((DKAccountContainerActivity) mContext).dismissLoading();
 			// Only for error code 10028 is the server's own message shown. Every other failure
 			// shows the generic text.
 			if (errorCode == 10028) {
@@ -811,12 +811,12 @@ public class AccountLoginView extends CustomerServiceView implements
 			} else {
 				ToastUtil.showToast(mContext, "账号生成失败，请稍后再试!", Toast.LENGTH_LONG);
 			}
-			AccountManager.getInstance().notifyLoginResult(mContext, "", 7001);
+			BaiduPassManager.getInstance().notifyLoginResult(mContext, "", 7001);
 
 		}
 
 		@Override
-		public void requestQuickAccount(Context con) {
+		public void start(Context con) {
 			String params = ParamEncoder.getInstance().getCommonParams();
 			String contactUrl = "https://gamesdk.example/standalone/fastPlay";
 			NetworkManager.getRequestSender().sendRequest(contactUrl, 150, params, this);
@@ -846,14 +846,14 @@ public class AccountLoginView extends CustomerServiceView implements
 		}
 		int viewID = v.getId();
 		if (viewID == ResourceUtil.getViewId(mContext, "bd_account_input_edit")) {
-			FocusHelper.updateClearButton(clearUsernameButton, accountInput);
+			FocusHelper.updateClearVisibility(clearUsernameButton, accountInput);
 			// A field that loses focus always hides its clear button, whatever the helper decided.
 			if (!hasFocus) {
 				clearUsernameButton.setVisibility(View.INVISIBLE);
 			}
 		} else if (viewID == ResourceUtil
 				.getViewId(mContext, "bd_pwd_input_edit")) {
-			FocusHelper.updateClearButton(clearPasswordButton, passwordInput);
+			FocusHelper.updateClearVisibility(clearPasswordButton, passwordInput);
 			if (!hasFocus) {
 				clearPasswordButton.setVisibility(View.INVISIBLE);
 			}

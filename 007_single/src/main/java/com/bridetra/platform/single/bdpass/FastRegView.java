@@ -74,10 +74,10 @@ public class FastRegView extends BaseView {
                 ((DKAccountContainerActivity) mContext).getViewManager().removeTopView();
                 ((DKAccountContainerActivity) mContext).getViewManager().onBack();
                 if (SapiAccountManager.getInstance().getSession() != null) {
-                    AccountManager.getInstance().notifyLoginResult(mContext,
+                    BaiduPassManager.getInstance().notifyLoginResult(mContext,
                             SapiAccountManager.getInstance().getSession().uid, 7006);
                 } else {
-                    AccountManager.getInstance().notifyLoginResult(mContext, "", 7006);
+                    BaiduPassManager.getInstance().notifyLoginResult(mContext, "", 7006);
                 }
             }
 

@@ -58,7 +58,7 @@ public class ModifyPwdView extends BaseView {
         if (TextUtils.isEmpty(bduss)) {
             Toast.makeText(mContext, "参数错误！", Toast.LENGTH_SHORT).show();
             ((DKAccountContainerActivity) mContext).getViewManager().onBack();
-            AccountManager.getInstance().notifyLoginResult(mContext, "", 7004);
+            BaiduPassManager.getInstance().notifyLoginResult(mContext, "", 7004);
             return;
         }
 
@@ -93,7 +93,7 @@ public class ModifyPwdView extends BaseView {
                     ((DKAccountContainerActivity) mContext).getViewManager().onBack();
                 }
 
-                AccountManager.getInstance().notifyLoginResult(mContext, "", 7005);
+                BaiduPassManager.getInstance().notifyLoginResult(mContext, "", 7005);
             }
         });
 
@@ -109,7 +109,7 @@ public class ModifyPwdView extends BaseView {
                     ((DKAccountContainerActivity) mContext).getViewManager().onBack();
                 }
 
-                AccountManager.getInstance().notifyLoginResult(mContext, "", 7005);
+                BaiduPassManager.getInstance().notifyLoginResult(mContext, "", 7005);
             }
         });
 

@@ -2,10 +2,23 @@ package com.bridetra.platform.single.bdpass;
 
 import com.bridetra.platform.single.network.response.ResponseData;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Response data holding three texts; each stays null until its setter is called.
+ * Response data holding three texts; each stays null until its setter is called. As the answer to
+ * a quick-play account request (150) they are the new account's name ("username"), its token
+ * ("token") and its uid ("uid").
  */
 public class QuickPlayResult extends ResponseData {
+
+    @Override
+    public void parse(JSONObject json) throws JSONException {
+        super.parse(json);
+        firstText = json.optString("username", null);
+        secondText = json.optString("token", null);
+        thirdText = json.optString("uid", null);
+    }
 
     private String firstText = null;
 

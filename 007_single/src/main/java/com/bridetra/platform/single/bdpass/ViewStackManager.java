@@ -52,10 +52,13 @@ public final class ViewStackManager {
             currentView = new FastRegView(activity);
             break;
         case VT_AccountForgetPwd:
-            currentView = new FindPasswordView(activity);
+            currentView = new ForgetPwdView(activity);
             break;
         case VT_AccountModifyPwd:
             currentView = new ModifyPwdView(activity);
+            break;
+        case VT_AccountReg:
+            currentView = new RegView(activity);
             break;
         default:
             break;

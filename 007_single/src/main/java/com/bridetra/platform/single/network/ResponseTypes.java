@@ -1,5 +1,6 @@
 package com.bridetra.platform.single.network;
 
+import com.bridetra.platform.single.bdpass.QuickPlayResult;
 import com.bridetra.platform.single.network.response.BindPhoneResponse;
 import com.bridetra.platform.single.network.response.DrawHistoryResponse;
 import com.bridetra.platform.single.network.response.DrawInitResponse;
@@ -27,6 +28,8 @@ final class ResponseTypes {
                 return new DrawInitResponse();
             case 53:
                 return new DrawHistoryResponse();
+            case 150:
+                return new QuickPlayResult();
             default:
                 return new ResponseData();
         }

@@ -125,4 +125,9 @@ public class ParamEncoder {
     public String buildRecommendParams(String action, String packageIds, String uid, int num) {
         return body("action", action, "packages", packageIds, "uid", uid, "num", num);
     }
+
+    /** A body with the game's ids alone (a quick-play account ...). */
+    public String getCommonParams() {
+        return body();
+    }
 }
