@@ -41,7 +41,40 @@ public class Single007Routes {
                 order == null ? "" : order[2], order == null ? "" : order[3]});
     }
 
+    /** The lottery's draws a device has a day. */
+    static final int DRAWS_A_DAY = 3;
+
+    /** The lottery's six prizes: name, type (5: no prize), verify flag, code. */
+    static final String[][] PRIZES = {
+        {"谢谢参与", "5", "0", ""}, {"游戏礼包", "3", "0", "GIFT"}, {"再来一次", "5", "0", ""},
+        {"话费10元", "1", "1", ""}, {"谢谢参与", "5", "0", ""}, {"金币100", "3", "0", "GOLD"}};
+
+    /** Each device's draws (by udid): the prize indexes it won, in order, with the day of each draw. */
+    static final Map<String, List<String[]>> DRAWS = new ConcurrentHashMap<String, List<String[]>>();
+    /** Claimed prizes ("udid/sign"), phones bound to devices, and verify codes sent to phones. */
+    static final Map<String, String> CLAIMED = new ConcurrentHashMap<String, String>();
+    static final Map<String, String> PHONES = new ConcurrentHashMap<String, String>();
+    static final Map<String, String> CODES = new ConcurrentHashMap<String, String>();
+
+    /** The verify code last sent to a phone (a test reads what the player would get by SMS). */
+    public static String verifyCodeSentTo(String phone) {
+        return CODES.get(phone);
+    }
+
     static void register(PlatformServer s) {
+        String lottery = "gamesdk.platform.example";
+        s.route(lottery, "/standalone/lotteryInitChosenItems", Single007Routes::lotteryItems);
+        s.route(lottery, "/standalone/lotteryDrawOnce", Single007Routes::lotteryDraw);
+        s.route(lottery, "/standalone/lotteryHistory", Single007Routes::lotteryHistory);
+        s.route(lottery, "/standalone/lotterySendVerifycode", Single007Routes::lotteryCode);
+        s.route(lottery, "/standalone/lotteryConfirmaward", Single007Routes::lotteryClaim);
+        s.route(lottery, "/standalone/lotteryRecommend", Single007Routes::recommend);
+        for (String host : new String[] {"gamesdk.platform.example", "gamesdk.example"}) {
+            s.route(host, "/standalone/getGameRecommendHotorBest", Single007Routes::recommend);
+        }
+        s.route("gamesdk.sdkhost.example", "/standalone/GameRecommendStatistics", r -> answer(101, 0, ""));
+        s.route("gamesdk.sdkhost.example", "/standalone/bilog", r -> answer(106, 0, ""));
+        s.route("gamesdk.example", "/standalone/fastPlay", Single007Routes::quickPlay);
         for (String host : new String[] {"payserver.example", "gamesdk.example", "gamesdk.m.pay-server.example",
                 "gamesdk.sdkhost.example"}) {
             s.route(host, "/standalone/makeOrder", Single007Routes::makeOrder);
@@ -72,6 +105,144 @@ public class Single007Routes {
         }
         return Reply.json(answerJson(4, 0, "").put("orderid", body.optString("orderid"))
                 .put("orderstatus", Integer.parseInt(order[0])).put("orderprice", priceOf(order[1])).toString());
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    private static List<String[]> drawsOf(String udid) {
+        return DRAWS.computeIfAbsent(udid, k -> java.util.Collections.synchronizedList(new ArrayList<String[]>()));
+    }
+
+    private static int drawsLeft(String udid) {
+        int today = 0;
+        for (String[] draw : drawsOf(udid)) {
+            if (draw[1].equals(today())) {
+                today++;
+            }
+        }
+        return Math.max(0, DRAWS_A_DAY - today);
+    }
+
+    private static JSONObject prize(int index) throws Exception {
+        String[] p = PRIZES[index];
+        return new JSONObject().put("name", p[0]).put("type", Integer.parseInt(p[1]))
+                .put("verify_flag", Integer.parseInt(p[2])).put("sign", "prize" + index);
+    }
+
+    static Reply lotteryItems(Request request) throws Exception {
+        String udid = body(request).optString("udid");
+        org.json.JSONArray items = new org.json.JSONArray();
+        for (int i = 0; i < PRIZES.length; i++) {
+            items.put(prize(i));
+        }
+        return Reply.json(answerJson(51, 0, "").put("lottery_id", 1).put("remaining_times", drawsLeft(udid))
+                .put("items", items).put("phone", PHONES.getOrDefault(udid, "")).toString());
+    }
+
+    /** A draw: refused once the day's draws are used; the prizes come round in turn. */
+    static Reply lotteryDraw(Request request) throws Exception {
+        String udid = body(request).optString("udid");
+        if (drawsLeft(udid) == 0) {
+            return answer(52, 1003, "今日抽奖次数已用完");
+        }
+        List<String[]> draws = drawsOf(udid);
+        int index = (draws.size() * 5 + 1) % PRIZES.length;
+        draws.add(new String[] {String.valueOf(index), today()});
+        return Reply.json(answerJson(52, 0, "").put("lottery_id", 1).put("remaining_times", drawsLeft(udid))
+                .put("won_item", prize(index)).put("phone", PHONES.getOrDefault(udid, "")).toString());
+    }
+
+    static Reply lotteryHistory(Request request) throws Exception {
+        JSONObject body = body(request);
+        String udid = body.optString("udid");
+        org.json.JSONArray records = new org.json.JSONArray();
+        for (String[] draw : drawsOf(udid)) {
+            int index = Integer.parseInt(draw[0]);
+            if (!"5".equals(PRIZES[index][1])) {
+                String sign = "prize" + index;
+                records.put(prize(index).put("id", sign).put("date", draw[1])
+                        .put("status", CLAIMED.containsKey(udid + "/" + sign) ? 1 : 0)
+                        .put("attribute", attribute(udid, index)));
+            }
+        }
+        org.json.JSONArray chances = new org.json.JSONArray();
+        for (int i = 0; i < drawsLeft(udid); i++) {
+            chances.put(new JSONObject().put("index", i + 1).put("start_time", today() + " 00:00:00")
+                    .put("end_time", today() + " 23:59:59"));
+        }
+        int size = Math.max(1, body.optInt("pagesize", 10));
+        org.json.JSONArray page = new org.json.JSONArray();
+        for (int i = body.optInt("page") * size; i < records.length() && page.length() < size; i++) {
+            page.put(records.get(i));
+        }
+        return Reply.json(answerJson(53, 0, "").put("records", page).put("total", records.length())
+                .put("chances", chances).put("phone", PHONES.getOrDefault(udid, "")).toString());
+    }
+
+    private static JSONObject attribute(String udid, int index) throws Exception {
+        String phone = PHONES.getOrDefault(udid, "");
+        return new JSONObject().put("phone", phone).put("description", PRIZES[index][0])
+                .put("code", PRIZES[index][3].isEmpty() ? phone : PRIZES[index][3] + "-" + udid.hashCode());
+    }
+
+    /** Sends a verify code to the phone (kept here; the stand-in sends no SMS). */
+    static Reply lotteryCode(Request request) throws Exception {
+        String phone = body(request).optString("phone");
+        if (!phone.matches("1[3-9]\\d{9}")) {
+            return answer(50, 1004, "手机号错误");
+        }
+        CODES.put(phone, String.format("%06d", Math.abs(phone.hashCode()) % 1000000));
+        return answer(50, 0, "");
+    }
+
+    /** Claims a prize the device won and has not claimed; a prize with a verify flag needs the phone's code. */
+    static Reply lotteryClaim(Request request) throws Exception {
+        JSONObject body = body(request);
+        String udid = body.optString("udid");
+        String sign = body.optString("sign");
+        Integer won = null;
+        for (String[] draw : drawsOf(udid)) {
+            if (sign.equals("prize" + draw[0])) {
+                won = Integer.parseInt(draw[0]);
+            }
+        }
+        if (won == null || CLAIMED.containsKey(udid + "/" + sign)) {
+            return Reply.json(answerJson(48, 0, "").put("result", 0).toString());
+        }
+        String phone = body.optString("phone");
+        if ("1".equals(PRIZES[won][2]) && !body.optString("verifycode").equals(CODES.get(phone))) {
+            return answer(48, 1005, "验证码错误");
+        }
+        if (!phone.isEmpty()) {
+            PHONES.put(udid, phone);
+        }
+        CLAIMED.put(udid + "/" + sign, phone);
+        return Reply.json(answerJson(48, 0, "").put("result", 1).put("attribute", attribute(udid, won)).toString());
+    }
+
+    /** Recommend lists: the same two games as list games and as games with a lottery. */
+    static Reply recommend(Request request) throws Exception {
+        org.json.JSONArray games = new org.json.JSONArray();
+        for (int i = 1; i <= 2; i++) {
+            games.put(new JSONObject().put("game_id", "90" + i).put("game_name", "示例游戏" + i)
+                    .put("game_icon_url", "http://gamesdk.example/icon" + i + ".png")
+                    .put("game_download_url", "http://gamesdk.example/game" + i + ".apk")
+                    .put("apk_name", "game" + i + ".apk").put("apk_size", "1024")
+                    .put("packagename", "com.example.recommended" + i).put("vercode", 1)
+                    .put("downloaded", "20000").put("dldesc", "好玩的游戏" + i));
+        }
+        return Reply.json(answerJson(request.path.contains("lottery") ? 54 : 46, 0, "").put("games", games)
+                .put("pointer_games", games).toString());
+    }
+
+    /** A quick-play account: a new name and token for the device. */
+    static Reply quickPlay(Request request) throws Exception {
+        String udid = body(request).optString("udid");
+        String name = "dk_" + Integer.toHexString((udid + System.nanoTime()).hashCode());
+        return Reply.json(answerJson(150, 0, "").put("username", name).put("token", "t" + name.hashCode())
+                .put("uid", String.valueOf(Math.abs(name.hashCode()))).toString());
     }
 
     private static int priceOf(String price) {
