@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.baidu.bdgame.sdk.core.BeanDetailPage;
 import com.baidu.bdgame.sdk.core.ControllerStack;
 import com.baidu.bdgame.sdk.core.DeviceInfo;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * SuppressLint covers setFinishOnTouchOutside, which is only called from API 11 on.
@@ -34,7 +34,7 @@ public class BaiduBeanDetailActivity extends LoginWatchActivity {
 	        setContentView(ResourceUtil.getLayoutId(this, "bdp_paycenter_blank"));
 
 	        contentView =
-	                (ViewGroup) findViewById(ResourceUtil.getId(this, "bdp_paycenter_main"));
+	                (ViewGroup) findViewById(ResourceUtil.getViewId(this, "bdp_paycenter_main"));
 	        payController = ControllerStack.create(this, contentView);
 
 	        Bundle extras = getIntent().getExtras();

@@ -13,8 +13,8 @@ import com.baidu.bdgame.sdk.core.BindMailVerifyController;
 import com.baidu.bdgame.sdk.core.BindPhoneCheckPage;
 import com.baidu.bdgame.sdk.core.BindPhonePage;
 import com.baidu.bdgame.sdk.core.ControllerStack;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
-import com.baidu.bdgame.sdk.core.ScreenUtil;
+import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.bdgame.sdk.core.DeviceInfo;
 import com.baidu.bdgame.sdk.core.SessionView;
 
 /**
@@ -41,9 +41,9 @@ public class BindPhoneActivity extends LoginWatchActivity {
         // full screen width.
         ViewGroup.LayoutParams lps = view.getLayoutParams();
         if (lps == null) {
-            lps = new ViewGroup.LayoutParams(ScreenUtil.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
+            lps = new ViewGroup.LayoutParams(DeviceInfo.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            lps.width = ScreenUtil.getScreenWidth(this);
+            lps.width = DeviceInfo.getScreenWidth(this);
         }
         setContentView(view, lps);
         payController = ControllerStack.create(this, (ViewGroup) view);

@@ -15,7 +15,7 @@ import com.baidu.bdgame.sdk.core.GameLifecycle;
 import com.baidu.bdgame.sdk.core.OrderInfo2;
 import com.baidu.bdgame.sdk.core.PayFlowController;
 import com.baidu.bdgame.sdk.core.ProductInfo;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Hosts the pay flow; the order comes in as a PayOrderInfo extra under orderExtraKey and the flow
@@ -42,7 +42,7 @@ public class CashierDeskActivity extends LoginWatchActivity {
         }
         setContentView(ResourceUtil.getLayoutId(this, "bdp_paycenter_blank"));
 
-        mainContainer = (ViewGroup) findViewById(ResourceUtil.getId(this, "bdp_paycenter_main"));
+        mainContainer = (ViewGroup) findViewById(ResourceUtil.getViewId(this, "bdp_paycenter_main"));
         payCenter = ControllerStack.create(this, mainContainer);
 
         payFlow = new PayFlowController(payCenter);

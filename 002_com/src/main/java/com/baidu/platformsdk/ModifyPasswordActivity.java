@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.bdgame.sdk.core.ControllerStack;
-import com.baidu.bdgame.sdk.core.DisplayUtil;
-import com.baidu.bdgame.sdk.core.ModifyPasswordController;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
+import com.baidu.bdgame.sdk.core.DeviceInfo;
+import com.baidu.bdgame.sdk.core.PasswordModifyController;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 通用修改密码入口。
@@ -38,16 +38,16 @@ public class ModifyPasswordActivity extends LoginWatchActivity{
         // width with wrap-content height.
         ViewGroup.LayoutParams p = view.getLayoutParams();
         if (p == null) {
-            p = new ViewGroup.LayoutParams(DisplayUtil.getContentWidth(this), ViewGroup.LayoutParams
+            p = new ViewGroup.LayoutParams(DeviceInfo.getContentWidth(this), ViewGroup.LayoutParams
                     .WRAP_CONTENT);
         } else {
-            p.width = DisplayUtil.getContentWidth(this);
+            p.width = DeviceInfo.getContentWidth(this);
         }
         setContentView(view, p);
 
         controller = ControllerStack.create(this, (ViewGroup) view);
         final Bundle extras = getIntent().getExtras();
-        controller.pushController(new ModifyPasswordController(controller), extras);
+        controller.pushController(new PasswordModifyController(controller), extras);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.baidu.bdgame.sdk.core.ControllerStack;
 import com.baidu.bdgame.sdk.core.DeviceInfo;
 import com.baidu.bdgame.sdk.core.OrderDetailPage;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 展示用户的某个单个订单的状态
@@ -36,7 +36,7 @@ public class OrderDetailActivity extends LoginWatchActivity {
         }
         setContentView(ResourceUtil.getLayoutId(this, "bdp_paycenter_blank"));
 
-        container = (ViewGroup) findViewById(ResourceUtil.getId(this, "bdp_paycenter_main"));
+        container = (ViewGroup) findViewById(ResourceUtil.getViewId(this, "bdp_paycenter_main"));
         controller = ControllerStack.create(this, container);
         final Bundle extras = getIntent().getExtras();
         controller.pushController(new OrderDetailPage(controller), extras);

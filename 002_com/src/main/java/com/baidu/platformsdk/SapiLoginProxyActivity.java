@@ -21,7 +21,7 @@ import com.baidu.bdgame.sdk.core.BdGameApi;
 import com.baidu.bdgame.sdk.core.DeviceInfo;
 import com.baidu.bdgame.sdk.core.MessageToaster;
 import com.baidu.bdgame.sdk.core.PassportSdkComponent;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
+import com.bridetra.platform.single.util.ResourceUtil;
 import com.baidu.bdgame.sdk.core.ToastUtil;
 import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.SapiWebView.OnBackCallback;
@@ -53,7 +53,7 @@ public class SapiLoginProxyActivity extends BaseActivity implements View.OnClick
         this.setContentView(ResourceUtil.getLayoutId(getBaseContext(), "bdp_paycenter_web_frame"));
         ActivityUtil.setup(this);
         inflater = LayoutInflater.from(this);
-        titleFrame = (FrameLayout) this.findViewById(ResourceUtil.getId(this, "bdp_paycenter_title_frame"));
+        titleFrame = (FrameLayout) this.findViewById(ResourceUtil.getViewId(this, "bdp_paycenter_title_frame"));
         loader = new MessageToaster(this);
         readExtras();
         setupTitleBar(DeviceInfo.getScreenOrientation(getBaseContext()));
@@ -84,9 +84,9 @@ public class SapiLoginProxyActivity extends BaseActivity implements View.OnClick
         // The title layout is re-inflated on every call, so the back, close and title views must
         // be looked up again and rebound; the old references point to views already removed.
         titleFrame.addView(inflater.inflate(resLayout, null), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        backButton = (ImageView) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_btn_back"));
-        closeButton = (ImageView) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_iv_close"));
-        titleView = (TextView) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_tv_title"));
+        backButton = (ImageView) findViewById(ResourceUtil.getViewId(getBaseContext(), "bdp_paycenter_btn_back"));
+        closeButton = (ImageView) findViewById(ResourceUtil.getViewId(getBaseContext(), "bdp_paycenter_iv_close"));
+        titleView = (TextView) findViewById(ResourceUtil.getViewId(getBaseContext(), "bdp_paycenter_tv_title"));
         // A null title (extra missing) leaves the title view empty.
         titleView.setText(title);
         backButton.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class SapiLoginProxyActivity extends BaseActivity implements View.OnClick
      * 将 webview 加载到 contentFrame 中
      */
     private void attachWebView() {
-        contentFrame = (FrameLayout) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_content_frame"));
+        contentFrame = (FrameLayout) findViewById(ResourceUtil.getViewId(getBaseContext(), "bdp_paycenter_content_frame"));
         contentFrame.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

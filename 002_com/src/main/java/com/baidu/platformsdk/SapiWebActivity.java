@@ -23,7 +23,7 @@ import com.baidu.bdgame.sdk.core.ControllerStack;
 import com.baidu.bdgame.sdk.core.DeviceInfo;
 import com.baidu.bdgame.sdk.core.MessageToaster;
 import com.baidu.bdgame.sdk.core.PassportSdkComponent;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
+import com.bridetra.platform.single.util.ResourceUtil;
 import com.baidu.bdgame.sdk.core.SessionManager;
 import com.baidu.bdgame.sdk.core.ToastUtil;
 import com.baidu.bdgame.sdk.core.UserAccount;
@@ -66,7 +66,7 @@ public class SapiWebActivity extends LoginWatchActivity implements View.OnClickL
         setContentView(ResourceUtil.getLayoutId(getBaseContext(), "bdp_paycenter_web_frame"));
         ActivityUtil.setup(this);
         inflater = LayoutInflater.from(this);
-        titleFrame = (FrameLayout) this.findViewById(ResourceUtil.getId(this, "bdp_paycenter_title_frame"));
+        titleFrame = (FrameLayout) this.findViewById(ResourceUtil.getViewId(this, "bdp_paycenter_title_frame"));
         loader = new MessageToaster(this);
         // Must run before the page is loaded, since the posted loader switches on action.
         unregisterWatcher();
@@ -97,9 +97,9 @@ public class SapiWebActivity extends LoginWatchActivity implements View.OnClickL
         // Re-inflated on each configuration change; the title text is not set here, so the text
         // set by the page loader is lost after rotation.
         titleFrame.addView(inflater.inflate(resLayout, null), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        backButton = (ImageView) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_btn_back"));
-        closeButton = (ImageView) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_iv_close"));
-        titleView = (TextView) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_tv_title"));
+        backButton = (ImageView) findViewById(ResourceUtil.getViewId(getBaseContext(), "bdp_paycenter_btn_back"));
+        closeButton = (ImageView) findViewById(ResourceUtil.getViewId(getBaseContext(), "bdp_paycenter_iv_close"));
+        titleView = (TextView) findViewById(ResourceUtil.getViewId(getBaseContext(), "bdp_paycenter_tv_title"));
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
     }
@@ -108,7 +108,7 @@ public class SapiWebActivity extends LoginWatchActivity implements View.OnClickL
      * 将 webview 加载到 contentFrame 中
      */
     private void registerWatcher() {
-        contentFrame = (FrameLayout) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_content_frame"));
+        contentFrame = (FrameLayout) findViewById(ResourceUtil.getViewId(getBaseContext(), "bdp_paycenter_content_frame"));
         contentFrame.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 
 import com.baidu.bdgame.sdk.core.ControllerStack;
 import com.baidu.bdgame.sdk.core.DeviceInfo;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 所有控制器的根Activity
@@ -29,7 +29,7 @@ public class TaskActivity extends LoginWatchActivity {
             setFinishOnTouchOutside(false);
         }
         setContentView(ResourceUtil.getLayoutId(this, "bdp_paycenter_blank"));
-        container = (ViewGroup) findViewById(ResourceUtil.getId(this, "bdp_paycenter_main"));
+        container = (ViewGroup) findViewById(ResourceUtil.getViewId(this, "bdp_paycenter_main"));
         // The controller stack must exist before onBackPressed or onConfigurationChanged run, as
         // both use it without a null check.
         controller = ControllerStack.create(this, container);

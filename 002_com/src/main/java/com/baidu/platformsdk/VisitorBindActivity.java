@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 
 import com.baidu.bdgame.sdk.core.ControllerStack;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
-import com.baidu.bdgame.sdk.core.ViewSizeUtil;
+import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.bdgame.sdk.core.DeviceInfo;
 import com.baidu.bdgame.sdk.core.VisitorBindController;
 
 @SuppressLint("NewApi")
@@ -37,9 +37,9 @@ public class VisitorBindActivity extends LoginWatchActivity {
         // An inflated view with a null parent has no layout params, so they are made here with the
         // content width.
         if (layoutParams == null) {
-            layoutParams = new LayoutParams(ViewSizeUtil.getContentWidth(this), LayoutParams.WRAP_CONTENT);
+            layoutParams = new LayoutParams(DeviceInfo.getContentWidth(this), LayoutParams.WRAP_CONTENT);
         } else {
-            layoutParams.width = ViewSizeUtil.getContentWidth(this);
+            layoutParams.width = DeviceInfo.getContentWidth(this);
         }
 
         setContentView(view, layoutParams);

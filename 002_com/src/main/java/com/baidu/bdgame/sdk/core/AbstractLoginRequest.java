@@ -35,8 +35,8 @@ public abstract class AbstractLoginRequest extends BaseLoginTask {
                 return params;
             }
         };
-        request.setMethod(2);
-        request.setCommand((short) 49);
+        request.setRequestType(2);
+        request.setRequestCode((short) 49);
         request.accountName = userName;
         return request;
     }
@@ -55,8 +55,8 @@ public abstract class AbstractLoginRequest extends BaseLoginTask {
                 return params;
             }
         };
-        request.setMethod(2);
-        request.setCommand((short) 51);
+        request.setRequestType(2);
+        request.setRequestCode((short) 51);
         request.accountName = accountName;
         return request;
     }
@@ -80,14 +80,14 @@ public abstract class AbstractLoginRequest extends BaseLoginTask {
         String accountId = JsonUtil.getString(contentObject, "AccountID");
         if (TextUtils.isEmpty(accountId)) {
             pair.first = false;
-            pair.second = missingField("AccountID");
+            pair.second = missingFieldError("AccountID");
             return pair;
         }
         
         final String sign = JsonUtil.getString(contentObject, "AutoLoginSign");
         if (TextUtils.isEmpty(sign)) {
             pair.first = false;
-            pair.second = missingField("AutoLoginSign");
+            pair.second = missingFieldError("AutoLoginSign");
             return pair;
         }
 
@@ -106,7 +106,7 @@ public abstract class AbstractLoginRequest extends BaseLoginTask {
     }
 
     @Override
-    protected boolean handleLoginResult(AccountCache accountCache, int returnCode, Pair<String, Object> response,
+    protected boolean handleResult(AccountCache accountCache, int returnCode, Pair<String, Object> response,
                                         JSONObject contentObject) {
         // 34100 and 41100 first report an event, then fall through to build the login info,
         // exactly like 34101 and 41101. Other codes leave the response untouched.

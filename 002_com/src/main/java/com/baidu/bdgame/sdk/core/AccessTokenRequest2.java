@@ -19,8 +19,8 @@ public class AccessTokenRequest2 extends BaseRequest<Void> {
 	public static AccessTokenRequest2 create(Context context, String accessToken) {
 		final AccessTokenRequest2 request = new AccessTokenRequest2(context,
 				SdkConstants.activeApiUrl, AccountCache.getInstance());
-		request.setEncryptMode(2);
-		request.setTypeCode(typeCode);
+		request.setRequestType(2);
+		request.setRequestCode(typeCode);
 		
 		request.accessToken = accessToken;
 		
@@ -38,9 +38,9 @@ public class AccessTokenRequest2 extends BaseRequest<Void> {
 	}
 
 	@Override
-	protected boolean handleResponse(AccountCache accountCache, final int state,
+	protected boolean parseResponse(AccountCache accountCache, final int state,
 			Pair<String, Void> pair, JSONObject resultJob) {
-		super.handleResponse(accountCache, state, pair, resultJob);
+		super.parseResponse(accountCache, state, pair, resultJob);
 		if (state == 0) {
 			pair.first = "ok";
 		} 
@@ -50,11 +50,11 @@ public class AccessTokenRequest2 extends BaseRequest<Void> {
 	
 	
 	@Override
-	protected String getBaseUrl() {
+	protected String getUrl() {
 		if (!TextUtils.isEmpty(SdkConstants.activeApiUrl))
 			return SdkConstants.activeApiUrl;
 		else 
-			return super.getBaseUrl();
+			return super.getUrl();
 	}
 
 }

@@ -45,7 +45,7 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
             }
         };
 
-        request.setCommandId((short) 301);
+        request.setRequestCode((short) 301);
         request.setRequestType(2);
         request.accessToken = accessToken;
         request.balanceType = TYPE_SET_PASSWORD;
@@ -66,7 +66,7 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
             }
         };
 
-        request.setCommandId((short) 301);
+        request.setRequestCode((short) 301);
         request.setRequestType(2);
         request.accessToken = accessToken;
         request.balanceType = TYPE_FLAG;
@@ -88,7 +88,7 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
             }
         };
 
-        request.setCommandId((short) 301);
+        request.setRequestCode((short) 301);
         request.setRequestType(2);
         request.accessToken = accessToken;
         request.balanceType = TYPE_VOUCHER;
@@ -112,7 +112,7 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
 
         String accountMoneyString = JsonUtil.getString(data, "AccountMoney");
         if (TextUtils.isEmpty(accountMoneyString)) {
-            result.first = missingFieldMessage("AccountMoney");
+            result.first = missingFieldError("AccountMoney");
             return false;
         }
 
@@ -131,25 +131,25 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
             for (int i = 0; i < voucherArr.length(); ++i) {
                 JSONObject obj = voucherArr.optJSONObject(i);
                 if (obj == null) {
-                    result.first = missingFieldMessage("VouchersList");
+                    result.first = missingFieldError("VouchersList");
                     return false;
                 }
 
                 Number voucherMoneyCent = JsonUtil.getNumber(obj, "VouchersMoney");
                 if (voucherMoneyCent == null) {
-                    result.first = missingFieldMessage("VouchersMoney");
+                    result.first = missingFieldError("VouchersMoney");
                     return false;
                 }
 
                 String expireTime = JsonUtil.getString(obj, "ExpireTime");
                 if (TextUtils.isEmpty(expireTime)) {
-                    result.first = missingFieldMessage("ExpireTime");
+                    result.first = missingFieldError("ExpireTime");
                     return false;
                 }
 
                 String actionObj = JsonUtil.getString(obj, "ActionInfo");
                 if (TextUtils.isEmpty(actionObj)) {
-                    result.first = missingFieldMessage("ActionInfo");
+                    result.first = missingFieldError("ActionInfo");
                     return false;
                 }
 
@@ -188,7 +188,7 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
             info.setAmount(amountCent);
             info.setPrecision(precision);
         } catch (Exception e) {
-            result.first = invalidFieldMessage("AccountMoney");
+            result.first = invalidFieldError("AccountMoney");
             return false;
         }
 
@@ -210,11 +210,11 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
                 } else if (isPasswordSet == 2) {
                     status.setPayPasswordState(2);
                 } else {
-                    result.first = invalidFieldMessage(pwdSetKey);
+                    result.first = invalidFieldError(pwdSetKey);
                     return false;
                 }
             } catch (Exception e) {
-                result.first = invalidFieldMessage(pwdSetKey);
+                result.first = invalidFieldError(pwdSetKey);
                 return false;
             }
 
@@ -234,11 +234,11 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
                 } else if (isPasswordSet == 2) {
                     flag.setPayPasswordSet(true);
                 } else {
-                    result.first = invalidFieldMessage(pwdSetKey);
+                    result.first = invalidFieldError(pwdSetKey);
                     return false;
                 }
             } catch (Exception e) {
-                result.first = invalidFieldMessage(pwdSetKey);
+                result.first = invalidFieldError(pwdSetKey);
                 return false;
             }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 用户账号历史列表
@@ -59,10 +60,10 @@ public class AccountHistoryList {
         View listItem = LayoutInflater.from(appContext).inflate(
                 ResourceUtil.getLayoutId(appContext, "bdp_adapter_account_history_list_item"), null);
         TextView userNameText = (TextView) listItem
-                .findViewById(ResourceUtil.getId(appContext, "txt_account"));
-        userNameText.setText(item.getUserName());
+                .findViewById(ResourceUtil.getViewId(appContext, "txt_account"));
+        userNameText.setText(item.getDisplayName());
         ImageView deleteButton = (ImageView) listItem
-                .findViewById(ResourceUtil.getId(appContext, "img_del"));
+                .findViewById(ResourceUtil.getViewId(appContext, "img_del"));
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +72,7 @@ public class AccountHistoryList {
                 //刷新列表
                 refreshItems();
                 //从本地清除缓存
-                BdGameApi.deleteLocalAccount(appContext, item.getCredential());
+                BdGameApi.logoutNow(appContext, item.getToken());
                 //发送事件通知
                 if (null != deleteListener) {
                     deleteListener.onItemDelete(item);
@@ -80,7 +81,7 @@ public class AccountHistoryList {
         });
 
         View dividerView = listItem
-                .findViewById(ResourceUtil.getId(appContext, "v_divider"));
+                .findViewById(ResourceUtil.getViewId(appContext, "v_divider"));
         if (showDivider) {
             dividerView.setVisibility(View.VISIBLE);
         } else {
@@ -106,7 +107,7 @@ public class AccountHistoryList {
     private void refreshItems() {
         container.removeAllViews();
         container.setBackgroundResource(ResourceUtil.getDrawableId(appContext, "bdp_bg_white_round_border"));
-        int padding = DeviceInfo.dip2px(appContext, 6.0F);
+        int padding = DeviceInfo.dipToPx(appContext, 6.0F);
         container.setPadding(padding, padding, padding, padding);
 
         //数据列表

@@ -46,7 +46,7 @@ public abstract class AccountLoginTask extends BaseLoginTask {
         // Request type 2 and an API id mark the kind of login; password login uses 44 and auto
         // login uses 48.
         task.setRequestType(2);
-        task.setApiId((short) 44);
+        task.setRequestCode((short) 44);
         task.userName = userName;
 
         return task;
@@ -74,7 +74,7 @@ public abstract class AccountLoginTask extends BaseLoginTask {
                     }
                 };
         task.setRequestType(2);
-        task.setApiId((short) 48);
+        task.setRequestCode((short) 48);
         task.userName = userName;
 
         return task;

@@ -18,6 +18,7 @@ import com.baidu.platformsdk.ThirdPartyLoginActivity;
 import com.baidu.platformsdk.WebActivity;
 
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Builds and wires the account and password login screen: history list, saved-credential login,
@@ -346,7 +347,7 @@ public class  AccountLoginView {
                                                     controller.getActivity(), "bdp_account_login_find_pass"));
 
                                     // 启动内嵌的webView
-                                    WebActivity.start(controller.getActivity(), title, UrlUtils.build(
+                                    WebActivity.start(controller.getActivity(), title, UrlUtils.buildUrl(
                                             controller.getAppContext(), url));
                                 } else {
                                     if (TextUtils.isEmpty(msg)) {

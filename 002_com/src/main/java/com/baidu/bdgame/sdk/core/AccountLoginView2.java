@@ -37,6 +37,7 @@ import com.baidu.sapi2.utils.StatEvent;
 import com.baidu.sapi2.utils.StatService;
 
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Login form for passport accounts. It offers password login, login with a saved token from the
@@ -104,49 +105,49 @@ public class AccountLoginView2 implements OnTouchListener {
 
 		// This hidden field takes focus when the history list opens. When it loses focus, the list
 		// closes again.
-		focusHolder = (EditText) rootView.findViewById(ResourceUtil.getId(context,
+		focusHolder = (EditText) rootView.findViewById(ResourceUtil.getViewId(context,
 				"edt_focus"));
-		accountInput = (EditText) rootView.findViewById(ResourceUtil.getId(context,
+		accountInput = (EditText) rootView.findViewById(ResourceUtil.getViewId(context,
 				"edt_account"));
-		accountClearButton = (ImageView) rootView.findViewById(ResourceUtil.getId(
+		accountClearButton = (ImageView) rootView.findViewById(ResourceUtil.getViewId(
 				context, "img_account_del"));
-		accountArrow = (ImageView) rootView.findViewById(ResourceUtil.getId(
+		accountArrow = (ImageView) rootView.findViewById(ResourceUtil.getViewId(
 				context, "img_arrow"));
-		passwordInput = (EditText) rootView.findViewById(ResourceUtil.getId(
+		passwordInput = (EditText) rootView.findViewById(ResourceUtil.getViewId(
 				context, "edt_pass"));
-		passwordClearButton = (ImageView) rootView.findViewById(ResourceUtil.getId(
+		passwordClearButton = (ImageView) rootView.findViewById(ResourceUtil.getViewId(
 				context, "img_pass_del"));
-		findPasswordText = (TextView) rootView.findViewById(ResourceUtil.getId(
+		findPasswordText = (TextView) rootView.findViewById(ResourceUtil.getViewId(
 				context, "txt_find_pass"));
 		verifyCodeLayout = (LinearLayout) rootView.findViewById(ResourceUtil
-				.getId(context, "lin_verifycode"));
-		verifyCodeInput = (EditText) rootView.findViewById(ResourceUtil.getId(
+				.getViewId(context, "lin_verifycode"));
+		verifyCodeInput = (EditText) rootView.findViewById(ResourceUtil.getViewId(
 				context, "edt_verifycode"));
 		verifyCodeClearButton = (ImageView) rootView.findViewById(ResourceUtil
-				.getId(context, "img_verifycode_del"));
-		captchaImage = (ImageView) rootView.findViewById(ResourceUtil.getId(
+				.getViewId(context, "img_verifycode_del"));
+		captchaImage = (ImageView) rootView.findViewById(ResourceUtil.getViewId(
 				context, "img_verifycode"));
-		captchaLoading = (ImageView) rootView.findViewById(ResourceUtil.getId(
+		captchaLoading = (ImageView) rootView.findViewById(ResourceUtil.getViewId(
 				context, "img_verifycode_loading"));
 		captchaRefreshButton = (ImageView) rootView.findViewById(ResourceUtil
-				.getId(context, "img_change_verifycode"));
+				.getViewId(context, "img_change_verifycode"));
 		loginButton = (Button) rootView
-				.findViewById(ResourceUtil.getId(context, "btn_login"));
-		registerButton = (Button) rootView.findViewById(ResourceUtil.getId(context,
+				.findViewById(ResourceUtil.getViewId(context, "btn_login"));
+		registerButton = (Button) rootView.findViewById(ResourceUtil.getViewId(context,
 				"btn_one_key_register"));
-		createAccountText = (TextView) rootView.findViewById(ResourceUtil.getId(
+		createAccountText = (TextView) rootView.findViewById(ResourceUtil.getViewId(
 				context, "txt_create_account"));
 		thirdPartyLayout = (LinearLayout) rootView.findViewById(ResourceUtil
-				.getId(context, "lin_baidu_channel"));
-		login91Button = (Button) rootView.findViewById(ResourceUtil.getId(context,
+				.getViewId(context, "lin_baidu_channel"));
+		login91Button = (Button) rootView.findViewById(ResourceUtil.getViewId(context,
 				"btn_other_login_91"));
-		loginDkButton = (Button) rootView.findViewById(ResourceUtil.getId(context,
+		loginDkButton = (Button) rootView.findViewById(ResourceUtil.getViewId(context,
 				"btn_other_login_dk"));
-		supportLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getId(
+		supportLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(
 				context, "lin_customer_support"));
-		supportPhoneText = (TextView) rootView.findViewById(ResourceUtil.getId(
+		supportPhoneText = (TextView) rootView.findViewById(ResourceUtil.getViewId(
 				context, "txt_customer_support"));
-		historyLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getId(
+		historyLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(
 				context, "lin_history"));
 
 		bindListeners();
@@ -287,7 +288,7 @@ public class AccountLoginView2 implements OnTouchListener {
 							KeyEvent event) {
 						// Returns true for every editor action, so the keyboard's default action
 						// never runs and the host decides what happens.
-						host.getHost().handleEditorAction();
+						host.getHost().hideKeyboard();
 						return true;
 					}
 				});
@@ -316,14 +317,14 @@ public class AccountLoginView2 implements OnTouchListener {
                         // message is shown, or a generic error when there is no message.
                         if (!TextUtils.isEmpty(uri)) {
                             String title = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_account_login_find_pass"));
-                            WebActivity.start(host.getActivity(), title, UrlBuilder.build(uri));
+                            WebActivity.start(host.getActivity(), title, UrlUtils.buildUrl(host.getActivity(), uri));
                         } else
                         if (TextUtils.isEmpty(message))
                         {
-                            ToastUtil.showResource(host.getAppContext(), ResourceUtil.getStringId(host.getAppContext(), "bdp_error_fail_get_address"));
+                            ToastUtil.show(host.getAppContext(), ResourceUtil.getStringId(host.getAppContext(), "bdp_error_fail_get_address"));
                         } else
                         {
-                            ToastUtil.showText(host.getAppContext(), message);
+                            ToastUtil.show(host.getAppContext(), message);
                         }
                     }
                 });
@@ -413,7 +414,7 @@ public class AccountLoginView2 implements OnTouchListener {
 							host.showMessageCode(ResourceUtil.getStringId(
 									host.getAppContext(),
 									"bdp_dialog_loading_login"));
-							BdGameApi.loginWithAccount(host.getAppContext(), account,
+							BdGameApi.payOrder(host.getAppContext(), account,
 									selectedAccount.getToken(),
 									new Callback2<Object>() {
 
@@ -437,7 +438,7 @@ public class AccountLoginView2 implements OnTouchListener {
 													selectedAccount.getToken()
 															.setSign("");
 												}
-												ToastUtil.showText(host.getAppContext(), message);
+												ToastUtil.show(host.getAppContext(), message);
 											}
 										}
 									});
@@ -450,7 +451,7 @@ public class AccountLoginView2 implements OnTouchListener {
 
 					@Override
 					protected void onResult(Context context, int resultCode, String message) {
-						ToastUtil.showText(context, message);
+						ToastUtil.show(context, message);
 						host.dismissToast();
 					}
 				};
@@ -478,13 +479,13 @@ public class AccountLoginView2 implements OnTouchListener {
 				if (AccountUtils.canSendSms(host.getAppContext()) == false) {
 					// 不支持自动注册
 					if (registerMode) {
-						ToastUtil.showResource(
+						ToastUtil.show(
 								host.getAppContext(),
 								ResourceUtil
 										.getStringId(host.getAppContext(),
 												"bdp_error_fail_send_sms_register"));
 					} else {
-						ToastUtil.showResource(
+						ToastUtil.show(
 								host.getAppContext(),
 								ResourceUtil
 										.getStringId(host.getAppContext(),
@@ -505,7 +506,7 @@ public class AccountLoginView2 implements OnTouchListener {
 						@Override
 						protected void onResult(Context context, int resultCode,
 								String message) {
-							ToastUtil.showText(context, message);
+							ToastUtil.show(context, message);
 							host.dismissToast();
 						}
 					};
@@ -583,7 +584,7 @@ public class AccountLoginView2 implements OnTouchListener {
 									GameLifecycle.onEventStart(host.getAppContext(), 5);
 									TagUploader.submit(host.getActivity(), SessionRecord.create(7));
 									host.showMessageCode(ResourceUtil.getStringId(host.getAppContext(), "bdp_dialog_loading_login"));
-									BdGameApi.loginWithAccount(host.getAppContext(), account.getDisplayName(), account.getToken(), new Callback2<Object>() {
+									BdGameApi.payOrder(host.getAppContext(), account.getDisplayName(), account.getToken(), new Callback2<Object>() {
 
                                         @Override
                                         public void onResult(int resultCode, String message, Object data) {
@@ -601,7 +602,7 @@ public class AccountLoginView2 implements OnTouchListener {
                                                 } else if (resultCode != -1) {
                                                     host.pushController(new QuickRegisterController(host.getHost()), null);
                                                 }
-                                                ToastUtil.showText(host.getAppContext(), message);
+                                                ToastUtil.show(host.getAppContext(), message);
                                             }
                                         }
                                     });
@@ -794,7 +795,7 @@ public class AccountLoginView2 implements OnTouchListener {
                             message = result.getResultMsg();
                         else
                             message = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_error_fail_login"));
-                        ToastUtil.showText(host.getAppContext(), message);
+                        ToastUtil.show(host.getAppContext(), message);
                         TagUploader.submit(host.getAppContext(), SessionRecord.create(43));
 					}
 
@@ -854,7 +855,7 @@ public class AccountLoginView2 implements OnTouchListener {
 		final String session = SapiAccountManager.getInstance().getSession("bduss");
 		String account = AccountFormat.format(accountInput.getEditableText()
 				.toString());
-		BdGameApi.loginWithBduss(host.getAppContext(), account, session, new Callback2<Object>() {
+		BdGameApi.loginWithAccount(host.getAppContext(), account, session, new Callback2<Object>() {
 
 			@Override
 			public void onResult(int resultCode, String message, Object data) {
@@ -863,7 +864,7 @@ public class AccountLoginView2 implements OnTouchListener {
                     Context context = host.getAppContext();
                     host.finishWithResult(0, context.getString(ResourceUtil.getStringId(context, "bdp_passport_login")), null);
                 } else {
-                    ToastUtil.showText(host.getAppContext(), message);
+                    ToastUtil.show(host.getAppContext(), message);
                 }
 			}
 		});
@@ -881,7 +882,7 @@ public class AccountLoginView2 implements OnTouchListener {
                             message = result.getResultMsg();
                         else
                             message = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_error_fail_register"));
-                        ToastUtil.showText(host.getAppContext(), message);
+                        ToastUtil.show(host.getAppContext(), message);
                         TagUploader.submit(host.getAppContext(), SessionRecord.create(45));
 					}
 
@@ -898,14 +899,14 @@ public class AccountLoginView2 implements OnTouchListener {
                         else
                             session = "";
 						// No account name is passed, because the new account has only a session.
-						BdGameApi.loginWithBduss(host.getAppContext(), null, session, new Callback2<Object>() {
+						BdGameApi.loginWithAccount(host.getAppContext(), null, session, new Callback2<Object>() {
 
                             @Override
                             public void onResult(int resultCode, String message, Object data) {
                                 host.dismissToast();
                                 onRegisterDone(resultCode == 0);
                                 if (resultCode != 0) {
-                                    ToastUtil.showResource(host.getAppContext(), ResourceUtil.getStringId(host.getAppContext(), "bdp_error_fail_login"));
+                                    ToastUtil.show(host.getAppContext(), ResourceUtil.getStringId(host.getAppContext(), "bdp_error_fail_login"));
                                 }
                             }
                         });

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.WebActivity;
 
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 账号登录页面
@@ -88,27 +89,27 @@ public class AccountLoginView3 {
         rootView = LayoutInflater.from(appContext).inflate(
                 ResourceUtil.getLayoutId(appContext, "bdp_controller_account_login_dk"), null);
         focusCatcher = (EditText) rootView
-                .findViewById(ResourceUtil.getId(appContext, "edt_focus"));
+                .findViewById(ResourceUtil.getViewId(appContext, "edt_focus"));
         accountInput = (EditText) rootView
-                .findViewById(ResourceUtil.getId(appContext, "edt_account"));
+                .findViewById(ResourceUtil.getViewId(appContext, "edt_account"));
         clearAccountButton = (ImageView) rootView
-                .findViewById(ResourceUtil.getId(appContext, "img_account_del"));
+                .findViewById(ResourceUtil.getViewId(appContext, "img_account_del"));
         accountArrow = (ImageView) rootView
-                .findViewById(ResourceUtil.getId(appContext, "img_arrow"));
+                .findViewById(ResourceUtil.getViewId(appContext, "img_arrow"));
         passwordInput = (EditText) rootView
-                .findViewById(ResourceUtil.getId(appContext, "edt_pass"));
+                .findViewById(ResourceUtil.getViewId(appContext, "edt_pass"));
         clearPasswordButton = (ImageView) rootView
-                .findViewById(ResourceUtil.getId(appContext, "img_pass_del"));
+                .findViewById(ResourceUtil.getViewId(appContext, "img_pass_del"));
         findPasswordText = (TextView) rootView
-                .findViewById(ResourceUtil.getId(appContext, "txt_find_pass"));
+                .findViewById(ResourceUtil.getViewId(appContext, "txt_find_pass"));
         loginButton = (Button)rootView
-                .findViewById(ResourceUtil.getId(appContext, "btn_login"));
+                .findViewById(ResourceUtil.getViewId(appContext, "btn_login"));
         customerSupportLayout = (LinearLayout) rootView
-                .findViewById(ResourceUtil.getId(appContext, "lin_customer_support"));
+                .findViewById(ResourceUtil.getViewId(appContext, "lin_customer_support"));
         customerSupportText = (TextView) rootView
-                .findViewById(ResourceUtil.getId(appContext, "txt_customer_support"));
+                .findViewById(ResourceUtil.getViewId(appContext, "txt_customer_support"));
         historyLayout = (LinearLayout) rootView
-                .findViewById(ResourceUtil.getId(appContext, "lin_history"));
+                .findViewById(ResourceUtil.getViewId(appContext, "lin_history"));
 
         // Binding must come after every findViewById, because the listeners refer to all of these
         // fields.
@@ -237,7 +238,7 @@ public class AccountLoginView3 {
                 controller.showToast(null);
                 // The result callback uses the activity, so it assumes the page is still attached
                 // when the URL comes back.
-                BdGameApi.getFindPasswordUrl(controller.getAppContext(),
+                BdGameApi.queryPlatformInfo(controller.getAppContext(),
                         1, new Callback2<String>() {
                             @Override
                             public void onResult(int code, String msg, String url) {
@@ -263,10 +264,10 @@ public class AccountLoginView3 {
             @Override
             public void onClick(View v) {
                 //登录行为
-                GameLifecycle.record(controller.getAppContext(), 3);
+                GameLifecycle.onEventStart(controller.getAppContext(), 3);
                 
                 // Sends up to the 10 most recent session records before each login attempt.
-                TagUploader.upload(controller.getActivity(), SessionRecord.getRecent(10));
+                TagUploader.submit(controller.getActivity(), SessionRecord.create(10));
                 
                 controller.showMessageCode(ResourceUtil.getStringId(controller.getAppContext(), "bdp_dialog_loading_login"));
 
@@ -275,11 +276,11 @@ public class AccountLoginView3 {
                 String password = passwordInput.getEditableText().toString();
 
                 //判断是签名快速登录还是正常的登录
-                if(selectedAccount != null && userName.equals(selectedAccount.getUserName())
+                if(selectedAccount != null && userName.equals(selectedAccount.getDisplayName())
                         && ByteDigest.digest(userName.getBytes()).equals(passwordInput.getTag())) {
                     //快速登录
-                    BdGameApi.loginBySign(controller.getAppContext(),
-                            userName, selectedAccount.getCredential(), new Callback2<Object>() {
+                    BdGameApi.payOrder(controller.getAppContext(),
+                            userName, selectedAccount.getToken(), new Callback2<Object>() {
                                 @Override
                                 public void onResult(int code, String msg, Object data) {
                                     controller.dismissToast();
@@ -302,7 +303,7 @@ public class AccountLoginView3 {
                                             //清除本地密码输入框
                                             passwordInput.setText("");
                                             //清除本地帐号的签名
-                                            selectedAccount.getCredential().setSign("");
+                                            selectedAccount.getToken().setSign("");
                                         }
                                         ToastUtil.show(controller.getAppContext(), msg);
                                     }
@@ -310,7 +311,7 @@ public class AccountLoginView3 {
                             });
                 } else {
                     //正常的账号密码登录
-                    BdGameApi.login(controller.getAppContext(),
+                    BdGameApi.bindAccount(controller.getAppContext(),
                             userName, password, new Callback2<Object>() {
                                 @Override
                                 public void onResult(int code, String msg, Object data) {
@@ -344,7 +345,7 @@ public class AccountLoginView3 {
         // hidden again afterwards.
         if (!hideServicePhone) {
             //显示客服电话
-            BdGameApi.getServicePhone(controller.getAppContext(), new Callback2<String>() {
+            BdGameApi.fetchNickname(controller.getAppContext(), new Callback2<String>() {
                 @Override
                 public void onResult(int code, String msg, final String phoneNo) {
                     //返回客服电话，根据类型与数据进行判断是否显示客服电话
@@ -366,7 +367,7 @@ public class AccountLoginView3 {
 
         // Failure or an empty list leaves the arrow in its layout state and sets no default
         // account.
-        BdGameApi.getAccountHistory(controller.getAppContext(),
+        BdGameApi.fetchUserList(controller.getAppContext(),
                 1, new Callback2<List<Passport>>() {
                     @Override
                     public void onResult(int code, String msg, List<Passport> data) {
@@ -376,15 +377,15 @@ public class AccountLoginView3 {
                                     TextUtils.isEmpty(passwordInput.getText())) {
                                 //默认设定为最近一次使用的账号
                                 selectedAccount = data.get(0);
-                                accountInput.setText(selectedAccount.getUserName());
+                                accountInput.setText(selectedAccount.getDisplayName());
                                 //是否有密码
-                                if(null != selectedAccount.getCredential() && !TextUtils.isEmpty(
-                                        selectedAccount.getCredential().getSign())) {
+                                if(null != selectedAccount.getToken() && !TextUtils.isEmpty(
+                                        selectedAccount.getToken().getSign())) {
                                     // The placeholder is derived from the username alone. The same
                                     // digest is checked again at login to confirm the field was
                                     // not edited.
                                     String pseudoPassword = ByteDigest.digest(
-                                            selectedAccount.getUserName().getBytes());
+                                            selectedAccount.getDisplayName().getBytes());
                                     //填写摘要的前12位作为占位密码
                                     passwordInput.setText(pseudoPassword.substring(0, 12));
                                     // The tag is set after setText because the password watcher
@@ -418,12 +419,12 @@ public class AccountLoginView3 {
                                     //记录选定的账号
                                     selectedAccount = account;
                                     //更新UI
-                                    accountInput.setText(account.getUserName());
+                                    accountInput.setText(account.getDisplayName());
                                     //是否有密码
-                                    if(null != selectedAccount.getCredential() && !TextUtils.isEmpty(
-                                            selectedAccount.getCredential().getSign())) {
+                                    if(null != selectedAccount.getToken() && !TextUtils.isEmpty(
+                                            selectedAccount.getToken().getSign())) {
                                         String pseudoPassword = ByteDigest.digest(
-                                                account.getUserName().getBytes());
+                                                account.getDisplayName().getBytes());
                                         //填写摘要的前12位作为占位密码
                                         passwordInput.setText(pseudoPassword.substring(0, 12));
                                         passwordInput.setTag(pseudoPassword);
@@ -447,7 +448,7 @@ public class AccountLoginView3 {
 
                                     // Matches against the raw field text, not the formatted name
                                     // used at login.
-                                    if(account.getUserName().equals(currentUsername)) {
+                                    if(account.getDisplayName().equals(currentUsername)) {
                                         accountInput.setText("");
                                         passwordInput.setText("");
                                     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 帐号注册登录成功提示控制器

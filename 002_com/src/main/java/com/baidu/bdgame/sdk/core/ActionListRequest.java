@@ -29,7 +29,7 @@ public class ActionListRequest extends BaseRequest<ActionListResult> {
                 appContext, SdkConstants.activeFallbackUrl, AccountCache.getInstance());
 
         request.setRequestType(2);
-        request.setCommandId((short) 308);
+        request.setRequestCode((short) 308);
         request.accessToken = accessToken;
 
         return request;
@@ -47,7 +47,7 @@ public class ActionListRequest extends BaseRequest<ActionListResult> {
         // Parse ActionType
         String actionTypeStr = JsonUtil.getString(data, "ActionType");
         if (TextUtils.isEmpty(actionTypeStr)) {
-            result.first = missingFieldMessage("ActionType");
+            result.first = missingFieldError("ActionType");
             return false;
         }
 
@@ -67,7 +67,7 @@ public class ActionListRequest extends BaseRequest<ActionListResult> {
                     break;
             }
         } catch (Exception e) {
-            result.first = invalidFieldMessage("ActionType");
+            result.first = invalidFieldError("ActionType");
             return false;
         }
 
@@ -95,7 +95,7 @@ public class ActionListRequest extends BaseRequest<ActionListResult> {
                 // Parse ActivityName
                 String activityName = JsonUtil.getString(obj, "ActivityName");
                 if (TextUtils.isEmpty(activityName)) {
-                    result.first = invalidFieldMessage("ActivityName");
+                    result.first = invalidFieldError("ActivityName");
                     return false;
                 }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Payment page with preset amount options and a free-entry amount field. When the field holds
@@ -37,15 +38,15 @@ public class AmountPayPanel extends PayCenterServiceActivity {
 
     @Override
     protected void fillContent(ViewGroup contentView) {
-        supportBankButton = (Button) contentView.findViewById(ResourceUtil.getId(activity, "btn_support_bank"));
+        supportBankButton = (Button) contentView.findViewById(ResourceUtil.getViewId(activity, "btn_support_bank"));
     }
 
     @Override
     protected void fillList(ViewGroup fullView) {
-        otherMoneyInput = (EditText) fullView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_et_othermoney"));
-        amountLayout = (BDPFlowLayout) fullView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_layout_line_feed_panel"));
-        payButton = (Button) fullView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_btn_pay"));
-        TextView tipText = (TextView) fullView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_tv_tip_select_content"));
+        otherMoneyInput = (EditText) fullView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_et_othermoney"));
+        amountLayout = (BDPFlowLayout) fullView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_line_feed_panel"));
+        payButton = (Button) fullView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_btn_pay"));
+        TextView tipText = (TextView) fullView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_select_content"));
         // The tip text comes from the page data and is set once, when the list is built.
         tipText.setText(payData.getRateText());
         otherMoneyInput.addTextChangedListener(new TextWatcher() {
@@ -83,7 +84,7 @@ public class AmountPayPanel extends PayCenterServiceActivity {
         // amountOptions is filled in initData. A null array here would throw.
         for (int i = 0; i < amountOptions.length; i++) {
             TextView textView = (TextView) inflater.inflate(ResourceUtil.getLayoutId(activity, "bdp_paycenter_item_game_amount"), null);
-            textView.setText(String.format(ColorUtil.getString(activity, "bdp_paycenter_pay_money_unit"), amountOptions[i]));
+            textView.setText(String.format(ResourceUtil.getStringValue(activity, "bdp_paycenter_pay_money_unit"), amountOptions[i]));
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -157,13 +158,13 @@ public class AmountPayPanel extends PayCenterServiceActivity {
         }
         if (payData.isAboveMax(amount)) {
             String amountText = payData.getMaxText();
-            String hint = String.format(ColorUtil.getString(activity, "bdp_paycenter_pay_upper_limit_tips1"), amountText);
+            String hint = String.format(ResourceUtil.getStringValue(activity, "bdp_paycenter_pay_upper_limit_tips1"), amountText);
             Toast.makeText(activity, hint, Toast.LENGTH_SHORT).show();
             return false;
         }
         if (payData.isBelowMin(amount)) {
             String amountText = payData.getMinText();
-            String hint = String.format(ColorUtil.getString(activity, "bdp_paycenter_pay_lower_limit_tips1"), amountText);
+            String hint = String.format(ResourceUtil.getStringValue(activity, "bdp_paycenter_pay_lower_limit_tips1"), amountText);
             Toast.makeText(activity, hint, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -210,17 +211,17 @@ public class AmountPayPanel extends PayCenterServiceActivity {
         // The two orientations use different view ids. In either case the over-limit tip starts
         // hidden.
         if(isLandscape()) {
-            outMoneyTipView = (TextView)fullView.findViewById(ResourceUtil.getId(activity, "txt_layout_land_out_money_tip"));
-            outMoneyLayout = (LinearLayout)fullView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_layout_out_money"));
+            outMoneyTipView = (TextView)fullView.findViewById(ResourceUtil.getViewId(activity, "txt_layout_land_out_money_tip"));
+            outMoneyLayout = (LinearLayout)fullView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_out_money"));
             outMoneyTipView.setText(activity.getString(ResourceUtil.getStringId(activity, "bdp_paycenter_pay_big_tips"), new Object[]{setupPage()}));
             outMoneyTipView.setVisibility(View.GONE);
             outMoneyLayout.setVisibility(View.GONE);
             // In landscape the credit layout is hidden.
-            View creditLayout = fullView.findViewById(ResourceUtil.getId(activity, "btn_layout_land_card_manage"));
+            View creditLayout = fullView.findViewById(ResourceUtil.getViewId(activity, "btn_layout_land_card_manage"));
             creditLayout.setVisibility(View.GONE);
         }
         else {
-            outMoneyTip = (TextView)fullView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_tv_out_money_tip"));
+            outMoneyTip = (TextView)fullView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
             outMoneyTip.setText(activity.getString(ResourceUtil.getStringId(activity, "bdp_paycenter_pay_big_tips"), new Object[]{setupPage()}));
             outMoneyTip.setVisibility(View.GONE);
         }

@@ -16,7 +16,7 @@ public class AsyncCallbackTask<T> {
     }
 
     public void execute() {
-        HttpRequestExecutor.getExecutor().submit(new Runnable() {
+        HttpRequestExecutor.getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
                 runTask();

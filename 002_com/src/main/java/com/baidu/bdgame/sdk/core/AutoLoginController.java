@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public class AutoLoginController extends BaseController {
     private LinearLayout accountLayout;
@@ -29,11 +30,11 @@ public class AutoLoginController extends BaseController {
     protected View createContentView(Activity activity) {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil
                 .getLayoutId(activity, "bdp_view_controller_account_login_auto"), null);
-        accountLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(activity, "lin_account"));
-        loginTypeText = (TextView) view.findViewById(ResourceUtil.getId(activity, "txt_login_type"));
-        accountText = (TextView) view.findViewById(ResourceUtil.getId(activity, "txt_account"));
-        loggingInText = (TextView) view.findViewById(ResourceUtil.getId(activity, "txt_now_logining"));
-        switchAccountButton = (Button) view.findViewById(ResourceUtil.getId(activity, "btn_switch_account"));
+        accountLayout = (LinearLayout) view.findViewById(ResourceUtil.getViewId(activity, "lin_account"));
+        loginTypeText = (TextView) view.findViewById(ResourceUtil.getViewId(activity, "txt_login_type"));
+        accountText = (TextView) view.findViewById(ResourceUtil.getViewId(activity, "txt_account"));
+        loggingInText = (TextView) view.findViewById(ResourceUtil.getViewId(activity, "txt_now_logining"));
+        switchAccountButton = (Button) view.findViewById(ResourceUtil.getViewId(activity, "btn_switch_account"));
         return view;
     }
 
@@ -79,13 +80,13 @@ public class AutoLoginController extends BaseController {
     public void showLoadingState() {
         accountLayout.setVisibility(View.INVISIBLE);
         switchAccountButton.setVisibility(View.INVISIBLE);
-        loggingInText.setText(ResourceUtil.getString(getAppContext(), "bdp_account_autologin_now_loading"));
+        loggingInText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_now_loading"));
     }
 
     private void showLoggingInState() {
         accountLayout.setVisibility(View.VISIBLE);
         switchAccountButton.setVisibility(View.VISIBLE);
-        loggingInText.setText(ResourceUtil.getString(getAppContext(), "bdp_account_autologin_now_logining"));
+        loggingInText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_now_logining"));
     }
 
     public void showAccountInfo(int type, String username, Cancellable task) {
@@ -94,23 +95,23 @@ public class AutoLoginController extends BaseController {
             accountText.setText(username);
         }
         if (2 == type) {
-            loginTypeText.setText(ResourceUtil.getString(getAppContext(), "bdp_account_autologin_type_91"));
+            loginTypeText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_type_91"));
         } else if (1 == type) {
-            loginTypeText.setText(ResourceUtil.getString(getAppContext(), "bdp_account_autologin_type_dk"));
+            loginTypeText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_type_dk"));
         }
         switchAccountButton.setVisibility(View.VISIBLE);
-        loggingInText.setText(ResourceUtil.getString(getAppContext(), "bdp_account_autologin_now_logining"));
+        loggingInText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_now_logining"));
         pendingTask = task;
     }
 
     private void showSsoLoginState() {
-        int stringId = ResourceUtil.getString(getAppContext(), "bdp_sso_login_title");
+        int stringId = ResourceUtil.getStringId(getAppContext(), "bdp_sso_login_title");
         accountLayout.setVisibility(View.VISIBLE);
         loginTypeText.setVisibility(View.VISIBLE);
         loginTypeText.setText(stringId);
         accountText.setVisibility(View.GONE);
         switchAccountButton.setVisibility(View.VISIBLE);
-        loggingInText.setText(ResourceUtil.getString(getAppContext(), "bdp_sso_login_loading"));
+        loggingInText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_sso_login_loading"));
     }
 
     public void startSsoLogin() {
@@ -119,7 +120,7 @@ public class AutoLoginController extends BaseController {
         loginManager.setListener(new SsoResultListener() {
             @Override
             public void onResult(JSONObject json) {
-                loggingInText.setText(ResourceUtil.getString(getAppContext(), "bdp_account_autologin_now_logining"));
+                loggingInText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_now_logining"));
 
                 GameLifecycle.onEventStart(getAppContext(), 1);
                 pendingTask = BdGameApi.loginWithJson(getAppContext(), json,
@@ -131,10 +132,10 @@ public class AutoLoginController extends BaseController {
                                 } else {
                                     switchToDefaultLogin();
                                     if (TextUtils.isEmpty(message)) {
-                                        ToastUtil.showToast(getAppContext(),
-                                                ResourceUtil.getString(getAppContext(), "bdp_sso_login_fail"));
+                                        ToastUtil.show(getAppContext(),
+                                                ResourceUtil.getStringId(getAppContext(), "bdp_sso_login_fail"));
                                     } else {
-                                        ToastUtil.showToast(getAppContext(), message);
+                                        ToastUtil.show(getAppContext(), message);
                                     }
                                 }
                             }
@@ -152,7 +153,7 @@ public class AutoLoginController extends BaseController {
     public void loginWithAccount(Passport passport) {
         showLoggingInState();
         if (passport.isGuest()) {
-            accountText.setText(ResourceUtil.getString(getAppContext(), "bdp_account_autologin_guest"));
+            accountText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_guest"));
         } else {
             accountText.setText(passport.getFormattedName());
         }
@@ -161,17 +162,17 @@ public class AutoLoginController extends BaseController {
         isBaiduLogin = false;
         switch (accountTokenType) {
             case 0:
-                resultId = ResourceUtil.getString(getAppContext(), "bdp_account_autologin_type_baidu");
+                resultId = ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_type_baidu");
                 // Auto login with Baidu account
                 isBaiduLogin = true;
                 GameLifecycle.onEventStart(getAppContext(), 1);
                 break;
             case 1:
-                resultId = ResourceUtil.getString(getAppContext(), "bdp_account_autologin_type_dk");
+                resultId = ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_type_dk");
                 GameLifecycle.onEventStart(getAppContext(), 3);
                 break;
             case 2:
-                resultId = ResourceUtil.getString(getAppContext(), "bdp_account_autologin_type_91");
+                resultId = ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_type_91");
                 GameLifecycle.onEventStart(getAppContext(), 2);
                 break;
             default:
@@ -190,10 +191,10 @@ public class AutoLoginController extends BaseController {
                 } else {
                     switchToDefaultLogin();
                     if (TextUtils.isEmpty(message)) {
-                        ToastUtil.showToast(getAppContext(),
-                                ResourceUtil.getString(getAppContext(), "bdp_account_autologin_fail"));
+                        ToastUtil.show(getAppContext(),
+                                ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_fail"));
                     } else {
-                        ToastUtil.showToast(getAppContext(), message);
+                        ToastUtil.show(getAppContext(), message);
                     }
                 }
             }

@@ -53,14 +53,14 @@ public class AutoLoginRequest extends BaseLoginTask {
 		String accountId = JsonUtil.getString(jo, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
 			pair.first = false;
-			pair.second = getMissingFieldMessage("AccountID");
+			pair.second = missingFieldError("AccountID");
 			return pair;
 		}
 
 		String autoLoginSign = JsonUtil.getString(jo, "AutoLoginSign");
 		if (TextUtils.isEmpty(autoLoginSign)) {
 			pair.first = false;
-			pair.second = getMissingFieldMessage("AutoLoginSign");
+			pair.second = missingFieldError("AutoLoginSign");
 			return pair;
 		}
 

@@ -475,7 +475,7 @@ public class BDGameSdkFacade {
         @Override
         public void showMessage(Context context, String message) {
             if (listener != null) {
-                listener.handle(context, this);
+                listener.onCheck(context, this);
             }
         }
 

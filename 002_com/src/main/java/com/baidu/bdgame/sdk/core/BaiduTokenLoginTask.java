@@ -34,7 +34,7 @@ public class BaiduTokenLoginTask extends BaseLoginTask {
         BaiduTokenLoginTask task = new BaiduTokenLoginTask(context, SdkConstants.activeApiUrl,
                 AccountCache.getInstance());
         task.setRequestType(2);
-        task.setApiId(API_ID_BAIDU_TOKEN);
+        task.setRequestCode(API_ID_BAIDU_TOKEN);
         task.baiduAccessToken = baiduAccessToken;
         return task;
     }

@@ -10,8 +10,8 @@ public class BankCardTask extends BaseTask {
     
     private static final String TASK_NAME = "BankCard";
     
-    private BankInfo bankInfo;
-    private TaskSession session;
+    private PayResultResponse bankInfo;
+    private CreditOtherPayPage session;
     
     public BankCardTask() {
         super(TASK_NAME);
@@ -19,7 +19,7 @@ public class BankCardTask extends BaseTask {
     
     @Override
     public void execute() {
-        session = new TaskSession(controllerStack);
+        session = new CreditOtherPayPage(controllerStack);
         TagUploader.submit(session.getAppContext(), SessionRecord.create(24));
         
         if (order.isAmountFixed()) {
@@ -40,14 +40,14 @@ public class BankCardTask extends BaseTask {
     
     private void requestBind() {
         
-        session.showLoading();
+        session.showLoadingTips();
         PayTipUtil.logOrder(this.getClass(), order);
         
-        Callback2<BankInfo> callback = new Callback2<BankInfo>() {
+        Callback2<PayResultResponse> callback = new Callback2<PayResultResponse>() {
             
             @Override
-            public void onResult(int err, String msg, BankInfo data) {
-                session.hideLoading();
+            public void onResult(int err, String msg, PayResultResponse data) {
+                session.hideLoadingDialog();
                 // A reply without a trade number cannot start the card payment and is treated like
                 // an error.
                 if (err == 0 && data != null && !TextUtils.isEmpty(data.getTradeNo())) {
@@ -60,10 +60,10 @@ public class BankCardTask extends BaseTask {
                 }
             }
         };
-        boolean launcher = SdkRequests.requestUnionPay(controllerStack.getContext(), channel, payMode,
+        boolean launcher = SdkRequests.queryPayResult(controllerStack.getActivity(), channel, payMode,
                 tradeNo, extraInfo, order, callback);
         if (!launcher) {
-            session.hideLoading();
+            session.hideLoadingDialog();
             PayTipUtil.showRequestFailed(session.getAppContext());
         }
     }
@@ -74,7 +74,7 @@ public class BankCardTask extends BaseTask {
      */
     private void fetchMoneyAndBind() {
         
-        session.setMoneyCallback(new MoneyCallback() {
+        session.setCallback(new MoneyCallback() {
             
             @Override
             public void onMoneyCent(long cent) {
@@ -87,10 +87,9 @@ public class BankCardTask extends BaseTask {
             }
         });
         
-        session.setChannelInfo(channel.getDisplayName(), channel.getMinAmount(), channel.getMaxAmount());
+        session.setAmountRange(channel.getAmounts(), channel.getMinAmount(), channel.getMaxAmount());
         
-        session.setOrder(order);
-        session.setCategoryName(category.getName());
+        session.setRateInfo(order);
         
         controllerStack.pushController(session, null);
     }

@@ -3,6 +3,7 @@ package com.baidu.bdgame.sdk.core;
 import android.widget.Toast;
 
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Base payment channel task which handles sdk channels

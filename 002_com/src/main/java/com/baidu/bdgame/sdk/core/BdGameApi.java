@@ -117,7 +117,7 @@ public class BdGameApi
     	// The application context is handed on, so the pending request does not keep the caller's
     	// context.
     	context = context.getApplicationContext();
-    	cfm.requestPlatformInfo(context, tabletType, ThreadSafeCallback.wrap(callback));
+    	cfm.requestUserPassword(context, tabletType, ThreadSafeCallback.wrap(callback));
     }
 
     /**
@@ -145,7 +145,7 @@ public class BdGameApi
         // The login runs only after the TaskRunner's init check. The AsyncRequest is the listener
         // that receives the onLogin, onSkip, onError and onCancel events.
         BdussLoginTask task;
-        task = BdussLoginTask.create(context, userName, password);
+        task = BdussLoginTask.newBdussLogin(context, userName, password);
         AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
         
         // Cancelling the returned runner stops the init check and sends onCancel to the
@@ -169,7 +169,7 @@ public class BdGameApi
 
 	public static Cancellable register(Context context, String userName, String password,
             Callback2<Object> callback) {
-		AccountLoginTask task = AccountLoginTask.create(context, userName, password);
+		AccountLoginTask task = AccountLoginTask.newPasswordLogin(context, userName, password);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
 
 		TaskRunner taskRunner = new TaskRunner(context, request);
@@ -180,7 +180,7 @@ public class BdGameApi
     
     public static Cancellable registerWithPhone(Context context, String userName, String password,
             Callback2<Object> callback) {
-		AccountLoginTask task = AccountLoginTask.createWithPhone(context, userName, password);
+		AccountLoginTask task = AccountLoginTask.newAutoLogin(context, userName, password);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
 
 		TaskRunner taskRunner = new TaskRunner(context, request);
@@ -200,7 +200,7 @@ public class BdGameApi
      */
     public static Cancellable loginWithAppInfo(Context context, LoginInfo loginInfo, String nickname, Callback2<Object> callback) {
 
-        TokenLoginTask task = TokenLoginTask.create(context, loginInfo, nickname);
+        TokenLoginTask task = TokenLoginTask.newTokenLogin(context, loginInfo, nickname);
         AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
        
         TaskRunner taskRunner = new TaskRunner(context, request);
@@ -211,7 +211,7 @@ public class BdGameApi
 
     public static Cancellable bindAccount(Context context, String accessToken, String phoneNumber,
             Callback2<Object> callback) {
-		AccountBindTask task = AccountBindTask.create(context, accessToken, phoneNumber);
+		AbstractLoginRequest task = AbstractLoginRequest.createPasswordLogin(context, accessToken, phoneNumber);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
 
 		TaskRunner taskRunner = new TaskRunner(context, request);
@@ -221,7 +221,7 @@ public class BdGameApi
     
     public static Cancellable bindPhone(Context context, String accessToken, String phoneNumber,
             Callback2<Object> callback) {
-		AccountBindTask task = AccountBindTask.createWithPhone(context, accessToken, phoneNumber);
+		AbstractLoginRequest task = AbstractLoginRequest.createTokenLogin(context, accessToken, phoneNumber);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
 
 		TaskRunner taskRunner = new TaskRunner(context, request);
@@ -331,7 +331,7 @@ public class BdGameApi
      */
     public static void logoutNow(Context context, Token token)
     {
-    	SessionManager.getInstance().logout(context, token);
+    	SessionManager.getInstance().flushSession(context, token);
     }
 
 	public static void reportEvent(Context context, int eventType,
@@ -340,7 +340,7 @@ public class BdGameApi
 		if(TextUtils.isEmpty(evenData)) {
 			return;
 		}
-		SessionManager.getInstance().reportEvent(context, eventType, evenData);
+		SessionManager.getInstance().flushByType(context, eventType, evenData);
 	}
 
     /**
@@ -414,7 +414,7 @@ public class BdGameApi
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
-        PhoneVerifyRequest request = PhoneVerifyRequest.forVerifyCode(context, sign, phoneNumber);
+        PhoneVerifyRequest request = PhoneVerifyRequest.create(context, sign, phoneNumber);
         HttpRequestExecutor.create().submitRequest(request,
                 ThreadSafeCallback.wrap(callback));
         return true;
@@ -462,7 +462,7 @@ public class BdGameApi
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
-    	PhoneVerifyRequest req = PhoneVerifyRequest.forProfileUpdate(context, sign, idNumber, realName);
+    	PhoneVerifyRequest req = PhoneVerifyRequest.createWithSecurityType1(context, sign, idNumber, realName);
     	HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
     	return true;
 	}
@@ -511,7 +511,7 @@ public class BdGameApi
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
-		PhoneVerifyRequest req = PhoneVerifyRequest.forEmailUpdate(context, sign, email, uid);
+		PhoneVerifyRequest req = PhoneVerifyRequest.createWithSecurityType2(context, sign, email, uid);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
@@ -550,7 +550,7 @@ public class BdGameApi
 			return null;
 		}
 
-		return SessionInfo.from(userAccount);
+		return SessionInfo.fromAccount(userAccount);
 	}
 
 	public static boolean hasValidSession(Context context) {
@@ -581,7 +581,7 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindAccountRequest2 req = BindAccountRequest2.forBind(context, sign, qupid);
+		BindAccountRequest2 req = BindAccountRequest2.create(context, sign, qupid);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
@@ -599,7 +599,7 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindAccountRequest2 req = BindAccountRequest2.forUnbind(context, sign, qupid);
+		BindAccountRequest2 req = BindAccountRequest2.createSecondary(context, sign, qupid);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
     }
@@ -621,7 +621,7 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindAccountRequest req = BindAccountRequest.createForGuest(context, sign, userName, password, targetAccount);
+		BindAccountRequest req = BindAccountRequest.create(context, sign, userName, password, targetAccount);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
@@ -638,7 +638,7 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindAccountRequest req = BindAccountRequest.createForUser(context, sign, userName, password, accountId);
+		BindAccountRequest req = BindAccountRequest.createWithSession(context, sign, userName, password, accountId);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
@@ -648,7 +648,7 @@ public class BdGameApi
 				new Callable<Boolean>(){
 					@Override
 					public Boolean call() throws Exception {
-						return SessionManager.getInstance().checkPermission(context, flag);
+						return SessionManager.getInstance().removeSession(context, flag);
 					}
 				}, ThreadSafeCallback.wrap(callback));
 		task.execute();
@@ -658,7 +658,7 @@ public class BdGameApi
 		ConfigManager cfm = new ConfigManager();
 		// The application context is passed on, so the pending request does not hold the caller's
 		// context.
-		cfm.requestAppToken(context.getApplicationContext(), ThreadSafeCallback.wrap(callback));
+		cfm.requestSiteUrl(context.getApplicationContext(), ThreadSafeCallback.wrap(callback));
 	}
 	
 	/**
@@ -715,6 +715,6 @@ public class BdGameApi
 	public static void fetchNickname(Context context, Callback2<String> callback) {
 		ConfigManager cfm = new ConfigManager();
 		context = context.getApplicationContext();
-		cfm.requestNickname(context, ThreadSafeCallback.wrap(callback));
+		cfm.requestServicePhone(context, ThreadSafeCallback.wrap(callback));
 	}
 }

@@ -23,8 +23,8 @@ public class BdussLoginRequest extends BaseLoginTask {
     public static BdussLoginRequest create(Context context, LoginInfo userInfo, String bduss) {
         BdussLoginRequest bdussLoginRequest = new BdussLoginRequest(context,
                 SdkConstants.activeApiUrl, AccountCache.getInstance());
-        bdussLoginRequest.setMethod(2);
-        bdussLoginRequest.setCommand(REQUEST_CODE_BDUSS);
+        bdussLoginRequest.setRequestType(2);
+        bdussLoginRequest.setRequestCode(REQUEST_CODE_BDUSS);
         bdussLoginRequest.userInfo = userInfo;
         bdussLoginRequest.bduss = bduss;
         return bdussLoginRequest;
@@ -53,14 +53,14 @@ public class BdussLoginRequest extends BaseLoginTask {
         String accountId = JsonUtil.getString(contentObject, "AccountID");
         if (TextUtils.isEmpty(accountId)) {
             pair.first = false;
-            pair.second = missingField("AccountID");
+            pair.second = missingFieldError("AccountID");
             return pair;
         }
 
         final String sign = JsonUtil.getString(contentObject, "AutoLoginSign");
         if (TextUtils.isEmpty(sign)) {
             pair.first = false;
-            pair.second = missingField("AutoLoginSign");
+            pair.second = missingFieldError("AutoLoginSign");
             return pair;
         }
 
@@ -70,7 +70,7 @@ public class BdussLoginRequest extends BaseLoginTask {
         Number accountType = JsonUtil.getNumber(contentObject, "AccountIDType");
         if (accountType == null) {
             pair.first = false;
-            pair.second = missingField("AccountIDType");
+            pair.second = missingFieldError("AccountIDType");
             return pair;
         }
 
@@ -91,7 +91,7 @@ public class BdussLoginRequest extends BaseLoginTask {
                 break;
             default:
                 pair.first = false;
-                pair.second = invalidField("AccountIDType");
+                pair.second = invalidFieldError("AccountIDType");
                 break;
         }
 
@@ -99,7 +99,7 @@ public class BdussLoginRequest extends BaseLoginTask {
     }
 
     @Override
-    protected boolean handleLoginResult(AccountCache accountCache, int returnCode, Pair<String, Object> response,
+    protected boolean handleResult(AccountCache accountCache, int returnCode, Pair<String, Object> response,
                                         JSONObject contentObject) {
         // Only 35100 builds login info here; other codes continue with the response unchanged.
         switch (returnCode) {

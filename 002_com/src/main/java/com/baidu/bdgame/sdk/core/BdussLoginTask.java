@@ -36,7 +36,7 @@ public class BdussLoginTask extends BaseLoginTask {
         BdussLoginTask task = new BdussLoginTask(context, SdkConstants.activeApiUrl,
                 AccountCache.getInstance());
         task.setRequestType(2);
-        task.setApiId(API_ID_BAIDU_BDUSS);
+        task.setRequestCode(API_ID_BAIDU_BDUSS);
         task.bduss = bduss;
         task.userName = userName;
         return task;

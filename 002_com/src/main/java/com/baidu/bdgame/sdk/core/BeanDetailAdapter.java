@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.Date;
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 百度豆账单Adapter
@@ -41,7 +42,7 @@ public class BeanDetailAdapter extends BaseListAdapter {
         // The "no more pages" toast appears only once more than one page is shown. An empty first
         // page stays silent.
         if (!ret && (getCount() > PAGE_SIZE)) {
-            ToastUtil.show(getContext(), ResourceUtil.getString(getContext(), "bdp_amazing_loading_no_more_page"));
+            ToastUtil.show(getContext(), ResourceUtil.getStringId(getContext(), "bdp_amazing_loading_no_more_page"));
         }
 
         return ret;
@@ -93,12 +94,12 @@ public class BeanDetailAdapter extends BaseListAdapter {
             // the bean amount unsigned, and the money views keep whatever a recycled row held.
             if (item.getType() == 1 || item.getType() == 8) {
                 // 充值
-                h.moneyLabelView.setText(ResourceUtil.getString(getContext(), "bdp_paycenter_order_list_recharge_money_label"));
-                h.moneyView.setText(getContext().getString(ResourceUtil.getString(getContext(), "bdp_paycenter_order_list_recharge_money"), item.getAmount()));
+                h.moneyLabelView.setText(ResourceUtil.getStringId(getContext(), "bdp_paycenter_order_list_recharge_money_label"));
+                h.moneyView.setText(getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_order_list_recharge_money"), item.getAmount()));
                 sign = "+";
             } else if (item.getType() == 2 || item.getType() == 4) {
                 // 消费
-                h.moneyLabelView.setText(ResourceUtil.getString(getContext(), "bdp_paycenter_order_list_consume_content"));
+                h.moneyLabelView.setText(ResourceUtil.getStringId(getContext(), "bdp_paycenter_order_list_consume_content"));
                 h.moneyView.setText(item.getMoney());
                 sign = "-";
             }
@@ -155,7 +156,7 @@ public class BeanDetailAdapter extends BaseListAdapter {
         })) {
             // A false return means the request was never sent. This is reported as an invalid
             // token and ends the load.
-            ToastUtil.show(getContext(), ResourceUtil.getString(getContext(), "bdp_error_token_invalid"));
+            ToastUtil.show(getContext(), ResourceUtil.getStringId(getContext(), "bdp_error_token_invalid"));
             onLoadFailed();
         }
     }
@@ -201,15 +202,15 @@ public class BeanDetailAdapter extends BaseListAdapter {
 
         @Override
         public void bindViews(View view) {
-            nameView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_name"));
-            beanView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_bean"));
-            timeView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_time"));
-            detailLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(getContext(), "lin_detail"));
-            moneyLabelView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_money_label"));
-            moneyView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_money"));
-            orderNoView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_order_no"));
-            arrowIcon = (ImageView) view.findViewById(ResourceUtil.getId(getContext(), "img_triangle"));
-            moreIcon = (ImageView) view.findViewById(ResourceUtil.getId(getContext(), "img_have_more"));
+            nameView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_name"));
+            beanView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_bean"));
+            timeView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_time"));
+            detailLayout = (LinearLayout) view.findViewById(ResourceUtil.getViewId(getContext(), "lin_detail"));
+            moneyLabelView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_money_label"));
+            moneyView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_money"));
+            orderNoView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_order_no"));
+            arrowIcon = (ImageView) view.findViewById(ResourceUtil.getViewId(getContext(), "img_triangle"));
+            moreIcon = (ImageView) view.findViewById(ResourceUtil.getViewId(getContext(), "img_have_more"));
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.widget.AmazingListView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 百度豆账单页面
@@ -39,9 +40,9 @@ public class BeanDetailPage extends BaseController implements View.OnClickListen
         View ret = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getAppContext(), "bdp_view_controller_pay_baidu_bean_detail"), null);
 
         inflater = LayoutInflater.from(getAppContext());
-        titleFrame = (FrameLayout) ret.findViewById(ResourceUtil.getId(getAppContext(), "bdp_paycenter_title_frame"));
-        listView = (AmazingListView) ret.findViewById(ResourceUtil.getId(getAppContext(), "alsv_baidu_bean"));
-        emptyView = (TextView) ret.findViewById(ResourceUtil.getId(getAppContext(), "txt_empty"));
+        titleFrame = (FrameLayout) ret.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_title_frame"));
+        listView = (AmazingListView) ret.findViewById(ResourceUtil.getViewId(getAppContext(), "alsv_baidu_bean"));
+        emptyView = (TextView) ret.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_empty"));
 
         setupTitleBar();
 
@@ -95,11 +96,11 @@ public class BeanDetailPage extends BaseController implements View.OnClickListen
         titleFrame.removeAllViews();
         titleFrame.addView(inflater.inflate(res, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        titleView = (TextView) titleFrame.findViewById(ResourceUtil.getId(getAppContext(), "bdp_paycenter_tv_title"));
-        backButton = (ImageView) titleFrame.findViewById(ResourceUtil.getId(getAppContext(), "bdp_paycenter_btn_back"));
-        closeButton = (ImageView) titleFrame.findViewById(ResourceUtil.getId(getAppContext(), "bdp_paycenter_iv_close"));
+        titleView = (TextView) titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_tv_title"));
+        backButton = (ImageView) titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_btn_back"));
+        closeButton = (ImageView) titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_iv_close"));
 
-        titleView.setText(ResourceUtil.getString(getAppContext(), "bdp_paycenter_order_list_title_baidu_bean"));
+        titleView.setText(ResourceUtil.getStringId(getAppContext(), "bdp_paycenter_order_list_title_baidu_bean"));
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
     }

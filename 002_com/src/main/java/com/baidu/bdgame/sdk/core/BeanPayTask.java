@@ -7,7 +7,7 @@ package com.baidu.bdgame.sdk.core;
 public class BeanPayTask extends BaseTask {
     
     private PayPage controller;
-    private BeanResult beanResult;
+    private PayOrderResult beanResult;
     
     private static final String BEAN_NAME = "BaiduBean";
     
@@ -18,13 +18,13 @@ public class BeanPayTask extends BaseTask {
     
     @Override
     public void execute() {
-        controller.showLoading();
+        controller.showLoadingTips();
         PayTipUtil.logOrder(this.getClass(), order);
-        Callback2<BeanResult> callback = new Callback2<BeanResult>() {
+        Callback2<PayOrderResult> callback = new Callback2<PayOrderResult>() {
             
             @Override
-            public void onResult(int err, String msg, BeanResult data) {
-                controller.hideLoading();
+            public void onResult(int err, String msg, PayOrderResult data) {
+                controller.hideLoadingDialog();
                 // Known error codes are passed on to the caller; any other code only shows a
                 // generic error and reports no result.
                 if (err == 0) {
@@ -38,12 +38,12 @@ public class BeanPayTask extends BaseTask {
             }
         };
         
-        boolean success = SdkRequests.requestBeanPay(controller.getAppContext(),
+        boolean success = SdkRequests.payOrder(controller.getAppContext(),
                 (PayChannel) category.getChannels().get(0), order, tradeNo, extraInfo, callback);
         // When the request cannot be sent, the loading view is removed here because no callback
         // will ever arrive.
         if (!success) {
-            controller.hideLoading();
+            controller.hideLoadingDialog();
             PayTipUtil.showRequestFailed(controller.getAppContext());
         }
     }

@@ -10,6 +10,7 @@ import com.baidu.android.pay.PayCallBack;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /** 支付中心 */
 public class BfbPayManager {
@@ -109,8 +110,8 @@ public class BfbPayManager {
         Map<String, String> map = new HashMap<String, String>();
         map.put("userType", "1");
         
-        if (UserManager.getInstance().getCurrentSessionInfo(context) != null) {
-            map.put("tokenValue", UserManager.getInstance().getCurrentSessionInfo(context)
+        if (UserManager.getInstance().getCurrentUser(context) != null) {
+            map.put("tokenValue", UserManager.getInstance().getCurrentUser(context)
                     .getBaiduOAuthAccessToken());
         }
         return map;
@@ -157,24 +158,24 @@ public class BfbPayManager {
             
             if ("0".equals(mString)) {
                 // 支付成功
-                this.callback.notifyResult(ResultCallback.CODE_SUCCESS, ColorUtil.getString(
+                this.callback.notifyResult(ResultCallback.CODE_SUCCESS, ResourceUtil.getStringValue(
                         this.context, "bdp_passport_pay"));
             } else if ("1".equals(mString)) {
                 // 提交成功
-                this.callback.notifyResult(ResultCallback.CODE_SUBMIT, ColorUtil.getString(this.context,
+                this.callback.notifyResult(ResultCallback.CODE_SUBMIT, ResourceUtil.getStringValue(this.context,
                         "bdp_passport_pay_submit"));
             } else if ("2".equals(mString)) {
                 // 支付失败
-                this.callback.notifyResult(ResultCallback.CODE_FAIL, ColorUtil.getString(this.context,
+                this.callback.notifyResult(ResultCallback.CODE_FAIL, ResourceUtil.getStringValue(this.context,
                         "bdp_passport_pay_cancel"));
             } else if ("3".equals(mString)) {
                 // 不支持的支付验证方式
-                this.callback.notifyResult(ResultCallback.CODE_FAIL, ColorUtil.getString(this.context,
+                this.callback.notifyResult(ResultCallback.CODE_FAIL, ResourceUtil.getStringValue(this.context,
                         "bdp_passport_pay_unsupport"));
             }
             // 用户取消
             else if ("4".equals(mString)) {
-                this.callback.notifyResult(ResultCallback.CODE_FAIL, ColorUtil.getString(this.context,
+                this.callback.notifyResult(ResultCallback.CODE_FAIL, ResourceUtil.getStringValue(this.context,
                         "bdp_passport_pay_cancel"));
             }
         } catch (Exception e) {

@@ -32,8 +32,8 @@ public class BindAccountRequest extends BaseLoginTask {
     public static BindAccountRequest create(Context context, String thirdPartyAccessToken,
                                             String accountName, String bindCode, String password) {
         BindAccountRequest request = new BindAccountRequest(context);
-        request.setCommand((short) 22);
-        request.setMethod(2);
+        request.setRequestCode((short) 22);
+        request.setRequestType(2);
         request.accessToken = thirdPartyAccessToken;
         request.bindUserName = accountName;
         request.bindCode = bindCode;
@@ -49,8 +49,8 @@ public class BindAccountRequest extends BaseLoginTask {
                                           String thirdPartyAccessToken, String accountName,
                                           String bindCode, String password) {
         BindAccountRequest request = new BindAccountRequest(context);
-        request.setCommand((short) 39);
-        request.setMethod(2);
+        request.setRequestCode((short) 39);
+        request.setRequestType(2);
         request.accessToken = thirdPartyAccessToken;
         request.bindUserName = accountName;
         request.bindCode = bindCode;
@@ -78,14 +78,14 @@ public class BindAccountRequest extends BaseLoginTask {
         if (TextUtils.isEmpty(accountId)) {
             pair.first = false;
             // Returning false here leaves the account without a session.
-            pair.second = missingField("AccountID");
+            pair.second = missingFieldError("AccountID");
             return pair;
         }
 
         final String sign = JsonUtil.getString(contentObject, "AutoLoginSign");
         if (TextUtils.isEmpty(sign)) {
             pair.first = false;
-            pair.second = missingField("AutoLoginSign");
+            pair.second = missingFieldError("AutoLoginSign");
             return pair;
         }
 

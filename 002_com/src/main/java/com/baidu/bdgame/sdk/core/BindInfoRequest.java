@@ -20,8 +20,8 @@ public class BindInfoRequest extends BaseRequest<Void> {
     public static BindInfoRequest create(Context context, ChannelItem<?> payOrder,
             PhoneInfo bindInfo, String accessToken) {
         BindInfoRequest request = new BindInfoRequest(context);
-        request.setCode((short) 364);
-        request.setMode(2);
+        request.setRequestCode((short) 364);
+        request.setRequestType(2);
 
         request.payOrder = payOrder;
         request.accessToken = accessToken;
@@ -30,7 +30,7 @@ public class BindInfoRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected boolean handleResult(AccountCache ac, int errorCode,
+    protected boolean parseResponse(AccountCache ac, int errorCode,
             Pair<String, Void> error, JSONObject json) {
         return true;
     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.WebActivity;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Screen that checks the user's bound mail with a code before binding a phone; a successful check
@@ -181,7 +182,7 @@ public class BindMailVerifyController extends BaseController {
                 }
                 // The code is kept in a field so onBindEmailResult can forward it to the next page
                 // after the asynchronous answer returns.
-                boolean lancher = AccountApi.sendSmsCode(getAppContext(), verifyCode,
+                boolean lancher = BdGameApi.sendSmsCode(getAppContext(), verifyCode,
                         new Callback2<Void>() {
                             
                             @Override
@@ -211,7 +212,7 @@ public class BindMailVerifyController extends BaseController {
      */
     private void requestVerifyCode() {
         
-        boolean launcher = AccountApi.fetchProfile(getAppContext(),
+        boolean launcher = BdGameApi.fetchProfile(getAppContext(),
                 new Callback2<SecurityInfo>() {
                     
                     @Override

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Verifies the currently bound phone by SMS code before moving to the bind-new-phone page.
@@ -41,15 +42,15 @@ public class BindPhoneCheckPage extends BaseController {
         // Views are bound here, so the listeners set in onContentViewCreated rely on this running
         // first.
         View rootView = inflater.inflate(ResourceUtil.getLayoutId(getAppContext(), "bdp_view_controller_account_bind_phone_check_phone"), null);
-        closeButton = (ImageView) rootView.findViewById(ResourceUtil.getId(getAppContext(), "img_close"));
-        titleView = (TextView) rootView.findViewById(ResourceUtil.getId(getAppContext(), "txt_des"));
-        boundPhoneLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getId(getAppContext(), "lin_binded_phone"));
-        boundPhoneText = (TextView) rootView.findViewById(ResourceUtil.getId(getAppContext(), "txt_binded_phone"));
-        getCodeButton = (Button) rootView.findViewById(ResourceUtil.getId(getAppContext(), "btn_get_verifycode"));
-        sentTip = (TextView) rootView.findViewById(ResourceUtil.getId(getAppContext(), "txt_sent_tip"));
-        codeInput = (EditText) rootView.findViewById(ResourceUtil.getId(getAppContext(), "edt_verifycode"));
-        clearButton = (ImageView) rootView.findViewById(ResourceUtil.getId(getAppContext(), "img_verifycode_del"));
-        nextButton = (Button) rootView.findViewById(ResourceUtil.getId(getAppContext(), "btn_next"));
+        closeButton = (ImageView) rootView.findViewById(ResourceUtil.getViewId(getAppContext(), "img_close"));
+        titleView = (TextView) rootView.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_des"));
+        boundPhoneLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(getAppContext(), "lin_binded_phone"));
+        boundPhoneText = (TextView) rootView.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_binded_phone"));
+        getCodeButton = (Button) rootView.findViewById(ResourceUtil.getViewId(getAppContext(), "btn_get_verifycode"));
+        sentTip = (TextView) rootView.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_sent_tip"));
+        codeInput = (EditText) rootView.findViewById(ResourceUtil.getViewId(getAppContext(), "edt_verifycode"));
+        clearButton = (ImageView) rootView.findViewById(ResourceUtil.getViewId(getAppContext(), "img_verifycode_del"));
+        nextButton = (Button) rootView.findViewById(ResourceUtil.getViewId(getAppContext(), "btn_next"));
         return rootView;
     }
 
@@ -123,7 +124,7 @@ public class BindPhoneCheckPage extends BaseController {
                     codeInput.requestFocus();
                     return;
                 }
-                boolean succ = BdGameApi.verifyPhoneCode(getAppContext(), code, new Callback2<Void>() {
+                boolean succ = BdGameApi.sendSmsCode(getAppContext(), code, new Callback2<Void>() {
                     @Override
                     public void onResult(int code, String desc, Void junk) {
                         onCodeVerified(code, desc);
@@ -143,7 +144,7 @@ public class BindPhoneCheckPage extends BaseController {
     }
 
     private void requestCode() {
-        boolean ok = BdGameApi.requestPhoneCode(getAppContext(), new Callback2<SecurityInfo>() {
+        boolean ok = BdGameApi.fetchAccountStatus(getAppContext(), new Callback2<SecurityInfo>() {
             @Override
             public void onResult(int code, String desc, SecurityInfo si) {
                 // Only code 0 starts the countdown. Other codes restore the button and show the
@@ -153,7 +154,7 @@ public class BindPhoneCheckPage extends BaseController {
                     new PhoneCodeCountdown(BindPhoneCheckPage.this).start();
                     // The phone number is shown only when security info came back with the reply.
                     if (si != null) {
-                        phone = si.getPhone();
+                        phone = si.getInfo();
                         boundPhoneText.setText(phone);
                         boundPhoneLayout.setVisibility(View.VISIBLE);
                         titleView.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Screen for binding a phone number to the account in one of three modes: plain, authorised by an
@@ -75,32 +76,32 @@ public class BindPhonePage extends BaseController {
                         getAppContext(), "bdp_view_controller_account_bind_phone"), null);
 
         titleView = (TextView) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "txt_title"));
+                ResourceUtil.getViewId(getAppContext(), "txt_title"));
         backView = (TextView) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "txt_back"));
+                ResourceUtil.getViewId(getAppContext(), "txt_back"));
         closeImage = (ImageView) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "img_close"));
+                ResourceUtil.getViewId(getAppContext(), "img_close"));
         tipView = (TextView) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "txt_tip"));
+                ResourceUtil.getViewId(getAppContext(), "txt_tip"));
         phoneInput = (EditText) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "edt_phone_no"));
+                ResourceUtil.getViewId(getAppContext(), "edt_phone_no"));
         phoneClearButton = (ImageView) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "img_phone_no_del"));
+                ResourceUtil.getViewId(getAppContext(), "img_phone_no_del"));
         getCodeButton = (Button) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "btn_get_verifycode"));
+                ResourceUtil.getViewId(getAppContext(), "btn_get_verifycode"));
         sentTip = (TextView) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "txt_sent_tip"));
+                ResourceUtil.getViewId(getAppContext(), "txt_sent_tip"));
 
         codeInput = (EditText) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "edt_verifycode"));
+                ResourceUtil.getViewId(getAppContext(), "edt_verifycode"));
         codeClearButton = (ImageView) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "img_verifycode_del"));
+                ResourceUtil.getViewId(getAppContext(), "img_verifycode_del"));
 
         submitButton = (Button) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "btn_submit"));
+                ResourceUtil.getViewId(getAppContext(), "btn_submit"));
 
         newTip = (TextView) rootView.findViewById(
-                ResourceUtil.getId(getAppContext(), "txt_new_tip"));
+                ResourceUtil.getViewId(getAppContext(), "txt_new_tip"));
 
         return rootView;
     }
@@ -222,13 +223,13 @@ public class BindPhonePage extends BaseController {
                 boolean success = false;
                 switch (bindingType) {
                     case BINDING_TYPE_PLAIN:
-                        success = BdGameApi.requestBindPhoneCode(getAppContext(), phoneNo, requestCallback);
+                        success = BdGameApi.sendVerifyCode(getAppContext(), phoneNo, requestCallback);
                         break;
                     case BINDING_TYPE_EMAIL:
-                        success = BdGameApi.requestBindPhoneCodeByEmail(getAppContext(), phoneNo, emailCode, requestCallback);
+                        success = BdGameApi.updateProfile(getAppContext(), phoneNo, emailCode, requestCallback);
                         break;
                     case BINDING_TYPE_OLD_PHONE:
-                        success = BdGameApi.requestNewPhoneCode(getAppContext(), phoneNo, oldPhoneCode, requestCallback);
+                        success = BdGameApi.updateEmail(getAppContext(), phoneNo, oldPhoneCode, requestCallback);
                         break;
                 }
 
@@ -302,13 +303,13 @@ public class BindPhonePage extends BaseController {
                 boolean success = false;
                 switch (bindingType) {
                     case BINDING_TYPE_PLAIN:
-                        success = BdGameApi.bindPhone(getAppContext(), account, verifyCode, requestCallback);
+                        success = BdGameApi.submitPayment(getAppContext(), account, verifyCode, requestCallback);
                         break;
                     case BINDING_TYPE_EMAIL:
-                        success = BdGameApi.bindPhoneByEmail(getAppContext(), account, verifyCode, emailCode, requestCallback);
+                        success = BdGameApi.submitOrder(getAppContext(), account, verifyCode, emailCode, requestCallback);
                         break;
                     case BINDING_TYPE_OLD_PHONE:
-                        success = BdGameApi.rebindPhone(getAppContext(), account, verifyCode, oldPhoneNo, oldPhoneCode, requestCallback);
+                        success = BdGameApi.submitPaymentRecord(getAppContext(), account, verifyCode, oldPhoneNo, oldPhoneCode, requestCallback);
                         break;
                 }
 

@@ -58,7 +58,7 @@ public class BitmapCache {
 		if (diskCacheEnabled) {
 			cachePath = cacheDir.getAbsolutePath();
 		}
-		executor = ExecutorFactory.getExecutor();
+		executor = ExecutorFactory.newExecutor();
 		initStorage(context);
 
 		boolean isSmallScreen = isSmallScreen(context);

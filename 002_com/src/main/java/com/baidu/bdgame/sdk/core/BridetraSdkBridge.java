@@ -410,7 +410,7 @@ public class BridetraSdkBridge {
             }
 
             if (stateCode == 1004 && listener != null) {
-                listener.handle(context, this);
+                listener.onCheck(context, this);
             }
         }
 

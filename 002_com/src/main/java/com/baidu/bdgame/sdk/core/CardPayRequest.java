@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 卡支付
  */
-public class CardPayRequest extends ResultRequest<CashOrderResult> {
+public class CardPayRequest extends ResultRequest<PayResult> {
 
     private String bankId;
     // 卡号
@@ -23,10 +23,10 @@ public class CardPayRequest extends ResultRequest<CashOrderResult> {
 
     public static CardPayRequest create(Context context, ChannelItem<CardChannelInfo> payType, OrderInfo2 orderInfo2) {
         CardPayRequest request = new CardPayRequest(context, payType, orderInfo2);
-        request.setCode((short) 361);
-        request.setMode(2);
+        request.setRequestCode((short) 361);
+        request.setRequestType(2);
         request.bankId = payType.getOrder().getId();
-        request.setPhase(3);
+        request.setResultType(3);
         return request;
     }
 
@@ -48,17 +48,17 @@ public class CardPayRequest extends ResultRequest<CashOrderResult> {
     }
 
     @Override
-    protected boolean handleResult(AccountCache ac, int errorCode,
-            Pair<String, CashOrderResult> error, JSONObject json) {
+    protected boolean parseResponse(AccountCache ac, int errorCode,
+            Pair<String, PayResult> error, JSONObject json) {
         if (errorCode != 0)
             return true;
 
         String cashOrderSerial = JsonUtil.getString(json, "CashOrderSerial");
         if (TextUtils.isEmpty(cashOrderSerial)) {
-            error.first = fieldError("CashOrderSerial");
+            error.first = missingFieldError("CashOrderSerial");
             return false;
         }
-        CashOrderResult result = new CashOrderResult();
+        PayResult result = new PayResult();
         result.setSerial(cashOrderSerial);
         error.second = result;
         return true;

@@ -20,7 +20,7 @@ public class CashOrderRequest extends ResultRequest<CashOrderInfo> {
 
         CashOrderRequest request = new CashOrderRequest(appContext, channel, orderInfo);
 
-        request.setCommandId((short) 354);
+        request.setRequestCode((short) 354);
         request.setRequestType(2);
         request.setResultType(7);
 
@@ -41,13 +41,13 @@ public class CashOrderRequest extends ResultRequest<CashOrderInfo> {
         if (TextUtils.isEmpty(cashOrderSerial)) {
             // The message goes in result.first. Returning false marks the response as invalid even
             // though the server reported success.
-            result.first = missingFieldMessage("CashOrderSerial");
+            result.first = missingFieldError("CashOrderSerial");
             return false;
         }
 
         String jumpUrl = JsonUtil.getString(data, "JumpURL");
         if (TextUtils.isEmpty(jumpUrl)) {
-            result.first = missingFieldMessage("JumpURL");
+            result.first = missingFieldError("JumpURL");
             return false;
         }
 

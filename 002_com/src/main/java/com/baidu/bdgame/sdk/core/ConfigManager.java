@@ -65,7 +65,7 @@ public class ConfigManager extends ConfigLoader {
                     // A timestamp of 0 means no successful fetch yet, or a reset cache. Example:
                     // with a 10-minute interval (600000 ms), a check 5 minutes after the last one
                     // reads the cache.
-                    if (lastCheckTs != 0 && TimeUtil.currentTime() - lastCheckTs < intervalMs){
+                    if (lastCheckTs != 0 && TimeSync.currentTime() - lastCheckTs < intervalMs){
                         loadCachedAnnouncements(context, callback);
                     } else {
                         fetchRemoteAnnouncements(context, callback);
@@ -88,7 +88,7 @@ public class ConfigManager extends ConfigLoader {
             NetworkUtils.setAnnouncementTime(context, 0L);
         }
         if (activityConfig != null) {
-            callback.onResult(0, "", activityConfig.getActivities(TimeUtil.currentTime()));
+            callback.onResult(0, "", activityConfig.getActivities(TimeSync.currentTime()));
         } else {
             callback.onResult(-2,
                     ANNOUNCEMENT_CONFIG_KEY + ": format error", null);
@@ -110,9 +110,9 @@ public class ConfigManager extends ConfigLoader {
                                 // The timestamp is only advanced when the response was actually
                                 // stored, so a failed save is retried next time.
                                 if (saveConfig(context, result, ANNOUNCEMENT_CONFIG_KEY)){
-                                    NetworkUtils.setAnnouncementTime(context, TimeUtil.currentTime());
+                                    NetworkUtils.setAnnouncementTime(context, TimeSync.currentTime());
                                 }
-                                callback.onResult(0, "", config.getActivities(TimeUtil.currentTime()));
+                                callback.onResult(0, "", config.getActivities(TimeSync.currentTime()));
                                 return;
                             }
                         }
@@ -303,7 +303,7 @@ public class ConfigManager extends ConfigLoader {
         }
 
         private void fetchRemote(){
-            BasicConfigRequest request = BasicConfigRequest.create(context);
+            com.baidu.bdgame.sdk.core.ConfigRequest request = com.baidu.bdgame.sdk.core.ConfigRequest.create(context);
             HttpRequestExecutor.create().performRequest(request,
                     new Callback2<AppConfig>() {
                         @Override

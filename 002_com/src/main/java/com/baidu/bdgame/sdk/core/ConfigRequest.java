@@ -15,8 +15,8 @@ public class ConfigRequest extends BaseRequest<AppConfig> {
     public static ConfigRequest create(Context ctx) {
         AccountCache cache = AccountCache.getInstance();
         ConfigRequest req = new ConfigRequest(ctx, SdkConstants.activeApiUrl, cache);
-        req.setRequestFlag(0);
-        req.setActCode(actCode);
+        req.setRequestType(0);
+        req.setRequestCode(actCode);
         return req;
     }
 
@@ -26,7 +26,7 @@ public class ConfigRequest extends BaseRequest<AppConfig> {
         if (flag == 0) {
             Pair<Boolean, String> validated = AppConfig.validate(getContext(), data);
             if (validated.first == Boolean.FALSE) {
-                result.first = invalidFieldText(validated.second);
+                result.first = invalidFieldError(validated.second);
                 return false;
             } else {
                 result.second = new AppConfig(data);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public class CreditCardManageDialog extends PayDialogBase {
 
@@ -50,16 +51,16 @@ public class CreditCardManageDialog extends PayDialogBase {
 	}
 
 	private void bindViews(View panel) {
-		closeView = (ImageView) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_dialog_iv_close"));
-		bindCardParent = (LinearLayout) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_layout_bind_card_parent"));
-		cardParent = (LinearLayout) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_layout_card_parent"));
-		closeButton = (Button) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_dialog_close"));
-		ensureParent = (LinearLayout) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_layout_ensure_parent"));
-		removeTipView = (TextView) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_tv_dialog_remove_tips"));
-		cancelButton = (Button) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_dialog_cancel"));
-		ensureButton = (Button) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_dialog_ensure"));
-		unbindParent = (LinearLayout) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_layout_unbind_parent"));
-		closeButtonAlt = (Button) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_dialog_close1"));
+		closeView = (ImageView) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_dialog_iv_close"));
+		bindCardParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_layout_bind_card_parent"));
+		cardParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_layout_card_parent"));
+		closeButton = (Button) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_close"));
+		ensureParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_layout_ensure_parent"));
+		removeTipView = (TextView) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_tv_dialog_remove_tips"));
+		cancelButton = (Button) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_cancel"));
+		ensureButton = (Button) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_ensure"));
+		unbindParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_layout_unbind_parent"));
+		closeButtonAlt = (Button) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_close1"));
 		// The card list must be set before the view is built, because this call decides which
 		// layout is shown from the list at that moment.
 		onDeactivate();
@@ -109,14 +110,14 @@ public class CreditCardManageDialog extends PayDialogBase {
 			// Item ids are the list positions, 0 to size-1.
 			item.setId(i);
 			TextView bank = (TextView) item.findViewById(
-					ResourceUtil.getId(context2, "bdp_paycenter_tv_bank_name"));
+					ResourceUtil.getViewId(context2, "bdp_paycenter_tv_bank_name"));
 			TextView cardNum = (TextView) item.findViewById(
-					ResourceUtil.getId(context2, "bdp_paycenter_tv_card_num"));
+					ResourceUtil.getViewId(context2, "bdp_paycenter_tv_card_num"));
 			Button button = (Button) item.findViewById(
-					ResourceUtil.getId(context2, "bdp_paycenter_credit_remove_bind"));
+					ResourceUtil.getViewId(context2, "bdp_paycenter_credit_remove_bind"));
 			
 			bank.setText(card.getBankName());
-			cardNum.setText(String.format(ColorUtil.getResourceString(context2, "bdp_paycenter_credit_cardno"),
+			cardNum.setText(String.format(ResourceUtil.getStringValue(context2, "bdp_paycenter_credit_cardno"),
 					card.getCardNumber()));
 			button.setOnClickListener(new RemoveClickListener(card));
 			// keep states of the button
@@ -146,7 +147,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 			pendingCard = card;
 			closeButton.setVisibility(View.GONE);
 			ensureParent.setVisibility(View.VISIBLE);
-			removeTipView.setText(String.format(ColorUtil.getResourceString(context2,
+			removeTipView.setText(String.format(ResourceUtil.getStringValue(context2,
 					"bdp_paycenter_credit_removebind_ensure"), card.getCardNumber()));
 		}
 	}
@@ -160,10 +161,10 @@ public class CreditCardManageDialog extends PayDialogBase {
 			// Matched by reference, since the view passed in is the remove button that was
 			// clicked.
 			if (button == view) {
-				button.setTextColor(ColorUtil.getColor(context2, "bdp_dark_gray"));
+				button.setTextColor(ResourceUtil.getColorValue(context2, "bdp_dark_gray"));
 				button.setEnabled(false);
 			} else {
-				button.setTextColor(ColorUtil.getColor(context2, "bdp_color_orangeyellow"));
+				button.setTextColor(ResourceUtil.getColorValue(context2, "bdp_color_orangeyellow"));
 				button.setEnabled(true);
 			}
 		}
@@ -176,7 +177,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 		}
 		for (int i = 0; i < itemViews.size(); ++i) {
 			Button button = itemViews.get(i).removeButton;
-			button.setTextColor(ColorUtil.getColor(context2, "bdp_color_orangeyellow"));
+			button.setTextColor(ResourceUtil.getColorValue(context2, "bdp_color_orangeyellow"));
 			button.setEnabled(true);
 		}
 	}

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.pay.widget.CreditCardChooseLayout;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 选择信用卡
@@ -89,15 +90,15 @@ public class CreditChoosePage extends PayCenterServiceActivity {
 
 	@Override
 	protected void fillContent(ViewGroup content) {
-		supportBankButton = (Button) content.findViewById(ResourceUtil.getId(activity, "btn_support_bank"));
+		supportBankButton = (Button) content.findViewById(ResourceUtil.getViewId(activity, "btn_support_bank"));
 	}
 
 	@Override
 	protected void fillList(ViewGroup content) {
-		payMoneyView = (TextView) content.findViewById(ResourceUtil.getId(activity, "txt_pay_money"));
-		cardChooseLayout = (CreditCardChooseLayout) content.findViewById(ResourceUtil.getId(activity, "cccl_choose"));
-		payButton = (Button) content.findViewById(ResourceUtil.getId(activity, "btn_pay"));
-		otherCardLayout = (RelativeLayout) content.findViewById(ResourceUtil.getId(activity, "txt_other_card"));
+		payMoneyView = (TextView) content.findViewById(ResourceUtil.getViewId(activity, "txt_pay_money"));
+		cardChooseLayout = (CreditCardChooseLayout) content.findViewById(ResourceUtil.getViewId(activity, "cccl_choose"));
+		payButton = (Button) content.findViewById(ResourceUtil.getViewId(activity, "btn_pay"));
+		otherCardLayout = (RelativeLayout) content.findViewById(ResourceUtil.getViewId(activity, "txt_other_card"));
 		
 		String label = activity.getString(ResourceUtil.getStringId(activity, "bdp_paycenter_credit_pay_money"), page.getAmountText());
 		payMoneyView.setText(label);
@@ -137,11 +138,11 @@ public class CreditChoosePage extends PayCenterServiceActivity {
 	@Override
 	protected void fillFooter(ViewGroup footer) {
 		if (isLandscape()) {
-			landMoneyTipView = (TextView) footer.findViewById(ResourceUtil.getId(activity, "txt_layout_land_out_money_tip"));
-			landManageButton = (Button) footer.findViewById(ResourceUtil.getId(activity, "btn_layout_land_card_manage"));
+			landMoneyTipView = (TextView) footer.findViewById(ResourceUtil.getViewId(activity, "txt_layout_land_out_money_tip"));
+			landManageButton = (Button) footer.findViewById(ResourceUtil.getViewId(activity, "btn_layout_land_card_manage"));
 			// In landscape the portrait manage button is also bound and made invisible, leaving
 			// only the landscape button active.
-			manageButton = (Button) footer.findViewById(ResourceUtil.getId(activity, "btn_content_card_manage"));
+			manageButton = (Button) footer.findViewById(ResourceUtil.getViewId(activity, "btn_content_card_manage"));
 			String label = activity.getString(
 					ResourceUtil.getStringId(activity, "bdp_paycenter_pay_big_tips"), getTipAmountText());
 			landMoneyTipView.setText(label);
@@ -154,7 +155,7 @@ public class CreditChoosePage extends PayCenterServiceActivity {
 				}
 			});
 		} else {
-			manageButton = (Button) footer.findViewById(ResourceUtil.getId(activity, "btn_content_card_manage"));
+			manageButton = (Button) footer.findViewById(ResourceUtil.getViewId(activity, "btn_content_card_manage"));
 			manageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.baidu.bdgame.sdk.core;
 import android.os.Bundle;
 
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 // 其它需要数据输入的支付
 public class CreditOtherPayPage extends PayCenterPresenter {
@@ -83,7 +84,7 @@ public class CreditOtherPayPage extends PayCenterPresenter {
 	 * 获取兑换比说明
 	 */
 	public String getRateText() {
-		String formatRadio = ColorUtil.getResourceString(getAppContext(), "bdp_paycenter_exchange_ratio");
+		String formatRadio = ResourceUtil.getStringValue(getAppContext(), "bdp_paycenter_exchange_ratio");
 		// Throws if setRateInfo has not been called.
 		return String.format(formatRadio, rateInfo.getRateValue(), rateInfo.getRateUnit());
 	}

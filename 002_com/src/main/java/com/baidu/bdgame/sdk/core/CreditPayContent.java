@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 信用卡支付
@@ -31,17 +32,17 @@ public class CreditPayContent extends PayCenterServiceActivity {
 	protected void fillContent(ViewGroup content) {
 		// Only the support-bank button lives in the content area. The input fields are in the list
 		// area and are bound in fillList.
-		supportBankButton = (Button) content.findViewById(ResourceUtil.getId(activity, "btn_support_bank"));
+		supportBankButton = (Button) content.findViewById(ResourceUtil.getViewId(activity, "btn_support_bank"));
 	}
 	
 	@Override
 	protected void fillList(ViewGroup content) {
-		payMoneyView = (TextView) content.findViewById(ResourceUtil.getId(activity, "txt_pay_money"));
-		cardNumberInput = (EditText) content.findViewById(ResourceUtil.getId(activity, "edt_credit_number"));
-		phoneInput = (EditText) content.findViewById(ResourceUtil.getId(activity, "edt_credit_phone"));
-		validDateInput = (EditText) content.findViewById(ResourceUtil.getId(activity, "edt_credit_valid"));
-		cvvInput = (EditText) content.findViewById(ResourceUtil.getId(activity, "edt_credit_code"));
-		payButton = (Button) content.findViewById(ResourceUtil.getId(activity, "btn_pay"));
+		payMoneyView = (TextView) content.findViewById(ResourceUtil.getViewId(activity, "txt_pay_money"));
+		cardNumberInput = (EditText) content.findViewById(ResourceUtil.getViewId(activity, "edt_credit_number"));
+		phoneInput = (EditText) content.findViewById(ResourceUtil.getViewId(activity, "edt_credit_phone"));
+		validDateInput = (EditText) content.findViewById(ResourceUtil.getViewId(activity, "edt_credit_valid"));
+		cvvInput = (EditText) content.findViewById(ResourceUtil.getViewId(activity, "edt_credit_code"));
+		payButton = (Button) content.findViewById(ResourceUtil.getViewId(activity, "btn_pay"));
 		
 		// The amount label uses the page's raw amount. The landscape footer tip uses the converted
 		// amount from getTipAmountText instead.
@@ -166,8 +167,8 @@ public class CreditPayContent extends PayCenterServiceActivity {
 	@Override
 	protected void fillFooter(ViewGroup footer) {
 		if (isLandscape()) {
-			landMoneyTipView = (TextView) footer.findViewById(ResourceUtil.getId(activity, "txt_layout_land_out_money_tip"));
-			landManageButton = (Button) footer.findViewById(ResourceUtil.getId(activity, "btn_layout_land_card_manage"));
+			landMoneyTipView = (TextView) footer.findViewById(ResourceUtil.getViewId(activity, "txt_layout_land_out_money_tip"));
+			landManageButton = (Button) footer.findViewById(ResourceUtil.getViewId(activity, "btn_layout_land_card_manage"));
 			String label = activity.getString(
 					ResourceUtil.getStringId(activity, "bdp_paycenter_pay_big_tips"), getTipAmountText());
 			landMoneyTipView.setText(label);
@@ -180,7 +181,7 @@ public class CreditPayContent extends PayCenterServiceActivity {
 				}
 			});
 		} else {
-			manageButton = (Button) footer.findViewById(ResourceUtil.getId(activity, "btn_content_card_manage"));
+			manageButton = (Button) footer.findViewById(ResourceUtil.getViewId(activity, "btn_content_card_manage"));
 			manageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.baidu.bdgame.sdk.core;
 import android.os.Bundle;
 
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 信用卡支付页
@@ -65,7 +66,7 @@ public class CreditPayPage extends PayCenterPresenter {
 	private CreditCardManageDialog removeDialog;
 
 	public void onRemoveBindFailed() {
-		PayTipUtil.show(getAppContext(), "bdp_paycenter_tips_credit_removebind_fail");
+		PayTipUtil.showTip(getAppContext(), "bdp_paycenter_tips_credit_removebind_fail");
 		// After a failed unbind, the existing dialog is shown again so it keeps its state. A new
 		// one is only built if none is cached.
 		if (removeDialog != null) {

@@ -3,6 +3,7 @@ package com.baidu.bdgame.sdk.core;
 import android.os.Bundle;
 
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 选择信用卡支付页
@@ -83,7 +84,7 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 	private CreditCardManageDialog removeDialog;
 
 	public void onRemoveBindFailed() {
-		PayTipUtil.show(getAppContext(), "bdp_paycenter_tips_credit_removebind_fail");
+		PayTipUtil.showTip(getAppContext(), "bdp_paycenter_tips_credit_removebind_fail");
 		if (removeDialog != null) {
 			removeDialog.show();
 		} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Dialog showing the supported credit card banks, with one bank image for portrait and one for
@@ -32,8 +33,8 @@ public class CreditSupportDialog extends PayDialogBase {
 	}
 
 	private void bindViews(View panel) {
-		closeView = (ImageView) panel.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_dialog_iv_close"));
-		bankIcon = (ImageView) panel.findViewById(ResourceUtil.getId(context2, "support_bank_iv"));
+		closeView = (ImageView) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_dialog_iv_close"));
+		bankIcon = (ImageView) panel.findViewById(ResourceUtil.getViewId(context2, "support_bank_iv"));
 		// Draws the bank image before the first show, using the style given at construction.
 		updateBankImage();
 		closeView.setOnClickListener(new View.OnClickListener() {

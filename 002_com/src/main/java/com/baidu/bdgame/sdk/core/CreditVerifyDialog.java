@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Dialog for entering a card verify code, with a resend button and a countdown. Submitting
@@ -37,11 +38,11 @@ public class CreditVerifyDialog extends PayDialogBase {
     }
 
     private void bindViews(View view) {
-        closeButton = (ImageView) view.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_dialog_iv_close"));
-        cancelButton = (Button) view.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_dialog_cancel"));
-        payButton = (Button) view.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_dialog_pay"));
-        getCodeButton = (Button) view.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_get_verify_code"));
-        codeInput = (EditText) view.findViewById(ResourceUtil.getId(context2, "edt_credit_code"));
+        closeButton = (ImageView) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_dialog_iv_close"));
+        cancelButton = (Button) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_cancel"));
+        payButton = (Button) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_pay"));
+        getCodeButton = (Button) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_get_verify_code"));
+        codeInput = (EditText) view.findViewById(ResourceUtil.getViewId(context2, "edt_credit_code"));
         closeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         payButton.setOnClickListener(this);
@@ -146,7 +147,7 @@ public class CreditVerifyDialog extends PayDialogBase {
             dismiss();
         } else if (v == payButton) {
             if (TextUtils.isEmpty(isHidden())) {
-                ToastUtil.show(getContext(), ColorUtil.getString(getContext(), "bdp_verify_code_null"));
+                ToastUtil.show(getContext(), ResourceUtil.getStringValue(getContext(), "bdp_verify_code_null"));
                 return;
             } else {
                 if (submitCallback != null) {

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 @SuppressWarnings("deprecation")
 public class DeviceInfo {
@@ -65,6 +66,19 @@ public class DeviceInfo {
             orientation = 0;
         }
         return orientation;
+    }
+
+    /**
+     * The width of the SDK's dialogs: in landscape the screen's width less the side padding, in
+     * portrait the screen's width.
+     */
+    public static int getContentWidth(Context context) {
+        int width = getScreenWidth(context);
+        if (getScreenOrientation(context) == 1) {
+            width -= context.getResources().getDimensionPixelSize(
+                    ResourceUtil.getDimenId(context, "bdp_account_activity_land_padding")) * 2;
+        }
+        return width;
     }
 
     public static int getScreenWidth(Context context) {

@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public class EmailAutoComplete {
     static final String[] EMAIL_SUFFIXES =

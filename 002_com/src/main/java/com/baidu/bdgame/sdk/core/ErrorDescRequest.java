@@ -15,8 +15,8 @@ public class ErrorDescRequest extends BaseRequest<JSONObject> {
     public static ErrorDescRequest create(Context ctx) {
         AccountCache cache = AccountCache.getInstance();
         ErrorDescRequest req = new ErrorDescRequest(ctx, SdkConstants.activeApiUrl, cache);
-        req.setRequestFlag(0);
-        req.setActCode(actCode);
+        req.setRequestType(0);
+        req.setRequestCode(actCode);
         return req;
     }
 
@@ -26,7 +26,7 @@ public class ErrorDescRequest extends BaseRequest<JSONObject> {
         if (flag == 0) {
             JSONObject json = (JSONObject) data.optJSONObject("ErrorDescList");
             if (json == null) {
-                result.first = missingFieldText("ErrorDescList");
+                result.first = missingFieldError("ErrorDescList");
                 return false;
             } else {
                 result.first = "ok";

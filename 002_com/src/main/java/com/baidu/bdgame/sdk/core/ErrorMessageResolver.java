@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 错误消息解析器

@@ -19,8 +19,8 @@ public class GuestLoginRequest extends BaseLoginTask {
         GuestLoginRequest request = new GuestLoginRequest(context, SdkConstants.activeApiUrl,
                 AccountCache.getInstance());
         // Method 0 with command 20; no body parameters are overridden for a guest.
-        request.setMethod(0);
-        request.setCommand((short) 20);
+        request.setRequestType(0);
+        request.setRequestCode((short) 20);
         return request;
     }
 
@@ -36,14 +36,14 @@ public class GuestLoginRequest extends BaseLoginTask {
         String accountId = JsonUtil.getString(contentObject, "AccountID");
         if (TextUtils.isEmpty(accountId)) {
             pair.first = false;
-            pair.second = missingField("AccountID");
+            pair.second = missingFieldError("AccountID");
             return pair;
         }
         
         final String sign = JsonUtil.getString(contentObject, "AutoLoginSign");
         if (TextUtils.isEmpty(sign)) {
             pair.first = false;
-            pair.second = missingField("AutoLoginSign");
+            pair.second = missingFieldError("AutoLoginSign");
             return pair;
         }
 

@@ -78,7 +78,7 @@ public class HttpRequestExecutor implements Cancellable {
         Logger.info("GameKit", "REQUEST ACT: " + request.getAct() + " START");
         Logger.debug("GameKit", "REQUEST URL: " + request.getRequestUrl());
 
-        if (!NetworkHelper.isNetworkAvailable(request.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(request.getContext())) {
             Logger.info("GameKit", "REQUEST ACT: " + request.getAct() + " Network Not Avaliable");
             request.setResult(-1, request.errorText("Net not connected."));
             request.deliverResult(callback);

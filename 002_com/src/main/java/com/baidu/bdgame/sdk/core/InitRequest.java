@@ -43,8 +43,8 @@ public class InitRequest extends BaseRequest<Void> {
 	public static InitRequest create(Context context) {
 		final InitRequest request = new InitRequest(context,
 				SdkConstants.activeApiUrl, AccountCache.getInstance());
-		request.setEncryptMode(0);
-		request.setTypeCode(typeCode);
+		request.setRequestType(0);
+		request.setRequestCode(typeCode);
 		return request;
 	}
 
@@ -75,10 +75,10 @@ public class InitRequest extends BaseRequest<Void> {
 				getIccid(context));
 
 		putEncrypted(accountCache, params, aesCipher, "MCC",
-				DeviceInfo.getMcc(context));
+				DeviceInfo.getMccFromSim(context));
 
 		putEncrypted(accountCache, params, aesCipher, "MNC",
-				DeviceInfo.getMnc(context));
+				DeviceInfo.getMncFromSim(context));
 
 		params.put("CUID", getCuid(context));
 
@@ -131,9 +131,9 @@ public class InitRequest extends BaseRequest<Void> {
 	}
 
 	@Override
-	protected boolean handleResponse(AccountCache accountCache, int state,
+	protected boolean parseResponse(AccountCache accountCache, int state,
 			Pair<String, Void> pair, JSONObject resultJob) {
-		super.handleResponse(accountCache, state, pair, resultJob);
+		super.parseResponse(accountCache, state, pair, resultJob);
 		if (state == 0) {
 			String sessionIdStr = JsonUtil.getString(resultJob, "SessionId");
 			if (TextUtils.isEmpty(sessionIdStr)) {
@@ -173,16 +173,16 @@ public class InitRequest extends BaseRequest<Void> {
 			applyBackCallUrl(accountCache, getContext(), resultJob);
 
 			if (!applyBasicConfigVer(accountCache, getContext(), resultJob)) {
-				LogUtil.log("BaiduPlatformSDK", "format BasicConfigVer");
+				Logger.log("BaiduPlatformSDK", "format BasicConfigVer");
 			}
 			if (!applyServerTime(accountCache, resultJob)){
-				LogUtil.log("BaiduPlatformSDK", "format ServerTime");
+				Logger.log("BaiduPlatformSDK", "format ServerTime");
 			}
 			if (!applyErrorDescVer(accountCache, getContext(), resultJob)) {
-				LogUtil.log("BaiduPlatformSDK", "format ErrorDescVer");
+				Logger.log("BaiduPlatformSDK", "format ErrorDescVer");
 			}
 			if (!applyPayConfigVer(accountCache, getContext(), resultJob)) {
-				LogUtil.log("BaiduPlatformSDK", "format PayConfigVer");
+				Logger.log("BaiduPlatformSDK", "format PayConfigVer");
 			}
 			
 			flushConfig(accountCache,getContext());
@@ -337,28 +337,28 @@ public class InitRequest extends BaseRequest<Void> {
 	
 	
 	private static String getImei(Context context) {
-		String imei = DeviceInfo.getImei(context);
+		String imei = DeviceInfo.getDeviceId2(context);
 		if (!TextUtils.isEmpty(imei))
 			return imei;
 		return "";
 	}
 
 	private static String getAdId(Context context) {
-		String value = DeviceInfo.getAdId(context);
+		String value = DeviceInfo.getAndroidId(context);
 		if (!TextUtils.isEmpty(value))
 			return value;
 		return "";
 	}
 
 	private static String getImsi(Context context) {
-		String imsi = DeviceInfo.getImsi(context);
+		String imsi = DeviceInfo.getSimSubscriberId(context);
 		if (!TextUtils.isEmpty(imsi))
 			return imsi;
 		return "";
 	}
 
 	private static String getMac(Context context) {
-		String mac = DeviceInfo.getMac(context);
+		String mac = DeviceInfo.getWifiMacAddress(context);
 		if (!TextUtils.isEmpty(mac)) {
 			mac = mac.toUpperCase(Locale.getDefault());
 			StringBuilder sb = new StringBuilder();
@@ -374,7 +374,7 @@ public class InitRequest extends BaseRequest<Void> {
 	}
 
 	private static String getIccid(Context context) {
-		String ret = DeviceInfo.getIccid(context);
+		String ret = DeviceInfo.getSimSerialNumber2(context);
 		if (ret == null)
 			ret = "";
 		return ret;
@@ -385,11 +385,11 @@ public class InitRequest extends BaseRequest<Void> {
 	}
 	
 	@Override
-	protected String getBaseUrl() {
+	protected String getUrl() {
 		if (!TextUtils.isEmpty(SdkConstants.activeApiUrl))
 			return SdkConstants.activeApiUrl;
 		else 
-			return super.getBaseUrl();
+			return super.getUrl();
 	}
 
 }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.widget.PagerSlidingTabStrip;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Login screen with two tabs in a ViewPager; the close button finishes the activity.
@@ -152,7 +153,7 @@ public class LoginController extends BaseController {
                     pager.setCurrentItem(1);
                 }
             }
-            BdGameApi.getBaiduServicePhone(getAppContext(), new Callback2<String>() {
+            BdGameApi.fetchNickname(getAppContext(), new Callback2<String>() {
                 @Override
                 public void onResult(int resultCode, String message, final String phoneNo) {
                     Logger.log(this.getClass(), "getBaiduServicePhone resultCode:" + resultCode +

@@ -24,8 +24,8 @@ public class OAuthUrlRequest extends BaseRequest<ThirdPartyConfig> {
     public static OAuthUrlRequest create(Context context, String platformType, String oauthVersion) {
         OAuthUrlRequest request = new OAuthUrlRequest(context, SdkConstants.activeApiUrl, 
                 AccountCache.getInstance());
-        request.setMethod(0);
-        request.setCommand(REQUEST_CODE_OAUTH);
+        request.setRequestType(0);
+        request.setRequestCode(REQUEST_CODE_OAUTH);
         request.platformType = platformType;
         request.oauthVersion = oauthVersion;
         return request;
@@ -52,18 +52,18 @@ public class OAuthUrlRequest extends BaseRequest<ThirdPartyConfig> {
      * that was requested.
      */
     @Override
-    protected boolean handleResult(AccountCache accountCache, int returnCode,
+    protected boolean parseResponse(AccountCache accountCache, int returnCode,
                                    Pair<String, ThirdPartyConfig> response, JSONObject contentObject) {
-        super.handleResult(accountCache, returnCode, response, contentObject);
+        super.parseResponse(accountCache, returnCode, response, contentObject);
             if (returnCode == 0) {
                 final String url = JsonUtil.getString(contentObject, "LoginUrl");
                 if (TextUtils.isEmpty(url)) {
-                    response.first = missingField("LoginUrl");
+                    response.first = missingFieldError("LoginUrl");
                     return false;
                 }
                 final String callbackUrl = JsonUtil.getString(contentObject, "CallbackUrl");
                 if (TextUtils.isEmpty(callbackUrl)) {
-                    response.first = missingField("CallbackUrl");
+                    response.first = missingFieldError("CallbackUrl");
                     return false;
                 }
                 ThirdPartyConfig info = new ThirdPartyConfig();
@@ -78,10 +78,10 @@ public class OAuthUrlRequest extends BaseRequest<ThirdPartyConfig> {
     }
     
     @Override
-    protected String getBaseUrl() {
+    protected String getUrl() {
         if (!TextUtils.isEmpty(SdkConstants.activeApiUrl)) {
             return SdkConstants.activeApiUrl;
         }
-        return super.getBaseUrl();
+        return super.getUrl();
     }
 }

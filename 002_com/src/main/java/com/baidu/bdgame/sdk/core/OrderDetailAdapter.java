@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.Date;
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 订单账单列表Adapter
@@ -45,7 +46,7 @@ public class OrderDetailAdapter extends BaseListAdapter {
         // The toast appears only after more than one page is shown, so an empty first page shows
         // no toast.
         if (!ret && (getCount() > PAGE_SIZE)) {
-            ToastUtil.show(getContext(), ResourceUtil.getString(getContext(), "bdp_amazing_loading_no_more_page"));
+            ToastUtil.show(getContext(), ResourceUtil.getStringId(getContext(), "bdp_amazing_loading_no_more_page"));
         }
 
         return ret;
@@ -161,7 +162,7 @@ public class OrderDetailAdapter extends BaseListAdapter {
         })) {
             // A false return means the request was not sent. This is shown as an invalid token and
             // ends the load.
-            ToastUtil.show(getContext(), ResourceUtil.getString(getContext(), "bdp_error_token_invalid"));
+            ToastUtil.show(getContext(), ResourceUtil.getStringId(getContext(), "bdp_error_token_invalid"));
             onLoadFailed();
         }
     }
@@ -208,17 +209,17 @@ public class OrderDetailAdapter extends BaseListAdapter {
 
         @Override
         public void bindViews(View view) {
-            nameView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_name"));
-            moneyView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_money"));
-            timeView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_time"));
-            statusIcon = (ImageView) view.findViewById(ResourceUtil.getId(getContext(), "img_status"));
-            detailLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(getContext(), "lin_detail"));
-            itemNameView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_item_name"));
-            payNameView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_pay_name"));
-            orderNoView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "txt_order_no"));
-            complainButton = (Button) view.findViewById(ResourceUtil.getId(getContext(), "btn_complain"));
-            arrowIcon = (ImageView) view.findViewById(ResourceUtil.getId(getContext(), "img_triangle"));
-            moreIcon = (ImageView) view.findViewById(ResourceUtil.getId(getContext(), "img_have_more"));
+            nameView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_name"));
+            moneyView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_money"));
+            timeView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_time"));
+            statusIcon = (ImageView) view.findViewById(ResourceUtil.getViewId(getContext(), "img_status"));
+            detailLayout = (LinearLayout) view.findViewById(ResourceUtil.getViewId(getContext(), "lin_detail"));
+            itemNameView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_item_name"));
+            payNameView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_pay_name"));
+            orderNoView = (TextView) view.findViewById(ResourceUtil.getViewId(getContext(), "txt_order_no"));
+            complainButton = (Button) view.findViewById(ResourceUtil.getViewId(getContext(), "btn_complain"));
+            arrowIcon = (ImageView) view.findViewById(ResourceUtil.getViewId(getContext(), "img_triangle"));
+            moreIcon = (ImageView) view.findViewById(ResourceUtil.getViewId(getContext(), "img_have_more"));
 
             complainButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.widget.AmazingListView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 订单账单列表页面
@@ -38,9 +39,9 @@ public class OrderDetailPage extends BaseController implements View.OnClickListe
         View ret = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getAppContext(), "bdp_view_controller_pay_order_detail"), null);
 
         inflater = LayoutInflater.from(getAppContext());
-        titleFrame = (FrameLayout) ret.findViewById(ResourceUtil.getId(getAppContext(), "bdp_paycenter_title_frame"));
-        listView = (AmazingListView) ret.findViewById(ResourceUtil.getId(getAppContext(), "alsv_order"));
-        emptyView = (TextView) ret.findViewById(ResourceUtil.getId(getAppContext(), "txt_empty"));
+        titleFrame = (FrameLayout) ret.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_title_frame"));
+        listView = (AmazingListView) ret.findViewById(ResourceUtil.getViewId(getAppContext(), "alsv_order"));
+        emptyView = (TextView) ret.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_empty"));
 
         setupTitleBar();
 
@@ -91,11 +92,11 @@ public class OrderDetailPage extends BaseController implements View.OnClickListe
         titleFrame.removeAllViews();
         titleFrame.addView(inflater.inflate(res, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        titleView = (TextView) titleFrame.findViewById(ResourceUtil.getId(getAppContext(), "bdp_paycenter_tv_title"));
-        backButton = (ImageView) titleFrame.findViewById(ResourceUtil.getId(getAppContext(), "bdp_paycenter_btn_back"));
-        closeButton = (ImageView) titleFrame.findViewById(ResourceUtil.getId(getAppContext(), "bdp_paycenter_iv_close"));
+        titleView = (TextView) titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_tv_title"));
+        backButton = (ImageView) titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_btn_back"));
+        closeButton = (ImageView) titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_iv_close"));
 
-        titleView.setText(ResourceUtil.getString(getAppContext(), "bdp_paycenter_order_list_title_consume"));
+        titleView.setText(ResourceUtil.getStringId(getAppContext(), "bdp_paycenter_order_list_title_consume"));
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
     }

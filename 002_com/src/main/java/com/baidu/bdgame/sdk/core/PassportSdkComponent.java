@@ -65,7 +65,7 @@ public abstract class PassportSdkComponent extends MainThreadCallback {
                         passportInfo.getAppKey())
                 .setRuntimeEnvironment(Domain.DOMAIN_ONLINE)
                 .enableQuickUser(true)
-                .debug(PlatformConfig.domain == BDPlatformSetting.Domain.DOMAIN_DEBUG)
+                .debug(SdkConstants.domain == BDPlatformSetting.Domain.DOMAIN_DEBUG)
                 .build();
 
         //调用初始化

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Form for changing the password. The old and new fields each have a clear icon, the new field has
@@ -179,7 +180,7 @@ public class PasswordModifyController extends BaseController {
                 String newPassword = newPasswordInput.getEditableText().toString();
                 // Identical passwords are rejected locally, before any request.
                 if (oldPassword.equals(newPassword)) {
-                    ToastUtil.showToast(
+                    ToastUtil.show(
                             getAppContext(),
                             ResourceUtil.getStringId(getAppContext(), "bdp_error_same_password"));
                     return;
@@ -198,7 +199,7 @@ public class PasswordModifyController extends BaseController {
                     showMessageCode(
                             ResourceUtil.getStringId(getAppContext(), "bdp_dialog_loading_pwd_modify"));
                 } else {
-                    ToastUtil.showToast(
+                    ToastUtil.show(
                             getAppContext(),
                             ResourceUtil.getStringId(getAppContext(), "bdp_error_token_invalid"));
                 }
@@ -214,7 +215,7 @@ public class PasswordModifyController extends BaseController {
         if (freshStart && bundle != null) {
             SessionInfo info = (SessionInfo) bundle.getParcelable("bundle_key_user");
             if (info != null) {
-                newPasswordInput.setHintTextColor(ColorUtil.getColor(getAppContext(),
+                newPasswordInput.setHintTextColor(ResourceUtil.getColorValue(getAppContext(),
                         "bdp_color_text_hint"));
                 if (info.isSocialAccount()) {
                     newPasswordInput.setHint(ResourceUtil.getStringId(getAppContext(),
@@ -253,7 +254,7 @@ public class PasswordModifyController extends BaseController {
             replaceController(new AccountSuccessController(getHost()), bundle);
         } else {
             // On failure the callback's message is shown and the form stays open.
-            ToastUtil.showToast(getAppContext(), message);
+            ToastUtil.show(getAppContext(), message);
         }
     }
 

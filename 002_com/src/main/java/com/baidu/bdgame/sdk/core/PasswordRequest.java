@@ -26,7 +26,7 @@ public class PasswordRequest extends BaseRequest<Void> {
                 appContext, SdkConstants.activeFallbackUrl, AccountCache.getInstance());
 
         request.setRequestType(2);
-        request.setCommandId((short) 306);
+        request.setRequestCode((short) 306);
         request.payPassword = payPassword;
         request.accessToken = accessToken;
 
@@ -40,7 +40,7 @@ public class PasswordRequest extends BaseRequest<Void> {
                 appContext, SdkConstants.activeFallbackUrl, AccountCache.getInstance());
 
         request.setRequestType(2);
-        request.setCommandId((short) 307);
+        request.setRequestCode((short) 307);
         request.payPassword = payPassword;
         request.accessToken = accessToken;
 
@@ -54,7 +54,7 @@ public class PasswordRequest extends BaseRequest<Void> {
                 appContext, SdkConstants.activeFallbackUrl, AccountCache.getInstance());
 
         request.setRequestType(2);
-        request.setCommandId((short) 368);
+        request.setRequestCode((short) 368);
         request.payPassword = payPassword;
         request.accessToken = accessToken;
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
 import com.baidu.platformsdk.pay.widget.ScreenSizeObRelativeLayout;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public abstract class PayCenterBaseView extends ChildController {
 
@@ -63,16 +64,16 @@ public abstract class PayCenterBaseView extends ChildController {
     protected View createContentView(Activity activity) {
         inflater = LayoutInflater.from(this.activity);
         rootView = inflater.inflate(
-                ResourceUtil.getLayout(activity, "bdp_paycenter_main_frame"), null);
+                ResourceUtil.getLayoutId(activity, "bdp_paycenter_main_frame"), null);
 
-        mainFrame = (ScreenSizeObRelativeLayout) rootView.findViewById(ResourceUtil.getId(
+        mainFrame = (ScreenSizeObRelativeLayout) rootView.findViewById(ResourceUtil.getViewId(
                 this.activity, "bdp_paycenter_layout_main_frame"));
-        titleFrame = (FrameLayout) rootView.findViewById(ResourceUtil.getId(
+        titleFrame = (FrameLayout) rootView.findViewById(ResourceUtil.getViewId(
                 this.activity, "bdp_paycenter_title_frame"));
         titleFrame.addView(
                 inflater.inflate(landscape 
-                        ? ResourceUtil.getLayout(this.activity, "bdp_paycenter_title_land") 
-                        : ResourceUtil.getLayout(this.activity, "bdp_paycenter_title"), null),
+                        ? ResourceUtil.getLayoutId(this.activity, "bdp_paycenter_title_land") 
+                        : ResourceUtil.getLayoutId(this.activity, "bdp_paycenter_title"), null),
                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.WRAP_CONTENT));
         return rootView;
@@ -104,19 +105,19 @@ public abstract class PayCenterBaseView extends ChildController {
     }
 
     private void bindViews() {
-        loadingView = (PayCenterLoadingView) rootView.findViewById(ResourceUtil.getId(
+        loadingView = (PayCenterLoadingView) rootView.findViewById(ResourceUtil.getViewId(
                 activity, "bdp_paycenter_loading_bar"));
-        contentLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getId(
+        contentLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(
                 activity, "bdp_paycenter_layout_content"));
 
-        titleView = (TextView) rootView.findViewById(ResourceUtil.getId(
+        titleView = (TextView) rootView.findViewById(ResourceUtil.getViewId(
                 activity, "bdp_paycenter_tv_title"));
         updateTitle();
 
         backButton = (ImageView) rootView
-                .findViewById(ResourceUtil.getId(activity, "bdp_paycenter_btn_back"));
+                .findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_btn_back"));
         closeButton = (ImageView) rootView
-                .findViewById(ResourceUtil.getId(activity, "bdp_paycenter_iv_close"));
+                .findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_iv_close"));
 
         ButtonClickListener btnListener = new ButtonClickListener();
         backButton.setOnClickListener(btnListener);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public abstract class PayCenterPresenter extends OrientationController {
 
@@ -36,7 +37,7 @@ public abstract class PayCenterPresenter extends OrientationController {
     }
 
     public void showLoadingTips() {
-        showToast(ColorUtil.getString(activity, "bdp_dialog_loading_paycenter_tips"));
+        showToast(ResourceUtil.getStringValue(activity, "bdp_dialog_loading_paycenter_tips"));
     }
 
     public void showTip(String tip) {

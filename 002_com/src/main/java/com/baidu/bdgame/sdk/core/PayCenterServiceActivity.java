@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public abstract class PayCenterServiceActivity extends PayCenterBaseView {
     private PayCenterPresenter presenter;
@@ -18,14 +19,14 @@ public abstract class PayCenterServiceActivity extends PayCenterBaseView {
     public PayCenterServiceActivity(ControllerStack host, PayCenterPresenter presenter) {
         super(host, presenter);
         this.presenter = presenter;
-        setTitle(ColorUtil.getString(activity, "bdp_paycenter_title"));
+        setTitle(ResourceUtil.getStringValue(activity, "bdp_paycenter_title"));
     }
 
     @Override
     protected void initViews(ViewGroup contentView) {
-        addContentLayout((LinearLayout) contentView.findViewById(ResourceUtil.getId(activity,
+        addContentLayout((LinearLayout) contentView.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_layout_paycontent")), contentView);
-        addListLayout((LinearLayout) contentView.findViewById(ResourceUtil.getId(activity,
+        addListLayout((LinearLayout) contentView.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_layout_list")), contentView);
         initServicePhone(contentView);
 
@@ -51,15 +52,15 @@ public abstract class PayCenterServiceActivity extends PayCenterBaseView {
     }
 
     private void initServicePhone(ViewGroup contentView) {
-        final TextView phoneView = (TextView) contentView.findViewById(ResourceUtil.getId(activity,
+        final TextView phoneView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_layout_baidu_logo")).findViewById(
-                ResourceUtil.getId(activity, "tv_customer_number"));
+                ResourceUtil.getViewId(activity, "tv_customer_number"));
         if (servicePhone != null) { // use cached data
             bindServicePhone(phoneView);
             return;
         }
         phoneView.setVisibility(View.INVISIBLE);
-        SdkRequests.getBaiduServicePhone(activity, new Callback2() {
+        SdkRequests.requestServicePhone(activity, new Callback2() {
             @Override
             public void onResult(int resultCode, String resultDesc, Object extraData) {
                 onResult(resultCode, resultDesc, (String) extraData);
@@ -81,9 +82,9 @@ public abstract class PayCenterServiceActivity extends PayCenterBaseView {
     }
 
     private void bindServicePhone(final TextView phoneView) {
-        String tip = ColorUtil.getString(activity, "bdp_paycenter_customer_service_title");
+        String tip = ResourceUtil.getStringValue(activity, "bdp_paycenter_customer_service_title");
         PayTipUtil.highlight(phoneView, tip + servicePhone,
-                ColorUtil.getColor(activity, "bdp_color_custom_hotline"),
+                ResourceUtil.getColorValue(activity, "bdp_color_custom_hotline"),
                 tip.length(), tip.length() + servicePhone.length());
         phoneView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +146,7 @@ public abstract class PayCenterServiceActivity extends PayCenterBaseView {
 
     private void showResultWithBack() {
         loadingView.a(this.presenter.getResultText());
-        loadingView.b(ColorUtil.getString(activity, "bdp_paycenter_tips_back"));
+        loadingView.b(ResourceUtil.getStringValue(activity, "bdp_paycenter_tips_back"));
         loadingView.a(new PayCenterLoadingView.b() {
             @Override
             public void a() {

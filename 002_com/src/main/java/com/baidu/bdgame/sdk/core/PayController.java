@@ -1,6 +1,7 @@
 package com.baidu.bdgame.sdk.core;
 
 import android.content.Context;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public class PayController {
 

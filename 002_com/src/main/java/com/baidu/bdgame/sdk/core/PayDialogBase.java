@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public abstract class PayDialogBase extends Dialog implements 
         android.view.View.OnClickListener {
@@ -15,7 +16,7 @@ public abstract class PayDialogBase extends Dialog implements
     protected Handler handler2;
 
     public PayDialogBase(Context context) {
-        super(context, ResourceUtil.getStyle(context, "bdp_dialog_style"));
+        super(context, ResourceUtil.getStyleId(context, "bdp_dialog_style"));
         this.context2 = context;
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -33,7 +34,7 @@ public abstract class PayDialogBase extends Dialog implements
         View view = createView(inflater);
         setupView(view);
         setContentView(view);
-        int wid = ResourceUtil.getDrawable(context2, "bdp_paycenter_bg_dialog_alert");
+        int wid = ResourceUtil.getDrawableId(context2, "bdp_paycenter_bg_dialog_alert");
         getWindow().setBackgroundDrawable(context2.getResources().getDrawable(wid));
         this.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         setCancelable(false);

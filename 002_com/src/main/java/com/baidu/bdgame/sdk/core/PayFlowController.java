@@ -1,6 +1,7 @@
 package com.baidu.bdgame.sdk.core;
 
 import android.app.Activity;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 充值流程控制器
@@ -18,7 +19,7 @@ public class PayFlowController {
 	private ActionInfo channelInfo;
 	private PayPage payPage;
 	private PayDialog payDialog;
-	private UserSession session;
+	private SessionInfo session;
 	private PaymentStatus paymentStatus;
 	private int step = 0;
 
@@ -95,7 +96,7 @@ public class PayFlowController {
 	private void loadBalance() {
 
 		// A false return means the request was not sent.
-		if (!SdkRequests.getBalance(activity, new Callback2<PaymentStatus>() {
+		if (!SdkRequests.queryPaymentStatus(activity, new Callback2<PaymentStatus>() {
 			@Override
 			public void onResult(int errorCode, String errorMsg, PaymentStatus response) {
 				if (errorCode == 0) {
@@ -104,11 +105,11 @@ public class PayFlowController {
 				} else if (ErrorCodeChecker.isTokenInvalid(errorCode)) {
 					payDialog.setBalanceText("");
 				} else {
-					payDialog.setBalanceText(ColorUtil.getString(activity, "bdp_paycenter_tips_balance_get_fail"));
+					payDialog.setBalanceText(ResourceUtil.getStringValue(activity, "bdp_paycenter_tips_balance_get_fail"));
 				}
 			}
 		})) {
-			payDialog.showError(ColorUtil.getString(activity, "bdp_paycenter_tips_passport_invalid_passport"));
+			payDialog.showError(ResourceUtil.getStringValue(activity, "bdp_paycenter_tips_passport_invalid_passport"));
 		}
 
 	}
@@ -124,7 +125,7 @@ public class PayFlowController {
 			showPayPage();
 			break;
 		case 1:
-			payDialog.setUserName(session.getUsername());
+			payDialog.setUserName(session.resolveDisplayName());
 			payDialog.setBalance(AmountFormatter.format(paymentStatus.getBalance()));
 			payDialog.show();
 			break;
@@ -140,7 +141,7 @@ public class PayFlowController {
 
 		payDialog.showLoading();
 
-		if (!SdkRequests.submitPayment(activity, password, new Callback2<Void>() {
+		if (!SdkRequests.setPayPassword(activity, password, new Callback2<Void>() {
 			@Override
 			public void onResult(int errorCode, String errorMsg, Void response) {
 				payDialog.hideLoading();

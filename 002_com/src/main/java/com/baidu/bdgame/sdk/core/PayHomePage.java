@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 充值首页
@@ -37,10 +38,10 @@ public class PayHomePage extends PayCenterServiceActivity {
 	@Override
 	protected void fillContent(ViewGroup contentView) {
 
-		currentAccountView = (TextView) contentView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_tv_current_account"));
-		kubiBalanceView = (TextView) contentView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_tv_kubi_balance"));
-		goodsNameView = (TextView) contentView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_tv_goods_namenumber"));
-		payMoneyView = (TextView) contentView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_tv_pay_money"));
+		currentAccountView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_current_account"));
+		kubiBalanceView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_kubi_balance"));
+		goodsNameView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_goods_namenumber"));
+		payMoneyView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_pay_money"));
 
 	}
 
@@ -57,6 +58,7 @@ public class PayHomePage extends PayCenterServiceActivity {
 
 		balancePayLayout = (LinearLayout) findViewByResName(contentView, "bdp_paycenter_layout_balance_pay");
 		balancePayView = new BalancePayView(activity, payPage.getBalanceInfo());
+		balancePayView.setPayPage(payPage);
 		balancePayLayout.addView(balancePayView, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 	}
@@ -71,7 +73,7 @@ public class PayHomePage extends PayCenterServiceActivity {
 	}
 
 	private void initActivityArea(ViewGroup contentView) {
-		activityLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_layout_content_activity_area"));
+		activityLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_content_activity_area"));
 		activityView = new ActivityAreaView(activity, payPage.getActivityInfo());
 		activityLayout.addView(activityView, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
@@ -123,7 +125,7 @@ public class PayHomePage extends PayCenterServiceActivity {
 	 * 按资源名查找子View
 	 */
 	private View findViewByResName(View contentView, String resName) {
-		return contentView.findViewById(ResourceUtil.getId(activity, resName));
+		return contentView.findViewById(ResourceUtil.getViewId(activity, resName));
 	}
 
 	@Override
@@ -136,25 +138,25 @@ public class PayHomePage extends PayCenterServiceActivity {
 	private void setupPage() {
 
 		// 当前账户设置
-		String currentAccount = String.format(ColorUtil.getString(activity, "bdp_paycenter_current_account"), payPage.getUsername());
+		String currentAccount = String.format(ResourceUtil.getStringValue(activity, "bdp_paycenter_current_account"), payPage.getUsername());
 		// The text is highlighted from index 5 to the end, which colours the part after a
 		// 5-character prefix.
-		PayTipUtil.highlightText(currentAccountView, currentAccount, ColorUtil.getColor(activity, "bdp_color_account_name"), 5, currentAccount.length());
+		PayTipUtil.highlight(currentAccountView, currentAccount, ResourceUtil.getColorValue(activity, "bdp_color_account_name"), 5, currentAccount.length());
 
 		// 百度豆设置
 		String beanBalance = payPage.getBeanBalance();
-		String beanContent = String.format(ColorUtil.getString(activity, "bdp_paycenter_baidubean_balance"), beanBalance);
+		String beanContent = String.format(ResourceUtil.getStringValue(activity, "bdp_paycenter_baidubean_balance"), beanBalance);
 		// The highlight starts at index 3 of the formatted balance text.
-		PayTipUtil.highlightText(kubiBalanceView, beanContent, ColorUtil.getColor(activity, "bdp_color_account_balance"), 3, beanContent.length());
+		PayTipUtil.highlight(kubiBalanceView, beanContent, ResourceUtil.getColorValue(activity, "bdp_color_account_balance"), 3, beanContent.length());
 
 	}
 
 	private void bindViews() {
 
 		if (payPage.hasGoods()) { // 商品设置
-			goodsNameView.setText(String.format(ColorUtil.getString(activity, "bdp_paycenter_pay_goods_name"), payPage.getGoodsName()));
-			String goodsNumber = String.format(ColorUtil.getString(activity, "bdp_paycenter_pay_money_number"), payPage.getPayMoney());
-			PayTipUtil.highlightText(payMoneyView, goodsNumber, ColorUtil.getColor(activity, "bdp_color_ff3300"), 5, goodsNumber.length());
+			goodsNameView.setText(String.format(ResourceUtil.getStringValue(activity, "bdp_paycenter_pay_goods_name"), payPage.getGoodsName()));
+			String goodsNumber = String.format(ResourceUtil.getStringValue(activity, "bdp_paycenter_pay_money_number"), payPage.getPayMoney());
+			PayTipUtil.highlight(payMoneyView, goodsNumber, ResourceUtil.getColorValue(activity, "bdp_color_ff3300"), 5, goodsNumber.length());
 		}
 
 	}

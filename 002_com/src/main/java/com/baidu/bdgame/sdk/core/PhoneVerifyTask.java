@@ -57,7 +57,7 @@ public class PhoneVerifyTask extends BaseRequest<Void> {
         PhoneVerifyTask task = new PhoneVerifyTask(context, SdkConstants.activeApiUrl,
                 AccountCache.getInstance());
         task.setRequestType(2);
-        task.setApiId(TYPE_PHONE_VERIFY);
+        task.setRequestCode(TYPE_PHONE_VERIFY);
         task.accessToken = accessToken;
         task.phoneNo = phoneNo;
         task.phoneCode = phoneCode;

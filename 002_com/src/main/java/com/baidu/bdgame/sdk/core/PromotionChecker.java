@@ -116,13 +116,13 @@ public class PromotionChecker {
             if (TextUtils.isEmpty(rule.getStartTime())) {
                 // A missing start is filled relative to the current time.
                 String start = DateUtil.formatDate(
-                        DateUtil.fromMillis(TimeUtil.currentTime() - TIME_WINDOW_MS),
+                        DateUtil.fromMillis(TimeSync.currentTime() - TIME_WINDOW_MS),
                         DATE_PATTERN);
                 rule.setStartTime(start);
             }
             if (TextUtils.isEmpty(rule.getEndTime())) {
                 String end = DateUtil.formatDate(
-                        DateUtil.fromMillis(TimeUtil.currentTime() + TIME_WINDOW_MS),
+                        DateUtil.fromMillis(TimeSync.currentTime() + TIME_WINDOW_MS),
                         DATE_PATTERN);
                 rule.setStartTime(end);
             }

@@ -29,6 +29,7 @@ import com.baidu.sapi2.result.GetCaptchaResult;
 import com.baidu.sapi2.result.QuickUserRegResult;
 import com.baidu.sapi2.utils.StatEvent;
 import com.baidu.sapi2.utils.StatService;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 快速注册控制器
@@ -290,7 +291,7 @@ public class QuickRegisterController extends BaseController implements View.OnTo
 
                     @Override
                     protected void onResult(Context context, int code, String message) {
-                        ToastUtil.showToast(context, message);
+                        ToastUtil.show(context, message);
                         dismissToast();
                     }
                 };
@@ -346,10 +347,10 @@ public class QuickRegisterController extends BaseController implements View.OnTo
             }
 
             public void handleRegisterSuccess(QuickUserRegResult result) {
-                Logger.d("BaiduPlatformSDK", "pass quickUserReg success");
+                Logger.debug("BaiduPlatformSDK", "pass quickUserReg success");
                 SapiAccount account = SapiAccountManager.getInstance().getSession();
                 if (account != null && !TextUtils.isEmpty(account.bduss)) {
-                    ToastUtil.showToast(getAppContext(), ResourceUtil
+                    ToastUtil.show(getAppContext(), ResourceUtil
                             .getStringId(getAppContext(), "bdp_passport_register"));
 
                     showMessageCode(ResourceUtil
@@ -367,20 +368,20 @@ public class QuickRegisterController extends BaseController implements View.OnTo
                                         .getStringId(getAppContext(), "bdp_passport_login")), null);
 
                             } else {
-                                ToastUtil.showToast(getAppContext(), message);
+                                ToastUtil.show(getAppContext(), message);
                             }
                         }
                     });
 
                 } else {
-                    ToastUtil.showToast(getAppContext(), ResourceUtil
+                    ToastUtil.show(getAppContext(), ResourceUtil
                             .getStringId(getAppContext(), "bdp_error_fail_register"));
                 }
             }
 
             @Override
             public void onUsernameExist(QuickUserRegResult result) {
-                Logger.d("BaiduPlatformSDK", "pass quickUserReg username exist");
+                Logger.debug("BaiduPlatformSDK", "pass quickUserReg username exist");
                 UsernameSuggestionDialog.show(getActivity(), result.sugUsernameList, new UsernameSuggestionDialog.SuggestionSelectListener() {
                     @Override
                     public void onSuggestionSelected(String username) {
@@ -395,7 +396,7 @@ public class QuickRegisterController extends BaseController implements View.OnTo
             }
 
             public void handleRegisterFailure(QuickUserRegResult result) {
-                Logger.d("BaiduPlatformSDK", "pass quickUserReg fail");
+                Logger.debug("BaiduPlatformSDK", "pass quickUserReg fail");
 
                 String tip;
                 if (result != null) {
@@ -405,13 +406,13 @@ public class QuickRegisterController extends BaseController implements View.OnTo
                             .getStringId(getActivity(), "bdp_error_fail_register"));
                 }
 
-                ToastUtil.showToast(getAppContext(), tip);
+                ToastUtil.show(getAppContext(), tip);
 
                 TagUploader.submit(getAppContext(), SessionRecord.create(44));
             }
 
             public void handleCaptchaRequired(QuickUserRegResult result) {
-                Logger.d("BaiduPlatformSDK", "pass quickUserReg captcha required");
+                Logger.debug("BaiduPlatformSDK", "pass quickUserReg captcha required");
                 setCaptchaVisible(true);
                 loadCaptcha();
             }
@@ -445,13 +446,13 @@ public class QuickRegisterController extends BaseController implements View.OnTo
                 }
 
                 public void handleCaptchaSuccess(GetCaptchaResult result) {
-                    Logger.d("BaiduPlatformSDK", "pass getCaptcha success");
+                    Logger.debug("BaiduPlatformSDK", "pass getCaptcha success");
                     Bitmap b = BitmapFactory.decodeByteArray(result.captchaImage, 0, result.captchaImage.length);
                     captchaImage.setImageBitmap(b);
                 }
 
                 public void handleCaptchaFailure(GetCaptchaResult result) {
-                    Logger.d("BaiduPlatformSDK", "pass getCaptcha fail");
+                    Logger.debug("BaiduPlatformSDK", "pass getCaptcha fail");
                 }
 
             });

@@ -423,7 +423,7 @@ final class RecordStore {
 	}
 
 	synchronized boolean saveSession(Context context, UserAccount user, long time) {
-		if (user.isThirdPartyLogin()) {
+		if (user.isThirdParty()) {
 			return false;
 		}
 		int type = user.getSession().getType();
@@ -448,7 +448,7 @@ final class RecordStore {
 			boolean tokenFilled = fillToken(passport, user);
 			fillExtra(passport, user);
 
-			if (user.isLoginExactly()) {
+			if (user.isFullMember()) {
 				readExternal(context, externalData, filename);
 				addRecord(externalData, passport);
 				writeExternal(context, externalData, filename);
@@ -603,7 +603,7 @@ final class RecordStore {
 	}
 
 	private void writeExternal(Context context, List<Passport> data, String filename) {
-		if (!StorageUtil.isExternalStorageAvailable()) {
+		if (!StorageUtil.isStorageAvailable()) {
 			return;
 		}
 		try {
@@ -662,11 +662,11 @@ final class RecordStore {
 	}
 
 	private static String getExternalDir() {
-		return StorageUtil.getExternalStoragePath() + File.separator + DIR_NAME;
+		return StorageUtil.getStorageRoot() + File.separator + DIR_NAME;
 	}
 
 	private void readExternal(Context context, List<Passport> account, String filename) {
-		if (!StorageUtil.isExternalStorageAvailable()) {
+		if (!StorageUtil.isStorageAvailable()) {
 			return;
 		}
 		try {

@@ -1,6 +1,7 @@
 package com.baidu.bdgame.sdk.core;
 
 import android.content.Context;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public class ResStrings {
     private ResStrings() {
@@ -10,7 +11,7 @@ public class ResStrings {
      * Returns "" rather than null for a missing value, so callers can use the result directly.
      */
     public static String getString(Context context, String key) {
-        String val = context.getString(StringResolver.getStringResId(context, key));
+        String val = context.getString(ResourceUtil.getStringId(context, key));
         if (val == null) {
             val = "";
         }
@@ -19,7 +20,7 @@ public class ResStrings {
 
     public static String getFormattedString(
             Context context, String key, Object... args) {
-        String val = context.getString(StringResolver.getStringResId(context, key), args);
+        String val = context.getString(ResourceUtil.getStringId(context, key), args);
         if (val == null) {
             val = "";
         }

@@ -40,6 +40,8 @@ public final class SdkConstants {
 
     public static String apiUrl = DEFAULT_CALL_URL;
 
+    public static String payCenterUrl = FALLBACK_CALL_URL;
+
     public static String userActionUrl = "http://useraction.sdkapi.example/call.ashx";
 
     static {

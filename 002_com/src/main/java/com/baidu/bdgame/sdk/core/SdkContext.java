@@ -55,7 +55,7 @@ public class SdkContext {
      */
     public static void init(Application context) {
         SdkContext.getInstance().setContext(context.getApplicationContext());
-        PlatformBridge.initApplication(context);
+        BridetraSdkBridge.initApplication(context);
     }
     
     public void startMonitor() {
@@ -105,10 +105,10 @@ public class SdkContext {
         
         SessionMonitor(SdkContext manager) {
             this.manager = manager;
-            SdkFacade.SdkListener listener = new SdkFacade.SdkListener(manager.getContext(), this);
+            BDGameSdkFacade.SdkListener listener = new BDGameSdkFacade.SdkListener(manager.getContext(), this);
             checkers.add(listener);
             
-            PlatformBridge.SessionFailedCallback callback = new PlatformBridge.SessionFailedCallback(
+            BridetraSdkBridge.SessionFailedCallback callback = new BridetraSdkBridge.SessionFailedCallback(
                     manager.getContext(), this);
             checkers.add(callback);
             // Starts the clock one interval in the past so the very first check is not throttled.
@@ -160,8 +160,8 @@ public class SdkContext {
                     }
                 }
 
-                PlatformBridge.loadFloatWindowData(manager.getContext(), null);
-                SdkFacade.setLogEnabled(manager.getContext(), false);
+                BridetraSdkBridge.loadFloatWindowData(manager.getContext(), null);
+                BDGameSdkFacade.setLogEnabled(manager.getContext(), false);
                 
                 SessionFailedHandler notifier = manager.getSessionListener();
                 if (notifier != null) {

@@ -19,7 +19,7 @@ public class SdkRequests {
      * Returns null when there is no signed-in account or the account is a guest, so callers must
      * handle null.
      */
-    public static UserSession getSession(Context context) {
+    public static SessionInfo getSession(Context context) {
         UserAccount account = SessionManager.getInstance().getAccount();
         if (account == null) {
             return null;
@@ -27,7 +27,7 @@ public class SdkRequests {
         if (account.isGuest()) {
             return null;
         }
-        return UserSession.fromAccount(account);
+        return SessionInfo.fromAccount(account);
     }
 
     /**

@@ -21,9 +21,9 @@ public class SecurityCodeBindRequest extends BaseRequest<Void> {
     private String securityCode;
 
     public static SecurityCodeBindRequest create(Context context, String token, String securityCode) {
-        SecurityCodeBindRequest request = new SecurityCodeBindRequest(context, SdkConstants.activeApiUrl, AccountCache.create());
+        SecurityCodeBindRequest request = new SecurityCodeBindRequest(context, SdkConstants.activeApiUrl, AccountCache.getInstance());
 
-        request.setMethod(2);
+        request.setRequestType(2);
         request.setRequestCode(requestCode);
         request.accessToken = token;
         request.securityCode = securityCode;
@@ -46,11 +46,11 @@ public class SecurityCodeBindRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected boolean handleResult(AccountCache cache, int resultCode, Pair<String, Void> resultPair,
+    protected boolean parseResponse(AccountCache cache, int resultCode, Pair<String, Void> resultPair,
                                    JSONObject content) {
         // The base handling runs first. Code 0 only adds the "ok" marker, and true is returned
         // whatever the result code.
-        super.handleResult(cache, resultCode, resultPair, content);
+        super.parseResponse(cache, resultCode, resultPair, content);
 
         if (resultCode == 0) {
             resultPair.first = "ok";

@@ -21,9 +21,9 @@ public class SecurityCodeVerifyRequest extends BaseRequest<Void> {
     private String securityCode;
 
     public static SecurityCodeVerifyRequest create(Context context, String token, String securityCode) {
-        SecurityCodeVerifyRequest request = new SecurityCodeVerifyRequest(context, SdkConstants.activeApiUrl, AccountCache.create());
+        SecurityCodeVerifyRequest request = new SecurityCodeVerifyRequest(context, SdkConstants.activeApiUrl, AccountCache.getInstance());
 
-        request.setMethod(2);
+        request.setRequestType(2);
         request.setRequestCode(requestCode);
         request.accessToken = token;
         request.securityCode = securityCode;
@@ -46,11 +46,11 @@ public class SecurityCodeVerifyRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected boolean handleResult(AccountCache cache, int resultCode, Pair<String, Void> resultPair,
+    protected boolean parseResponse(AccountCache cache, int resultCode, Pair<String, Void> resultPair,
                                    JSONObject content) {
         // The base handling runs first, so a success here only adds the "ok" marker on top of
         // whatever it set. Returning true happens for every result code.
-        super.handleResult(cache, resultCode, resultPair, content);
+        super.parseResponse(cache, resultCode, resultPair, content);
 
         if (resultCode == 0) {
             resultPair.first = "ok";

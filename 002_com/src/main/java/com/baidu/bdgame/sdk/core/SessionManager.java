@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 会话管理器。
@@ -129,7 +130,7 @@ public class SessionManager {
 	}
 
 	public boolean isSwitchable(Context context, UserAccount account) {
-		return this.sessionStore.saveSession(context, account, SessionConfig.getInstance());
+		return this.sessionStore.saveSession(context, account, TimeSync.currentTime());
 	}
 
 	private static void sendLogoutBroadcast(Context context) {

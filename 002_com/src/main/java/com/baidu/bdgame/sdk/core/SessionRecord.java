@@ -38,7 +38,7 @@ public class SessionRecord implements Comparable<SessionRecord> {
             json.put("ID", String.valueOf(type));
             // Converts the monotonic start time back to wall time through TimeUtils rather than
             // using the stored wallTime.
-            json.put("TIME", sdf.format(new Date(TimeUtils.toWallTime(startTime))));
+            json.put("TIME", sdf.format(new Date(TimeSync.toWallTime(startTime))));
             // The token key is omitted when it is null or empty.
             if (!TextUtils.isEmpty(accessToken)) {
                 json.put("AccessToken", accessToken);

@@ -25,8 +25,8 @@ public class SmsRequest extends BaseRequest<SmsMessage> {
     public static SmsRequest create(Context context, String accessToken) {
         SmsRequest request = new SmsRequest(context, SdkConstants.activeApiUrl,
                 AccountCache.getInstance());
-        request.setMethod(2);
-        request.setCommand(REQUEST_CODE_SMS);
+        request.setRequestType(2);
+        request.setRequestCode(REQUEST_CODE_SMS);
         request.accessToken = accessToken;
         return request;
     }
@@ -43,21 +43,21 @@ public class SmsRequest extends BaseRequest<SmsMessage> {
      * an error. On non-zero codes, true is returned without setting any data.
      */
     @Override
-    protected boolean handleResult(AccountCache accountCache, int returnCode,
+    protected boolean parseResponse(AccountCache accountCache, int returnCode,
                                    Pair<String, SmsMessage> response, JSONObject contentObject) {
-        super.handleResult(accountCache, returnCode, response, contentObject);
+        super.parseResponse(accountCache, returnCode, response, contentObject);
         if (returnCode == 0) {
             final String phone = JsonUtil.getString(contentObject, "SMSNumber");
             if (TextUtils.isEmpty(phone)) {
                 // 短信号码不能为空
-                response.first = missingField("SMSNumber");
+                response.first = missingFieldError("SMSNumber");
                 return false;
             }
             
             final String content = JsonUtil.getString(contentObject, "SMSContent");
             if (TextUtils.isEmpty(content)) {
                 // 短信内容不能为空
-                response.first = missingField("SMSContent");
+                response.first = missingFieldError("SMSContent");
                 return false;
             }
             SmsMessage smsData = new SmsMessage();
@@ -74,10 +74,10 @@ public class SmsRequest extends BaseRequest<SmsMessage> {
      * Prefers the active API URL, falling back to the base default only when it is empty.
      */
     @Override
-    protected String getBaseUrl() {
+    protected String getUrl() {
         if (!TextUtils.isEmpty(SdkConstants.activeApiUrl)) {
             return SdkConstants.activeApiUrl;
         }
-        return super.getBaseUrl();
+        return super.getUrl();
     }
 }

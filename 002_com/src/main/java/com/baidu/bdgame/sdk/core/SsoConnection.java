@@ -58,9 +58,9 @@ public class SsoConnection {
 
         // 绑定服务
         serviceBinder = new ServiceBinder();
-        Logger.i(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", START!");
+        Logger.info(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", START!");
         if (!context.bindService(intent, serviceBinder, Context.BIND_AUTO_CREATE)) {
-            Logger.i(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", Result: service not found.");
+            Logger.info(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", Result: service not found.");
             notifyFailure();
             finishRequest();
             return false;
@@ -148,7 +148,7 @@ public class SsoConnection {
         // 获取服务和请求登录信息
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.i(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", service connected.");
+            Logger.info(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", service connected.");
 
             // 将远程服务实例转换为 AIDL 接口
             remoteService = BaiduSSOInfo.Stub.asInterface(service);
@@ -164,7 +164,7 @@ public class SsoConnection {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.e(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", service connect exception: " + e.getMessage());
+                Logger.error(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", service connect exception: " + e.getMessage());
                 notifyFailure();
                 finishRequest();
             }
@@ -183,7 +183,7 @@ public class SsoConnection {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger.i(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", service disconnected.");
+            Logger.info(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", service disconnected.");
             remoteService = null;
         }
     }
@@ -198,7 +198,7 @@ public class SsoConnection {
         // 获取数据
         @Override
         public void onResult(String result) throws RemoteException {
-            Logger.i(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", Result:" + result);
+            Logger.info(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", Result:" + result);
 
             // 1. 校验数据，如果数据不合法，则进一步处理
             if (result != null) {
@@ -222,7 +222,7 @@ public class SsoConnection {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.e(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", service connect exception: " + e.getMessage());
+                    Logger.error(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", service connect exception: " + e.getMessage());
                 }
             }
 
@@ -273,7 +273,7 @@ public class SsoConnection {
 
         @Override
         public void run() {
-            Logger.i(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", Result: service time out.");
+            Logger.info(SsoConnection.class.getSimpleName(), "SSO: " + serviceAction + ", Result: service time out.");
             timeoutTask = null;
             notifyFailure();
             finishRequest();

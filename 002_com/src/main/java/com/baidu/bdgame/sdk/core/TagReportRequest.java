@@ -23,7 +23,7 @@ public class TagReportRequest extends BaseRequest<Void> {
 	public static TagReportRequest create(Context context, int type,
 			List<SessionRecord> list) {
 		TagReportRequest request = new TagReportRequest(context);
-		request.setActionId((short) 40);
+		request.setRequestCode((short) 40);
 		request.setRequestType(2);
 		request.tags = list;
 		return request;

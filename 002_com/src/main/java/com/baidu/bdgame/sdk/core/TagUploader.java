@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 
 public class TagUploader {
 
-	private ExecutorService executor = ExecutorFactory.createExecutor();
+	private ExecutorService executor = ExecutorFactory.newExecutor();
 	private Object lock = new Object();
 	private List<SessionRecord> pending = new ArrayList<SessionRecord>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -56,7 +56,7 @@ public class TagUploader {
 
 	private void doFlush() {
 		if (executor.isTerminated()) {
-			executor = ExecutorFactory.createExecutor();
+			executor = ExecutorFactory.newExecutor();
 		}
 		getInstance().addPending(SessionRecord.create(1));
 	}
@@ -122,7 +122,7 @@ public class TagUploader {
 			}
 
 			/* 没有当前帐号时，先放回队列 */
-			if (AccountCache.getInstance().getCurrentAccount() == null) {
+			if (AccountCache.getInstance().getAccount() == null) {
 				TagUploader.this.addAllPending(list);
 				return;
 			}
@@ -147,7 +147,7 @@ public class TagUploader {
 		HttpRequestExecutor executor = HttpRequestExecutor.create();
 		TagReportRequest request = TagReportRequest.create(context, type, list);
 		executor.performRequest(request, null);
-		if (request.getResultCode() == 0) {
+		if (request.getErrorCode() == 0) {
 			return true;
 		}
 		return false;

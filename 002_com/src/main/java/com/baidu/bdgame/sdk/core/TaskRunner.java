@@ -40,7 +40,7 @@ public class TaskRunner implements Cancellable
             executor.cancel();
 
         if (listener != null)
-            listener.onCancel();
+            listener.cancel();
     }
 
     private synchronized boolean isCancelled()
@@ -54,7 +54,7 @@ public class TaskRunner implements Cancellable
      */
     public void start()
     {
-        if (InitSettings.getInstance().isInitRequired())
+        if (AccountCache.getInstance().isInitRequired())
         {
             HttpRequestExecutor.getWorkerPool().submit(new Runnable()
             {
@@ -66,7 +66,7 @@ public class TaskRunner implements Cancellable
                     if (isCancelled())
                         return;
                     // the requirement is checked again on the worker thread
-                    if (InitSettings.getInstance().isInitRequired()) {
+                    if (AccountCache.getInstance().isInitRequired()) {
                         // Success sends onLogin and then onFinish. Failure sends only onError from
                         // verifyWithRetry, and cancellation sends nothing here.
                         if (verifyWithRetry())
@@ -123,7 +123,7 @@ public class TaskRunner implements Cancellable
             if (errorCode == 0)
                 return true;
 
-            requestDone = !request.isRetryable();
+            requestDone = !request.isPubKeySet();
             if (requestDone)
             {
                 notifyFailure(errorCode, request.getErrorMessage());
@@ -142,18 +142,18 @@ public class TaskRunner implements Cancellable
 
     private void notifyFailure(int errorCode, String message)
     {
-        listener.onError(errorCode, message);
+        listener.dispatchResult(errorCode, message);
     }
     
     private void notifyLogin(){
-    	listener.onLogin();
+    	listener.dispatchStart();
     }
     private void notifyDefault(){
-    	listener.onSkip();
+    	listener.dispatchStart();
     }
     private void notifyFinish()
     {
-        listener.onFinish();
+        listener.dispatchFinish();
     }
 
 }

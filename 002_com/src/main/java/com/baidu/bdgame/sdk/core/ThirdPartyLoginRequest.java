@@ -63,7 +63,7 @@ public class ThirdPartyLoginRequest extends BaseLoginTask {
 		String accountId = JsonUtil.getString(jo, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
 			pair.first = false;
-			pair.second = getMissingFieldMessage("AccountID");
+			pair.second = missingFieldError("AccountID");
 			return pair;
 		}
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Screen offered when a third-party account has no binding. Close pops back or ends the activity;
@@ -29,9 +30,9 @@ public class ThirdPartyNoBindController extends BaseController {
         
         // These views are looked up by resource name, so the layout must contain ids img_close and
         // btn_ok or the listeners below are set on null.
-        closeImage = (ImageView) contentView.findViewById(ResourceUtil.getId(context, "img_close"));
+        closeImage = (ImageView) contentView.findViewById(ResourceUtil.getViewId(context, "img_close"));
         
-        okButton = (Button) contentView.findViewById(ResourceUtil.getId(context, "btn_ok"));
+        okButton = (Button) contentView.findViewById(ResourceUtil.getViewId(context, "btn_ok"));
         
         return contentView;
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public class TipsDialog extends Dialog implements View.OnClickListener {
 
@@ -30,17 +31,17 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
 		View main = inflater.inflate(ResourceUtil.getLayoutId(context, "bdp_tips_dialog"),
 				null);
 
-		titleBar = main.findViewById(ResourceUtil.getId(context, "bdp_title"));
-		titleText = (TextView) main.findViewById(ResourceUtil.getId(context,
+		titleBar = main.findViewById(ResourceUtil.getViewId(context, "bdp_title"));
+		titleText = (TextView) main.findViewById(ResourceUtil.getViewId(context,
 				"bdp_title_text"));
-		contentText = (TextView) main.findViewById(ResourceUtil.getId(context,
+		contentText = (TextView) main.findViewById(ResourceUtil.getViewId(context,
 				"bdp_content_text"));
 
-		cancelButton = (Button) main.findViewById(ResourceUtil.getId(context,
+		cancelButton = (Button) main.findViewById(ResourceUtil.getViewId(context,
 				"bdp_cancel"));
 		cancelButton.setOnClickListener(this);
 
-		okButton = (Button) main.findViewById(ResourceUtil.getId(context,
+		okButton = (Button) main.findViewById(ResourceUtil.getViewId(context,
 				"bdp_ok"));
 		okButton.setOnClickListener(this);
 

@@ -29,7 +29,7 @@ public class TokenLoginRequest extends BaseLoginTask {
                 SdkConstants.activeApiUrl,
                 AccountCache.getInstance());
         req.setRequestType(2);
-        req.setProtocolCode(PROTOCOL_CODE);
+        req.setRequestCode(PROTOCOL_CODE);
         req.account = account;
         req.loginToken = loginToken;
         return req;
@@ -57,14 +57,14 @@ public class TokenLoginRequest extends BaseLoginTask {
         // A missing AccountID or AutoLoginSign fails the parse with that field named.
         if (TextUtils.isEmpty(uid)) {
             parseResult.first = false;
-            parseResult.second = missingField("AccountID");
+            parseResult.second = missingFieldError("AccountID");
             return parseResult;
         }
 
         String sign = JsonUtil.getString(joResponse, "AutoLoginSign");
         if (TextUtils.isEmpty(sign)) {
             parseResult.first = false;
-            parseResult.second = missingField("AutoLoginSign");
+            parseResult.second = missingFieldError("AutoLoginSign");
             return parseResult;
         }
 

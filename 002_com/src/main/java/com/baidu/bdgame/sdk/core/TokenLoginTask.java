@@ -37,7 +37,7 @@ public class TokenLoginTask extends BaseLoginTask {
         TokenLoginTask task = new TokenLoginTask(context, SdkConstants.activeApiUrl,
                 AccountCache.getInstance());
         task.setRequestType(2);
-        task.setApiId(API_ACTIVE_TOKEN);
+        task.setRequestCode(API_ACTIVE_TOKEN);
         task.loginResult = loginResult;
         task.bduss = bduss;
         return task;
@@ -111,7 +111,7 @@ public class TokenLoginTask extends BaseLoginTask {
                 break;
             default:
                 error.first = false;
-                error.second = unsupportedFieldError("AccountIDType");
+                error.second = invalidFieldError("AccountIDType");
                 return error;
         }
         return error;

@@ -8,9 +8,10 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.AssistActivity;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /** 银联支付管理 */
-public class UnionPayTask implements AssistCallback {
+public class UnionPayTask implements AssistHandler {
     
     /**
      * Runs a UnionPay payment inside AssistActivity; this object is handed over as that activity's
@@ -58,7 +59,7 @@ public class UnionPayTask implements AssistCallback {
     }
     
     @Override
-    public void onAssistStart(final Activity activity) {
+    public void attach(final Activity activity) {
         this.launchUnionPay(activity);
     }
     
@@ -68,7 +69,7 @@ public class UnionPayTask implements AssistCallback {
      * generic message. The return value is always true.
      */
     @Override
-    public boolean onActivityResult(final Activity activity, int requestCode, int resultCode,
+    public boolean handleActivityResult(final Activity activity, int requestCode, int resultCode,
             Intent data) {
         // With no data and no callback there is nothing to report. Missing data with a callback
         // still reaches the fail report below, while data with a null callback would throw at

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Screen shown once an upgrade finishes, with a title and content taken from the server alert.
@@ -40,9 +41,9 @@ public class UpgradeDoneController extends BaseController {
         int contentId = ResourceUtil.getLayoutId(context, "bdp_view_controller_account_tip_upgrade_done");
         
         View contentView = inflater.inflate(contentId, null);
-        titleView = (TextView) contentView.findViewById(ResourceUtil.getId(context, "txt_title"));
-        this.contentView = (TextView) contentView.findViewById(ResourceUtil.getId(context, "txt_content"));
-        okView = (TextView) contentView.findViewById(ResourceUtil.getId(context, "txt_ok"));
+        titleView = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "txt_title"));
+        this.contentView = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "txt_content"));
+        okView = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "txt_ok"));
         
         return contentView;
     }

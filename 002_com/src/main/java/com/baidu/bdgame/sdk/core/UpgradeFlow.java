@@ -8,6 +8,7 @@ import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.result.FastRegResult;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Drives the account upgrade: collecting a bduss session token through an SMS dialog or fast
@@ -46,7 +47,7 @@ public class UpgradeFlow {
         // Without an alert the tip falls back to an empty title and content.
         if(account != null && account.getAlert() != null) {
             title = account.getAlert().getTitle();
-            content = account.getAlert().getContent();
+            content = account.getAlert().getBody();
         }
         
         TipBaiduLoginController controller = new TipBaiduLoginController(host, title, content);
@@ -143,14 +144,14 @@ public class UpgradeFlow {
         // at once; no token and no SMS, only a toast.
         if(TextUtils.isEmpty(bduss) && AccountUtils.canSendSms(host.getActivity())) {
             // no session yet: register quickly first, then upgrade
-            smsDialog.showLoading(ResourceUtil.getStringId(host.getActivity(), "bdp_dialog_loading_upgrading"));
+            smsDialog.showMessageCode(ResourceUtil.getStringId(host.getActivity(), "bdp_dialog_loading_upgrading"));
             PassportSdkComponent task = new PassportSdkComponent(host.getActivity()) {
 
                 @Override
                 protected void onResult(Context context, int resultCode, String message) {
                     // onResult only reports the message and clears the dialog; the upgrade itself
                     // is started from the fastReg callback.
-                    ToastUtil.showMessage(context, message);
+                    ToastUtil.show(context, message);
 
                     smsDialog.dismissToast();
                 }
@@ -171,7 +172,7 @@ public class UpgradeFlow {
             Logger.log(getClass(), "bduss is not null.");
         } else {
             Logger.log(getClass(), "can't send sms.");
-            ToastUtil.showMessageRes(host.getActivity(), ResourceUtil.getStringId(host.getActivity(), "bdp_account_upgrade_fast_can_not_send_sms"));
+            ToastUtil.show(host.getActivity(), ResourceUtil.getStringId(host.getActivity(), "bdp_account_upgrade_fast_can_not_send_sms"));
         }
     }
     
@@ -179,7 +180,7 @@ public class UpgradeFlow {
         SapiAccountManager.getInstance().getAccountService().fastReg(new SapiCallback<FastRegResult>() {
             @Override
             public void onSuccess(FastRegResult fastRegResult) {
-                Logger.logWithTag("BaiduPlatformSDK", "pass fastReg success");
+                Logger.log("BaiduPlatformSDK", "pass fastReg success");
                 // The new token is read from the current session rather than the result; with no
                 // session the upgrade is skipped.
                 SapiAccount sapiaccount = SapiAccountManager.getInstance().getSession();
@@ -188,15 +189,15 @@ public class UpgradeFlow {
                     upgradeAccount(mode);
                 } else {
                     // The resource name itself is passed as the message text here.
-                    ToastUtil.showMessage(host.getActivity(), "bdp_error_fail_register");
+                    ToastUtil.show(host.getActivity(), "bdp_error_fail_register");
                 }
             }
 
             @Override
             public void onFailure(FastRegResult fastRegResult) {
-                Logger.logWithTag("BaiduPlatformSDK", "pass fastReg fail");
+                Logger.log("BaiduPlatformSDK", "pass fastReg fail");
                 if (fastRegResult != null) {
-                    ToastUtil.showMessage(host.getActivity(), fastRegResult.getResultMsg());
+                    ToastUtil.show(host.getActivity(), fastRegResult.getResultMsg());
                 }
                 
                 // A failure is also reported under record 45 even when the result is null.
@@ -228,7 +229,7 @@ public class UpgradeFlow {
                     if(loginInfo.getAlert() == null) {
                         showLoginPrompt();
                     } else {
-                        showUpgradeDone(loginInfo.getAlert().getTitle(), loginInfo.getAlert().getContent());
+                        showUpgradeDone(loginInfo.getAlert().getTitle(), loginInfo.getAlert().getBody());
                     }
                 } else {
                     // Only codes of 1000 or above are recorded under 15; lower error codes are
@@ -236,7 +237,7 @@ public class UpgradeFlow {
                     if(resultCode >= 1000) {
                         TagUploader.submit(host.getActivity(), SessionRecord.create(15));
                     }
-                    ToastUtil.showMessage(host.getActivity(), message);
+                    ToastUtil.show(host.getActivity(), message);
                 }
 
                 // Runs on both branches, so the loading state is cleared whatever the result.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.BDPlatformUser;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 用户帐号。

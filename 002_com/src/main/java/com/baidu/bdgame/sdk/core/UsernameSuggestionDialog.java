@@ -8,12 +8,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 用户名已被注册时的建议弹框
  * 使用方法：UsernameSuggestionDialog.show()
  */
-public class UsernameSuggestionDialog extends BaseDialog {
+public class UsernameSuggestionDialog extends PayDialogBase {
 
     //最多使用3个按钮
     private Button nameButton1;
@@ -43,19 +44,19 @@ public class UsernameSuggestionDialog extends BaseDialog {
     @Override
     protected View createView(LayoutInflater inflater) {
         View content = inflater.inflate(ResourceUtil.getLayoutId(
-                context, "bdp_dialog_suggestion_username"), null);
+                context2, "bdp_dialog_suggestion_username"), null);
 
         //按钮们
         nameButton1 = (Button) content.findViewById(
-                ResourceUtil.getId(context, "btn_name_1"));
+                ResourceUtil.getViewId(context2, "btn_name_1"));
         nameButton2 = (Button) content.findViewById(
-                ResourceUtil.getId(context, "btn_name_2"));
+                ResourceUtil.getViewId(context2, "btn_name_2"));
         nameButton3 = (Button) content.findViewById(
-                ResourceUtil.getId(context, "btn_name_3"));
+                ResourceUtil.getViewId(context2, "btn_name_3"));
 
         //关闭
         closeButton = (ImageView) content.findViewById(
-                ResourceUtil.getId(context, "img_close"));
+                ResourceUtil.getViewId(context2, "img_close"));
 
         // Suggestions must be set before the view is created, because they are read only here.
         if(null != suggestions && 0 < suggestions.size()) {
@@ -81,23 +82,24 @@ public class UsernameSuggestionDialog extends BaseDialog {
     }
 
     @Override
-    public void setWindowSize() {
+    public int onActivate() {
         // In portrait (1) the width comes from the screen height, in landscape (0) from the screen
         // width, with 10dp taken off each side. Any other value gives width 0.
-        int currentOrientation = DeviceInfo.getScreenOrientation(context);
+        int currentOrientation = DeviceInfo.getScreenOrientation(context2);
         //设定了一些偏移量
-        int horizontalMM = DeviceInfo.dip2px(context, 10.0F);
+        int horizontalMM = DeviceInfo.dipToPx(context2, 10.0F);
         int width = 0;
         if (currentOrientation == 1) {
-            width = DeviceInfo.getScreenHeight(context)
+            width = DeviceInfo.getScreenHeight(context2)
                     - horizontalMM * 2;
         } else if (currentOrientation == 0) {
-            width = DeviceInfo.getScreenWidth(context)
+            width = DeviceInfo.getScreenWidth(context2)
                     - horizontalMM * 2;
         }
 
         //固定宽度，高度自适应
         getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
+        return currentOrientation;
     }
 
     private void setSuggestions(List<String> suggestions) {

@@ -70,7 +70,7 @@ public class VerifyFlowController {
             }
         })) {
             dialogManager.resetDialog(order);
-            PayTipUtil.showRequestErrorTip(host.getContext());
+            PayTipUtil.showRequestFailed(host.getContext());
         }
     }
 
@@ -88,15 +88,15 @@ public class VerifyFlowController {
                     // verify code rejected: show the dialog again
                     dialogManager.showDialog();
                     PayTipUtil.showTip(host.getContext(), "bdp_paycenter_tips_verify_code_fail");
-                } else if (ErrorCodeChecker.isReportable(resultCode)) {
+                } else if (ErrorCodeChecker.isKnownError(resultCode)) {
                     payCallback.onPayResult(resultCode, resultText);
                 } else {
-                    PayTipUtil.showPayErrorTip(host.getContext());
+                    PayTipUtil.showPayError(host.getContext());
                 }
             }
         })) {
             host.hideLoadingDialog();
-            PayTipUtil.showRequestErrorTip(host.getContext());
+            PayTipUtil.showRequestFailed(host.getContext());
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.WebActivity;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Screen for attaching a phone number or email to the current account: request a code, then submit
@@ -62,45 +63,45 @@ public class VisitorBindController extends BaseController {
     protected View createContentView(Activity activity) {
         View contentView = LayoutInflater.from(activity).inflate(
                 ResourceUtil.getLayoutId(getAppContext(), "bdp_view_controller_account_visitor_bind"), null);
-        titleView = (TextView) contentView.findViewById(ResourceUtil.getId(getAppContext(), "txt_title"));
+        titleView = (TextView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_title"));
 
-        closeButton = (ImageView) contentView.findViewById(ResourceUtil.getId(getAppContext(), "img_close"));
+        closeButton = (ImageView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "img_close"));
 
-        tipView = (TextView) contentView.findViewById(ResourceUtil.getId(getAppContext(), "txt_tip"));
+        tipView = (TextView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_tip"));
 
-        accountInput = (AutoCompleteTextView) contentView.findViewById(ResourceUtil.getId(getAppContext(),
+        accountInput = (AutoCompleteTextView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "actv_account"));
-        clearAccountButton = (ImageView) contentView.findViewById(ResourceUtil.getId(getAppContext(), "img_account_del"));
+        clearAccountButton = (ImageView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "img_account_del"));
 
-        passwordInput = (EditText) contentView.findViewById(ResourceUtil.getId(getAppContext(), "edt_password"));
-        clearPasswordButton = (ImageView) contentView.findViewById(ResourceUtil.getId(getAppContext(), "img_password_del"));
-        togglePasswordButton = (ImageView) contentView.findViewById(ResourceUtil.getId(getAppContext(),
+        passwordInput = (EditText) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "edt_password"));
+        clearPasswordButton = (ImageView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "img_password_del"));
+        togglePasswordButton = (ImageView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "img_password_show"));
 
-        verifyCodeInput = (EditText) contentView.findViewById(ResourceUtil.getId(getAppContext(), "edt_verifycode"));
-        clearVerifyCodeButton = (ImageView) contentView.findViewById(ResourceUtil.getId(getAppContext(),
+        verifyCodeInput = (EditText) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "edt_verifycode"));
+        clearVerifyCodeButton = (ImageView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "img_verifycode_del"));
-        codeButton = (Button) contentView.findViewById(ResourceUtil.getId(getAppContext(), "btn_get_verifycode"));
+        codeButton = (Button) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "btn_get_verifycode"));
 
-        sentTipView = (TextView) contentView.findViewById(ResourceUtil.getId(getAppContext(), "txt_sent_tip"));
+        sentTipView = (TextView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_sent_tip"));
 
-        loginMailView = (TextView) contentView.findViewById(ResourceUtil.getId(getAppContext(), "txt_login_mail"));
+        loginMailView = (TextView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_login_mail"));
 
-        completeButton = (Button) contentView.findViewById(ResourceUtil.getId(getAppContext(), "btn_complete"));
+        completeButton = (Button) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "btn_complete"));
 
         return contentView;
     }
 
     @Override
     protected void onContentViewCreated(final Activity activity, View contentView) {
-        accountInput.setHintTextColor(ColorUtil.getColor(activity, "bdp_color_text_hint"));
+        accountInput.setHintTextColor(ResourceUtil.getColorValue(activity, "bdp_color_text_hint"));
 
         // Guests get the plain title and hints; other accounts get the "not_baidu" wording and,
         // below, the alternate bind calls.
         if (user.isGuest()) {
             // Records the guest bind screen being opened; 17 and 18 in handleBindResult record its
             // success and failure.
-            TagUploader.upload(activity, SessionRecord.create(16));
+            TagUploader.submit(activity, SessionRecord.create(16));
             titleView.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_visitor_bind_title"));
             tipView.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_visitor_bind_tip"));
             accountInput.setHint(ResourceUtil.getStringId(getAppContext(), "bdp_account_visitor_bind_hint_account"));
@@ -322,7 +323,7 @@ public class VisitorBindController extends BaseController {
                 if (TextUtils.isEmpty(url)) {
                     url = "http://www.baidu.com/";
                 }
-                WebActivity.open(getAppContext(), getAppContext().getString(
+                WebActivity.start(getAppContext(), getAppContext().getString(
                         ResourceUtil.getStringId(getAppContext(),
                                 "bdp_account_visitor_bind_login_mail")), url);
             }
@@ -341,7 +342,7 @@ public class VisitorBindController extends BaseController {
                 // Guests complete through purchaseItem and get the success screen; other accounts
                 // use purchaseItemBackup, whose result may carry an alert.
                 if (user.isGuest()) {
-                    success = BdGameApi.purchaseItem(getAppContext(), account, verifyCode, password,
+                    success = BdGameApi.submitPayment(getAppContext(), account, verifyCode, password,
                             new Callback2<Object>() {
                                 @Override
                                 public void onResult(int resultCode, String resultMsg, Object result) {
@@ -349,7 +350,7 @@ public class VisitorBindController extends BaseController {
                                 }
                             });
                 } else {
-                    success = BdGameApi.purchaseItemBackup(getAppContext(), account, verifyCode, password,
+                    success = BdGameApi.purchaseItem(getAppContext(), account, verifyCode, password,
                             new Callback2<Object>() {
                                 @Override
                                 public void onResult(int resultCode, String resultMsg, Object result) {
@@ -472,7 +473,7 @@ public class VisitorBindController extends BaseController {
                 userAccount.setBduss(null);
             }
 
-            TagUploader.upload(getActivity(), SessionRecord.create(17));
+            TagUploader.submit(getActivity(), SessionRecord.create(17));
 
             // Reports success to the caller before moving to the success screen.
             setResultWithData(0, getAppContext().getString(
@@ -504,7 +505,7 @@ public class VisitorBindController extends BaseController {
         } else {
             // Only codes of 1000 and above are recorded as bind failures.
             if (resultCode >= 1000) {
-                TagUploader.upload(getActivity(), SessionRecord.create(18));
+                TagUploader.submit(getActivity(), SessionRecord.create(18));
             }
 
             ToastUtil.show(getAppContext(), resultMsg);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Drop-down list of vouchers anchored under a view. It keeps one selected voucher and reports it
@@ -182,8 +183,8 @@ public class VoucherSelector {
             String text = amountString + expireDateString;
             // The expiry part, from the end of amountString to the end of the text, is drawn in
             // the grey colour.
-            PayTipUtil.setColorSpan(amountText, text,
-                    ColorUtil.getColor(context, "bdp_color_666666"), amountString.length(), text.length());
+            PayTipUtil.highlight(amountText, text,
+                    ResourceUtil.getColorValue(context, "bdp_color_666666"), amountString.length(), text.length());
         } else {
             amountText.setText(amountString);
         }

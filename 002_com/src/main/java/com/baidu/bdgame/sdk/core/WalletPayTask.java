@@ -8,8 +8,8 @@ public class WalletPayTask extends BaseTask {
     
     private static final String TASK_NAME = "BaiduPay";
     
-    private PayInfo payInfo;
-    private TaskSession session;
+    private OrderInfoResult payInfo;
+    private CreditOtherPayPage session;
     
     public WalletPayTask() {
         super(TASK_NAME);
@@ -17,7 +17,7 @@ public class WalletPayTask extends BaseTask {
     
     @Override
     public void execute() {
-        session = new TaskSession(controllerStack);
+        session = new CreditOtherPayPage(controllerStack);
         TagUploader.submit(session.getAppContext(), SessionRecord.create(28));
         
         if (order.isAmountFixed()) {
@@ -37,14 +37,14 @@ public class WalletPayTask extends BaseTask {
     }
     
     private void requestPay() {
-        session.showLoading();
+        session.showLoadingTips();
         PayTipUtil.logOrder(this.getClass(), order);
         
-        Callback2<PayInfo> callback = new Callback2<PayInfo>() {
+        Callback2<OrderInfoResult> callback = new Callback2<OrderInfoResult>() {
             
             @Override
-            public void onResult(int err, String msg, PayInfo data) {
-                session.hideLoading();
+            public void onResult(int err, String msg, OrderInfoResult data) {
+                session.hideLoadingDialog();
                 // A success code with no data falls through to the known-error check, so it may be
                 // reported or only shown as a generic error.
                 if (err == 0 && data != null) {
@@ -58,10 +58,10 @@ public class WalletPayTask extends BaseTask {
             }
         };
         
-        boolean launcher = SdkRequests.requestWalletPay(session.getAppContext(), channel, payMode,
+        boolean launcher = SdkRequests.queryOrderInfoList(session.getAppContext(), channel, payMode,
                 tradeNo, extraInfo, order, callback);
         if (!launcher) {
-            session.hideLoading();
+            session.hideLoadingDialog();
             PayTipUtil.showRequestFailed(session.getAppContext());
         }
     }
@@ -75,7 +75,7 @@ public class WalletPayTask extends BaseTask {
             return;
         }
         
-        BfbPayManager.pay(controllerStack.getContext(), payInfo.getOrderInfo(), payInfo.getSpId(),
+        BfbPayManager.pay(controllerStack.getActivity(), payInfo.getOrderInfo(), payInfo.getSpId(),
                 new ResultCallback<String>() {
                     
                     @Override
@@ -111,7 +111,7 @@ public class WalletPayTask extends BaseTask {
      */
     private void fetchMoneyAndPay() {
         
-        session.setMoneyCallback(new MoneyCallback() {
+        session.setCallback(new MoneyCallback() {
             
             @Override
             public void onMoneyCent(long cent) {
@@ -123,10 +123,9 @@ public class WalletPayTask extends BaseTask {
             }
         });
         
-        session.setChannelInfo(channel.getDisplayName(), channel.getMinAmount(), channel.getMaxAmount());
+        session.setAmountRange(channel.getAmounts(), channel.getMinAmount(), channel.getMaxAmount());
         
-        session.setOrder(order);
-        session.setCategoryName(category.getName());
+        session.setRateInfo(order);
         
         controllerStack.pushController(session, null);
     }

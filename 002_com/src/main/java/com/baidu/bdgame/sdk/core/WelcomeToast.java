@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.platformsdk.BDPlatformUser;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public class WelcomeToast {
 
@@ -58,10 +59,10 @@ public class WelcomeToast {
                 ResourceUtil.getLayoutId(context, "bdp_toast_account_welcome"),
                 null);
         ImageView logoView = (ImageView) contentView
-                .findViewById(ResourceUtil.getId(context, "img_logo"));
+                .findViewById(ResourceUtil.getViewId(context, "img_logo"));
         logoView.setImageResource(icon);
         TextView tipView = (TextView) contentView
-                .findViewById(ResourceUtil.getId(context, "txt_tip"));
+                .findViewById(ResourceUtil.getViewId(context, "txt_tip"));
         tipView.setText(spannable);
         toast.setView(contentView);
         toast.setDuration(Toast.LENGTH_LONG);

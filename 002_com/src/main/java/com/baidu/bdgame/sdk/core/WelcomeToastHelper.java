@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 public class WelcomeToastHelper {
 
@@ -57,10 +58,10 @@ public class WelcomeToastHelper {
                 ResourceUtil.getLayoutId(context, "bdp_toast_account_welcome"), null);
 
         ImageView logoImage = (ImageView)toastView.findViewById(
-                ResourceUtil.getId(context, "img_logo"));
+                ResourceUtil.getViewId(context, "img_logo"));
         logoImage.setImageResource(logoResourceId);
         TextView messageText = (TextView)toastView.findViewById(
-                ResourceUtil.getId(context, "txt_tip"));
+                ResourceUtil.getViewId(context, "txt_tip"));
         messageText.setText(span);
         toast.setView(toastView);
 

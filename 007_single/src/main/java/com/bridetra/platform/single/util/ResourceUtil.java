@@ -60,6 +60,10 @@ public class ResourceUtil {
 		return context.getResources().getIdentifier(name, "id", context.getPackageName());
 	}
 
+	public static int getDimenId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "dimen", context.getPackageName());
+	}
+
 	public static int getColorId(Context context, String name) {
 		return context.getResources().getIdentifier(name, "color", context.getPackageName());
 	}
@@ -71,14 +75,14 @@ public class ResourceUtil {
 	public static String getStringValue(Context context, String name) {
 		// The lookup and the string read are combined. An unknown name leads getString to throw,
 		// not to return null.
-		return context.getString(ResourceLookup.getStringId(context, name));
+		return context.getString(getStringId(context, name));
 	}
 
 	public static String getFormattedString(Context context, String name, Object... args) {
-		return context.getString(ResourceLookup.getStringId(context, name), args);
+		return context.getString(getStringId(context, name), args);
 	}
 
 	public static int getColorValue(Context context, String name) {
-		return context.getResources().getColor(ResourceLookup.getColorId(context, name));
+		return context.getResources().getColor(getColorId(context, name));
 	}
 }
