@@ -9,7 +9,7 @@ import com.baidu.bdgame.sdk.core.AccountCache;
 import com.baidu.bdgame.sdk.core.Callback2;
 import com.baidu.bdgame.sdk.core.HttpRequestExecutor;
 import com.baidu.bdgame.sdk.core.Logger;
-import com.baidu.bdgame.sdk.core.NetworkHelper;
+import com.baidu.bdgame.sdk.core.NetworkUtils;
 import com.baidu.bdgame.sdk.core.SessionManager;
 import com.baidu.bdgame.sdk.core.TickAlarm;
 import com.baidu.bdgame.sdk.core.ThreadSafeCallback;
@@ -63,7 +63,7 @@ public final class BDPlatformService extends Service {
             return;
         }
 
-        if (!NetworkHelper.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             stopSelf();
             return;
         }

@@ -263,7 +263,7 @@ public class LoginActivity extends LoginWatchActivity {
     private void adjustWindowWidth(Configuration configuration) {
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            int windowWidth = DisplayUtil
+            int windowWidth = DeviceInfo
                     .getScreenWidth(this) - getResources().getDimensionPixelSize(
                     ResourceUtil.getDimenId(this, "bdp_account_activity_land_padding")) * 2;
             if (lp == null) {

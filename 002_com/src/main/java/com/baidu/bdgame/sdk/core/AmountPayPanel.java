@@ -186,7 +186,7 @@ public class AmountPayPanel extends PayCenterServiceActivity {
         // setText runs the text watcher, so the restored text can change the selection before the
         // next line sets it explicitly.
         otherMoneyInput.setText(payData.getTypeName());
-        amountLayout.a(payData.initHandler());
+        amountLayout.a(payData.getType());
     }
 
     @Override

@@ -143,7 +143,7 @@ public class BeanDetailAdapter extends BaseListAdapter {
     protected void loadPage(int page) {
         // Only the current month is requested, and it is computed each time a page loads.
         String month = DateUtil.formatDate(new Date(), "yyyyMM");
-        if (!SdkRequests.getBeanDetail(getContext(), "15", month, PAGE_SIZE, page, new Callback2<BeanDetailResponse>() {
+        if (!SdkRequests.queryBeanDetail(getContext(), "15", month, PAGE_SIZE, page, new Callback2<BeanDetailResponse>() {
             @Override
             public void onResult(int errorCode, String errorMsg, BeanDetailResponse response) {
                 if (errorCode == 0) {

@@ -211,11 +211,11 @@ public class BindPhoneCheckPage extends BaseController {
         }
 
         @Override
-        protected void showSending(BindPhoneCheckPage target) {
+        protected void onStart(BindPhoneCheckPage target) {
         }
 
         @Override
-        protected void updateCountdown(BindPhoneCheckPage target, int seconds) {
+        protected void onTick(BindPhoneCheckPage target, int seconds) {
             // Counts while seconds is below 60 and the activity is alive. The label shows 60 -
             // seconds; for example, 20 gives 40.
             if (seconds < 60 && !target.getActivity().isFinishing()) {
@@ -226,7 +226,7 @@ public class BindPhoneCheckPage extends BaseController {
         }
 
         @Override
-        protected void resetButton(BindPhoneCheckPage target) {
+        protected void onFinish(BindPhoneCheckPage target) {
             // Resetting restores the button and hides the sent tip.
             target.getCodeButton.setText(ResourceUtil.getStringId(target.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_get"));
             target.getCodeButton.setEnabled(true);

@@ -316,7 +316,7 @@ public class BindPhonePage extends BaseController {
                 // The loading toast is dismissed in showBindResult; if the call is not sent,
                 // nothing is shown.
                 if (success) {
-                    showToast(ResourceUtil.getStringId(getAppContext(), "bdp_dialog_loading_bind"));
+                    showMessageCode(ResourceUtil.getStringId(getAppContext(), "bdp_dialog_loading_bind"));
                 }
             }
         });

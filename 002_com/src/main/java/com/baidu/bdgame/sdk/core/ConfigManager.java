@@ -218,7 +218,7 @@ public class ConfigManager extends ConfigLoader {
         }
 
         @Override
-        public void onCancel() {
+        public void cancel() {
         }
 
         @Override

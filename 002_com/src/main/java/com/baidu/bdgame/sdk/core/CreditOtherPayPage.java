@@ -15,7 +15,7 @@ public class CreditOtherPayPage extends PayCenterPresenter {
 	@Override
 	protected ChildController createLandscapeController(ControllerStack stack) {
 		AmountPayPanel content = new AmountPayPanel(stack, this);
-		content.setPayMode(1);
+		content.setSelectedAmount(1);
 		content.setLandscape(true);
 		content.setListLayoutRes(ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_paymode_credit_land"));
 		content.setContentLayoutRes(ResourceUtil.getLayoutId(context,
@@ -26,7 +26,7 @@ public class CreditOtherPayPage extends PayCenterPresenter {
 	@Override
 	protected ChildController createPortraitController(ControllerStack stack) {
 		AmountPayPanel content = new AmountPayPanel(stack, this);
-		content.setPayMode(0);
+		content.setSelectedAmount(0);
 		content.setLandscape(false);
 		content.setListLayoutRes(ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_paymode_credit"));
 		content.setContentLayoutRes(ResourceUtil.getLayoutId(context,

@@ -63,7 +63,7 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 					// redraw its list.
 					removeDialog.refreshCards(getCardList());
 				}
-				sendEventCode(CARD_SELECT_REQUEST);
+				dispatchEventCode(CARD_SELECT_REQUEST);
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 			// The dialog is dropped so the next showManageDialog builds a new one from the updated
 			// list.
 			removeDialog = null;
-			sendEventCode(CARD_SELECT_REQUEST);
+			dispatchEventCode(CARD_SELECT_REQUEST);
 			return;
 		}
 		// 当前没有卡了
@@ -135,7 +135,7 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 		// The page only closes when a listener is set; without one the click has no effect.
 		if (inputListener != null) {
 			inputListener.onResult(card);
-			closePage();
+			popController(null);
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 		if (inputListener != null) {
 			// 清空选择,使用新增卡支付
 			inputListener.onCancel();
-			closePage();
+			popController(null);
 		}
 	}
 	

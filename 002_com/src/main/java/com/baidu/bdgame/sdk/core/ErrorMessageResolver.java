@@ -123,7 +123,7 @@ class ErrorMessageResolver extends ConfigLoader {
                 }
 
                 @Override
-                public void onResponse(int resultCode, String msg, JSONObject response) {
+                public void onResult(int resultCode, String msg, JSONObject response) {
                     onConfigLoaded(resultCode, msg, response);
                 }
             });

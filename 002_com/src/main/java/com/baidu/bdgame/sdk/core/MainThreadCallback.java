@@ -16,14 +16,14 @@ public abstract class MainThreadCallback implements Cancellable {
      */
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public abstract void onStart(Context context);
+    protected abstract void onStart(Context context);
 
     protected abstract void onFinish(Context context);
 
     protected void onStop(Context context) {
     }
 
-    public abstract void onResult(Context reqCtx, int status, String message);
+    protected abstract void onResult(Context reqCtx, int status, String message);
 
     public MainThreadCallback(Context context) {
         // Holds only the application context; the caller's context is not retained.

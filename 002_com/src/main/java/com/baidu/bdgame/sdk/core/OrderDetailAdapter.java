@@ -149,7 +149,7 @@ public class OrderDetailAdapter extends BaseListAdapter {
     protected void loadPage(int page) {
         // Only orders from the current month are requested.
         String month = DateUtil.formatDate(new Date(), "yyyyMM");
-        if (!SdkRequests.getOrderDetail(getContext(), "7", month, PAGE_SIZE, page, new Callback2<OrderDetailResponse>() {
+        if (!SdkRequests.queryOrderDetail(getContext(), "7", month, PAGE_SIZE, page, new Callback2<OrderDetailResponse>() {
             @Override
             public void onResult(int errorCode, String errorMsg, OrderDetailResponse response) {
                 if (errorCode == 0) {

@@ -21,10 +21,10 @@ public abstract class PassportSdkComponent extends MainThreadCallback {
 	}
 
 	@Override
-	public abstract void onResult(Context context, int code, String msg);
+	protected abstract void onResult(Context context, int code, String msg);
 	
 	@Override
-	public abstract void onStart(Context context);
+	protected abstract void onStart(Context context);
 
 	/**
 	 * 不能取消行为

@@ -259,8 +259,8 @@ public class PayHomePage extends PayCenterServiceActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDeactivate() {
+		super.onDeactivate();
 		if (balancePayView != null) {
 			balancePayView.onPause();
 		}

@@ -11,13 +11,13 @@ import com.bridetra.platform.single.util.ResourceUtil;
 /**
  * The cashier's messages (tips by string name, errors) and its highlighted texts.
  */
-final class PayTipUtil {
+public final class PayTipUtil {
 
     private PayTipUtil() {
     }
 
     /** Shows the text with the characters from start to end in the colour. */
-    static void highlight(TextView view, String text, int color, int start, int end) {
+    public static void highlight(TextView view, String text, int color, int start, int end) {
         SpannableString span = new SpannableString(text);
         span.setSpan(new ForegroundColorSpan(color), Math.max(0, start), Math.min(end, text.length()),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -25,35 +25,35 @@ final class PayTipUtil {
     }
 
     /** Shows the string of the name. */
-    static void showTip(Context context, String name) {
+    public static void showTip(Context context, String name) {
         showError(context, context.getString(ResourceUtil.getStringId(context, name)));
     }
 
-    static void showError(Context context, String message) {
+    public static void showError(Context context, String message) {
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    static void showAmountErrorTip(Context context) {
+    public static void showAmountErrorTip(Context context) {
         showTip(context, "bdp_paycenter_tips_amount_error");
     }
 
-    static void showLoginRequired(Context context) {
+    public static void showLoginRequired(Context context) {
         showTip(context, "bdp_paycenter_tips_passport_invalid_passport");
     }
 
-    static void showUnknownError(Context context) {
+    public static void showUnknownError(Context context) {
         showTip(context, "bdp_paycenter_tips_unknown_error");
     }
 
-    static void showPayError(Context context) {
+    public static void showPayError(Context context) {
         showTip(context, "bdp_passport_pay_fail");
     }
 
-    static void showRequestFailed(Context context) {
+    public static void showRequestFailed(Context context) {
         showTip(context, "bdp_paycenter_tips_request_fail");
     }
 
-    static void logOrder(Object tag, OrderInfo2 order) {
+    public static void logOrder(Object tag, OrderInfo2 order) {
         Logger.debug(tag, "order " + order.getSerial() + " amount " + order.getAmount()
                 + " pay " + order.getPayAmount());
     }

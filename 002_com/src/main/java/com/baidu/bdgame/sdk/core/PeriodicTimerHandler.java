@@ -79,10 +79,10 @@ public abstract class PeriodicTimerHandler<T> extends Handler {
 	
 	protected abstract void onTick(T target, int tickCount);
 	
-	protected abstract void onStop(T target);
+	protected abstract void onFinish(T target);
 	
 	/**
-	 * onStop runs only while the target is still alive, but pending ticks are always removed.
+	 * onFinish runs only while the target is still alive, but pending ticks are always removed.
 	 */
 	public void stop() {
 		running = false;
@@ -93,7 +93,7 @@ public abstract class PeriodicTimerHandler<T> extends Handler {
 			return;
 		}
 
-		onStop(target);
+		onFinish(target);
 	}
 	
 	/**

@@ -384,12 +384,12 @@ public class QuickRegisterController extends BaseController implements View.OnTo
                 Logger.debug("BaiduPlatformSDK", "pass quickUserReg username exist");
                 UsernameSuggestionDialog.show(getActivity(), result.sugUsernameList, new UsernameSuggestionDialog.SuggestionSelectListener() {
                     @Override
-                    public void onSuggestionSelected(String username) {
+                    public void onSelect(String username) {
                         accountInput.setText(username);
                     }
 
                     @Override
-                    public void onCloseClicked() {
+                    public void onClose() {
 
                     }
                 });

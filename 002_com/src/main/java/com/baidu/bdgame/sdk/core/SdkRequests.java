@@ -327,7 +327,7 @@ public class SdkRequests {
         return true;
     }
 
-    public static boolean payByCard(Context context, ChannelItem<PayChannel> channel, QueryParams query,
+    public static boolean payByCard(Context context, ChannelItem<CardChannelInfo> channel, QueryParams query,
                                     ProductInfo productInfo,
                                     ActionInfo action,
                                     OrderInfo2 orderInfo,

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 /**
  * Adds the game's app id to the address of a page that the SDK opens.
  */
-final class UrlUtils {
+public final class UrlUtils {
 
     private UrlUtils() {
     }
 
-    static String buildUrl(Context context, String url) {
+    public static String buildUrl(Context context, String url) {
         String appId = AccountCache.getInstance().getAppId();
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(appId)) {
             return url;
