@@ -193,13 +193,13 @@ public class CreditVerifyDialog extends PayDialogBase {
         }
 
         @Override
-        protected void showSending(CreditVerifyDialog target) {
+        protected void onStart(CreditVerifyDialog target) {
             target.getCodeButton.setText(ResourceUtil.getStringId(target.getContext(), "bdp_account_bind_phone_verifycode_getting"));
             target.getCodeButton.setEnabled(false);
         }
 
         @Override
-        protected void updateCountdown(CreditVerifyDialog target, int seconds) {
+        protected void onTick(CreditVerifyDialog target, int seconds) {
             target.countdownSeconds = seconds;
             if (seconds < 60 && target.isShowing()) {
                 // The label shows the remaining time, 60 - seconds. For example, seconds = 15
@@ -211,7 +211,7 @@ public class CreditVerifyDialog extends PayDialogBase {
         }
 
         @Override
-        protected void resetButton(CreditVerifyDialog target) {
+        protected void onFinish(CreditVerifyDialog target) {
             target.countdownSeconds = 0;
             target.getCodeButton.setText(ResourceUtil.getStringId(target.context2, "bdp_account_bind_phone_verifycode_get"));
             target.getCodeButton.setEnabled(true);
@@ -225,7 +225,7 @@ public class CreditVerifyDialog extends PayDialogBase {
             if (target == null) {
                 return;
             } else {
-                showSending(target);
+                onStart(target);
             }
         }
     }
