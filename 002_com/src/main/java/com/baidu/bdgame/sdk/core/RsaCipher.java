@@ -105,6 +105,10 @@ public class RsaCipher {
             cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, key);
             int blockSize = cipher.getBlockSize();
+            if (blockSize == 0) {
+                // Providers give RSA no block size: a block is the modulus less the PKCS#1 padding.
+                blockSize = modulusBytes(key) - 11;
+            }
             int outputSize = cipher.getOutputSize(plainTextData.length);
             int leavedSize = plainTextData.length % blockSize;
             int blocksSize = leavedSize != 0 ? plainTextData.length / blockSize + 1 :
@@ -153,6 +157,9 @@ public class RsaCipher {
             cipher.init(Cipher.DECRYPT_MODE, key);
 
             int blockSize = cipher.getBlockSize();
+            if (blockSize == 0) {
+                blockSize = modulusBytes(key);
+            }
             ByteArrayOutputStream bout = new ByteArrayOutputStream(64);
             int j = 0;
 
@@ -175,6 +182,10 @@ public class RsaCipher {
             e.printStackTrace();
             return null;
         }
+    }
+
+    private static int modulusBytes(Key key) {
+        return (((java.security.interfaces.RSAKey) key).getModulus().bitLength() + 7) / 8;
     }
 
     public static String getCharset() {
