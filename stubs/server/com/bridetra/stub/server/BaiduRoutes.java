@@ -24,7 +24,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-final class BaiduRoutes {
+public final class BaiduRoutes {
 
     private static final String STATE = "stub.baidu.state";
     private static final SecureRandom random = new SecureRandom();
@@ -37,7 +37,12 @@ final class BaiduRoutes {
         server.route("useraction.sdkapi.example", "/call.ashx", BaiduRoutes::call);
     }
 
-    /** Registers an account (name, password); an account seeded by -Dstub.baidu.account=NAME:PASSWORD counts too. */
+    /** An account that the player registered on the platform. */
+    public static void addAccount(String name, String password) {
+        map(state(), "accounts").put(name, password);
+    }
+
+    /** The state shared by all class loaders; -Dstub.baidu.account=NAME:PASSWORD registers an account too. */
     @SuppressWarnings("unchecked")
     static synchronized Map<String, Object> state() {
         Map<String, Object> state = (Map<String, Object>) System.getProperties().get(STATE);
