@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * 错误消息解析器
@@ -122,7 +123,7 @@ class ErrorMessageResolver extends ConfigLoader {
                 }
 
                 @Override
-                public void onResponse(int resultCode, String msg, JSONObject response) {
+                public void onResult(int resultCode, String msg, JSONObject response) {
                     onConfigLoaded(resultCode, msg, response);
                 }
             });

@@ -60,6 +60,10 @@ public class ResourceUtil {
 		return context.getResources().getIdentifier(name, "id", context.getPackageName());
 	}
 
+	public static int getDimenId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "dimen", context.getPackageName());
+	}
+
 	public static int getColorId(Context context, String name) {
 		return context.getResources().getIdentifier(name, "color", context.getPackageName());
 	}
