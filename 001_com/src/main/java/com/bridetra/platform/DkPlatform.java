@@ -1,8 +1,11 @@
 package com.bridetra.platform;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
@@ -12,12 +15,17 @@ import com.baidu.mobstat.StatService;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.entry.DkBaseUserInfo;
 import com.bridetra.platform.entry.DkLoginStatus;
-import com.bridetra.platform.info.ClientInfoManager;
+import com.bridetra.platform.bean.SynLoginUserInfo;
+import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.manager.LoginManager;
+import com.bridetra.platform.model.MenuItem;
 import com.bridetra.platform.util.DkLog;
 import com.bridetra.platform.util.DkNoProguard;
 import com.bridetra.platform.util.PrefsManager;
 import com.bridetra.platform.util.ResourceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * BrideTraGame的单例类<br>
@@ -95,8 +103,8 @@ public class DkPlatform implements DkNoProguard {
 
 		mPlatformInternal.reportClientActive();
 
-		PrefsManager.getInstance(context).putString("mAppid", bridetraGameSettings.getmAppid());
-		PrefsManager.getInstance(context).putString("mAppkey", bridetraGameSettings.getmAppkey());
+		PrefsManager.getInstance(context).putString("mAppid", bridetraGameSettings.getAppid());
+		PrefsManager.getInstance(context).putString("mAppkey", bridetraGameSettings.getAppkey());
 		// Stored as a string: "1" for ONLINE_Game, "2" for WEAKLINE_Game, "0" otherwise.
 		int gametype = getGameType();
 		PrefsManager.getInstance(context).putString("mGameCategory", gametype+""); 
@@ -104,7 +112,7 @@ public class DkPlatform implements DkNoProguard {
 		// 百度统计
 		StatService.setAppKey("YOUR_STAT_APP_KEY");
 		// The statistics channel is the game's app id, so stats are split per game.
-		StatService.setAppChannel(mDkPlatformSettings.getmAppid());
+		StatService.setAppChannel(mDkPlatformSettings.getAppid());
 		StatService.setSendLogStrategy(mContext, SendStrategyEnum.APP_START , 24, false);
 		StatService.setOn(mContext, 1);
 
@@ -169,9 +177,9 @@ public class DkPlatform implements DkNoProguard {
 		if (mDkPlatformSettings == null) {
 
 			mDkPlatformSettings = new DkPlatformSettings();
-			mDkPlatformSettings.setmAppid(PrefsManager.getInstance(mContext).getString("mAppid"));
-			mDkPlatformSettings.setmAppkey(PrefsManager.getInstance(mContext).getString("mAppkey"));
-			mDkPlatformSettings.setmOrient(Integer.valueOf(PrefsManager.getInstance(mContext).getString("mOrient")));
+			mDkPlatformSettings.setAppid(PrefsManager.getInstance(mContext).getString("mAppid"));
+			mDkPlatformSettings.setAppkey(PrefsManager.getInstance(mContext).getString("mAppkey"));
+			mDkPlatformSettings.setOrient(Integer.valueOf(PrefsManager.getInstance(mContext).getString("mOrient")));
 
 		}
 		return mDkPlatformSettings;
@@ -343,7 +351,7 @@ public class DkPlatform implements DkNoProguard {
             log.error("BrideTraGameSettings为空，请正确设置参数！");
         }
 
-        this.getGameSettings().setmOrient(orientation);
+        this.getGameSettings().setOrient(orientation);
         // Persisted as a string so getGameSettings can restore it after the settings object is
         // rebuilt.
         PrefsManager.getInstance(mContext).putString("mOrient", orientation + "");
@@ -392,6 +400,96 @@ public class DkPlatform implements DkNoProguard {
 			return;
 		}
 		DkProCallbackListener.mOnUserLogoutLister = onUserLogoutLister;
+	}
+
+	// ---- The static API that BDGameSDK's bridge and its ad page call; DkPlatformManager does the work.
+
+	public static void initApplication(Application application) {
+		DkPlatformManager.getInstance().initApplication(application);
+	}
+
+	public static String getVersion() {
+		return DkPlatformManager.getInstance().getSdkVersion();
+	}
+
+	/**
+	 * Shows the start page, checks the login state and answers the callback with
+	 * {"init_state":...}.
+	 */
+	public static void init(Activity activity, DkPlatformSettings settings, IDKSDKCallBack callback) {
+		DkPlatformManager.getInstance().initSdk(activity, settings, callback);
+	}
+
+	/**
+	 * Opens a platform page (an intent of DKContainerActivity with its function_code).
+	 */
+	public static void invokeActivity(Context context, Intent intent, IDKSDKCallBack callback) {
+		DkPlatformManager.getInstance().dispatchIntent(context, intent, callback);
+	}
+
+	public static void startSuspensionView(List<MenuItem> items) {
+		DkPlatformManager.getInstance().showSuspensionMenu(new ArrayList<MenuItem>(items));
+	}
+
+	public static void showFloatView(Activity activity) {
+		DkPlatformManager.getInstance().showSuspensionMenuOnStart(activity);
+	}
+
+	/**
+	 * Syncs the login of the BDGameSDK account with the platform; the callback gets
+	 * {"state_code":1021} when the floating window's data is in, 1022 otherwise.
+	 */
+	public static void getFloatWindowData(IDKSDKCallBack callback) {
+		DkPlatformManager.getInstance().syncLoginState(callback);
+	}
+
+	public static void closeFloatWindow() {
+		DkPlatformManager.getInstance().releaseSuspensionManager();
+	}
+
+	public static void setDKSuspendWindowCallBack(IDKSDKCallBack callback) {
+		DkPlatformManager.getInstance().setSuspendWindowListener(callback);
+	}
+
+	public static void setDkSessionFailedCallBack(IDKSDKCallBack callback) {
+		DkPlatformManager.getInstance().setSessionFailedListener(callback);
+	}
+
+	public static SynLoginUserInfo getAutoLoginUserInfo() {
+		return DkPlatformManager.getCachedLoginUserInfo();
+	}
+
+	public static void resetLoginState() {
+		DkPlatformManager.getInstance().clearLoginState();
+	}
+
+	/**
+	 * The game came back to the foreground: the pause page is shown.
+	 */
+	public static void pause(DkPageCallbackListener.AdPageListener listener) {
+		DkPlatformManager.getInstance().showAdPage(listener);
+	}
+
+	public static void closeAdView(DkPageCallbackListener.AdPageListener listener) {
+		DkPlatformManager.getInstance().closeAdPage(listener);
+	}
+
+	/**
+	 * True while a process of this app is the foreground one.
+	 */
+	public static boolean isAppOnForeground(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			if (process.processName.equals(context.getPackageName())
+					&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.bridetra.platform;
 
+import com.baidu.bdgame.sdk.core.UserManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
@@ -17,25 +18,30 @@ import com.baidu.tiebasdk.TiebaSDK;
 import com.bridetra.game.DKGameSDK;
 import com.bridetra.platform.bean.SynLoginUserInfo;
 import com.bridetra.platform.controller.LoginController;
-import com.bridetra.platform.crash.CrashReporter;
+import com.bridetra.platform.function.DkFunctionHandler;
+import com.bridetra.platform.single.crash.CrashHandler;
 import com.bridetra.platform.model.AppInfoResponse;
 import com.bridetra.platform.model.MenuItem;
+import com.bridetra.platform.model.SavedAccount;
 import com.bridetra.platform.model.ResponseData;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpManager;
 import com.bridetra.platform.net.NetworkChecker;
 import com.bridetra.platform.request.RequestFactory;
+import com.bridetra.platform.session.DkSessionManager;
 import com.bridetra.platform.suspension.SuspensionWindow;
-import com.bridetra.platform.ui.entity.SuspendMenuEntry;
-import com.bridetra.platform.ui.entity.UserInfoBean;
-import com.bridetra.platform.ui.manager.DialogManager;
+import com.bridetra.platform.ui.DKContainerActivity;
+import com.bridetra.platform.ui.model.ImportantInfo;
+import com.bridetra.platform.ui.model.SuspensionItem;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.ui.manager.OverlayManager;
 import com.bridetra.platform.util.ApkInstallChecker;
 import com.bridetra.platform.util.Constants;
-import com.bridetra.platform.util.DkLogger;
-import com.bridetra.platform.util.InitHelper;
+import com.bridetra.platform.util.DkLog;
+import com.bridetra.platform.util.DebugConfig;
+import com.bridetra.platform.util.LoginCache;
 import com.bridetra.platform.util.LoginUtil;
-import com.bridetra.platform.util.PreferenceStore;
+import com.bridetra.platform.util.DkPreferences;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
 import com.bridetra.platform.view.FullscreenDialog;
@@ -51,10 +57,11 @@ import java.util.List;
 @SuppressLint("HandlerLeak")
 public class DkPlatformManager {
     private LoginController loginController;
+    private DkFunctionHandler functionHandler;
     private static DkPlatformManager instance;
     private Context context;
     private DkPlatformSettings settings;
-    private DkLogger logger = DkLogger.getLogger(DkPlatform.class.getName());
+    private DkLog logger = DkLog.getLogger(DkPlatform.class.getName());
     private StartView startView;
     private FullscreenDialog loadingDialog;
     private long startTime;
@@ -73,14 +80,14 @@ public class DkPlatformManager {
 
     public void syncLoginState(IDKSDKCallBack callback) {
         initCallback = callback;
-        if (!com.baidu.bdgame.sdk.obf.k.a().b(context)) {
+        if (!UserManager.getInstance().isLoggedIn(context)) {
             return;
         }
-        BDPlatformUser bdUser = com.baidu.bdgame.sdk.obf.k.a().g(context);
+        BDPlatformUser bdUser = UserManager.getInstance().getCurrentUser(context);
         if (bdUser != null) {
             String postData = RequestFactory.getInstance().buildSyncLoginRequest(bdUser.getUid(),
                     getPlatformId(bdUser.getUserType()), bdUser.getBaiduOAuthAccessToken());
-            HttpManager.getInstance().post(Constants.TIPS_INFO_URL, 9150, postData, new SyncLoginCallback());
+            HttpManager.getInstance().sendRequest(Constants.TIPS_INFO_URL, 9150, postData, new SyncLoginCallback());
         }
     }
 
@@ -89,7 +96,7 @@ public class DkPlatformManager {
      */
     class SyncLoginCallback implements HttpCallback {
         @Override
-        public void onSyncSuccess(int cmdId, ResponseData data, int responseId) {
+        public void onSuccess(int cmdId, ResponseData data, int responseId) {
 
             // 应答数据
             AppInfoResponse appInfoResponse = (AppInfoResponse) data;
@@ -104,14 +111,14 @@ public class DkPlatformManager {
 
             // 保存应用url和版本号
             String dkAppUrl = appInfoResponse.getDkAppUrl();
-            PreferenceStore.getInstance(context).put("dkAppUrl", dkAppUrl);
+            DkPreferences.getInstance(context).putString("dkAppUrl", dkAppUrl);
             String dkAppVersion = appInfoResponse.getDkAppVersion();
-            PreferenceStore.getInstance(context).put("dkAppVersion", dkAppVersion);
+            DkPreferences.getInstance(context).putString("dkAppVersion", dkAppVersion);
 
             // 启动悬浮窗口
             DkPlatform.startSuspensionView(suspensionItems);
 
-            BDPlatformUser user = com.baidu.bdgame.sdk.obf.k.a().g(context);
+            BDPlatformUser user = UserManager.getInstance().getCurrentUser(context);
             if (user == null) {
                 ToastUtil.show(context, "BDPlatformUser为空");
                 return;
@@ -120,19 +127,28 @@ public class DkPlatformManager {
             String openid = user.getUid();
 
             // #begin 将用户信息缓存sessionId
-            PreferenceStore.getInstance(context).put("91sessionId", sessionId);
-            PreferenceStore.getInstance(context).put("dkuserid", dkUserId);
+            DkPreferences.getInstance(context).putString("91sessionId", sessionId);
+            DkPreferences.getInstance(context).putString("dkuserid", dkUserId);
+            // The synced account is saved for the next automatic login (LoginCache).
+            SavedAccount saved = new SavedAccount();
+            saved.setAppId(getAppId());
+            saved.setAppKey(getAppKey());
+            saved.setUid(openid);
+            saved.setToken(sessionId);
+            saved.setUserName(user.getDisplayName());
+            saved.setLoginType(getPlatformId(user.getUserType()));
+            LoginCache.saveUserInfo(saved);
 
-            PreferenceStore ps = PreferenceStore.getInstance(DkPlatformManager.getInstance().getContext());
+            DkPreferences ps = DkPreferences.getInstance(DkPlatformManager.getInstance().getContext());
 
             //实名认证部分
             String identification = appInfoResponse.getIdentification();
             String identifyname = appInfoResponse.getIdentifyName();
             String identifynumber = appInfoResponse.getIdentifyNumber();
-            ps.put("identification"+openid, identification);
-            ps.put("identifyname"+openid, identifyname);
-            ps.put("identifynumber"+openid, identifynumber);
-            ps.put("servicephonenum", servicePhone);
+            ps.putString("identification"+openid, identification);
+            ps.putString("identifyname"+openid, identifyname);
+            ps.putString("identifynumber"+openid, identifynumber);
+            ps.putString("servicephonenum", servicePhone);
 
             String msgjson = RequestFactory.getInstance().buildMessageJson(1021);
 
@@ -146,7 +162,7 @@ public class DkPlatformManager {
          * 请求出错时以1022回调结果
          */
         @Override
-        public void onSyncError(int cmdId, int errorCode, int responseId, String errorMsg) {
+        public void onFailure(int cmdId, int errorCode, int responseId, String errorMsg) {
             String msgjson = RequestFactory.getInstance().buildMessageJson(1022);
             if (null != initCallback) {
                 initCallback.onResponse(msgjson);
@@ -154,16 +170,16 @@ public class DkPlatformManager {
         }
 
         @Override
-        public void onSyncFailure(CallbackStatus status, int responseId) {
+        public void onStatus(CallbackStatus status, int responseId) {
 
         }
 
         @Override
-        public void onSyncProgress(long current, long total, int responseId) {
+        public void onProgress(long current, long total, int responseId) {
         }
     }
 
-    private static UserInfoBean visitorInfo;
+    private static ImportantInfo visitorInfo;
 
     private SuspensionWindow suspensionManager;
 
@@ -180,6 +196,7 @@ public class DkPlatformManager {
 
     private DkPlatformManager() {
         loginController = new LoginController();
+        functionHandler = new DkFunctionHandler();
     }
 
     private Context appContext;
@@ -192,7 +209,7 @@ public class DkPlatformManager {
     public void buildSuspensionMenu(List<MenuItem> menuItems, boolean isOnActStart) {
 
         if (appContext != null) {
-            ArrayList<SuspendMenuEntry> tmpItems = new ArrayList<SuspendMenuEntry>();
+            ArrayList<SuspensionItem> tmpItems = new ArrayList<SuspensionItem>();
 
             // 填充悬浮窗菜单项数据
             MenuItem itemCenter = new MenuItem();
@@ -213,7 +230,7 @@ public class DkPlatformManager {
 
             if (menuItems != null) {
                 for (int i = 0; i < menuItems.size(); i++) {
-                    SuspendMenuEntry badgeItem = new SuspendMenuEntry();
+                    SuspensionItem badgeItem = new SuspensionItem();
                     badgeItem.setIndex(i);
                     badgeItem.setName(menuItems.get(i).getName());
                     badgeItem.setIcon(menuItems.get(i).getIcon());
@@ -265,9 +282,9 @@ public class DkPlatformManager {
         }
 
         // 登录贴吧
-        BDPlatformUser user = com.baidu.bdgame.sdk.obf.k.a().g(context);
+        BDPlatformUser user = UserManager.getInstance().getCurrentUser(context);
         if (user != null && getPlatformId(user.getUserType()).endsWith("3")) {
-            BDPlatformUser baiduUser = com.baidu.bdgame.sdk.obf.k.a().g(context);
+            BDPlatformUser baiduUser = UserManager.getInstance().getCurrentUser(context);
             TiebaSDK.syncLogin(baiduUser.getBaiduAccountName(), baiduUser.getBaiduBDUSS(),
                     baiduUser.getBaiduOAuthAccessToken(), baiduUser.getBaiduOAuthUid(), context);
         }
@@ -281,14 +298,14 @@ public class DkPlatformManager {
             return;
         }
 
-        if (!com.baidu.bdgame.sdk.obf.k.a().b(context)) {
+        if (!UserManager.getInstance().isLoggedIn(context)) {
             Toast.makeText(context, "user unlogin", Toast.LENGTH_SHORT).show();
             return;
         }
 
         releaseSuspensionManager();
 
-        ArrayList<SuspendMenuEntry> tmpItems = new ArrayList<SuspendMenuEntry>();
+        ArrayList<SuspensionItem> tmpItems = new ArrayList<SuspensionItem>();
 
         // 填充悬浮窗菜单项数据
         MenuItem itemCenter = new MenuItem();
@@ -309,7 +326,7 @@ public class DkPlatformManager {
 
         if (suspensionItems != null) {
             for (int i = 0; i < suspensionItems.size(); i++) {
-                SuspendMenuEntry badgeItem = new SuspendMenuEntry();
+                SuspensionItem badgeItem = new SuspensionItem();
                 badgeItem.setIndex(i);
                 badgeItem.setName(suspensionItems.get(i).getName());
                 badgeItem.setIcon(suspensionItems.get(i).getIcon());
@@ -361,10 +378,10 @@ public class DkPlatformManager {
 
         if (NetworkChecker.isNetworkAvailable(context)) {
             // 应用URL部分
-            String installUrl = PreferenceStore.getInstance(context)
-                    .get("dkAppUrl");
-            String installAppVersion = PreferenceStore.getInstance(context)
-                    .get("dkAppVersion");
+            String installUrl = DkPreferences.getInstance(context)
+                    .getString("dkAppUrl");
+            String installAppVersion = DkPreferences.getInstance(context)
+                    .getString("dkAppVersion");
             if (!TextUtils.isEmpty(installUrl)
                     && !TextUtils.isEmpty(installAppVersion)) {
                 /**
@@ -384,7 +401,7 @@ public class DkPlatformManager {
 
     public void releaseSuspensionManager() {
         if (suspensionManager != null) {
-            suspensionManager.destroy();
+            suspensionManager.release();
             suspensionManager = null;
         }
     }
@@ -392,7 +409,7 @@ public class DkPlatformManager {
     public void initSdk(Activity activity, DkPlatformSettings settings,
                         IDKSDKCallBack callback) {
 
-        InitHelper.reset();
+        DebugConfig.applyDebugSwitch();
 
         if (activity != null && settings != null) {
             this.context = activity;
@@ -415,7 +432,7 @@ public class DkPlatformManager {
 
         startTime = System.currentTimeMillis();
 
-        loginController.getLoginManager().checkLoginState(context, new LoginResultCallback() {
+        loginController.checkLoginState(context, new LoginResultCallback() {
 
             @Override
             protected void onResult(int result) {
@@ -435,7 +452,7 @@ public class DkPlatformManager {
             initDkGameSdk();
             startPush();
 
-            InitHelper.check(context);
+            DebugConfig.showConfigDialog(context);
         } catch (Exception e) {
             Log.i(" TiebaSDK.init", "初始化异常");
         }
@@ -456,9 +473,9 @@ public class DkPlatformManager {
 
         // 初始化catch未捕获异常工具
         try {
-            CrashReporter.getInstance().init(application);
+            CrashHandler.getInstance().init(application);
         } catch (Exception e) {
-            CrashReporter.getInstance().report(e);
+            CrashHandler.getInstance().reportException(e);
         }
     }
 
@@ -466,9 +483,9 @@ public class DkPlatformManager {
      * 悬浮窗需要持续获取的信息写入SharedPreferences。
      */
     private void setupSuspensionPrefs() {
-        PreferenceStore.getInstance(context).put("mAppid", settings.getAppid());
-        PreferenceStore.getInstance(context).put("mAppkey", settings.getAppkey());
-        PreferenceStore.getInstance(context).put("mGameCategory", settings.getGameCategory().getValue());
+        DkPreferences.getInstance(context).putString("mAppid", settings.getAppid());
+        DkPreferences.getInstance(context).putString("mAppkey", settings.getAppkey());
+        DkPreferences.getInstance(context).putInt("mGameCategory", settings.getGameCategory().getValue());
     }
 
     private void startPush() {
@@ -485,7 +502,7 @@ public class DkPlatformManager {
         if (!isContextReady()) {
             return;
         }
-        loginController.handleIntent(context, intent, callback);
+        functionHandler.handleIntent(context, intent, callback);
     }
 
     public static synchronized DkPlatformManager getInstance() {
@@ -499,7 +516,7 @@ public class DkPlatformManager {
         if (!isContextReady()) {
             return;
         }
-        loginController.getLoginManager().login(context, (IDKSDKCallBack) null);
+        loginController.login(context, (IDKSDKCallBack) null);
     }
 
     public Context getContext() {
@@ -529,7 +546,7 @@ public class DkPlatformManager {
     }
 
     public void setSuspendWindowListener(IDKSDKCallBack listener) {
-        InitHelper.record("DKSuspendWindowCallBack悬浮窗回调方法", "true");
+        DebugConfig.putConfigValue("DKSuspendWindowCallBack悬浮窗回调方法", "true");
         DKProCallbackListener.setDKSuspendWindowListener(listener);
     }
 
@@ -541,7 +558,7 @@ public class DkPlatformManager {
     }
 
     public void showSuspendWindow() {
-        DialogManager.getInstance().showSuspendDialog();
+        DialogManager.getDialogInstance().showSuspendDialog();
     }
 
     public void showAdPage(DkPageCallbackListener.AdPageListener listener) {
@@ -585,7 +602,7 @@ public class DkPlatformManager {
     }
 
     private String getPlatformId(BDPlatformUser.UserType pid) {
-        BDPlatformUser user = com.baidu.bdgame.sdk.obf.k.a().g(context);
+        BDPlatformUser user = UserManager.getInstance().getCurrentUser(context);
 
         String platformid = null;
         if (pid == null) {
@@ -594,7 +611,7 @@ public class DkPlatformManager {
         if (pid == BDPlatformUser.UserType.Baidu) {
             // 百度登录传3，登录成功的游客传0
             platformid = "3";
-            if (com.baidu.bdgame.sdk.obf.k.a().b(DkPlatformManager.getInstance().getContext())) {
+            if (UserManager.getInstance().isLoggedIn(DkPlatformManager.getInstance().getContext())) {
                 if (user.isGuest()) {
                     platformid = "0";
                 }
@@ -614,6 +631,27 @@ public class DkPlatformManager {
 
     public static SynLoginUserInfo getCachedLoginUserInfo() {
         return LoginUtil.getCachedLoginUserInfo();
+    }
+
+    // ---- The members that 004's callers use (its copy of this class is left out).
+
+    public Activity getActivity() {
+        return (Activity) context;
+    }
+
+    public DkFunctionHandler getFunctionHandler() {
+        return functionHandler;
+    }
+
+    /** The platform page that shows now, or null. */
+    public DKContainerActivity getCurrentActivity() {
+        return functionHandler.getCurrentActivity();
+    }
+
+    /** Forgets the remembered login and the platform session. */
+    public void clearLoginState() {
+        DkPreferences.getInstance(context).putBoolean("dk_remember_login_state", false);
+        DkSessionManager.getInstance().clearSession();
     }
 
 }

@@ -19,6 +19,20 @@ public class DKProCallbackListener implements DkNoProguard {
 	private static IDKSDKCallBack mDKSuspendWindowListener;
 	private static IDKSDKCallBack mOnLoginProcessListener;
 	private static IDKSDKCallBack mDKSupportForAPIListner;
+	private static IDKSDKCallBack mOnInitCompleteListener;
+
+	public static void setmOnInitCompleteListener(IDKSDKCallBack listener) {
+		mOnInitCompleteListener = listener;
+	}
+
+	/**
+	 * The init's answer ({"init_state":...}) to the game's init callback.
+	 */
+	public static void onInitComplete(String result) {
+		if (mOnInitCompleteListener != null) {
+			mOnInitCompleteListener.onResponse(result);
+		}
+	}
 	
 	public static void setmOnsessionFailedListener(IDKSDKCallBack listener){
 		mOnsessionFailedListener = listener;

@@ -18,18 +18,18 @@ import com.bridetra.platform.entry.DkLoginStatus;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.protocol.ClientActiveResult;
-import com.bridetra.platform.protocol.DownloadError;
+import com.bridetra.platform.j.DownloadError;
 import com.bridetra.platform.service.SessionService;
 import com.bridetra.platform.ui.DKAccountManagerActivity;
 import com.bridetra.platform.ui.DKLoginActivity;
 import com.bridetra.platform.ui.DKPaymentCenterActivity;
-import com.bridetra.platform.ui.LoginUiController;
+import com.bridetra.platform.single.view.ActivityStack;
 import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.util.PrefsManager;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
-import com.bridetra.platform.view.DialogUtil;
-import com.bridetra.platform.view.LoadingDialog;
+import com.bridetra.platform.view.common.ToastHelper;
+import com.bridetra.platform.single.pay.dialog.LoadingDialog;
 
 /**
  * 登录管理。
@@ -218,7 +218,7 @@ public class LoginManager {
 		String servletPath = "http://gamesdk.platform.example/gamesdk/clientActive";
 		String requestBody = ClientInfoManager.getInstance()
 				.buildRequestBody();// 发送日志的body
-		DownloadEngineHolder.getEngine().request(servletPath, 100, requestBody, new DownloadListener() {
+		DownloadEngineHolder.getEngine().startDownload(servletPath, 100, requestBody, new DownloadListener() {
 
 			@Override
 			public void onResult(int state, int errCode, int reason,
@@ -353,13 +353,11 @@ public class LoginManager {
 						DkProCallbackListener
 						.onLoginProcess(1021);
 						//3、销毁UI
-						LoginUiController.getInstance().finishAll();
+						ActivityStack.getInstance().finishAll();
 						//5、开启会话服务
-						SessionService.getInstance()
-								.startSession(activity);
+						SessionService.getInstance().startService(activity);
 						//6、弹出欢迎框
-						DialogUtil
-								.showWelcome(
+						ToastHelper.showToast(
 										activity,
 										""
 												+ AccountManager
@@ -405,7 +403,7 @@ public class LoginManager {
 									.onLoginProcess(1105);
 							break;
 						}
-						LoginUiController.getInstance().finishAll();
+						ActivityStack.getInstance().finishAll();
 					}
 				}, callbackName,
 				callbackPwd, 1, "", "", "", "");
@@ -441,9 +439,9 @@ public class LoginManager {
 							DkProCallbackListener
 									.onLoginProcess(1021);
 							// 启动会话服务
-							SessionService.getInstance().startSession(activity);
+							SessionService.getInstance().startService(activity);
 							// 弹出欢迎框
-							DialogUtil.showWelcome(
+							ToastHelper.showToast(
 									activity,
 									"" + AccountManager.getInstance().getUserName() + " , ",
 									activity.getString(ResourceUtil
@@ -504,7 +502,7 @@ public class LoginManager {
 		if(accountId != null){
 			DkLoginStatus loginStatus = getLoginStatus(accountId);
 			if(loginStatus != DkLoginStatus.AccountLogin){ //不支持账户管理功能
-				ToastUtil.showShortToast(activity, "当前账户不支持账户管理功能，请注册或登录正式账户");
+				ToastUtil.showShort(activity, "当前账户不支持账户管理功能，请注册或登录正式账户");
 				return;
 			}
 			Intent accountIntent = new Intent(activity, DKAccountManagerActivity.class);
@@ -522,7 +520,7 @@ public class LoginManager {
 			DkProCallbackListener.callbackActivity = activity;
 			activity.startActivity(accountIntent);
 		}else{
-			ToastUtil.showShortToast(activity, "您当前处于未登录状态，不支持账户管理功能!");
+			ToastUtil.showShort(activity, "您当前处于未登录状态，不支持账户管理功能!");
 		}
 		
 	}
@@ -536,7 +534,7 @@ public class LoginManager {
 	public void logout(Activity activity) {
 		// 不再记住用户
 		clearRememberState();
-		SessionService.getInstance().stopSession(activity);
+		SessionService.getInstance().stopService(activity);
 		DkProCallbackListener.onUserLogout();
 	}
 
@@ -547,7 +545,7 @@ public class LoginManager {
 	 *            当前调用此方法的activity。
 	 **/
 	public void unbindService(Activity activity) {
-		SessionService.getInstance().stopSession(activity);
+		SessionService.getInstance().stopService(activity);
 	}
 
 	/**

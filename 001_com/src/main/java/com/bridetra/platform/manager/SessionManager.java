@@ -41,7 +41,7 @@ public class SessionManager implements UserService {
 	private DkBaseUserInfo getActiveUserInfo() {
 		DkBaseUserInfo userInfo = null;
 		// 2 为正式账户
-		userInfo = StoreProvider.getStore().getUserByType(2);
+		userInfo = StoreProvider.getStore().findUserByState(2);
 		return userInfo;
 	}
 	
@@ -90,7 +90,7 @@ public class SessionManager implements UserService {
 
 	@Override
 	public boolean hasSession(String pkgName) {
-		String sessionId = StoreProvider.getStore().getSessionId(pkgName);
+		String sessionId = StoreProvider.getStore().getPhoneNumber(pkgName);
 		if(sessionId!= null && !sessionId.trim().equals("")){
 			return true;
 		}
@@ -99,13 +99,13 @@ public class SessionManager implements UserService {
 	
 	@Override
 	public synchronized void logout() {
-		StoreProvider.getStore().clearActive();
+		StoreProvider.getStore().expireLoggedInUsers();
 	}
 	
 	@Override
 	public DkLoginStatus getLoginStatus(String uid) {
 		DkLoginStatus state = null;
-		switch (StoreProvider.getStore().getLoginState(uid)) {
+		switch (StoreProvider.getStore().getUserState(uid)) {
 		case 1:
 			state = DkLoginStatus.GuestLogin;
 			break;
@@ -122,18 +122,18 @@ public class SessionManager implements UserService {
 	
 	public DkBaseUserInfo getGuestInfo() {
 		// 1 为游客
-		return StoreProvider.getStore().getUserByType(1);
+		return StoreProvider.getStore().findUserByState(1);
 	}
 	
 	@Override
 	public String getCurrentUid() {
-		return StoreProvider.getStore().getCurrentUid();
+		return StoreProvider.getStore().getLastUserId();
 	}
 
 	@Override
 	public DkBaseUserInfo getUserInfo(String uid) {
 		DkBaseUserInfo userInfo = new DkBaseUserInfo();
-		UserInfo ui = StoreProvider.getStore().getUser(uid);
+		UserInfo ui = StoreProvider.getStore().findUserById(uid);
 		if(null == ui)
 			return null;
 		userInfo.setUid(uid);
@@ -144,15 +144,15 @@ public class SessionManager implements UserService {
 	
 	@Override
 	public UserInfo getAccount(String userName) {
-		return StoreProvider.getStore().getUser(userName);
+		return StoreProvider.getStore().findUserById(userName);
 	}
 	
 	public List<DkBaseUserInfo> getAllUserInfos(){
-		return StoreProvider.getStore().getAllUsers();
+		return StoreProvider.getStore().listLoggedInUsers();
 	}
 
 	public synchronized int getLoginType(String uid) {
-		return StoreProvider.getStore().getLoginType(uid);
+		return StoreProvider.getStore().deleteUser(uid);
 	}
 	
 	

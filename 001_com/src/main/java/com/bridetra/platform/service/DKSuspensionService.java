@@ -15,7 +15,7 @@ import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.manager.SessionManager;
 import com.bridetra.platform.ui.DKPrefectureActivity;
 import com.bridetra.platform.util.PlatformUtils;
-import com.bridetra.platform.view.FloatingWindow;
+import com.bridetra.platform.view.common.SuspensionWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class DKSuspensionService extends Service {
 
 	private Timer timer = null;
 
-	private FloatingWindow floatWindow;
+	private SuspensionWindow floatWindow;
 
 	private ActivityManager am;
 
@@ -127,8 +127,8 @@ public class DKSuspensionService extends Service {
 	}
 
 	private void createFloatingWindow() {
-		floatWindow = FloatingWindow.getInstance(DKSuspensionService.this);
-		floatWindow.init();
+		floatWindow = SuspensionWindow.getInstance(DKSuspensionService.this);
+		floatWindow.attach();
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class DKSuspensionService extends Service {
 		// Teardown order: the window is dismissed, then destroyed. Task and timer are cancelled so
 		// no further ticks run. Then the foreground notification is removed.
 		if (floatWindow != null) {
-			floatWindow.dismiss();
+			floatWindow.hide();
 			floatWindow.destroy();
 			floatWindow = null;
 		}

@@ -34,9 +34,9 @@ import com.bridetra.platform.account.AccountManager;
 import com.bridetra.platform.account.RegisterCallback;
 import com.bridetra.platform.account.RequestExecutor;
 import com.bridetra.platform.adapter.RechargeHistoryAdapter;
-import com.bridetra.platform.autofill.AccountHelper;
-import com.bridetra.platform.autofill.AccountHelperImpl;
-import com.bridetra.platform.autofill.AccountTask;
+import com.bridetra.platform.bindphone.ActivityBindPhoneHelper;
+import com.bridetra.platform.bindphone.BindPhoneController;
+import com.bridetra.platform.bindphone.BindPhoneHelper;
 import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.manager.LoginManager;
@@ -45,18 +45,18 @@ import com.bridetra.platform.manager.UserService;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
-import com.bridetra.platform.protocol.DownloadError;
+import com.bridetra.platform.j.DownloadError;
 import com.bridetra.platform.protocol.KubiBalanceResult;
 import com.bridetra.platform.protocol.PrePhoneVerifyResult;
 import com.bridetra.platform.protocol.RechargeHistoryResult;
 import com.bridetra.platform.protocol.VerifyCodeResult;
 import com.bridetra.platform.userstore.StoreProvider;
-import com.bridetra.platform.util.DensityUtil;
+import com.bridetra.platform.single.util.DensityUtil;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.PrefsManager;
 import com.bridetra.platform.util.ToastUtil;
 import com.bridetra.platform.view.ClickLimiter;
-import com.bridetra.platform.view.LoadingDialog;
+import com.bridetra.platform.single.pay.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -166,8 +166,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 	Handler handler = new Handler();
 
 	// 验证码自动填充
-	private AccountHelper accountHelper;
-	private AccountTask accountTask;
+	private BindPhoneHelper accountHelper;
+	private BindPhoneController accountTask;
 
 	private LoadingDialog loadingDialog;
 
@@ -178,8 +178,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		initViews();
 
 		// 自动填验证码
-		accountHelper = new AccountHelperImpl(this);
-		accountTask = new AccountTask(accountHelper);
+		accountHelper = new ActivityBindPhoneHelper(this);
+		accountTask = new BindPhoneController(accountHelper);
 	}
 
 	@Override
@@ -673,7 +673,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			if (e != null)
 				phoneError = true;
 			if (phoneError) {
-				ToastUtil.showShortToast(this, "请输入正确的手机号！");
+				ToastUtil.showShort(this, "请输入正确的手机号！");
 				bindPhoneEdit.requestFocus();
 				bindPhoneEdit.setBackgroundResource(ResourceUtil.getDrawableId(
 						this, "dk_editview_wrong"));
@@ -724,19 +724,19 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 								String obj) {
 							switch (resultCode) {
 							case 1012:
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"该手机号已绑定其他账号！");
 								break;
 								
 							case 504:
 							case 1000:
 							case 1001:
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
 
 							default:
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"获取验证码失败！");
 								break;
 							}
@@ -769,7 +769,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				String phoneNumberSaved = PrefsManager.getInstance(this)
 						.getString("dk_bind_phone_verifycode_phone_number");
 				if (verifyCodeInput.equals("")) {
-					ToastUtil.showShortToast(this, "请输入验证码!");
+					ToastUtil.showShort(this, "请输入验证码!");
 					verifyCodeEdit.requestFocus();
 					verifyCodeEdit.setBackgroundResource(ResourceUtil
 							.getDrawableId(this, "dk_editview_wrong"));
@@ -781,7 +781,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				verifyCodeEdit.setBackgroundResource(ResourceUtil.getDrawableId(
 						this, "dk_edittext_selector"));
 				if (!verifyCodeSaved.equals(verifyCodeInput)) {
-					ToastUtil.showShortToast(this, getResources().getString(
+					ToastUtil.showShort(this, getResources().getString(
 							ResourceUtil.getStringId(this, "dk_verifycode_error")));
 					verifyCodeEdit.requestFocus();
 					verifyCodeEdit.setBackgroundResource(ResourceUtil
@@ -793,13 +793,13 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				} else if (verifyCodeSaved.equals(verifyCodeInput)) {
 					boolean matched = phoneInput.equals(phoneNumberSaved);
 					if (!matched) {
-						ToastUtil.showShortToast(this, "手机号与验证码不匹配，请重新输入!");
+						ToastUtil.showShort(this, "手机号与验证码不匹配，请重新输入!");
 						bindSubmitting = false;
 						return;
 					}
 				}
 				if (bindSubmitting) {
-					ToastUtil.showShortToast(
+					ToastUtil.showShort(
 							this,
 							getString(ResourceUtil.getStringId(this,
 									"dk_str_tip_bind_phone")));
@@ -826,7 +826,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 												DKAccountManagerActivity.this)
 										.clearString(
 												"dk_bind_phone_verifycode_phone_number");
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"手机绑定成功!");
 
 								UserInfo user = new UserInfo();
@@ -849,18 +849,18 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 								case 504:
 								case 1000:
 								case 1001:
-									ToastUtil.showShortToast(
+									ToastUtil.showShort(
 											DKAccountManagerActivity.this,
 											"网络异常，请稍候重试！");
 									break;
 									
 								case 1008:
-									ToastUtil.showShortToast(DKAccountManagerActivity.this,
+									ToastUtil.showShort(DKAccountManagerActivity.this,
 											"手机验证码已过期!");
 									break;
 									
 								case 1012:
-									ToastUtil.showShortToast(
+									ToastUtil.showShort(
 											DKAccountManagerActivity.this,
 											getResources()
 													.getString(
@@ -869,7 +869,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 																			"dk_phonenum_had_bind")));
 									break;
 								default:
-									ToastUtil.showShortToast(
+									ToastUtil.showShort(
 											DKAccountManagerActivity.this,
 											"手机绑定失败，请稍候重试!");
 									break;
@@ -881,35 +881,35 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		} else if (id == ResourceUtil.getViewId(this,
 				"dk_btn_commit_modify_pwd")) {
 			// 提交修改密码
-			if (ClickLimiter.getInstance().isLimited()) {
+			if (ClickLimiter.getInstance().shouldBlock()) {
 				return;
 			}
 			prePwd = prePwdEdit.getText().toString();
 			newPwd = newPwdEdit.getText().toString();
 			checkPwd = checkPwdEdit.getText().toString();
 			if (prePwd == null || prePwd.length() == 0) {
-				ToastUtil.showShortToast(DKAccountManagerActivity.this, getResources().getString(
+				ToastUtil.showShort(DKAccountManagerActivity.this, getResources().getString(
 						ResourceUtil.getStringId(this, "dk_pre_pwd_null")));
 				focusPrePwdError();
 				pwdSubmitting = false;
 				return;
 			} 
 			if (newPwd == null || newPwd.length() == 0) {
-				ToastUtil.showShortToast(DKAccountManagerActivity.this, getResources().getString(
+				ToastUtil.showShort(DKAccountManagerActivity.this, getResources().getString(
 						ResourceUtil.getStringId(this, "dk_new_pwd_null")));
 				focusNewPwdError();
 				pwdSubmitting = false;
 				return;
 			}
 			if (checkPwd == null || checkPwd.length() == 0) {
-				ToastUtil.showShortToast(DKAccountManagerActivity.this, getResources().getString(
+				ToastUtil.showShort(DKAccountManagerActivity.this, getResources().getString(
 						ResourceUtil.getStringId(this, "dk_check_pwd_null")));
 				focusCheckPwdError();
 				pwdSubmitting = false;
 				return;
 			}
 			if (!isValidPassword(prePwd)) {
-				ToastUtil.showShortToast(DKAccountManagerActivity.this, getResources().getString(
+				ToastUtil.showShort(DKAccountManagerActivity.this, getResources().getString(
 						ResourceUtil.getStringId(this, "dk_pre_pwd_error")));
 				focusPrePwdError();
 				pwdSubmitting = false;
@@ -918,7 +918,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			prePwdEdit.setBackgroundResource(ResourceUtil.getDrawableId(this,
 					"dk_edittext_selector"));
 			if (!isValidPassword(newPwd)) {
-				ToastUtil.showShortToast(DKAccountManagerActivity.this, getResources()
+				ToastUtil.showShort(DKAccountManagerActivity.this, getResources()
 						.getString(
 								ResourceUtil.getStringId(this,
 										"dk_new_pwd_rule_error")));
@@ -929,7 +929,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			newPwdEdit.setBackgroundResource(ResourceUtil.getDrawableId(this,
 					"dk_edittext_selector"));
 			if (newPwd.equals(prePwd)) {
-				ToastUtil.showShortToast(this, "新密码与原密码一致，请重新输入!");
+				ToastUtil.showShort(this, "新密码与原密码一致，请重新输入!");
 				newPwdEdit.setText("");
 				checkPwdEdit.setText("");
 				focusNewPwdError();
@@ -937,7 +937,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				return;
 			}
 			if (!newPwd.equals(checkPwd)) {
-				ToastUtil.showShortToast(DKAccountManagerActivity.this, getResources().getString(
+				ToastUtil.showShort(DKAccountManagerActivity.this, getResources().getString(
 						ResourceUtil.getStringId(this, "dk_new_pwd_check_error")));
 				focusCheckPwdError();
 				pwdSubmitting = false;
@@ -945,11 +945,11 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 			checkPwdEdit.setBackgroundResource(ResourceUtil.getDrawableId(this,
 					"dk_edittext_selector"));
-			ToastUtil.showShortToast(
+			ToastUtil.showShort(
 					this,
 					getString(ResourceUtil.getStringId(this, "dk_str_tip_modify_pass")));
 			if (pwdSubmitting) {
-				ToastUtil.showShortToast(
+				ToastUtil.showShort(
 						this,
 						getString(ResourceUtil.getStringId(this,
 								"dk_str_tip_modify_pass")));
@@ -962,7 +962,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 						@Override
 						public void onSuccess(int requestType,
 								Object accountInfo) {
-							ToastUtil.showShortToast(DKAccountManagerActivity.this,
+							ToastUtil.showShort(DKAccountManagerActivity.this,
 									"修改密码成功!");
 							finish();
 							LoginManager.getInstance().openAccountManager(
@@ -977,7 +977,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 							case 1003:
 								focusPrePwdError();
 								pwdSubmitting = false;
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"修改密码失败，原密码输入不正确！");
 								break;
 
@@ -985,13 +985,13 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 							case 1000:
 							case 1001:
 								pwdSubmitting = false;
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
 
 							default:
 								pwdSubmitting = false;
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"修改密码失败, 请重试!");
 								break;
 							}
@@ -1006,7 +1006,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			prePhone = prePhoneEdit.getText().toString().trim();
 			prePhone = prePhone.replaceAll(" ", "");
 			if (!prePhone.equals(bindPhone)) {
-				ToastUtil.showShortToast(this, "请输入正确的手机号！");
+				ToastUtil.showShort(this, "请输入正确的手机号！");
 				prePhoneEdit.requestFocus();
 				prePhoneEdit.setBackgroundResource(ResourceUtil.getDrawableId(
 						this, "dk_editview_wrong"));
@@ -1029,7 +1029,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				phoneError = true;
 
 			if (phoneError) {
-				ToastUtil.showShortToast(this, "请输入正确的手机号！");
+				ToastUtil.showShort(this, "请输入正确的手机号！");
 				prePhoneEdit.requestFocus();
 				prePhoneEdit.setBackgroundResource(ResourceUtil.getDrawableId(
 						this, "dk_editview_wrong"));
@@ -1081,11 +1081,11 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 							case 504:
 							case 1000:
 							case 1001:
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
 							default:
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"获取验证码失败！");
 								break;
 							}
@@ -1124,7 +1124,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 					.getInstance(DKAccountManagerActivity.this).getString(
 							"dk_modify_phone_verifycode_for_pre_phone_last_accesstime");
 			if (preVerifyCode.equals("")) {
-				ToastUtil.showShortToast(this, "请输入验证码!");
+				ToastUtil.showShort(this, "请输入验证码!");
 				preVerifyCodeEdit.requestFocus();
 				preVerifyCodeEdit.setBackgroundResource(ResourceUtil
 						.getDrawableId(this, "dk_editview_wrong"));
@@ -1135,7 +1135,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 
 			if (prePhone.equals("")) {
-				ToastUtil.showShortToast(this, "请输入手机号!");
+				ToastUtil.showShort(this, "请输入手机号!");
 				prePhoneEdit.requestFocus();
 				prePhoneEdit.setBackgroundResource(ResourceUtil.getDrawableId(
 						this, "dk_editview_wrong"));
@@ -1146,7 +1146,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 
 			if (!verifyCodeSaved.equals(preVerifyCode)) {
-				ToastUtil.showShortToast(this, getResources().getString(
+				ToastUtil.showShort(this, getResources().getString(
 						ResourceUtil.getStringId(this, "dk_verifycode_error")));
 				preVerifyCodeEdit.requestFocus();
 				preVerifyCodeEdit.setBackgroundResource(ResourceUtil
@@ -1155,7 +1155,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			} else if (verifyCodeSaved.equals(verifyCodeSaved)) {
 				boolean matched = phoneNumberSaved.equals(prePhone);
 				if (!matched) {
-					ToastUtil.showShortToast(this, "手机号与验证码不匹配，请重新输入");
+					ToastUtil.showShort(this, "手机号与验证码不匹配，请重新输入");
 					return;
 				}
 			}
@@ -1188,14 +1188,14 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 							dismissLoading();
 							switch (resultCode) {
 							case 1008:
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"手机验证码已过期，请重新获取！");
 								break;
 
 							case 504:
 							case 1000:
 							case 1001:
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
 
@@ -1226,7 +1226,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 							"dk_modify_phone_verifycode_for_new_phone_phone_number");
 
 			if (newVerifyCode.equals("")) {
-				ToastUtil.showShortToast(DKAccountManagerActivity.this,
+				ToastUtil.showShort(DKAccountManagerActivity.this,
 						"请输入验证码!");
 				focusNewVerifyError();
 				return;
@@ -1235,14 +1235,14 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 						.getDrawableId(this, "dk_edittext_selector"));
 			}
 			if (!verifyCodeSaved.equals(newVerifyCode)) {
-				ToastUtil.showShortToast(this, getResources().getString(
+				ToastUtil.showShort(this, getResources().getString(
 						ResourceUtil.getStringId(this, "dk_verifycode_error")));
 				focusNewVerifyError();
 				return;
 			} else if (verifyCodeSaved.equals(newVerifyCode)) {
 				boolean matched = newPhone.equals(phoneNumberSaved);
 				if (!matched) {
-					ToastUtil.showShortToast(DKAccountManagerActivity.this,
+					ToastUtil.showShort(DKAccountManagerActivity.this,
 							"手机号与验证码不匹配，请重新输入");
 					return;
 				}
@@ -1280,7 +1280,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 											DKAccountManagerActivity.this)
 									.clearString(
 											"dk_modify_phone_verifycode_for_new_phone_phone_number");
-							ToastUtil.showShortToast(DKAccountManagerActivity.this,
+							ToastUtil.showShort(DKAccountManagerActivity.this,
 									"修改绑定手机成功！");
 							UserInfo user = new UserInfo();
 							user.setUserId(userId);
@@ -1298,13 +1298,13 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 							switch (resultCode) {
 							
 							case 1008:
-								ToastUtil.showShortToast(
+								ToastUtil.showShort(
 										DKAccountManagerActivity.this,
 										"手机验证码已过期!");
 								break;
 								
 							case 1012:
-								ToastUtil.showShortToast(DKAccountManagerActivity.this,
+								ToastUtil.showShort(DKAccountManagerActivity.this,
 										DKAccountManagerActivity.this.getResources().getString(
 												ResourceUtil.getStringId(DKAccountManagerActivity.this,
 														"dk_phonenum_had_bind")));
@@ -1313,12 +1313,12 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 							case 504:
 							case 1000:
 							case 1001:
-								ToastUtil.showShortToast(
+								ToastUtil.showShort(
 										DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
 							default:
-								ToastUtil.showShortToast(
+								ToastUtil.showShort(
 										DKAccountManagerActivity.this, "手机绑定失败，请稍候重试!");
 								break;
 							}
@@ -1332,7 +1332,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			newPhone = newPhoneEdit.getText().toString().trim();
 			newPhone = newPhone.replaceAll(" ", "");
 			if (newPhone.length() != 11 || !newPhone.startsWith("1")) {
-				ToastUtil.showShortToast(this, "请输入的正确手机号！");
+				ToastUtil.showShort(this, "请输入的正确手机号！");
 				focusNewPhoneError();
 				return;
 			}
@@ -1343,7 +1343,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				e = ee;
 			}
 			if (e != null) {
-				ToastUtil.showShortToast(this, "请输入正确的手机号！");
+				ToastUtil.showShort(this, "请输入正确的手机号！");
 				focusNewPhoneError();
 				return;
 			}
@@ -1391,19 +1391,19 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 							case 504:
 							case 1000:
 							case 1001:
-								ToastUtil.showShortToast(
+								ToastUtil.showShort(
 										DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
 								
 							case 1012:
-								ToastUtil.showShortToast(
+								ToastUtil.showShort(
 										DKAccountManagerActivity.this,
 										"该手机号已绑定其他账号！");
 								break;
 								
 							default:
-								ToastUtil.showShortToast(
+								ToastUtil.showShort(
 										DKAccountManagerActivity.this, "获取验证码失败！");
 								break;
 							}
@@ -1530,7 +1530,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 
 			String params = ClientInfoManager.getInstance().getClientParams();
-			DownloadEngineHolder.getEngine().request(
+			DownloadEngineHolder.getEngine().startDownload(
 					"http://gamesdk.platform.example/gamesdk/askRechargeLog",
 					34, params,
 					new HistoryRequestCallback());
@@ -1644,7 +1644,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				UserInfo ui = new UserInfo();
 				ui.setRemainKuBi(kubiBalance);
 				ui.setUserId(userService.getUid());
-				StoreProvider.getStore().saveUserInfo(ui);
+				StoreProvider.getStore().saveUser(ui);
 				historyKubiView.setText(""
 						+ kubiBalance
 						+ getString(ResourceUtil.getStringId(
@@ -1676,11 +1676,11 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 										0,
 										DensityUtil
 												.dpToPx(DKAccountManagerActivity.this,
-														32.0F),
+														32),
 										0,
 										DensityUtil
 												.dpToPx(DKAccountManagerActivity.this,
-														8.0F));
+														8));
 						historyListView.addFooterView(bottomView);
 						TextView tv = (TextView) bottomView
 								.findViewById(ResourceUtil.getViewId(
@@ -1729,10 +1729,10 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 
 								@Override
 								public void onCancel(DialogInterface arg0) {
-									RequestExecutor.getInstance().cancelAll();
+									RequestExecutor.getInstance().cancel();
 								}
 							});
-					loadingDialog.setMessage(loadingText);
+					loadingDialog.showMessage(loadingText);
 				} catch (Exception e) {
 				}
 			}
@@ -1820,8 +1820,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 
 					if ((secondsLeft % 5 == 0) && !requestSent) {
 						if (accountHelper != null && accountTask != null) {
-							accountHelper.prepare();
-							requestSent = accountTask.startAutoFill(
+							accountHelper.query();
+							requestSent = accountTask.fillVerifyCode(
 									verifyCodeEdit, commitBindButton);
 						}
 					}
@@ -1959,10 +1959,10 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 	protected Dialog createTipDialog(String title, String info) {
 		Dialog dialog = new Dialog(this,
 				ResourceUtil.getStyleId(this, "payment_dialog_style"));
-		if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT) {
+		if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT) {
 			dialog.setContentView(ResourceUtil.getLayoutId(this,
 					"dk_payment_layout_dialog"));
-		} else if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
+		} else if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
 			dialog.setContentView(ResourceUtil.getLayoutId(this,
 					"dk_payment_layout_dialog_landscape"));
 		}
@@ -1973,7 +1973,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				.getViewId(this, "dk_tv_dialog_tip_info"));
 		tiTextView.setText(title);
 		infoTextView.setText(info);
-		if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT)
+		if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT)
 			infoTextView.setWidth((int) (getWindowManager().getDefaultDisplay()
 					.getWidth() * 0.8));
 
@@ -1997,7 +1997,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		  scrollView.setVisibility(View.GONE);
 		  progressView.setVisibility(View.VISIBLE);
 		  String params = ClientInfoManager.getInstance().getSecureParams();
-		  DownloadEngineHolder.getEngine().request("http://gamesdk.platform.example/gamesdk/checkKubiRemain", 103, params,
+		  DownloadEngineHolder.getEngine().startDownload("http://gamesdk.platform.example/gamesdk/checkKubiRemain", 103, params,
 			new DownloadListener() {
 
 				  @Override
@@ -2013,7 +2013,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 					  UserInfo user = new UserInfo();
 					  user.setRemainKuBi(kubiBalance);
 					  user.setUserId(userService.getUid());
-					  StoreProvider.getStore().saveUserInfo(user);
+					  StoreProvider.getStore().saveUser(user);
 					  kubiBalanceView.setText(""
 							  + AccountManager.getInstance().getKubiBalance()
 							  + getString(ResourceUtil.getStringId(

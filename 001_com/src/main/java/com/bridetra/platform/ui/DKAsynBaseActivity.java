@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.view.Window;
 
 import com.bridetra.platform.i.DownloadEngineHolder;
-import com.bridetra.platform.request.CancelHandler;
-import com.bridetra.platform.request.RequestExecutor;
+import com.bridetra.platform.account.CancelHandler;
+import com.bridetra.platform.account.RequestExecutor;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
-import com.bridetra.platform.view.LoadingDialog;
+import com.bridetra.platform.single.pay.dialog.LoadingDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,7 +60,7 @@ public class DKAsynBaseActivity extends DKBaseActivity {
 				try {
 					loadingDialog = new LoadingDialog(DKAsynBaseActivity.this);
 					loadingDialog.setOnCancelListener(cancelListener);					
-					loadingDialog.show(msg);
+					loadingDialog.showMessage(msg);
 				} catch (Exception e) {
 
 				}
@@ -97,7 +97,7 @@ public class DKAsynBaseActivity extends DKBaseActivity {
 		// stripped value is used only for the check; the caller's string is unchanged.
 		username = username.trim();
 		if (username == null || "".equals(username)) {			
-            ToastUtil.showShortToast(DKAsynBaseActivity.this, empty);			
+            ToastUtil.showShort(DKAsynBaseActivity.this, empty);			
              
 			return false;
 		} else {
@@ -107,7 +107,7 @@ public class DKAsynBaseActivity extends DKBaseActivity {
 			if (matcher.matches()) {
 				if (username.length() < 4
 						|| username.length() > 14) {					
-                    ToastUtil.showShortToast(DKAsynBaseActivity.this,
+                    ToastUtil.showShort(DKAsynBaseActivity.this,
 							getResources().getString(
 									ResourceUtil.getStringId(DKAsynBaseActivity.this, "dk_username_error")));
 					
@@ -115,7 +115,7 @@ public class DKAsynBaseActivity extends DKBaseActivity {
 				}
 				return true;
 			} else {				
-                ToastUtil.showShortToast(DKAsynBaseActivity.this,
+                ToastUtil.showShort(DKAsynBaseActivity.this,
 						getResources().getString(
 								ResourceUtil.getStringId(DKAsynBaseActivity.this, "dk_username_error")));
 				
@@ -124,12 +124,23 @@ public class DKAsynBaseActivity extends DKBaseActivity {
 		}
 	}
 
+	/**
+	 * False, with the message shown, when the text is empty after trim.
+	 */
+	protected boolean checkNotEmpty(String text, String empty) {
+		if (text == null || "".equals(text.trim())) {
+			ToastUtil.showShort(DKAsynBaseActivity.this, empty);
+			return false;
+		}
+		return true;
+	}
+
 	protected boolean checkPassword(String password) {
 		// Same rules as checkUsername, with a length of 6 to 16. Example: "abc 123" becomes
 		// "abc123", 6 characters, accepted.
 		password = password.trim();
 		if (password == null || "".equals(password)) {			
-            ToastUtil.showShortToast(DKAsynBaseActivity.this,
+            ToastUtil.showShort(DKAsynBaseActivity.this,
 						getResources().getString(
 								ResourceUtil.getStringId(DKAsynBaseActivity.this, "dk_password_null")));
 			return false;
@@ -140,14 +151,14 @@ public class DKAsynBaseActivity extends DKBaseActivity {
 			if (matcher.matches()) {
 				if (password.length() < 6
 						|| password.length() > 16) {					
-                    ToastUtil.showShortToast(DKAsynBaseActivity.this,
+                    ToastUtil.showShort(DKAsynBaseActivity.this,
 							getResources().getString(
 									ResourceUtil.getStringId(DKAsynBaseActivity.this, "dk_pwd_error")));
 					return false;
 				}
 				return true;
 			} else {				
-                ToastUtil.showShortToast(DKAsynBaseActivity.this,
+                ToastUtil.showShort(DKAsynBaseActivity.this,
 						getResources().getString(
 								ResourceUtil.getStringId(DKAsynBaseActivity.this, "dk_pwd_error")));
 				return false;

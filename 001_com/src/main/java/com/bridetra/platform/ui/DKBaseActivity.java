@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.single.view.ActivityStack;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -35,7 +36,7 @@ public class DKBaseActivity extends Activity {
 	 */
 	public void applyOrientation(){
 		try{
-			if(platform.getGameSettings().getmOrient()==DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE){
+			if(platform.getGameSettings().getOrient()==DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE){
 				if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
@@ -53,7 +54,7 @@ public class DKBaseActivity extends Activity {
 	 * Any setting other than landscape counts as portrait.
 	 */
 	public int getOrientation(){
-		if(DkPlatform.getInstance().getGameSettings().getmOrient()==DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE){
+		if(DkPlatform.getInstance().getGameSettings().getOrient()==DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE){
 			return DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE;
 		}else{
 			return DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT;
@@ -67,17 +68,17 @@ public class DKBaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only activities marked by setTracked register with ActivityCollector on resume and
+		// Only activities marked by setTracked register with ActivityStack on resume and
 		// unregister on destroy. setTracked must be called before onResume to take effect.
 		if (tracked) {
-			ActivityCollector.getInstance().add(this);
+			ActivityStack.getInstance().pushActivity(this);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		if (tracked) {
-			ActivityCollector.getInstance().remove(this);
+			ActivityStack.getInstance().finishActivity(this);
 		}
 
 		super.onDestroy();

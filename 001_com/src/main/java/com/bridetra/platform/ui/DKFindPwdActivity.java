@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.single.view.ActivityStack;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 
 import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.model.FindPwdResult;
-import com.bridetra.platform.request.RegisterCallback;
-import com.bridetra.platform.request.RequestExecutor;
+import com.bridetra.platform.account.RegisterCallback;
+import com.bridetra.platform.account.RequestExecutor;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
 
@@ -41,7 +42,7 @@ public class DKFindPwdActivity extends DKAsynBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupActivity(true);
+		setTracked(true);
 		setContentView(ResourceUtil.getLayoutId(this, layoutName)); //xml名称
 		initViews();
 	}
@@ -129,13 +130,13 @@ public class DKFindPwdActivity extends DKAsynBaseActivity implements
 				this.getResources().getString(
 						ResourceUtil.getStringId(this,"dk_username_null")))) {
 
-			showProgress("正在查找...");
+			showLoading("正在查找...");
 			// The request runs asynchronously, and the progress dialog shown above is hidden first
 			// in both callbacks.
 			RequestExecutor.getInstance().findPassword(new RegisterCallback() {
 				@Override
 				public void onSuccess(int callbackAction, Object payload) {
-					hideProgress();
+					hideLoading();
 					// The payload is cast without a type check, so onSuccess expects a
 					// FindPwdResult here.
 					FindPwdResult fpr = (FindPwdResult)payload;
@@ -169,7 +170,7 @@ public class DKFindPwdActivity extends DKAsynBaseActivity implements
 				@Override
 				public void onFailure(int callbackAction, int resultCode,
 						String extraMsg) {
-					hideProgress();
+					hideLoading();
 					// Codes 504, 1000 and 1001 are treated as network errors, and 1011 as an
 					// unknown user name. In those cases the page stays open for another try; every
 					// other code goes to the customer service hint and closes the page.
@@ -178,12 +179,12 @@ public class DKFindPwdActivity extends DKAsynBaseActivity implements
 						case 504:
 						case 1000:
 						case 1001:
-							ToastUtil.showShortToast(
+							ToastUtil.showShort(
 									DKFindPwdActivity.this,
 									"网络异常，请稍候重试！"); 
 							break;
 						case 1011:
-							ToastUtil.showShortToast(
+							ToastUtil.showShort(
 									DKFindPwdActivity.this,
 									"用户名不存在,请重新输入！"); 
 							break;
@@ -209,7 +210,7 @@ public class DKFindPwdActivity extends DKAsynBaseActivity implements
 				&& (event.getRepeatCount() == 0)) {
 			Intent loginIntent = new Intent(DKFindPwdActivity.this, DKLoginActivity.class);
 			startActivity(loginIntent);
-			LoginUiController.getInstance().closeCurrentActivity();
+			ActivityStack.getInstance().finishActivity(DKFindPwdActivity.this);
 			return true;// return true拦截事件传递,从而屏蔽back键。
 		}
 		return super.onKeyDown(keyCode, event);
@@ -220,9 +221,9 @@ public class DKFindPwdActivity extends DKAsynBaseActivity implements
 		super.onDestroy();
 		// The dialog is dismissed on destroy, since a request may still be in progress when the
 		// page goes away.
-		if(progressDialog!=null && progressDialog.isShowing()){
-			progressDialog.dismiss();
-			progressDialog = null;
+		if(loadingDialog!=null && loadingDialog.isShowing()){
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 	}
 }

@@ -96,7 +96,7 @@ public class DKFindPwdHintActivity extends DKBaseActivity{
 		// dialog width is the screen width minus this value.
 		int dialogW = (int) (20 * density + 0.5f); // 对话框外边距
 
-		int mOrient = DkPlatform.getInstance().getGameSettings().getmOrient(); 
+		int mOrient = DkPlatform.getInstance().getGameSettings().getOrient(); 
 		//如果游戏屏幕是横屏，则设置dialog宽度固定为dialogWx-80 * density
 		if (mOrient == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
 			dialogW = (int) (80 * density + 0.5f);

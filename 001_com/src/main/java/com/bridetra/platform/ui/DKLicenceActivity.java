@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.single.view.ActivityStack;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -30,7 +31,7 @@ public class DKLicenceActivity extends DKBaseActivity implements View.OnClickLis
 		setContentView(ResourceUtil.getLayoutId(this, "dk_register_agreement_document"));
 		// setupActivity runs after setContentView here, the reverse of the order in
 		// DKFindPwdActivity.
-		setupActivity(true);
+		setTracked(true);
 
 		headLayout = (FrameLayout)this.findViewById(ResourceUtil.getViewId(this, headId));
 		titleView = (TextView)headLayout.findViewById(ResourceUtil.getViewId(this, titleId));
@@ -74,6 +75,6 @@ public class DKLicenceActivity extends DKBaseActivity implements View.OnClickLis
 		startActivity(intent);
 		// The register screen is started first, and then this screen is closed through the
 		// controller instead of finish.
-		LoginUiController.getInstance().closeCurrentActivity();
+		ActivityStack.getInstance().finishActivity(DKLicenceActivity.this);
 	}
 }

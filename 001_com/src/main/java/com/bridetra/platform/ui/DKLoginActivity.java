@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.single.view.ActivityStack;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -41,7 +42,7 @@ import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
-import com.bridetra.platform.response.DownloadError;
+import com.bridetra.platform.j.DownloadError;
 import com.bridetra.platform.response.DownloadResult;
 import com.bridetra.platform.account.AccountManager;
 import com.bridetra.platform.account.RegisterCallback;
@@ -57,7 +58,7 @@ import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ThirdPartyStore;
 import com.bridetra.platform.util.ToastUtil;
 import com.bridetra.platform.view.ClickLimiter;
-import com.bridetra.platform.view.DialogUtil;
+import com.bridetra.platform.view.common.ToastHelper;
 import com.weibo.sdk.android.a_2;
 import com.weibo.sdk.android.b_2;
 import com.weibo.sdk.android.f;
@@ -230,7 +231,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		requestWindowFeature(1);
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(this, "dk_user_login_bridetra"));
-		setAsyncMode(true);
+		setTracked(true);
 		this.titleBar = ((FrameLayout) findViewById(ResourceUtil.getViewId(this, this.headViewId)));
 		this.titleText = ((TextView) this.titleBar.findViewById(ResourceUtil.getViewId(this, this.titleBarTextId)));
 		this.titleText.setText(ResourceUtil.getStringId(this, "dk_login_bridetra_title_text"));
@@ -442,7 +443,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 	};
 
 	public void onClick(View v) {
-		if (ClickLimiter.getInstance().isLimited()) {
+		if (ClickLimiter.getInstance().shouldBlock()) {
 			return;
 		}
 
@@ -575,18 +576,18 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 			}
 			
 			
-			LoginUiController.getInstance().close();
+			ActivityStack.getInstance().finishAll();
 		} else if (v.getId() == ResourceUtil.getViewId(this, "dk_btn_forgot_pwd")) {
 			this.userName = this.accountInput.getText().toString().replaceAll(" ", "");
 			Intent intent = new Intent(this, DKFindPwdActivity.class);
 			intent.putExtra("user_name", this.userName);
 			startActivity(intent);
-			LoginUiController.getInstance().close();
+			ActivityStack.getInstance().finishAll();
 		} else if (v.getId() == ResourceUtil.getViewId(this, "dk_login_thirdparty_baidu")) {
 			Intent intent = new Intent();
 			intent.setClass(this, DKLoginBdActivity.class);
 			startActivity(intent);
-			LoginUiController.getInstance().close();
+			ActivityStack.getInstance().finishAll();
 		} else if (v.getId() == ResourceUtil.getViewId(this, "dk_login_thirdparty_xinlang")) {
 			saveRememberState();
 			b_2.a(
@@ -594,7 +595,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 					"http://platform.example")
 					.a(this, new WeiboAuthListener());
 		} else if (v.getId() == ResourceUtil.getViewId(this, "dk_account_pop_fold_unfold_container")) {
-			ClickLimiter.getInstance().reset();
+			ClickLimiter.getInstance().skipNextCheck();
 			this.foldButton.performClick();
 		} else if (v.getId() == ResourceUtil.getViewId(this, "dk_account_pop_fold_unfold")) {
 			if (this.accountPopup != null) {
@@ -692,7 +693,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 	}
 	private void thirdPartyLogin(final String user, final String thirdparty_token,int _3rdType) {
 		showLoading(getResources().getString( ResourceUtil.getStringId(this, "dk_logining" )));
-		loginHelper.loginThirdParty( user,
+		RequestExecutor.getInstance().loginThirdParty( user,
 				thirdparty_token,
 				_3rdType,
 				new RegisterCallback() {
@@ -701,7 +702,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 							Object data) {
 						dismissLoading();
 						DkProCallbackListener.onLoginProcess(1021);
-						LoginUiController.getInstance().close();
+						ActivityStack.getInstance().finishAll();
 						showWelcome();
 					}
 
@@ -731,12 +732,12 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		if (this.passwordInput.getText() != null) {
 			this.password = this.passwordInput.getText().toString();
 		}
-		if (!validateUserName(this.userName, getResources().getString(ResourceUtil.getStringId(this, "dk_username_null")))) {
+		if (!checkUsername(this.userName, getResources().getString(ResourceUtil.getStringId(this, "dk_username_null")))) {
 			markUsernameWrong();
 			return;
 		}
 		this.accountInput.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_edittext_selector"));
-		if (!validatePassword(this.password)) {
+		if (!checkPassword(this.password)) {
 			markPasswordWrong();
 			return;
 		}
@@ -746,12 +747,12 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		saveRememberState();
 
 		showLoading("正在登录...");
-		loginHelper.login(
+		RequestExecutor.getInstance().login(
 				new RegisterCallback() {
 					public void onSuccess(int code, Object data) {
 						dismissLoading();
 						DkProCallbackListener.onLoginProcess(1021);
-						LoginUiController.getInstance().close();
+						ActivityStack.getInstance().finishAll();
 						showWelcome();
 					}
 					public void onFailure(int state, int cpErrorCode, String msg) {
@@ -763,26 +764,26 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		                    case 1000:
 		                    case 1001:
 		                    	
-		                       ToastUtil.showShortToast(
+		                       ToastUtil.showShort(
 		                       		DKLoginActivity.this, "网络异常，请稍候重试！");
 		                    	
 		                       break;
 		                    case 1003: // 用户名或密码错误
 		                    	
-		                       ToastUtil.showShortToast(
+		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this, "用户名或密码错误，请重试！" );
 		                       markPasswordWrong();
 		                       
 		                       break;
 		                    case 1011:
-		                       ToastUtil.showShortToast(
+		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this, "用户名或密码错误，请重试！" );
 		                       markUsernameWrong();
 		                 
 		                       break;
 		                    default:
 		                    	
-		                       ToastUtil.showShortToast(
+		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this, "登录失败，请稍候重试"  );
 		                       break;
 		                 }
@@ -796,12 +797,12 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		saveRememberState();
 		showLoading("正在登录...");
 		// 记录请求编号对应的uid，失败时据此删除该账号
-		putPassword(RequestExecutor.getInstance().login(
+		putPassword(RequestExecutor.getInstance().loginWithSession(
 				new RegisterCallback() {
 					public void onSuccess(int code, Object data) {
 						dismissLoading();
 						DkProCallbackListener.onLoginProcess(1021);
-						LoginUiController.getInstance().close();
+						ActivityStack.getInstance().finishAll();
 						showWelcome();
 					}
 
@@ -811,24 +812,24 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 
 						 switch( cpErrorCode ) {
 		                    case 504:
-		                       ToastUtil.showShortToast(
+		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this , "网络请求超时，请稍候重试！");
 		                       break;
 		                    case 1000:
 		                    	
-		                       ToastUtil.showShortToast(                  
+		                       ToastUtil.showShort(                  
 		                        		DKLoginActivity.this,	"服务异常，请稍候重试！" );
 		                       break;
 		                    case 1001:
 		                    	
-		                       ToastUtil.showShortToast(
+		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this , "网络异常，请稍候重试！");
 		                    	
 		                       break;
 		                    case 1004: // 登录态过期
 		                       DKLoginActivity.this.passwordInput.setText( "" );
 		                       DKLoginActivity.this.passwordInput.requestFocus();
-		                       ToastUtil.showShortToast(
+		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this , getString( DKLoginActivity.this.stringResourceId( "dk_need_relogin" ) ) );
 		                       String expiredUid = DKLoginActivity.this.passwordBySlot.get( slot );
 
@@ -838,7 +839,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		                       break;
 		                    default:
 		                    	
-		                       ToastUtil.showShortToast(
+		                       ToastUtil.showShort(
 		                       		DKLoginActivity.this, getString( DKLoginActivity.this.stringResourceId( "dk_net_error" ) ) );
 		                       break;
 		                 }
@@ -860,8 +861,8 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 	}
 
 	private void showWelcome() {
-		SessionService.getInstance().bind(this);
-		DialogUtil.show(this, new StringBuilder(
+		SessionService.getInstance().startService(this);
+		ToastHelper.showToast(this, new StringBuilder(
 				String.valueOf(AccountManager.getInstance().getUserName())).append(" , ").toString(),
 				getString(ResourceUtil.getStringId(this, "dk_user_welcome_back_info")));
 	}
@@ -890,7 +891,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		}
 		this.lastTimeMs = System.currentTimeMillis();
 
-		DownloadEngineHolder.getEngine().execute("http://gamesdk.m.platform.example/gamesdk/registerLogin", 13, body,
+		DownloadEngineHolder.getEngine().startDownload("http://gamesdk.m.platform.example/gamesdk/registerLogin", 13, body,
 				new DownloadListener() {
 					public void onStateChanged(DownloadListener.DownloadState state, int taskId) {
 					}
@@ -914,14 +915,14 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 						StoreProvider.getStore().saveUser(info);
 
 						DkProCallbackListener.onLoginProcess(1021);
-						LoginUiController.getInstance().close();
+						ActivityStack.getInstance().finishAll();
 
 						PrefsManager.getInstance(DKLoginActivity.this).putBoolean(
 								"dk_remember_login_state", true);
 
 						dismissLoading();
-						SessionService.getInstance().bind(DKLoginActivity.this);
-						DialogUtil.show(
+						SessionService.getInstance().startService(DKLoginActivity.this);
+						ToastHelper.showToast(
 								DKLoginActivity.this,
 								new StringBuilder(String.valueOf(AccountManager.getInstance().getUserName())).append(" , ").toString(),
 								getString(ResourceUtil.getStringId(DKLoginActivity.this ,(loginStatus.equals("1") ?  "dk_user_welcome_back_info":"dk_user_welcome_add_info"))));
@@ -936,19 +937,19 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 						switch (type) {
 						case 504:
 							DKLoginActivity.this.dismissLoading();
-							 ToastUtil.showShortToast(                  
+							 ToastUtil.showShort(                  
 			                        		DKLoginActivity.this,	"网络请求超时，请稍候重试！" );
 							break;
 						case 1000:
 							DKLoginActivity.this.dismissLoading();
 							
-							 ToastUtil.showShortToast(
+							 ToastUtil.showShort(
 		                    		   DKLoginActivity.this , "服务异常，请稍候重试！");
 							break;
 						case 1001:
 							DKLoginActivity.this.dismissLoading();
 							
-							 ToastUtil.showShortToast(
+							 ToastUtil.showShort(
 		                    		   DKLoginActivity.this , DKLoginActivity.this.getResources().getString(ResourceUtil.getStringId(DKLoginActivity.this, "dk_user_requesterror_net_dead")));
 							break;
 						case 1013:
@@ -985,7 +986,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 
 	public void handleKeyEvent(int keyCode, KeyEvent event) {
 		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
-			DownloadEngineHolder.getEngine().cancel();
+			DownloadEngineHolder.getEngine().cancelAll();
 			this.canResend = false;
 		}
 	}
@@ -993,9 +994,9 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(this.smsReceiver);
-		if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
-			this.progressDialog.dismiss();
-			this.progressDialog = null;
+		if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
+			this.loadingDialog.dismiss();
+			this.loadingDialog = null;
 		}
 	}
 }

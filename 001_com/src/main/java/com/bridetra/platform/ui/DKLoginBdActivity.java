@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.single.view.ActivityStack;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,18 +25,18 @@ import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.DkProCallbackListener;
 import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.userstore.StoreProvider;
-import com.bridetra.platform.g.ClientInfoManager;
+import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.j.BaiduLoginResponse;
 import com.bridetra.platform.j.DownloadError;
-import com.bridetra.platform.l.AccountManager;
+import com.bridetra.platform.account.AccountManager;
 import com.bridetra.platform.service.SessionService;
 import com.bridetra.platform.util.PrefsManager;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
 import com.bridetra.platform.view.ClickLimiter;
-import com.bridetra.platform.view.DialogUtil;
+import com.bridetra.platform.view.common.ToastHelper;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(this, "dk_login_baidu"));
-		setupWindow(true);
+		setTracked(true);
 		titleBar = (FrameLayout) findViewById(ResourceUtil.getViewId(this,
 				titleBarName));
 		titleText = (TextView) titleBar.findViewById(ResourceUtil.getViewId(
@@ -188,8 +189,8 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 			if (msg.what == 0) {
 				showVerifyImage(verifyBitmap);
 			} else if (msg.what == 1) {
-				hideVerifyProgress();
-				ToastUtil.showShortToast(
+				dismissLoading();
+				ToastUtil.showShort(
 						DKLoginBdActivity.this,
 						getResources()
 								.getString(
@@ -204,9 +205,9 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 	private void showVerifyImage(Bitmap bitmap) {
 		verifyCodeImage.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		verifyCodeImage.invalidate();
-		hideVerifyProgress();
+		dismissLoading();
 		if (!verifyRequired) {
-			ToastUtil.showShortToast(DKLoginBdActivity.this, errorMessage);
+			ToastUtil.showShort(DKLoginBdActivity.this, errorMessage);
 			setVerifyVisible(true);
 		}
 	}
@@ -260,7 +261,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 			showLoading("正在登录...");
 		}
 		hideSoftInput();
-		DownloadEngineHolder.getEngine().sendRequest("http://gamesdk.m.gameplatform.example/gamesdk/baiduLogin", 40, params,
+		DownloadEngineHolder.getEngine().startDownload("http://gamesdk.m.gameplatform.example/gamesdk/baiduLogin", 40, params,
 				new DownloadListener() {
 
 					@Override
@@ -268,11 +269,11 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 							String msg) {
 						setVerifyVisible(false);
 						setRememberLoginState(false);
-						dismissProgressDialog();
+						dismissLoading();
 						switch (ret_code) {
 						case 1001:
 							ToastUtil
-									.showShortToast(
+									.showShort(
 											DKLoginBdActivity.this,
 											getResources()
 													.getString(
@@ -282,7 +283,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 																			"dk_user_requesterror_net_dead")));
 							break;
 						case 1003:
-							ToastUtil.showShortToast(
+							ToastUtil.showShort(
 									DKLoginBdActivity.this,
 									getResources()
 											.getString(
@@ -294,7 +295,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 							break;
 						case 1011:
 							ToastUtil
-									.showShortToast(
+									.showShort(
 											DKLoginBdActivity.this,
 											getResources()
 													.getString(
@@ -305,11 +306,11 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 							accountEdit.requestFocus();
 							break;
 						case 504:
-							ToastUtil.showShortToast(DKLoginBdActivity.this,
+							ToastUtil.showShort(DKLoginBdActivity.this,
 									"网络请求超时，请稍候重试！");
 							break;
 						case 1000:
-							ToastUtil.showShortToast(DKLoginBdActivity.this,
+							ToastUtil.showShort(DKLoginBdActivity.this,
 									"服务异常，请稍候重试！");
 							break;
 						default:
@@ -346,10 +347,10 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 
 							DkProCallbackListener.onLoginProcess(1021);
 
-							ActivityCollector.getInstance().closeAll();
+							ActivityStack.getInstance().finishAll();
 
-							SessionService.getInstance().startSession(DKLoginBdActivity.this);
-							DialogUtil.showTip(
+							SessionService.getInstance().startService(DKLoginBdActivity.this);
+							ToastHelper.showToast(
 									DKLoginBdActivity.this,
 									new StringBuilder(
 											String.valueOf(AccountManager
@@ -359,7 +360,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 											.getStringId(
 													DKLoginBdActivity.this,
 													"dk_user_welcome_back_info")));
-							dismissProgressDialog();
+							dismissLoading();
 						} else {
 							errorMessage = ((BaiduLoginResponse) errinfo)
 									.getErrorString();
@@ -388,7 +389,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (ClickLimiter.getInstance().isFastClick()) {
+		if (ClickLimiter.getInstance().shouldBlock()) {
 			return;
 		}
 		if (verifyButton == v) {
@@ -414,7 +415,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 		} else {
 			username = accountEdit.getText().toString();
 			if (username.equals("")) {
-				ToastUtil.showShortToast(
+				ToastUtil.showShort(
 						this,
 						getResources()
 								.getString(
@@ -433,7 +434,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 
 			password = passwordEdit.getText().toString();
 			if (password.equals("")) {
-				ToastUtil.showShortToast(
+				ToastUtil.showShort(
 						this,
 						getResources()
 								.getString(
@@ -453,7 +454,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 			if (verifyRequired) {
 				verifyCode = verifyCodeEdit.getText().toString().trim();
 				if (verifyCode.equals("")) {
-					ToastUtil.showShortToast(
+					ToastUtil.showShort(
 							this,
 							getResources()
 									.getString(
@@ -510,7 +511,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			Intent intent = new Intent(this, DKLoginActivity.class);
 			startActivity(intent);
-			ActivityCollector.getInstance().closeAll();
+			ActivityStack.getInstance().finishAll();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -519,9 +520,9 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-			progressDialog = null;
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 	}
 }

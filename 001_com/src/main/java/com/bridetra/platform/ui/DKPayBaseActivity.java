@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.DkPlatformSettings;
 import com.bridetra.platform.util.ResourceUtil;
-import com.bridetra.platform.view.LoadingDialog;
+import com.bridetra.platform.single.pay.dialog.LoadingDialog;
 
 public class DKPayBaseActivity extends DKBaseActivity {
 	protected LoadingDialog progressDialog;
@@ -37,7 +37,7 @@ public class DKPayBaseActivity extends DKBaseActivity {
 	protected Dialog createTipDialog(String title, String content) {
 		final Dialog dialog = new Dialog(this, ResourceUtil.getStyleId(this,
 				"payment_dialog_style"));
-		int orientation = getScreenOrientation();
+		int orientation = getOrientation();
 		if (orientation == DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT) {
 			dialog.setContentView(ResourceUtil.getLayoutId(this,
 					"dk_payment_layout_dialog"));

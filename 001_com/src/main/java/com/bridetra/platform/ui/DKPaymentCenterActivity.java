@@ -41,8 +41,8 @@ import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
-import com.bridetra.platform.request.ClientInfoManager;
-import com.bridetra.platform.result.DownloadError;
+import com.bridetra.platform.client.ClientInfoManager;
+import com.bridetra.platform.j.DownloadError;
 import com.bridetra.platform.result.GameOrderResult;
 import com.bridetra.platform.result.KubiPayResult;
 import com.bridetra.platform.result.PayChannelDetail;
@@ -51,7 +51,7 @@ import com.bridetra.platform.manager.LoginManager;
 import com.bridetra.platform.manager.SessionManager;
 import com.bridetra.platform.manager.UserService;
 import com.bridetra.platform.userstore.StoreProvider;
-import com.bridetra.platform.util.ActivityStack;
+import com.bridetra.platform.single.view.ActivityStack;
 import com.bridetra.platform.util.MathUtil;
 import com.bridetra.platform.util.PhoneInfo;
 import com.bridetra.platform.util.PlatformUtils;
@@ -209,8 +209,8 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         userSession = SessionManager.getInstance();
-        ActivityStack.getInstance().addActivity(DKPaymentCenterActivity.this);
-        if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
+        ActivityStack.getInstance().pushActivity(DKPaymentCenterActivity.this);
+        if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
             isLandscape = true;
             setContentView(ResourceUtil.getLayoutId(this, "dk_payment_centre_landscape"));
         } else {
@@ -284,7 +284,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         }
         kubiBalanceView = (TextView) findViewById(ResourceUtil.getViewId(this, "dk_tv_kubi_balance"));
         accountView = (TextView) findViewById(ResourceUtil.getViewId(this, "dk_tv_current_account"));
-        accountView.setText(AccountManager.getInstance().getAccountName());
+        accountView.setText(AccountManager.getInstance().getUserName());
         merchandiseNameView = (TextView) findViewById(ResourceUtil.getViewId(this, "dk_tv_merchandise_name"));
         merchandiseMoneyView = (TextView) findViewById(ResourceUtil.getViewId(this, "dk_tv_merchandise_money"));
         TextView customerNumberView = (TextView) findViewById(ResourceUtil.getViewId(this, "tv_customer_number"));
@@ -295,7 +295,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         customerServiceText = customerTitle + "<Html><font color = '#0066cc'>" + getString(ResourceUtil.getStringId(this, "dk_customer_service_number")) + "</font><Html>";
         customerNumberView.setText(Html.fromHtml(customerServiceText));
         customerNumberView.setOnClickListener(dialingListener);
-        if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
             logoLayout.setOnClickListener(dialingListener);
         }
         currentAccountLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(this, "dk_layout_current_account"));
@@ -363,7 +363,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                     showSessionInvalid();
                     break;
                 case 1030:
-                    ToastUtil.showShortToast(DKPaymentCenterActivity.this, debug);
+                    ToastUtil.showShort(DKPaymentCenterActivity.this, debug);
                     break;
                 default:
                     break;
@@ -509,7 +509,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
      */
     private void queryPayChannels() {
         String merchandiseJson = ClientInfoManager.getInstance().buildPayChannelQuery(resolvePayFlag(), payAmount, exchangeRatio);
-        DownloadEngineHolder.getEngine().sendRequest("https://sdk.example/gamesdk/queryPayChannelDetail", 31, merchandiseJson, new ChannelQueryCallback());
+        DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/queryPayChannelDetail", 31, merchandiseJson, new ChannelQueryCallback());
     }
 
     /**
@@ -1171,7 +1171,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             LinearLayout logoLayout = (LinearLayout) rootViewTemp.findViewById(ResourceUtil.getViewId(this, "dk_layout_baidu_logo"));
             customerNumberView.setText(Html.fromHtml(customerServiceText));
             customerNumberView.setOnClickListener(dialingListener);
-            if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
+            if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
                 logoLayout.setOnClickListener(dialingListener);
             }
         }
@@ -1318,7 +1318,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
     private void submitKubiPayment() {
         String clientInfoJson = ClientInfoManager.getInstance().buildKubiPayRequest(orderId, payAmount, exchangeRatio, payDesc);
         showProgressDialog(getString(ResourceUtil.getStringId(this, "dk_tip_progress_pay_info")), false);
-        kubiRequest = DownloadEngineHolder.getEngine().sendRequest("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new DownloadListener() {
+        kubiRequest = DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new DownloadListener() {
 
             @Override
             public void onStateChanged(DownloadState state, int param) {
@@ -1341,7 +1341,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 UserInfo user = new UserInfo();
                 user.setRemainKuBi(ramainKuBi);
                 user.setUserId(userSession.getUid());
-                StoreProvider.getStore().saveUserInfo(user);
+                StoreProvider.getStore().saveUser(user);
                 dismissProgressDialog();
                 showExchangeSuccess(payAmount);
             }
@@ -1441,7 +1441,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         LinearLayout logoLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(this, "dk_layout_baidu_logo"));
         customerNumberView.setText(Html.fromHtml(customerServiceText));
         customerNumberView.setOnClickListener(dialingListener);
-        if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
             logoLayout.setOnClickListener(dialingListener);
         }
 
@@ -1537,7 +1537,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 final String amount = exchangeAmount;
                 String clientInfoJson = ClientInfoManager.getInstance().buildKubiPayRequest(orderId, exchangeAmount, exchangeRatio, payDesc);
                 showProgressDialog(getString(ResourceUtil.getStringId(this, "dk_tip_progress_pay_info")), false);
-                kubiRequest = DownloadEngineHolder.getEngine().sendRequest("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new DownloadListener() {
+                kubiRequest = DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new DownloadListener() {
 
                     @Override
                     public void onStateChanged(DownloadState state, int param) {
@@ -1560,7 +1560,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                         UserInfo user = new UserInfo();
                         user.setRemainKuBi(ramainKuBi);
                         user.setUserId(userSession.getUid());
-                        StoreProvider.getStore().saveUserInfo(user);
+                        StoreProvider.getStore().saveUser(user);
                         dismissProgressDialog();
                         showExchangeSuccess(amount);
                     }
@@ -1573,7 +1573,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             // Payment mode charges the fixed order amount and ignores exchangeAmount.
             String clientInfoJson = ClientInfoManager.getInstance().buildKubiPayRequest(orderId, payAmount, exchangeRatio, payDesc);
             showProgressDialog(getString(ResourceUtil.getStringId(this, "dk_tip_progress_pay_info")), false);
-            kubiRequest = DownloadEngineHolder.getEngine().sendRequest("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new DownloadListener() {
+            kubiRequest = DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new DownloadListener() {
 
                 @Override
                 public void onStateChanged(DownloadState state, int param) {
@@ -1742,7 +1742,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
 
         tipView.setText(ResourceUtil.getStringId(this, "dk_tip_is_not_pay"));
 
-        if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT) {
+        if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT) {
             int windowWidth = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8);
             amountTipView.setWidth(windowWidth);
         }
@@ -1779,7 +1779,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         String cardId = String.valueOf((gameCardListView.getChildAt(selectedGameCardIndex)).getId());
         String cardAmount = ((TextView) rootViewTemp.getChildAt(selectedAmountIndex)).getTag().toString();
         String jsonUrl = ClientInfoManager.getInstance().buildGameOrderRequest(orderId, resolvePayFlag(), payAmount, cardId, cardAmount, cardNumber, cardPassword, payDesc);
-        gameOrderRequest = DownloadEngineHolder.getEngine().sendRequest("https://sdk.example/gamesdk/gameOrder", 32, jsonUrl, new DownloadListener() {
+        gameOrderRequest = DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/gameOrder", 32, jsonUrl, new DownloadListener() {
 
             @Override
             public void onStateChanged(DownloadState state, int param) {
@@ -2073,19 +2073,19 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         String kubiTip = getString(ResourceUtil.getStringId(this, "dk_kubi"));
 
         if ("".equals(exchangeAmount)) {
-            ToastUtil.showShortToast(this, String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_gold_amount")), kubiTip));
+            ToastUtil.showShort(this, String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_gold_amount")), kubiTip));
         } else if (isDigits(exchangeAmount) || isDecimal(exchangeAmount)) {
             if (Double.valueOf(exchangeAmount) > 0) {
                 if (Double.valueOf(kubiBalance) >= Double.valueOf(exchangeAmount)) {
                     return true;
                 } else {
-                    ToastUtil.showShortToast(this, getString(ResourceUtil.getStringId(this, "dk_tip_exchange_no_enough")));
+                    ToastUtil.showShort(this, getString(ResourceUtil.getStringId(this, "dk_tip_exchange_no_enough")));
                 }
             } else {
-                ToastUtil.showShortToast(this, String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_gold_number")), kubiTip));
+                ToastUtil.showShort(this, String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_gold_number")), kubiTip));
             }
         } else {
-            ToastUtil.showShortToast(this, String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_gold_number")), kubiTip));
+            ToastUtil.showShort(this, String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_gold_number")), kubiTip));
         }
         return false;
     }
@@ -2104,13 +2104,13 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         if ("".equals(cardNumber)) {
             cardNumberEdit.requestFocus();
             cardNumberEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_editview_pay_wrong"));
-            ToastUtil.showShortToast(this, cardNumberEdit.getHint().toString());
+            ToastUtil.showShort(this, cardNumberEdit.getHint().toString());
             return false;
         } else if ("".equals(cardPassword)) {
             cardPasswordEdit.requestFocus();
             cardNumberEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_payment_edittext_selector"));
             cardPasswordEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_editview_pay_wrong"));
-            ToastUtil.showShortToast(this, cardPasswordEdit.getHint().toString());
+            ToastUtil.showShort(this, cardPasswordEdit.getHint().toString());
             return false;
         } else {
             if (!isMobile) {
@@ -2132,13 +2132,13 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
 
                 if (!isCardNumberMatched && !"".equals(cardNumberPrompt)) {
                     cardNumberEdit.requestFocus();
-                    ToastUtil.showShortToast(this, cardNumberPrompt);
+                    ToastUtil.showShort(this, cardNumberPrompt);
                     cardNumberEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_editview_pay_wrong"));
                     cardPasswordEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_payment_edittext_selector"));
                     return false;
                 } else if (!isCardPasswordMatched && !"".equals(cardPasswordPrompt)) {
                     cardPasswordEdit.requestFocus();
-                    ToastUtil.showShortToast(this, cardPasswordPrompt);
+                    ToastUtil.showShort(this, cardPasswordPrompt);
                     cardNumberEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_payment_edittext_selector"));
                     cardPasswordEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_editview_pay_wrong"));
                     return false;
@@ -2159,7 +2159,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                     cardNumberEdit.requestFocus();
                     cardNumberEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_editview_pay_wrong"));
                     cardPasswordEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_payment_edittext_selector"));
-                    ToastUtil.showShortToast(this, getString(ResourceUtil.getStringId(this, "dk_tip_card_number_error")));
+                    ToastUtil.showShort(this, getString(ResourceUtil.getStringId(this, "dk_tip_card_number_error")));
                     return false;
                 } else {
                     // The password length must belong to a rule with the matched card number length.
@@ -2186,7 +2186,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                         cardPasswordEdit.requestFocus();
                         cardNumberEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_payment_edittext_selector"));
                         cardPasswordEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_editview_pay_wrong"));
-                        ToastUtil.showShortToast(this, hintTip);
+                        ToastUtil.showShort(this, hintTip);
                         return false;
                     }
                 }
@@ -2253,7 +2253,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
 
     private int getLayoutId(String portraitId, String landscapeId) {
         int layoutId = 0;
-        if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutId = ResourceUtil.getLayoutId(this, landscapeId);
         } else {
             layoutId = ResourceUtil.getLayoutId(this, portraitId);
@@ -2511,7 +2511,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             LinearLayout logoLayout = (LinearLayout) rootViewTemp.findViewById(ResourceUtil.getViewId(this, "dk_layout_baidu_logo"));
             customerNumberView.setText(Html.fromHtml(customerServiceText));
             customerNumberView.setOnClickListener(dialingListener);
-            if (getScreenOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
+            if (getOrientation() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
                 logoLayout.setOnClickListener(dialingListener);
             }
         }
@@ -2600,7 +2600,14 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        ActivityStack.getInstance().removeActivity(DKPaymentCenterActivity.this);
+        ActivityStack.getInstance().finishActivity(DKPaymentCenterActivity.this);
     }
 
+
+    /**
+     * The leave dialog of the platform's dialog manager was confirmed.
+     */
+    public void onBackConfirmed(boolean paymentFlag) {
+        exitToGame(paymentFlag);
+    }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.manager.SessionManager;
 import com.bridetra.platform.i.NetworkProxyHelper;
-import com.bridetra.platform.util.ActivityStack;
+import com.bridetra.platform.single.view.ActivityStack;
 import com.bridetra.platform.util.DkNoProguard;
 import com.bridetra.platform.util.PlatformUtils;
 import com.bridetra.platform.util.ResourceUtil;
@@ -63,7 +63,7 @@ public class DKPrefectureActivity extends
     private void initViews()
     {
         uiHandler = new Handler();
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().pushActivity(this);
         progressLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(this,"dk_layout_progress_prefecture"));
         contentLayout = (FrameLayout) findViewById(ResourceUtil.getViewId(this,"bookstore_contentview"));
         showLoading();
@@ -192,9 +192,9 @@ public class DKPrefectureActivity extends
 		String url = null;
     	StringBuilder urlTemp = new StringBuilder("http://api.m.gameplatform.example/agame/?fr=gameplatform_wapgame_sdk&pageid=Oxos2yrt");
     	urlTemp.append("&usid=").append(SessionManager.getInstance().getSessionId());
-    	urlTemp.append("&clientid=").append(DkPlatform.getInstance().getGameSettings().getmAppkey());
-    	urlTemp.append("&gameid=").append(DkPlatform.getInstance().getGameSettings().getmAppid());
-    	urlTemp.append("#sdks?id=").append(DkPlatform.getInstance().getGameSettings().getmAppid());
+    	urlTemp.append("&clientid=").append(DkPlatform.getInstance().getGameSettings().getAppkey());
+    	urlTemp.append("&gameid=").append(DkPlatform.getInstance().getGameSettings().getAppid());
+    	urlTemp.append("#sdks?id=").append(DkPlatform.getInstance().getGameSettings().getAppid());
     	url = urlTemp.toString();
     	return url;
     }
@@ -232,6 +232,6 @@ public class DKPrefectureActivity extends
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().finishActivity(this);
     }
 }

@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.single.view.ActivityStack;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,12 +26,13 @@ import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.account.AccountManager;
 import com.bridetra.platform.account.RegisterCallback;
+import com.bridetra.platform.account.RequestExecutor;
 import com.bridetra.platform.service.SessionService;
 import com.bridetra.platform.util.PrefsManager;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
 import com.bridetra.platform.view.ClickLimiter;
-import com.bridetra.platform.view.DialogUtil;
+import com.bridetra.platform.view.common.ToastHelper;
 
 /**
  * Registration screen. State typed here survives a trip to the licence screen only through the
@@ -61,7 +63,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(this, "dk_user_register"));
-		setupWindow(true);
+		setTracked(true);
 		headLayout = (FrameLayout) findViewById(ResourceUtil.getViewId(this,
 				headResName));
 		titleView = (TextView) headLayout.findViewById(ResourceUtil.getViewId(
@@ -209,7 +211,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 	public void onClick(View v) {
 		// Rapid repeat taps are dropped before any branch, which keeps a double tap from sending
 		// two register requests.
-		if (ClickLimiter.getInstance().isFastClick()) {
+		if (ClickLimiter.getInstance().shouldBlock()) {
 			return;
 		}
 		int id = v.getId();
@@ -221,7 +223,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 			if (passwordInput.getText() != null) {
 				password = passwordInput.getText().toString();
 			}
-			if (!validateUsername(this.username, "请输入用户名!")) {
+			if (!checkUsername(this.username, "请输入用户名!")) {
 				showUsernameError();
 				return;
 			}
@@ -229,14 +231,14 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 			// clears once corrected.
 			usernameInput.setBackgroundResource(ResourceUtil.getDrawableId(this,
 					"dk_edittext_selector"));
-			if (!validatePassword(this.password)) {
+			if (!checkPassword(this.password)) {
 				showPasswordError();
 				return;
 			}
 			passwordInput.setBackgroundResource(ResourceUtil.getDrawableId(this,
 					"dk_edittext_selector"));
 			if (!agreeCheckBox.isChecked()) {
-				ToastUtil.showToast(this, "注册前请先同意《注册协议》！",
+				ToastUtil.show(this, "注册前请先同意《注册协议》！",
 						Toast.LENGTH_SHORT);
 				return;
 			}
@@ -256,28 +258,28 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 					e = e0;
 				}
 				if (e == null) {
-					ToastUtil.showToast(
+					ToastUtil.show(
 							this,
-							ResourceUtil.getStringId(DKRegisterActivity.this,
-									"dk_username_digit_11"),
+							getString(ResourceUtil.getStringId(DKRegisterActivity.this,
+									"dk_username_digit_11")),
 							Toast.LENGTH_SHORT);
 					return;
 				}
 			}
 			// The dialog is shown before the request and dismissed first in both callbacks, so
 			// every result path must keep that dismissal.
-			showLoadingDialog("正在注册...");
+			showLoading("正在注册...");
 			hideKeyboard();
-			requestManager.register(
+			RequestExecutor.getInstance().register(
 					new RegisterCallback() {
 						@Override
 						public void onSuccess(int statusCode, Object datas) {
-							DKRegisterActivity.this.dismissLoadingDialog();
+							DKRegisterActivity.this.dismissLoading();
 							UserInfo userInfo = (UserInfo) datas;
 							String userid = userInfo.getUserId();
 							// Other tracked screens are closed before the bind-phone screen
 							// starts, so it becomes the only screen the flow returns to.
-							ActivityCollector.getInstance().finishAll();
+							ActivityStack.getInstance().finishAll();
 							// The remembered-login flag is set before the session starts so later
 							// launches treat this new account as logged in.
 							PrefsManager
@@ -290,13 +292,12 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 									DKReqBindPhoneActivity.class);
 							intent.putExtra("userid", userid);
 							startActivity(intent);
-							SessionService.getInstance().startSession(DKRegisterActivity.this);
+							SessionService.getInstance().startService(DKRegisterActivity.this);
 							// Concatenation turns a null account into the text "null , " rather
 							// than throwing.
-							String loginAccount = AccountManager.getInstance().getLoginAccount()
+							String loginAccount = AccountManager.getInstance().getUserName()
 									+ " , ";
-							DialogUtil
-									.showTip(DKRegisterActivity.this,
+							ToastHelper.showToast(DKRegisterActivity.this,
 											loginAccount,
 											DKRegisterActivity.this
 													.getString(ResourceUtil
@@ -316,7 +317,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 						@Override
 						public void onFailure(int statusCode, int errorCode,
 								String errorMsg) {
-							DKRegisterActivity.this.dismissLoadingDialog();
+							DKRegisterActivity.this.dismissLoading();
 							String showMsg = null;
 							// 1001 and every unlisted code share the generic network message; only
 							// 504, 1017 and 1010 get their own text.
@@ -331,7 +332,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 							} else {
 								showMsg = "网络异常，请稍候重试！";
 							}
-							ToastUtil.showShortToast(DKRegisterActivity.this,
+							ToastUtil.showShort(DKRegisterActivity.this,
 									showMsg);
 						}
 
@@ -349,7 +350,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 			startActivity(intent);
 			// Finishing all tracked screens also ends this one, so the licence screen must rebuild
 			// it from the extras bundled above.
-			ActivityCollector.getInstance().finishAll();
+			ActivityStack.getInstance().finishAll();
 		} else if (id == ResourceUtil.getViewId(this, "dk_user_show_passord")) {
 		}
 	}
@@ -380,7 +381,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 			Intent loginIntent = new Intent(this,
 					DKLoginActivity.class);
 			startActivity(loginIntent);
-			ActivityCollector.getInstance().finishAll();
+			ActivityStack.getInstance().finishAll();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

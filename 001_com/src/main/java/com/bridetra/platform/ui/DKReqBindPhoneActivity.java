@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.single.view.ActivityStack;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -14,12 +15,12 @@ import android.widget.TextView;
 
 import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.DkProCallbackListener;
-import com.bridetra.platform.entity.VerifyCodeInfo;
+import com.bridetra.platform.protocol.VerifyCodeResult;
 import com.bridetra.platform.bindphone.ActivityBindPhoneHelper;
 import com.bridetra.platform.bindphone.BindPhoneController;
 import com.bridetra.platform.bindphone.BindPhoneHelper;
-import com.bridetra.platform.request.RegisterCallback;
-import com.bridetra.platform.request.RequestExecutor;
+import com.bridetra.platform.account.RegisterCallback;
+import com.bridetra.platform.account.RequestExecutor;
 import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.util.PrefsManager;
 import com.bridetra.platform.util.ResourceUtil;
@@ -105,7 +106,7 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "dk_req_bind_phone"));
         
-        setupBaseActivity(true);
+        setTracked(true);
         
         //标题部分UI初始化
         headerLayout = (FrameLayout)findViewById(ResourceUtil.getViewId(this, headLayoutName));        
@@ -161,7 +162,7 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
         userId = intent.getStringExtra("userid");
         if (userId == null || userId.equals("")) {
             DkProCallbackListener.onLoginProcess(2002);
-            ActivityCollector.getInstance().finishAll();
+            ActivityStack.getInstance().finishAll();
         }
 
         bindPhoneView = (LinearLayout)findViewById(ResourceUtil.getViewId(this,"dk_bind_phone_view"));
@@ -217,7 +218,7 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 	@Override
     public void onBackPressed() {
         DkProCallbackListener.onLoginProcess(1021);
-        ActivityCollector.getInstance().finishAll();
+        ActivityStack.getInstance().finishAll();
         
         super.onBackPressed();
     }
@@ -231,14 +232,14 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
             bindPhoneView.setVisibility(View.VISIBLE);
         }else if(id == ResourceUtil.getViewId(this,"dk_btn_bind_phone_later")){
             DkProCallbackListener.onLoginProcess(1021);
-            ActivityCollector.getInstance().finishAll();
+            ActivityStack.getInstance().finishAll();
         }else if(id == ResourceUtil.getViewId(this,"dk_bind_phone_get_verify_code")){
         	//检查此时手机号码
         	phoneNumber = phoneEdit.getText().toString().trim();
 			phoneNumber = phoneNumber.replaceAll(" ", "");
 			
 			if (phoneNumber.length() != 11 || !phoneNumber.startsWith("1")) {
-				ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "请输入正确的手机号！");
+				ToastUtil.showShort(DKReqBindPhoneActivity.this, "请输入正确的手机号！");
 				highlightPhoneError();
 				return ;
 			}
@@ -250,7 +251,7 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 			}
 			
 			if (tempPhoneNumber == null) {
-				ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "请输入正确的手机号！");
+				ToastUtil.showShort(DKReqBindPhoneActivity.this, "请输入正确的手机号！");
 				highlightPhoneError();
 				return ;
 			}
@@ -268,7 +269,7 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 				
 				@Override
 				public void onSuccess(int actionId, Object obj) {
-					VerifyCodeInfo verifyCodeInfo = (VerifyCodeInfo)obj;
+					VerifyCodeResult verifyCodeInfo = (VerifyCodeResult)obj;
 					String lastAccesstime = verifyCodeInfo.getAcceptTime();
 					String verifycode = verifyCodeInfo.getVerifyCode();
 					String phoneNumber = verifyCodeInfo.getPhoneNumber();
@@ -283,13 +284,13 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 					case 504:
 					case 1000:
 					case 1001:
-						ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "网络异常，请稍候重试！");
+						ToastUtil.showShort(DKReqBindPhoneActivity.this, "网络异常，请稍候重试！");
 						break;
 					case 1012:
-						ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "该手机号已绑定其他账号！");
+						ToastUtil.showShort(DKReqBindPhoneActivity.this, "该手机号已绑定其他账号！");
 						break;
 					default:
-						ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "获取验证码失败！");
+						ToastUtil.showShort(DKReqBindPhoneActivity.this, "获取验证码失败！");
 						break;
 					}
 					
@@ -313,20 +314,20 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
         	String sentPhoneNumber = PrefsManager.getInstance(this).getString("dk_bind_phone_verifycode_phone_number");
         	
         	if (verifyCode.equals("")) {
-				ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "请输入验证码!");
+				ToastUtil.showShort(DKReqBindPhoneActivity.this, "请输入验证码!");
 				highlightVerifyCodeError();
 				return ;
 			} 
 			
 			if(!sentverifyCode.equals(verifyCode)){
-				ToastUtil.showShortToast(DKReqBindPhoneActivity.this, getResources().getString(ResourceUtil.getStringId(this, "dk_verifycode_error")));
+				ToastUtil.showShort(DKReqBindPhoneActivity.this, getResources().getString(ResourceUtil.getStringId(this, "dk_verifycode_error")));
 				highlightVerifyCodeError();
 				return ;
 			}
 			
 			if(sentverifyCode.equals(verifyCode)) {
 				if (!phoneNumber.equals(sentPhoneNumber)) {
-					ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "手机号与验证码不匹配，请重新输入!");
+					ToastUtil.showShort(DKReqBindPhoneActivity.this, "手机号与验证码不匹配，请重新输入!");
 					return ;
 				}
 			}
@@ -344,11 +345,11 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUserId(userId);
 					userInfo.setPhoneNumber(phoneNumber);
-					RequestExecutor.getInstance().updateUserInfo(userInfo);
+					RequestExecutor.getInstance().saveUserInfo(userInfo);
 					
-					ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "绑定成功");
+					ToastUtil.showShort(DKReqBindPhoneActivity.this, "绑定成功");
 					DkProCallbackListener.onLoginProcess(1021);
-					ActivityCollector.getInstance().finishAll();
+					ActivityStack.getInstance().finishAll();
 				}
 				
 				@Override
@@ -357,36 +358,36 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 					case 504:
 					case 1000:
 					case 1001:
-						ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "网络异常，请稍候重试!");
+						ToastUtil.showShort(DKReqBindPhoneActivity.this, "网络异常，请稍候重试!");
 						break;
 					case 1008:
-						ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "手机验证码已过期!");
+						ToastUtil.showShort(DKReqBindPhoneActivity.this, "手机验证码已过期!");
 						verifyCodeEdit.setText("");
 						break;
 					case 1012:
-						ToastUtil.showShortToast(DKReqBindPhoneActivity.this, getResources().getString(ResourceUtil.getStringId(DKReqBindPhoneActivity.this, "dk_phonenum_had_bind")));
+						ToastUtil.showShort(DKReqBindPhoneActivity.this, getResources().getString(ResourceUtil.getStringId(DKReqBindPhoneActivity.this, "dk_phonenum_had_bind")));
 						phoneEdit.setText("");
 						verifyCodeEdit.setText("");
 						break;
 					case 1017: {
 						//重新启动当前activity
-						ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "数据解析异常，请稍候重试!");
+						ToastUtil.showShort(DKReqBindPhoneActivity.this, "数据解析异常，请稍候重试!");
 						
 						Intent intent = new Intent(DKReqBindPhoneActivity.this, DKReqBindPhoneActivity.class);
 						intent.putExtra("userid", userId);
 						startActivity(intent);
 						
-						ActivityCollector.getInstance().finishActivity(DKReqBindPhoneActivity.this);
+						ActivityStack.getInstance().finishActivity(DKReqBindPhoneActivity.this);
 						break;
 					}
 					default: {
 						//重新启动当前activity
-						ToastUtil.showShortToast(DKReqBindPhoneActivity.this, "手机绑定失败，请稍候重试!");
+						ToastUtil.showShort(DKReqBindPhoneActivity.this, "手机绑定失败，请稍候重试!");
 						Intent intent = new Intent(DKReqBindPhoneActivity.this, DKReqBindPhoneActivity.class);
 						intent.putExtra("userid", userId);
 						startActivity(intent);
 						
-						ActivityCollector.getInstance().finishActivity(DKReqBindPhoneActivity.this);
+						ActivityStack.getInstance().finishActivity(DKReqBindPhoneActivity.this);
 						break;
 					}
 					}

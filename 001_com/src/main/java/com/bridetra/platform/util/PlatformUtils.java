@@ -28,7 +28,7 @@ public class PlatformUtils {
 	}
 
 	public static String getAppId() {
-		return DkPlatform.getInstance().getGameSettings().getmAppid();
+		return DkPlatform.getInstance().getGameSettings().getAppid();
 	}
 
 	public static String getUsid() {

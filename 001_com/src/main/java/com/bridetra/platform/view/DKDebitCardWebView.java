@@ -127,7 +127,7 @@ public class DKDebitCardWebView extends WebView {
         builder.append("http://api.paysdk.example/wap/?pageid=Eyx7ftys");
         
         builder.append("&usid=" + SessionManager.getInstance().getSessionId());
-        builder.append("&clientkey=" + DkPlatform.getInstance().getGameSettings().getmAppkey());
+        builder.append("&clientkey=" + DkPlatform.getInstance().getGameSettings().getAppkey());
         builder.append("&price=" + amount);
         builder.append("&orderid=" + uOrderId);
         String imei = PhoneInfo.getImei();
@@ -156,21 +156,21 @@ public class DKDebitCardWebView extends WebView {
     	// 返回游戏
         public void chargeBack() {
             if (callback!=null) {
-                callback.onChargeBack();
+                callback.onBackToGame();
             }
         }
 
         // 设置标题
         public void setTitle(String title) {
             if (callback!=null) {
-                callback.onSetTitle(title);
+                callback.onChannelSelected(title);
             }
         }
 
         // 拨打电话
         public void dialCustomerService() {
             if (callback!=null) {
-                callback.onDialCustomerService();
+                callback.onCallService();
             }
         }
 
@@ -178,16 +178,13 @@ public class DKDebitCardWebView extends WebView {
         public void onTokenInvalid() {
 
             if (callback!=null) {
-                callback.onTokenInvalid();
+                callback.onSessionInvalid();
             }
         }
 
         // 网页报告出错
         public void onErrorOccured(String error) {
         	errorOccurred=true;
-            if (callback!=null) {
-                callback.onError(error);
-            }
             if(listener!=null){
                 handler.post(new Runnable() {
 					
@@ -203,7 +200,7 @@ public class DKDebitCardWebView extends WebView {
         // 支付完毕
         public void onPayCompleted() {
             if (callback!=null) {
-                callback.onPayCompleted();
+                callback.onPayFinished();
             }
         }
         
@@ -212,7 +209,7 @@ public class DKDebitCardWebView extends WebView {
 
         	returnedToDk=true;
             if (callback!=null) {
-                callback.onBackToDk();
+                callback.onPageClosed();
             }
         }
     }

@@ -1,14 +1,15 @@
 package com.bridetra.platform.view;
 
 /**
- * Implementers must supply all seven methods, since none has a default.
+ * What the bank-card pay page reports to its screen. Implementers must supply all seven
+ * methods, since none has a default.
  */
 public interface DebitCardWebCallback {
-	void show();
-	void dismiss();
-	void showMessage(String msg);
-	void reset();
-	void setMessage(String msg);
-	void enable();
-	void disable();
+	void onChannelSelected(String channel);
+	void onSessionInvalid();
+	void onPaySuccess(String info);
+	void onCallService();
+	void onBackToGame();
+	void onPageClosed();
+	void onPayFinished();
 }

@@ -23,17 +23,16 @@ import android.widget.RelativeLayout;
 import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.DkPlatformSettings;
 import com.bridetra.platform.DkProCallbackListener;
-import com.bridetra.platform.login.AccountManager;
-import com.bridetra.platform.login.CancelHandler;
-import com.bridetra.platform.login.RegisterCallback;
-import com.bridetra.platform.login.RequestExecutor;
+import com.bridetra.platform.account.AccountManager;
+import com.bridetra.platform.account.RegisterCallback;
+import com.bridetra.platform.account.RequestExecutor;
 import com.bridetra.platform.service.SessionService;
-import com.bridetra.platform.ui.LoginUiController;
+import com.bridetra.platform.single.view.ActivityStack;
 import com.bridetra.platform.util.PrefsManager;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ThirdPartyStore;
-import com.bridetra.platform.view.DialogUtil;
-import com.bridetra.platform.view.LoadingDialog;
+import com.bridetra.platform.view.common.ToastHelper;
+import com.bridetra.platform.single.pay.dialog.LoadingDialog;
 import com.weibo.sdk.android.util.UrlParser;
 
 public class AuthDialog extends Dialog {
@@ -64,7 +63,7 @@ public class AuthDialog extends Dialog {
 	private RelativeLayout rootLayout;
 	private RelativeLayout webContainer;
 
-	protected CancelHandler loginController;
+	protected RequestExecutor loginController;
 
 	private AccessToken token;
 
@@ -86,7 +85,7 @@ public class AuthDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		// loginController is only set here, so closeAndDestroy, the loading dialog's cancel
 		// listener and submitLogin rely on onCreate having run.
-		loginController = RequestExecutor.getController();
+		loginController = RequestExecutor.getInstance();
 		// requestWindowFeature must come before addContentView below, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
@@ -139,7 +138,7 @@ public class AuthDialog extends Dialog {
 
 		// Margins are raw pixels. Landscape gets 100px side margins and 22px top and bottom;
 		// portrait gets the reverse ratio, 22 by 50.
-		if (settings.getmOrient() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
+		if (settings.getOrient() == DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE) {
 			params.leftMargin = 100;
 			params.topMargin = 22;
 			params.rightMargin = 100;
@@ -278,7 +277,7 @@ public class AuthDialog extends Dialog {
 
 	private void submitLogin(String uid, String token, int type) { // type 3 微博
 
-		loginController.login(uid, token, type, new RegisterCallback() {
+		loginController.loginThirdParty(uid, token, type, new RegisterCallback() {
 
 			@Override
 			public void onSuccess(int type, Object obj) {
@@ -288,7 +287,7 @@ public class AuthDialog extends Dialog {
 				// onFailure leaves the auth dialog open.
 				AuthDialog.this.dismiss();
 				
-				LoginUiController.getInstance().close();
+				ActivityStack.getInstance().finishAll();
 				
 				showWelcome();
 			}
@@ -341,7 +340,7 @@ public class AuthDialog extends Dialog {
 	
 	private void showWelcome() {
 	    SessionService.getInstance().startService(activity);
-		DialogUtil.show(getContext(), AccountManager.getInstance().getUserName() + " , ", getContext()
+		ToastHelper.showToast(getContext(), AccountManager.getInstance().getUserName() + " , ", getContext()
                 .getString(ResourceUtil.getStringId(getContext(), "dk_user_welcome_back_info")));
 	}
 }

@@ -99,7 +99,7 @@ public class NumberBoxAdapter extends BaseAdapter {
         holder.logoView.setTag(items.get(position).getLogoUrl());
         holder.logoView.setImageResource(ResourceUtil.getDrawableId(context, "dk_numberbox_gamelogo_bg"));
 
-        imageLoader.loadImage(items.get(position).getLogoUrl(), this, holder);
+        imageLoader.display(items.get(position).getLogoUrl(), holder.logoView);
         // The more icon is always hidden.
         holder.moreView.setVisibility(View.GONE);
 

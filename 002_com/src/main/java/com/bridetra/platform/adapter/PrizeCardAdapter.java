@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.bdgame.sdk.core.k;
+import com.baidu.bdgame.sdk.core.UserManager;
 import com.baidu.platformsdk.BDPlatformUser;
-import com.bridetra.userservice.aidl.UserService;
+import com.bridetra.game.helper.ex.uservice.IDKUserService;
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.model.PrizeCardItem;
 import com.bridetra.platform.request.RequestFactory;
-import com.bridetra.platform.ui.dialog.DialogManager;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.util.ApkInstallChecker;
-import com.bridetra.platform.util.DkLogger;
+import com.bridetra.platform.util.DkLog;
 import com.bridetra.platform.util.LoginUtil;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
@@ -35,10 +35,10 @@ public class PrizeCardAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private ArrayList<PrizeCardItem> items = null;
     private String extra;
-    UserService remoteService;
+    IDKUserService remoteService;
     private AccountManagerView userPage;
 
-    public PrizeCardAdapter(Context context, ArrayList<PrizeCardItem> items, UserService remoteService,String content,AccountManagerView userPage) {
+    public PrizeCardAdapter(Context context, ArrayList<PrizeCardItem> items, IDKUserService remoteService,String content,AccountManagerView userPage) {
         this.context = context;
         this.extra = content;
         this.items = items;
@@ -110,7 +110,7 @@ public class PrizeCardAdapter extends BaseAdapter {
         holder.goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BDPlatformUser userInfo = k.a().g(
+                BDPlatformUser userInfo = UserManager.getInstance().getCurrentUser(
                         DkPlatformManager.getInstance().getContext());
                 if (null != userInfo) {
                     // Only Baidu or guest users may use a card; others get a prompt. A null user
@@ -129,10 +129,10 @@ public class PrizeCardAdapter extends BaseAdapter {
                         // The request goes out only when the helper app is installed; otherwise a
                         // toast shows while a download thread runs, or an install dialog is
                         // offered.
-                        if (ApkInstallChecker.isApkInstalled(context, "com.bridetra.game.helper", AccountManagerView.prizeContent)) {
+                        if (ApkInstallChecker.isInstalled(context, "com.bridetra.game.helper", AccountManagerView.installSign)) {
 							int code = 1;
 							RequestFactory factory = RequestFactory.getInstance();
-							String requestStr = factory.buildRequest(2,
+							String requestStr = factory.buildPrizeParam(2,
 									items.get(position).getCardId(),
 									items.get(position).getCardCode(),
 									items.get(position).getTitle(), 0);
@@ -146,7 +146,7 @@ public class PrizeCardAdapter extends BaseAdapter {
 									int codereturn;
 									codereturn = remoteService.requestWithCode(code,
 											requestStr);
-									DkLogger.getLogger(getClass().getName())
+									DkLog.getLogger(getClass().getName())
 											.e("code:" + codereturn);
 								}
 							} catch (RemoteException e) {
@@ -154,26 +154,25 @@ public class PrizeCardAdapter extends BaseAdapter {
 
 							}
 						} else if (ApkInstallChecker.getDownloadThread().isAlive()) {
-							ToastUtil.showToast(context, context
+							ToastUtil.show(context, context
 									.getString(ResourceUtil.getStringId(context,
 											"dk_toast_down_text")));
                         } else {
                             DialogManager
-                                    .getInstance()
+                                    .getDialogInstance()
                                     .setActivity(DkPlatformManager
                                             .getInstance()
-                                            .getLoginController()
-                                            .getActivity());
+                                            .getCurrentActivity());
                             DialogManager
-                                    .getInstance()
+                                    .getDialogInstance()
 									.showInstallDialog(context
                                                     .getString(ResourceUtil
                                                             .getStringId(context, "dk_dialog_install_content_msg")),
-                                                            AccountManagerView.prizeTitle,AccountManagerView.prizeContent);
+                                                            AccountManagerView.installUrl,AccountManagerView.installSign);
                         }
                         }
                     } else {
-                        LoginUtil.promptNonBaiduAccount();
+                        LoginUtil.showAccountTip();
                     }
                 }
             }

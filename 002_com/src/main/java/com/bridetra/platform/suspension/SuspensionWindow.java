@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.bdgame.sdk.core.k;
-import com.baidu.bdgame.sdk.core.n;
+import com.baidu.bdgame.sdk.core.UserManager;
+import com.baidu.bdgame.sdk.core.Callback2;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.tiebasdk.TiebaSDK;
 import com.bridetra.platform.DkPlatform;
@@ -30,9 +30,9 @@ import com.bridetra.platform.statistics.Statistics;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.platform.ui.model.ImportantInfo;
 import com.bridetra.platform.ui.model.SuspensionItem;
-import com.bridetra.platform.util.DkLogger;
+import com.bridetra.platform.util.DkLog;
 import com.bridetra.platform.util.LoginUtil;
-import com.bridetra.platform.util.PreferenceStore;
+import com.bridetra.platform.util.DkPreferences;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.view.common.FloatPopupWindow;
 
@@ -166,7 +166,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
      */
     private void loadUserInfo() {
 
-        BDPlatformUser user = k.a().g(DkPlatformManager.getInstance().getContext());
+        BDPlatformUser user = UserManager.getInstance().getCurrentUser(DkPlatformManager.getInstance().getContext());
         if (user == null) {
             return;
         }
@@ -178,7 +178,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
 
         if (type == BDPlatformUser.UserType.Baidu) {
             this.userType = 3;
-            if (k.a().b(DkPlatformManager.getInstance().getContext()) && user.isGuest()) {
+            if (UserManager.getInstance().isLoggedIn(DkPlatformManager.getInstance().getContext()) && user.isGuest()) {
                 this.userType = 0;
             }
         } else if (type == BDPlatformUser.UserType._91) {
@@ -404,10 +404,10 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
             upgradeText.setVisibility(View.GONE);
             userCenterButton.setVisibility(View.VISIBLE);
 
-            k.a().e(DkPlatformManager.getInstance().getContext(), new n<Double>() {
+            UserManager.getInstance().queryBalance(DkPlatformManager.getInstance().getContext(), new Callback2<Double>() {
 
                 @Override
-                public void a(int statusCode, String message, Double result) {
+                public void onResult(int statusCode, String message, Double result) {
                     if (statusCode == 0) {
                         String moneyStr;
                         // Whole values are shown without a fraction: 12.0 becomes "12", and 12.5
@@ -487,7 +487,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
 
     private void openUrl(String tips, String url) {
         // 日志中隐藏用户令牌
-    	DkLogger.getLogger(this.getClass().getName()).e("url--"
+    	DkLog.getLogger(this.getClass().getName()).e("url--"
                 + (url == null ? null : url.replaceAll("usertoken=[^&]*", "usertoken=***")));
 
         Intent intent = new Intent();
@@ -560,10 +560,10 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
      * On success the view is refreshed so that the guest images and handlers switch over.
      */
     private void requestVisitorUpgrade() {
-        k.a().c(DkPlatformManager.getInstance().getContext(), new n<Void>() {
+        UserManager.getInstance().bindVisitor(DkPlatformManager.getInstance().getContext(), new Callback2<Void>() {
 
             @Override
-            public void a(int statusCode, String message, Void result) {
+            public void onResult(int statusCode, String message, Void result) {
                 if (statusCode == 0) {
                     refreshView();
                 }
@@ -1074,7 +1074,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
             
             // The user is read without a null check, and the forum URL must have been stored by
             // bindViews.
-            BDPlatformUser user = k.a().g(DkPlatformManager.getInstance().getContext());
+            BDPlatformUser user = UserManager.getInstance().getCurrentUser(DkPlatformManager.getInstance().getContext());
             int loginType = 2;
             String packageName;
             // When the configured app id equals the placeholder value in appId, a fixed package
@@ -1124,7 +1124,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
         @Override
         public void onClick(View v) {
             if (userType == 0) {
-                PreferenceStore.getInstance(DkPlatformManager.getInstance().getContext()).putBoolean("update_type", false);
+                DkPreferences.getInstance(DkPlatformManager.getInstance().getContext()).putBoolean("update_type", false);
                 upgradeAccount();
                 // 统计
                 Statistics.getInstance().onEventId("10");
@@ -1174,12 +1174,12 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
 
         @Override
         public void onClick(View v) {
-            BDPlatformUser user = k.a().g(DkPlatformManager.getInstance().getContext());
+            BDPlatformUser user = UserManager.getInstance().getCurrentUser(DkPlatformManager.getInstance().getContext());
             if (user != null) {
                 // Signed-in accounts that are not Baidu accounts only get a tip. Baidu users and
                 // guests open the bar.
                 if (user.getUserType() != BDPlatformUser.UserType.Baidu && !user.isGuest()) {
-                    LoginUtil.showBaiduAccountTip();
+                    LoginUtil.showAccountTip();
                 } else if (tiebaBarName != null && tiebaBarName.trim().length() > 0) {
                     // 统计
                 	Statistics.getInstance().onEventId("11");
@@ -1191,7 +1191,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
                     TiebaSDK.openBar(context, tiebaBarName);
                     if (3 == userType) {
                         // 百度用户
-                        BDPlatformUser baiduUser = k.a().g(context);
+                        BDPlatformUser baiduUser = UserManager.getInstance().getCurrentUser(context);
                         if (baiduUser != null) {
                             TiebaSDK.syncLogin(baiduUser.getBaiduAccountName(),
                                     baiduUser.getBaiduBDUSS(), baiduUser.getBaiduOAuthAccessToken(),

@@ -1,17 +1,24 @@
 package com.bridetra.platform.controller;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 
+import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.DkPlatformManager;
-import com.bridetra.platform.entity.SavedAccount;
+import com.bridetra.platform.DkProtocolConfig;
+import com.bridetra.platform.IDKSDKCallBack;
+import com.bridetra.platform.LoginResultCallback;
+import com.bridetra.platform.ui.DKContainerActivity;
+import com.bridetra.platform.model.SavedAccount;
 import com.bridetra.platform.entity.UserInfo;
-import com.bridetra.platform.ui.ViewType;
+import com.bridetra.platform.f.ViewType;
 import com.bridetra.platform.session.DkSessionManager;
 import com.bridetra.platform.listener.LoginListener;
 import com.bridetra.platform.response.LoginResponse;
-import com.bridetra.platform.response.ResponseData;
-import com.bridetra.platform.system.device.DeviceInfo;
+import com.bridetra.platform.model.ResponseData;
+import com.bridetra.platform.util.DeviceInfo;
 import com.bridetra.platform.model.AccountInfo;
 import com.bridetra.platform.model.AutoLoginInfo;
 import com.bridetra.platform.model.LoginRequest;
@@ -78,7 +85,7 @@ public class LoginController implements LoginListener{
 
 			@Override
 			public void onFailure(int code, int errorCode, String data) {
-				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("dk_remember_login_state", false);
+				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).putBoolean("dk_remember_login_state", false);
 				switch (errorCode) {
 				case 504:
 				case 1000:
@@ -194,7 +201,7 @@ public class LoginController implements LoginListener{
 			String ferstUserName = DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getLastAccount().getAccountName();
 			DkPlatformManager.getInstance().getFunctionHandler().getLoginController().setLastUserName(ferstUserName);
 		}
-		DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("changePassword", false);
+		DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).putBoolean("changePassword", false);
 		if (rememberLoginState) {
 			autoLoginEnabled = true;
 			String lastUserName = DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getLastUserName();
@@ -237,7 +244,7 @@ public class LoginController implements LoginListener{
 					}, 2000);
 				}
 			} else if (secondLoginLastAccount == null) {
-				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("dk_remember_login_state", false);				
+				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).putBoolean("dk_remember_login_state", false);				
 				DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView, null);
 			}
 		} else {
@@ -268,9 +275,9 @@ public class LoginController implements LoginListener{
 		Activity activity = DkPlatformManager.getInstance().getActivity();
 		boolean isSessionValid = DkSessionManager.getInstance().isSessionValid();
 		if (isSessionValid) {
-			boolean hasSavedAccount = LoginCache.hasSavedAccount();
+			boolean hasSavedAccount = LoginCache.hasUserInfo2();
 			if (hasSavedAccount) {
-				final SavedAccount savedAccount = LoginCache.getSavedAccount();
+				final SavedAccount savedAccount = LoginCache.loadUserInfo2();
 				if (savedAccount != null) {
 					String username01 = savedAccount.getIdentityToken();
 					String bduss01 = savedAccount.getBduss();
@@ -287,7 +294,7 @@ public class LoginController implements LoginListener{
 					if (username01 == null || bduss01 == null || token01 == null || loginuin01 == null || userName == null || account01 == null) {
 						tryAutoLogin();
 					} else {
-						DkPreferences.getInstance(activity).put("dk_remember_login_state", true);
+						DkPreferences.getInstance(activity).putBoolean("dk_remember_login_state", true);
 						loginInProgress = true;
 						AutoLoginInfo autoLoginInfo = new AutoLoginInfo();
 						autoLoginInfo.setLoginType(loginType);
@@ -310,9 +317,9 @@ public class LoginController implements LoginListener{
 					tryAutoLogin();
 				}
 			} else {
-				boolean hasAccountInfo = LoginCache.hasAccountInfo();
+				boolean hasAccountInfo = LoginCache.hasUserInfo();
 				if (hasAccountInfo) {
-					final SavedAccount accountInfo = LoginCache.getAccountInfo();
+					final SavedAccount accountInfo = LoginCache.loadUserInfo();
 					if (accountInfo != null) {
 						String identityToken = accountInfo.getIdentityToken();
 						String bduss = accountInfo.getBduss();
@@ -332,7 +339,7 @@ public class LoginController implements LoginListener{
 						if (identityToken == null || bduss == null || token == null || loginUin == null || userName == null || loginType2 == null) {
 							tryAutoLogin();
 						} else {
-							DkPreferences.getInstance(activity).put("dk_remember_login_state", true);
+							DkPreferences.getInstance(activity).putBoolean("dk_remember_login_state", true);
 							loginInProgress = true;
 							AutoLoginInfo autoLoginInfo = new AutoLoginInfo();
 							autoLoginInfo.setLoginType(loginType);
@@ -381,14 +388,14 @@ public class LoginController implements LoginListener{
 		@Override
 		public void onFailure(int code, int errorCode, String data) {
 			DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
-			DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("dk_remember_login_state", true);
+			DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).putBoolean("dk_remember_login_state", true);
 			DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView, null);
 		}
 	};
 	private boolean rememberLoginState = false;
 
 	private void loginWithSavedToken() {
-		SavedAccount savedAccount = LoginCache.getSavedAccount();
+		SavedAccount savedAccount = LoginCache.loadUserInfo2();
 		if (savedAccount == null) {
 			tryAutoLogin();
 		} else {
@@ -404,5 +411,59 @@ public class LoginController implements LoginListener{
 				tryAutoLogin();
 			}
 		}
+	}
+
+	// ---- What the platform manager and the login flow ask of the controller.
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public int getLoginType() {
+		return loginType;
+	}
+
+	public String getLastUserName() {
+		return DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).getString("dk_last_username");
+	}
+
+	public void setLastUserName(String name) {
+		DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).putString("dk_last_username", name);
+	}
+
+	/** The account saved on the phone (LoginCache), or null. */
+	public AccountInfo getLastAccount() {
+		SavedAccount saved = LoginCache.hasUserInfo2() ? LoginCache.loadUserInfo2() : null;
+		if (saved == null) {
+			return null;
+		}
+		AccountInfo account = new AccountInfo();
+		account.setAccountName(saved.getUserName());
+		account.setUserName(saved.getUserName());
+		account.setLoginType(saved.getLoginType() == null || "".equals(saved.getLoginType()) ? 1 : Integer.parseInt(saved.getLoginType()));
+		account.setSessionKey(saved.getSessionKey());
+		account.setSessionId(saved.getSessionId());
+		account.setRealName(saved.getRealName());
+		account.setAccessToken(saved.getToken());
+		return account;
+	}
+
+	/** The saved account of that name, or null. */
+	public AccountInfo findAccount(String name) {
+		AccountInfo account = getLastAccount();
+		return account != null && account.getUserName() != null && account.getUserName().equals(name) ? account : null;
+	}
+
+	/** Answers 1 when a platform session is in, 0 otherwise. */
+	public void checkLoginState(Context context, LoginResultCallback callback) {
+		callback.report(DkSessionManager.getInstance().isSessionValid() ? 1 : 0);
+	}
+
+	/** Opens the platform's login (function FUNCTION_LOGIN); the callback gets its state_code. */
+	public void login(Context context, IDKSDKCallBack callback) {
+		Intent intent = new Intent(context, DKContainerActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("function_code", DkProtocolConfig.FUNCTION_LOGIN);
+		DkPlatform.invokeActivity(context, intent, callback);
 	}
 }

@@ -26,7 +26,7 @@ public class RegisterHelper {
 			@Override
 			public void onSuccess(int code, Object data) {
 				UserInfo userInfo = (UserInfo) data;
-				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).put("dk_remember_login_state", true);
+				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).putBoolean("dk_remember_login_state", true);
 				listener.onResult(2001, userInfo.getLoginName(), userInfo.getLoginUin(), userInfo.getBduss(), requestCode, userInfo.getRealName());
 				String appId = DkPreferences.getInstance(DkPlatformManager.getInstance().getFunctionHandler().getCurrentView()).getString("mAppid");
 				DKGameSDK.onEvent(DkPlatformManager.getInstance().getFunctionHandler().getCurrentView(), "cp_regist_statistic", appId, 1, "");

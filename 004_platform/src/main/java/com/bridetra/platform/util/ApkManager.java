@@ -54,7 +54,7 @@ public class ApkManager {
 							"application/vnd.android.package-archive");
 					context.startActivity(intent);
 				} else {
-					ToastUtil.showToast(
+					ToastUtil.show(
 							context,
 							context.getResources().getString(
 									DkResources.getStringId(context,
@@ -62,14 +62,14 @@ public class ApkManager {
 					updateFile.delete();
 				}
 			} else {
-				ToastUtil.showToast(
+				ToastUtil.show(
 						context,
 						context.getResources().getString(
 								DkResources.getStringId(context, "dk_assistant_failed")));
 				updateFile.delete();
 			}
 		} catch (Exception e) {
-			ToastUtil.showToast(
+			ToastUtil.show(
 					context,
 					context.getResources().getString(
 							DkResources.getStringId(context, "dk_assistant_failed")));

@@ -29,7 +29,7 @@ public final class DeviceIdUtil {
 				editor.commit();
 			}
 			String src = "com.bridetra" + imei + androidId;
-			cachedId = HashUtil.digest(src.getBytes(), true);
+			cachedId = HashUtil.md5Hex(src.getBytes(), true);
 		}
 		return cachedId;
 	}

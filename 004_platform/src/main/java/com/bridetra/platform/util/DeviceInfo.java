@@ -106,4 +106,45 @@ public final class DeviceInfo {
 		intent.setData(Uri.parse("tel:" + phoneNO));
 		context.startActivity(intent);
 	}
+
+	public static String getManufacturer() {
+		return android.os.Build.MANUFACTURER;
+	}
+
+	public static String getModel() {
+		return android.os.Build.MODEL;
+	}
+
+	/** The phone's id, or the given default when there is none. */
+	public static String getDeviceId(String otherwise) {
+		String imei = getImei();
+		return "".equals(imei) ? otherwise : imei;
+	}
+
+	public static String getOsVersion() {
+		return android.os.Build.VERSION.RELEASE;
+	}
+
+	public static String getSdkVersion() {
+		return String.valueOf(android.os.Build.VERSION.SDK_INT);
+	}
+
+	/** "wifi", "mobile" or "none". */
+	public static String getNetworkType(Context context) {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return "none";
+		}
+		return info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+	}
+
+	public static String getPackageName(Context context) {
+		return context.getPackageName();
+	}
+
+	public static String getLanguage(Context context) {
+		return context.getResources().getConfiguration().locale.getLanguage();
+	}
 }

@@ -3,7 +3,6 @@ package com.bridetra.platform.util;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -21,6 +20,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.HttpConnectionParams;
@@ -160,7 +160,7 @@ public class ImageLoader {
 	public Bitmap downloadBitmap(String url) {
 		final int IO_BUFFER_SIZE = 3000;
 
-		HttpClient client = AndroidHttpClient.newInstance("Android");
+		HttpClient client = new DefaultHttpClient();
 		HttpParams httpParams = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, IO_BUFFER_SIZE);
 		HttpConnectionParams.setSocketBufferSize(httpParams, IO_BUFFER_SIZE);
@@ -196,7 +196,7 @@ public class ImageLoader {
 			getRequest.abort();
 			e.printStackTrace();
 		} finally {
-			((AndroidHttpClient) client).close();
+			client.getConnectionManager().shutdown();
 		}
 		return bitmap;
 	}

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class LoginCache {
 
-	private static DkTagLogger logger = DkTagLogger
+	private static DkLog logger = DkLog
 			.getLogger(LoginCache.class.getName());
 
 	private static String storageDir = Environment

@@ -35,6 +35,10 @@ public class ToastUtil {
 
 	}
 
+	public static void show(Context context, String message) {
+		show(context, message, Toast.LENGTH_SHORT);
+	}
+
 	public static void showShort(Context context, String message) {
 		show(context, message, Toast.LENGTH_SHORT);
 	}

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.f.EventType;
 import com.bridetra.platform.f.ViewType;
-import com.bridetra.platform.p.EventTracker;
-import com.bridetra.platform.r.AutoLoginInfo;
+import com.bridetra.platform.statistics.Statistics;
+import com.bridetra.platform.model.AutoLoginInfo;
 import com.bridetra.platform.controller.LoginController;
 import com.bridetra.platform.util.DkResources;
 import com.bridetra.platform.util.TextEllipsizer;
@@ -71,8 +71,8 @@ public class AutoLoginView extends BaseView {
                 // Cleared first so auto-login does not start again once the login view below is
                 // shown.
                 LoginController.autoLoginEnabled = false;
-				EventTracker.getInstance().trackAction("23");
-				EventTracker.getInstance().trackEvent(DkPlatformManager.getInstance().getActivity(), "cp_auto_login_logout");
+				Statistics.getInstance().onEventId("23");
+				Statistics.getInstance().onEvent(DkPlatformManager.getInstance().getActivity(), "cp_auto_login_logout");
 				DkPlatformManager.getInstance().getFunctionHandler().getAccountHandler().cancelAutoLogin();
 				DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView, null);
 			}

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.bridetra.platform.f.EventType;
 import com.bridetra.platform.f.ViewType;
-import com.bridetra.platform.s.CancelHandler;
-import com.bridetra.platform.s.CancelHandlerFactory;
+import com.bridetra.platform.net.CancelHandler;
+import com.bridetra.platform.net.CancelHandlerFactory;
 import com.bridetra.platform.util.DkResources;
 
 /**
@@ -33,7 +33,7 @@ public abstract class BaseView implements View.OnClickListener {
     }
 
     public void initListeners() {
-        cancelHandler = CancelHandlerFactory.getHandler();
+        cancelHandler = CancelHandlerFactory.create();
         cancelListener = new DialogInterface.OnCancelListener() {
 
             @Override
@@ -50,7 +50,24 @@ public abstract class BaseView implements View.OnClickListener {
         return viewType;
     }
 
+    protected Object data;
+
     public abstract void setData(Object object);
+
+    /**
+     * Builds the view for the object it is shown with.
+     */
+    public void create(Object data) {
+        this.data = data;
+        setData(data);
+    }
+
+    /**
+     * The object the view was shown with.
+     */
+    public Object getData() {
+        return data;
+    }
 
     public abstract void onEvent(EventType type, Object data);
 
@@ -70,6 +87,14 @@ public abstract class BaseView implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+
+    }
+
+    public void onStart() {
+
+    }
+
+    public void onBack() {
 
     }
 
@@ -95,6 +120,33 @@ public abstract class BaseView implements View.OnClickListener {
 
     public void onRefresh() {
 
+    }
+
+    /**
+     * The view's own events (replies to its requests) come back through this listener.
+     */
+    public EventListener getEventListener() {
+        return new EventListener() {
+            @Override
+            public void onEvent(EventType type, Object data) {
+                BaseView.this.onEvent(type, data);
+            }
+        };
+    }
+
+    public interface EventListener {
+        void onEvent(EventType type, Object data);
+    }
+
+    /**
+     * Letters and digits, 6 to 16 of them.
+     */
+    protected boolean isPasswordValid(String password) {
+        return password != null && password.matches("[a-zA-Z0-9]{6,16}");
+    }
+
+    protected int getViewId(String resName) {
+        return DkResources.getViewId(context, resName);
     }
 
     public View getContentView() {

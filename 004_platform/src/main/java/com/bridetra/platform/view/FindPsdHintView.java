@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.f.EventType;
 import com.bridetra.platform.f.ViewType;
-import com.bridetra.platform.r.FindPsdInfo;
+import com.bridetra.platform.model.FindPsdInfo;
 import com.bridetra.platform.util.DkPreferences;
 import com.bridetra.platform.util.DkResources;
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.f.EventType;
 import com.bridetra.platform.f.ViewType;
-import com.bridetra.platform.i.LoadingDialog;
+import com.bridetra.platform.single.pay.dialog.LoadingDialog;
 import com.bridetra.platform.util.ClickThrottle;
 import com.bridetra.platform.util.DkResources;
 

@@ -1,5 +1,6 @@
 package com.bridetra.platform.view;
 
+import com.bridetra.platform.util.ClickThrottle;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;

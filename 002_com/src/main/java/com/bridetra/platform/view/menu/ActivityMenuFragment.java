@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.menu;
 
+import com.bridetra.platform.util.ClickThrottle;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,24 +29,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.bdgame.sdk.core.k;
-import com.baidu.bdgame.sdk.core.n;
+import com.baidu.bdgame.sdk.core.UserManager;
+import com.baidu.bdgame.sdk.core.Callback2;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.bridetra.game.helper.ex.uservice.IDKUserService;
 import com.bridetra.platform.DkPlatformManager;
-import com.bridetra.platform.constants.EventType;
-import com.bridetra.platform.constants.ViewType;
-import com.bridetra.platform.data.ActivityLoader;
+import com.bridetra.platform.f.EventType;
+import com.bridetra.platform.f.ViewType;
+import com.bridetra.platform.loader.ActivityLoader;
 import com.bridetra.platform.net.NetworkChecker;
 import com.bridetra.platform.request.RequestFactory;
 import com.bridetra.platform.response.ErrorResult;
-import com.bridetra.platform.ui.manager.ClickGuard;
-import com.bridetra.platform.ui.manager.DialogManager;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.ui.manager.OverlayManager;
 import com.bridetra.platform.ui.model.ActivityItem;
 import com.bridetra.platform.ui.model.ActivityListResult;
 import com.bridetra.platform.util.ApkInstallChecker;
-import com.bridetra.platform.util.DkLogger;
+import com.bridetra.platform.util.DkLog;
 import com.bridetra.platform.util.ImageLoader;
 import com.bridetra.platform.util.LoginUtil;
 import com.bridetra.platform.util.ResourceUtil;
@@ -141,14 +141,14 @@ public class ActivityMenuFragment extends BaseView {
 	}
 
 	@Override
-	public void onInit(Object obj) {
+	public void setData(Object obj) {
 		// The loader must exist before initViews, because initViews ends by requesting page 1.
 		loader = new ActivityLoader(context);
 		if (DkPlatformManager.getInstance().isLandscape()) {
-			rootView = (ViewGroup) View.inflate(context, ResourceUtil.getLayoutId(context,
+			contentView = (ViewGroup) View.inflate(context, ResourceUtil.getLayoutId(context,
 					"dk_activity_landscape"), null);
 		} else {
-			rootView = (ViewGroup) View.inflate(context, ResourceUtil.getLayoutId(context,
+			contentView = (ViewGroup) View.inflate(context, ResourceUtil.getLayoutId(context,
 					"dk_activity_portrait"), null);
 		}
 		initViews();
@@ -174,7 +174,7 @@ public class ActivityMenuFragment extends BaseView {
 	@Override
 	public void onStart() {
 		super.onStart();
-		DkPlatformManager.getInstance().getLoginController().getActivity().getWindow()
+		DkPlatformManager.getInstance().getCurrentActivity().getWindow()
 				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
@@ -199,36 +199,36 @@ public class ActivityMenuFragment extends BaseView {
 	}
 
 	private void initViews() {
-		layout = (LinearLayout) findView(ResourceUtil.getViewId(context, "dk_head"));
+		layout = (LinearLayout) findChild(ResourceUtil.getViewId(context, "dk_head"));
 		gl_tv = (TextView) layout.findViewById(ResourceUtil.getViewId(context, "dk_tv_title"));
 		gl_tv.setText("活动");
 		close_bt = (ImageView) layout.findViewById(ResourceUtil.getViewId(context, "dk_payment_iv_close"));
 		close_bt.setOnClickListener(closeListener);
 		backView = (ImageView) layout.findViewById(ResourceUtil.getViewId(context, "dk_iv_payment_back"));
-		gl_layout = (RelativeLayout) findView(ResourceUtil.getViewId(context, "dk_gifts_layout"));
-		gift_listview = (ListView) findView(ResourceUtil.getViewId(context, "dk_activity_list"));
+		gl_layout = (RelativeLayout) findChild(ResourceUtil.getViewId(context, "dk_gifts_layout"));
+		gift_listview = (ListView) findChild(ResourceUtil.getViewId(context, "dk_activity_list"));
 		gift_listview.setCacheColorHint(0);
-		gl_case_layout = (RelativeLayout) findView(ResourceUtil.getViewId(context, "dk_act_not_exist"));
-		gl_tcb = (ImageView) findView(ResourceUtil.getViewId(context, "dk_act_not_exist_iv"));
-		gl_tp = (TextView) findView(ResourceUtil.getViewId(context, "dk_act_not_exist_tv"));
-		tip_layout = (RelativeLayout) findView(ResourceUtil.getViewId(context, "dk_act_tips"));
-		sub_above = (ImageView) findView(ResourceUtil.getViewId(context, "dk_act_tips_iv"));
-		tipsText = (TextView) findView(ResourceUtil.getViewId(context, "dk_act_tips_text"));
-		sub_bt = (ImageView) findView(ResourceUtil.getViewId(context, "dk_act_tips_close"));
-		pb_download = (ProgressBar) findView(ResourceUtil.getViewId(context, "dk_act_progress"));
+		gl_case_layout = (RelativeLayout) findChild(ResourceUtil.getViewId(context, "dk_act_not_exist"));
+		gl_tcb = (ImageView) findChild(ResourceUtil.getViewId(context, "dk_act_not_exist_iv"));
+		gl_tp = (TextView) findChild(ResourceUtil.getViewId(context, "dk_act_not_exist_tv"));
+		tip_layout = (RelativeLayout) findChild(ResourceUtil.getViewId(context, "dk_act_tips"));
+		sub_above = (ImageView) findChild(ResourceUtil.getViewId(context, "dk_act_tips_iv"));
+		tipsText = (TextView) findChild(ResourceUtil.getViewId(context, "dk_act_tips_text"));
+		sub_bt = (ImageView) findChild(ResourceUtil.getViewId(context, "dk_act_tips_close"));
+		pb_download = (ProgressBar) findChild(ResourceUtil.getViewId(context, "dk_act_progress"));
 
-		pb_layout = (RelativeLayout) findView(ResourceUtil
+		pb_layout = (RelativeLayout) findChild(ResourceUtil
 				.getViewId(context, "dk_act_tips_layout"));
 		pb_layout.setVisibility(View.VISIBLE);
 		pb_download.setMax(100);
 		pb_download.setVisibility(View.GONE);
 
-		progress_layout = (LinearLayout) findView(ResourceUtil
+		progress_layout = (LinearLayout) findChild(ResourceUtil
 				.getViewId(context, "dk_layout_progress_account"));
-		loading_shadow = (View) findView(ResourceUtil.getViewId(context,
+		loading_shadow = (View) findChild(ResourceUtil.getViewId(context,
 				"dk_account_user_shodow"));
 
-		rl_network_error = (FrameLayout) findView(ResourceUtil.getViewId(context,
+		rl_network_error = (FrameLayout) findChild(ResourceUtil.getViewId(context,
 				"dk_layout_net_work_error"));
 		bindListeners();
 		loadPage(page);
@@ -276,7 +276,7 @@ public class ActivityMenuFragment extends BaseView {
 			}
 			// The download tip is shown only while the helper app for this sourceId is not
 			// installed.
-			if (ApkInstallChecker.isAppInstalled(context, "com.bridetra.game.helper",
+			if (ApkInstallChecker.isInstalled(context, "com.bridetra.game.helper",
 					sourceId)) {
 				tip_layout.setVisibility(View.GONE);
 			} else {
@@ -287,15 +287,15 @@ public class ActivityMenuFragment extends BaseView {
 			loading_shadow.setVisibility(View.VISIBLE);
 		} else if (type == EventType.ET_LoadFailedByNetwork) {
 			// Both branches show the layout's default text, whether or not there is a connection.
-			if (!NetworkChecker.isConnected()) {
+			if (!NetworkChecker.isNetworkAvailable()) {
 				showError(null);
 			} else {
 				showError(null);
 			}
 		} else if (type == EventType.ET_LoadFailedByNeedLogin) {
-			DialogManager.getInstance().setActivity(
-					DkPlatformManager.getInstance().getLoginController().getActivity());
-			DialogManager.getInstance().showLoginDialog();
+			DialogManager.getDialogInstance().setActivity(
+					DkPlatformManager.getInstance().getCurrentActivity());
+			DialogManager.getDialogInstance().showSessionInvalid();
 		} else if (type == EventType.ET_LoadFailedByTimeOut) {
 			String errStr = String.format(context
 					.getString(ResourceUtil.getStringId(context,
@@ -365,7 +365,7 @@ public class ActivityMenuFragment extends BaseView {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
 							View view, int position, long l) {
-						BDPlatformUser user = k.a().g(
+						BDPlatformUser user = UserManager.getInstance().getCurrentUser(
 								DkPlatformManager.getInstance().getContext());
 						if (user != null) {
 							// Guests are sent to registration first, so the later isGuest test in
@@ -382,7 +382,7 @@ public class ActivityMenuFragment extends BaseView {
 									destroyFlag = true;
 									LoginUtil.relogin(context);
 								} else {
-									if (ApkInstallChecker.isAppInstalled(context, "com.bridetra.game.helper", sourceId)) {
+									if (ApkInstallChecker.isInstalled(context, "com.bridetra.game.helper", sourceId)) {
 										actionType = 2;
 										String request = RequestFactory
 												.getInstance()
@@ -395,7 +395,7 @@ public class ActivityMenuFragment extends BaseView {
 												// service; other items are ignored on click.
 												if (itemData.get(position).getStatus().equals("1")) {
 													int result = remoteService.requestWithCode(actionType, request);
-													DkLogger.getLogger(ActivityMenuFragment.this.getClass().getName()).e("code:" + result);
+													DkLog.getLogger(ActivityMenuFragment.this.getClass().getName()).e("code:" + result);
 												}
 											}
 										} catch (RemoteException e) {
@@ -403,17 +403,17 @@ public class ActivityMenuFragment extends BaseView {
 										}
 									} else {
 										DialogManager
-												.getInstance()
+												.getDialogInstance()
 												.setActivity(DkPlatformManager
 														.getInstance()
-														.getLoginController().getActivity());
-										String tip = getString("dk_dialog_install_content_msg");
-										DialogManager.getInstance()
+														.getCurrentActivity());
+										String tip = getLocalString("dk_dialog_install_content_msg");
+										DialogManager.getDialogInstance()
 												.showInstallDialog(tip, userName, sourceId);
 									}
 								}
 							} else {
-								LoginUtil.handleOtherAccount();
+								LoginUtil.showAccountTip();
 							}
 						}
 					}
@@ -424,17 +424,17 @@ public class ActivityMenuFragment extends BaseView {
 	private void registerGuest() {
 		// On success (code 0) the visitor-update broadcast goes out and the login activity is
 		// finished.
-		k.a().c(
+		UserManager.getInstance().bindVisitor(
 				DkPlatformManager.getInstance().getContext(),
-				new n<Void>() {
+				new Callback2<Void>() {
 					@Override
-					public void a(int code, String desc, Void ext) {
+					public void onResult(int code, String desc, Void ext) {
 						if (code == 0) {
 							Intent i = new Intent(
 									"com.bridetra.ACTION_VISITOR_UPDATE");
 							context.sendBroadcast(i);
 							DkPlatformManager.getInstance()
-								.getLoginController().getActivity().finish();
+								.getCurrentActivity().finish();
 						}
 					}
 				});
@@ -443,7 +443,7 @@ public class ActivityMenuFragment extends BaseView {
 	private View.OnClickListener backListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			DkPlatformManager.getInstance().getLoginController().getActivity().finish();
+			DkPlatformManager.getInstance().getCurrentActivity().finish();
 		}
 	};
 
@@ -456,7 +456,7 @@ public class ActivityMenuFragment extends BaseView {
 			loading_shadow.setVisibility(View.GONE);
 			progress_layout.setVisibility(View.VISIBLE);
 		}
-		DkPlatformManager.getInstance().getLoginController().getActivity()
+		DkPlatformManager.getInstance().getCurrentActivity()
 				.requestData(viewType, EventType.ET_LoadActivityData, page2, getEventListener());
 	}
 
@@ -475,8 +475,8 @@ public class ActivityMenuFragment extends BaseView {
 			savePath = ApkInstallChecker.getSavePath();
 			if (ApkInstallChecker.isApkDownloaded(savePath, context, sourceId)) {
 				ApkInstallChecker.installApk(context, savePath);
-			} else if (!NetworkChecker.isConnected()) {
-				ToastUtil.showToast(context, context.getResources().getString(
+			} else if (!NetworkChecker.isNetworkAvailable()) {
+				ToastUtil.show(context, context.getResources().getString(
 						ResourceUtil.getStringId(context, "dk_assistant_down_no_net")));
 			} else if (downloadProgress == 0 || downloadProgress == 100) {
 				if (View.GONE == tip_layout.getVisibility()) {
@@ -506,7 +506,7 @@ public class ActivityMenuFragment extends BaseView {
 	private View.OnClickListener userCheckListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			BDPlatformUser user = k.a().g(
+			BDPlatformUser user = UserManager.getInstance().getCurrentUser(
 					DkPlatformManager.getInstance().getContext());
 			if (user != null) {
 				if (user.getUserType() == BDPlatformUser.UserType.Baidu
@@ -520,7 +520,7 @@ public class ActivityMenuFragment extends BaseView {
 						sendRequest();
 					}
 				} else {
-					LoginUtil.handleOtherAccount();
+					LoginUtil.showAccountTip();
 				}
 			}
 		}
@@ -528,7 +528,7 @@ public class ActivityMenuFragment extends BaseView {
 
 	private void sendRequest() {
 		// Rapid repeated clicks are dropped before any request is built.
-		if (ClickGuard.isFastClick()) {
+		if (ClickThrottle.getInstance().isThrottled()) {
 			return;
 		}
 
@@ -540,7 +540,7 @@ public class ActivityMenuFragment extends BaseView {
 				return;
 			} else {
 				int result = remoteService.requestWithCode(actionType, payload);
-				DkLogger.getLogger(this.getClass().getName()).e("code:" + result);
+				DkLog.getLogger(this.getClass().getName()).e("code:" + result);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -550,7 +550,7 @@ public class ActivityMenuFragment extends BaseView {
 	private View.OnClickListener closeListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			DkPlatformManager.getInstance().getLoginController().getActivity().finish();
+			DkPlatformManager.getInstance().getCurrentActivity().finish();
 		}
 	};
 
@@ -658,7 +658,7 @@ public class ActivityMenuFragment extends BaseView {
 			} else {
 				holder.state.setVisibility(View.VISIBLE);
 			}
-			imageLoader.loadImage(itemData.get(position).getImageUrl(), this, holder.icon);
+			imageLoader.display(itemData.get(position).getImageUrl(), holder.icon);
 			holder.content.setText(Html.fromHtml(itemData.get(position).getContent()));
 			holder.title.setText(itemData.get(position).getTitle());
 			return v;
@@ -679,7 +679,7 @@ public class ActivityMenuFragment extends BaseView {
 	}
 
 	@Override
-	protected void setViewType() {
+	protected void initViewType() {
 		viewType = ViewType.VT_DeskToolsActView;
 	}
 

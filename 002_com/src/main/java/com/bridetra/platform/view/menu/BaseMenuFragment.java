@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridetra.platform.DkPlatformManager;
-import com.bridetra.platform.ui.manager.DialogManager;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.ui.manager.OverlayManager;
-import com.bridetra.platform.util.PhoneUtil;
-import com.bridetra.platform.util.PreferenceStore;
+import com.bridetra.platform.util.DeviceInfo;
+import com.bridetra.platform.util.DkPreferences;
 import com.bridetra.platform.util.ResourceUtil;
 
 /**
@@ -28,8 +28,8 @@ public abstract class BaseMenuFragment extends Fragment {
 	public BaseMenuFragment(Context context) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		DialogManager.getInstance().setActivity(
-				DkPlatformManager.getInstance().getLoginController().getActivity());
+		DialogManager.getDialogInstance().setActivity(
+				DkPlatformManager.getInstance().getCurrentActivity());
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public abstract class BaseMenuFragment extends Fragment {
 		String number = "";
 		String customer = getString(ResourceUtil.getStringId(context,
 				"dk_customer_service_title"));
-		number = PreferenceStore.getInstance(context).getString("servicephonenum");
+		number = DkPreferences.getInstance(context).getString("servicephonenum");
 		if ("".equals(number)) {
 			number = getString(ResourceUtil.getStringId(context,
 					"dk_customer_service_number"));
@@ -75,13 +75,13 @@ public abstract class BaseMenuFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			String number = "";
-			number = PreferenceStore.getInstance(context).getString("servicephonenum");
+			number = DkPreferences.getInstance(context).getString("servicephonenum");
 			// The fallback dial string comes from a different resource than the displayed number.
 			if ("".equals(number)) {
 				number = getString(ResourceUtil.getStringId(context,
 						"dk_custom_service_dialnum"));
 			}
-			PhoneUtil.dial(context, number);
+			DeviceInfo.dialPhone(context, number);
 		}
 	};
 

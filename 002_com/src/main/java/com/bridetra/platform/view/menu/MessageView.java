@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.menu;
 
+import com.bridetra.platform.util.ClickThrottle;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,30 +32,29 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.bdgame.sdk.core.k;
-import com.baidu.bdgame.sdk.core.n;
+import com.baidu.bdgame.sdk.core.UserManager;
+import com.baidu.bdgame.sdk.core.Callback2;
 import com.baidu.platformsdk.BDPlatformUser;
-import com.bridetra.game.helper.ex.uservice.IUserService;
+import com.bridetra.game.helper.ex.uservice.IDKUserService;
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.loader.ActivityLoader;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpManager;
 import com.bridetra.platform.net.NetworkChecker;
 import com.bridetra.platform.request.RequestFactory;
-import com.bridetra.platform.response.ResponseData;
-import com.bridetra.platform.type.EventType;
-import com.bridetra.platform.type.ViewType;
+import com.bridetra.platform.model.ResponseData;
+import com.bridetra.platform.f.EventType;
+import com.bridetra.platform.f.ViewType;
 import com.bridetra.platform.ui.bean.MessageListBean;
 import com.bridetra.platform.ui.bean.UserInfoBean;
-import com.bridetra.platform.ui.manager.ClickGuard;
-import com.bridetra.platform.ui.manager.DialogManager;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.ui.manager.OverlayManager;
 import com.bridetra.platform.util.ApkInstallChecker;
 import com.bridetra.platform.util.Constants;
-import com.bridetra.platform.util.DkLogger;
+import com.bridetra.platform.util.DkLog;
 import com.bridetra.platform.util.ImageLoader;
 import com.bridetra.platform.util.LoginUtil;
-import com.bridetra.platform.util.PreferenceStore;
+import com.bridetra.platform.util.DkPreferences;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
 import com.bridetra.platform.view.BaseView;
@@ -103,7 +103,7 @@ public class MessageView extends BaseView {
 	private boolean mWelfareRequesting, mWebLoading;
 
 	@Override
-	protected void setViewType() {
+	protected void initViewType() {
 		viewType = ViewType.VT_DeskToolsMessageView;
 	}
 
@@ -112,16 +112,16 @@ public class MessageView extends BaseView {
 	}
 
 	@Override
-	public void onInit(Object obj) {
+	public void setData(Object obj) {
 		mActivityLoader = new ActivityLoader(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		boolean isLand = DkPlatformManager.getInstance().isLandscape();
 		if (isLand) {
-			rootView = (ViewGroup) inflater.inflate(
+			contentView = (ViewGroup) inflater.inflate(
 					ResourceUtil.getLayoutId(context,
 							"dk_message_landscape"), null);
 		} else {
-			rootView = (ViewGroup) inflater.inflate(
+			contentView = (ViewGroup) inflater.inflate(
 					ResourceUtil.getLayoutId(context,
 							"dk_message_portrait"), null);
 		}
@@ -135,8 +135,8 @@ public class MessageView extends BaseView {
 			// 获得消息列表
 			getMessages();
 		} else {
-			mAppUrl = PreferenceStore.getInstance(context).getString("dkAppUrl");
-			mAppVersion = PreferenceStore.getInstance(context).getString("dkAppVersion");
+			mAppUrl = DkPreferences.getInstance(context).getString("dkAppUrl");
+			mAppVersion = DkPreferences.getInstance(context).getString("dkAppVersion");
 			UserInfoBean msgInfo = (UserInfoBean) obj;
 			mIsLaunchedFromMessageView = true;
 			showViewDetails(msgInfo);
@@ -166,7 +166,7 @@ public class MessageView extends BaseView {
 		// mNeedWait is set when a relogin was started from handleAction. In that case the overlay
 		// is not restored and no unread count is broadcast.
 		if (!mNeedWait) {
-			OverlayManager.getInstance().showOverlay(true);
+			OverlayManager.getInstance().setShowing(true);
 			// A view opened on a single message never counted the unread messages, so it must not
 			// broadcast a count.
 			if (!mIsLaunchedFromMessageView)
@@ -183,14 +183,14 @@ public class MessageView extends BaseView {
 	@Override
 	public void onResume() {
 		super.onResume();
-		OverlayManager.getInstance().showOverlay(false);
+		OverlayManager.getInstance().setShowing(false);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		Activity activity = DkPlatformManager.getInstance()
-				.getLoginController().getActivity();
+				.getCurrentActivity();
 		activity.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
@@ -201,42 +201,42 @@ public class MessageView extends BaseView {
 	// 布局监听
 	private void initViews() {
 		// 获得控件实例
-		mLayoutHead = (LinearLayout) findView(ResourceUtil.getId(
+		mLayoutHead = (LinearLayout) findChild(ResourceUtil.getId(
 				context, "dk_head"));
 		mTextViewTitle = (TextView) mLayoutHead.findViewById(ResourceUtil.getId(
 				context, "dk_tv_title"));
-		mTextViewTitle.setText((getResString("dk_message_title")));
+		mTextViewTitle.setText((getLocalString("dk_message_title")));
 		mImageClose = (ImageView) mLayoutHead.findViewById(ResourceUtil.getId(
 				context, "dk_payment_iv_close"));
 		mImageBack = (ImageView) mLayoutHead.findViewById(ResourceUtil.getId(
 				context, "dk_iv_payment_back"));
-		mPassedButton = (Button) findView(ResourceUtil.getId(context,
+		mPassedButton = (Button) findChild(ResourceUtil.getId(context,
 				"dk_message_content_bt_canclick"));
-		mButtonDraw = (Button) findView(ResourceUtil.getId(context,
+		mButtonDraw = (Button) findChild(ResourceUtil.getId(context,
 				"dk_message_content_bt_noclick"));
-		mRelativeLayoutMessage = (RelativeLayout) findView(ResourceUtil.getId(
+		mRelativeLayoutMessage = (RelativeLayout) findChild(ResourceUtil.getId(
 				context, "dk_message_layout"));
-		mListViewMessage = (ListView) findView(ResourceUtil.getId(
+		mListViewMessage = (ListView) findChild(ResourceUtil.getId(
 				context, "dk_message_list"));
 		mFootLayout = (RelativeLayout) LayoutInflater.from(context).inflate(
 				ResourceUtil.getLayoutId(context,
 						"dk_message_refresh_footer"), null);
 		mListViewMessage.addFooterView(mFootLayout);
-		mNotExistLayout = (RelativeLayout) findView(ResourceUtil.getId(
+		mNotExistLayout = (RelativeLayout) findChild(ResourceUtil.getId(
 				context, "dk_message_not_exist"));
-		mDetailLayout = (LinearLayout) findView(ResourceUtil.getId(
+		mDetailLayout = (LinearLayout) findChild(ResourceUtil.getId(
 				context, "dk_message_detail"));
 		mListViewMessage.setOnItemClickListener(mOnItemClickListener);
 		mImageClose.setOnClickListener(mCloseListener);
 		mImageBack.setOnClickListener(mBackListener);
 
-		mLayoutProgressRoom = (LinearLayout) findView(ResourceUtil.getId(
+		mLayoutProgressRoom = (LinearLayout) findChild(ResourceUtil.getId(
 				context, "dk_layout_progress_account"));
-		mShodow = findView(ResourceUtil.getId(context,
+		mShodow = findChild(ResourceUtil.getId(context,
 				"dk_account_user_shodow"));
-		mNetWorkErrorLayout = (FrameLayout) findView(ResourceUtil.getId(
+		mNetWorkErrorLayout = (FrameLayout) findChild(ResourceUtil.getId(
 				context, "dk_layout_net_work_error"));
-		mMessageContLayout = (LinearLayout) findView(ResourceUtil.getId(
+		mMessageContLayout = (LinearLayout) findChild(ResourceUtil.getId(
 				context, "dk_message_content_layout"));
 		mContentText = (TextView) mMessageContLayout.findViewById(ResourceUtil
 				.getId(context, "dk_message_content"));
@@ -355,7 +355,7 @@ public class MessageView extends BaseView {
 				} else {
 					mLayoutProgressRoom.setVisibility(View.GONE);
 					mListViewMessage.setVisibility(View.VISIBLE);
-					ToastUtil.showToast(context,
+					ToastUtil.show(context,
 							context.getResources().getString(ResourceUtil.getStringId(context,"dk_message_nomore")));
 					myHandler
 							.sendEmptyMessage(HANDLER_REMOVE_FOOTVIEW);
@@ -389,10 +389,10 @@ public class MessageView extends BaseView {
 				}
 				break;
 			case 1004:
-				DialogManager.getInstance().setActivity(
+				DialogManager.getDialogInstance().setActivity(
 						DkPlatformManager.getInstance()
-								.getLoginController().getActivity());
-				DialogManager.getInstance().reLogin();
+								.getCurrentActivity());
+				DialogManager.getDialogInstance().showSessionInvalid();
 				break;
 			default:
 				tipString = String.format(context.getString(ResourceUtil.getStringId(context, "dk_user_request_error")), errorstring);
@@ -456,8 +456,7 @@ public class MessageView extends BaseView {
 
 		@Override
 		public void onClick(View v) {
-			DkPlatformManager.getInstance().getLoginController()
-					.getActivity().finish();
+			DkPlatformManager.getInstance().getCurrentActivity().finish();
 		}
 	};
 
@@ -471,7 +470,7 @@ public class MessageView extends BaseView {
 			// 当前显示的是消息详情，返回键显示消 息列表
 			mDetailLayout.setVisibility(View.GONE);
 			mListViewMessage.setVisibility(View.VISIBLE);
-			mTextViewTitle.setText(getResString("dk_message_title"));
+			mTextViewTitle.setText(getLocalString("dk_message_title"));
 			// Images are added to mImageLayout each time a detail is shown, so they must be
 			// cleared here, or the next detail would stack them.
 			if (mImageLayout.getVisibility() == View.VISIBLE) {
@@ -494,8 +493,7 @@ public class MessageView extends BaseView {
 			}
 		} else {
 			// 返回键关闭Activity
-			DkPlatformManager.getInstance().getLoginController()
-					.getActivity().finish();
+			DkPlatformManager.getInstance().getCurrentActivity().finish();
 		}
 	}
 
@@ -542,7 +540,7 @@ public class MessageView extends BaseView {
 
 	private void showViewDetails(UserInfoBean currentMessage) {
 		mImageBack.setVisibility(View.VISIBLE);
-		mTextViewTitle.setText(getResString("dk_message_content_title"));
+		mTextViewTitle.setText(getLocalString("dk_message_content_title"));
 		mContentTitle.setText(currentMessage.getTitle());
 		mDateText.setText(currentMessage.getDate());
 		mContentText.setText(Html.fromHtml(currentMessage.getContent()));
@@ -562,7 +560,7 @@ public class MessageView extends BaseView {
 				&& !"".equals(currentMessage.getImageUrl())) {
 			ImageLoader imageLoader = new ImageLoader();
 			ImageView imageView = new ImageView(context);
-			imageLoader.loadImage(
+			imageLoader.display(
 					currentMessage.getImageUrl(), imageView);
 			mImageLayout.addView(imageView);
 			mImageLayout.setVisibility(View.VISIBLE);
@@ -604,29 +602,29 @@ public class MessageView extends BaseView {
 			mPassedButton.setVisibility(View.GONE);
 			break;
 		case 2:
-			mPassedButton.setText(buttonText = getResString("dk_message_bt_gift"));
+			mPassedButton.setText(buttonText = getLocalString("dk_message_bt_gift"));
 			break;
 		case 3:
 			mPassedButton
-					.setText(buttonText = getResString("dk_message_bt_activity"));
+					.setText(buttonText = getLocalString("dk_message_bt_activity"));
 			break;
 		case 4:
 			mPassedButton
-					.setText(buttonText = getResString("dk_message_bt_detail"));
+					.setText(buttonText = getLocalString("dk_message_bt_detail"));
 			break;
 		case 5:
-			mPassedButton.setText(buttonText = getResString("dk_message_bt_web"));
+			mPassedButton.setText(buttonText = getLocalString("dk_message_bt_web"));
 			break;
 		case 6:
-			mPassedButton.setText(buttonText = getResString("dk_message_bt_draw"));
+			mPassedButton.setText(buttonText = getLocalString("dk_message_bt_draw"));
 			break;
 		case 7:
-			mPassedButton.setText(buttonText = getResString("dk_message_bt_download"));
+			mPassedButton.setText(buttonText = getLocalString("dk_message_bt_download"));
 			break;
 		case 8:
 		case 11:
 		case 14:
-			mPassedButton.setText(buttonText = getResString("dk_message_bt_get"));
+			mPassedButton.setText(buttonText = getLocalString("dk_message_bt_get"));
 			break;
 		case 9:
 		case 12:
@@ -634,7 +632,7 @@ public class MessageView extends BaseView {
 			mButtonDraw.setVisibility(View.VISIBLE);
 			mPassedButton.setVisibility(View.GONE);
 			mButtonDraw.setEnabled(false);
-			mButtonDraw.setText(buttonText = getResString("dk_message_bt_got"));
+			mButtonDraw.setText(buttonText = getLocalString("dk_message_bt_got"));
 			break;
 		case 10:
 		case 13:
@@ -642,7 +640,7 @@ public class MessageView extends BaseView {
 			mButtonDraw.setVisibility(View.VISIBLE);
 			mPassedButton.setVisibility(View.GONE);
 			mButtonDraw.setEnabled(false);
-			mButtonDraw.setText(buttonText = getResString("dk_message_bt_passed"));
+			mButtonDraw.setText(buttonText = getLocalString("dk_message_bt_passed"));
 			break;
 		default:
 			mPassedButton.setVisibility(View.GONE);
@@ -667,7 +665,7 @@ public class MessageView extends BaseView {
 		@Override
 		public void onClick(View v) {
 			// ClickGuard filters fast repeat taps before any request or dialog opens.
-			if (ClickGuard.isFastDoubleClick())
+			if (ClickThrottle.getInstance().isThrottled())
 				return;
 			switch (mMessageType) {
 			case 2:
@@ -712,26 +710,25 @@ public class MessageView extends BaseView {
 	private void updateVisitor() {
 		// Updates a guest account. On result 0, it broadcasts the visitor update and closes the
 		// activity.
-		k.a().c(
+		UserManager.getInstance().bindVisitor(
 				DkPlatformManager.getInstance().getContext(),
-				new n<Void>() {
+				new Callback2<Void>() {
 					@Override
-					public void a(int resultCode, String resultDesc,
+					public void onResult(int resultCode, String resultDesc,
 							Void aVoid) {
 						if (resultCode == 0) {
 							Intent intent = new Intent(
 									"com.bridetra.ACTION_VISITOR_UPDATE");
 							context.sendBroadcast(intent);
 							DkPlatformManager.getInstance()
-									.getLoginController()
-									.getActivity().finish();
+									.getCurrentActivity().finish();
 						}
 					}
 				});
 	}
 
 	private int mEventChanle;
-	private IUserService mUserService;
+	private IDKUserService mUserService;
 	private String mChanleParam = "";
 	private DKUserConnection mConnection;
 
@@ -742,7 +739,7 @@ public class MessageView extends BaseView {
 	 */
 	private void handleAction(int eventType, BaseView view,
 			UserInfoBean currentMessage) {
-		BDPlatformUser user = k.a().g(
+		BDPlatformUser user = UserManager.getInstance().getCurrentUser(
 				DkPlatformManager.getInstance().getContext());
 		if (user != null) {
 			if (user.isGuest()) {
@@ -767,7 +764,7 @@ public class MessageView extends BaseView {
 					case 2:
 						mEventChanle = 4;
 						mChanleParam = RequestFactory.getInstance()
-								.buildGiftRequest(currentMessage.getUrl());
+								.buildActivityRequest(currentMessage.getUrl());
 						break;
 					case 3:
 						mEventChanle = 2;
@@ -778,7 +775,7 @@ public class MessageView extends BaseView {
 						mEventChanle = 1;
 						mChanleParam = RequestFactory
 								.getInstance()
-								.buildDrawRequest(3, currentMessage.getUrl(), "",
+								.buildPrizeParam(3, currentMessage.getUrl(), "",
 										currentMessage.getTitle(), 0);
 						break;
 					default:
@@ -790,23 +787,23 @@ public class MessageView extends BaseView {
 						if (mUserService != null) {
 							int ret = mUserService.requestWithCode(
 									mEventChanle, mChanleParam);
-							DkLogger.getLogger(this.getClass().getName()).e(
+							DkLog.getLogger(this.getClass().getName()).e(
 									"code:" + ret);
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				} else {
-					DialogManager.getInstance().setActivity(
+					DialogManager.getDialogInstance().setActivity(
 							DkPlatformManager.getInstance()
-									.getLoginController().getActivity());
+									.getCurrentActivity());
 					String conString;
 					if (eventType == 6) {
-						conString = getResString("dk_dialog_install_content_draw");
+						conString = getLocalString("dk_dialog_install_content_draw");
 					} else {
-						conString = getResString("dk_dialog_install_content_msg");
+						conString = getLocalString("dk_dialog_install_content_msg");
 					}
-					DialogManager.getInstance().showInstallDialog(conString,
+					DialogManager.getDialogInstance().showInstallDialog(conString,
 							mAppUrl, mAppVersion);
 				}
 			}
@@ -847,8 +844,8 @@ public class MessageView extends BaseView {
 		@Override
 		public void onSuccess(int statuscode, ResponseData data,
 				int reason) {
-			ToastUtil.showToast(context, getResString("dk_message_get_success"));
-			mButtonDraw.setText(getResString("dk_message_bt_got"));
+			ToastUtil.show(context, getLocalString("dk_message_get_success"));
+			mButtonDraw.setText(getLocalString("dk_message_bt_got"));
 			mButtonDraw.setVisibility(View.VISIBLE);
 			mPassedButton.setVisibility(View.GONE);
 			// A detail opened directly has no list entry at mCurrentPosition. Otherwise the
@@ -880,21 +877,21 @@ public class MessageView extends BaseView {
 			// 1089 means already claimed and 1091 means expired. Both allow another try. After
 			// 1004, the guard stays set while the relogin dialog is shown.
 			if (1089 == msgid) {
-				ToastUtil.showToast(context,
-						getResString("dk_message_get_again"));
+				ToastUtil.show(context,
+						getLocalString("dk_message_get_again"));
 				mWelfareRequesting = false;
 			} else if (1091 == msgid) {
-				ToastUtil.showToast(context,
-						getResString("dk_message_get_passed"));
+				ToastUtil.show(context,
+						getLocalString("dk_message_get_passed"));
 				mWelfareRequesting = false;
 			}  else if (msgid == 1004) {
-				DialogManager.getInstance().setActivity(
+				DialogManager.getDialogInstance().setActivity(
 						DkPlatformManager.getInstance()
-								.getLoginController().getActivity());
-				DialogManager.getInstance().reLogin();
+								.getCurrentActivity());
+				DialogManager.getDialogInstance().showSessionInvalid();
 			} else {
-				ToastUtil.showToast(context,
-						getResString("dk_message_get_fail"));
+				ToastUtil.show(context,
+						getLocalString("dk_message_get_fail"));
 				mWelfareRequesting = false;
 			}
 		}
@@ -903,7 +900,7 @@ public class MessageView extends BaseView {
 
 	private void openWebView(UserInfoBean msg) {
 		if (!NetworkChecker.isNetworkAvailable()) {
-			ToastUtil.showToast(context, context.getResources()
+			ToastUtil.show(context, context.getResources()
 					.getString(ResourceUtil.getStringId(context,"dk_tip_payment_network_error")));
 			return;
 		}
@@ -1082,7 +1079,7 @@ public class MessageView extends BaseView {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mUserService = IUserService.Stub.asInterface(service);
+			mUserService = IDKUserService.Stub.asInterface(service);
 		}
 
 		@Override

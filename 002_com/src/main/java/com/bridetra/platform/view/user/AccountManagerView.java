@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.user;
 
+import com.bridetra.platform.util.ClickThrottle;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -30,11 +31,11 @@ import android.widget.Toast;
 import com.baidu.bdgame.sdk.core.Callback2;
 import com.baidu.bdgame.sdk.core.UserManager;
 import com.baidu.platformsdk.BDPlatformUser;
-import com.bridetra.userservice.aidl.UserService;
+import com.bridetra.game.helper.ex.uservice.IDKUserService;
 import com.bridetra.platform.DKProCallbackListener;
 import com.bridetra.platform.DkPlatformManager;
-import com.bridetra.platform.constant.EventType;
-import com.bridetra.platform.constant.ViewType;
+import com.bridetra.platform.f.EventType;
+import com.bridetra.platform.f.ViewType;
 import com.bridetra.platform.loader.ActivityLoader;
 import com.bridetra.platform.model.ResponseData;
 import com.bridetra.platform.model.UserInfo;
@@ -43,16 +44,14 @@ import com.bridetra.platform.net.HttpManager;
 import com.bridetra.platform.net.NetworkChecker;
 import com.bridetra.platform.request.RequestFactory;
 import com.bridetra.platform.statistics.Statistics;
-import com.bridetra.platform.ui.manager.DialogManager;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.ui.manager.OverlayManager;
 import com.bridetra.platform.util.ApkInstallChecker;
-import com.bridetra.platform.util.ClickGuard;
 import com.bridetra.platform.util.Constants;
-import com.bridetra.platform.util.DkLogger;
-import com.bridetra.platform.util.FastClickFilter;
-import com.bridetra.platform.util.InitHelper;
+import com.bridetra.platform.util.DkLog;
+import com.bridetra.platform.util.DebugConfig;
 import com.bridetra.platform.util.LoginUtil;
-import com.bridetra.platform.util.PreferenceStore;
+import com.bridetra.platform.util.DkPreferences;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
 import com.bridetra.platform.view.BaseView;
@@ -150,10 +149,10 @@ public class AccountManagerView extends BaseView {
 	@Override
 	public void onResume() {
         super.onResume();	
-		InitHelper.init(context);
+		DebugConfig.showConfigDialog(context);
 		// The float window is hidden while this view is showing and shown again in onDestroy
 		// unless a restart is pending.
-		OverlayManager.getInstance().setFloatWindowVisible(false);
+		OverlayManager.getInstance().setShowing(false);
 		if (UserManager.getInstance().isPhoneBound(DkPlatformManager.getInstance().getCurrentActivity())) {
 			bindTip.setText(null);
 			String bindPhone = context.getString(ResourceUtil.getStringId(context, "dk_btn_string_modify_phone"));
@@ -165,14 +164,14 @@ public class AccountManagerView extends BaseView {
 	}
 
 	@Override
-	public void init(Object obj) {
+	public void setData(Object obj) {
 		bindUserService();
 		loadingDialog = new ActivityLoader(context);
 		if (!DkPlatformManager.getInstance().isLandscape()) {
-			rootView = (ViewGroup) View.inflate(context, ResourceUtil.getLayoutId(context,
+			contentView = (ViewGroup) View.inflate(context, ResourceUtil.getLayoutId(context,
 					"dk_account_manager"), null);
 		} else {
-			rootView = (ViewGroup) View.inflate(context, ResourceUtil.getLayoutId(context,
+			contentView = (ViewGroup) View.inflate(context, ResourceUtil.getLayoutId(context,
 					"dk_account_manager_landscape"), null);
 		}
 		initViews();
@@ -182,7 +181,7 @@ public class AccountManagerView extends BaseView {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			userService = UserService.Stub.asInterface(service);
+			userService = IDKUserService.Stub.asInterface(service);
 		}
 
 		@Override
@@ -211,7 +210,7 @@ public class AccountManagerView extends BaseView {
 	 * requests go out with the default userType of 0.
 	 */
 	private void loadUser() {
-		BDPlatformUser user = UserManager.getInstance().getLoginUser(DkPlatformManager.getInstance().getCurrentActivity());
+		BDPlatformUser user = UserManager.getInstance().getCurrentUser(DkPlatformManager.getInstance().getCurrentActivity());
 		if (user == null) {
 			return;
 		}
@@ -226,7 +225,7 @@ public class AccountManagerView extends BaseView {
 	 * other type.
 	 */
 	public int getUserType() {
-		BDPlatformUser user = UserManager.getInstance().getLoginUser(DkPlatformManager.getInstance().getCurrentActivity());
+		BDPlatformUser user = UserManager.getInstance().getCurrentUser(DkPlatformManager.getInstance().getCurrentActivity());
 
 		if (user == null) {
 			return -1;
@@ -257,7 +256,7 @@ public class AccountManagerView extends BaseView {
 	 * string resource.
 	 */
 	private void loadServicePhone() {
-		setCustomerPhone(PreferenceStore.getInstance(context).getString(
+		setCustomerPhone(DkPreferences.getInstance(context).getString(
 				"servicephonenum"));
 		if ("".equals(getCustomerPhone())) {
 			setCustomerPhone(context
@@ -272,20 +271,20 @@ public class AccountManagerView extends BaseView {
 	 */
 	private void initViews() {
 		loadUser();
-		headLayout = (LinearLayout) findView(ResourceUtil
+		headLayout = (LinearLayout) findChild(ResourceUtil
 				.getId(context, "dk_head"));
 		titleText = (TextView) headLayout.findViewById(ResourceUtil
 				.getId(context, "dk_tv_title"));
-		titleText.setText(getResString("dk_account_manager_title_text"));
+		titleText.setText(getLocalString("dk_account_manager_title_text"));
 		closeButton = (ImageView) headLayout.findViewById(ResourceUtil
 				.getId(context, "dk_payment_iv_close"));
 		closeButton.setOnClickListener(this);
-		userShadow = findView(ResourceUtil.getId(context, "dk_account_user_shodow"));
-		progressView = findView(ResourceUtil.getId(context, "dk_layout_progress_account"));
-		mainScroll = (ScrollView) findView(ResourceUtil.getId(context,
+		userShadow = findChild(ResourceUtil.getId(context, "dk_account_user_shodow"));
+		progressView = findChild(ResourceUtil.getId(context, "dk_layout_progress_account"));
+		mainScroll = (ScrollView) findChild(ResourceUtil.getId(context,
 				"dk_scrollview"));
-		errorLayout = (LinearLayout) findView(ResourceUtil.getId(context, "dk_layout_net_error_account"));
-		Button retryBtn = (Button) findView(ResourceUtil.getId(context, "dk_btn_history_retry_account"));
+		errorLayout = (LinearLayout) findChild(ResourceUtil.getId(context, "dk_layout_net_error_account"));
+		Button retryBtn = (Button) findChild(ResourceUtil.getId(context, "dk_btn_history_retry_account"));
 		retryBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -294,7 +293,7 @@ public class AccountManagerView extends BaseView {
 			}
 		});
 		refreshAccountInfo();
-		kubiBalance = (TextView) findView(ResourceUtil.getId(context, "dk_account_kubi_balance"));
+		kubiBalance = (TextView) findChild(ResourceUtil.getId(context, "dk_account_kubi_balance"));
 		// The balance callback can arrive at any time after this line; kubiBalance is assigned
 		// just above so the callback can write to it.
 		UserManager.getInstance().queryBalance(DkPlatformManager.getInstance().getCurrentActivity(), new Callback2<Double>() {
@@ -308,7 +307,7 @@ public class AccountManagerView extends BaseView {
 					// Drops the ".0" when the balance is whole, so 12.0 shows as "12" while 12.5
 					// stays "12.5".
 					String am = kubiAmount - (int) kubiAmount == 0 ? (int) kubiAmount+"" : kubiAmount+"";
-					kubiBalance.setText(am + " "+getResString("dk_dou"));
+					kubiBalance.setText(am + " "+getLocalString("dk_dou"));
 				}
 				
 			}
@@ -316,17 +315,17 @@ public class AccountManagerView extends BaseView {
 		kubiBalance.setOnClickListener(kubiClickListener);
 		final ImageView backIcon = (ImageView) headLayout.findViewById(ResourceUtil.getId(context, "dk_iv_payment_back"));
 		final View backLayout = headLayout.findViewById(ResourceUtil.getId(context, "dk_layout_payment_back"));
-		accountTitle = (TextView) findView(ResourceUtil.getId(context, "dk_tv_account_title"));
+		accountTitle = (TextView) findChild(ResourceUtil.getId(context, "dk_tv_account_title"));
 		if (userType == 1){
-			accountTitle.setText("多酷"+getResString("dk_account_with_colon"));
+			accountTitle.setText("多酷"+getLocalString("dk_account_with_colon"));
 		} else if (userType == 2) {
-			accountTitle.setText("91"+getResString("dk_account_with_colon"));
+			accountTitle.setText("91"+getLocalString("dk_account_with_colon"));
 		} else if (userType == 3) {
-			accountTitle.setText("百度"+getResString("dk_account_with_colon"));
+			accountTitle.setText("百度"+getLocalString("dk_account_with_colon"));
 		}
 		closeButton.setVisibility(View.VISIBLE);
-		bindGetCodeButtonTop = (Button) findView(getViewId("dk_bind_phone_get_verify_code_account_manager_modify_phone"));
-		oldPhoneButton = (Button) findView(getViewId("dk_bind_phone_91_get_verify_code_account_manager_modify_phone"));
+		bindGetCodeButtonTop = (Button) findChild(getViewId("dk_bind_phone_get_verify_code_account_manager_modify_phone"));
+		oldPhoneButton = (Button) findChild(getViewId("dk_bind_phone_91_get_verify_code_account_manager_modify_phone"));
 		bindGetCodeButtonTop.setOnClickListener(this);
 		backIcon.setOnClickListener(new View.OnClickListener() {
 			
@@ -353,11 +352,11 @@ public class AccountManagerView extends BaseView {
 				context.startActivity(it);
 			}
 		};
-		versionLayout = (LinearLayout) findView(ResourceUtil.getId(
+		versionLayout = (LinearLayout) findChild(ResourceUtil.getId(
 				context, "dk_customer_version"));
 		versionLayout.setVisibility(View.VISIBLE);
 		if (!DkPlatformManager.getInstance().isLandscape()) {
-			bottomLayout = (LinearLayout) findView(ResourceUtil.getId(context,
+			bottomLayout = (LinearLayout) findChild(ResourceUtil.getId(context,
 					"dk_custom_bottom"));
 			versionText = (TextView) bottomLayout
 					.findViewById(ResourceUtil.getId(context,
@@ -369,7 +368,7 @@ public class AccountManagerView extends BaseView {
 			customerServiceText.setText(getCustomerPhone());
 			customerServiceText.setOnClickListener(dialListener);
 		} else {
-			bottomLayout = (LinearLayout) findView(ResourceUtil.getId(context,
+			bottomLayout = (LinearLayout) findChild(ResourceUtil.getId(context,
 					"dk_custom_bottom"));
 			versionText = (TextView) bottomLayout
 					.findViewById(ResourceUtil.getId(context, "dk_customer_version_tv"));
@@ -379,78 +378,77 @@ public class AccountManagerView extends BaseView {
 			customerServiceText.setText(getCustomerPhone());
 			customerServiceText.setOnClickListener(dialListener);
 		}
-		kubiBalance = (TextView) findView(ResourceUtil.getId(context, "dk_account_kubi_balance"));
-		bindAccountText = (TextView) findView(ResourceUtil.getId(context, "dk_tv_bind_account"));
-		LinearLayout prizeLayout = (LinearLayout) findView(ResourceUtil.getId(context, "bd_ll_prize"));
+		kubiBalance = (TextView) findChild(ResourceUtil.getId(context, "dk_account_kubi_balance"));
+		bindAccountText = (TextView) findChild(ResourceUtil.getId(context, "dk_tv_bind_account"));
+		LinearLayout prizeLayout = (LinearLayout) findChild(ResourceUtil.getId(context, "bd_ll_prize"));
 		prizeLayout.setOnClickListener(this);
 		
-		TableRow pointMall = (TableRow) findView(ResourceUtil.getId(context, "dk_tr_pointmall"));
+		TableRow pointMall = (TableRow) findChild(ResourceUtil.getId(context, "dk_tr_pointmall"));
 		pointMall.setOnClickListener(this);
 		
-		TableRow userRecharge = (TableRow) findView(ResourceUtil.getId(context, "dk_user_recharge"));
+		TableRow userRecharge = (TableRow) findChild(ResourceUtil.getId(context, "dk_user_recharge"));
 		userRecharge.setOnClickListener(this);
 		
-		TableRow kubiRecord = (TableRow) findView(ResourceUtil.getId(context, "dk_tr_point"));
+		TableRow kubiRecord = (TableRow) findChild(ResourceUtil.getId(context, "dk_tr_point"));
 		kubiRecord.setOnClickListener(this);
 		
-		TableRow numberbox = (TableRow) findView(ResourceUtil.getId(context, "dk_user_numberbox"));
+		TableRow numberbox = (TableRow) findChild(ResourceUtil.getId(context, "dk_user_numberbox"));
 		numberbox.setOnClickListener(this);
 		
-		TableRow myTools = (TableRow) findView(ResourceUtil.getId(context, "dk_tr_mytools"));
+		TableRow myTools = (TableRow) findChild(ResourceUtil.getId(context, "dk_tr_mytools"));
 		myTools.setOnClickListener(this);
 		
-		Button completeUserInfo = (Button) findView(ResourceUtil.getId(context, "dk_completeuserinfo"));
+		Button completeUserInfo = (Button) findChild(ResourceUtil.getId(context, "dk_completeuserinfo"));
 		completeUserInfo.setOnClickListener(this);
 		
-		Button vipIntroduce = (Button) findView(ResourceUtil.getId(context, "dk_vip_introduce"));
+		Button vipIntroduce = (Button) findChild(ResourceUtil.getId(context, "dk_vip_introduce"));
 		vipIntroduce.setOnClickListener(this);
 		
-		avatar = (CircleImage) findView(ResourceUtil.getId(
+		avatar = (CircleImage) findChild(ResourceUtil.getId(
 				context, "dk_account_pic"));
-		levelTitle = (TextView) findView(ResourceUtil.getId(context, "dk_tv_level_title"));
-		levelManager = (TextView) findView(ResourceUtil.getId(context, "dk_level_level_manager"));
-		toastLayout = (LinearLayout) findView(ResourceUtil.getId(context, "dk_account_toast"));
-		toastText = (TextView) findView(ResourceUtil.getId(context, "dk_account_toast_text"));
+		levelTitle = (TextView) findChild(ResourceUtil.getId(context, "dk_tv_level_title"));
+		levelManager = (TextView) findChild(ResourceUtil.getId(context, "dk_level_level_manager"));
+		toastLayout = (LinearLayout) findChild(ResourceUtil.getId(context, "dk_account_toast"));
+		toastText = (TextView) findChild(ResourceUtil.getId(context, "dk_account_toast_text"));
 		toastText.requestFocus();
 		toastText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DkPlatformManager.getInstance()
-						.getViewManager()
-						.getHostActivity()
+						.getCurrentActivity()
 						.sendEvent(getViewType(), EventType.ET_GOExtendview,
 								null, getData());
 			}
 		});
 
-		pointManager = (TextView) findView(ResourceUtil.getId(context,
+		pointManager = (TextView) findChild(ResourceUtil.getId(context,
 				"dk_point_point_manager"));
 
-		prizeText = (TextView) findView(ResourceUtil.getId(context, "bd_tv_prize"));
-		prizeIcon = (ImageView) findView(ResourceUtil.getId(context, "bd_iv_prize"));
+		prizeText = (TextView) findChild(ResourceUtil.getId(context, "bd_tv_prize"));
+		prizeIcon = (ImageView) findChild(ResourceUtil.getId(context, "bd_iv_prize"));
 		rotateAnim = AnimationUtils.loadAnimation(context, ResourceUtil.getAnimId(context,
 				"dk_iamgeview_rotate"));
 		// 采用 LinearInterpolator 匀速旋转
 		LinearInterpolator lin = new LinearInterpolator();
 		rotateAnim.setInterpolator(lin);
 
-		modifyPassRow = (TableRow) findView(getViewId("dk_tr_modify_pass"));
+		modifyPassRow = (TableRow) findChild(getViewId("dk_tr_modify_pass"));
 		modifyPassRow.setOnClickListener(this);
 
-		bindAccountRow = (TableRow) findView(getViewId("dk_tr_bind_account"));
+		bindAccountRow = (TableRow) findChild(getViewId("dk_tr_bind_account"));
 		bindAccountRow.setOnClickListener(this);
 
-		changeAccountRow = (TableRow) findView(getViewId("dk_tr_change_account"));
+		changeAccountRow = (TableRow) findChild(getViewId("dk_tr_change_account"));
 		changeAccountRow.setOnClickListener(this);
-		old91VerifyLayout = (LinearLayout) findView(getViewId("dk_get_old_91_verify"));
-		oldBridetraVerifyLayout = (LinearLayout) findView(getViewId("dk_get_old_bridetra_verify"));
-		notifyRow = (TableRow) findView(getViewId("dk_user_notify"));
+		old91VerifyLayout = (LinearLayout) findChild(getViewId("dk_get_old_91_verify"));
+		oldBridetraVerifyLayout = (LinearLayout) findChild(getViewId("dk_get_old_bridetra_verify"));
+		notifyRow = (TableRow) findChild(getViewId("dk_user_notify"));
 		notifyRow.setOnClickListener(this);
-		personalCenterLayout = (LinearLayout) findView(getViewId("dk_account_info_account_manager"));
-		bindPhoneLayout = (LinearLayout) findView(getViewId("dk_bind_phone_account_manager"));
-		checkPhoneLayout = (LinearLayout) findView(getViewId("dk_check_pre_phone"));
-		modifyPwdLayout = (LinearLayout) findView(getViewId("dk_modify_pwd_account_manager"));
-		modifyBindPhoneLayout = (LinearLayout) findView(getViewId("dk_modify_bind_phone_account_manager"));
+		personalCenterLayout = (LinearLayout) findChild(getViewId("dk_account_info_account_manager"));
+		bindPhoneLayout = (LinearLayout) findChild(getViewId("dk_bind_phone_account_manager"));
+		checkPhoneLayout = (LinearLayout) findChild(getViewId("dk_check_pre_phone"));
+		modifyPwdLayout = (LinearLayout) findChild(getViewId("dk_modify_pwd_account_manager"));
+		modifyBindPhoneLayout = (LinearLayout) findChild(getViewId("dk_modify_bind_phone_account_manager"));
 		// Panel tags double as the titles shown by showPersonalCenter and goBack, so each stacked
 		// panel needs a String tag.
 		personalCenterLayout.setTag(new String("个人中心"));
@@ -458,10 +456,10 @@ public class AccountManagerView extends BaseView {
 		checkPhoneLayout.setTag(new String("核实绑定手机"));
 		modifyBindPhoneLayout.setTag(new String("修改绑定手机"));
 		modifyPwdLayout.setTag(new String("修改密码"));
-		identifyLayout = (LinearLayout) findView(getViewId("dk_user_identify"));
+		identifyLayout = (LinearLayout) findChild(getViewId("dk_user_identify"));
 		identifyLayout.setTag(new String("实名认证"));
-		identifyNotify = (TextView) findView(getViewId("dk_identify_notify"));
-		identifyName = (EditText) findView(getViewId("dk_identify_name"));
+		identifyNotify = (TextView) findChild(getViewId("dk_identify_notify"));
+		identifyName = (EditText) findChild(getViewId("dk_identify_name"));
 		identifyName.setBackgroundResource(ResourceUtil.getDrawableId(context,"dk_edittext_selector"));
 		identifyName.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -473,7 +471,7 @@ public class AccountManagerView extends BaseView {
 				
 			}
 		});
-		identifyNumber = (EditText) findView(getViewId("dk_identify_number"));
+		identifyNumber = (EditText) findChild(getViewId("dk_identify_number"));
 		identifyNumber.setBackgroundResource(ResourceUtil.getDrawableId(context,"dk_edittext_selector"));
 		identifyNumber.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -485,25 +483,25 @@ public class AccountManagerView extends BaseView {
 				
 			}
 		});
-		identifyConfirmButton = (Button) findView(getViewId("dk_identify_confirm"));
+		identifyConfirmButton = (Button) findChild(getViewId("dk_identify_confirm"));
 		identifyConfirmButton.setOnClickListener(this);
-		bindNotice = (TextView) findView(getViewId("dk_bind_phone_notice"));
-		recordLayout = (LinearLayout) findView(getViewId("dk_layout_recharge_history_all"));
-		recordLayout.setTag(new String(getResString("dk_tv_string_tools")));
-		introduceLayout = (LinearLayout)findView(getViewId("bd_ll_introduceview"));
+		bindNotice = (TextView) findChild(getViewId("dk_bind_phone_notice"));
+		recordLayout = (LinearLayout) findChild(getViewId("dk_layout_recharge_history_all"));
+		recordLayout.setTag(new String(getLocalString("dk_tv_string_tools")));
+		introduceLayout = (LinearLayout)findChild(getViewId("bd_ll_introduceview"));
 		
-		toolsLayout = (LinearLayout)findView(getViewId("dk_ll_toolsdetail"));
+		toolsLayout = (LinearLayout)findChild(getViewId("dk_ll_toolsdetail"));
 		numberBoxLayout = (LinearLayout)recordLayout.findViewById(getViewId("dk_ll_numberbox"));
-		upgradeLayout = (RelativeLayout)findView(getViewId("bd_ll_upgradeview"));
+		upgradeLayout = (RelativeLayout)findChild(getViewId("bd_ll_upgradeview"));
 		upgradeLayout.setTag("账号升级");
-		userInfoScroll = (ScrollView)findView(getViewId("rl_userinfo_land"));
-		accountLabel = (TextView)findView(getViewId("dk_account_account_manager"));
-		avatar = (CircleImage)findView(getViewId("dk_account_pic"));
-		levelTitle = (TextView)findView(getViewId("dk_tv_level_title"));
-		pointManager = (TextView)findView(getViewId("dk_point_point_manager"));
-		bindTip = (TextView) findView(getViewId("dk_tv_tip_bind_account"));
-		phoneInput = (EditText) findView(getViewId("dk_phone_edit_account_manager"));
-		verifyInput = (EditText) findView(getViewId("dk_verify_bind_phone_edit_account_manager"));
+		userInfoScroll = (ScrollView)findChild(getViewId("rl_userinfo_land"));
+		accountLabel = (TextView)findChild(getViewId("dk_account_account_manager"));
+		avatar = (CircleImage)findChild(getViewId("dk_account_pic"));
+		levelTitle = (TextView)findChild(getViewId("dk_tv_level_title"));
+		pointManager = (TextView)findChild(getViewId("dk_point_point_manager"));
+		bindTip = (TextView) findChild(getViewId("dk_tv_tip_bind_account"));
+		phoneInput = (EditText) findChild(getViewId("dk_phone_edit_account_manager"));
+		verifyInput = (EditText) findChild(getViewId("dk_verify_bind_phone_edit_account_manager"));
 		phoneInput.setBackgroundResource(ResourceUtil.getDrawableId(context,"dk_edittext_selector"));
 		phoneInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
@@ -519,13 +517,13 @@ public class AccountManagerView extends BaseView {
 				verifyInput.setBackgroundResource(ResourceUtil.getDrawableId(context,"dk_edittext_selector"));
 			}
 		});
-		bindGetCodeButton = (Button) findView(getViewId("dk_bind_phone_get_verify_code_account_manager"));
+		bindGetCodeButton = (Button) findChild(getViewId("dk_bind_phone_get_verify_code_account_manager"));
 		bindGetCodeButton.setOnClickListener(this);
-		commitButton = (Button) findView(getViewId("dk_btn_commit_account_manager"));
+		commitButton = (Button) findChild(getViewId("dk_btn_commit_account_manager"));
 		commitButton.setOnClickListener(this);
-		prePwdInput = (EditText) findView(getViewId("dk_account_manager_pre_pwd"));
-		newPwdInput = (EditText) findView(getViewId("dk_account_manager_new_pwd"));
-		checkPwdInput = (EditText) findView(getViewId("dk_account_manager_check_new_pwd"));
+		prePwdInput = (EditText) findChild(getViewId("dk_account_manager_pre_pwd"));
+		newPwdInput = (EditText) findChild(getViewId("dk_account_manager_new_pwd"));
+		checkPwdInput = (EditText) findChild(getViewId("dk_account_manager_check_new_pwd"));
 		prePwdInput.setBackgroundResource(ResourceUtil.getDrawableId(context,"dk_edittext_selector"));
 		prePwdInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -552,11 +550,11 @@ public class AccountManagerView extends BaseView {
 				
 			}
 		});
-		commitPwdButton = (Button) findView(ResourceUtil.getId(context,"dk_btn_commit_modify_pwd"));
+		commitPwdButton = (Button) findChild(ResourceUtil.getId(context,"dk_btn_commit_modify_pwd"));
 		commitPwdButton.setOnClickListener(this);
-		prePhoneText = (TextView) findView(ResourceUtil.getId(context, "dk_modify_phone_pre_phone"));
+		prePhoneText = (TextView) findChild(ResourceUtil.getId(context, "dk_modify_phone_pre_phone"));
 		// This reads the same view id as prePwdInput, so both fields refer to one input.
-		modifyPrePwdInput = (EditText) findView(ResourceUtil.getId(context, "dk_account_manager_pre_pwd"));
+		modifyPrePwdInput = (EditText) findChild(ResourceUtil.getId(context, "dk_account_manager_pre_pwd"));
 		modifyPrePwdInput.setBackgroundResource(ResourceUtil.getDrawableId(context,"dk_edittext_selector"));
 		modifyPrePwdInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -566,12 +564,12 @@ public class AccountManagerView extends BaseView {
 				
 			}
 		});
-		modifyGetCodeButton = (Button) findView(ResourceUtil.getId(context, "dk_bind_phone_get_verify_code_account_manager_modify_phone"));
+		modifyGetCodeButton = (Button) findChild(ResourceUtil.getId(context, "dk_bind_phone_get_verify_code_account_manager_modify_phone"));
 		oldPhoneButton.setOnClickListener(this);
 		modifyGetCodeButton.setOnClickListener(this);
-		nextStepButton = (Button) findView(ResourceUtil.getId(context, "dk_btn_next_step_account_manager_modify_phone"));
+		nextStepButton = (Button) findChild(ResourceUtil.getId(context, "dk_btn_next_step_account_manager_modify_phone"));
 		nextStepButton.setOnClickListener(this);
-		preVerifyCodeInput = (EditText) findView(ResourceUtil.getId(context, "dk_pre_verifycode_account_manager"));
+		preVerifyCodeInput = (EditText) findChild(ResourceUtil.getId(context, "dk_pre_verifycode_account_manager"));
 		preVerifyCodeInput.setBackgroundResource(ResourceUtil.getDrawableId(context,"dk_edittext_selector"));
 		preVerifyCodeInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -581,7 +579,7 @@ public class AccountManagerView extends BaseView {
 				
 			}
 		});
-		modifyPhoneInput = (EditText) findView(ResourceUtil.getId(context, "dk_phone_edit_account_manager_mofidy_phone_1"));
+		modifyPhoneInput = (EditText) findChild(ResourceUtil.getId(context, "dk_phone_edit_account_manager_mofidy_phone_1"));
 		modifyPhoneInput.setBackgroundResource(ResourceUtil.getDrawableId(context,"dk_edittext_selector"));
 		modifyPhoneInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -592,11 +590,11 @@ public class AccountManagerView extends BaseView {
 		});
 		// Reassigns modifyGetCodeButton to the second-step button; the first-step button keeps its
 		// listener set above.
-		modifyGetCodeButton = (Button) findView(ResourceUtil.getId(context, "dk_bind_phone_get_verify_code_account_manager_modify_phone_1"));
+		modifyGetCodeButton = (Button) findChild(ResourceUtil.getId(context, "dk_bind_phone_get_verify_code_account_manager_modify_phone_1"));
 		modifyGetCodeButton.setOnClickListener(this);
-		modifyNextStepButton = (Button) findView(ResourceUtil.getId(context, "dk_btn_next_step_account_manager_modify_phone_1"));
+		modifyNextStepButton = (Button) findChild(ResourceUtil.getId(context, "dk_btn_next_step_account_manager_modify_phone_1"));
 		modifyNextStepButton.setOnClickListener(this);
-		newVerifyCodeInput = (EditText) findView(ResourceUtil.getId(context, "dk_new_verifycode_account_manager"));
+		newVerifyCodeInput = (EditText) findChild(ResourceUtil.getId(context, "dk_new_verifycode_account_manager"));
 		newVerifyCodeInput.setBackgroundResource(ResourceUtil.getDrawableId(context,"dk_edittext_selector"));
 		newVerifyCodeInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -625,13 +623,13 @@ public class AccountManagerView extends BaseView {
 		} else if (userType == 3){
 			requestParam = RequestFactory.getInstance().buildAccountInfoParam(3, getToken(), sessionToken);
 		} else {
-			DialogManager.getInstance().setActivity(DkPlatformManager.getInstance().getViewManager().getHostActivity());
-			DialogManager.getInstance().showSessionExpired();
+			DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
+			DialogManager.getDialogInstance().showSessionInvalid();
 		}
 		HttpManager.getInstance().sendRequest(Constants.DK_ACCOUNT_REMAIN_KUBI, 103, requestParam, new HttpCallback() {
 			
 			@Override
-			public void onStatusChanged(HttpCallback.CallbackStatus status, int requestType) {
+			public void onStatus(HttpCallback.CallbackStatus status, int requestType) {
 
 			}
 			
@@ -661,7 +659,7 @@ public class AccountManagerView extends BaseView {
 				if ("1".equals(notifyFlag)) {
 					toastLayout.setVisibility(View.VISIBLE);
 					toastText.setText(notifyText);
-					PreferenceStore.getInstance(context).putString("notificationurl",
+					DkPreferences.getInstance(context).putString("notificationurl",
 							notifyUrl);
 				}
 				prizeState = userInfo.getPrizeState();
@@ -685,8 +683,8 @@ public class AccountManagerView extends BaseView {
 				// Flag 1004 means the session expired; every other failure shows the retry layout,
 				// whose button calls this method again.
 				if (flag == 1004){
-					DialogManager.getInstance().setActivity(DkPlatformManager.getInstance().getViewManager().getHostActivity());
-					DialogManager.getInstance().showSessionExpired();
+					DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
+					DialogManager.getDialogInstance().showSessionInvalid();
 				} else {
 					showContent();
 					errorLayout.setVisibility(View.VISIBLE);
@@ -724,7 +722,7 @@ public class AccountManagerView extends BaseView {
 			bindAccountText.setText(ResourceUtil.getStringId(context,"dk_btn_string_bind_phone"));
 		}
 		if (DkPlatformManager.getInstance().getCurrentActivity() != null) {
-			BDPlatformUser user = UserManager.getInstance().getLoginUser(DkPlatformManager.getInstance().getCurrentActivity());
+			BDPlatformUser user = UserManager.getInstance().getCurrentUser(DkPlatformManager.getInstance().getCurrentActivity());
 			if (user != null) {
 				displayName = user.getDisplayName();
 				accountLabel.setText(displayName);
@@ -758,7 +756,7 @@ public class AccountManagerView extends BaseView {
 		// With only the personal centre left on the stack, going back closes the host activity
 		// instead of popping the last entry.
 		if (viewStack.size() == 1){
-			DkPlatformManager.getInstance().getViewManager().getHostActivity().finish();
+			DkPlatformManager.getInstance().getCurrentActivity().finish();
 		} else if (viewStack.size() > 1) {
 			// Pops the top panel, shows the one beneath with its tag as the title, and hides every
 			// panel below that one.
@@ -794,22 +792,22 @@ public class AccountManagerView extends BaseView {
 		// both.
 		int resID = v.getId();
 		if (resID == getViewId("dk_tr_bind_account")) {
-			Statistics.getInstance().recordId("15");
-			Statistics.getInstance().recordEvent(context, "cp_account_bind_phonenumber");
+			Statistics.getInstance().onEventId("15");
+			Statistics.getInstance().onEvent(context, "cp_account_bind_phonenumber");
 			if (UserManager.getInstance().isPhoneBound(DkPlatformManager.getInstance().getCurrentActivity())) {
 				UserManager.getInstance().modifyBindPhone(DkPlatformManager.getInstance().getCurrentActivity());
 			} else {
 				UserManager.getInstance().bindPhone(DkPlatformManager.getInstance().getCurrentActivity());
 			}
 		} else if (resID == getViewId("dk_tr_modify_pass")) {
-			Statistics.getInstance().recordId("14");
-			Statistics.getInstance().recordEvent(context, "cp_account_modify_password");
+			Statistics.getInstance().onEventId("14");
+			Statistics.getInstance().onEvent(context, "cp_account_modify_password");
 			UserManager.getInstance().modifyPassword(DkPlatformManager.getInstance().getCurrentActivity());
 		} else if (resID == getViewId("dk_payment_iv_close")) {
-			DkPlatformManager.getInstance().getViewManager().getHostActivity().finish();
+			DkPlatformManager.getInstance().getCurrentActivity().finish();
 		} else if (resID == getViewId("dk_tr_change_account")) {
-			Statistics.getInstance().recordId("16");
-			Statistics.getInstance().recordEvent(context, "cp_account_change_accountid");
+			Statistics.getInstance().onEventId("16");
+			Statistics.getInstance().onEvent(context, "cp_account_change_accountid");
 			// Setting restarting before the close click keeps onDestroy from showing the float
 			// window again during the account switch.
 			try {
@@ -823,10 +821,10 @@ public class AccountManagerView extends BaseView {
 					.buildCallbackResult(2005, null, null, null));
 		} else if (resID == getViewId("dk_btn_commit_modify_pwd")) {
 			// Repeated taps within the guard window are ignored before any validation runs.
-			if (ClickGuard.getInstance().isClickTooFast()) {
+			if (ClickThrottle.getInstance().isThrottled()) {
 				return;
 			}
-			modifyPrePwdInput = (EditText) findView(ResourceUtil.getId(context,
+			modifyPrePwdInput = (EditText) findChild(ResourceUtil.getId(context,
 					"dk_account_manager_pre_pwd"));
 			prePwdText = modifyPrePwdInput.getText().toString();
 			newPwdText = newPwdInput.getText().toString();
@@ -915,16 +913,16 @@ public class AccountManagerView extends BaseView {
 			Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+((TextView)v).getText()));
 			context.startActivity(it);
 		} else if (resID == getViewId("dk_user_recharge")) {
-			Statistics.getInstance().recordId("13");
-			Statistics.getInstance().recordEvent(context, "cp_account_recharge_history");
+			Statistics.getInstance().onEventId("13");
+			Statistics.getInstance().onEvent(context, "cp_account_recharge_history");
 			UserManager.getInstance().showRechargeHistory(DkPlatformManager.getInstance().getCurrentActivity());
 		} else if (resID == getViewId("bd_ll_prize")) {
-			Statistics.getInstance().recordId("12");
-			Statistics.getInstance().recordEvent(context, "cp_draw_statistic");
-			if (FastClickFilter.isFastClick()) {
+			Statistics.getInstance().onEventId("12");
+			Statistics.getInstance().onEvent(context, "cp_draw_statistic");
+			if (ClickThrottle.getInstance().isThrottled()) {
 				return;
 			}
-			BDPlatformUser user = UserManager.getInstance().getLoginUser(DkPlatformManager.getInstance().getCurrentActivity());
+			BDPlatformUser user = UserManager.getInstance().getCurrentUser(DkPlatformManager.getInstance().getCurrentActivity());
 			if (user != null) {
 				// Baidu and guest users may draw; a Baidu user with no BDUSS must log in again
 				// first, everyone else is sent to Baidu login.
@@ -944,13 +942,13 @@ public class AccountManagerView extends BaseView {
 								"com.bridetra.game.helper", installSign)) {
 							if (ApkInstallChecker.getDownloadThread().isAlive()) {
 								ToastUtil
-										.showLong(context, getResString("dk_toast_down_text"));
+										.showLong(context, getLocalString("dk_toast_down_text"));
 								return;
 							}
-							DialogManager.getInstance()
-									.setActivity(DkPlatformManager.getInstance().getViewManager().getHostActivity());
-							DialogManager.getInstance().showInstallDialog(
-									getResString("dk_dialog_install_content_msg"),
+							DialogManager.getDialogInstance()
+									.setActivity(DkPlatformManager.getInstance().getCurrentActivity());
+							DialogManager.getDialogInstance().showInstallDialog(
+									getLocalString("dk_dialog_install_content_msg"),
 									installUrl, installSign);
 						} else {
 							// State "1" with status "2" sends a draw, status "1" means today's
@@ -971,27 +969,27 @@ public class AccountManagerView extends BaseView {
 								Toast.makeText(context, "您今天已经抽过奖了！",
 										Toast.LENGTH_SHORT).show();
 							} else if (prizeState.equals("2")) {
-								DialogManager.getInstance().setActivity(
-										DkPlatformManager.getInstance().getViewManager().getHostActivity());
-								DialogManager.getInstance().showMessageDialog(
-										getResString("dk_tv_string_prized_content"),
+								DialogManager.getDialogInstance().setActivity(
+										DkPlatformManager.getInstance().getCurrentActivity());
+								DialogManager.getDialogInstance().showMessageDialog(
+										getLocalString("dk_tv_string_prized_content"),
 										AccountManagerView.this);
 							}
 						}
 					}
 				} else {
 					LoginUtil
-							.promptBaiduLogin();
+							.showAccountTip();
 				}
 			}
 		} else if (resID == getViewId("dk_tr_pointmall")) {
-			Statistics.getInstance().recordId("17");
-			Statistics.getInstance().recordEvent(context, "cp_integral_shop_statistic");
-			if (FastClickFilter.isFastClick()) {
+			Statistics.getInstance().onEventId("17");
+			Statistics.getInstance().onEvent(context, "cp_integral_shop_statistic");
+			if (ClickThrottle.getInstance().isThrottled()) {
 				return;
 			}
 			if (null != DkPlatformManager.getInstance().getCurrentActivity()) {
-				BDPlatformUser user = UserManager.getInstance().getLoginUser(DkPlatformManager.getInstance().getCurrentActivity());
+				BDPlatformUser user = UserManager.getInstance().getCurrentUser(DkPlatformManager.getInstance().getCurrentActivity());
 				if (null != user) {
 					if (user.getUserType() == BDPlatformUser.UserType.Baidu
 							|| user.isGuest()) {
@@ -1007,12 +1005,12 @@ public class AccountManagerView extends BaseView {
 									installSign)) {
 								if (ApkInstallChecker.getDownloadThread().isAlive()) {
 									ToastUtil.showLong(context,
-											getResString("dk_toast_down_text"));
+											getLocalString("dk_toast_down_text"));
 									return;
 								}
-								DialogManager.getInstance().setActivity(DkPlatformManager.getInstance().getViewManager().getHostActivity());
-								DialogManager.getInstance().showInstallDialog(
-										getResString("dk_dialog_install_content_msg"),
+								DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
+								DialogManager.getDialogInstance().showInstallDialog(
+										getLocalString("dk_dialog_install_content_msg"),
 										installUrl, installSign);
 							} else {
 								prizeType = 16;
@@ -1022,7 +1020,7 @@ public class AccountManagerView extends BaseView {
 						}
 					} else {
 						LoginUtil
-								.promptBaiduLogin();
+								.showAccountTip();
 					}
 				}
 			}
@@ -1030,13 +1028,13 @@ public class AccountManagerView extends BaseView {
 			userInfoScroll.setVisibility(View.GONE);
 			new PointHistoryView(this, context);
 		} else if (resID == getViewId("dk_user_numberbox")) {
-			Statistics.getInstance().recordId("18");
-			Statistics.getInstance().recordEvent(context, "cp_number_storage_statistic");
+			Statistics.getInstance().onEventId("18");
+			Statistics.getInstance().onEvent(context, "cp_number_storage_statistic");
 			userInfoScroll.setVisibility(View.GONE);
 			new NumberBoxView(this, context, userService, "",subtitle);
 		} else if(resID == getViewId("dk_tr_mytools")) {
-			Statistics.getInstance().recordId("19");
-			Statistics.getInstance().recordEvent(context, "cp_tools_statistic");
+			Statistics.getInstance().onEventId("19");
+			Statistics.getInstance().onEvent(context, "cp_tools_statistic");
 			userInfoScroll.setVisibility(View.GONE);
 			new ToolsMenuView(this, context, userService, "");
 		} else if(resID == getViewId("dk_completeuserinfo")) {
@@ -1045,8 +1043,8 @@ public class AccountManagerView extends BaseView {
 			userInfoScroll.setVisibility(View.GONE);
 			new IntroduceView(this,context,1);
 		} else if (resID == getViewId("dk_user_notify")) {
-			Statistics.getInstance().recordId("14");
-			Statistics.getInstance().recordEvent(context, "cp_account_modify_password");
+			Statistics.getInstance().onEventId("14");
+			Statistics.getInstance().onEvent(context, "cp_account_modify_password");
 			bindPhoneLayout.setVisibility(View.GONE);
 			modifyBindPhoneLayout.setVisibility(View.GONE);
 			personalCenterLayout.setVisibility(View.GONE);
@@ -1100,7 +1098,7 @@ public class AccountManagerView extends BaseView {
 				return;
 			} else {				
 				if (!NetworkChecker.isNetworkAvailable()) {
-					ToastUtil.show(context, getResString("dk_phone_send_msg_noNetwork"));
+					ToastUtil.show(context, getLocalString("dk_phone_send_msg_noNetwork"));
 					return;
 				}
 				String identifyParams = RequestFactory.getInstance().buildIdentifyParam(
@@ -1108,7 +1106,7 @@ public class AccountManagerView extends BaseView {
 				HttpManager.getInstance().sendRequest(Constants.DK_IDENTIFY_URL, 47, identifyParams, new HttpCallback() {
 					
 					@Override
-					public void onStatusChanged(CallbackStatus status, int requestType) {
+					public void onStatus(CallbackStatus status, int requestType) {
 
 					}
 					
@@ -1120,10 +1118,10 @@ public class AccountManagerView extends BaseView {
 					@Override
 					public void onSuccess(int requestType, ResponseData responseData,
 							int responseFlag) {
-						ToastUtil.show(context, AccountManagerView.this.getResString("dk_identify_sucess"));
-						DkPlatformManager.getInstance().getViewManager().getHostActivity().removeView(AccountManagerView.this.getViewType(), (Object) null);
-						DkPlatformManager.getInstance().getViewManager().getHostActivity().showPrevious();
-						PreferenceStore pref = PreferenceStore.getInstance(context);
+						ToastUtil.show(context, AccountManagerView.this.getLocalString("dk_identify_sucess"));
+						DkPlatformManager.getInstance().getCurrentActivity().removeView(AccountManagerView.this.getViewType(), (Object) null);
+						DkPlatformManager.getInstance().getCurrentActivity().showPrevious();
+						DkPreferences pref = DkPreferences.getInstance(context);
 						// Identification results are stored per uid, so loadIdentification sees
 						// them only for the same logged-in user.
 						pref.putBoolean("identification"+uid, true);
@@ -1146,8 +1144,8 @@ public class AccountManagerView extends BaseView {
 									.getString(ResourceUtil.getStringId(context, "dk_identify_fail")));
 							break;
 						case 1004:
-							DialogManager.getInstance().setActivity(DkPlatformManager.getInstance().getViewManager().getHostActivity());
-							DialogManager.getInstance().showSessionExpired();
+							DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
+							DialogManager.getDialogInstance().showSessionInvalid();
 							break;
 						default:
 							break;
@@ -1180,9 +1178,9 @@ public class AccountManagerView extends BaseView {
 	}
 	
 	private void loadIdentification(){
-		identified = PreferenceStore.getInstance(context).getBoolean("identification"+uid);
-		identifiedName = PreferenceStore.getInstance(context).getString("identifyname"+uid);
-		identifiedNumber = PreferenceStore.getInstance(context).getString("identifynumber"+uid);
+		identified = DkPreferences.getInstance(context).getBoolean("identification"+uid);
+		identifiedName = DkPreferences.getInstance(context).getString("identifyname"+uid);
+		identifiedNumber = DkPreferences.getInstance(context).getString("identifynumber"+uid);
 	}
 	
 	private void focusPrePwdError() {
@@ -1217,7 +1215,7 @@ public class AccountManagerView extends BaseView {
 		// A flag set by account switching or relogin keeps the float window hidden while the host
 		// restarts; otherwise it is shown again when this view closes.
 		if (!restarting)
-			OverlayManager.getInstance().setFloatWindowVisible(true);
+			OverlayManager.getInstance().setShowing(true);
 	}
 
 	public String getCustomerPhone() {
@@ -1297,10 +1295,10 @@ public class AccountManagerView extends BaseView {
 		}
 	}
 
-	public UserService getUserService() {
+	public IDKUserService getUserService() {
 		return userService;
 	}
-	private UserService userService;
+	private IDKUserService userService;
 
 	/**
 	 * Does nothing when the helper service is not bound; a RemoteException from the call is only
@@ -1313,7 +1311,7 @@ public class AccountManagerView extends BaseView {
 			}
 			int code = userService
 					.requestWithCode(prizeType, prizeParam);
-			DkLogger.getLogger(this.getClass().getName())
+			DkLog.getLogger(this.getClass().getName())
 					.e("code:" + code);
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -18,7 +18,7 @@ import com.bridetra.platform.net.HttpManager;
 import com.bridetra.platform.net.NetworkChecker;
 import com.bridetra.platform.model.IntroduceResponse;
 import com.bridetra.platform.model.ResponseData;
-import com.bridetra.platform.ui.dialog.DialogManager;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.util.Constants;
 import com.bridetra.platform.util.ResourceUtil;
 
@@ -54,14 +54,14 @@ public class IntroduceView {
         // chosen by mode.
         if(mode == 1){
         	parentPanel.introduceLayout.setTag(parentPanel
-    				.getResourceString("dk_tv_string_point_introduce"));
+    				.getLocalString("dk_tv_string_point_introduce"));
             parentPanel.titleText.setText(parentPanel
-    				.getResourceString("dk_tv_string_point_introduce"));
+    				.getLocalString("dk_tv_string_point_introduce"));
         }else{
             parentPanel.introduceLayout.setTag(parentPanel
-    				.getResourceString("dk_tv_string_cashcard_introduce"));
+    				.getLocalString("dk_tv_string_cashcard_introduce"));
             parentPanel.titleText.setText(parentPanel
-    				.getResourceString("dk_tv_string_cashcard_introduce"));
+    				.getLocalString("dk_tv_string_cashcard_introduce"));
         }
 		// The introduction layout is pushed on the parent's stack and becomes visible. The
 		// personal center and tools layouts are hidden behind it.
@@ -127,7 +127,7 @@ public class IntroduceView {
 		}
 
 		@Override
-		public void onError(int requestId, int coreReturnCode, int appReturnCode,
+		public void onFailure(int requestId, int coreReturnCode, int appReturnCode,
 				String errorMessage) {
 
             switch (appReturnCode) {
@@ -142,8 +142,8 @@ public class IntroduceView {
                     }
                     // falls through to the dialog handling
                 case 1004:
-                    DialogManager.getInstance().showMessage(DkPlatformManager.getInstance().getLoginController().getLoginUserInfo());
-                    DialogManager.getInstance().dismiss();
+                    DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
+                    DialogManager.getDialogInstance().showSessionInvalid();
                     break;
                 default:
                     break;

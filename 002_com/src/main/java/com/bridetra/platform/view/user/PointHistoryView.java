@@ -21,7 +21,7 @@ import com.bridetra.platform.net.NetworkChecker;
 import com.bridetra.platform.model.PointHistoryItem;
 import com.bridetra.platform.model.PointHistoryResponse;
 import com.bridetra.platform.model.ResponseData;
-import com.bridetra.platform.ui.dialog.DialogManager;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.util.Constants;
 import com.bridetra.platform.util.ResourceUtil;
 
@@ -116,7 +116,7 @@ public class PointHistoryView {
 		// The title is kept as the layout's tag and then copied to the parent title bar from that
 		// tag.
 		pointLayout.setTag(new String(parentPanel
-				.getResourceString("dk_tv_string_point_history")));
+				.getLocalString("dk_tv_string_point_history")));
         parentPanel.titleText.setText((String)pointLayout.getTag());
 		// Every state layout is hidden except the progress layout, so only the loading view shows
 		// until the first response arrives.
@@ -173,7 +173,7 @@ public class PointHistoryView {
 		}
 
 		@Override
-		public void onError(int requestId, int coreReturnCode, int appReturnCode,
+		public void onFailure(int requestId, int coreReturnCode, int appReturnCode,
 				String errorMessage) {
 			// The gate is reopened on failure, so a later scroll can try the same page again.
 			loading = true;
@@ -189,8 +189,8 @@ public class PointHistoryView {
 					}
 					break;
 				case 1004:
-                    DialogManager.getInstance().showMessage(DkPlatformManager.getInstance().getLoginController().getLoginUserInfo());
-                    DialogManager.getInstance().dismiss();
+                    DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
+                    DialogManager.getDialogInstance().showSessionInvalid();
                     break;
 				default:
 					break;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridetra.userservice.aidl.UserService;
+import com.bridetra.game.helper.ex.uservice.IDKUserService;
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.adapter.CashCardAdapter;
 import com.bridetra.platform.adapter.ChargeCardAdapter;
@@ -27,7 +27,7 @@ import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpManager;
 import com.bridetra.platform.net.NetworkChecker;
 import com.bridetra.platform.request.RequestFactory;
-import com.bridetra.platform.ui.dialog.DialogManager;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.util.Constants;
 import com.bridetra.platform.util.ResourceUtil;
 
@@ -45,7 +45,7 @@ public class ToolsListView {
 
 	private String accountKey;
 
-	private UserService remoteService;
+	private IDKUserService remoteService;
 
 	private int toolType;
 
@@ -93,7 +93,7 @@ public class ToolsListView {
 
 	private AccountManagerView parentView;
 
-	public ToolsListView(AccountManagerView parentView, Context context, int type, UserService remoteService,
+	public ToolsListView(AccountManagerView parentView, Context context, int type, IDKUserService remoteService,
 			String accountKey) {
 		this.parentView = parentView;
 		this.context = context;
@@ -112,13 +112,13 @@ public class ToolsListView {
 		parentView.personalCenterLayout.setVisibility(View.GONE);
 		parentView.toolsLayout.setVisibility(View.VISIBLE);
 		if (toolType == 1) {
-			parentView.toolsLayout.setTag(parentView.getResString("dk_tv_string_tools_cash"));
+			parentView.toolsLayout.setTag(parentView.getLocalString("dk_tv_string_tools_cash"));
 			parentView.titleText.setText(ResourceUtil.getStringId(context, "dk_tv_string_tools_cash"));
 		} else if (toolType == 2) {
-			parentView.toolsLayout.setTag(parentView.getResString("dk_tv_string_tools_charge"));
+			parentView.toolsLayout.setTag(parentView.getLocalString("dk_tv_string_tools_charge"));
 			parentView.titleText.setText(ResourceUtil.getStringId(context, "dk_tv_string_tools_charge"));
 		} else if (toolType == 3) {
-			parentView.toolsLayout.setTag(parentView.getResString("dk_tv_string_tools_prize"));
+			parentView.toolsLayout.setTag(parentView.getLocalString("dk_tv_string_tools_prize"));
 			parentView.titleText.setText(ResourceUtil.getStringId(context, "dk_tv_string_tools_prize"));
 		}
 		// Pushes the tools layout so the parent's back handling can return to the previous screen.
@@ -277,7 +277,7 @@ public class ToolsListView {
 		}
 
 		@Override
-		public void onStatusChanged(CallbackStatus status, int requestType) {
+		public void onStatus(CallbackStatus status, int requestType) {
 
 		}
 
@@ -389,9 +389,9 @@ public class ToolsListView {
 			// Status 1004 shows the user-expired dialog. The dialog manager has to be given the
 			// current activity before it shows anything.
 			case 1004:
-				DialogManager.getInstance().setActivity(
-						DkPlatformManager.getInstance().getActivityProvider().getActivity());
-				DialogManager.getInstance().showUserExpiredDialog();
+				DialogManager.getDialogInstance().setActivity(
+						DkPlatformManager.getInstance().getCurrentActivity());
+				DialogManager.getDialogInstance().showSessionInvalid();
 				break;
 			default:
 			}

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.bdgame.sdk.core.k;
+import com.baidu.bdgame.sdk.core.UserManager;
 import com.baidu.platformsdk.BDPlatformUser;
-import com.bridetra.userservice.aidl.UserService;
+import com.bridetra.game.helper.ex.uservice.IDKUserService;
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.model.ResponseData;
 import com.bridetra.platform.model.ToolsCountData;
@@ -21,10 +21,10 @@ import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpManager;
 import com.bridetra.platform.net.NetworkChecker;
 import com.bridetra.platform.request.RequestFactory;
-import com.bridetra.platform.ui.dialog.DialogManager;
+import com.bridetra.platform.ui.helper.DialogManager;
 import com.bridetra.platform.util.ApkInstallChecker;
 import com.bridetra.platform.util.Constants;
-import com.bridetra.platform.util.DkLogger;
+import com.bridetra.platform.util.DkLog;
 import com.bridetra.platform.util.LoginUtil;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.util.ToastUtil;
@@ -41,7 +41,7 @@ public class ToolsMenuView {
 
 	private String accountKey;
 
-	private UserService remoteService;
+	private IDKUserService remoteService;
 
 	private LinearLayout progressLayout;
 
@@ -71,7 +71,7 @@ public class ToolsMenuView {
 
 	private Button intentsButton;
 
-	public ToolsMenuView(AccountManagerView parentView, Context context, UserService remoteService, String accountKey) {
+	public ToolsMenuView(AccountManagerView parentView, Context context, IDKUserService remoteService, String accountKey) {
 		this.parentView = parentView;
 		this.context = context;
 		this.remoteService = remoteService;
@@ -81,12 +81,12 @@ public class ToolsMenuView {
 
 	private void initView() {
 		myToolsLayout = ((LinearLayout) ((Activity) context).findViewById(ResourceUtil.getId(context, "dk_ll_mytools")));
-		myToolsLayout.setTag(parentView.getResString("dk_tv_string_tools"));
+		myToolsLayout.setTag(parentView.getLocalString("dk_tv_string_tools"));
 		// Pushes the record layout, which is shown below, so back navigation can return from this
 		// menu.
 		parentView.viewStack.push(parentView.recordLayout);
 		parentView.personalCenterLayout.setVisibility(View.GONE);
-		parentView.titleText.setText(parentView.getResString("dk_tv_string_tools"));
+		parentView.titleText.setText(parentView.getLocalString("dk_tv_string_tools"));
 		progressLayout = (LinearLayout) ((Activity) context)
 				.findViewById(ResourceUtil.getId(context, "dk_layout_progress_account"));
 		netErrorLayout = (LinearLayout) ((Activity) context)
@@ -151,7 +151,7 @@ public class ToolsMenuView {
 				// login with restarting set on the parent. Other non-guest user types go to the
 				// login without a context. Guests, and Baidu users with a BDUSS, go on to the
 				// helper check.
-				BDPlatformUser currentUser = k.a().g(
+				BDPlatformUser currentUser = UserManager.getInstance().getCurrentUser(
 						DkPlatformManager.getInstance().getContext());
 				if (currentUser != null) {
 					if (currentUser.getUserType() == BDPlatformUser.UserType.Baidu || currentUser.isGuest()) {// 百度
@@ -160,12 +160,12 @@ public class ToolsMenuView {
 								if (parentView != null) {
 									parentView.restarting = true;
 								}
-								LoginUtil.login(context);
+								LoginUtil.relogin(context);
 								return;
 							}
 						}
 					} else {
-						LoginUtil.login();
+						LoginUtil.showAccountTip();
 						return;
 					}
 				} else {
@@ -175,7 +175,7 @@ public class ToolsMenuView {
 				// If the helper app at the required version is installed, the request goes through
 				// the remote service. The service is fetched from the parent only when none was
 				// passed in.
-				if (ApkInstallChecker.isInstalled(context, "com.bridetra.game.helper", AccountManagerView.helperVersion)) {
+				if (ApkInstallChecker.isInstalled(context, "com.bridetra.game.helper", AccountManagerView.installSign)) {
 					int requestCode = 0x10;
 					String request = RequestFactory.getInstance().buildHelperToolsParams();
 					try {
@@ -185,22 +185,22 @@ public class ToolsMenuView {
 						if (remoteService != null) {
 							// The result code is only logged; the UI does not change based on it.
 							int result = remoteService.requestWithCode(requestCode, request);
-							DkLogger.getLogger(this.getClass().getName()).e("code:" + result);
+							DkLog.getLogger(this.getClass().getName()).e("code:" + result);
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				} else if (ApkInstallChecker.getDownloadThread().isAlive()) {
-					ToastUtil.showToast(context,
+					ToastUtil.show(context,
 							context.getString(ResourceUtil.getStringId(context, "dk_toast_down_text")));
 				} else {
 					// The dialog manager needs the current activity before the install dialog can
 					// be shown.
-					DialogManager.getInstance().setActivity(
-							DkPlatformManager.getInstance().getActivityProvider().getActivity());
-					DialogManager.getInstance().showInstallDialog(
+					DialogManager.getDialogInstance().setActivity(
+							DkPlatformManager.getInstance().getCurrentActivity());
+					DialogManager.getDialogInstance().showInstallDialog(
 							context.getString(ResourceUtil.getStringId(context, "dk_dialog_install_content_msg")),
-							AccountManagerView.helperDownloadUrl, AccountManagerView.helperVersion);
+							AccountManagerView.installUrl, AccountManagerView.installSign);
 				}
 			}
 		});
@@ -273,7 +273,7 @@ public class ToolsMenuView {
 		}
 
 		@Override
-		public void onStatusChanged(CallbackStatus status, int requestType) {
+		public void onStatus(CallbackStatus status, int requestType) {
 
 		}
 
@@ -325,9 +325,9 @@ public class ToolsMenuView {
 				}
 				break;
 			case 1004:
-				DialogManager.getInstance().setActivity(
-						DkPlatformManager.getInstance().getActivityProvider().getActivity());
-				DialogManager.getInstance().showUserExpiredDialog();
+				DialogManager.getDialogInstance().setActivity(
+						DkPlatformManager.getInstance().getCurrentActivity());
+				DialogManager.getDialogInstance().showSessionInvalid();
 				break;
 			default:
 			}

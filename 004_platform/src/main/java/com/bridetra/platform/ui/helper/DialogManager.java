@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.bridetra.platform.DKProCallbackListener;
 import com.bridetra.platform.DkPlatformManager;
-import com.bridetra.platform.widget.LoadingDialog;
-import com.bridetra.platform.response.ResponseBuilder;
-import com.bridetra.platform.stats.EventTracker;
+import com.bridetra.platform.single.pay.dialog.LoadingDialog;
+import com.bridetra.platform.request.RequestFactory;
+import com.bridetra.platform.statistics.Statistics;
 import com.bridetra.platform.service.SdkService;
-import com.bridetra.platform.ui.DKPaycenterActivity;
+import com.bridetra.platform.ui.DKPaymentCenterActivity;
+import com.bridetra.platform.util.ApkInstallChecker;
 import com.bridetra.platform.util.DkResources;
+import com.bridetra.platform.view.BaseView;
 
 public class DialogManager extends ScreenOrientation {
 	private Activity activity;
@@ -192,8 +194,8 @@ public class DialogManager extends ScreenOrientation {
 			@Override
 			public void execute() {
 				dialog.dismiss();
-				if (activity instanceof DKPaycenterActivity) {
-					((DKPaycenterActivity) activity).onBackConfirmed(paymentFlag);
+				if (activity instanceof DKPaymentCenterActivity) {
+					((DKPaymentCenterActivity) activity).onBackConfirmed(paymentFlag);
 				}
 			}
 		};
@@ -240,8 +242,8 @@ public class DialogManager extends ScreenOrientation {
 			@Override
 			public void execute() {
 				dialog.dismiss();
-				EventTracker.getInstance().trackEvent("35");
-				EventTracker.getInstance().trackContextEvent(DkPlatformManager.getInstance().getActivity(), "cp_complete_right_now");
+				Statistics.getInstance().onEventId("35");
+				Statistics.getInstance().onEvent(DkPlatformManager.getInstance().getActivity(), "cp_complete_right_now");
 			}
 		};
 
@@ -250,11 +252,11 @@ public class DialogManager extends ScreenOrientation {
 			public void execute() {
 				dialog.dismiss();
 				deferred = true;
-				EventTracker.getInstance().trackEvent("34");
-				EventTracker.getInstance().trackContextEvent(DkPlatformManager.getInstance().getActivity(), "cp_complete_later");
+				Statistics.getInstance().onEventId("34");
+				Statistics.getInstance().onEvent(DkPlatformManager.getInstance().getActivity(), "cp_complete_later");
 				activity.finish();
 				DkPlatformManager.getInstance().getFunctionHandler().getActivity().putExtra("updatejump", true);
-				DkPlatformManager.getInstance().handleIntent(DkPlatformManager.getInstance().getActivity(),
+				DkPlatformManager.getInstance().dispatchIntent(DkPlatformManager.getInstance().getActivity(),
 						DkPlatformManager.getInstance().getFunctionHandler().getActivity(),
 						DkPlatformManager.getInstance().getFunctionHandler().getCallback());
 
@@ -278,7 +280,7 @@ public class DialogManager extends ScreenOrientation {
 				dialog.dismiss();
 				DkPlatformManager.getInstance().clearLoginState();
 				SdkService.getInstance().clearSession(DkPlatformManager.getInstance().getActivity());
-				final String json = ResponseBuilder.getInstance().build(1004, null, null, null);
+				final String json = RequestFactory.getInstance().buildCallbackResult(1004, null, null, null);
 				if(activity != null ){
 					activity.finish();
 				}
@@ -287,6 +289,46 @@ public class DialogManager extends ScreenOrientation {
 
 		});
 		dialog.show();
+	}
+
+	/**
+	 * Offers the helper app's download: on confirm it downloads from url (version is the one
+	 * wanted).
+	 */
+	public void showInstallDialog(String content, final String url, String version) {
+		final Dialog dialog = createButtonDialog(null, content,
+				activity.getString(DkResources.getStringId(activity, "dk_btn_string_download")),
+				activity.getString(DkResources.getStringId(activity, "dk_cancel_text")), 0,
+				getRetryBackgroundRes(), 0, getTextColor());
+		confirmAction = new ConfirmAction() {
+			@Override
+			public void execute() {
+				ApkInstallChecker.setDownloadUrl(url);
+				ApkInstallChecker.setInService(false);
+				ApkInstallChecker.startDownload();
+			}
+		};
+		cancelAction = new CancelAction() {
+			@Override
+			public void execute() {
+				dialog.dismiss();
+			}
+		};
+	}
+
+	/** A message with one button that closes it; the page stays as it is. */
+	public void showMessageDialog(String message, BaseView page) {
+		createButtonDialog(null, message, getBackText(), null, 0, 0, 0, 0);
+		confirmAction = new ConfirmAction() {
+			@Override
+			public void execute() {
+			}
+		};
+	}
+
+	/** Tells that the floating window can be brought back from the game's menu. */
+	public void showSuspendDialog() {
+		showMessageDialog(activity.getString(DkResources.getStringId(activity, "dk_tip_suspend_window")), null);
 	}
 
 	public void setActivity(Activity activity) {

@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.common;
 
+import com.bridetra.platform.util.ResourceUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -17,22 +18,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bridetra.platform.DkPlatform;
-import com.bridetra.platform.PlatformCore;
-import com.bridetra.platform.statistics.StatisticsAgent;
+import com.bridetra.platform.manager.SessionManager;
+import com.bridetra.platform.statistics.Statistics;
 import com.bridetra.platform.ui.DKContainerActivity;
-import com.bridetra.platform.ui.model.MenuItem;
-import com.bridetra.platform.util.Logger;
-import com.bridetra.platform.util.ResUtil;
+import com.bridetra.platform.model.MenuItem;
+import com.bridetra.platform.util.DkLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Floating button kept in its own window through WindowManager; it snaps to the left or right
- * screen edge after a drag and opens a menu popup when tapped. Fields handler, floatingIcon,
- * backgroundResId, hideRunnable, hideDelay and menuShowing come from FloatWindowBase.
+ * screen edge after a drag and opens a menu popup when tapped. Fields handler, floatIcon,
+ * floatBackgroundRes, hideRunnable, hideDelay and popupShowing come from BaseFloatWindow.
  */
-public class SuspensionWindow extends FloatWindowBase{
+public class SuspensionWindow extends BaseFloatWindow{
 	
 	private float lastRawX = 0;
 	private float lastRawY = 0;
@@ -79,7 +79,7 @@ public class SuspensionWindow extends FloatWindowBase{
 	private View recommendIcon;
 	private View customerIcon;
 
-	private MenuPopupWindow menuPopup;
+	private FloatPopupWindow menuPopup;
 
 	private boolean visible = true;
 
@@ -110,7 +110,7 @@ public class SuspensionWindow extends FloatWindowBase{
 	 * rootLayout null; show, hide, isVisible and destroy then fail on rootLayout.
 	 */
 	public void attach() {
-		if(PlatformCore.getInstance().getSessionManager().getCurrentSession().getUser() == null) {
+		if(SessionManager.getInstance().getCurrentUserInfo() == null) {
 			return;
 		}
 		this.windowManager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
@@ -134,18 +134,18 @@ public class SuspensionWindow extends FloatWindowBase{
 		this.handler = new Handler();
 		this.urlMap = new HashMap<String, String>();
 		this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.floatingIcon = new ImageView(this.context);
-		this.floatingIcon.setImageResource(ResUtil.getDrawableId(context, "dk_suspension_window_normal"));
+		this.floatIcon = new ImageView(this.context);
+		this.floatIcon.setImageResource(ResourceUtil.getDrawableId(context, "dk_suspension_window_normal"));
 
 		// currentView starts as a separate inflation of the left layout, not the leftView
 		// instance, until the first ACTION_UP sets it to leftView or rightView.
-		this.currentView = inflater.inflate(ResUtil.getLayoutId(context, "dk_suspension_window_left_view"), null);
-		this.leftView = inflater.inflate(ResUtil.getLayoutId(context, "dk_suspension_window_left_view"), null);
-		this.rightView = inflater.inflate(ResUtil.getLayoutId(context, "dk_suspension_window_right_view"), null);
+		this.currentView = inflater.inflate(ResourceUtil.getLayoutId(context, "dk_suspension_window_left_view"), null);
+		this.leftView = inflater.inflate(ResourceUtil.getLayoutId(context, "dk_suspension_window_left_view"), null);
+		this.rightView = inflater.inflate(ResourceUtil.getLayoutId(context, "dk_suspension_window_right_view"), null);
 		this.rootLayout.setOnTouchListener(this.dragTouchListener);
 		this.rootLayout.setOnLongClickListener(longClickListener);
-		this.backgroundResId = ResUtil.getDrawableId(context, "dk_suspension_btn_left_selector");
-		this.rootLayout.addView(floatingIcon, 0);
+		this.floatBackgroundRes = ResourceUtil.getDrawableId(context, "dk_suspension_btn_left_selector");
+		this.rootLayout.addView(floatIcon, 0);
 		// Adding to the window manager must come last, after the icon is in rootLayout and the
 		// listeners are set.
 		this.windowManager.addView(rootLayout, layoutParams);
@@ -192,11 +192,11 @@ public class SuspensionWindow extends FloatWindowBase{
 				SuspensionWindow.this.rawDownX = event.getRawX();
 				SuspensionWindow.this.rawDownY = event.getRawY();
 
-				if (PlatformCore.getInstance().getSessionManager().getCurrentSession().getUser() != null) {
+				if (SessionManager.getInstance().getCurrentUserInfo() != null) {
 					SuspensionWindow.this.handler.removeCallbacks(hideRunnable);
 				}
-				if (SuspensionWindow.this.floatingIcon != null) {
-					SuspensionWindow.this.floatingIcon.setImageResource(ResUtil.getDrawableId(
+				if (SuspensionWindow.this.floatIcon != null) {
+					SuspensionWindow.this.floatIcon.setImageResource(ResourceUtil.getDrawableId(
 							SuspensionWindow.this.context, "dk_suspension_window_normal"));
 				}
 				break;
@@ -215,8 +215,8 @@ public class SuspensionWindow extends FloatWindowBase{
 						SuspensionWindow.this.windowManager.updateViewLayout(v,
 								SuspensionWindow.this.layoutParams);
 						
-						Logger.getLogger("DKSuspensionWindow").debug("getRawX--"+rawX + "getRawY--"+rawY);
-						Logger.getLogger("DKSuspensionWindow").debug("params.x--"+SuspensionWindow.this.layoutParams.x + "params.y--"+SuspensionWindow.this.layoutParams.y);
+						DkLog.getLogger("DKSuspensionWindow").debug("getRawX--"+rawX + "getRawY--"+rawY);
+						DkLog.getLogger("DKSuspensionWindow").debug("params.x--"+SuspensionWindow.this.layoutParams.x + "params.y--"+SuspensionWindow.this.layoutParams.y);
 					}
 					
 					SuspensionWindow.this.lastRawX = rawX;
@@ -265,8 +265,8 @@ public class SuspensionWindow extends FloatWindowBase{
 				}
 				// A total move under one eighth of the icon size in both directions counts as a
 				// tap. Example: a 64 pixel icon gives an 8 pixel limit.
-				int xOffset = SuspensionWindow.this.floatingIcon.getWidth() / 8;
-				int yOffset = SuspensionWindow.this.floatingIcon.getHeight() / 8;
+				int xOffset = SuspensionWindow.this.floatIcon.getWidth() / 8;
+				int yOffset = SuspensionWindow.this.floatIcon.getHeight() / 8;
 				if ((Math.abs(rawX - SuspensionWindow.this.rawDownX) >= xOffset)
 						|| (Math.abs(rawY - SuspensionWindow.this.rawDownY) >= yOffset)) {
 					SuspensionWindow.this.isDragging = true;
@@ -276,12 +276,12 @@ public class SuspensionWindow extends FloatWindowBase{
 				}
 				SuspensionWindow.this.windowManager.updateViewLayout(v, SuspensionWindow.this.layoutParams);
 				if (SuspensionWindow.this.isLeftSide) {
-					SuspensionWindow.this.backgroundResId =
-							ResUtil.getDrawableId(SuspensionWindow.this.context,
+					SuspensionWindow.this.floatBackgroundRes =
+							ResourceUtil.getDrawableId(SuspensionWindow.this.context,
 							"dk_suspension_btn_left_selector");
 				} else {
-					SuspensionWindow.this.backgroundResId =
-							ResUtil.getDrawableId(SuspensionWindow.this.context,
+					SuspensionWindow.this.floatBackgroundRes =
+							ResourceUtil.getDrawableId(SuspensionWindow.this.context,
 							"dk_suspension_btn_right_selector");
 				}
 				// The auto hide timer starts again after every release; ACTION_DOWN removed the
@@ -309,8 +309,8 @@ public class SuspensionWindow extends FloatWindowBase{
 			// A new popup is built on each opening, bound to the side's view, so the menu follows
 			// the edge the button sits on.
 			if ((SuspensionWindow.this.menuPopup == null || !SuspensionWindow.this.menuPopup.isShowing())) {
-				menuShowing = true;
-				SuspensionWindow.this.menuPopup = new MenuPopupWindow(SuspensionWindow.this.context,
+				popupShowing = true;
+				SuspensionWindow.this.menuPopup = new FloatPopupWindow(SuspensionWindow.this.context,
 						SuspensionWindow.this.currentView);
 				// -2 equals WRAP_CONTENT for both sizes.
 				SuspensionWindow.this.menuPopup.setWidth(-2);
@@ -326,8 +326,8 @@ public class SuspensionWindow extends FloatWindowBase{
 				scheduleHide();
 				
 				//CP 挂件统计
-				StatisticsAgent.getInstance().recordEvent("9");
-				StatisticsAgent.getInstance().recordEvent(SuspensionWindow.this.context, "cp_window_statistic");
+				Statistics.getInstance().onEventId("9");
+				Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_window_statistic");
 			}
 			// Runs even when the popup is already showing, so listeners and urlMap entries are set
 			// again on every tap.
@@ -352,11 +352,11 @@ public class SuspensionWindow extends FloatWindowBase{
 			if (SuspensionWindow.this.menuPopup != null) {
 				SuspensionWindow.this.menuPopup.dismiss();
 				SuspensionWindow.this.menuPopup = null;
-				SuspensionWindow.this.menuShowing = false;
+				SuspensionWindow.this.popupShowing = false;
 				scheduleHide();
 			}
-			if (SuspensionWindow.this.floatingIcon.getVisibility() == View.GONE) {
-				SuspensionWindow.this.floatingIcon.setVisibility(View.VISIBLE);
+			if (SuspensionWindow.this.floatIcon.getVisibility() == View.GONE) {
+				SuspensionWindow.this.floatIcon.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -371,49 +371,49 @@ public class SuspensionWindow extends FloatWindowBase{
 			return;
 		}
 		
-		this.accountText = currentView.findViewById(ResUtil.getViewId(
+		this.accountText = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_tv_sus_account"));
 		// accountIcon is looked up by the message icon id, the same view as messageIcon.
-		this.accountIcon = currentView.findViewById(ResUtil.getViewId(
+		this.accountIcon = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_iv_sus_message"));
 
-		this.messageText = currentView.findViewById(ResUtil.getViewId(
+		this.messageText = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_tv_sus_message"));
-		this.messageIcon = currentView.findViewById(ResUtil.getViewId(
+		this.messageIcon = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_iv_sus_message"));
 
-		this.prefectureText = currentView.findViewById(ResUtil.getViewId(
+		this.prefectureText = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_tv_sus_prefecture"));
-		this.prefectureIcon = currentView.findViewById(ResUtil.getViewId(
+		this.prefectureIcon = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_iv_sus_prefecture"));
 
-		this.forumText = currentView.findViewById(ResUtil.getViewId(
+		this.forumText = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_tv_sus_forum"));
-		this.forumIcon = currentView.findViewById(ResUtil.getViewId(
+		this.forumIcon = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_iv_sus_forum"));
 
-		this.recommendText = currentView.findViewById(ResUtil.getViewId(
+		this.recommendText = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_tv_sus_recommend"));
-		this.recommendIcon = currentView.findViewById(ResUtil.getViewId(
+		this.recommendIcon = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_iv_sus_recommend"));
 
-		this.customerText = currentView.findViewById(ResUtil.getViewId(
+		this.customerText = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_tv_sus_customer"));
-		this.customerIcon = currentView.findViewById(ResUtil.getViewId(
+		this.customerIcon = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_iv_sus_customer"));
 
-		this.messageLayout = (LinearLayout) this.currentView.findViewById(ResUtil
+		this.messageLayout = (LinearLayout) this.currentView.findViewById(ResourceUtil
 				.getViewId(SuspensionWindow.this.context, "layout_suspension_message"));
 		
-		this.accountLayout = (LinearLayout) this.currentView.findViewById(ResUtil
+		this.accountLayout = (LinearLayout) this.currentView.findViewById(ResourceUtil
 				.getViewId(SuspensionWindow.this.context, "layout_suspension_account"));
-		this.prefectureLayout = (LinearLayout) this.currentView.findViewById(ResUtil
+		this.prefectureLayout = (LinearLayout) this.currentView.findViewById(ResourceUtil
 				.getViewId(SuspensionWindow.this.context, "layout_suspension_prefecture"));
-		this.forumLayout = (LinearLayout) this.currentView.findViewById(ResUtil.getViewId(
+		this.forumLayout = (LinearLayout) this.currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "layout_suspension_forum"));
-		this.recommendLayout = (LinearLayout) this.currentView.findViewById(ResUtil
+		this.recommendLayout = (LinearLayout) this.currentView.findViewById(ResourceUtil
 				.getViewId(SuspensionWindow.this.context, "layout_suspension_recommend"));
-		this.customerLayout = (LinearLayout) this.currentView.findViewById(ResUtil
+		this.customerLayout = (LinearLayout) this.currentView.findViewById(ResourceUtil
 				.getViewId(SuspensionWindow.this.context, "layout_suspension_customer"));
 
 		for (int i = 0; i < menuItems.size(); i++) {
@@ -461,8 +461,8 @@ public class SuspensionWindow extends FloatWindowBase{
 		public void onClick(View v) {
 			SuspensionWindow.this.openAccount();
 			//进入账号中心 语句
-			StatisticsAgent.getInstance().recordEvent("12");
-			StatisticsAgent.getInstance().recordEvent(SuspensionWindow.this.context, "cp_account_statistic");
+			Statistics.getInstance().onEventId("12");
+			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_account_statistic");
 		}
 	};
 
@@ -475,7 +475,7 @@ public class SuspensionWindow extends FloatWindowBase{
 		if (menuPopup != null) {
 			menuPopup.dismiss();
 			menuPopup = null;
-			menuShowing = false;
+			popupShowing = false;
 		}
 		scheduleHide();
 	}
@@ -486,8 +486,8 @@ public class SuspensionWindow extends FloatWindowBase{
 			SuspensionWindow.this.openContainerPage("消息",
 					(String) SuspensionWindow.this.urlMap.get("message_url"));
 			//消息统计点
-			StatisticsAgent.getInstance().recordEvent("13");
-			StatisticsAgent.getInstance().recordEvent(SuspensionWindow.this.context, "cp_message_statistic");
+			Statistics.getInstance().onEventId("13");
+			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_message_statistic");
 		}
 	};
 
@@ -496,8 +496,8 @@ public class SuspensionWindow extends FloatWindowBase{
 			SuspensionWindow.this.openContainerPage("专区",
 					(String) SuspensionWindow.this.urlMap.get("prefecture_url"));
 			//专区统计点
-			StatisticsAgent.getInstance().recordEvent("11");
-			StatisticsAgent.getInstance().recordEvent(SuspensionWindow.this.context, "cp_prefec_statistic");
+			Statistics.getInstance().onEventId("11");
+			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_prefec_statistic");
 		}
 	};
 
@@ -506,8 +506,8 @@ public class SuspensionWindow extends FloatWindowBase{
 			SuspensionWindow.this.openContainerPage("论坛",
 					(String) SuspensionWindow.this.urlMap.get("forum_url"));
 			//论坛统计点
-			StatisticsAgent.getInstance().recordEvent("14");
-			StatisticsAgent.getInstance().recordEvent(SuspensionWindow.this.context, "cp_forum_statistic");
+			Statistics.getInstance().onEventId("14");
+			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_forum_statistic");
 		}
 	};
 
@@ -516,8 +516,8 @@ public class SuspensionWindow extends FloatWindowBase{
 			SuspensionWindow.this.openContainerPage("推荐",
 					(String) SuspensionWindow.this.urlMap.get("recommend_url"));
 			//推荐统计点
-			StatisticsAgent.getInstance().recordEvent("15");
-			StatisticsAgent.getInstance().recordEvent(SuspensionWindow.this.context, "cp_recommend_statistic");
+			Statistics.getInstance().onEventId("15");
+			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_recommend_statistic");
 		}
 	};
 
@@ -525,8 +525,8 @@ public class SuspensionWindow extends FloatWindowBase{
 		public void onClick(View v) {
 			SuspensionWindow.this.openCustomer();
 			//客服统计点
-			StatisticsAgent.getInstance().recordEvent("16");
-			StatisticsAgent.getInstance().recordEvent(SuspensionWindow.this.context, "cp_customer_statistic");
+			Statistics.getInstance().onEventId("16");
+			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_customer_statistic");
 		}
 	};
 
@@ -544,7 +544,7 @@ public class SuspensionWindow extends FloatWindowBase{
 		if (menuPopup != null) {
 			menuPopup.dismiss();
 			menuPopup = null;
-			menuShowing = false;
+			popupShowing = false;
 		}
 		scheduleHide();
 	}
@@ -558,13 +558,13 @@ public class SuspensionWindow extends FloatWindowBase{
 		if (menuPopup != null) {
 			menuPopup.dismiss();
 			menuPopup = null;
-			menuShowing = false;
+			popupShowing = false;
 		}
 		scheduleHide();
 	}
 	
 	public void hidePlatformWindow() {
-		PlatformCore.getInstance().closeWindow();
+		hide();
 	}
 
 	/**
@@ -595,12 +595,12 @@ public class SuspensionWindow extends FloatWindowBase{
 	}
 
 	/**
-	 * After this, floatingIcon and rootLayout are null while the instance stays, so any later call
+	 * After this, floatIcon and rootLayout are null while the instance stays, so any later call
 	 * on it that uses them throws.
 	 */
 	public void destroy() {
-		floatingIcon.setImageResource(0);
-		floatingIcon = null;
+		floatIcon.setImageResource(0);
+		floatIcon = null;
 		if(menuPopup != null) {
 			menuPopup.dismiss();
 			menuPopup = null;
@@ -617,7 +617,7 @@ public class SuspensionWindow extends FloatWindowBase{
 	 * than one pending hide.
 	 */
 	private void scheduleHide() {
-		if(PlatformCore.getInstance().getSessionManager().getCurrentSession().getUser() != null) {
+		if(SessionManager.getInstance().getCurrentUserInfo() != null) {
 			this.handler.postDelayed(hideRunnable, hideDelay);
 		}
 	}

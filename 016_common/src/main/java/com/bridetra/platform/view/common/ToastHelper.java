@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.common;
 
+import com.bridetra.platform.util.ResourceUtil;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridetra.platform.util.ResUtil;
 
 /**
  * Builds toasts from the dk_layout_toast_view layout showing an account line above a welcome line.
@@ -21,10 +21,10 @@ public class ToastHelper {
 	public static final void showColoredToast(Context context, String userAccount, String welcomeMsg, int textColor, int duration){
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View astview = inflater.inflate(ResUtil.getLayoutId(context, "dk_layout_toast_view"),
+		View astview = inflater.inflate(ResourceUtil.getLayoutId(context, "dk_layout_toast_view"),
 				null);
-		TextView accountView = (TextView) astview.findViewById(ResUtil.getViewId(context, "dk_tv_toast_user_account"));
-		TextView welcomeView = (TextView) astview.findViewById(ResUtil.getViewId(context, "dk_tv_toast_user_welcome"));
+		TextView accountView = (TextView) astview.findViewById(ResourceUtil.getViewId(context, "dk_tv_toast_user_account"));
+		TextView welcomeView = (TextView) astview.findViewById(ResourceUtil.getViewId(context, "dk_tv_toast_user_welcome"));
 		accountView.setText(userAccount);
 		welcomeView.setText(welcomeMsg);
 		

@@ -1,0 +1,29 @@
+package com.bridetra.platform.j;
+
+import com.bridetra.platform.response.DownloadResult;
+
+/**
+ * Reply to baiduLogin: the account, or a captcha to answer (verify image URL and its sign fields).
+ */
+public class BaiduLoginResponse extends DownloadResult {
+
+	public String getVerifyImageUrl() {
+		return get("verifyimageurl");
+	}
+
+	public String getErrorString() {
+		return get("errorstring");
+	}
+
+	public String getSignToken() {
+		return get("signtoken");
+	}
+
+	public String getSignSecret() {
+		return get("signsecret");
+	}
+
+	public String getSignExtra() {
+		return get("signextra");
+	}
+}

@@ -1,0 +1,17 @@
+package com.bridetra.platform.model;
+
+import com.bridetra.platform.j.DownloadError;
+
+/**
+ * Reply to findPassword: bindmobile 1 with the bound number, 2 when no phone is bound.
+ */
+public class FindPwdResult extends DownloadError {
+
+	public int getBindMobile() {
+		return data.optInt("bindmobile", 0);
+	}
+
+	public String getMobileNumber() {
+		return get("mobilenumber");
+	}
+}

@@ -1,0 +1,6 @@
+package com.bridetra.platform.ui.entity;
+
+import com.bridetra.platform.model.ResponseData;
+
+public class SuspendMenuEntry extends ResponseData {
+}

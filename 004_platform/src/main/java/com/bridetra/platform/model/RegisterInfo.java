@@ -1,0 +1,25 @@
+package com.bridetra.platform.model;
+
+/**
+ * An account to register.
+ */
+public class RegisterInfo {
+	private String userName;
+	private String password;
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+}

@@ -1,0 +1,11 @@
+package com.bridetra.platform.net;
+
+/**
+ * Hands out the request handler of a login flow; each can cancel its own requests.
+ */
+public class CancelHandlerFactory {
+
+	public static CancelHandler create() {
+		return new CancelHandler();
+	}
+}
