@@ -108,14 +108,12 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 						}
 					}
 				});
-		// This runs before passwordInput is assigned, so the listener would dereference null if it
-		// fired now. The field lookup must stay above any call that changes the checked state once
-		// the listener is set.
-		showPasswordCheckBox.setChecked(true);
 		usernameInput = (EditText) findViewById(ResourceUtil.getViewId(this,
 				"dk_account_input_edit_register"));
 		passwordInput = (EditText) findViewById(ResourceUtil.getViewId(this,
 				"dk_pwd_input_edit_register"));
+		// The listener reads passwordInput, so the checked state changes only after its lookup.
+		showPasswordCheckBox.setChecked(true);
 		usernameInput.setBackgroundResource(ResourceUtil.getDrawableId(this,
 				"dk_edittext_selector"));
 		usernameInput.setOnFocusChangeListener(new OnFocusChangeListener() {

@@ -1,0 +1,121 @@
+package com.bridetra.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.bridetra.platform.entry.DkLoginStatus;
+import com.bridetra.platform.ui.DKLoginActivity;
+import com.bridetra.platform.ui.DKRegisterActivity;
+import com.bridetra.platform.ui.DKReqBindPhoneActivity;
+import com.bridetra.platform.util.PrefsManager;
+import com.bridetra.platform.util.ResourceUtil;
+import com.bridetra.platform.view.ClickLimiter;
+import com.bridetra.test.SdkTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 001's instance API: init, the login screen, the login without screen (preApi), the queries, logout. */
+@RunWith(SdkTestRunner.class)
+public class DkPlatformInstanceApiTest {
+    private Activity game;
+    private final List<Integer> codes = new ArrayList<Integer>();
+    private final DkProCallbackListener.OnLoginProcessListener listener =
+            new DkProCallbackListener.OnLoginProcessListener() {
+                @Override
+                public void onLoginProcess(int code) {
+                    codes.add(code);
+                }
+            };
+
+    @Before
+    public void setUp() throws Exception {
+        OnlineTestSupport.startServer();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        DkPlatform.getInstance().init(game, new DkPlatformSettings(DkPlatformSettings.GameCategory.ONLINE_Game, "1234", "key"));
+    }
+
+    private String newName() {
+        return "player" + (System.nanoTime() / 1000 % 1000000);
+    }
+
+    /** Registers through the register screen: the bind-phone screen follows, logged in. */
+    private void register(String name, String password) throws Exception {
+        DKRegisterActivity screen = Robolectric.buildActivity(DKRegisterActivity.class).setup().get();
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_account_input_edit_register"))).setText(name);
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_pwd_input_edit_register"))).setText(password);
+        ((CheckBox) screen.findViewById(ResourceUtil.getViewId(screen, "dk_user_checkbox_register"))).setChecked(true);
+        ClickLimiter.getInstance().skipNextCheck();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_register_comm")).performClick();
+        OnlineTestSupport.await(() -> {
+            Intent next = shadowOf(screen).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(DKReqBindPhoneActivity.class.getName());
+        });
+    }
+
+    @Test
+    public void initStoresTheSettingsAndTheClientActiveAnswer() throws Exception {
+        final PrefsManager prefs = PrefsManager.getInstance(game);
+        assertEquals("1234", prefs.getString("mAppid"));
+        assertEquals("1", prefs.getString("mGameCategory"));
+        OnlineTestSupport.await(() -> "1069000000".equals(prefs.getString("all")));
+        assertEquals("VC#%s#%s#%s", prefs.getString("format"));
+    }
+
+    @Test
+    public void registerLogoutThenLoginOnTheLoginScreen() throws Exception {
+        String name = newName();
+        register(name, "secret1");
+        assertTrue(DkPlatform.getInstance().dkIsLogined());
+        final boolean[] loggedOut = {false};
+        DkPlatform.getInstance().dkSetOnUserLogoutListener(() -> loggedOut[0] = true);
+        DkPlatform.getInstance().dkLogout(game);
+        assertTrue(loggedOut[0]);
+        assertFalse(DkPlatform.getInstance().dkIsLogined());
+
+        DkPlatform.getInstance().dkLogin(game, listener);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(DKLoginActivity.class.getName(), started.getComponent().getClassName());
+        DKLoginActivity screen = Robolectric.buildActivity(DKLoginActivity.class, started).setup().get();
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_account_input_edit"))).setText(name);
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_pwd_input_edit"))).setText("secret1");
+        ClickLimiter.getInstance().skipNextCheck(); // the register tap came less than 800 ms ago
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_login")).performClick();
+        OnlineTestSupport.await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
+        assertEquals(name, DkPlatform.getInstance().dkGetLoginUserName());
+        String uid = DkPlatform.getInstance().dkGetLoginUid();
+        assertEquals(DkLoginStatus.AccountLogin, DkPlatform.getInstance().dkGetLoginStatus(uid));
+        assertNotNull(DkPlatform.getInstance().dkGetSessionId());
+    }
+
+    @Test
+    public void preApiLoginAcceptsRegisteredAccountsOnly() throws Exception {
+        String name = newName();
+        DkPlatform.getInstance().dkLoginSupportPreApi(game, listener, name, "secret1", false);
+        OnlineTestSupport.await(() -> codes.size() == 1);
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_FAILED_USERNAME_OR_PWD_ERROR), codes.get(0));
+        register(name, "secret1");
+        DkPlatform.getInstance().dkLoginSupportPreApi(game, listener, name, "wrong99", false);
+        OnlineTestSupport.await(() -> codes.size() == 2);
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_FAILED_USERNAME_OR_PWD_ERROR), codes.get(1));
+        assertFalse(DkPlatform.getInstance().dkIsLogined());
+        DkPlatform.getInstance().dkLoginSupportPreApi(game, listener, name, "secret1", false);
+        OnlineTestSupport.await(() -> codes.size() == 3);
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(2));
+        assertEquals(name, DkPlatform.getInstance().dkGetLoginUserName());
+    }
+}
