@@ -38,6 +38,14 @@ public class OnlineRoutes {
     static final Map<String, Integer> SMS_POLLS = new ConcurrentHashMap<String, Integer>();
     private static final long CODE_LIFETIME = 5 * 60 * 1000;
 
+    /** Ends the account's session, as a sign-in elsewhere does (tests only). */
+    public static void expireSessionForTests(String uid) {
+        Account account = ACCOUNTS.get(uid);
+        if (account != null) {
+            account.session = "";
+        }
+    }
+
     static void register(PlatformServer s) {
         String sdk = "gamesdk.platform.example";
         s.route(sdk, "/gamesdk/clientActive", OnlineRoutes::clientActive);

@@ -14,6 +14,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.widget.Button;
@@ -66,7 +67,7 @@ import java.util.regex.Pattern;
 public class DKAccountManagerActivity extends DKBaseActivity implements
 		OnClickListener {
 	// 标题栏
-	private FrameLayout headerLayout;
+	private ViewGroup headerLayout;
 	private ImageView closeButton;
 	private TextView titleView;
 	private String headResName = "dk_head";
@@ -201,7 +202,9 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				"dk_scrollview"));
 		loadKubiBalance();
 
-		headerLayout = (FrameLayout) findViewById(ResourceUtil.getViewId(this,
+		// The account page of the platform pages shares this layout and reads its header as a
+		// LinearLayout.
+		headerLayout = (ViewGroup) findViewById(ResourceUtil.getViewId(this,
 				headResName));
 		titleView = (TextView) headerLayout.findViewById(ResourceUtil
 				.getViewId(this, titleTextResName));
