@@ -12,7 +12,7 @@ import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.launch2.DownloadLauncher;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.view.BannerCallback;
@@ -98,7 +98,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 
 			// Clicks within 500 ms of the previous one are dropped to stop duplicate downloads or
 			// opens.
-			if (ClickUtil.isFastClick(500)) {
+			if (ClickThrottle.isRapidClick(500)) {
 				return;
 			}
 

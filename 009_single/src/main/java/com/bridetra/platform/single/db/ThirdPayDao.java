@@ -7,7 +7,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.bridetra.platform.single.launch2.PayChannel;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.StatementBinder;
+import com.bridetra.platform.single.database.ThirdPayChannels;
+import com.bridetra.platform.single.database.ThirdPayDbHelper;
+import com.bridetra.platform.userstore.SqlBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +27,10 @@ public class ThirdPayDao {
 		return tencentDiscount;
 	}
 	
-	SupportDbHelper dbHelper;//helper
+	ThirdPayDbHelper dbHelper;//helper
 
 	public void initDbHelper() {
-		dbHelper = new SupportDbHelper(context);
+		dbHelper = new ThirdPayDbHelper(context);
 	}
 	
 	public void closeDbHelper() {
@@ -66,7 +68,7 @@ public class ThirdPayDao {
 	/** 返回去掉不支持渠道后的三方渠道 */
 	public synchronized List<String> getUnsupportedChannels() {
 		List<String> list = new ArrayList<String>();
-		for (String i : PaymentChannels.channels) {
+		for (String i : ThirdPayChannels.NAMES) {
 			list.add(i);
 		}
 		initDbHelper();
@@ -215,17 +217,17 @@ public class ThirdPayDao {
 		SQLiteStatement stat = db
 				.compileStatement("insert into thirdpay_support ('versioncode','yeepaylist','channelname','issupport','time_stamp','discount') values (?,?,?,?,?,?);");
 		
-		StatementBinder.bindString(stat, 1, vcode);
-		StatementBinder.bindString(stat, 2, yeepaylist);
-		StatementBinder.bindString(stat, 3, name);
-		StatementBinder.bindString(stat, 4, support);
+		SqlBinder.bindNullableString(stat, 1, vcode);
+		SqlBinder.bindNullableString(stat, 2, yeepaylist);
+		SqlBinder.bindNullableString(stat, 3, name);
+		SqlBinder.bindNullableString(stat, 4, support);
 		// 设置时间戳
-		StatementBinder.bindString(stat, 5, String.valueOf(System.currentTimeMillis()));		
+		SqlBinder.bindNullableString(stat, 5, String.valueOf(System.currentTimeMillis()));		
 		if("alipay".equals(name)){
-			StatementBinder.bindString(stat, 6, alipayDiscount);
+			SqlBinder.bindNullableString(stat, 6, alipayDiscount);
 		}
 		if("tencentmm".equals(name)){
-			StatementBinder.bindString(stat, 6, tencentDiscount);
+			SqlBinder.bindNullableString(stat, 6, tencentDiscount);
 		}
 		long result = stat.executeInsert();
 		stat.close();

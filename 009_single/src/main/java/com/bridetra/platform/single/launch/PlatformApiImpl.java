@@ -22,7 +22,7 @@ import com.bridetra.platform.single.db.BillingStats;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.callback.OnCompleteCallback;
 import com.bridetra.platform.single.core.SdkInitializer;
-import com.bridetra.platform.single.core.UserSession;
+import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.draw.LotteryManager;
 import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.gameplus.util.GamePlusItemLoader;
@@ -36,7 +36,7 @@ import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.launch2.CmInitManager;
 import com.bridetra.platform.single.launch2.DataSyncManager;
-import com.bridetra.platform.single.launch2.OrderQueryManager;
+import com.bridetra.platform.single.ads.OrderQueryManager;
 import com.bridetra.platform.single.launch2.PauseManager;
 import com.bridetra.platform.single.launch2.PayChannelManager;
 import com.bridetra.platform.single.launch2.SmsChannelManager;
@@ -49,10 +49,10 @@ import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.stats.StatisticsManager;
 import com.bridetra.platform.single.suspend.SuspendManager;
 import com.bridetra.platform.single.ui.DKContainerActivity;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DateUtils;
-import com.bridetra.platform.single.util.DeviceUtil;
+import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.LocationFileLoader;
 import com.bridetra.platform.single.util.Logger;
@@ -199,7 +199,7 @@ public class PlatformApiImpl implements PlatformApi
 		if (SdkMode.SDK_PAY == this.sdkMode) {
 			logger.info("DKPlatform preinit : SdkMode.SDK_PAY");
 			
-			String operator = DeviceUtil.getOperator(appContext);
+			String operator = DeviceUtil2.getOperator(appContext);
 
 			if (NetworkUtil2.isNetworkAvailable()) {
 				logger.info("DKPlatform preinit : isNetConnect");
@@ -253,7 +253,7 @@ public class PlatformApiImpl implements PlatformApi
 		loadItemList(appContext);
 
 		try {
-			// This returns before device info is read, so DeviceUtil.initDevice is skipped when
+			// This returns before device info is read, so DeviceUtil2.initDevice is skipped when
 			// hostContext is not an Activity.
 			if (!(hostContext instanceof Activity)) {
 				Log.e("BDGame",
@@ -276,7 +276,7 @@ public class PlatformApiImpl implements PlatformApi
 		}
 
 		//读取设备信息
-		DeviceUtil.initDevice(appContext);
+		DeviceUtil2.initDevice(appContext);
 
 		logger.info("DKPlatform init : success");
 	}
@@ -481,7 +481,7 @@ public class PlatformApiImpl implements PlatformApi
 		String phone;
 		String operator;
 
-		phone = DeviceUtil.getPhoneNumber(appContext);
+		phone = DeviceUtil2.getPhoneNumber(appContext);
 		if (phone == null || "".equals(phone)) {
 			phone = "";
 			phoneFound = false;
@@ -491,7 +491,7 @@ public class PlatformApiImpl implements PlatformApi
 			Log.i("BDGame", "The telephone number can be found.");
 		}
 
-		operator = DeviceUtil.getOperator(appContext);
+		operator = DeviceUtil2.getOperator(appContext);
 
 		String[] s = new String[2];
 		s[0] = phone;
@@ -578,7 +578,7 @@ public class PlatformApiImpl implements PlatformApi
 	@Override
 	public void pause(Activity activity,IDKSDKCallBack callback) {
 		// Rapid repeat presses are dropped without calling the callback.
-		if (ClickUtil.isFastClick())
+		if (ClickThrottle.isRapidClick())
 			return;
 
 		if (activity == null || (!(activity instanceof Activity)) || null == callback) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bridetra.platform.single.DKPlatformSettings;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.callback.OnCompleteCallback;
-import com.bridetra.platform.single.f.ActivityTracker;
+import com.bridetra.platform.single.gameplus.download.DownloadDirectory;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
@@ -31,7 +31,7 @@ import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.suspend.SuspendManager;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceHelper;
+import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.DKLogoView;
 
 public class SdkInitManager {
@@ -129,7 +129,7 @@ public class SdkInitManager {
 		this.activity = activity;
 		// The needLogo flag is what isDebugMode() reports.
 		this.debugMode = needLogo;
-		ActivityTracker.getInstance(activity).start();
+		DownloadDirectory.getInstance(activity).refreshDirectory();
 		// Registered on the Application, so it sees the whole app rather than only this activity.
 		PauseManager.getInstance(null, null, needLogo).register(
 				activity.getApplication());
@@ -223,17 +223,17 @@ public class SdkInitManager {
 
 		if (activity != null) {
 			logoView = new DKLogoView(activity);
-			logoDialog = new Dialog(activity, ResourceHelper.getStyleId(activity, "DK.Theme.NoBackGround"));
+			logoDialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "DK.Theme.NoBackGround"));
 			logoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			logoDialog.setContentView(logoView);
 			ImageView logo_time = (ImageView) logoDialog
-					.findViewById(ResourceHelper.getId(activity, "logo_time"));
+					.findViewById(ResourceUtil.getViewId(activity, "logo_time"));
 			TextView logo_skip = (TextView) logoDialog
-					.findViewById(ResourceHelper.getId(activity, "logo_skip"));
+					.findViewById(ResourceUtil.getViewId(activity, "logo_skip"));
 			logoLayout = (RelativeLayout) logoDialog
-					.findViewById(ResourceHelper.getId(activity, "logo_layout"));
+					.findViewById(ResourceUtil.getViewId(activity, "logo_layout"));
 			loadingText = (TextView) logoDialog
-					.findViewById(ResourceHelper.getId(activity, "logo_loading"));
+					.findViewById(ResourceUtil.getViewId(activity, "logo_loading"));
 
 			// The skip area stays hidden until preInit reports completion, so the user cannot skip
 			// before then.

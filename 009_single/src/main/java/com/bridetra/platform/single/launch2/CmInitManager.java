@@ -17,7 +17,6 @@ import com.bridetra.platform.single.payment.CmgbPayHandler;
 import com.bridetra.platform.single.payment.MmSdkManager;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.util.DateUtils;
-import com.bridetra.platform.single.util.DeviceUtil;
 import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PrefsStore;
@@ -247,7 +246,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 
 		// Nothing is done unless the operator is "cm"; the requested flag stays false, so
 		// completion does not wait for MM.
-		if (!"cm".equals(DeviceUtil.getOperator(context))) {
+		if (!"cm".equals(DeviceUtil2.getOperator(context))) {
 			return;
 		}
 		
@@ -279,7 +278,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 
 	private void initGb(final DKCMGBData gbData) {
 
-		if (!"cm".equals(DeviceUtil.getOperator(context))) {
+		if (!"cm".equals(DeviceUtil2.getOperator(context))) {
 			return;
 		}
 		

@@ -75,7 +75,7 @@ public class DataSyncManager implements HttpCallback, ResponseCallback {
                 PrefsStore.getInstance(context).put(
                         "dk_recommendgamedata_limit",
                         DateUtils.currentDate());
-                DKCrossRecommendData data = resp.getRecommendData();
+                DKCrossRecommendData data = resp.getData();
                 if (data != null) {
                     PlatformApiImpl.getInstance().setGameInfo(data);
                     PrefsStore.getInstance(context).put("userip",

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.f.ActivityTracker;
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.f.FileNameUtil;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
@@ -15,7 +15,6 @@ import com.bridetra.platform.single.gameplus.verify.ApkVerifier;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
-import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.suspend.SuspensionController;
 import com.bridetra.platform.single.statistics.StatisticsManager;
@@ -77,7 +76,7 @@ public class DownloadLauncher {
 	public void beginDownload(Context context){
 		gameConfig = PlatformApiImpl.getInstance().getGameConfig();
 		if(gameConfig != null && gameConfig.getDownloadMode() == 0
-				&& NetworkUtil.isWifi(context)){
+				&& NetworkUtil2.getNetworkType() == NetworkUtil2.ConnectType.WIFI_Connect){
 			String downloadUrl = gameData.getIconUrl();
 			String size = gameData.getApkName();
 			String gameId = gameData.getGameId();
@@ -119,7 +118,7 @@ public class DownloadLauncher {
 			return;
 		}
 		
-		if(NetworkUtil2.isAvailable()){
+		if(NetworkUtil2.isNetworkAvailable()){
 			GPDownloadItemInput dbinfo = DownloadItemManager.getInstance().findByGameId(gameId);
 			if(dbinfo != null && dbinfo.getState() ==2){
 				Toast.makeText(context, R.getString(context, "dk_txt_download_running"), Toast.LENGTH_SHORT).show();
@@ -195,7 +194,7 @@ public class DownloadLauncher {
 			}
 		}
 		
-		if (NetworkUtil2.isAvailable()) {
+		if (NetworkUtil2.isNetworkAvailable()) {
 			GPDownloadItemInput dbinfo = DownloadItemManager.getInstance()
 					.findByGameId(gameURL);
 			if (dbinfo != null

@@ -10,7 +10,7 @@ import android.os.Environment;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.db.DownloadItemManager;
 import com.bridetra.platform.single.gameplus.verify.ApkVerifier;
-import com.bridetra.platform.single.request.UserSession;
+import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;

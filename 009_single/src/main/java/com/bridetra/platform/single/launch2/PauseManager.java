@@ -16,7 +16,6 @@ import com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo;
 import com.bridetra.platform.single.item.BannerItem;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
-import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.StatisticsManager;
@@ -193,7 +192,7 @@ public class PauseManager {
         } else if (dkCrossRecommendData.getSuspensionGame().getBannerItems() != null
                 && dkCrossRecommendData.getSuspensionGame().getBannerItems()
                 .size() > 0
-                && NetworkUtil.isOnline(activity)) {
+                && NetworkUtil2.isNetworkAvailable()) {
             ExitDialogHelper.sharedDialog = new BannerCallback(activity,
                     buildItemList(activity, dkCrossRecommendData,
                             cachedDownloads, hasGpApk),
@@ -203,7 +202,7 @@ public class PauseManager {
                 && !DateUtils.isPackageInstalled(activity,
                 cachedDownloads.get(0).getPackageName(),
                 cachedDownloads.get(0).getVersionInt())) {
-            if (NetworkUtil.isOnline(activity)) {
+            if (NetworkUtil2.isNetworkAvailable()) {
                 ExitDialogHelper.sharedDialog = new BannerCallback(activity,
                         buildItemsFromApps(cachedDownloads), isDebug);
             }

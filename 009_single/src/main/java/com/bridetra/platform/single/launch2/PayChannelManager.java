@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.bridetra.platform.single.db.ChannelDataStore;
 import com.bridetra.platform.single.db.ThirdPayDao;
-import com.bridetra.platform.single.request.UserSession;
+import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.PayChannelResponse;
 import com.bridetra.platform.single.network.response.ThirdPaySupportResponse;
-import com.bridetra.platform.single.util.DeviceUtil;
+import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PrefsStore;
 
@@ -43,9 +43,9 @@ public class PayChannelManager implements HttpCallback, ResponseCallback {
 		this.context = c;
 
 		prefs = PrefsStore.getInstance(context);
-		if (NetworkUtil2.isAvailable()) {
+		if (NetworkUtil2.isNetworkAvailable()) {
 
-			String imei = DeviceUtil.getImei(c);
+			String imei = DeviceUtil2.getImei(c);
 			if (!TextUtils.isEmpty(imei)) {
 				this.paychannelVersion = PrefsStore.getInstance(context).getInt(
 						"paychannel_configuration_version");

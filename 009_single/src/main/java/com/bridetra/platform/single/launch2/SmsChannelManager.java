@@ -7,6 +7,7 @@ import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.PropsResponse;
+import com.bridetra.platform.single.item.DKPropsChannelInfo;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.DeviceUtil2;
@@ -98,7 +99,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 				}
 
 				// 初始化短信通道
-				ArrayList<SmsAmountsItem> populareSmsAmounts = smsResponse.getProps();
+				ArrayList<DKPropsChannelInfo> populareSmsAmounts = smsResponse.getProps();
 				// An empty list keeps the existing saved channels rather than clearing them.
 				if (populareSmsAmounts != null
 						&& populareSmsAmounts.size() != 0) {

@@ -1,5 +1,6 @@
 package com.bridetra.platform.single.navigation;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,6 +22,7 @@ public final class ContainerPresenter implements ViewEventHandler {
 	private ActionDispatcher dispatcher;
 	private Intent intent;
 	private Context context;
+	private Activity hostActivity;
 
 	static {
 		logger = Logger.getLogger(ContainerPresenter.class.getName());
@@ -105,5 +107,50 @@ public final class ContainerPresenter implements ViewEventHandler {
 
 	public ActionHandler getActionHandler() {
 		return this.dispatcher;
+	}
+
+	/** Keeps the game's activity that started the SDK. */
+	public void attach(Activity activity) {
+		this.hostActivity = activity;
+	}
+
+	public Activity getHostActivity() {
+		return this.hostActivity;
+	}
+
+	/** Keeps the game's callback of the call and starts the container with the intent. */
+	public void launch(Context context, Intent intent, IDKSDKCallBack callback) {
+		handleIntent(context, intent, callback);
+		restartActivity();
+	}
+
+	/** The context of the last launch, or the game's activity before any. */
+	public Context getContext() {
+		return this.context != null ? this.context : this.hostActivity;
+	}
+
+	public ActionHandler getPayResultHandler() {
+		return this.dispatcher;
+	}
+
+	// The pay views and commands name the shown container in several ways.
+	public DKContainerActivity getViewController() {
+		return this.containerActivity;
+	}
+
+	public DKContainerActivity getPayContainer() {
+		return this.containerActivity;
+	}
+
+	public DKContainerActivity getContainer() {
+		return this.containerActivity;
+	}
+
+	public DKContainerActivity getActivity() {
+		return this.containerActivity;
+	}
+
+	public DKContainerActivity getCpActivity() {
+		return this.containerActivity;
 	}
 }

@@ -22,14 +22,14 @@ public class CardPayHandler extends BasePayTask implements HttpCallback {
                     .getInstance()
                     .getConnector()
                     .getPayContainer()
-                    .showView(payType, EventType.ET_UploadGameCardPayEnd, data,
+                    .onUICommand(payType, EventType.ET_UploadGameCardPayEnd, data,
                             requestId);
         } else if (EventType.ET_StartGameCardPay == cardCommand) {
             SdkInitManager
                     .getInstance()
                     .getConnector()
                     .getPayContainer()
-                    .showView(payType, EventType.ET_EndGameCardPay, data,
+                    .onUICommand(payType, EventType.ET_EndGameCardPay, data,
                             requestId);
         }
     }
@@ -63,13 +63,13 @@ public class CardPayHandler extends BasePayTask implements HttpCallback {
             SdkInitManager
                     .getInstance()
                     .getConnector()
-                    .notifyEvent(EventType.ET_UploadGameCardPay, errorCode,
+                    .onError2(EventType.ET_UploadGameCardPay, errorCode,
                             requestId);
         } else if (EventType.ET_StartGameCardPay == cardCommand) {
             SdkInitManager
                     .getInstance()
                     .getConnector()
-                    .notifyEvent(EventType.ET_EndGameCardPay, errorCode,
+                    .onError2(EventType.ET_EndGameCardPay, errorCode,
                             requestId);
         }
     }

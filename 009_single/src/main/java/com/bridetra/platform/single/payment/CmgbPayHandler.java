@@ -150,8 +150,8 @@ public class CmgbPayHandler {
         infoData.setDkOrderId(order.orderId);
         infoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
         infoData.setPayChannelString(order.channelName);
-        SdkInitManager.getInstance().getConnector().getResultNotifier()
-                .notifyResult(3010, infoData);
+        SdkInitManager.getInstance().getConnector().getPayResultHandler()
+                .onPayResult(3010, infoData);
         SdkInitManager.getInstance().getConnector().getPayContainer().finish();
     }
 
@@ -177,8 +177,8 @@ public class CmgbPayHandler {
             SdkInitManager.getInstance().getConnector().getPayContainer()
                     .getIntent().putExtra("need_cashier_desk_show", false);
         } else {
-            SdkInitManager.getInstance().getConnector().getResultNotifier()
-                    .notifyResult(3011, infoData);
+            SdkInitManager.getInstance().getConnector().getPayResultHandler()
+                    .onPayResult(3011, infoData);
             Toast.makeText(activity,
                     R.getString(activity, "dk_payment_order_failed"),
                     Toast.LENGTH_LONG).show();
@@ -258,7 +258,7 @@ public class CmgbPayHandler {
                 .getInstance()
                 .getConnector()
                 .getPayContainer()
-                .showView(ViewType.VT_PayMainBaseView,
+                .onUICommand(ViewType.VT_PayMainBaseView,
                         EventType.ET_GOTencentMMView, newOrder, 1);
     }
 

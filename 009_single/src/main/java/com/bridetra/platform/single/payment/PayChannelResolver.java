@@ -17,7 +17,6 @@ import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.launch2.PayChannel;
 import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.navigation.ViewType;
-import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DateUtils;
@@ -46,7 +45,7 @@ public class PayChannelResolver {
     public String getPayShow() {
         PrefsStore mPrefsStore = PrefsStore.getInstance(context);
         String pay_show = "cashier_desk";
-        if (NetworkUtil.isOnline(context)) {
+        if (NetworkUtil2.isNetworkAvailable()) {
             pay_show = mPrefsStore.getString("pay_show");
             if (TextUtils.isEmpty(pay_show)) {
                 pay_show = "cashier_desk";
@@ -61,7 +60,7 @@ public class PayChannelResolver {
     public String getPayShowSecond() {
         PrefsStore mPrefsStore = PrefsStore.getInstance(context);
         String pay_show_second = "cashier_desk";
-        if (NetworkUtil.isOnline(context)) {
+        if (NetworkUtil2.isNetworkAvailable()) {
             pay_show_second = mPrefsStore
                     .getString("pay_show_second");
             if (TextUtils.isEmpty(pay_show_second)) {
@@ -77,7 +76,7 @@ public class PayChannelResolver {
     public String[] getPayOrder() {
         PrefsStore mPrefsStore = PrefsStore.getInstance(context);
         String[] splitSequence = new String[6];
-        if (NetworkUtil.isOnline(context)) {
+        if (NetworkUtil2.isNetworkAvailable()) {
 
             String payorder_discount = mPrefsStore
                     .getString("payorder_discount");
@@ -117,7 +116,7 @@ public class PayChannelResolver {
         ChannelViewData result = new ChannelViewData();
         context = SdkInitManager.getInstance().getConnector().getPayContainer();
         result.setAvailable(isChannelAvailable(channel));
-        if (!DeviceUtil.hasSim(context) || "qpfangshua".equals(gamePak)) {
+        if (!DeviceUtil2.hasSim(context) || "qpfangshua".equals(gamePak)) {
             logger.info("无卡或设置指定参数不支持短信支付");
             result.setChannelName("");
             result.setAvailable(isChannelAvailable(channel));
@@ -126,7 +125,7 @@ public class PayChannelResolver {
         }
 
         DKPropsChannelInfo channelc = ChannelManager.getInstance(context)
-                .findChannelInfo(pcode, channel,
+                .getChannelInfo(pcode, channel,
                         DKSingleSDKSettings.PHONE_MNC); // 判断计费点是由哪个支付的
 
         String mnc = DeviceUtil2.getOperatorCode(context);

@@ -8,14 +8,13 @@ import com.bridetra.platform.single.db.ChannelDataStore;
 import com.bridetra.platform.single.db.ChannelManager;
 import com.bridetra.platform.single.db.ThirdPayDao;
 import com.bridetra.platform.single.launch.SdkInitManager;
-import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.DKPropsChannelInfo;
-import com.bridetra.platform.single.model.pay.ChannelViewData;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 import com.bridetra.platform.single.launch2.PayChannel;
 import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.navigation.ViewType;
@@ -45,7 +44,7 @@ public class PayChannelRouter {
         String pay_show = "cashier_desk";
         PrefsStore prefsStore = PrefsStore.getInstance((Context)this.context);
         // Offline always uses "cashier_desk"; online uses the stored value unless it is empty.
-        if (NetworkUtil.isNetworkConnected((Context)this.context)) {
+        if (NetworkUtil2.isNetworkAvailable()) {
             pay_show = prefsStore.getString("pay_show");
             if (TextUtils.isEmpty((CharSequence)pay_show)) {
                 pay_show = "cashier_desk";
@@ -62,7 +61,7 @@ public class PayChannelRouter {
         PrefsStore prefsStore = PrefsStore.getInstance((Context)this.context);
         // Same rule as getPayShow and the same preference key, so both always return the same
         // value.
-        if (NetworkUtil.isNetworkConnected((Context)this.context)) {
+        if (NetworkUtil2.isNetworkAvailable()) {
             pay_show = prefsStore.getString("pay_show");
             if (TextUtils.isEmpty((CharSequence)pay_show)) {
                 pay_show = "cashier_desk";
@@ -77,7 +76,7 @@ public class PayChannelRouter {
     public String[] getPayOrder() {
         String[] payOrder = new String[6];
         PrefsStore prefsStore = PrefsStore.getInstance((Context)this.context);
-        if (NetworkUtil.isNetworkConnected((Context)this.context)) {
+        if (NetworkUtil2.isNetworkAvailable()) {
             String pay_order = prefsStore.getString("payorder_discount");
             if (pay_order != null && !"".equals(pay_order)) {
                 // Online, the stored order is returned as split, with no fixed length and empty
@@ -125,7 +124,7 @@ public class PayChannelRouter {
         this.context = SdkInitManager.getInstance().getConnector().getContext();
         viewData.setDirect(this.isChannelAvailable(pPayPoint));
         // With no SIM, or the "qpfangshua" channel number, SMS routes are never tried.
-        if (!DeviceUtil.hasSimCard((Context)this.context) || "qpfangshua".equals((Object)pChannelNum)) {
+        if (!DeviceUtil2.hasSim((Context)this.context) || "qpfangshua".equals((Object)pChannelNum)) {
             this.log.info("\u65e0\u5361\u6216\u8bbe\u7f6e\u6307\u5b9a\u53c2\u6570\u4e0d\u652f\u6301\u77ed\u4fe1\u652f\u4ed8");
             viewData.setChannel("");
             viewData.setDirect(this.isChannelAvailable(pPayPoint));

@@ -14,7 +14,7 @@ import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
-import com.bridetra.platform.single.network.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.OrderResponse;
 import com.bridetra.platform.single.network.response.PayResponse;
@@ -115,7 +115,7 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                         .getCurrentView();
                 if (inWxContainer) {
                     ActionDispatcher actionDispatcher = (ActionDispatcher) SdkInitManager
-                            .getInstance().getConnector().getActionDispatcher();
+                            .getInstance().getConnector().getActionHandler();
                     DKPlatform
                             .getInstance()
                             .invokePayCenterActivity(
@@ -139,7 +139,7 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
 
                 // 更新失败处理，判断网络
                 if ((showUpdatePrompt || showInstallPrompt)
-                        && !NetworkUtil.isNetworkAvailable(activity)) {
+                        && !NetworkUtil2.isNetworkAvailable()) {
                     Toast.makeText(
                             activity,
                             ResourceUtil
@@ -312,8 +312,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 SdkInitManager
                         .getInstance()
                         .getConnector()
-                        .getActionDispatcher()
-                        .dispatch(3010,
+                        .getPayResultHandler()
+                        .onPayResult(3010,
                                 dkOrderInfo);
                 StatisticsManager.getInstance().record(
                         "statistics_wechatpay_sucess", null, null, 1);
@@ -321,8 +321,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 SdkInitManager
                         .getInstance()
                         .getConnector()
-                        .getActionDispatcher()
-                        .dispatch(3012,
+                        .getPayResultHandler()
+                        .onPayResult(3012,
                                 dkOrderInfo);
                 StatisticsManager.getInstance().record(
                         "statistics_wechatpay_cancel", null, null, 1);
@@ -332,8 +332,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 SdkInitManager
                         .getInstance()
                         .getConnector()
-                        .getActionDispatcher()
-                        .dispatch(3011,
+                        .getPayResultHandler()
+                        .onPayResult(3011,
                                 dkOrderInfo);
                 StatisticsManager.getInstance().record(
                         "statistics_wechatpay_fail", null, null, 1);
@@ -343,8 +343,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 SdkInitManager
                         .getInstance()
                         .getConnector()
-                        .getActionDispatcher()
-                        .dispatch(3011,
+                        .getPayResultHandler()
+                        .onPayResult(3011,
                                 dkOrderInfo);
                 StatisticsManager.getInstance().record(
                         "statistics_wechatpay_fail", null, null, 1);

@@ -24,7 +24,7 @@ import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKRecommendActivity;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.PrefsStore;
@@ -631,7 +631,7 @@ public class SuspensionController extends SuspendLogoBase{
 		public void onClick(View v) {
 			// Ignores repeated taps that ClickUtil treats as too fast; taps that ended a drag are
 			// ignored too.
-			if(ClickUtil.isFastClick()){
+			if(ClickThrottle.isRapidClick()){
 				return;
 			}
 			

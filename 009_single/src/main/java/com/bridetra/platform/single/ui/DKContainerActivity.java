@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.account.UserSession;
+import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.bdpass.ForgetPwdView;
 import com.bridetra.platform.single.callback.ContainerUiCallback;
 import com.bridetra.platform.single.crash.CrashHandler;
@@ -35,18 +35,17 @@ import com.bridetra.platform.single.navigation.ViewEventHandler;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.payment.PayChannelResolver;
 import com.bridetra.platform.single.navigation.payment.PayOrderHolder;
-import com.bridetra.platform.single.network.ConnectManager;
-import com.bridetra.platform.single.network.ConnectManagerHelper;
 import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
+import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.pay.channel.ChannelViewData;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 import com.bridetra.platform.single.pay.main.ConfirmDialogHelper;
 import com.bridetra.platform.single.pay.main.GameCardView;
 import com.bridetra.platform.single.pay.main.PayMainView;
-import com.bridetra.platform.single.pay.main.PrepaidCardView;
-import com.bridetra.platform.single.pay.main.QuickPayView;
+import com.bridetra.platform.single.pay.dialog.PrepaidCardView;
+import com.bridetra.platform.single.pay.dialog.QuickPayView;
 import com.bridetra.platform.single.pay.main.VerifyIdView;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.launch2.LastOrderStatus;
@@ -108,7 +107,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		containerLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dk_viewcontainer"));
 
 		viewStack = new Stack<BaseView>();		
-		SdkInitManager.getInstance().getConnector().setEventHandler(this);
+		SdkInitManager.getInstance().getConnector().setContainerActivity(this);
 		
 		loadingDialog = new LoadingDialog(this);
 		
@@ -146,7 +145,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		logger.debug("xxxxDKContain" +isNeedVerify+"  "+isLoginVerify);
 		if (viewId == ViewType.VT_PayMainBaseView.getValue()) {
 			
-				boolean isNetconnect = ConnectManagerHelper.isNetConnect();
+				boolean isNetconnect = NetworkUtil2.isNetworkAvailable();
 				if (isNetconnect&&isNeedVerify==1&&isLoginVerify==2&&!isEnter ) {
 					String sessionToken = UserSession.getInstance().getSessionToken();
 					HttpClient2.getInstance().request("https://gamesdk.example/standalone/getUserCertificationInfo",
@@ -165,16 +164,16 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 							.getSerializableExtra("cm_ybk_data");
 					String payType = intent.getStringExtra("PAYMETHOD");
 					PayChannelResolver resolver = new PayChannelResolver();
-					ChannelViewData channelViewValue = resolver.resolve(gamePropsInfo
+					ChannelViewData channelViewValue = resolver.resolveView(gamePropsInfo
 							.getPropsId(), gamePropsInfo.getPrice(), mdoData,
 							mmData, gbData, ybkData, gamePropsInfo.getThirdPay());
 
 					logger.debug("启动时获取的上一订单状态:" + settings.getLastOrderStatus()
 							+ "ConnectManager.isNetworkConnected(this):"
-							+ ConnectManager.isNetworkConnected(this)
+							+ NetworkUtil2.isNetworkAvailable()
 							+ " ConnectManagerHelper.isNetConnect():"
-							+ ConnectManagerHelper.isNetConnect());
-					if (isLastPaySuccess && ConnectManager.isNetworkConnected(this)) {
+							+ NetworkUtil2.isNetworkAvailable());
+					if (isLastPaySuccess && NetworkUtil2.isNetworkAvailable()) {
 						// 如果上一笔手机短信充值未完成，先直接跳到充值进度界面
 						needLoad = true;
 						logger.debug(" if  isFirstEnter  +needload:" + needLoad);
@@ -184,7 +183,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 						if (ViewType.VT_PayMainOtherView != channelViewValue
 								.getViewType()&&"phone_sms".equals(resolver.getPayShow())&&"weixin_desk".equals(resolver.getPayShowSecond())
 								&&WeixinUtil.isWeixinInstalled(this)&&!"tencentmm".equals(payType)&&!"alipay".equals(payType)
-								&&ConnectManager.isNetworkConnected(this)) {
+								&&NetworkUtil2.isNetworkAvailable()) {
 							logger.debug("channelViewValue enter:" + channelViewValue);
 							if (payType==null) {
 								intent.putExtra("need_weinxin_show", true);
@@ -301,7 +300,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			logger.debug(viewStack.toString());
 		} else {
 			pendingViewId = viewId;
-			SdkInitManager.getInstance().getConnector().onUICommand(viewType, event, data, viewId);
+			SdkInitManager.getInstance().getConnector().dispatchViewEvent(viewType, event, data, viewId);
 		}
 	}
 	
@@ -389,7 +388,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			// 在点其他按钮的时候返回不应执行isContinueSmS流程
 			if (((PayMainView) currentView).isStill == false) {
 				if ( ((PayMainView) currentView).smsSupported&&("phone_sms".equals(((PayMainView) currentView).payMethod) || "phone_sms".equals(((PayMainView) currentView).payType))
-						&& ConnectManager.isNetworkConnected(this) ) {
+						&& NetworkUtil2.isNetworkAvailable() ) {
 					// 短信匹配到微信电子券的流程--由微信电子券支付转过来
 				    if("alipay".equals(((PayMainView) currentView).payMethod)||"tencentmm".equals(((PayMainView) currentView).payMethod)){
 						  
@@ -664,7 +663,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 	@Override
 	public void showLoading(String msg) {
 		if(loadingDialog!=null&&!loadingDialog.isShowing()){
-			loadingDialog.showMessage(msg);
+			loadingDialog.setMessage(msg);
 		}
 	}
 	
@@ -677,7 +676,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 	 */
 	public void resetViews() {
 		this.clearViewStack();
-		SdkInitManager.getInstance().getConnector().setEventHandler(null);
+		SdkInitManager.getInstance().getConnector().setContainerActivity(null);
 	}
 	
 	@Override

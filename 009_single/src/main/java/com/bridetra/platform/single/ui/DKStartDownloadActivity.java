@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
@@ -19,7 +19,7 @@ import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.statistics.StatisticsManager;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
@@ -139,7 +139,7 @@ import com.bridetra.platform.single.util.R;
 
 		// The whole call does nothing silently when size, apkId or apkName is null, or when the
 		// click comes too quickly after the last one.
-		if (size != null && apkId != null && apkName != null && !ClickUtil.isFastClick()) {// 快速点击限制
+		if (size != null && apkId != null && apkName != null && !ClickThrottle.isRapidClick()) {// 快速点击限制
 			if (NetworkUtil2.isNetworkAvailable()) {
 				long completeSize = 0L;
 				GPDownloadItemInput input = DownloadItemManager.getInstance().getDownloadItem(apkId);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.f.ActivityTracker;
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.f.FileNameUtil;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.util.ApkVerifier;

@@ -112,7 +112,7 @@ public class ExitDialogHelper {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             // Ignores rapid repeats.
-            if (ClickUtil.isFastDoubleClick()) {
+            if (ClickThrottle.isRapidClick()) {
                 return;
             }
             RecommendGameData game = (RecommendGameData) parent
@@ -368,11 +368,11 @@ public class ExitDialogHelper {
             @Override
             public void onClick(View v) {
                 // Ignores rapid repeats.
-                if (ClickUtil.isFastDoubleClick()) {
+                if (ClickThrottle.isRapidClick()) {
                     return;
                 }
 
-                if (NetworkUtil2.isConnected()) {
+                if (NetworkUtil2.isNetworkAvailable()) {
                     // Nothing happens without exit data from the platform.
                     if (PlatformApiImpl.getInstance().getExitData() == null) {
                         return;
@@ -529,7 +529,7 @@ public class ExitDialogHelper {
 
                         @Override
                         public void onClick(View v) {
-                            if (ClickUtil.isFastDoubleClick()) {
+                            if (ClickThrottle.isRapidClick()) {
                                 return;
                             }
                             DownloadLauncher dm = DownloadLauncher.getInstance();
@@ -564,7 +564,7 @@ public class ExitDialogHelper {
                     });
                     // The background image is loaded only when online. Without a loader a
                     // diagnostic toast is shown instead.
-                    if (NetworkUtil2.isConnected()) {
+                    if (NetworkUtil2.isNetworkAvailable()) {
                         ImageLoader loader = ImageLoaderHolder.getInstance()
                                 .getImageLoader();
                         if (loader != null) {
@@ -768,7 +768,7 @@ public class ExitDialogHelper {
 
                     });
                     // The show statistic is recorded only when online.
-                    if (NetworkUtil2.isConnected()) {
+                    if (NetworkUtil2.isNetworkAvailable()) {
                         StringBuffer game = new StringBuffer();
                         // One statistic lists every shown game id.
                         int itemSize1 = recommendGames.size();
@@ -1330,7 +1330,7 @@ public class ExitDialogHelper {
         @Override
         public void onClick(View v) {
             // Rapid repeat taps are ignored so one press queues a single download.
-            if (ClickUtil.isFastDoubleClick()) {
+            if (ClickThrottle.isRapidClick()) {
                 return;
             }
 
@@ -1463,7 +1463,7 @@ public class ExitDialogHelper {
     public static void showGoodGamesDialog(Context ctx) {
         footerView = (LinearLayout) LayoutInflater.from(ctx).inflate(
                 R.getLayoutId(ctx, "dk_suspension_progress_load"), null);
-        if (NetworkUtil2.isConnected()) {
+        if (NetworkUtil2.isNetworkAvailable()) {
             StatisticsManager.getInstance().record(
                     "statistics_boutique_show",
                     DKSingleSDKSettings.SDK_APPID, "",

@@ -23,8 +23,8 @@ public class PayOrderHelper {
 		} else {
 			SdkInitManager.getInstance()
 					.getConnector()
-					.getCallback()
-					.notifyResult(3011,
+					.getPayResultHandler()
+					.onPayResult(3011,
 							orderinfo);
 			Toast.makeText(
 					SdkInitManager.getInstance().getConnector().getActivity(),
@@ -97,7 +97,7 @@ public class PayOrderHelper {
 			String suffix = priceText.substring(dotIndex + 1);
 			discountOrder.extra = "DK" + suffix + "DK";
 		}
-		SdkInitManager.getInstance().getConnector().getActivity().navigate(
+		SdkInitManager.getInstance().getConnector().getActivity().onUICommand(
 				ViewType.VT_PayMainBaseView, EventType.ET_GOTencentMMView,
 				discountOrder, 1);
 	}

@@ -18,7 +18,7 @@ import com.bridetra.platform.single.item.LogoDownloadData;
 import com.bridetra.platform.single.item.LogoInfo;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.launch2.DownloadLauncher;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
@@ -146,7 +146,7 @@ public class DKLogoView extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				if (ClickUtil.isFastClick()) {
+				if (ClickThrottle.isRapidClick()) {
 					return;
 				}
 				// Checked after the fast-click guard, so type 0 ignores every click.

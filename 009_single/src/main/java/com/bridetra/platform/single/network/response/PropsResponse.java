@@ -1,5 +1,9 @@
 package com.bridetra.platform.single.network.response;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import com.bridetra.platform.single.item.DKPropsChannelInfo;
 import java.util.ArrayList;
 
@@ -47,4 +51,21 @@ public class PropsResponse extends BaseResponse
 		this.message = message;
 	}
 	
+
+	@Override
+	public void parse(JSONObject json) throws JSONException {
+		super.parse(json);
+		status = json.optInt("status");
+		total = json.optInt("total");
+		message = json.optString("province", null);
+		JSONArray list = json.optJSONArray("props");
+		if (list != null) {
+			props = new ArrayList<DKPropsChannelInfo>();
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject p = list.getJSONObject(i);
+				props.add(new DKPropsChannelInfo(p.optString("propsid"), p.optString("price"), p.optString("operator"),
+						p.optString("channel"), p.optString("code"), p.optString("dest")));
+			}
+		}
+	}
 }

@@ -1,5 +1,8 @@
 package com.bridetra.platform.single.network.response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Flags and daily limits are kept as raw ints. Nothing here enforces their range or gives 0 and 1
  * any meaning.
@@ -137,5 +140,23 @@ public class QueryInitCmFlagResult extends BaseResponse {
 				+ ", mmDayMax=" + mmDayMax + ", mdoDayMax=" + mdoDayMax + ", gbDayMax=" + gbDayMax + ", mSequence=" + sequence
 				+ ", isQuickPlayed=" + quickPlayed + ", pay_show=" + payShow + ", pay_show_second=" + payShowSecond
 				+ ", ybkSupport=" + ybkSupport + ", ybkDayMax=" + ybkDayMax + ", payorder_discount=" + payorderDiscount +"]";
+	}
+
+	@Override
+	public void parse(JSONObject json) throws JSONException {
+		super.parse(json);
+		mmSupport = json.optInt("mm_support");
+		mdoSupport = json.optInt("mdo_support");
+		gbSupport = json.optInt("gb_support");
+		mmDayMax = json.optInt("mm_day_max");
+		mdoDayMax = json.optInt("mdo_day_max");
+		gbDayMax = json.optInt("gb_day_max");
+		ybkSupport = json.optInt("ybk_support");
+		ybkDayMax = json.optInt("ybk_day_max");
+		sequence = json.optString("sequence");
+		quickPlayed = json.optInt("quick_played");
+		payShow = json.optString("pay_show");
+		payShowSecond = json.optString("pay_show_second");
+		payorderDiscount = json.optString("payorder_discount");
 	}
 }

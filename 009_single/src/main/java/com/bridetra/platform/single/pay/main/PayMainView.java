@@ -28,16 +28,18 @@ import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.DKCpWoStoreData;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.pay.data.ChannelViewData;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 import com.bridetra.platform.single.pay.data.OrderData;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
+import com.bridetra.platform.single.pay.dialog.PayBaseView;
+import com.bridetra.platform.single.pay.dialog.QuickPayView;
 import com.bridetra.platform.single.payment.PayChannelResolver;
 import com.bridetra.platform.single.payment.PayChannelRouter;
 import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
-import com.bridetra.platform.single.network.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.ItemListResponse;
 import com.bridetra.platform.single.network.response.RechargeCardListResponse;
@@ -45,10 +47,10 @@ import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.AppUtil;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DateUtils;
-import com.bridetra.platform.single.util.DeviceUtil;
+import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PrefsStore;
@@ -126,6 +128,9 @@ public class PayMainView extends PayBaseView
     private Intent intent;
     private String[] thirdPayMethods;
     List<String> availableMethods;
+    private TextView guardianText;
+    private RelativeLayout titleLayout;
+    private RelativeLayout closeLayout;
 
     public PayMainView(final Context context, final boolean isStill) {
         super(context);
@@ -167,12 +172,12 @@ public class PayMainView extends PayBaseView
             // needLoad is consumed once: it is cleared here so the next re-entry does not re-route
             // on the last order's channel again.
             if (this.containerActivity.needLoad) {
-                this.lastMethod = this.containerActivity.lastOrder.channel;
+                this.lastMethod = this.containerActivity.orderInfo.channel;
                 this.containerActivity.needLoad = false;
                 // The route is rebuilt from the last order's channel, which replaces any
                 // channel_view_value extra read just above.
-                this.channelView = new PayChannelRouter().selectPayView(this.propsInfo.getPropsId(), this.propsInfo.getPrice(), this.mdoData, this.mmData, this.gbData, this.ybkData, this.propsInfo.getThirdPay(), SdkInitManager.getInstance().getConnector().getViewController().lastOrder.getChannel());
-                this.logger.debug("channelViewValue2:" + this.channelView + " lastOrderStatus chanle: " + SdkInitManager.getInstance().getConnector().getViewController().lastOrder.getChannel());
+                this.channelView = new PayChannelRouter().selectPayView(this.propsInfo.getPropsId(), this.propsInfo.getPrice(), this.mdoData, this.mmData, this.gbData, this.ybkData, this.propsInfo.getThirdPay(), SdkInitManager.getInstance().getConnector().getViewController().orderInfo.getChannel());
+                this.logger.debug("channelViewValue2:" + this.channelView + " lastOrderStatus chanle: " + SdkInitManager.getInstance().getConnector().getViewController().orderInfo.getChannel());
             }
             else {
                 this.channelView = new PayChannelResolver().resolveView(this.propsInfo.getPropsId(), this.propsInfo.getPrice(), this.mdoData, this.mmData, this.gbData, this.ybkData, this.propsInfo.getThirdPay());
@@ -206,7 +211,7 @@ public class PayMainView extends PayBaseView
         // Reads "flag" from PrefsStore. On the non-still path it is then reset to false and
         // written back before any channel starts.
         this.flagSaved = PrefsStore.getInstance(this.context).getBoolean("flag");
-        if (!NetworkUtil.isNetworkAvailable(this.context)) {}
+        if (!NetworkUtil2.isNetworkAvailable()) {}
         // On re-entry the channel view is shown directly and the direct-method and cashier logic
         // below is skipped.
         if (this.isStill) {
@@ -268,7 +273,7 @@ public class PayMainView extends PayBaseView
     public void startTencentMMPay() {
         this.setShow(false);
         this.setAddViewStack(false);
-        this.tencentDiscount = ThirdPayDao.getInstance(this.mContext).getTencentmmDiscount();
+        this.tencentDiscount = ThirdPayDao.getInstance(this.mContext).getTencentDiscount();
         // "1.00" means no discount. An empty or null value is also ignored.
         if (!"1.00".equals(this.tencentDiscount) && StringUtils.haveContent(this.tencentDiscount)) {
             this.isDiscount = true;
@@ -322,13 +327,13 @@ public class PayMainView extends PayBaseView
         this.logger.debug("allThirdPayMethods:" + this.allMethods);
         this.logger.debug("retainAll:" + this.availableMethods);
         this.alipayDiscount = ThirdPayDao.getInstance(this.mContext).getAlipayDiscount();
-        this.tencentDiscount = ThirdPayDao.getInstance(this.mContext).getTencentmmDiscount();
+        this.tencentDiscount = ThirdPayDao.getInstance(this.mContext).getTencentDiscount();
         // Without a network, discounts are forced to "1.00", so discounted prices are never shown
         // offline.
-        if (!StringUtils.haveContent(this.alipayDiscount) || !NetworkUtil.isNetworkAvailable(this.context)) {
+        if (!StringUtils.haveContent(this.alipayDiscount) || !NetworkUtil2.isNetworkAvailable()) {
             this.alipayDiscount = "1.00";
         }
-        if (!StringUtils.haveContent(this.tencentDiscount) || !NetworkUtil.isNetworkAvailable(this.context)) {
+        if (!StringUtils.haveContent(this.tencentDiscount) || !NetworkUtil2.isNetworkAvailable()) {
             this.tencentDiscount = "1.00";
         }
         // isDiscount is recomputed here from both channels. It is true when either alipay or
@@ -347,7 +352,7 @@ public class PayMainView extends PayBaseView
         this.setThirdPay(true);
         // Saves the filtered order as a comma-terminated list, for example "alipay,phone_sms,".
         // This only happens while online.
-        if (NetworkUtil.isNetworkAvailable(this.context)) {
+        if (NetworkUtil2.isNetworkAvailable()) {
             final StringBuilder sb = new StringBuilder();
             final Iterator<String> iterator = this.availableMethods.iterator();
             while (iterator.hasNext()) {
@@ -476,8 +481,8 @@ public class PayMainView extends PayBaseView
      * 2000 ms.
      */
     final void onPayMethodSelected(final String s) {
-        if (!NetworkUtil.isNetworkAvailable(this.mContext) && !"phone_sms".equals(s)) {
-            if (!ClickUtil.isFastClick(2000L)) {
+        if (!NetworkUtil2.isNetworkAvailable() && !"phone_sms".equals(s)) {
+            if (!ClickThrottle.isRapidClick(2000L)) {
                 final CustomToast customToast = new CustomToast();
                 customToast.init(this.mContext, "\u65e0\u7f51\u7edc\u8fde\u63a5\uff0c\u8bf7\u8fde\u63a5\u7f51\u7edc\u540e\u518d\u64cd\u4f5c", 4000L);
                 customToast.setView(LayoutInflater.from(this.mContext).inflate(R.getLayoutId(this.mContext, "dk_networktoast"), null));
@@ -488,14 +493,14 @@ public class PayMainView extends PayBaseView
         // A fast repeat click on alipay or tencentmm falls through to the string checks below.
         // None of them match, so the click does nothing.
         if ("alipay".equals(s)) {
-            if (!ClickUtil.isFastClick(2000L)) {
+            if (!ClickThrottle.isRapidClick(2000L)) {
                 StatisticsManager.getInstance().onEvent(Constants.STAT_ALIPAY_TAB_CLICK, "", "", 1);
                 this.payWithAlipay();
                 return;
             }
         }
         else if ("tencentmm".equals(s)) {
-            if (!ClickUtil.isFastClick(2000L)) {
+            if (!ClickThrottle.isRapidClick(2000L)) {
                 StatisticsManager.getInstance().onEvent(Constants.STAT_TENCENTMM_TAB_CLICK, "", "", 1);
                 this.payWithTencentMM();
                 return;
@@ -648,7 +653,7 @@ public class PayMainView extends PayBaseView
             this.channelView.getChannelData().setCode(this.woStoreData.getCode());
         }
         b1.setChannelView(this.channelView);
-        SdkInitManager.getInstance().getConnector().getViewController().sendEvent(this.mViewType, EventType.ET_GOCPWoShopView, b1, this.getViewId());
+        SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOCPWoShopView, b1, this.getViewId());
     }
     
     private void showChannelView() {
@@ -668,7 +673,7 @@ public class PayMainView extends PayBaseView
             intent.putExtra("channel_view_value", this.channelView);
             this.setShow(false);
             this.setAddViewStack(false);
-            SdkInitManager.getInstance().getConnector().getViewController().sendEvent(ViewType.VT_PayCMGBView, EventType.ET_GOCMGBView, intent, 0);
+            SdkInitManager.getInstance().getConnector().getViewController().onUICommand(ViewType.VT_PayCMGBView, EventType.ET_GOCMGBView, intent, 0);
             return;
         }
         if (this.mViewType == ViewType.VT_PayCMMMView) {
@@ -677,7 +682,7 @@ public class PayMainView extends PayBaseView
             intent2.putExtra("channel_view_value", this.channelView);
             this.setShow(false);
             this.setAddViewStack(false);
-            SdkInitManager.getInstance().getConnector().getViewController().sendEvent(ViewType.VT_PayCMMMView, EventType.ET_GOCMMMView, intent2, 0);
+            SdkInitManager.getInstance().getConnector().getViewController().onUICommand(ViewType.VT_PayCMMMView, EventType.ET_GOCMMMView, intent2, 0);
             return;
         }
         // The other-channel view retries the last order's channel only if it is still offered.
@@ -761,7 +766,7 @@ public class PayMainView extends PayBaseView
         intent.putExtra("channel_view_value", this.channelView);
         this.setShow(false);
         this.setAddViewStack(false);
-        SdkInitManager.getInstance().getConnector().getViewController().finish(false);
+        SdkInitManager.getInstance().getConnector().getViewController().finish();
     }
     
     public void payWithTencentMM() {
@@ -788,7 +793,7 @@ public class PayMainView extends PayBaseView
             // "0.95" gives "DK95DK".
             orderInfo.discountTag = "DK" + this.tencentDiscount.substring(1 + this.tencentDiscount.indexOf(".")) + "DK";
         }
-        SdkInitManager.getInstance().getConnector().getViewController().sendEvent(this.mViewType, EventType.ET_GOTencentMMView, orderInfo, this.getViewId());
+        SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOTencentMMView, orderInfo, this.getViewId());
     }
     
     public void payWithAlipay() {
@@ -803,7 +808,7 @@ public class PayMainView extends PayBaseView
             this.orderInfo.discountTag = "DK" + this.alipayDiscount.substring(1 + this.alipayDiscount.indexOf(".")) + "DK";
         }
         this.orderInfo.setPayChannel("alipay");
-        SdkInitManager.getInstance().getConnector().getViewController().sendEvent(this.mViewType, EventType.ET_GOAlipayView, this.orderInfo, this.getViewId());
+        SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOAlipayView, this.orderInfo, this.getViewId());
     }
     
     /**
@@ -836,17 +841,17 @@ public class PayMainView extends PayBaseView
         }
         this.dropdownView = this.findViewById(this.resourceId("dk_pay_dropdown"));
         this.dropdownView.setBackgroundResource(R.getDrawableId(this.mContext, "new_bg_popup1"));
-        final DeviceUtil.CarrierType carrierType = DeviceUtil.getCarrierType(this.mContext);
+        final DeviceUtil2.CarrierType carrierType = DeviceUtil2.getCarrierType(this.mContext);
         // The icon and label follow the SIM carrier. An unknown carrier keeps the layout defaults.
-        if (DeviceUtil.CarrierType.ChinaMobile == carrierType) {
+        if (DeviceUtil2.CarrierType.ChinaMobile == carrierType) {
             ((ImageView)this.dropdownView.findViewById(this.resourceId("dropdown_iv"))).setImageResource(R.getDrawableId(this.mContext, "pay_sms_cm_icon"));
             ((TextView)this.dropdownView.findViewById(this.resourceId("dropdown_tv"))).setText(this.mContext.getString(R.getStringId(this.mContext, "dk_payment_sms_cm")));
         }
-        else if (DeviceUtil.CarrierType.ChinaTelcom == carrierType) {
+        else if (DeviceUtil2.CarrierType.ChinaTelcom == carrierType) {
             ((ImageView)this.dropdownView.findViewById(this.resourceId("dropdown_iv"))).setImageResource(R.getDrawableId(this.mContext, "pay_sms_ct_icon"));
             ((TextView)this.dropdownView.findViewById(this.resourceId("dropdown_tv"))).setText(this.mContext.getString(R.getStringId(this.mContext, "dk_payment_sms_ct")));
         }
-        else if (DeviceUtil.CarrierType.ChinaUnicom == carrierType) {
+        else if (DeviceUtil2.CarrierType.ChinaUnicom == carrierType) {
             ((ImageView)this.dropdownView.findViewById(this.resourceId("dropdown_iv"))).setImageResource(R.getDrawableId(this.mContext, "pay_sms_cu_icon"));
             ((TextView)this.dropdownView.findViewById(this.resourceId("dropdown_tv"))).setText(this.mContext.getString(R.getStringId(this.mContext, "dk_payment_sms_cu")));
         }
@@ -865,7 +870,7 @@ public class PayMainView extends PayBaseView
                     ToastUtil.showToast(PayMainView.this.containerActivity, "\u6682\u65e0\u5176\u4ed6\u652f\u4ed8\u65b9\u5f0f,\u8bf7\u7a0d\u540e\u518d\u8bd5");
                 }
                 else {
-                    SdkInitManager.getInstance().getConnector().dispatchEvent(EventType.ET_TransverseToOther, null, PayMainView.this.hashCode());
+                    SdkInitManager.getInstance().getConnector().updateView(EventType.ET_TransverseToOther, null, PayMainView.this.hashCode());
                 }
                 PayMainView.this.confirmButton.setClickable(true);
             }
@@ -1047,7 +1052,7 @@ public class PayMainView extends PayBaseView
             if (this.firstClick) {
                 this.firstClick = false;
             }
-            else if (ClickUtil.isFastClick(1000L)) {
+            else if (ClickThrottle.isRapidClick(1000L)) {
                 return;
             }
             final OrderData b1 = new OrderData();
@@ -1061,7 +1066,7 @@ public class PayMainView extends PayBaseView
                     StatisticsManager.getInstance().onEvent(Constants.STAT_SMS_CONFIRM, "", "", 1);
                 }
                 SdkInitManager.getInstance().getConnector().getViewController().showLoading("\u6b63\u5728\u8d2d\u4e70,\u8bf7\u8010\u5fc3\u7b49\u5f85...");
-                SdkInitManager.getInstance().getConnector().getViewController().sendEvent(this.mViewType, EventType.ET_ConfirmSendSMS, b1, this.getViewId());
+                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_ConfirmSendSMS, b1, this.getViewId());
                 return;
             }
             if (this.mViewType == ViewType.VT_PayCPWoShopView) {
@@ -1070,17 +1075,17 @@ public class PayMainView extends PayBaseView
             }
             if (this.mViewType == ViewType.VT_PayWoReadView) {
                 SdkInitManager.getInstance().getConnector().getViewController().showLoading("\u6b63\u5728\u8d2d\u4e70,\u8bf7\u8010\u5fc3\u7b49\u5f85...");
-                SdkInitManager.getInstance().getConnector().getViewController().sendEvent(this.mViewType, EventType.ET_GOWoReaderView, b1, this.getViewId());
+                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOWoReaderView, b1, this.getViewId());
                 return;
             }
             if (this.mViewType == ViewType.VT_PayYBKView) {
                 SdkInitManager.getInstance().getConnector().getViewController().showLoading("\u6b63\u5728\u8d2d\u4e70,\u8bf7\u8010\u5fc3\u7b49\u5f85...");
-                SdkInitManager.getInstance().getConnector().getViewController().sendEvent(this.mViewType, EventType.ET_CM_YBK_VIEW, b1, this.getViewId());
+                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_CM_YBK_VIEW, b1, this.getViewId());
             }
         }
         else {
             // Table items are debounced, but taps on mainLayout are not.
-            if (this.mainLayout != view && ClickUtil.isFastDoubleClick()) {
+            if (this.mainLayout != view && ClickThrottle.isRapidClick()) {
                 return;
             }
             if ("alipay".equals((String)view.getTag())) {
@@ -1099,7 +1104,7 @@ public class PayMainView extends PayBaseView
                 SdkInitManager.getInstance().getConnector().getViewController().showLoading("");
                 this.orderInfo.setPayChannel("tencentmm");
                 StatisticsManager.getInstance().onEvent(Constants.STAT_TENCENTMM_TAB_CLICK, "", "", 1);
-                SdkInitManager.getInstance().getConnector().getViewController().sendEvent(this.mViewType, EventType.ET_GOTencentMMView, this.orderInfo, this.getViewId());
+                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOTencentMMView, this.orderInfo, this.getViewId());
             }
             else if ("gamecard".equals((String)view.getTag())) {
                 StatisticsManager.getInstance().onEvent(Constants.STAT_GAMECARD_TAB_CLICK, "", "", 1);
@@ -1164,7 +1169,7 @@ public class PayMainView extends PayBaseView
                 SdkInitManager.getInstance().getConnector().getViewController().hideLoading();
                 // The result is passed through a static field read by PayQuickpayView, so it must
                 // be set before showView.
-                PayQuickpayView.bindingList = ((ItemListResponse)baseResponse).getBindingList();
+                QuickPayView.channelList = ((ItemListResponse)baseResponse).getItems();
                 final Intent intent = new Intent();
                 intent.putExtra("cp_to_bridetra_data", PayMainView.this.propsInfo);
                 intent.putExtra("channel_view_value", PayMainView.this.channelView);
@@ -1189,6 +1194,22 @@ public class PayMainView extends PayBaseView
     
     public GamePropsInfo getPropsInfo() {
         return this.propsInfo;
+    }
+
+    // The pay base of this version names its head, foot and lookups differently.
+    private int resourceId(final String name) {
+        return this.getResId(name);
+    }
+
+    private void initContentView() {
+        this.initFootView();
+        this.guardianText = this.parentsGuardianLink;
+    }
+
+    private void initTitleBar() {
+        this.initHeadButtons();
+        this.titleLayout = (RelativeLayout)this.findViewById(this.getResId("dkMainHeadLayout"));
+        this.closeLayout = (RelativeLayout)this.findViewById(this.getResId("dkMainHeadCloseLayout"));
     }
     
     // Shows the payment entries beyond the first three once "load more" is tapped.

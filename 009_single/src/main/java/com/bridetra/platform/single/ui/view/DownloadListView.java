@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.bridetra.platform.single.f.DownloadCallback;
+import com.bridetra.platform.single.download.DownloadCallback;
 import com.bridetra.platform.single.download.DownloadController;
 import com.bridetra.platform.single.download.DownloadFileUtils;
 import com.bridetra.platform.single.download.DownloadSettings;

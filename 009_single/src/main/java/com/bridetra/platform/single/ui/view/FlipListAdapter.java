@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.item.RecommendBase;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.platform.single.view.PullToRefreshListView;
 
@@ -145,7 +145,7 @@ public class FlipListAdapter extends BaseAdapter {
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (ClickUtil.isFastClick(200L)) {
+                if (ClickThrottle.isRapidClick(200L)) {
                     return;
                 }
                 if (longClickListener != null) {

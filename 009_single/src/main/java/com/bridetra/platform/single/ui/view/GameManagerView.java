@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.statistics.StatisticsManager;

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.f.DownloadCallback;
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadCallback;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.gameplus.verify.ApkVerifier;

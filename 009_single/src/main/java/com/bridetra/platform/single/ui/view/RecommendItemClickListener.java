@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKRecommendActivity;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.DKHtmlFiveUtil;
 import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
@@ -36,7 +36,7 @@ import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.view.BaseView;
 import com.bridetra.platform.single.view.LoadingDialog;
 import com.bridetra.platform.single.navigation.EventType;
-import com.bridetra.platform.single.f.DownloadManager;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.crypto.CipherUtil;
 import com.bridetra.platform.single.item.UserVerityData;
@@ -347,7 +347,7 @@ public class RecommendMainView extends BaseView {
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		if (ClickUtil.isFastClick(500L)) {
+		if (ClickThrottle.isRapidClick(500L)) {
 			return;
 		}
 		if (viewId == R.getId(mContext,"iv_h5_return")) {

@@ -1,0 +1,95 @@
+package com.bridetra.platform.single.payment;
+
+import android.content.Intent;
+
+import com.bridetra.platform.single.callback.IDKSDKCallBack;
+import com.bridetra.platform.single.item.DKOrderInfoData;
+import com.bridetra.platform.single.item.DKOrderStatus;
+import com.bridetra.platform.single.launch.SdkInitManager;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
+import com.bridetra.platform.single.order.PayOrder;
+import com.bridetra.platform.single.pay.data.OrderData;
+import com.bridetra.platform.single.session.UserSession;
+import com.bridetra.platform.single.ui.DKContainerActivity;
+
+/**
+ * Runs the pay commands of the cashier's events and hands their results to the game's callback.
+ * A command's own result comes back here as an event and is shown on the view that asked.
+ * The operator, alipay and Wo channels have no pay SDK in this program: their orders end unpaid.
+ */
+public class ActionDispatcher implements ActionHandler {
+	private IDKSDKCallBack callback;
+	private int functionCode;
+
+	/** Keeps the game's callback of a call (its function code). */
+	public void dispatch(int functionCode, IDKSDKCallBack callback) {
+		this.functionCode = functionCode;
+		this.callback = callback;
+	}
+
+	public IDKSDKCallBack getCallback() {
+		return callback;
+	}
+
+	@Override
+	public void onPayResult(int code, DKOrderInfoData orderInfo) {
+		if (callback != null) {
+			callback.onResponse(UserSession.getInstance().buildResult(code, orderInfo));
+		}
+	}
+
+	public void dispatchViewEvent(ViewType viewType, EventType event, Object data, int viewId) {
+		DKContainerActivity container = SdkInitManager.getInstance().getConnector().getContainerActivity();
+		switch (event) {
+		case ET_GOCMGBView:
+			CmgbPayHandler.getInstance(container).payFromIntent(data);
+			break;
+		case ET_GOTencentMMView:
+			new WeixinPayTask().start(data);
+			break;
+		case ET_UploadGameCardPay:
+		case ET_StartGameCardPay:
+			new CardPayHandler().start(viewType, event, data, viewId);
+			break;
+		case ET_UploadYeeCardPay:
+		case ET_StartYeeCardPay:
+			new YeeCardPayTask().start(viewType, event, data, viewId);
+			break;
+		case ET_CM_YBK_VIEW:
+			OrderData ybk = (OrderData) data;
+			new PayOrderBuilder().start(ybk.getChannelView().getChannelData(), ybk.getOrder(), new StringBuilder());
+			unpaid(container, ybk.getOrder());
+			break;
+		case ET_GOAlipayView:
+		case ET_GOCMMMView:
+		case ET_ConfirmSendSMS:
+		case ET_GOCPWoShopView:
+		case ET_GOWoReaderView:
+			unpaid(container, data instanceof OrderData ? ((OrderData) data).getOrder()
+					: data instanceof Intent ? (PayOrder) ((Intent) data).getSerializableExtra("order") : (PayOrder) data);
+			break;
+		default:
+			if (container != null) {
+				container.updateView(event, data, viewId);
+			}
+			break;
+		}
+	}
+
+	private void unpaid(DKContainerActivity container, PayOrder order) {
+		DKOrderInfoData info = new DKOrderInfoData();
+		info.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
+		if (order != null) {
+			info.setDkOrderId(order.orderId);
+			info.setDkOrderPrice(order.getPrice());
+			info.setDkOrderProductId(order.productId);
+			info.setPayChannelString(order.payChannel);
+		}
+		onPayResult(3011, info);
+		if (container != null) {
+			container.hideLoading();
+			container.finish();
+		}
+	}
+}
