@@ -62,7 +62,7 @@ public class DKPlatform {
 		// DateUtils reports at pay time.
 		String mChannel = DateUtils.getChannel(context);
 		// the weixin_desk channel pays through tencentmm when online and not switched off
-		if ("weixin_desk".equals(mChannel) && NetworkUtil2.isNetworkAvailable() && !PrefsStore.getInstance(context).getConfig().tencentPayClosed) {
+		if ("weixin_desk".equals(mChannel) && NetworkUtil2.isNetworkAvailable() && PrefsStore.getInstance(context).getInt("tencentpay_type", 0) != 0) {
             String payType = "tencentmm";
             sdk.startPayWithTag(context, gamePropsInfo, dkCMMmData, dkCMMMData, dkCMGBData,dKCMYBKData, dkCpWoStoreData, iDKSDKCallBack, payType);
             // Returning here keeps the tagged payment from also starting the default payment flow.

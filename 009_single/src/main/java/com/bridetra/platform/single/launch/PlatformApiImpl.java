@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.bridetra.platform.single.DKPlatformSettings.SdkMode;
-import com.bridetra.platform.single.async.task.ItemListTask;
+import com.bridetra.platform.single.order.query.OrderQueryTask;
 import com.bridetra.platform.single.bdpass.BaiduPassManager;
 import com.bridetra.platform.single.db.BillingStats;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
@@ -25,7 +25,6 @@ import com.bridetra.platform.single.core.SdkInitializer;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.draw.LotteryManager;
 import com.bridetra.platform.single.gameplus.util.ApkVerifier;
-import com.bridetra.platform.single.gameplus.util.GamePlusItemLoader;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.DKCMMdoData;
@@ -46,8 +45,8 @@ import com.bridetra.platform.single.payment.MmSdkManager;
 import com.bridetra.platform.single.payment.WoStoreManager;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.stats.StatisticsManager;
-import com.bridetra.platform.single.suspend.SuspendManager;
+import com.bridetra.platform.single.statistics.StatisticsManager;
+import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.Constants;
@@ -322,7 +321,7 @@ public class PlatformApiImpl implements PlatformApi
 
 	private void setupPay(Context context) {
 		if (SdkMode.SDK_PAY == this.sdkMode) {
-			PayChannelManager.getInstance().init(appContext);
+			PayChannelManager.getInstance().startRequest(appContext);
 			queryPayChannel();
 		}
 	}
@@ -364,7 +363,7 @@ public class PlatformApiImpl implements PlatformApi
 				// Cleared first so that readers never see the previous list while the new load is
 				// in progress. A null load leaves it null.
 				getInstance().itemList = null;
-				List<?> list = GamePlusItemLoader.loadItems(context);
+				List<?> list = getNonSystemPackages(context);
 				if(list != null) {
 					getInstance().itemList = new JSONArray(list);
 				} 
@@ -380,7 +379,7 @@ public class PlatformApiImpl implements PlatformApi
 
 			private void startDataSync(JSONArray result) {
 				DataSyncManager syncManager = DataSyncManager.getInstance();
-				syncManager.start(context);
+				syncManager.sync(context);
 			}  
 		}.execute();
 	}
@@ -563,7 +562,7 @@ public class PlatformApiImpl implements PlatformApi
 			if ((null != recGamesList && recGamesList.size() > 0)
 					|| (getInstance().isLotteryEnabled()) 
 					|| (gameInfo.getSuspendShowType() == 2  && gameInfo.getSuThreePageUrl()!=null && !gameInfo.getSuThreePageUrl().equals(""))) {
-				SuspendManager.getInstance().show(activity, gameInfo);
+				FloatHelper.getInstance().show(activity, gameInfo);
 			} 
 			return;
 		} 
@@ -626,7 +625,7 @@ public class PlatformApiImpl implements PlatformApi
 	@Override
 	public void queryOwnedItems(Context context, IDKSDKCallBack callback) {
 		ArrayList<?> orders = BillingStats.getInstance(context).getOrders();
-		new ItemListTask().setCallback(callback).execute(new Object[]{orders, context.getApplicationContext()});	
+		new OrderQueryTask().setCallback(callback).execute(new Object[]{orders, context.getApplicationContext()});	
 	}
 
 	@Override
@@ -655,17 +654,17 @@ public class PlatformApiImpl implements PlatformApi
 			return;
 
 		if(!NetworkUtil2.isNetworkAvailable()){
-			ToastUtil.show(hostContext, "无网络,请检查网络后重试");
+			ToastUtil.showToast(hostContext, "无网络,请检查网络后重试");
 			return;
 		}
 
 		// When gameInfo is null, this shows a toast and carries on. The check below then stops the
 		// lottery because the flag must be exactly 1.
 		if(gameInfo == null){
-			ToastUtil.show(hostContext, "数据加载中,请稍后再试");
+			ToastUtil.showToast(hostContext, "数据加载中,请稍后再试");
 		}
 		else if(gameInfo.getFlagLotteryDraw() != 1){
-			ToastUtil.show(hostContext, "抽奖活动已结束");
+			ToastUtil.showToast(hostContext, "抽奖活动已结束");
 			return;
 		}
 

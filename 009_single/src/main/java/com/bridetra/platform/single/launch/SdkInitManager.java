@@ -28,7 +28,7 @@ import com.bridetra.platform.single.item.LogoInfo;
 import com.bridetra.platform.single.launch2.PauseManager;
 import com.bridetra.platform.single.navigation.ContainerPresenter;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.suspend.SuspendManager;
+import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -131,13 +131,13 @@ public class SdkInitManager {
 		this.debugMode = needLogo;
 		DownloadDirectory.getInstance(activity).refreshDirectory();
 		// Registered on the Application, so it sees the whole app rather than only this activity.
-		PauseManager.getInstance(null, null, needLogo).register(
+		PauseManager.getInstance(null, null, needLogo).initPlus(
 				activity.getApplication());
 		setupLogo(activity, needLogo, sdkMode, dData, dData2, dData3, callBack);
 	}
 
 	public void initSuspend(Activity activity){
-		SuspendManager.getInstance().init(activity);
+		FloatHelper.getInstance().release(activity);
 	}
 	
 	public void startPay(Context context, GamePropsInfo orderInfo,

@@ -123,7 +123,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 	 * 取得json, 设置Mm,Gb初始化信息。
 	 */
 	@Override
-	public void onResponse(int tag, BaseResponse resp, int status) {
+	public void onSuccess(int tag, BaseResponse resp, int status) {
 		// Only tag 144 is handled here, so the same callback object can be passed to requests with
 		// other tags without effect.
 		if (tag == 144) {
@@ -206,7 +206,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onStateChanged(HttpCallback.State state, int status) {
+	public void onError(HttpError state, int status) {
 
 	}
 
@@ -216,7 +216,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onError(int tag, int error, int httpStatusCode, String object) {
+	public void onFailure(int tag, int error, int httpStatusCode, String object) {
 		// On a network error for 144 both inits are still attempted, but onComplete runs at once
 		// rather than waiting for them.
 		if (tag == 144) {

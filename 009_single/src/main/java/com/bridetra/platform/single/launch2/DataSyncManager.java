@@ -189,7 +189,7 @@ public class DataSyncManager implements HttpCallback, ResponseCallback {
     }
 
     @Override
-    public void onNetError(int tag, int requestCode, int error, String errorMsg) {
+    public void onFailure(int tag, int requestCode, int error, String errorMsg) {
         log.debug("onNetResponseErr  errorCode = " + error + " msg = "
                 + errorMsg);
         if (tag == 45) {

@@ -11,7 +11,7 @@ import com.bridetra.platform.single.f.FileNameUtil;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.db.DownloadItemManager;
-import com.bridetra.platform.single.gameplus.verify.ApkVerifier;
+import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
@@ -74,7 +74,7 @@ public class DownloadLauncher {
 	}
 	
 	public void beginDownload(Context context){
-		gameConfig = PlatformApiImpl.getInstance().getGameConfig();
+		gameConfig = PlatformApiImpl.getInstance().getGameInfo();
 		if(gameConfig != null && gameConfig.getDownloadMode() == 0
 				&& NetworkUtil2.getNetworkType() == NetworkUtil2.ConnectType.WIFI_Connect){
 			String downloadUrl = gameData.getIconUrl();

@@ -9,7 +9,7 @@ import android.os.Environment;
 
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.db.DownloadItemManager;
-import com.bridetra.platform.single.gameplus.verify.ApkVerifier;
+import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.network.HttpCallback;
@@ -94,7 +94,7 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onNetResponse(int mark, BaseResponse resposneresult, int reqId) {
+	public void onSuccess(int mark, BaseResponse resposneresult, int reqId) {
 		if (mark == 299) {
 			DownloadItem item = (DownloadItem) resposneresult;
 			if (item != null) {
@@ -208,7 +208,7 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onNetStatus(HttpError status, int reqId) {
+	public void onError(HttpError status, int reqId) {
 
 	}
 
@@ -218,7 +218,7 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onNetResponseErr(int errMark, int actionId, int errCode, String errDesc) {
+	public void onFailure(int errMark, int actionId, int errCode, String errDesc) {
 		if (errMark == 299) {
 			setState(STATE_WHITELIST_FAILED);
 		} else if (errMark == 300) {

@@ -19,7 +19,7 @@ import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.StatisticsManager;
-import com.bridetra.platform.single.suspend.SuspendManager;
+import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.LocationFileLoader;
@@ -120,7 +120,7 @@ public class PauseManager {
                 && !dkCrossRecommendData.getSuThreePageUrl().equals(""))) {
             // 初始化浮框
             log.debug("showAdsInit show suspension");
-            SuspendManager.getInstance().show(activity,
+            FloatHelper.getInstance().show(activity,
                     dkCrossRecommendData);
 
         }
@@ -185,7 +185,7 @@ public class PauseManager {
             IDKSDKCallBack callback, boolean isDebug) {
         boolean hasGpApk = hasLocalApk();
         if (dkCrossRecommendData.getNoticeGameData() != null
-                && !dkCrossRecommendData.getNoticeGameData().getContent()
+                && !dkCrossRecommendData.getNoticeGameData().getGameContent()
                 .equals("")) {
             floatView = new FloatView(activity,
                     dkCrossRecommendData.getNoticeGameData(), isDebug);

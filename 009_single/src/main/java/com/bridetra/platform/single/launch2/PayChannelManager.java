@@ -71,7 +71,7 @@ public class PayChannelManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onNetResponse(int mark, BaseResponse resposneresult, int reqId) {
+	public void onSuccess(int mark, BaseResponse resposneresult, int reqId) {
 		if (mark == 145) {
 			PayChannelResponse data = (PayChannelResponse) resposneresult;
 			if (this.paychannelVersion != data.getVersion()
@@ -122,7 +122,7 @@ public class PayChannelManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onNetStatus(HttpError status, int reqId) {
+	public void onError(HttpError status, int reqId) {
 
 	}
 
@@ -132,7 +132,7 @@ public class PayChannelManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onNetResponseErr(int errMark, int actionId, int errCode, String errDesc) {
+	public void onFailure(int errMark, int actionId, int errCode, String errDesc) {
 		log.debug("onNetResponseErr  errorCode = " + errCode + " msg = " + errDesc);
 
 	}

@@ -72,7 +72,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 	 * 处理141的响应
 	 */
 	@Override
-	public void onResponse(int tag, BaseResponse resp, int status) {
+	public void onSuccess(int tag, BaseResponse resp, int status) {
 		// Only tag 141 is acted on; errors and non-zero result codes leave stored values
 		// unchanged.
 		if (tag == 141) {
@@ -110,7 +110,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onStateChanged(HttpCallback.State state, int status) {
+	public void onError(HttpError state, int status) {
 
 	}
 
@@ -123,7 +123,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 	 * Failures are ignored, and this manager has no completion callback to notify.
 	 */
 	@Override
-	public void onError(int tag, int error, int httpStatusCode, String object) {
+	public void onFailure(int tag, int error, int httpStatusCode, String object) {
 
 	}
 }

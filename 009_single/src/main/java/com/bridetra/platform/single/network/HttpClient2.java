@@ -15,7 +15,6 @@ import com.bridetra.platform.single.network.response.PayChannelResponse;
 import com.bridetra.platform.single.network.response.PayResponse;
 import com.bridetra.platform.single.network.response.PropsResponse;
 import com.bridetra.platform.single.network.response.QueryInitCmFlagResult;
-import com.bridetra.platform.single.network.response.RechargeCardListResponse;
 import com.bridetra.platform.single.network.response.ThirdPaySupportResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +48,6 @@ public class HttpClient2 {
 		RESPONSES.put(141, PropsResponse.class);
 		RESPONSES.put(144, QueryInitCmFlagResult.class);
 		RESPONSES.put(145, PayChannelResponse.class);
-		RESPONSES.put(146, RechargeCardListResponse.class);
 		RESPONSES.put(147, ThirdPaySupportResponse.class);
 		RESPONSES.put(154, VerifyOpenInfo.class);
 		RESPONSES.put(156, UserVerityData.class);
@@ -130,7 +128,7 @@ public class HttpClient2 {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					callback.onResponse(tag, response, code);
+					callback.onSuccess(tag, response, code);
 				}
 			});
 		}

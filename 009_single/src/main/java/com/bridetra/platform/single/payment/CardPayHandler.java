@@ -16,7 +16,7 @@ public class CardPayHandler extends BasePayTask implements HttpCallback {
     private int requestId;
 
     @Override
-    public void onResponse(int status, BaseResponse data, int reqId) {
+    public void onSuccess(int status, BaseResponse data, int reqId) {
         if (EventType.ET_UploadGameCardPay == cardCommand) {
             SdkInitManager
                     .getInstance()

@@ -26,7 +26,7 @@ import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PayOrderHelper;
-import com.bridetra.platform.single.util.PayTextUtils;
+import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.PrefsStore;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.platform.single.util.StringUtils;
@@ -98,9 +98,9 @@ public class CmgbPayHandler {
         ChannelViewData channelViewData = (ChannelViewData) intent
                 .getSerializableExtra("channel_view_value");
         gbData = channelViewData.getGbData();
-        String orderId = PayTextUtils.randomString(15);
+        String orderId = RandomUtil.randomString(15);
         order.setOrderId(orderId);
-        order.setChannelName("gb_sdk");
+        order.setPayChannel("gb_sdk");
         boolean isFail = false;
         if (NetworkUtil2.isNetworkAvailable()) {
             sendOrder(orderId, isFail);
@@ -141,7 +141,7 @@ public class CmgbPayHandler {
                     "game_base", order.getPrice(), false);
         }
         BillingStats.getInstance(activity).recordPayment(date,
-                DKSingleSDKSettings.PHONE_MNC, order.channelName,
+                DKSingleSDKSettings.PHONE_MNC, order.payChannel,
                 order.getPrice(), false);
         DKOrderInfoData infoData = new DKOrderInfoData();
         infoData.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_CM_GB);
@@ -149,7 +149,7 @@ public class CmgbPayHandler {
         infoData.setDkOrderProductId(order.productId);
         infoData.setDkOrderId(order.orderId);
         infoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-        infoData.setPayChannelString(order.channelName);
+        infoData.setPayChannelString(order.payChannel);
         SdkInitManager.getInstance().getConnector().getPayResultHandler()
                 .onPayResult(3010, infoData);
         SdkInitManager.getInstance().getConnector().getPayContainer().finish();
@@ -162,7 +162,7 @@ public class CmgbPayHandler {
         infoData.setDkOrderId(order.orderId);
         infoData.setDkOrderPrice(order.getPrice());
         infoData.setDkOrderProductId(order.productId);
-        infoData.setPayChannelString(order.channelName);
+        infoData.setPayChannelString(order.payChannel);
 
         if (activity.getIntent().getBooleanExtra("need_weinxin_show", false)) {
             PayOrderHelper.checkPriceAndPay();
@@ -196,13 +196,13 @@ public class CmgbPayHandler {
         String body;
         if (isSuccess) {
             body = UserSession.getInstance().buildDiscountOrder(
-                    order.channelName, orderId, order.getPrice(),
+                    order.payChannel, orderId, order.getPrice(),
                     order.productId, extraDate, order.description,
-                    order.userData);
+                    order.extraParams);
         } else {
-            body = UserSession.getInstance().buildOrder(order.channelName,
+            body = UserSession.getInstance().buildOrder(order.payChannel,
                     orderId, order.getPrice(), order.productId, extraDate,
-                    order.description, order.userData);
+                    order.description, order.extraParams);
         }
         HttpClient2.getInstance().request("http://gamesdk.vendor.example/standalone/makeOrder",
                 3, body, null);
@@ -232,17 +232,17 @@ public class CmgbPayHandler {
 
         String channelName = PrefsStore.getInstance(activity).getString(
                 "tencentpay_name", "tencentmm");
-        propsOrder.setChannelName(channelName);
+        propsOrder.setPayChannel(channelName);
 
         PayOrder newOrder = new PayOrder(activity);
-        newOrder.setChannelName(propsOrder.channelName);
+        newOrder.setPayChannel(propsOrder.payChannel);
         newOrder.setOrderId(propsOrder.orderId);
         newOrder.setProductId(propsOrder.productId);
-        newOrder.title = propsOrder.title;
+        newOrder.description = propsOrder.description;
         newOrder.setDescription(propsOrder.description);
-        newOrder.userData = propsOrder.userData;
+        newOrder.extraParams = propsOrder.extraParams;
         newOrder.setPrice(propsOrder.price);
-        newOrder.setAmount(propsOrder.getPrice());
+        newOrder.setOriginalPrice(propsOrder.getPrice());
         if (hasDiscount) {
             String price = newOrder.getPrice();
             price = StringUtils.discoutPrice(price, discountRate);
@@ -252,7 +252,7 @@ public class CmgbPayHandler {
                 && StringUtils.haveContent(discountRate)) {
             int pos = discountRate.indexOf(".") + 1;
             String rateStr = discountRate.substring(pos).toString();
-            newOrder.tag = "DK" + rateStr + "DK";
+            newOrder.extra = "DK" + rateStr + "DK";
         }
         SdkInitManager
                 .getInstance()
@@ -271,9 +271,9 @@ public class CmgbPayHandler {
         propsOrder.setPrice(data.getPrice());
         propsOrder.setDescription(data.getTitle());
         propsOrder.setProductId(data.getPropsId());
-        propsOrder.title = data.getTitle();
-        propsOrder.userData = data.getUserdata();
-        propsOrder.setFlag("0");
+        propsOrder.description = data.getTitle();
+        propsOrder.extraParams = data.getUserdata();
+        propsOrder.setStatus("0");
         propsOrder.createTime = System.currentTimeMillis();
     }
 }

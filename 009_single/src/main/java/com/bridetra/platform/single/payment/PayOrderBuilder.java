@@ -8,7 +8,7 @@ import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Md5Util;
-import com.bridetra.platform.single.util.PayTextUtils;
+import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.StringUtils;
 
 public class PayOrderBuilder extends BasePayTask {
@@ -35,7 +35,7 @@ public class PayOrderBuilder extends BasePayTask {
         this.payOrderData = (PayOrder) params[1];
         this.outputBuilder = (StringBuilder) params[2];
 
-        this.orderNo = "FCG" + PayTextUtils.randomString(6);
+        this.orderNo = "FCG" + RandomUtil.randomString(6);
 
         String innerOrder = payOrderInfo.getCode();
         // MERCHANTID,APPID,PAYERID,NOTIFYURL
@@ -55,17 +55,17 @@ public class PayOrderBuilder extends BasePayTask {
         tradeNo.append(StringUtils.format(this.payOrderData.productId, 5));
         tradeNo.append(StringUtils.format(DKSingleSDKSettings.SDK_CHANNELID, 6));
 
-        payOrderData.setTradeNo(tradeNo.toString());
+        payOrderData.setOrderId(tradeNo.toString());
 
         this.timestamp = DateUtils.format("mmss");
-        this.sign = computeSign(merchantId, payOrderData.getTradeNo(), appId,
+        this.sign = computeSign(merchantId, payOrderData.getOrderId(), appId,
                 timestamp, payerId);
 
         this.outputBuilder.append(merchantId)
                 .append(this.separator)
                 .append(appId)
                 .append(this.separator)
-                .append(payOrderData.getTradeNo())
+                .append(payOrderData.getOrderId())
                 .append(this.separator)
                 .append(timestamp)
                 .append(this.separator)

@@ -24,7 +24,7 @@ import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.PayTextUtils;
+import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.PrefsStore;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.StringUtils;
@@ -55,8 +55,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
         currentOrder = data;
         currentOrder.setOriginalPrice(data.getOriginalPrice());
 
-        currentOrder.orderId = PayTextUtils.randomString(15);
-        currentOrder.payChannelName = settings
+        currentOrder.orderId = RandomUtil.randomString(15);
+        currentOrder.payChannel = settings
                 .getString("tencentpay_name");
         if (StringUtils.haveContent(data.orderPrefix)) {
             currentOrder.orderId = data.orderPrefix + currentOrder.orderId;
@@ -210,10 +210,10 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
     private void requestOrder() {
 
         String params = UserSession.getInstance().buildOrderParams(
-                currentOrder.payChannelName, currentOrder.orderId,
-                currentOrder.channelId, currentOrder.productId,
-                currentOrder.payload, currentOrder.extraInfo,
-                currentOrder.userData);
+                currentOrder.payChannel, currentOrder.orderId,
+                currentOrder.price, currentOrder.productId,
+                currentOrder.extra, currentOrder.description,
+                currentOrder.extraParams);
 
         HttpClient2.getInstance().post("http://api.payment.example/standalone/makeOrder",
                 3, params, this);
@@ -227,8 +227,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 .showLoading("正在启动微信支付...");
 
         String params = UserSession.getInstance().buildPayParams(
-                currentOrder.orderId, currentOrder.channelId,
-                currentOrder.payChannelName);
+                currentOrder.orderId, currentOrder.price,
+                currentOrder.payChannel);
 
         HttpClient2.getInstance().post(
                 "http://api.payment.example/standalone/citicTenctentPay",
@@ -236,14 +236,14 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
     }
 
     @Override
-    public void onResponse(int requestId, BaseResponse result, int tag) {
+    public void onSuccess(int requestId, BaseResponse result, int tag) {
         if (requestId == 3) {
             OrderResponse response = (OrderResponse) result;
             if (response.getResultCode() == 0) {
                 // success.
                 if (response.getStatus() == 4) {
                     // re-order
-                    currentOrder.orderId = PayTextUtils.randomString(15);
+                    currentOrder.orderId = RandomUtil.randomString(15);
                     if (StringUtils.haveContent(currentOrder.orderPrefix)) {
                         currentOrder.orderId = currentOrder.orderPrefix
                                 + currentOrder.orderId;
@@ -302,7 +302,7 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
             dkOrderInfo.setDkOrderId(currentOrder.orderId);
             dkOrderInfo.setDkOrderPrice(currentOrder.getPrice());
             dkOrderInfo.setDkOrderProductId(currentOrder.productId);
-            dkOrderInfo.setPayChannelString(currentOrder.payChannelName);
+            dkOrderInfo.setPayChannelString(currentOrder.payChannel);
             dkOrderInfo.setDkOrderPrice_Original(currentOrder
                     .getOriginalPrice());
             logger.log("---weixin pay Result msg = " + respMsg + " ,respCode ="
@@ -360,13 +360,13 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
     }
 
     @Override
-    public void onFailed(int requestId, int errorType, int datatype,
+    public void onFailure(int requestId, int errorType, int datatype,
             String message) {
         if (requestId == 3 || requestId == 170) {
             SdkInitManager.getInstance().getConnector().getContainer()
             .hideLoading();
         }
         
-        ToastUtil.showError(activity, requestId, errorType, datatype, message);
+        ToastUtil.handleNetworkError(activity, requestId, errorType, datatype, message);
     }
 }

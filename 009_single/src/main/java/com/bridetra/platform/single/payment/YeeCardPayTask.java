@@ -33,7 +33,7 @@ public class YeeCardPayTask extends BasePayTask implements HttpCallback {
     }
 
     @Override
-    public void onResponse(int returnCode, BaseResponse result, int tag) {
+    public void onSuccess(int returnCode, BaseResponse result, int tag) {
         if (EventType.ET_UploadYeeCardPay == eventType) {
             SdkInitManager
                     .getInstance()
@@ -61,7 +61,7 @@ public class YeeCardPayTask extends BasePayTask implements HttpCallback {
     }
 
     @Override
-    public void onFailed(int requestId, int errorType, int datatype,
+    public void onFailure(int requestId, int errorType, int datatype,
             String message) {
         if (EventType.ET_UploadYeeCardPay == eventType) {
             SdkInitManager

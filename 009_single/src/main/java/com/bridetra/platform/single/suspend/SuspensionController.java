@@ -214,7 +214,7 @@ public class SuspensionController extends SuspendLogoBase{
 				container.addView(extraView,0);
 			}
 		}else{	
-			SuspendManager.getInstance().attach(activity);
+			FloatHelper.getInstance().attach(activity);
 		}
 	}
 

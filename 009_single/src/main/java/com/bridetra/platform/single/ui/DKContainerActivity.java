@@ -34,19 +34,19 @@ import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewEventHandler;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.payment.PayChannelResolver;
-import com.bridetra.platform.single.navigation.payment.PayOrderHolder;
+import com.bridetra.platform.single.payment.WeixinPayTask;
 import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.view.model.ChannelViewData;
-import com.bridetra.platform.single.pay.main.ConfirmDialogHelper;
-import com.bridetra.platform.single.pay.main.GameCardView;
+import com.bridetra.platform.single.pay.dialog.PayDialog;
+import com.bridetra.platform.single.pay.dialog.GameCardPayView;
 import com.bridetra.platform.single.pay.main.PayMainView;
 import com.bridetra.platform.single.pay.dialog.PrepaidCardView;
 import com.bridetra.platform.single.pay.dialog.QuickPayView;
-import com.bridetra.platform.single.pay.main.VerifyIdView;
+import com.bridetra.platform.single.pay.dialog.RealNameVerifyView;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.launch2.LastOrderStatus;
 import com.bridetra.platform.single.util.ExitDialogHelper;
@@ -54,7 +54,7 @@ import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PayOrderHelper;
 import com.bridetra.platform.single.util.PrefsStore;
 import com.bridetra.platform.single.util.ResourceUtil;
-import com.bridetra.platform.single.util.WeixinUtil;
+import com.bridetra.platform.single.util.AppUtil;
 import com.bridetra.platform.single.view.BaseView;
 import com.bridetra.platform.single.view.DKVerifyView;
 import com.bridetra.platform.single.view.LoadingDialog;
@@ -143,7 +143,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		int isLoginVerify = settings.getInt("isLoginVerify", 1);
 		boolean isEnter = settings.getBoolean("isEnter");		
 		logger.debug("xxxxDKContain" +isNeedVerify+"  "+isLoginVerify);
-		if (viewId == ViewType.VT_PayMainBaseView.getValue()) {
+		if (viewId == ViewType.VT_PayMainBaseView.getViewId()) {
 			
 				boolean isNetconnect = NetworkUtil2.isNetworkAvailable();
 				if (isNetconnect&&isNeedVerify==1&&isLoginVerify==2&&!isEnter ) {
@@ -182,7 +182,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 						logger.debug("channelViewValue:" + channelViewValue);
 						if (ViewType.VT_PayMainOtherView != channelViewValue
 								.getViewType()&&"phone_sms".equals(resolver.getPayShow())&&"weixin_desk".equals(resolver.getPayShowSecond())
-								&&WeixinUtil.isWeixinInstalled(this)&&!"tencentmm".equals(payType)&&!"alipay".equals(payType)
+								&&AppUtil.isTencentMMAvailable(this)&&!"tencentmm".equals(payType)&&!"alipay".equals(payType)
 								&&NetworkUtil2.isNetworkAvailable()) {
 							logger.debug("channelViewValue enter:" + channelViewValue);
 							if (payType==null) {
@@ -277,7 +277,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 					containerLayout.removeAllViews();
 					PayOrderHelper.setShowChoiceAndPay(false);
 				} else {
-					 ConfirmDialogHelper.getInstance(this)
+					 PayDialog.getInstance(this)
 						.showDialog(
 								null,
 								getString(ResourceUtil.getStringId(this, "payment_not_finish_tip")),
@@ -293,7 +293,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 								false,
 								"DKContainerActivity.onUICommend",
 								!currentView.isThirdPay())
-						.applyStyle("{\"isButtonStyleFlip\":true}");
+						.applyButtonStyle("{\"isButtonStyleFlip\":true}");
 				}
 
 			}
@@ -327,7 +327,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			break;
 		// 游戏币卡界面
 		case VT_PayMainGameCardView:
-			currentView = new GameCardView(this);
+			currentView = new GameCardPayView(this);
 			break;
 		// 个单支付界面
 		case VT_PayQuickpayView:
@@ -337,7 +337,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			currentView = new QuickPayView(this,true);
 			break;
 		case VT_PayVerifyIDView:
-			currentView = new VerifyIdView(this, forceVerify);
+			currentView = new RealNameVerifyView(this, forceVerify);
 			break;
 		// 实名认证界面
 		case VT_VerifyView:
@@ -395,14 +395,14 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 					  }else {
 						  
 						// 如果支付方式是微信电子券并且已经安装了微信就不走if语句里面的流程
-								    if(((PayMainView) currentView).payExtra=="weixin_desk"&&WeixinUtil.isWeixinInstalled(this)){
+								    if(((PayMainView) currentView).payExtra=="weixin_desk"&&AppUtil.isTencentMMAvailable(this)){
 										  
 								    	
 								    }else {
 								    	logger.debug("goSmsWithBackKey");
 
 								    	getIntent().putExtra("need_cashier_desk_show", true);
-								    	((PayMainView)currentView).openSmsView();
+								    	((PayMainView)currentView).goToSmsPay();
 									}
 				    } 
 				}
@@ -522,7 +522,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 									PayOrderHelper.setShowChoiceAndPay(false);
 									  return true;
 								}	
-								 ConfirmDialogHelper.getInstance(this)
+								 PayDialog.getInstance(this)
 									.showDialog(
 											null,
 											getString(ResourceUtil.getStringId(this, "payment_not_finish_tip")),
@@ -538,7 +538,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 											false,
 											"DKContainerActivity.onKeyDown",
 											!currentView.isThirdPay())
-									.applyStyle("{\"isButtonStyleFlip\":true}");
+									.applyButtonStyle("{\"isButtonStyleFlip\":true}");
 				        	return true;
 				        }
 
@@ -681,7 +681,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 	
 	@Override
 	public void finish() {
-		ConfirmDialogHelper.getInstance(this).dismissDialog();
+		PayDialog.getInstance(this).dismiss();
 		this.resetViews();
 		
 		super.finish();
@@ -695,7 +695,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		String respCode = data.getExtras().getString("respCode");
 		String respMsg = data.getExtras().getString("respMsg");
 		
-		PayOrder order = PayOrderHolder.currentOrder;
+		PayOrder order = WeixinPayTask.currentOrder;
 		
 		DKOrderInfoData orderInfoData = new  DKOrderInfoData();
 		orderInfoData.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_CMMM_CP);
@@ -738,12 +738,12 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		}
 
 		@Override
-		public void onStateChanged(HttpError state, int requestCode) {
+		public void onError(HttpError state, int requestCode) {
 
 		}
 
 		@Override
-		public void onResponse(int requestTag, BaseResponse response,
+		public void onSuccess(int requestTag, BaseResponse response,
 				int requestCode) {
 			if ( requestTag == 156) {
 				UserVerityData data =  (UserVerityData) response;

@@ -56,7 +56,7 @@ import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.suspend.DKSuspensionView;
-import com.bridetra.platform.single.suspend.SuspendManager;
+import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.suspend.SuspensionController;
 import com.bridetra.platform.single.ui.DKRecommendActivity;
 import com.bridetra.platform.single.view.BannerCallback;
@@ -280,7 +280,7 @@ public class ExitDialogHelper {
         TextView tv_exit = (TextView) dialog.findViewById(R.getViewId(activity,
                 "tv_exit_update"));
         // The upgrade entry is shown only when there are pending upgrades. Otherwise it is hidden.
-        int count = PackageStateManager.getInstance().getUpgradeCount();
+        int count = PackageStateManager.getInstance().getRemoteCount();
         if (count > 0) {
             // The layout text must contain a format placeholder that takes the integer count.
             String tmp = String.format(tv_exit.getText().toString(), count);
@@ -374,10 +374,10 @@ public class ExitDialogHelper {
 
                 if (NetworkUtil2.isNetworkAvailable()) {
                     // Nothing happens without exit data from the platform.
-                    if (PlatformApiImpl.getInstance().getExitData() == null) {
+                    if (PlatformApiImpl.getInstance().getGameInfo() == null) {
                         return;
                     }
-                    DKCrossRecommendData data = PlatformApiImpl.getInstance().getExitData();
+                    DKCrossRecommendData data = PlatformApiImpl.getInstance().getGameInfo();
                     int exitFlag = data.getExitStyle();
                     // Styles 1, 2 and 4 do nothing on tap. Style 3 opens a web page when the page
                     // type is 2 and the URL is non-empty, and otherwise shows the list. Any other
@@ -449,7 +449,7 @@ public class ExitDialogHelper {
                      * 关闭ImageLoader
                      */
                     ImageLoaderHolder.getInstance().release();
-                    SuspendManager.getInstance().release(activity);
+                    FloatHelper.getInstance().release(activity);
                     // The exit callback gets null as its result, and it fires only after the
                     // dialog is closed and resources are released.
                     callback.onResponse(null);
@@ -535,7 +535,7 @@ public class ExitDialogHelper {
                             DownloadLauncher dm = DownloadLauncher.getInstance();
                             // When the launcher already handles this game nothing more is done.
                             // Otherwise a RecommendGameData task is built and started right away.
-                            if (dm.isHandled(activity,
+                            if (dm.checkDownloadState(activity,
                                     pointerGame.getGameId(),
                                     pointerGame.getIconUrl(),
                                     pointerGame.getDownloadUrl(),
@@ -556,8 +556,8 @@ public class ExitDialogHelper {
                                 item.setExtra(pointerGame.getExtra());
                                 item.setPackageName(pointerGame.getPackageName());
                                 // The third argument is true for both featured-card taps.
-                                dm.addTask(null, item, true);
-                                dm.start(activity);
+                                dm.setGameData(null, item, true);
+                                dm.beginDownload(activity);
                             }
 
                         }
@@ -626,7 +626,7 @@ public class ExitDialogHelper {
                             // 下载
                             DownloadLauncher downloader = DownloadLauncher.getInstance();
                             if (downloader
-                                    .isHandled(
+                                    .checkDownloadState(
                                             activity,
                                             game,
                                             icon,
@@ -648,8 +648,8 @@ public class ExitDialogHelper {
                                 item.setExtra(pointerGame.getExtra());
                                 item.setPackageName(pointerGame.getPackageName());
 
-                                downloader.addTask(null, item, true);
-                                downloader.start(activity);
+                                downloader.setGameData(null, item, true);
+                                downloader.beginDownload(activity);
                             }
 
                         }
@@ -740,7 +740,7 @@ public class ExitDialogHelper {
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 DownloadLauncher dm = DownloadLauncher.getInstance();
-                                if (dm.isHandled(activity,
+                                if (dm.checkDownloadState(activity,
                                         recommendData.getGameId(),
                                         recommendData.getIconUrl(),
                                         recommendData.getDownloadUrl(),
@@ -760,8 +760,8 @@ public class ExitDialogHelper {
                                     item.setGameType(recommendData.getGameType());
                                     item.setExtra(recommendData.getExtra());
                                     item.setPackageName(recommendData.getPackageName());
-                                    dm.addTask(null, item, true);
-                                    dm.start(activity);
+                                    dm.setGameData(null, item, true);
+                                    dm.beginDownload(activity);
                                 }
                             }
                         }
@@ -949,7 +949,7 @@ public class ExitDialogHelper {
         progressDialog = createNamedDialog(context,
                 "dk_suspension_progress_load");
 
-        SuspensionController controller = SuspendManager.getInstance().getController();
+        SuspensionController controller = FloatHelper.getInstance().getController();
         if (controller != null) {
             controller.dismissPopup();
         }
@@ -1003,7 +1003,7 @@ public class ExitDialogHelper {
         }
 
         @Override
-        public void onError(HttpCallback.FailReason reason, int localCode) {
+        public void onError(HttpCallback.HttpError reason, int localCode) {
             // Errors also close the spinner.
             dismissProgress();
         }
@@ -1402,21 +1402,21 @@ public class ExitDialogHelper {
     public static void downloadGame(RecommendGameData gameItem, boolean dup) {
         DownloadLauncher launcher = DownloadLauncher.getInstance();
         if (launcher
-                .isHandled(context, gameItem.getGameId(), gameItem.getDownloadUrl(), gameItem.getPackageSize(), gameItem
+                .checkDownloadState(context, gameItem.getGameId(), gameItem.getDownloadUrl(), gameItem.getPackageSize(), gameItem
                                 .getPackageName(), gameItem.getVersion(),
                         Constants.FROM_LIST)) {
 
         } else {
             // Tasks from the list always pass false for the third argument.
-            launcher.addTask(null, gameItem, false);
+            launcher.setGameData(null, gameItem, false);
             if (dup) {
                 StatisticsManager.getInstance().record(
                         "statistics_boutique_download", "", "",
                         1);
                 // The immediate path also records the download statistic first.
-                launcher.startNow(context);
+                launcher.startDownload(context);
             } else {
-                launcher.start(context);
+                launcher.beginDownload(context);
             }
         }
     }

@@ -2,7 +2,6 @@ package com.bridetra.platform.single.util;
 
 import android.os.Environment;
 
-import com.bridetra.platform.single.gameplus.util.GamePlusItemLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -160,7 +159,7 @@ public final class FileUtil {
 			return "";
 		}
 
-		return GamePlusItemLoader.bytesToHex(digest.digest());
+		return Md5Util.toHexString(digest.digest(), "", false);
 	}
 
 }

@@ -9,7 +9,7 @@ import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
-import com.bridetra.platform.single.pay.PayOrder;
+import com.bridetra.platform.single.order.PayOrder;
 
 public class PayOrderHelper {
 	static boolean showChoiceToast = true;
@@ -75,15 +75,15 @@ public class PayOrderHelper {
 		String payname = PrefsStore
 				.getInstance(SdkInitManager.getInstance().getConnector().getActivity())
 				.getString("tencentpay_name", "tencentmm");
-		payOrder.setChannel(payname);
+		payOrder.setPayChannel(payname);
 
 		PayOrder discountOrder = new PayOrder(SdkInitManager.getInstance().getConnector().getActivity());
-		discountOrder.setChannel(payOrder.channel);
-		discountOrder.setPropsName(payOrder.propsName);
-		discountOrder.setPropsId(payOrder.propsId);
-		discountOrder.productName = payOrder.productName;
-		discountOrder.setTitle(payOrder.title);
-		discountOrder.userData = payOrder.userData;
+		discountOrder.setPayChannel(payOrder.payChannel);
+		discountOrder.itemName = payOrder.itemName;
+		discountOrder.setProductId(payOrder.productId);
+		discountOrder.itemName = payOrder.itemName;
+		discountOrder.setDescription(payOrder.description);
+		discountOrder.extraParams = payOrder.extraParams;
 		discountOrder.setPrice(payOrder.price);
 		discountOrder.setOriginalPrice(payOrder.getPrice());
 
@@ -105,11 +105,11 @@ public class PayOrderHelper {
 	public static void initPayOrder(GamePropsInfo info) {
 		payOrder = new PayOrder(SdkInitManager.getInstance().getConnector().getActivity());
 		payOrder.setPrice(info.getPrice());
-		payOrder.setTitle(info.getTitle());
-		payOrder.setPropsId(info.getPropsId());
-		payOrder.productName = info.getTitle();
-		payOrder.userData = info.getUserdata();
-		payOrder.setPayType("0");
+		payOrder.setDescription(info.getTitle());
+		payOrder.setProductId(info.getPropsId());
+		payOrder.itemName = info.getTitle();
+		payOrder.extraParams = info.getUserdata();
+		payOrder.setStatus("0");
 		payOrder.createTime = System.currentTimeMillis();
 	}
 }

@@ -173,12 +173,12 @@ public class DKLogoView extends LinearLayout {
 				DownloadLauncher launcher = DownloadLauncher.getInstance();
 				// Starts a download only when the launcher has not already handled this game's
 				// package and version.
-				if(!launcher.isDownloadHandled(context,recommendGameData.getGameName(),
+				if(!launcher.checkDownloadState(context,recommendGameData.getGameName(),
 						recommendGameData.getApkSize(),
 						recommendGameData.getPackageName(),
 						recommendGameData.getGameDownloadUrl(),
 						recommendGameData.getVersionCode(),Constants.LOGO_DOWNLOAD_SOURCE)) {
-					launcher.prepareDownload(null, recommendGameData, false);//参数格式准备完毕
+					launcher.setGameData(null, recommendGameData, false);//参数格式准备完毕
 					launcher.startDownload(context);
 				}
 			}

@@ -443,7 +443,7 @@ public class DKVerifyView extends BaseView
 		@JavascriptInterface
 		public void showToast(String content) {
 			if (!TextUtils.isEmpty(content)) {
-				ToastUtil.show(containerActivity, content);
+				ToastUtil.showToast(containerActivity, content);
 			}
 		}
 

@@ -1,9 +1,11 @@
 package com.bridetra.platform.single.network.response;
 
+import com.bridetra.platform.single.item.BannerItem;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.DKNoticeGameData;
 import com.bridetra.platform.single.item.DKPointerGameData;
 import com.bridetra.platform.single.item.RecommendGameData;
+import com.bridetra.platform.single.item.SuspensionGameData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +77,22 @@ public class GameListResponse extends BaseResponse {
 			pointers.add(p);
 		}
 		r.setPointerGameData(pointers);
+		SuspensionGameData suspension = new SuspensionGameData();
+		list = d.optJSONArray("banners");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject b = list.getJSONObject(i);
+			BannerItem banner = new BannerItem();
+			banner.setGameId(b.optString("gameid"));
+			banner.setGameName(b.optString("name"));
+			banner.setBgurl(b.optString("bgurl"));
+			banner.setDownloadUrl(b.optString("dlurl"));
+			banner.setPackageName(b.optString("pkgname"));
+			banner.setSize(b.optString("apksize"));
+			banner.setDescription(b.optString("desc"));
+			banner.setType(b.optInt("type"));
+			suspension.getBannerItems().add(banner);
+		}
+		r.setSuspensionGame(suspension);
 		JSONObject n = d.optJSONObject("notice");
 		if (n != null) {
 			DKNoticeGameData notice = new DKNoticeGameData();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.db.ThirdPayDao;
-import com.bridetra.platform.single.dao.RechargeCardDao;
+import com.bridetra.platform.single.database.GameCardDao;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
@@ -42,7 +42,7 @@ import com.bridetra.platform.single.network.HttpClient2;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.ItemListResponse;
-import com.bridetra.platform.single.network.response.RechargeCardListResponse;
+import com.bridetra.platform.single.network.response.CardListResponse;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKContainerActivity;
@@ -779,10 +779,10 @@ public class PayMainView extends PayBaseView
         final PayOrder orderInfo = new PayOrder(this.context);
         orderInfo.setPayChannel(this.orderInfo.payChannel);
         orderInfo.setOrderId(this.orderInfo.orderId);
-        orderInfo.setPropsId(this.orderInfo.propsId);
-        orderInfo.propsName = this.orderInfo.propsName;
-        orderInfo.setTitle(this.orderInfo.title);
-        orderInfo.userData = this.orderInfo.userData;
+        orderInfo.setProductId(this.orderInfo.productId);
+        orderInfo.itemName = this.orderInfo.itemName;
+        orderInfo.setDescription(this.orderInfo.description);
+        orderInfo.extraParams = this.orderInfo.extraParams;
         orderInfo.setPrice(this.orderInfo.price);
         orderInfo.setOriginalPrice(this.orderInfo.getPrice());
         if (this.isDiscount) {
@@ -791,7 +791,7 @@ public class PayMainView extends PayBaseView
         if (!"1.00".equals(this.tencentDiscount) && StringUtils.haveContent(this.tencentDiscount)) {
             // The tag holds the digits after the decimal point, wrapped in "DK". For example,
             // "0.95" gives "DK95DK".
-            orderInfo.discountTag = "DK" + this.tencentDiscount.substring(1 + this.tencentDiscount.indexOf(".")) + "DK";
+            orderInfo.extra = "DK" + this.tencentDiscount.substring(1 + this.tencentDiscount.indexOf(".")) + "DK";
         }
         SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOTencentMMView, orderInfo, this.getViewId());
     }
@@ -805,7 +805,7 @@ public class PayMainView extends PayBaseView
             this.orderInfo.setPrice(StringUtils.discoutPrice(this.orderInfo.getPrice(), this.alipayDiscount));
         }
         if (!"1.00".equals(this.alipayDiscount) && StringUtils.haveContent(this.alipayDiscount)) {
-            this.orderInfo.discountTag = "DK" + this.alipayDiscount.substring(1 + this.alipayDiscount.indexOf(".")) + "DK";
+            this.orderInfo.extra = "DK" + this.alipayDiscount.substring(1 + this.alipayDiscount.indexOf(".")) + "DK";
         }
         this.orderInfo.setPayChannel("alipay");
         SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOAlipayView, this.orderInfo, this.getViewId());
@@ -1119,26 +1119,26 @@ public class PayMainView extends PayBaseView
      */
     public void initOrder(final GamePropsInfo gamePropsInfo) {
         (this.orderInfo = new PayOrder(this.mContext)).setPrice(gamePropsInfo.getPrice());
-        this.orderInfo.setTitle(gamePropsInfo.getTitle());
-        this.orderInfo.setPropsId(gamePropsInfo.getPropsId());
-        this.orderInfo.propsName = gamePropsInfo.getTitle();
-        this.orderInfo.userData = gamePropsInfo.getUserdata();
+        this.orderInfo.setDescription(gamePropsInfo.getTitle());
+        this.orderInfo.setProductId(gamePropsInfo.getPropsId());
+        this.orderInfo.itemName = gamePropsInfo.getTitle();
+        this.orderInfo.extraParams = gamePropsInfo.getUserdata();
         this.orderInfo.setStatus("0");
         this.orderInfo.createTime = System.currentTimeMillis();
     }
     
     public void payWithGameCard() {
         SdkInitManager.getInstance().getConnector().getViewController().showLoading("\u6b63\u5728\u8f7d\u5165,\u8bf7\u7a0d\u7b49...");
-        final String requestBody = UserSession.getInstance().buildRechargeCardListParams(RechargeCardDao.getInstance(this.mContext).getCardListVersion());
+        final String requestBody = UserSession.getInstance().buildRechargeCardListParams(GameCardDao.getInstance(this.mContext).getVersionCode());
         // Sends the locally stored card-list version so the server can reply without a list. The
         // cached list is replaced only when one is returned.
         HttpClient2.getInstance().sendRequest("https://pay-api.example/standalone/queryRechargeCardList", 146, requestBody, new HttpCallback() {
             @Override
             public void onSuccess(final int n, final BaseResponse baseResponse, final int n2) {
                 SdkInitManager.getInstance().getConnector().getViewController().hideLoading();
-                final RechargeCardListResponse response = (RechargeCardListResponse)baseResponse;
+                final CardListResponse response = (CardListResponse)baseResponse;
                 if (response.getCardList() != null) {
-                    RechargeCardDao.getInstance(PayMainView.this.mContext).saveCardList(response);
+                    GameCardDao.getInstance(PayMainView.this.mContext).importCards(response);
                 }
                 SdkInitManager.getInstance().getConnector().getViewController().showView(ViewType.VT_PayMainGameCardView, PayMainView.this.propsInfo);
             }
@@ -1155,7 +1155,7 @@ public class PayMainView extends PayBaseView
             @Override
             public void onFailure(final int n, final int n2, final int n3, final String s) {
                 SdkInitManager.getInstance().getConnector().getViewController().hideLoading();
-                ToastUtil.showRequestError(PayMainView.this.mContext, n, n2, n3, s);
+                ToastUtil.handleNetworkError(PayMainView.this.mContext, n, n2, n3, s);
             }
         });
     }
@@ -1187,7 +1187,7 @@ public class PayMainView extends PayBaseView
             @Override
             public void onFailure(final int n, final int n2, final int n3, final String s) {
                 SdkInitManager.getInstance().getConnector().getViewController().hideLoading();
-                ToastUtil.showRequestError(PayMainView.this.mContext, n, n2, n3, s);
+                ToastUtil.handleNetworkError(PayMainView.this.mContext, n, n2, n3, s);
             }
         });
     }

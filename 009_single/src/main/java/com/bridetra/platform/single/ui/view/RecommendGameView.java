@@ -17,7 +17,7 @@ import com.bridetra.platform.single.download.DownloadCallback;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
-import com.bridetra.platform.single.gameplus.verify.ApkVerifier;
+import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.network.HttpCallback;
@@ -271,7 +271,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
     }
 
     @Override
-    public void onResponse(int httpID, BaseResponse response, int method) {
+    public void onSuccess(int httpID, BaseResponse response, int method) {
         if (httpID == 46) {
             GameListResponse gameListResponse = (GameListResponse) response;
             int status = gameListResponse.getResultCode();
@@ -294,14 +294,14 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
     }
 
     @Override
-    public void onUnusedCallback(HttpError status, int httpID) {}
+    public void onError(HttpError status, int httpID) {}
 
     @Override
-    public void onProgressUnused(long size, long current, int httpID) {
+    public void onProgress(long size, long current, int httpID) {
     }
 
     @Override
-    public void onRequestError(int type, int resultCode, int errorDetailType,
+    public void onFailure(int type, int resultCode, int errorDetailType,
             String errorInfo) {
         if (state != null) {
             updateLoadingState(false);

@@ -370,7 +370,7 @@ public class RecommendMainView extends BaseView {
 				return;
 			}
 			
-			ToastUtil.show(mContext, msg);
+			ToastUtil.showToast(mContext, msg);
 		}
 		
 		
