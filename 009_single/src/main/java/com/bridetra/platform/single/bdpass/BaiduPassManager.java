@@ -96,7 +96,8 @@ public class BaiduPassManager {
 	}
 
 	private void open(Context context, int accountType) {
-		Intent intent = new Intent(context, DKAccountContainerActivity.class);
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.bridetra.platform.single.bdpass.DKAccountContainerActivity");
 		intent.putExtra(accountTypeExtra, accountType);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

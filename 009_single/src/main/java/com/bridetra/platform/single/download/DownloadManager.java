@@ -9,16 +9,18 @@ import android.os.RemoteException;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.bridetra.platform.single.f.FileNameUtil;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.app.ServiceConnector;
-import com.bridetra.platform.single.gameplus.data.DownloadItemManager;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
+import com.bridetra.platform.single.gameplus.download.DownloadDirectory;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.mode.AidlListener;
-import com.bridetra.platform.single.gameplus.service.DownloadService;
-import com.bridetra.platform.single.gameplus.service.DownloadServiceCallback;
-import com.bridetra.platform.single.gameplus.util.ApkUtil;
+import com.bridetra.platform.single.gameplus.service.DownloadInterface;
+import com.bridetra.platform.single.gameplus.service.DownloadListener2;
+import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
-import com.bridetra.platform.single.stats.StatReporter;
+import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.util.DKStringUtil;
 import com.bridetra.platform.single.util.FileUtil;
 import com.bridetra.platform.single.util.Logger;
@@ -85,10 +87,10 @@ public class DownloadManager {
                         callbackJsProgress(key, 4, 0);
                     } else {
                         if (downloadListener != null) {
-                            downloadListener.onPause(key);
+                            downloadListener.onPaused(key);
                         }
                         if (fallbackListener != null) {
-                            fallbackListener.onPause(key);
+                            fallbackListener.onPaused(key);
                         }
                     }
                     break;
@@ -170,7 +172,7 @@ public class DownloadManager {
             switch (msg.what) {
             case 1: // 添加下载
                 logger.log("startDownload packageName = " + item.getPackageName()
-                        + " apkSize = " + item.getApkSize());
+                        + " apkSize = " + item.getPackageSize());
 
                 if (isDownloaded(item.getFilePath())
                         && (DownloadItemManager.getInstance().getItem(item.getGameId()) != null)) {
@@ -193,13 +195,13 @@ public class DownloadManager {
 
         private void pauseDownloadRequest(GPDownloadItemInput item,
                 AidlListener aidlListener) {
-            DownloadService service = ServiceConnector.getInstance()
+            DownloadInterface service = ServiceConnector.getInstance()
                     .getService();
             if (service != null) {
                 logger.log("pauseDownloadReq 服务绑定成功！");
 
                 try {
-                    service.pause(item, aidlListener);
+                    service.download(item, aidlListener);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -210,7 +212,7 @@ public class DownloadManager {
 
         private void addToDownloadQueue(GPDownloadItemInput item,
                 AidlListener aidlListener) {
-            DownloadService service = ServiceConnector.getInstance()
+            DownloadInterface service = ServiceConnector.getInstance()
                     .getService();
             if (service != null) {
                 logger.log("addToDownloadQueue 服务绑定成功！");
@@ -218,7 +220,7 @@ public class DownloadManager {
                 try {
                     List<GPDownloadItemInput> list = new ArrayList<GPDownloadItemInput>();
                     list.add(item);
-                    service.addToQueue(list, aidlListener);
+                    service.downloadAll(list, aidlListener);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -228,7 +230,7 @@ public class DownloadManager {
         }
     };
     
-    DownloadServiceCallback.Stub downloadCallback = new DownloadServiceCallback.Stub() {
+    DownloadListener2.DownloadListenerStub downloadCallback = new DownloadListener2.DownloadListenerStub() {
 
         @Override
         public void onStart(GPDownloadItemInput item) {
@@ -236,11 +238,11 @@ public class DownloadManager {
         }
 
         @Override
-        public void onProgress(GPDownloadItemInput item) {
-            long current = item.getCurrentSize();
-            long total = item.getTotalSize();
+        public void onPause(GPDownloadItemInput item) {
+            long current = item.getCurrent();
+            long total = item.getTotal();
             int progress = (int) (current * 100 / total);
-            logger.log(item.getName() + "-->downloadProgress-->" + progress + "%" + "-->current:" + current + "-->total:" + total);
+            logger.log(item.getGameName() + "-->downloadProgress-->" + progress + "%" + "-->current:" + current + "-->total:" + total);
             
             int state = DownloadItemManager.getInstance()
                     .getItem(item.getGameId()).getState();
@@ -258,9 +260,9 @@ public class DownloadManager {
         }
 
         @Override
-        public void onComplete(GPDownloadItemInput item) {
+        public void onStop(GPDownloadItemInput item) {
             String md5 = FileUtil.getFileMd5(item.getFilePath());
-            logger.log(item.getName() + "--下载成功！ md5 = " + md5);
+            logger.log(item.getGameName() + "--下载成功！ md5 = " + md5);
             DownloadItemManager.getInstance().updateItem(item.getGameId(), md5,
                     item.getState(), Long.MIN_VALUE);
             Message msg = serviceHandler.obtainMessage();
@@ -270,8 +272,8 @@ public class DownloadManager {
         }
 
         @Override
-        public void onPause(GPDownloadItemInput item) {
-            logger.log(item.getName() + "--下载暂停！");
+        public void onFinish(GPDownloadItemInput item) {
+            logger.log(item.getGameName() + "--下载暂停！");
             DownloadItemManager.getInstance().updateItem(item.getGameId(), null,
                     4, Long.MIN_VALUE);
             notifyPaused(item);
@@ -290,14 +292,14 @@ public class DownloadManager {
           return;
       }
 
-      String downloadPath = ActivityTracker.getInstance(GamePlusAPI.getInstance().getContextInstance()).getDownloadDir()
-              + "/" + FileNameUtil.toFileName(gameUrl);
+      String downloadPath = DownloadDirectory.getInstance(GamePlusAPI.getInstance().getContextInstance()).getDownloadPath()
+              + "/" + FileNameUtil.getApkFileName(gameUrl);
       
-      GPDownloadItemInput item = new GPDownloadItemInput(gameid, gameUrl,
-              packageName, iconUrl, fileName, downloadPath, 0,
-              versionCode, gameDescn, apkSize, 
-              -1, downloadTimeStamp, apkSize, null, null, 0, 0,
-              0, null, null, 1, "");
+      GPDownloadItemInput item = new GPDownloadItemInput(gameid, gameDescn,
+              gameUrl, iconUrl, packageName, downloadPath, 0,
+              versionCode, null, apkSize, 
+              -1, downloadTimeStamp, apkSize, null, null, 0, 1,
+              0, null, null);
       serviceHandler.removeMessages(3);
       Message msg = serviceHandler.obtainMessage();
       msg.what = 1;
@@ -384,7 +386,7 @@ public class DownloadManager {
         notifyStart(item);
 
         if (PlatformApiImpl.getInstance().getAppContext() != null) {
-            StatReporter.getInstance().report("download_num", "pkgname",
+            StatisticsManager.getInstance().report("download_num", "pkgname",
                     item.getPackageName() == null ? "" : item.getPackageName(), 1);
         } else {
             DateUtils.saveStat("download_num");
@@ -406,7 +408,7 @@ public class DownloadManager {
 
         return file.exists()
                 && file.length() > 0
-                && ApkUtil
+                && ApkVerifier
                         .isValidApk(pathToOutputFile,
                                 GamePlusAPI.getInstance().getContextInstance());
     }

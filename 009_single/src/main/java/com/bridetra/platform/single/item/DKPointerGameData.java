@@ -122,4 +122,33 @@ public class DKPointerGameData implements Serializable
 	}
 	
 	
+
+	/** The game's category, type and extra text as the exit dialog hands them to a download. */
+	private String category;
+	private String gameType;
+	private String extra;
+
+	public String getCategory() {
+		return category;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public String getGameType() {
+		return gameType;
+	}
+
+	public void setGameType(String gameType) {
+		this.gameType = gameType;
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	public void setExtra(String extra) {
+		this.extra = extra;
+	}
 }

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.bridetra.platform.single.f.ActivityTracker;
+import com.bridetra.platform.single.gameplus.download.DownloadDirectory;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.f.FileNameUtil;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
-import com.bridetra.platform.single.gameplus.db.DownloadItemManager;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
@@ -69,13 +69,13 @@ public class DownloadLauncher {
 		intent.putExtra("intent_data_dk_down_load_game_flag", flag);
 		context.startActivity(intent);
 		if(callback != null){
-			callback.dismiss();	
+			callback.release();	
 		}
 	}
 	
 	public void beginDownload(Context context){
 		gameConfig = PlatformApiImpl.getInstance().getGameInfo();
-		if(gameConfig != null && gameConfig.getDownloadMode() == 0
+		if(gameConfig != null && gameConfig.getFlagDownShow() == 0
 				&& NetworkUtil2.getNetworkType() == NetworkUtil2.ConnectType.WIFI_Connect){
 			String downloadUrl = gameData.getIconUrl();
 			String size = gameData.getApkName();
@@ -88,11 +88,11 @@ public class DownloadLauncher {
 			GPDownloadItemInput dbinfo = DownloadItemManager.getInstance().findByGameId(gameId);
 			long currentLength = 0;
 			if(dbinfo!=null){
-				currentLength = dbinfo.getCurrentLength();
+				currentLength = dbinfo.getCurrent();
 			}
 			
 			if(apkURL!=null&&md5!=null&&version>0){
-				DownloadManager.getInstance().startDownload(downloadUrl, gameId,size, icon, apkURL, md5,version, description, currentLength);
+				DownloadManager.getInstance().addDownloadTask(gameId, apkURL, size, downloadUrl, icon, md5, version, description, currentLength);
 				Toast.makeText(context, R.getString(context, "dk_begin_download"), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, "下载参数不正确", Toast.LENGTH_LONG).show();
@@ -127,9 +127,9 @@ public class DownloadLauncher {
 			
 			long currentLength = 0;
 			if(dbinfo != null){
-				currentLength = dbinfo.getCurrentLength();
+				currentLength = dbinfo.getCurrent();
 			}
-			DownloadManager.getInstance().startDownload(downloadUrl, gameId,size, icon, apkURL, md5,version, description, currentLength);
+			DownloadManager.getInstance().addDownloadTask(gameId, apkURL, size, downloadUrl, icon, md5, version, description, currentLength);
 			Toast.makeText(context, R.getString(context, "dk_begin_download"), Toast.LENGTH_SHORT).show();
 			reportDownloadStatistic(context, gameId);
 		} else {
@@ -178,8 +178,8 @@ public class DownloadLauncher {
 		}
 		
 		File file_path = Environment.getExternalStorageDirectory();
-		String target_file = ActivityTracker
-				.getInstance(GamePlusAPI.getInstance().getContextInstance()).getDownloadDir() + "/" + FileNameUtil.getApkFileName(gameURL);
+		String target_file = DownloadDirectory
+				.getInstance(GamePlusAPI.getInstance().getContextInstance()).getDownloadPath() + "/" + FileNameUtil.getApkFileName(gameURL);
 		File file_apk = new File(target_file);
 		log.debug("checkDownLoad file_path = " + file_path  + " file_apk = " + file_apk + "apksize = " + sizeApk);
 		if (file_apk.exists()) {
@@ -204,16 +204,16 @@ public class DownloadLauncher {
 				String gameName2 = dbinfo.getGameName();
 				String downloadUrl2 = dbinfo.getDownloadUrl();
 				String packageName2 = dbinfo.getPackageName();
-				long apkSize2 = dbinfo.getApkSize();
+				long apkSize2 = dbinfo.getPackageSize();
 				String version2 = dbinfo.getVersion();		
 				
 				long current = 0;
 				if(dbinfo!=null){
-					current = dbinfo.getCurrentLength();
+					current = dbinfo.getCurrent();
 				}
 				
 				DownloadManager.getInstance()
-				.startDownload(iconUrl2, gameURL, apkURL, gameName2, downloadUrl2, packageName2, apkSize2, version2, current);
+				.addDownloadTask(gameURL, downloadUrl2, apkURL, iconUrl2, gameName2, packageName2, apkSize2, version2, current);
 				
 				log.info("startDownload  dbInfo2:" + 
 						dbinfo + 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
-import com.bridetra.platform.single.gameplus.db.DownloadItemManager;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
@@ -105,7 +105,7 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 						GPDownloadItemInput dbinfo = DownloadItemManager.getInstance().findByPackage(
 								context, gi.packageName);
 						if (dbinfo != null) {
-							gi.apkMd5 = dbinfo.getApkMd5();
+							gi.apkMd5 = dbinfo.getMd5();
 						} else {
 							gi.apkMd5 = null;
 						}
@@ -139,7 +139,7 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 						GPDownloadItemInput dbinfo = DownloadItemManager.getInstance()
 								.findByGameId(remoteItem.gameId);
 						if (dbinfo != null
-								&& dbinfo.updateFlag == 1) {
+								&& dbinfo.getReplaceOther() == 1) {
 							itr2.remove();
 						}
 					}
@@ -298,7 +298,7 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 			GPDownloadItemInput dbinfo = DownloadItemManager.getInstance().findByPackage(
 					context, newinstall.packageName);
 			if (dbinfo != null) {
-				newinstall.apkMd5 = dbinfo.getApkMd5();
+				newinstall.apkMd5 = dbinfo.getMd5();
 			} else {
 				newinstall.apkMd5 = null;
 			}
@@ -342,7 +342,7 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 						gid);
 				if (dbinfo != null) {
 					percent = (int) (file_apk.length() * 100 / dbinfo
-							.getTotalLength());
+							.getTotal());
 				} else {
 					return false;
 				}
@@ -383,7 +383,7 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 					GPDownloadItemInput dbinfo = DownloadItemManager
 							.getInstance().findByGameId(gameid);
 					if (dbinfo != null) {
-						fileSize = dbinfo.getApkSize();
+						fileSize = dbinfo.getPackageSize();
 					}
 
 					if (file_apk.isFile() && file_apk.length() == fileSize

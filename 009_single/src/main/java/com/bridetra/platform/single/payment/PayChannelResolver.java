@@ -20,7 +20,6 @@ import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DateUtils;
-import com.bridetra.platform.single.util.DeviceUtil;
 import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PrefsStore;
@@ -440,7 +439,7 @@ public class PayChannelResolver {
             }
         }
         String date = DateUtils.currentDate();
-        String imsi = DeviceUtil.getDeviceId(SdkInitManager.getInstance()
+        String imsi = DeviceUtil2.getDeviceId(SdkInitManager.getInstance()
                 .getConnector().getPayContainer());
         double amount = BillingStats.getInstance(
                 SdkInitManager.getInstance().getConnector().getPayContainer())

@@ -20,7 +20,6 @@ import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DateUtils;
-import com.bridetra.platform.single.util.DeviceUtil;
 import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PrefsStore;
@@ -407,7 +406,7 @@ public class PayChannelRouter {
             }
         }
         String currentDate = DateUtils.getCurrentDate();
-        String deviceID = DeviceUtil.getDeviceId((Context)SdkInitManager.getInstance().getConnector().getContext());
+        String deviceID = DeviceUtil2.getDeviceId((Context)SdkInitManager.getInstance().getConnector().getContext());
         double current = BillingStats.getInstance((Context)SdkInitManager.getInstance().getConnector().getContext()).getPaidAmount(currentDate, deviceID, pChannel, pMsisdn);
         // The amount must be a numeric string; a null or non-numeric value throws here and is not
         // caught.

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
-import com.bridetra.platform.single.f.ActivityTracker;
+import com.bridetra.platform.single.gameplus.download.DownloadDirectory;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.f.FileNameUtil;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
@@ -53,7 +53,7 @@ public class DKHtmlFiveUtil {
 	@JavascriptInterface
 	public void showLottery(){
 		if (PlatformApiImpl.getInstance().getGameInfo()!= null) {
-			if (PlatformApiImpl.getInstance().getGameInfo().getLotteryStatus() == 1) {
+			if (PlatformApiImpl.getInstance().getGameInfo().getFlagLotteryDraw() == 1) {
 				PlatformApiImpl.getInstance().openLottery(new IDKSDKCallBack() {
 					@Override
 					public void onResponse(String paramString) {
@@ -129,8 +129,8 @@ public class DKHtmlFiveUtil {
 	public void startDownload(String md5 , String fileName, String title, String desc,
 			String imgeURL , String downloadURL , long iscasuanl ,
 			String overrideLocalFileName) {
-		String savePath = ActivityTracker.getInstance(GamePlusAPI.getInstance().getContextInstance()).getDownloadDir()
-				+ "/" + FileNameUtil.getFileName(fileName);
+		String savePath = DownloadDirectory.getInstance(GamePlusAPI.getInstance().getContextInstance()).getDownloadPath()
+				+ "/" + FileNameUtil.getApkFileName(fileName);
 		File localApkFile = new File(savePath);
 		if (localApkFile.exists() && localApkFile.length() > 0) {
 			if (ApkVerifier.verify(savePath ,

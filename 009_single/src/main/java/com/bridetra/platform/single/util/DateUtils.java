@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -125,7 +124,7 @@ public class DateUtils {
 		return new File(folder, key);
 	}
 
-	public static void saveObject(String dir, String key, Serializable object) {
+	public static void saveObject(String dir, String key, Object object) {
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(dir, key)));
 			out.writeObject(object);

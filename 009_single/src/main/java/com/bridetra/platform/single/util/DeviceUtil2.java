@@ -109,6 +109,10 @@ public class DeviceUtil2 {
 		DKSingleSDKSettings.PHONE_MNC = getOperator(context);
 	}
 
+	public static int dip2px(Context context, float dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
 	private static TelephonyManager telephony(Context context) {
 		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}

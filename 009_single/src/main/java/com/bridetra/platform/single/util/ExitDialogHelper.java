@@ -37,7 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridetra.platform.single.adapter.RecommendGridAdapter;
+import com.bridetra.platform.single.adapter.ExitRecommendAdapter;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.DKPointerGameData;
@@ -48,7 +48,6 @@ import com.bridetra.platform.single.launch2.PackageStateManager;
 import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
 import com.bridetra.platform.single.network.NetworkUtil2;
-import com.bridetra.platform.single.network.SuspendHelper;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.GameListResponse;
 import com.bridetra.platform.single.pay.main.PayMainView;
@@ -60,7 +59,6 @@ import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.suspend.SuspensionController;
 import com.bridetra.platform.single.ui.DKRecommendActivity;
 import com.bridetra.platform.single.view.BannerCallback;
-import com.bridetra.platform.single.view.ExitGuard;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -378,7 +376,7 @@ public class ExitDialogHelper {
                         return;
                     }
                     DKCrossRecommendData data = PlatformApiImpl.getInstance().getGameInfo();
-                    int exitFlag = data.getExitStyle();
+                    int exitFlag = data.getFlagShowExit();
                     // Styles 1, 2 and 4 do nothing on tap. Style 3 opens a web page when the page
                     // type is 2 and the URL is non-empty, and otherwise shows the list. Any other
                     // style shows the list.
@@ -388,11 +386,11 @@ public class ExitDialogHelper {
                         case 4:
                             break;
                         case 3:
-                            if (data.getPageType() == 2
-                                    && data.getPageUrl() != null
-                                    && !data.getPageUrl().equals(
+                            if (data.getSuspendShowType() == 2
+                                    && data.getSuThreePageUrl() != null
+                                    && !data.getSuThreePageUrl().equals(
                                     "")) {
-                                DateUtils.openWebPage(data.getPageUrl(),
+                                DateUtils.openWebPage(data.getSuThreePageUrl(),
                                         activity, "su_three_pageurl");
                             } else {
                                 showGoodGames(activity);
@@ -421,12 +419,12 @@ public class ExitDialogHelper {
             @Override
             public void onClick(View v) {
                 // While ExitGuard blocks, the tap is ignored and the game keeps running.
-                if (ExitGuard.getInstance().isBlocked()) {
+                if (ClickThrottle.isRapidClick()) {
                     return;
                 } else {
                     // Pending suspension work is cancelled and the hot-game button disabled first,
                     // so nothing new starts during teardown.
-                    SuspendHelper.cancelAll();
+                    LocationFileLoader.getInstance().release();
                     goodGameButton.setEnabled(false);
                     goodGameButton.setClickable(false);
                     // 本进程退出 统计退出
@@ -472,10 +470,10 @@ public class ExitDialogHelper {
         if (exitData != null) {
 
             // Selects which recommendation layout is shown.
-            int pointerFlag = exitData.getPointerFlag();
+            int pointerFlag = exitData.getFlagPointRecommend();
             log.debug("----------exit flag is = " + pointerFlag);
             // Saved statically for the grid's click handler.
-            recommendGames = exitData.getPointerGames();
+            recommendGames = exitData.getPointerGameData();
             // Pointer flag 0 shows an empty placeholder, 1 shows a single featured game, and any
             // other value shows a grid of recommended games.
             if (pointerFlag == 0) {
@@ -490,7 +488,7 @@ public class ExitDialogHelper {
                 empty.setVisibility(View.VISIBLE);
             } else if (1 == pointerFlag) {
 
-                final List<DKPointerGameData> data3 = exitData.getPointerGames();
+                final List<DKPointerGameData> data3 = exitData.getPointerGameData();
                 if (data3 != null) {
 
                     gridView.setVisibility(View.GONE);
@@ -509,7 +507,7 @@ public class ExitDialogHelper {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("game", pointerGame.getGameId());
 
-                    int style = pointerGame.getStyle();
+                    int style = pointerGame.getStyleIndex();
 
                     // Clears any earlier card before adding a new one.
                     pointerGameLayout.removeAllViews();
@@ -519,7 +517,7 @@ public class ExitDialogHelper {
                                     "dk_layout_pointer_game_style_vertical"),
                             null);
                     // The featured card has a fixed height of 100 dp.
-                    params.height = DeviceUtil.dip2px(activity, 100.0F);
+                    params.height = DeviceUtil2.dip2px(activity, 100.0F);
 
                     pointerGameLayout.addView(layout, params);
                     final RelativeLayout bgLayout = (RelativeLayout) layout
@@ -537,20 +535,20 @@ public class ExitDialogHelper {
                             // Otherwise a RecommendGameData task is built and started right away.
                             if (dm.checkDownloadState(activity,
                                     pointerGame.getGameId(),
-                                    pointerGame.getIconUrl(),
-                                    pointerGame.getDownloadUrl(),
+                                    pointerGame.getGameDownloadUrl(),
+                                    pointerGame.getApkSize(),
                                     pointerGame.getPackageName(),
-                                    pointerGame.getVersion(),
+                                    pointerGame.getVersionCode(),
                                     Constants.EXIT_DIALOG_DOWNLOAD_FROM_BACKGROUND_GAME)) {
 
                             } else {
                                 RecommendGameData item = new RecommendGameData();
                                 item.setGameId(pointerGame.getGameId());
-                                item.setName(pointerGame.getTitle());
-                                item.setDownloadUrl(pointerGame.getIconUrl());
-                                item.setIconUrl(pointerGame.getName());
-                                item.setPackageSize(pointerGame.getDownloadUrl());
-                                item.setImageUrl(pointerGame.getImageUrl());
+                                item.setGameName(pointerGame.getGameTitle());
+                                item.setDownloadUrl(pointerGame.getGameDownloadUrl());
+                                item.setIconUrl(pointerGame.getGameImgUrl());
+                                item.setApkSize(pointerGame.getApkSize());
+                                item.setImageUrl(pointerGame.getGameImgUrl());
                                 item.setCategory(pointerGame.getCategory());
                                 item.setGameType(pointerGame.getGameType());
                                 item.setExtra(pointerGame.getExtra());
@@ -569,7 +567,7 @@ public class ExitDialogHelper {
                                 .getImageLoader();
                         if (loader != null) {
 
-                            loader.loadImage(pointerGame.getImageUrl(),
+                            loader.loadImage(pointerGame.getGameImgUrl(),
                                     new SimpleImageLoadingListener() {
 
                                         @Override
@@ -612,10 +610,10 @@ public class ExitDialogHelper {
                         @Override
                         public void onClick(View v) {
 
-                            String icon = pointerGame.getIconUrl();
+                            String icon = pointerGame.getGameDownloadUrl();
 
-                            String name = pointerGame.getName();
-                            String url = pointerGame.getDownloadUrl();
+                            String name = pointerGame.getGameImgUrl();
+                            String url = pointerGame.getApkSize();
 
                             String game = pointerGame.getGameId();
 
@@ -632,17 +630,17 @@ public class ExitDialogHelper {
                                             icon,
                                             url,
                                             pointerGame.getPackageName(),
-                                            pointerGame.getVersion(),
+                                            pointerGame.getVersionCode(),
                                             Constants.EXIT_DIALOG_DOWNLOAD_FROM_BUTTON_GAME)) {
 
                             } else {
                                 RecommendGameData item = new RecommendGameData();
                                 item.setGameId(pointerGame.getGameId());
-                                item.setName(pointerGame.getDescription());
-                                item.setDownloadUrl(pointerGame.getIconUrl());
-                                item.setIconUrl(pointerGame.getName());
-                                item.setPackageSize(pointerGame.getDownloadUrl());
-                                item.setImageUrl(pointerGame.getImageUrl());
+                                item.setGameName(pointerGame.getGameContent());
+                                item.setDownloadUrl(pointerGame.getGameDownloadUrl());
+                                item.setIconUrl(pointerGame.getGameImgUrl());
+                                item.setApkSize(pointerGame.getApkSize());
+                                item.setImageUrl(pointerGame.getGameImgUrl());
                                 item.setCategory(pointerGame.getCategory());
                                 item.setGameType(pointerGame.getGameType());
                                 item.setExtra(pointerGame.getExtra());
@@ -655,10 +653,10 @@ public class ExitDialogHelper {
                         }
                     });
 
-                    gameName.setText(pointerGame.getTitle());
+                    gameName.setText(pointerGame.getGameTitle());
                     // The description is shown only for style 0.
                     if (style == 0) {
-                        describleTxt.setText(pointerGame.getDescription());
+                        describleTxt.setText(pointerGame.getGameContent());
                     }
                 } else {
                     gridView.setVisibility(View.GONE);
@@ -695,14 +693,14 @@ public class ExitDialogHelper {
                     horizontalView.setVisibility(View.VISIBLE);
                     pointerGameLayout.setVisibility(View.GONE);
                     // Column width is 50 dp regardless of cell size.
-                    gridView.setColumnWidth(DeviceUtil
+                    gridView.setColumnWidth(DeviceUtil2
                             .dip2px(activity, 50.0F));
                     // A transparent selector hides the grid's press highlight.
                     gridView.setSelector(new ColorDrawable(0));
 
                     // The grid width is the cell width times the game count, for example 4 × 70
                     // dp. This lets the horizontal scroll view hold the whole row.
-                    int w = DeviceUtil.dip2px(activity,
+                    int w = DeviceUtil2.dip2px(activity,
                             itemSize)
                             * (recommendGames.size());
                     android.widget.LinearLayout.LayoutParams param = new android.widget.LinearLayout.LayoutParams(
@@ -711,7 +709,7 @@ public class ExitDialogHelper {
                     // Applies the computed width.
                     gridView.setLayoutParams(param);
                     // The adapter receives the trimmed list.
-                    gridView.setAdapter(new RecommendGridAdapter(activity,
+                    gridView.setAdapter(new ExitRecommendAdapter(activity,
                             recommendGames));
                     // Positions index into the trimmed list.
                     gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -732,7 +730,7 @@ public class ExitDialogHelper {
                             // first, and a task is queued only if it does not already handle the
                             // game.
                             if (DateUtils.isInstalled(activity,
-                                    recommendData.getPackageName(), recommendData.getVersion())) {
+                                    recommendData.getPackageName(), recommendData.getVersionCode())) {
                                 Toast.makeText(
                                         activity,
                                         R.getStringId(activity,
@@ -742,20 +740,20 @@ public class ExitDialogHelper {
                                 DownloadLauncher dm = DownloadLauncher.getInstance();
                                 if (dm.checkDownloadState(activity,
                                         recommendData.getGameId(),
-                                        recommendData.getIconUrl(),
-                                        recommendData.getDownloadUrl(),
+                                        recommendData.getGameDownloadUrl(),
+                                        recommendData.getApkSize(),
                                         recommendData.getPackageName(),
-                                        recommendData.getVersion(),
+                                        recommendData.getVersionCode(),
                                         Constants.EXIT_DIALOG_DOWNLOAD_FROM_BUTTON_GAME)) {
 
                                 } else {
                                     RecommendGameData item = new RecommendGameData();
                                     item.setGameId(recommendData.getGameId());
-                                    item.setName(recommendData.getTitle());
-                                    item.setDownloadUrl(recommendData.getIconUrl());
-                                    item.setIconUrl(recommendData.getName());
-                                    item.setPackageSize(recommendData.getDownloadUrl());
-                                    item.setImageUrl(recommendData.getImageUrl());
+                                    item.setGameName(recommendData.getGameTitle());
+                                    item.setDownloadUrl(recommendData.getGameDownloadUrl());
+                                    item.setIconUrl(recommendData.getGameImgUrl());
+                                    item.setApkSize(recommendData.getApkSize());
+                                    item.setImageUrl(recommendData.getGameImgUrl());
                                     item.setCategory(recommendData.getCategory());
                                     item.setGameType(recommendData.getGameType());
                                     item.setExtra(recommendData.getExtra());
@@ -1025,7 +1023,7 @@ public class ExitDialogHelper {
                     DKCrossRecommendData data = topGamesResponse.getData();
                     if (data != null) {
 
-                        List<RecommendGameData> favorites = data.getGameList();
+                        List<RecommendGameData> favorites = data.getCommonGamesList();
                         // 不足一页说明已全部加载
                         if (favorites == null || favorites.size() < 10) {
                             isAllLoaded = true;
@@ -1033,7 +1031,7 @@ public class ExitDialogHelper {
                         // New entries are appended to the adapter's backing list, to the icon list
                         // and to DKSuspensionView.hotGames. The shared cache therefore grows with
                         // every page, and initGoodGames reuses it later.
-                        gameList.addAll(data.getGameList());
+                        gameList.addAll(data.getCommonGamesList());
                         for (RecommendGameData recommend : favorites) {
                             gameNames.add(recommend.getIconUrl());
                         }
@@ -1042,7 +1040,7 @@ public class ExitDialogHelper {
                             DKSuspensionView.hotGames = new ArrayList<RecommendGameData>();
                         }
 
-                        DKSuspensionView.hotGames.addAll(data.getGameList());
+                        DKSuspensionView.hotGames.addAll(data.getCommonGamesList());
                         // After the first page the list is already wired up, so later pages only
                         // drop the footer and refresh the adapter. The progress dialog was
                         // dismissed when the first page arrived.
@@ -1403,7 +1401,7 @@ public class ExitDialogHelper {
         DownloadLauncher launcher = DownloadLauncher.getInstance();
         if (launcher
                 .checkDownloadState(context, gameItem.getGameId(), gameItem.getDownloadUrl(), gameItem.getPackageSize(), gameItem
-                                .getPackageName(), gameItem.getVersion(),
+                                .getPackageName(), gameItem.getVersionCode(),
                         Constants.FROM_LIST)) {
 
         } else {

@@ -74,6 +74,9 @@ public class GameListResponse extends BaseResponse {
 			p.setApkSize(g.optString("apksize"));
 			p.setVersionCode(g.optInt("versioncode"));
 			p.setStyleIndex(g.optInt("style"));
+			p.setCategory(g.optString("category"));
+			p.setGameType(g.optString("gametype"));
+			p.setExtra(g.optString("extra"));
 			pointers.add(p);
 		}
 		r.setPointerGameData(pointers);
