@@ -7,6 +7,7 @@ import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.PropsResponse;
+import com.bridetra.platform.single.item.DKPropsChannelInfo;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.DeviceUtil2;
@@ -71,7 +72,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 	 * 处理141的响应
 	 */
 	@Override
-	public void onResponse(int tag, BaseResponse resp, int status) {
+	public void onSuccess(int tag, BaseResponse resp, int status) {
 		// Only tag 141 is acted on; errors and non-zero result codes leave stored values
 		// unchanged.
 		if (tag == 141) {
@@ -98,7 +99,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 				}
 
 				// 初始化短信通道
-				ArrayList<SmsAmountsItem> populareSmsAmounts = smsResponse.getProps();
+				ArrayList<DKPropsChannelInfo> populareSmsAmounts = smsResponse.getProps();
 				// An empty list keeps the existing saved channels rather than clearing them.
 				if (populareSmsAmounts != null
 						&& populareSmsAmounts.size() != 0) {
@@ -109,7 +110,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onStateChanged(HttpCallback.State state, int status) {
+	public void onError(HttpError state, int status) {
 
 	}
 
@@ -122,7 +123,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 	 * Failures are ignored, and this manager has no completion callback to notify.
 	 */
 	@Override
-	public void onError(int tag, int error, int httpStatusCode, String object) {
+	public void onFailure(int tag, int error, int httpStatusCode, String object) {
 
 	}
 }
