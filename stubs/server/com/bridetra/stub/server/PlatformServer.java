@@ -105,6 +105,7 @@ public class PlatformServer {
     private void registerRoutes() {
         BaiduRoutes.register(this);
         OnlineRoutes.register(this);
+        Single007Routes.register(this);
     }
 
     /** Answers requests to {@code host} (null: any host) whose path starts with {@code pathPrefix}. */
