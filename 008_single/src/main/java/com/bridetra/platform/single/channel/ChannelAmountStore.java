@@ -5,12 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.bridetra.platform.single.database.OperatorDbHelper;
 import com.bridetra.platform.single.payment.ChannelInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.AppInfo;
 import com.bridetra.platform.single.util.ApkUtil;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.SharedPrefs;
+import com.bridetra.platform.userstore.SqlBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +23,11 @@ import java.util.List;
  */
 public class ChannelAmountStore {
 
-	ChannelDbHelper helper;
+	OperatorDbHelper helper;
 	private static ChannelAmountStore instance = null;
 
 	public void open() {
-		helper = new ChannelDbHelper(context);
+		helper = new OperatorDbHelper(context);
 	}
 
 	public void close() {
@@ -413,13 +415,13 @@ public class ChannelAmountStore {
 			SQLiteStatement insertStatement = database
 					.compileStatement(INSERT_SQL);
 
-			SqlBinder.bind(insertStatement, 1, channel.channel);
-			SqlBinder.bind(insertStatement, 2, channel.amount);
-			SqlBinder.bind(insertStatement, 3, channel.operator);
-			SqlBinder.bind(insertStatement, 4, channel.isValid);
-			SqlBinder.bind(insertStatement, 5, channel.validStart);
-			SqlBinder.bind(insertStatement, 6, channel.validEnd);
-			SqlBinder.bind(insertStatement, 7, System.currentTimeMillis() + "");
+			SqlBinder.bindNullableString(insertStatement, 1, channel.channel);
+			SqlBinder.bindNullableString(insertStatement, 2, channel.amount);
+			SqlBinder.bindNullableString(insertStatement, 3, channel.operator);
+			SqlBinder.bindNullableString(insertStatement, 4, channel.isValid);
+			SqlBinder.bindNullableString(insertStatement, 5, channel.validStart);
+			SqlBinder.bindNullableString(insertStatement, 6, channel.validEnd);
+			SqlBinder.bindNullableString(insertStatement, 7, System.currentTimeMillis() + "");
 			ret = insertStatement.executeInsert();
 			insertStatement.close();
 		}

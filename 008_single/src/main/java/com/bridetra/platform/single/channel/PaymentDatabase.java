@@ -6,7 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.bridetra.platform.single.service.AppConfig;
+import com.baidu.bdgame.sdk.core.DeviceInfo;
+import com.bridetra.platform.single.util.AppConfig;
 import com.bridetra.platform.single.item.ChannelInfo;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderStatus;
@@ -14,10 +15,10 @@ import com.bridetra.platform.single.j.PendingOrder;
 import com.bridetra.platform.single.payment.OnlineTimeInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.ApkUtil;
-import com.bridetra.platform.single.util.AppInfo;
-import com.bridetra.platform.single.util.DeviceUtil;
+import com.bridetra.platform.single.util.DeviceIdUtil;
 import com.bridetra.platform.single.util.PayChannelMapper;
 import com.bridetra.platform.single.util.SharedPrefs;
+import com.bridetra.platform.userstore.SqlBinder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -278,7 +279,7 @@ public class PaymentDatabase {
 		open();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		String udid = AppInfo.getUdid(AppConfig.getInstance().getContext());
+		String udid = DeviceIdUtil.getUdid(AppConfig.getInstance().getContext());
 		try {
 			db = dbHelper.getWritableDatabase();
 			if (db != null) {
@@ -339,7 +340,7 @@ public class PaymentDatabase {
 		open();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		String udid = AppInfo.getUdid(AppConfig.getInstance().getContext());
+		String udid = DeviceIdUtil.getUdid(AppConfig.getInstance().getContext());
 		try {
 			db = dbHelper.getWritableDatabase();
 			if (db != null) {
@@ -401,8 +402,8 @@ public class PaymentDatabase {
 		open();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		String simSerialNum = DeviceUtil
-				.getSimSerialNumber(context);
+		String simSerialNum = DeviceInfo
+				.getSimSerialNumber2(context);
 		String simOperator = DKSingleSDKSettings.PHONE_MNC;
 		try {
 			db = dbHelper.getWritableDatabase();
@@ -1272,12 +1273,12 @@ public class PaymentDatabase {
 			if (db != null) {
 				db.beginTransaction();
 				SQLiteStatement statement = db.compileStatement(INSERT_ORDER_SQL);
-				StatementUtil.bindString(statement, 1, channelInfo.orderId);
-				StatementUtil.bindString(statement, 2, channelInfo.desc);
-				StatementUtil.bindString(statement, 3, channelInfo.channel);
-				StatementUtil.bindString(statement, 4, channelInfo.itemId);
-				StatementUtil.bindString(statement, 5, channelInfo.price);
-				StatementUtil.bindString(statement, 6, Calendar.getInstance().getTime().toString());
+				SqlBinder.bindNullableString(statement, 1, channelInfo.orderId);
+				SqlBinder.bindNullableString(statement, 2, channelInfo.desc);
+				SqlBinder.bindNullableString(statement, 3, channelInfo.channel);
+				SqlBinder.bindNullableString(statement, 4, channelInfo.itemId);
+				SqlBinder.bindNullableString(statement, 5, channelInfo.price);
+				SqlBinder.bindNullableString(statement, 6, Calendar.getInstance().getTime().toString());
 				long r = statement.executeInsert();
 				if (r == -1) {
 					result = -1;

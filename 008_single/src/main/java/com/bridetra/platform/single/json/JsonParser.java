@@ -584,7 +584,7 @@ public final class JsonParser
 
                 JSONArray jAry = jData.getJSONArray("props");
                 int length = jAry.length();
-                List<AppInfo> items = new ArrayList<AppInfo>();
+                ArrayList<AppInfo> items = new ArrayList<AppInfo>();
                 for (int i = 0; i < length; i++)
                 {
                     JSONObject jItem = jAry.getJSONObject(i);

@@ -12,8 +12,6 @@ import com.bridetra.platform.single.network.DownloadListener;
 import com.bridetra.platform.single.network.NetworkServiceHolder;
 import com.bridetra.platform.single.network.result.BaseResult;
 import com.bridetra.platform.single.network.result.MobilePayChannelResult;
-import com.bridetra.platform.single.sdk.mobile.GBSdk;
-import com.bridetra.platform.single.sdk.mobile.MMPaymentSdk;
 import com.bridetra.platform.single.util.AppInfo;
 import com.bridetra.platform.single.util.Logger2;
 import com.bridetra.platform.single.util.SharedPrefs;
@@ -224,7 +222,7 @@ public class ChannelSupportManager implements DownloadListener, PayInitializer {
 
 	private void initMMSdk(DKCMMMData data) {
 		logger.debug("initMM ");
-		MMPaymentSdk.getInstance().init(mContext, data.getMMid(),
+		MmSdkManager.getInstance().init(mContext, data.getMMid(),
 				data.getMMkey());
 	}
 
@@ -235,9 +233,9 @@ public class ChannelSupportManager implements DownloadListener, PayInitializer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		GBSdk
+		CmgbPayHandler
 				.getInstance((Activity) mContext)
-				.init(new String[] { data.getGameName(),
+				.initSdk(new String[] { data.getGameName(),
 								data.getCpName(),
 								data.getCpServerNum() });
 	}

@@ -14,10 +14,10 @@ import com.bridetra.platform.single.suspend.SuspensionManager;
 import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.platform.single.util.ApkUtil;
 import com.bridetra.platform.single.util.Constants;
-import com.bridetra.platform.single.util.DownloadLock;
 import com.bridetra.platform.single.util.Logger2;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.SharedPrefs;
+import com.bridetra.platform.single.view.ClickGuard;
 
 import java.io.File;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class GameDownloadManager {
 		String packageName = gameData.getPackageName();
 
 		if (null != dlName && null != dlDescription && null != url) {
-			if (!DownloadLock.getInstance().isLocked()) {
+			if (!ClickGuard.getInstance().isRapidClick()) {
 				if (NetworkUtil.isNetworkAvailable()) {
 					// 检查下载状态是否在下载,如果在下载 给出提示
 					SharedPrefs prefs = SharedPrefs

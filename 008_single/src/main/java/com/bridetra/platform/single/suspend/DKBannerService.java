@@ -78,7 +78,7 @@ public class DKBannerService extends Service {
 			Notification notification = new Notification(0, null, System.currentTimeMillis());
 			Intent notificationIntent = new Intent(this, DKContainerActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(this, null, null, pendingIntent);
+			notification.contentIntent = pendingIntent;
 			startForeground(1, notification);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
-import com.bridetra.platform.single.service.AppConfig;
+import com.bridetra.platform.single.util.AppConfig;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class DKInitService extends Service {
 			Notification notification = new Notification(0, null, System.currentTimeMillis());
 			Intent notificationIntent = new Intent(this, DKContainerActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(this, null, null, pendingIntent);
+			notification.contentIntent = pendingIntent;
 			startForeground(1, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -191,7 +191,7 @@ public class DKInitService extends Service {
 	 * 如果服务未在运行则重新启动
 	 */
 	private void ensureServiceRunning() {
-		if (SuspensionHelper.getInstance().isServiceRunning(this)) {
+		if (SuspendManager.getInstance().isServiceRunning(this)) {
 			// 服务已在运行
 			return;
 		}

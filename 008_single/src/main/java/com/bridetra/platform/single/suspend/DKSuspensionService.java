@@ -133,7 +133,7 @@ public class DKSuspensionService extends Service {
 			Notification notification = new Notification(0, null, System.currentTimeMillis());
 			Intent notificationIntent = new Intent(this, DKContainerActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(this, null, null, pendingIntent);
+			notification.contentIntent = pendingIntent;
 			startForeground(1, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -260,7 +260,7 @@ public class DKSuspensionService extends Service {
 	 * 如果服务未在运行，重新启动服务
 	 */
 	private void ensureServiceRunning() {
-		if (SuspensionHelper.getInstance().isServiceRunning(this)) {
+		if (SuspendManager.getInstance().isServiceRunning(this)) {
 			// 服务已在运行
 			return;
 		}

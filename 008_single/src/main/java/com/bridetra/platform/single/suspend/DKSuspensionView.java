@@ -337,8 +337,8 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    itemParams.setMargins(DeviceUtil.dip2px(context, 10.0F), 0, 0, 0);
-                    circleParams.setMargins(DeviceUtil.dip2px(context, 5.0F), 0, DeviceUtil.dip2px(context, 5.0F), 0);
+                    itemParams.setMargins(DeviceUtil.dipToPx(context, 10.0F), 0, 0, 0);
+                    circleParams.setMargins(DeviceUtil.dipToPx(context, 5.0F), 0, DeviceUtil.dipToPx(context, 5.0F), 0);
                     circleLayout.removeAllViews();
                     rowViews.clear();
                     circleViews.clear();

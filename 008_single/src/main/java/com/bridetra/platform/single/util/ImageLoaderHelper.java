@@ -2,8 +2,7 @@ package com.bridetra.platform.single.util;
 
 import android.graphics.Bitmap;
 
-import com.bridetra.platform.single.service.AppConfig;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,7 +41,7 @@ public class ImageLoaderHelper {
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(new UnlimitedDiskCache(cacheDir))
                 .imageDownloader(new BaseImageDownloader(AppConfig.getInstance().getContext()))
                 .imageDecoder(new BaseImageDecoder(false))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())

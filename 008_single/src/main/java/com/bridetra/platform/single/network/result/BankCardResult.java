@@ -44,11 +44,11 @@ public class BankCardResult extends BaseResult implements ResponseParser {
 	}
 	
 	@Override
-	public void parseResponse(ResponseData rep) {
-		cardNumber = (String)rep.properties.get("cardnumber");
-		cardType = (String)rep.properties.get("cardtype");
-		bankName = (String)rep.properties.get("bankname");
-		isValid = (String)rep.properties.get("isvalid");
+	public void accept(ResponseData rep) {
+		cardNumber = (String)rep.fields.get("cardnumber");
+		cardType = (String)rep.fields.get("cardtype");
+		bankName = (String)rep.fields.get("bankname");
+		isValid = (String)rep.fields.get("isvalid");
 		
 	}
 }

@@ -16,8 +16,8 @@ public class BindResult extends BaseResult implements ResponseParser {
 	}
 	
 	@Override
-	public void parseResponse(ResponseData rep) {
+	public void accept(ResponseData rep) {
 		// The key is camel case "bindId", unlike the lower-case keys the other parsers use.
-		setBindId((String)rep.properties.get("bindId"));
+		setBindId((String)rep.fields.get("bindId"));
 	}
 }

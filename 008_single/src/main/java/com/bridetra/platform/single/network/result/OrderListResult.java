@@ -20,7 +20,7 @@ public class OrderListResult  extends BaseResult implements ResponseParser {
 	}
 	
 	@Override
-	public void parseResponse(ResponseData resData) {
+	public void accept(ResponseData resData) {
 		// An empty or missing child list returns early and leaves orders null, not an empty list.
 		if (null == resData.children || resData.children.size() <= 0) {
 			return;

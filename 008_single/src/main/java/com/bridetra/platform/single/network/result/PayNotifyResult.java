@@ -26,9 +26,9 @@ public class PayNotifyResult  extends BaseResult  implements ResponseParser {
 	}
 
 	@Override
-	public void parseResponse(ResponseData rep) {
-		setPrivateData((String)rep.properties.get("mo9private"));
-		setNotifyUrl((String)rep.properties.get("mo9notifyurl"));
+	public void accept(ResponseData rep) {
+		setPrivateData((String)rep.fields.get("mo9private"));
+		setNotifyUrl((String)rep.fields.get("mo9notifyurl"));
 	}
 	
 	

@@ -47,12 +47,12 @@ public class PaymentVerifyResult  extends BaseResult implements ResponseParser {
 	}
 	
 	@Override
-	public void parseResponse(ResponseData resData) {
+	public void accept(ResponseData resData) {
 		// Only the exact text "true" sets the flag; a missing key, "TRUE" or "1" all give false.
-		setNeedVerifyCode("true".equals(stringValueOf(resData.properties.get("isneedverifycode"))));
-		setVerifyCode(stringValueOf(resData.properties.get("verifycode")));
-		setOrderId(stringValueOf(resData.properties.get("orderid")));
-		setPaymentResult(stringValueOf(resData.properties.get("paymentresult")));
+		setNeedVerifyCode("true".equals(stringValueOf(resData.fields.get("isneedverifycode"))));
+		setVerifyCode(stringValueOf(resData.fields.get("verifycode")));
+		setOrderId(stringValueOf(resData.fields.get("orderid")));
+		setPaymentResult(stringValueOf(resData.fields.get("paymentresult")));
 		
 	}
 	

@@ -1,6 +1,6 @@
 package com.bridetra.platform.single.pay.channel;
 
-import com.bridetra.platform.single.controller.Controller;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.DKCMMdoData;
@@ -13,7 +13,7 @@ import java.io.Serializable;
  * 
  */
 public class PayChannelViewValue implements Serializable {
-	private Controller viewType;
+	private ViewType viewType;
 	private String payChannel;
 	private PayRecord smsAmount;
 	private boolean flagShowYeeCard;
@@ -24,16 +24,16 @@ public class PayChannelViewValue implements Serializable {
 	public PayChannelViewValue() {
 	}
 
-	public PayChannelViewValue(String payChannle, Controller type) {
+	public PayChannelViewValue(String payChannle, ViewType type) {
 		this.payChannel = payChannle;
 		this.viewType = type;
 	}
 
-	public Controller getViewType() {
+	public ViewType getViewType() {
 		return viewType;
 	}
 
-	public void setViewType(Controller viewType) {
+	public void setViewType(ViewType viewType) {
 		this.viewType = viewType;
 	}
 
