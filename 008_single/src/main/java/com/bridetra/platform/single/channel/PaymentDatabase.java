@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.baidu.bdgame.sdk.core.DeviceInfo;
-import com.bridetra.platform.single.util.AppConfig;
+import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.item.ChannelInfo;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderStatus;

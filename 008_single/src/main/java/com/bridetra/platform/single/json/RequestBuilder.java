@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.util.AppConfig;
+import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.util.DeviceIdUtil;
 
 import java.util.Collection;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.bridetra.platform.single.util.AppConfig;
+import com.bridetra.platform.single.service.AppConfig;
 
 public final class NetworkUtil {
 

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
-import com.bridetra.platform.single.util.AppConfig;
+import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 
 import java.util.ArrayList;

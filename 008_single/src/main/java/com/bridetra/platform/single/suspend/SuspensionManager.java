@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
-import com.bridetra.platform.single.util.AppConfig;
+import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.item.CrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.network.NetworkUtil;
@@ -170,7 +170,7 @@ public class SuspensionManager extends BaseSuspensionView {
                         }
                     }else {
                         // 没有游戏也没有抽奖时重新请求配置
-                        NetworkHandler.getInstance().requestConfig(mContext);
+                        AppConfig.getInstance().requestData(null);
                     }
                 }
             }

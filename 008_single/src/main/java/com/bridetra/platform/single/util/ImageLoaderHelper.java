@@ -2,6 +2,7 @@ package com.bridetra.platform.single.util;
 
 import android.graphics.Bitmap;
 
+import com.bridetra.platform.single.service.AppConfig;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
