@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.bridetra.platform.single.crypto.CipherUtil;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,6 +105,21 @@ public class ApkUtil {
 			cursor.close();
 		}
 		return status;
+	}
+
+	/**
+	 * A preference value as SharedPrefs stores it encrypted: CipherUtil under the game's app key.
+	 */
+	public static String encrypt(String value) {
+		CipherUtil cipher = CipherUtil.getInstance();
+		cipher.init();
+		return cipher.encrypt(value);
+	}
+
+	public static String decrypt(String value) {
+		CipherUtil cipher = CipherUtil.getInstance();
+		cipher.init();
+		return cipher.decrypt(value);
 	}
 
 	public static void installApk(Context context, File apk) {

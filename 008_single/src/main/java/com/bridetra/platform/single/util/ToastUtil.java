@@ -3,7 +3,7 @@ package com.bridetra.platform.single.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.bridetra.platform.single.network.NetworkHelper;
+import com.bridetra.platform.single.network.NetworkUtil;
 
 public class ToastUtil {
 	protected static Toast toast = null;
@@ -17,7 +17,7 @@ public class ToastUtil {
 	public static boolean handleNetworkError(Context context,int statusCode,int msgcode,int errorcode,String errMsg){
 		// Lack of connectivity is checked before the error code, so it always takes priority over
 		// any specific message.
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtil.isNetworkAvailable()) {
 			showToast(context, "无网络连接!");
 			return true;
 		}
