@@ -13,7 +13,6 @@ import com.bridetra.platform.single.util.AppInfo;
 import com.bridetra.platform.single.util.ApkUtil;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.SharedPrefs;
-import com.bridetra.platform.userstore.SqlBinder;
 
 import java.util.ArrayList;
 import java.util.List;
