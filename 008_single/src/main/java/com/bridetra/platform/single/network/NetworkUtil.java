@@ -9,13 +9,13 @@ import com.bridetra.platform.single.service.AppConfig;
 public final class NetworkUtil {
 
 	/**
-	 * Read once when the class is first loaded, so a context set on AppConfig later is never seen
-	 * here; a null value makes every query report no network.
+	 * Read when the class is first loaded, and again by a query while it is null, so a context
+	 * that AppConfig gets later is seen; with none every query reports no network.
 	 */
 	private static Context context = AppConfig.getInstance().getContext();
 
 	public static boolean isNetworkAvailable() {
-		if (context == null) {
+		if (context == null && (context = AppConfig.getInstance().getContext()) == null) {
 			return false;
 		}
 
@@ -38,7 +38,7 @@ public final class NetworkUtil {
 		// Stays NONE_Connect when there is no context, no active network, or a type other than
 		// WIFI or MOBILE.
 		NetworkType mNetworkType = NetworkType.NONE_Connect;
-		if (context == null) {
+		if (context == null && (context = AppConfig.getInstance().getContext()) == null) {
 			return mNetworkType;
 		}
 
@@ -88,7 +88,7 @@ public final class NetworkUtil {
 		// Returns "" when there is no context, no active network or a type other than WIFI or
 		// MOBILE; otherwise one of "wifi", "cmwap", "uniwap", "ctwap", "net".
 		String proxyHost = "";
-		if (context == null) {
+		if (context == null && (context = AppConfig.getInstance().getContext()) == null) {
 			return proxyHost;
 		}
 
@@ -126,6 +126,52 @@ public final class NetworkUtil {
 
 
 
+
+	/**
+	 * The same check with the caller's context: the active network is available.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager manager = context == null ? null
+				: (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isAvailable();
+	}
+
+	/**
+	 * The active network is Wi-Fi.
+	 */
+	public static boolean isWifiConnected(Context context) {
+		ConnectivityManager manager = context == null ? null
+				: (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	// The names that the other versions of the SDK call the same checks by.
+
+	public static boolean isAvailable() {
+		return isNetworkAvailable();
+	}
+
+	public static boolean isConnected() {
+		return isNetworkAvailable();
+	}
+
+	public static boolean isConnected(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	public static boolean isOnline(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	public static boolean isWifi(Context context) {
+		return isWifiConnected(context);
+	}
 
 	/**
 	 * wap上网类型Enum
