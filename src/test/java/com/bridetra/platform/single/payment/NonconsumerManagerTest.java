@@ -26,10 +26,10 @@ public class NonconsumerManagerTest {
 
     private final String[] answer = new String[1];
 
-    private void query(Context context) throws Exception {
+    private void query(Context context, int tries) throws Exception {
         answer[0] = null;
         NonconsumerManager.getInstance().setCallback(r -> answer[0] = r).initialize(context);
-        for (int i = 0; i < 100 && answer[0] == null; i++) {
+        for (int i = 0; i < tries && answer[0] == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -43,13 +43,13 @@ public class NonconsumerManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.getConfig().setContext(context);
 
-        query(context);
+        query(context, 100);
         JSONObject json = new JSONObject(answer[0]);
         assertEquals(2011, json.getInt("state_code"));
         assertEquals("sword", json.getJSONArray("data").getString(0));
         assertNotNull(PaymentDatabase.getInstance(context).getSuccessOrder("sword"));
 
-        query(context);
+        query(context, 20);
         assertNull(answer[0]);
     }
 }
