@@ -106,6 +106,7 @@ public class PlatformServer {
         BaiduRoutes.register(this);
         OnlineRoutes.register(this);
         Single007Routes.register(this);
+        Single008Routes.register(this);
     }
 
     /** Answers requests to {@code host} (null: any host) whose path starts with {@code pathPrefix}. */
