@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.bridetra.platform.single.callback.DKInitializedCallBack;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
+import com.bridetra.platform.single.db.UserDaoManager;
+import com.bridetra.platform.single.facade.DKPlatformController;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
@@ -12,6 +15,8 @@ import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.DKCpWoStoreData;
 import com.bridetra.platform.single.item.GamePropsInfo;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.listener.DKPaymentResultListener;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.PrefsStore;
@@ -25,6 +30,7 @@ public class DKPlatform {
 	private static DKPlatform instance = null;
 	private SdkInitManager sdk = SdkInitManager.getInstance();
 	public static  boolean initialized = false;
+	private DKPlatformSettings.SdkMode sdkMode;
 	
 	/**
 	 * Lazily creates the single instance; synchronized so two threads calling at once cannot
@@ -49,6 +55,7 @@ public class DKPlatform {
 	 */
 	public void init(Activity activity, boolean isPortraitScreen, DKPlatformSettings.SdkMode sdkMode, DKCMMMData dkCMMMInitData, 
 			DKCMGBData dkCMGBInitData, DKCpWoStoreData dkCpWoStoreData, IDKSDKCallBack iDKSDKCallBack){
+		this.sdkMode = sdkMode;
 		sdk.initSDK(activity, isPortraitScreen, sdkMode, dkCMMMInitData, 
 				dkCMGBInitData, dkCpWoStoreData, iDKSDKCallBack);
 	}
@@ -151,5 +158,52 @@ public class DKPlatform {
 	
 	public void invokeGBInit(Application app){
 		sdk.onLowMemory(app);
+	}
+
+	/**
+	 * The application context the SDK was started with, null before init or a payment.
+	 */
+	public Context getApplicationContext(){
+		return PlatformApiImpl.getInstance().getAppContext();
+	}
+
+	public void setApplicationContext(Context context){
+		PlatformApiImpl.getInstance().setAppContext(context);
+	}
+
+	/**
+	 * The mode the game started the SDK in (init's sdkMode).
+	 */
+	public DKPlatformSettings.SdkMode getSdkMode(){
+		return sdkMode;
+	}
+
+	public DKPaymentResultListener getPaymentResultListener(){
+		return DKPlatformController.getInstance().getPaymentResultListener();
+	}
+
+	public DKInitializedCallBack getInitializedCallback(){
+		return DKPlatformController.getInstance().getInitializedCallback();
+	}
+
+	/**
+	 * Whether a player account is signed in on this device.
+	 */
+	public boolean isLoggedIn(){
+		return getApplicationContext() != null && UserDaoManager.getDao().getUserByState(2) != null;
+	}
+
+	/**
+	 * Payments are counted against the signed-in account rather than the device.
+	 */
+	public boolean isAutoPayEnabled(){
+		return isLoggedIn();
+	}
+
+	/**
+	 * Whether the game started the SDK with payments (every mode but account screens only).
+	 */
+	public boolean isPaymentSupported(){
+		return sdkMode != DKPlatformSettings.SdkMode.SDK_DKACCOUNT_UI;
 	}
 }
