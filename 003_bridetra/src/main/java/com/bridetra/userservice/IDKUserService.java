@@ -104,7 +104,7 @@ public interface IDKUserService extends android.os.IInterface {
                     if ((0 != _reply.readInt())) {
                         // The reply is rebuilt with the gamesearch UserInfo creator, so its parcel
                         // layout must match what the service writes.
-                        _result = com.bridetra.gamesearch.uservice.UserInfo.CREATOR.createFromParcel(_reply);
+                        _result = UserInfo.CREATOR.createFromParcel(_reply);
                     } else {
                         _result = null;
                     }

@@ -155,7 +155,7 @@ public class CompetitionRankAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // ClickGuard drops rapid repeat taps so the activity is not started twice.
-                if (!ClickGuard.getInstance().isFastClick()) {
+                if (!ClickGuard.getInstance().isRapidClick()) {
                     Intent intent = new Intent(context, DKTopRankActivity.class);
                     intent.putExtra("competition_id", competitionId);
                     intent.putExtra("partin_item", item);
@@ -166,7 +166,7 @@ public class CompetitionRankAdapter extends BaseAdapter {
         holder.getAwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.getInstance().isFastClick()) {
+                if (!ClickGuard.getInstance().isRapidClick()) {
                     Intent intent = new Intent(context, DKGetAwardActivity.class);
                     intent.putExtra("competition_id", competitionId);
                     intent.putExtra("competition_title", competitionTitle);

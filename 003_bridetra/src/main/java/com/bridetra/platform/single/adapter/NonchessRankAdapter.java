@@ -15,6 +15,7 @@ import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.ResourceUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Leaderboard rows; rank type 1 draws a second cup, and the top three ranks get their own artwork.
@@ -58,6 +59,34 @@ public class NonchessRankAdapter extends BaseAdapter {
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();
+    }
+
+    /**
+     * Puts the entries before those shown, e.g. the page above the player's own rank.
+     */
+    public void addItemsAtTop(Collection<NonchessMyRankItem> newItems) {
+        this.items.addAll(0, newItems);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Puts the entries after those shown, e.g. the next page of a rank list.
+     */
+    public void addItemsAtBottom(Collection<NonchessMyRankItem> newItems) {
+        this.items.addAll(newItems);
+        notifyDataSetChanged();
+    }
+
+    public void addItems(Collection<NonchessMyRankItem> newItems, int rankType) {
+        this.rankType = rankType;
+        addItemsAtBottom(newItems);
+    }
+
+    /**
+     * The rank screens pass the screen orientation in the rank type's place.
+     */
+    public void setOrientation(int orientation) {
+        setRankType(orientation);
     }
 
     @Override

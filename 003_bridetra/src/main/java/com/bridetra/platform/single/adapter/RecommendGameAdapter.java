@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.item.GameItem;
 import com.bridetra.platform.single.util.ImageLoaderHelper;
 import com.bridetra.platform.single.util.ResourceUtil;

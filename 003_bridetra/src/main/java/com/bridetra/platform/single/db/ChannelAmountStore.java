@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.bridetra.platform.single.util.StatementBinder;
 import com.bridetra.platform.single.server.PayChannelInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.AppConfig;
@@ -273,10 +274,10 @@ public class ChannelAmountStore {
 				    buffer.append(appkey).append("_").append(item.channelName);
 					// 设置道具支付方式的日支付上限
 				    if (item.dayMax != null && !"".equals(item.dayMax)) {
-					ps.put(buffer.toString(), item.dayMax);
+					ps.putString(buffer.toString(), item.dayMax);
 				    } else{
 					// 默认每天50上限
-					ps.put(buffer.toString(), String.valueOf(50));
+					ps.putString(buffer.toString(), String.valueOf(50));
 				    }
 				    // 设置道具的计费前缀
 				    StringBuffer buffer1 = new StringBuffer();
@@ -284,14 +285,14 @@ public class ChannelAmountStore {
 				    // non-null prefix wins.
 				    buffer1.append(appkey).append("_").append("prefix");
 				    if (item.prefix != null) {
-				    ps.put(buffer1.toString(), item.prefix);
+				    ps.putString(buffer1.toString(), item.prefix);
 				    }
 					insertChannel(database, item);
 				}
 				database.setTransactionSuccessful();
 				// The timestamp is written only after all inserts succeed; preference writes made
 				// earlier are not rolled back.
-				ps.put("refresh_paychannel_amount", AppHelper.getCurrentTime());
+				ps.putString("refresh_paychannel_amount", AppHelper.getDateKey());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

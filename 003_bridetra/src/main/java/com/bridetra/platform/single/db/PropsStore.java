@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.bridetra.platform.single.util.StatementBinder;
 import com.bridetra.platform.single.item.DKCMMdoData;
 
 import java.util.List;

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
+import com.bridetra.platform.single.util.StatementBinder;
 import com.bridetra.platform.single.account.UserSession;
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.util.AppConfig;

@@ -32,7 +32,7 @@ import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.account.UserSession;
 import com.bridetra.platform.single.callback.DKProCallbackListener;
 import com.bridetra.platform.single.db.UserDaoManager;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.ScoreResponse;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.request.ResponseListener;
@@ -72,10 +72,10 @@ public class CompetitionScoreManager {
         // Account type 2 selects which stored session is used. getUserSession is dereferenced here
         // without a null check, unlike in submitScore.
         int accountType = 2;
-        final UserSession userSession = UserDaoManager.getDao().getUserSession(accountType);
+        final UserSession userSession = UserDaoManager.getDao().getLoginUserByState(accountType);
         String uid = userSession.getUserId();
         String sessionId = userSession.getSessionId();
-        AccountServiceProvider.getInstance().uploadCompetitionScore(uid,
+        AccountServiceProvider.getInstance().uploadRecord(uid,
                 sessionId, 
                 competitionId, 
                 competitionEventId, 
@@ -131,7 +131,7 @@ public class CompetitionScoreManager {
         			competitionEventId, competitionEventDate, page, showPage);
         } else if (StateHolder.state == 1) {
 	        int accountType = 2;
-	        final UserSession userSession = UserDaoManager.getDao().getUserSession(accountType);
+	        final UserSession userSession = UserDaoManager.getDao().getLoginUserByState(accountType);
 	    	logDebug("score == " + score
 					+ "competitionId == " 
 					+ competitionId 
@@ -191,7 +191,7 @@ public class CompetitionScoreManager {
 					//有昵称
 		        	if (null != nickName && !nickName.equals("")) {
 		        		logDebug("有昵称，直接上传成绩！");
-		        		AccountServiceProvider.getInstance().uploadCompetitionScore(uid, 
+		        		AccountServiceProvider.getInstance().uploadRecord(uid, 
 			                    sessionId, 
 			                    competitionId, 
 			                    competitionEventId, 
@@ -324,11 +324,11 @@ public class CompetitionScoreManager {
 	        		        // The nickname submission and its upload are handled by
 	        		        // NoNicknameSubmitListener. It receives the preference store and the
 	        		        // earlier best rank so it can update the stored bests.
-	        		        btnDialogOne.setOnClickListener(new NoNicknameSubmitListener(this, editText, activity, btnDialogOne, loadingInDialog, competitionId,
+	        		        btnDialogOne.setOnClickListener(new NicknameClickListener(this, editText, activity, btnDialogOne, loadingInDialog, competitionId,
 	        		        		competitionEventId, score, competitionEventDate, page, preferenceStore, dialog, bestRank, nickNameHint));		        			         	 
 		        		} else {
 		        			logDebug("直接上传成绩");
-		        			AccountServiceProvider.getInstance().uploadCompetitionScore(uid, 
+		        			AccountServiceProvider.getInstance().uploadRecord(uid, 
 				                    sessionId, 
 				                    competitionId, 
 				                    competitionEventId, 
@@ -439,7 +439,7 @@ public class CompetitionScoreManager {
 	        		// rules.
 	        		if (currentIsBestScore) { //当前是最好的成绩上传成绩
 	        			logDebug("当前处于最好成绩，上传！");
-	        			AccountServiceProvider.getInstance().uploadCompetitionScore(uid, 
+	        			AccountServiceProvider.getInstance().uploadRecord(uid, 
 			                    sessionId, 
 			                    competitionId, 
 			                    competitionEventId, 
@@ -932,7 +932,7 @@ public class CompetitionScoreManager {
 		button.setTextColor(Color.WHITE);
 		button.setTextSize(16);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
-				ChannelInfoUtil.dipToPx(activity,120),
+				ChannelInfoUtil.dpToPx(activity,120),
 				LayoutParams.WRAP_CONTENT);
 		lp1.gravity = Gravity.CENTER;
 		// The standard button containers are removed and replaced by a single 120dp-wide download

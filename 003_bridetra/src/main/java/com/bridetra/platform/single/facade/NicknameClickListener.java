@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bridetra.platform.single.account.UserSession;
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.db.UserDaoManager;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.ChangeUploadResponse;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.request.ResponseListener;
@@ -66,21 +66,21 @@ class NicknameClickListener implements View.OnClickListener {
         // empty check is the one that matters.
         final String nickName = nickNameField.getText().toString();
         if (null == nickName || "".equals(nickName)) {
-            ToastUtil.show(activity, activity.getString(ResourceUtil.getResourceId(activity, "dk_dialog_complete_nickname_error_null")));
+            ToastUtil.showToast(activity, activity.getString(ResourceUtil.getResourceId(activity, "dk_dialog_complete_nickname_error_null")));
             return;
         }
         // Nicknames shorter than two characters are rejected before any network call.
         if (nickName.length() < 2) {
-            ToastUtil.show(activity, activity.getString(ResourceUtil.getResourceId(activity, "dk_nick_name_edit_hint")));
+            ToastUtil.showToast(activity, activity.getString(ResourceUtil.getResourceId(activity, "dk_nick_name_edit_hint")));
             return;
         }
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtil.show(activity, activity.getString(ResourceUtil.getResourceId(activity, "dk_payment_yeepay_net_error")));
+            ToastUtil.showToast(activity, activity.getString(ResourceUtil.getResourceId(activity, "dk_payment_yeepay_net_error")));
             return;
         }
         // Reads the stored session with key 2; the result is used without a null check, so a
         // missing session throws here.
-        UserSession userSession = UserDaoManager.getDao().getUserSession(2);
+        UserSession userSession = UserDaoManager.getDao().getLoginUserByState(2);
         final String userId = userSession.getUserId();
         final String sessionId = userSession.getSessionId();
 
@@ -89,7 +89,7 @@ class NicknameClickListener implements View.OnClickListener {
         submitButton.setEnabled(false);
         progressLayout.setVisibility(View.VISIBLE);
         // The empty string is passed in the seventh argument position of uploadScore.
-        AccountServiceProvider.getInstance().uploadScore(userId, sessionId, nickName, gameKey, gameSecret, score, "", extraInfo, extraData, new ResponseListener() {
+        AccountServiceProvider.getInstance().changeUpload(userId, sessionId, nickName, gameKey, gameSecret, score, "", extraInfo, extraData, new ResponseListener() {
 
             // These copies of the outer fields give the callback its own final references to the
             // same objects.
@@ -103,7 +103,7 @@ class NicknameClickListener implements View.OnClickListener {
             private final TextView errorText = NicknameClickListener.this.errorText;
 
             @Override
-            public void onRequestSuccess(int flag, Object obj) {
+            public void onResult(int flag, Object obj) {
                 // The response object is cast without a check; any other type than
                 // ChangeUploadResponse throws ClassCastException.
                 NicknameClickListener.this.manager.logDebug("onRequestSuccess()!");
@@ -116,7 +116,7 @@ class NicknameClickListener implements View.OnClickListener {
                 UserInfo userInfo = new UserInfo();
                 userInfo.setUserId(userId);
                 userInfo.setNickName(nickName);
-                UserDaoManager.getDao().saveUserInfo(userInfo);
+                UserDaoManager.getDao().saveUser(userInfo);
                 // The submitted score and the returned rank are stored as the best values,
                 // replacing whatever was saved before.
                 preferenceStore.putInt("dk_competition_nonchess_bests_value", score);
@@ -134,7 +134,7 @@ class NicknameClickListener implements View.OnClickListener {
             }
 
             @Override
-            public void onRequestError(int flag, int errCode, String obj) {
+            public void onError(int flag, int errCode, String obj) {
                 progressLayout.setVisibility(View.GONE);
                 submitButton.setEnabled(true);
                 // Codes 504, 1000 and 1001 share the network-failure message; any code not listed
@@ -163,11 +163,11 @@ class NicknameClickListener implements View.OnClickListener {
             }
 
             @Override
-            public void onRequestStart(int flag) {
+            public void onStart(int flag) {
             }
 
             @Override
-            public void onRequestFinished(int flag) {
+            public void onFinish(int flag) {
             }
         });
     }

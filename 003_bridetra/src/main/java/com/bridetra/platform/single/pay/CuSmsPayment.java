@@ -132,8 +132,8 @@ public class CuSmsPayment extends Task implements HttpCallback {
 
             ProductInfo sendPro = null;
             if (DKSingleSDKSettings.PHONE_MNC == "cu" && !DKPlatform.getInstance().isAutoPayEnabled()) {
-                int cusfdx_limit = smsHelper.getInt("cu_sfdx_limits");
-                int cuhj_limit = smsHelper.getInt("cu_hj_limits");
+                int cusfdx_limit = smsHelper.getInteger("cu_sfdx_limits");
+                int cuhj_limit = smsHelper.getInteger("cu_hj_limits");
 
                 String user = AppHelper.getUserKey();
                 int cuhj_count = OrderDataStore.getInstance(context).countSentToday(user, "cu", "cuhj");
@@ -208,7 +208,7 @@ public class CuSmsPayment extends Task implements HttpCallback {
 
 
     @Override
-    public void onResponse(int requestType, BaseResponse response, int id) {
+    public void onSuccess(int requestType, BaseResponse response, int id) {
         if (requestType == 3) {
             MakeOrderResponse res = (MakeOrderResponse)response;
             if (res.getCode() == 0) {
@@ -232,7 +232,7 @@ public class CuSmsPayment extends Task implements HttpCallback {
                 order.hideProgress();
 
                 String message = context.getString(ResourceUtil.getStringId(context, "dk_payment_error_1001"));
-                ToastUtil.show(context, message, 1000);
+                ToastUtil.showToast(context, message, 1000);
             }
         }
     }
@@ -253,6 +253,6 @@ public class CuSmsPayment extends Task implements HttpCallback {
         order.hideProgress();
 
         String message_tmp = context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_timeout"));
-        ToastUtil.show(context, message_tmp, 1000);
+        ToastUtil.showToast(context, message_tmp, 1000);
     }
 }

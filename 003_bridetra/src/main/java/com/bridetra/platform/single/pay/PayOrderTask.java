@@ -1,6 +1,6 @@
 package com.bridetra.platform.single.pay;
 
-import com.bridetra.platform.single.item.PayOrder;
+import com.bridetra.platform.single.order.PayOrder;
 
 public class PayOrderTask extends Task {
 

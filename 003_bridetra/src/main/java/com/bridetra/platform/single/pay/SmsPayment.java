@@ -15,7 +15,6 @@ import com.bridetra.platform.single.order.PayParams;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.ChannelInfoUtil;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.OrderIdGenerator;
 import com.bridetra.platform.single.util.RandomHelper;
 
 public class SmsPayment extends Task {
@@ -41,7 +40,7 @@ public class SmsPayment extends Task {
         String orderId = "";
 
         if ("mdo".equals(order.channel)) {
-            orderId = OrderIdGenerator.create(12);
+            orderId = RandomHelper.generate(12);
         }
         else {
             // 生成随机订单号

@@ -11,7 +11,7 @@ import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.order.PayParams;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.server.ProductInfo;
@@ -69,7 +69,7 @@ public class UnicomWoStorePay extends Task {
 
         prefs = PreferenceStore.getInstance(context);
         StringBuffer buf = new StringBuffer();
-        buf.append(AppIdentity.getId(context)).append("_").append("prefix");
+        buf.append(AppIdentity.getAppKey(context)).append("_").append("prefix");
         this.prefix = prefs.getString(buf.toString());
 
         StringBuilder sb = new StringBuilder(RandomHelper.generate(15));
@@ -118,7 +118,7 @@ public class UnicomWoStorePay extends Task {
 
     public void notifyFailure(int errCode, String msg) {
         DKOrderInfoData orderInfo = new DKOrderInfoData();
-        orderInfo.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOSTORE);
+        orderInfo.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE);
         orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
         orderInfo.setDkOrderId(params.orderId);
         orderInfo.setDkOrderPrice(params.price);
@@ -130,7 +130,7 @@ public class UnicomWoStorePay extends Task {
 				Toast.LENGTH_LONG).show();
 
         if (null != params.listener) {
-            params.listener.onPayFinished();
+            params.listener.onComplete();
         }
     }
 
@@ -140,7 +140,7 @@ public class UnicomWoStorePay extends Task {
         }
 
         // 刷新dao层缓存
-        String account = AppHelper.getAccount();
+        String account = AppHelper.getUserKey();
         if (DKPlatform.getInstance().isLoggedIn()) {
             OrderDataStore.getInstance(context).updateAccountPayment(
                     account, "cu_wostore", params.price, false);
@@ -149,13 +149,13 @@ public class UnicomWoStorePay extends Task {
         OrderDataStore.getInstance(context).updateDailyPayment(account,
                 DKSingleSDKSettings.PHONE_MNC, "cu_wostore", params.price);
 
-        OrderDataStore.getInstance(context).updatePaymentRecord(
+        OrderDataStore.getInstance(context).recordSent(
                 account, DKSingleSDKSettings.PHONE_MNC, "cu_wostore", params.price,
                 false);
 
         // 回调支付成功
         DKOrderInfoData orderInfo = new DKOrderInfoData();
-        orderInfo.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOSTORE);
+        orderInfo.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE);
         orderInfo.setDkOrderPrice(params.price);
         orderInfo.setDkOrderProductId(params.productId);
         orderInfo.setDkOrderId(params.orderId);
@@ -163,7 +163,7 @@ public class UnicomWoStorePay extends Task {
         DKPlatform.getInstance().getPaymentResultListener()
                 .onPaymentSuccess(orderInfo);
         if (null != params.listener) {
-            params.listener.onPayFinished();
+            params.listener.onComplete();
         }
 
     }

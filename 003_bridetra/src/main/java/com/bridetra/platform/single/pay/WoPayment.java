@@ -9,7 +9,7 @@ import com.bridetra.platform.single.db.OrderDataStore;
 import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.MakeOrderResponse;
 import com.bridetra.platform.single.order.PayParams;
@@ -49,7 +49,7 @@ public class WoPayment extends Task implements HttpCallback, RequestDelegate {
         order.setOrderId(orderId);
         order.setChannel("cu_wo");
 
-        if(NetworkUtil.isConnected())
+        if(NetworkUtil.isNetworkAvailable())
             sendMakeOrderRequest(orderId);
 
         order.hideProgress();
@@ -84,7 +84,7 @@ public class WoPayment extends Task implements HttpCallback, RequestDelegate {
         Bundle bundle = new Bundle();
 
         log.debug("cpId:YOUR_CP_ID");
-        log.debug("imsi:" + ChannelInfoUtil.getImsi(context));
+        log.debug("imsi:" + ChannelInfoUtil.getSubscriberId(context));
         log.debug("appId:" + DKSingleSDKSettings.SDK_APPID);
         log.debug("myId:0001");
         log.debug("cpOrderId:" + order.orderId);
@@ -97,7 +97,7 @@ public class WoPayment extends Task implements HttpCallback, RequestDelegate {
         log.debug("confirmType:1");
 
         bundle.putString("cpId", "YOUR_CP_ID");
-        bundle.putString("imsi", ChannelInfoUtil.getImsi(context));
+        bundle.putString("imsi", ChannelInfoUtil.getSubscriberId(context));
         bundle.putString("appId",  DKSingleSDKSettings.SDK_APPID);
         bundle.putString("myId", "0001");
         bundle.putString("cpOrderId", order.orderId);
@@ -131,13 +131,13 @@ public class WoPayment extends Task implements HttpCallback, RequestDelegate {
 
         String userId = AppHelper.getUserKey();
         if (DKPlatform.getInstance().isAutoPayEnabled()) {
-            OrderDataStore.getInstance(context).updateStatus(
+            OrderDataStore.getInstance(context).updateAccountPayment(
                     userId, "cu_wo",
                     order.price, false);
         }
 
         // 成功
-        OrderDataStore.getInstance(context).increaseCount(
+        OrderDataStore.getInstance(context).updateDailyPayment(
                 userId, DKSingleSDKSettings.PHONE_MNC, "cu_wo",
                 order.price);
 
@@ -159,7 +159,7 @@ public class WoPayment extends Task implements HttpCallback, RequestDelegate {
     }
 
     @Override
-    public void onResponse(int requestType, BaseResponse response, int id) {
+    public void onSuccess(int requestType, BaseResponse response, int id) {
         if (requestType == 3) {
             MakeOrderResponse res = (MakeOrderResponse)response;
             if (res.getCode() == 0) {
@@ -184,7 +184,7 @@ public class WoPayment extends Task implements HttpCallback, RequestDelegate {
                 order.hideProgress();
 
                 String message = context.getString(ResourceUtil.getStringId(context, "dk_payment_error_1001"));
-                ToastUtil.show(context, message, 1000);
+                ToastUtil.showToast(context, message, 1000);
             }
         }
     }
@@ -205,7 +205,7 @@ public class WoPayment extends Task implements HttpCallback, RequestDelegate {
         order.hideProgress();
 
         String message_tmp = context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_timeout"));
-        ToastUtil.show(context, message_tmp, 1000);
+        ToastUtil.showToast(context, message_tmp, 1000);
 
     }
 

@@ -10,19 +10,19 @@ import com.bridetra.platform.single.callback.DKRestartGameCallback;
 import com.bridetra.platform.single.db.UserDaoManager;
 import com.bridetra.platform.single.facade.DKPlatformController;
 import com.bridetra.platform.single.protocol.RequestBuilder;
-import com.bridetra.platform.single.http.HttpCallback;
-import com.bridetra.platform.single.http.HttpClient;
-import com.bridetra.platform.single.http.response.AskAuthCodeResponse;
-import com.bridetra.platform.single.http.response.AskRandomCodeResponse;
-import com.bridetra.platform.single.http.response.BaseResponse;
-import com.bridetra.platform.single.http.response.BindPhoneResponse;
-import com.bridetra.platform.single.http.response.CheckAuthCodeResponse;
-import com.bridetra.platform.single.http.response.CheckBindResponse;
-import com.bridetra.platform.single.http.response.ChangeBindPhoneResponse;
-import com.bridetra.platform.single.http.response.ChangePasswordResponse;
-import com.bridetra.platform.single.http.response.ChangeUploadResponse;
-import com.bridetra.platform.single.http.response.ScoreResponse;
-import com.bridetra.platform.single.http.response.SwitchAccountResponse;
+import com.bridetra.platform.single.net.HttpCallback;
+import com.bridetra.platform.single.net.HttpClient;
+import com.bridetra.platform.single.net.response.AskAuthCodeResponse;
+import com.bridetra.platform.single.net.response.AskRandomCodeResponse;
+import com.bridetra.platform.single.net.response.BaseResponse;
+import com.bridetra.platform.single.net.response.BindPhoneResponse;
+import com.bridetra.platform.single.net.response.CheckAuthCodeResponse;
+import com.bridetra.platform.single.net.response.CheckBindResponse;
+import com.bridetra.platform.single.net.response.ChangeBindPhoneResponse;
+import com.bridetra.platform.single.net.response.ChangePasswordResponse;
+import com.bridetra.platform.single.net.response.ChangeUploadResponse;
+import com.bridetra.platform.single.net.response.ScoreResponse;
+import com.bridetra.platform.single.net.response.SwitchAccountResponse;
 import com.bridetra.platform.single.util.AppConfig;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
@@ -86,7 +86,7 @@ public class AccountRequester implements HttpCallback, AccountService {
      * @param responseId  已发出请求的编号
      */
     @Override
-    public void onResult(int requestType, BaseResponse response, int responseId) {
+    public void onSuccess(int requestType, BaseResponse response, int responseId) {
         // Each requestType here is the command code the matching send method passed to
         // sendRequest, and each branch hands the listener the public REQUEST_CODE_* value instead.
         // A type not listed is ignored, and its listener stays registered.
@@ -137,18 +137,18 @@ public class AccountRequester implements HttpCallback, AccountService {
             user.setUserId(dr.getUserId());
             user.setUserName(dr.getUserName());
             user.setSessionId(dr.getSessionId());
-            user.setPhone(dr.getPhone());
-            user.setNickname(dr.getNickname());
+            user.setPhoneNumber(dr.getPhone());
+            user.setNickName(dr.getNickname());
             user.setPkey(dr.getPkey());
             user.setUserLevel(dr.getUserLevel());
             // User type 2 is the same type getAccountInfo reads back, so this record becomes the
             // account that getAccountInfo returns.
-            user.setUserType(2);
-            user.setStatus(1);
+            user.setUserState(2);
+            user.setAccountType(1);
             // The timestamp is read as milliseconds since the epoch, e.g. "1000" becomes one
             // second after it. A null or non-numeric timestamp throws NumberFormatException here,
             // and then nothing is saved and no listener is notified.
-            user.setLoginTime(new Date(Long.parseLong(dr.getTimestamp())));
+            user.setLoginMarkTime(new Date(Long.parseLong(dr.getTime())));
             // Saved before notifyCallback, so getAccountInfo already returns the switched user
             // inside the listener's onResult.
             UserDaoManager.getDao().saveUser(user);
@@ -200,7 +200,7 @@ public class AccountRequester implements HttpCallback, AccountService {
      * @param responseId  请求编号
      */
     @Override
-    public void onHttpError(HttpError executeType, int responseId) {
+    public void onError(HttpError executeType, int responseId) {
         // 不做处理
     }
 
@@ -225,7 +225,7 @@ public class AccountRequester implements HttpCallback, AccountService {
      * @param errorString 错误描述
      */
     @Override
-    public void onError(int requestType, int responseId, int errorCode, String errorString) {
+    public void onFailure(int requestType, int responseId, int errorCode, String errorString) {
         // For every type except 29, error code 1004 shows the session-invalid toast and asks the
         // game to restart. The listener then gets no onError and stays registered under its id.
         if (requestType == 23) {
@@ -392,7 +392,7 @@ public class AccountRequester implements HttpCallback, AccountService {
     public UserInfo getAccountInfo() {
         // Type 2 matches the userType written by the switch-account result, so this returns that
         // saved account.
-        return UserDaoManager.getDao().getUserByType(2);
+        return UserDaoManager.getDao().getUserByState(2);
     }
 
     /**

@@ -25,7 +25,6 @@ import com.bridetra.platform.single.net.response.SwitchAccountResponse;
 import com.bridetra.platform.single.item.CompetitionData;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.userservice.IDKUserService;
-import com.bridetra.aidl.userservice.UserServiceInfo;
 
 import java.sql.Date;
 
@@ -49,7 +48,7 @@ public class AccountInitManager implements HttpCallback, Initializable {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			remoteService = IDKUserService.Stub.asInterface(service);
 			try {
-				UserServiceInfo info = remoteService.getUserInfo();
+				com.bridetra.userservice.UserInfo info = remoteService.getUserInfo();
 				if(info != null) {
 					accountId = info.getAccountId();
 					accountToken = info.getAccountToken();					
@@ -94,10 +93,10 @@ public class AccountInitManager implements HttpCallback, Initializable {
 			if (response.getResultCode() == 0) {
 				CompetitionData data = cResponse.getData();
 				UserInfo userInfo = data.getUserInfo();
-				userInfo.setState(2);
+				userInfo.setUserState(2);
 				time = cResponse.getTime();
 				Date lastLoginTime = new Date(Long.parseLong(time));
-				userInfo.setLoginTime(lastLoginTime);
+				userInfo.setLoginMarkTime(lastLoginTime);
 				accountCache.saveUser(userInfo);
 				
 				int competitionType = data.getCompetition().getCompetitionType();
@@ -143,10 +142,10 @@ public class AccountInitManager implements HttpCallback, Initializable {
 						.getAvatar(), cResponse
 						.getLevel(),cResponse.getVipLevel(),
 						cResponse.getBalance());
-				userInfo.setState(2);
+				userInfo.setUserState(2);
 				time = cResponse.getTime();
 				Date lastLoginTime = new Date(Long.parseLong(time));
-				userInfo.setLoginTime(lastLoginTime);
+				userInfo.setLoginMarkTime(lastLoginTime);
 				accountCache.saveUser(userInfo);
 				DKAccountInfo accountInfo = new DKAccountInfo(cResponse
 						.getUserId(), cResponse.getUserName(), cResponse
@@ -185,8 +184,8 @@ public class AccountInitManager implements HttpCallback, Initializable {
 		accountCache = UserDaoHolder.getInstance(this.context).getDao();
 		UserInfo info = accountCache.getLastUser();
 		if (null != info) {
-			accountId =  info.getAccountId();
-			accountToken =info.getAccountToken();
+			accountId =  info.getUserId();
+			accountToken =info.getSessionId();
 			requestInitEntrance(accountId, accountToken);
 		} else {
 			boolean status = this.context.bindService(

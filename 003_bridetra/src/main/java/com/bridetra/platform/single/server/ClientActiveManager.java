@@ -78,7 +78,7 @@ public class ClientActiveManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onNetworkError(HttpCallback.HttpError error, int action) {
+    public void onError(HttpCallback.HttpError error, int action) {
 
     }
 

@@ -65,7 +65,7 @@ public class CmMdoTask implements HttpCallback, Initializable {
 
                 StringBuffer paykey = new StringBuffer();
                 if (!"".equals(operator) && "cm".equals(operator)) {
-                    paykey.append(AppIdentity.getAppId(context)).append(".")
+                    paykey.append(AppIdentity.getAppKey(context)).append(".")
                             .append(operator)
                             .append(".").append("mdo_cp");
                     prefs.putInt(paykey.toString(),
@@ -108,10 +108,10 @@ public class CmMdoTask implements HttpCallback, Initializable {
 		if (type == 142) {
 			StringBuffer sb = new StringBuffer();
 			if (!"".equals(operator) && "cm".equals(operator)) {
-				sb.append(AppIdentity.getAppId(context)).append(".")
+				sb.append(AppIdentity.getAppKey(context)).append(".")
 						.append(operator)
 						.append(".").append("mdo_cp");
-				int res = prefs.getInt(sb.toString());
+				int res = prefs.getInteger(sb.toString());
 				if (res == 0) {
 					res = 0x32;
 				}

@@ -57,7 +57,7 @@ public class GameRecommendManager implements HttpCallback, Initializable {
                         // 如果服务器有返回游戏，那么加载该游戏到展示面板
                         List list = data.getGameList();
                         if (null != list && list.size() != 0) {
-                            SuspendManager.getInstance().showRecommend(context, data);
+                            SuspendManager.getInstance().startSuspension(context, data);
                         }
                     }
                 }
@@ -68,7 +68,7 @@ public class GameRecommendManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onNetworkError(HttpCallback.HttpError error, int action) {
+    public void onError(HttpCallback.HttpError error, int action) {
 
     }
 

@@ -60,7 +60,7 @@ public class NicknameManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onNetworkError(HttpCallback.HttpError error, int action) {
+    public void onError(HttpCallback.HttpError error, int action) {
 
     }
 

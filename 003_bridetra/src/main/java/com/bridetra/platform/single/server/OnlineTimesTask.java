@@ -38,7 +38,7 @@ public class OnlineTimesTask implements HttpCallback, Initializable {
 		if (type == 6) {
 			if (response.getResultCode() == 0) {
 				PreferenceStore.getInstance(context).putString(
-						"online_last_date", AppHelper.getDateString());
+						"online_last_date", AppHelper.getDateKey());
 				// 删除已上传的在线记录
 				OrderDataStore.getInstance(context).clear();
 			}
@@ -68,9 +68,9 @@ public class OnlineTimesTask implements HttpCallback, Initializable {
 		if (null == lastDate || "".equals(lastDate)) {
 			// 首次启动时只记录当前日期
 			PreferenceStore.getInstance(OnlineTimesTask.context).putString(
-					"online_last_date", AppHelper.getDateString());
+					"online_last_date", AppHelper.getDateKey());
 		} else {
-			String nowDate = AppHelper.getDateString();
+			String nowDate = AppHelper.getDateKey();
 			if (!lastDate.equals(nowDate)) {
 				// 每天上传服务器当前时长
 				ArrayList times = OrderDataStore.getInstance(

@@ -92,7 +92,7 @@ public class OrderQueryManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onNetworkError(HttpCallback.HttpError error, int action) {
+    public void onError(HttpCallback.HttpError error, int action) {
 
     }
 

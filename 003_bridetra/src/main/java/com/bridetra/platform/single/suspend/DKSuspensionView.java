@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.bridetra.platform.single.item.CrossRecommendData;
 import com.bridetra.platform.single.item.GameItem;
 import com.bridetra.platform.single.stats.StatisticsManager;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.platform.single.util.ChannelInfoUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -62,9 +62,9 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
 				for (int i = 0; i < size; i++) {
 					View itemView = createItemView(items.get(i));
 					LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					layoutParams.setMargins(ChannelInfoUtil.dipToPx(context, 14), 0, 0, 0);
+					layoutParams.setMargins(ChannelInfoUtil.dpToPx(context, 14), 0, 0, 0);
 					if (i == items.size() - 1) {
-						layoutParams.setMargins(ChannelInfoUtil.dipToPx(context, 14), 0, ChannelInfoUtil.dipToPx(context, 14), 0);
+						layoutParams.setMargins(ChannelInfoUtil.dpToPx(context, 14), 0, ChannelInfoUtil.dpToPx(context, 14), 0);
 					}
 					gameListView.addView(itemView, layoutParams);
 				}

@@ -1,10 +1,12 @@
 package com.bridetra.platform.single.suspend;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
 import com.bridetra.platform.single.item.CrossRecommendData;
+import com.bridetra.platform.single.item.DKCrossRecommendData;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,6 +21,7 @@ public class SuspendManager {
 	private boolean running = false;
 
 	private ActivityManager activityManager;
+	private SuspensionController controller;
 
 	public static SuspendManager getInstance(){
 		if(instance == null){
@@ -95,5 +98,51 @@ public class SuspendManager {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Shows the floating logo over the game's activity with the recommended games and activities
+	 * of the data.
+	 */
+	public void show(Activity activity, DKCrossRecommendData data){
+		release(activity);
+		controller = new SuspensionController(activity);
+		controller.attachItem(data);
+	}
+
+	public SuspensionController getController(){
+		return controller;
+	}
+
+	/**
+	 * Closes the floating logo over the activity and stops the floating window services.
+	 */
+	public void release(Context context){
+		if(controller != null){
+			controller.release();
+			controller = null;
+		}
+		stopSuspension(context);
+		stopInit(context);
+	}
+
+	/**
+	 * The game stops the floating window, e.g. before it leaves.
+	 */
+	public void init(Activity activity){
+		release(activity);
+	}
+
+	/**
+	 * The floating logo has nothing to show: its popup, if open, is closed.
+	 */
+	public void attach(Activity activity){
+		if(controller != null){
+			controller.dismissPopup();
+		}
+	}
+
+	public void hide(Activity activity){
+		stopSuspension(activity);
 	}
 }

@@ -270,7 +270,7 @@ public class SuspensionWindow extends SuspensionWindowBase {
 
 				// 推荐游戏展示统计
 				CrossRecommendData recommendData = DKPlatformController
-						.getInstance().getGameParams();
+						.getInstance().getRecommendData();
 				
 				if (recommendData != null) {
 					List<GameItem> list = (List<GameItem>) recommendData

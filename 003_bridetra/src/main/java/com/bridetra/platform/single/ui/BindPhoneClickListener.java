@@ -3,6 +3,7 @@ package com.bridetra.platform.single.ui;
 import android.view.View;
 
 import com.bridetra.platform.single.net.response.AskAuthCodeResponse;
+import com.bridetra.platform.single.request.AccountService;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.request.ResponseListener;
 import com.bridetra.platform.single.util.PreferenceStore;
@@ -58,9 +59,9 @@ class BindPhoneClickListener implements View.OnClickListener {
 					});
 			owner.handler.post(owner.countdownTask);
 
-			AccountServiceProvider aservice = AccountServiceProvider
+			AccountService aservice = AccountServiceProvider
 					.getInstance();
-			aservice.requestVerifyCode(phone, owner.sessionId, 2,
+			aservice.askAuthCode(owner.userId, phone, 2,
 					new ResponseListener() {
 
 						@Override
@@ -77,15 +78,15 @@ class BindPhoneClickListener implements View.OnClickListener {
 							String phone = ase.getPhoneNumber();
 							PreferenceStore
 									.getInstance(owner)
-									.put("dk_bind_phone_verifycode",
+									.putString("dk_bind_phone_verifycode",
 											verifyCode);
 							PreferenceStore
 									.getInstance(owner)
-									.put("dk_bind_phone_verifycode_last_accesstime",
+									.putString("dk_bind_phone_verifycode_last_accesstime",
 											verifyCodeLastTime);
 							PreferenceStore
 									.getInstance(owner)
-									.put("dk_bind_phone_verifycode_phone_number",
+									.putString("dk_bind_phone_verifycode_phone_number",
 											phone);
 
 						}
@@ -128,7 +129,7 @@ class BindPhoneClickListener implements View.OnClickListener {
 		} else if (v == owner.bindNowLayout) {
 			// 判断是否快速点击重复
 			ClickGuard clickGuard = ClickGuard.getInstance();
-			if (clickGuard.isBlocked()) {
+			if (clickGuard.isRapidClick()) {
 				return;
 			}
 			owner.log("绑定手机流程");
@@ -137,13 +138,13 @@ class BindPhoneClickListener implements View.OnClickListener {
 						.trim();
 				owner.message = owner.bindPhoneEdit.getText().toString().trim();
 				owner.message = owner.message.replaceAll(" ", "");
-				String verifyCodeOld = PreferenceStore.getInstance(owner).get(
+				String verifyCodeOld = PreferenceStore.getInstance(owner).getString(
 						"dk_bind_phone_verifycode");
 				String verifyCodeLastTime = PreferenceStore.getInstance(owner)
-						.get("dk_bind_phone_verifycode_last_accesstime");
+						.getString("dk_bind_phone_verifycode_last_accesstime");
 				String phoneOld = PreferenceStore
 						.getInstance(owner)
-						.get("dk_bind_phone_verifycode_phone_number");
+						.getString("dk_bind_phone_verifycode_phone_number");
 				if (verifyCode.equals("")) {
 					owner.showToast("dk_please_input_verify_code");
 					owner.markBindVerifyWrong();
@@ -165,10 +166,10 @@ class BindPhoneClickListener implements View.OnClickListener {
 					}
 				}
 
-				AccountServiceProvider accountServiceProvider = AccountServiceProvider
+				AccountService accountServiceProvider = AccountServiceProvider
 						.getInstance();
-				accountServiceProvider.verifyBindPhone(owner.message,
-						verifyCodeOld, verifyCodeLastTime, owner.sessionId,
+				accountServiceProvider.bindPhone(owner.userId,
+						verifyCodeOld, owner.message, owner.sessionId,
 						new BindPhoneCallback(this));
 			}
 		}

@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.bean.UserInfo;
-import com.bridetra.platform.single.callback.DKPlatformSettings.SdkMode;
+import com.bridetra.platform.single.DKPlatformSettings.SdkMode;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.util.AppConfig;
 import com.bridetra.platform.single.util.ChannelInfoUtil;
@@ -139,7 +139,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
     CountdownTask modifyBindCountdownTask;
 
     /** 判断运行商的业务处理对象 */
-    private ChannelInfoUtil.Carrier carrier;
+    private ChannelInfoUtil.Operator carrier;
 
     String userId = "";
 
@@ -328,7 +328,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
         }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        carrier = ChannelInfoUtil.getCarrier(getApplicationContext());
+        carrier = ChannelInfoUtil.getOperator(getApplicationContext());
         preferences = PreferenceStore.getInstance(getApplicationContext());
 
         setContentView(getLayoutRes("dk_layout_account_manager"));
@@ -383,7 +383,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
                 layoutInflater.inflate(getLayoutRes("dk_account_manager_modify_bind"), null);
         modifyBindView.setTag(KEY_MODIFY_BIND);
 
-        UserInfo userInfo = AccountServiceProvider.getInstance().getRequester();
+        UserInfo userInfo = AccountServiceProvider.getInstance().getAccountInfo();
         if (userInfo == null) {
             log("userInfo == null");
         } else {
@@ -394,7 +394,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
         userName = userInfo.getUserName();
         nickName = userInfo.getNickName();
         sessionId = userInfo.getSessionId();
-        bindPhone = userInfo.getPhoneNum();
+        bindPhone = userInfo.getPhoneNumber();
         log("mUserId == " + userId + ", mUserName == " + userName + ",mNickName == " + nickName
                 + ",mSessionId == " + sessionId + ",mBindPhone == " + bindPhone
                 + ", accountType == " + accountType);
@@ -501,28 +501,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
             boundPhoneText = (TextView) normalView.findViewById(getIdRes("dk_bind_phone_yet"));
             bindListImage = (ImageView) normalView.findViewById(getIdRes("dk_img_bind_or_modify_bind_list_id"));
 
-            normalViewClickListener = new OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    if (v == modifyNickNameImageNormal) {
-                        createCompleteNicknameDialog(DKAccountManagerActivity.this).show();
-                    } else if (v == modifyPwdLayout) {
-                        showModifyPwdView();
-
-                    } else if (v == bindLayout) {
-                        if (!("".equals(bindPhone))) {
-                            showCheckPrePhoneView();
-                        } else {
-                            showBindPhoneView();
-                        }
-                    } else if (v == switchAccountLayoutNormal) {
-                        showLoginDialog();
-
-                    }
-
-                }
-            };
+            normalViewClickListener = new ManageClickListener(this);
             modifyNickNameImageNormal.setOnClickListener(normalViewClickListener);
             modifyPwdLayout.setOnClickListener(normalViewClickListener);
             bindLayout.setOnClickListener(normalViewClickListener);
@@ -557,46 +536,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
                     .findViewById(getIdRes("dk_account_manager_check_new_pwd"));
             modifyPwdConfirmLayout = (LinearLayout) modifyPwdView
                     .findViewById(getIdRes("dk_modify_pwd_confirm"));
-            modifyPwdClickListener = new OnClickListener() {
-
-                // Checks run in order: old password format, new password format, confirmation
-                // format, then a match between new and confirmation; the first failure marks its
-                // field and stops.
-                @Override
-                public void onClick(View v) {
-                    if (v == modifyPwdConfirmLayout) {
-                        hideKeyboard();
-                        final String pre = prePwdEdit.getText().toString();
-                        final String newPwd = newPwdEdit.getText().toString();
-                        final String checkNew = checkNewPwdEdit.getText().toString();
-
-                        if (!(isValidPassword(pre))) {
-                            showToast("dk_pre_pwd_wrong");
-                            markPrePwdWrong();
-                            return;
-                        }
-
-                        if (!(isValidPassword(newPwd))) {
-                            showToast("dk_new_pwd_wrong");
-                            markNewPwdWrong();
-                            return;
-                        }
-
-                        if (!(isValidPassword(checkNew))) {
-                            showToast("dk_check_pwd_wrong");
-                            markCheckPwdWrong();
-                            return;
-                        }
-
-                        if (!(newPwd.equals(checkNew))) {
-                            showToast("dk_check_new_wrong");
-                            markCheckPwdWrong();
-                            return;
-                        }
-                    }
-
-                }
-            };
+            modifyPwdClickListener = new ModifyPasswordClickListener(this);
             modifyPwdConfirmLayout.setOnClickListener(modifyPwdClickListener);
         }
     }
@@ -612,76 +552,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
                     .findViewById(getIdRes("dk_verify_bind_phone_edit_account_manager"));
             bindNowLayout = (LinearLayout) bindPhoneView.findViewById(getIdRes("dk_bind_phone_now"));
 
-            bindClickListener = new OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    if (v == bindVerifyButton) {
-                        final Button btn = (Button) v;
-                        final String phone = bindPhoneEdit.getText().toString();
-                        if (phone == null || "".equals(phone)) {
-                            markBindPhoneWrong();
-                            showToast("dk_phone_null");
-                            return;
-                        } else if (phone.length() != 11) {
-                            markBindPhoneWrong();
-                            showToast("dk_phone_wrong");
-                            return;
-                        }
-                        disableVerifyButton(btn);
-                        // The label is read after disabling and before the first tick replaces it
-                        // with digits, so onFinish can put the original text back.
-                        final CharSequence label = btn.getText();
-                        // The phone only passes a length check of exactly 11 characters; digits
-                        // are not checked.
-                        countdownTask = new CountdownTask(60, new CountdownListener() {
-                            @Override
-                            public void onTick(int secondsLeft) {
-                                btn.setText(String.valueOf(secondsLeft));
-                            }
-
-                            @Override
-                            public void onFinish() {
-                                btn.setText(label);
-                                enableVerifyButton(btn);
-                            }
-                        });
-                        handler.post(countdownTask);
-
-                    } else if (v == bindNowLayout) {
-                        if (bindPhoneEdit == null) {
-                            log("bindPhoneEdit == null");
-                        }
-
-                        if (bindVerifyEdit == null) {
-                            log("bindVerifyEdit == null");
-                        }
-                        String checkPhone = bindPhoneEdit.getText().toString();
-                        String verify = bindVerifyEdit.getText().toString();
-
-                        // Binding needs an 11-character phone and a non-empty code, checked in
-                        // that order.
-                        if (checkPhone == null || "".equals(checkPhone)) {
-
-                            showToast("dk_phone_null");
-                            markBindPhoneWrong();
-                            return;
-                        } else if (checkPhone.length() != 11) {
-                            markBindPhoneWrong();
-                            showToast("dk_phone_wrong");
-                            return;
-                        }
-
-                        if (verify == null || "".equals(verify)) {
-
-                            showToast("dk_verify_code_null");
-                            markBindVerifyWrong();
-                            return;
-                        }
-                    }
-
-                }
-            };
+            bindClickListener = new BindPhoneClickListener(this);
             bindVerifyButton.setOnClickListener(bindClickListener);
             bindNowLayout.setOnClickListener(bindClickListener);
         }
@@ -876,7 +747,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
      * The argument is a string resource name, not display text.
      */
     final void showToast(String s) {
-        ToastUtil.show(this, getResources().getString(getStringRes(s)));
+        ToastUtil.showToast(this, getResources().getString(getStringRes(s)));
 
     }
 
@@ -909,13 +780,13 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
             if (m.matches() && user.length() >= 4 && user.length() <= 14) {
                 ret = true;
             } else {
-                ToastUtil.show(this, getResources()
+                ToastUtil.showToast(this, getResources()
                         .getString(getStringRes(USERNAME_ERROR)));
                 ret = false;
             }
         } else {
             // An empty name shows the caller's hint text rather than the fixed error.
-            ToastUtil.show(this, usernameHint);
+            ToastUtil.showToast(this, usernameHint);
             ret = false;
         }
         return ret;
@@ -924,13 +795,13 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
     /**
      * Disabled look and state; the colour is taken from the resource helper as given.
      */
-    private void disableVerifyButton(Button button) {
+    void disableVerifyButton(Button button) {
         button.setBackgroundResource(getDrawableRes("dk_get_verify_disabled"));
         button.setTextColor(getDimenRes("dk_color_666666"));
         button.setEnabled(false);
     }
 
-    private void enableVerifyButton(Button button) {
+    void enableVerifyButton(Button button) {
         button.setBackgroundResource(getDrawableRes("dk_get_verify_btn_selector"));
         button.setEnabled(true);
         button.setTextColor(Color.BLACK);
@@ -1053,7 +924,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
                 // Checks run in order: empty name, name format, then empty password, stopping at
                 // the first failure.
                 if (user == null || "".equals(user)) {
-                    ToastUtil.show(DKAccountManagerActivity.this, getStringValue
+                    ToastUtil.showToast(DKAccountManagerActivity.this, getStringValue
                             ("dk_please_input_username"));
                     return;
                 }
@@ -1065,7 +936,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
 
                 String pass = pwd.getText().toString();
                 if (pass == null || "".equals(pass)) {
-                    ToastUtil.show(DKAccountManagerActivity.this, getStringValue
+                    ToastUtil.showToast(DKAccountManagerActivity.this, getStringValue
                             ("dk_please_input_pwd"));
                     return;
                 }
@@ -1104,7 +975,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
         return dialog;
     }
 
-    private Dialog createCompleteNicknameDialog(Context applicationContext) {
+    Dialog createCompleteNicknameDialog(Context applicationContext) {
         int layout_id = ResourceUtil.getLayoutId(applicationContext,
                 "dk_dialog_layout_complete_nickname");
         return createDialog(applicationContext, layout_id);

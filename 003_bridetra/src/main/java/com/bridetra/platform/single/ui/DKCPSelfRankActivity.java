@@ -31,16 +31,15 @@ import android.widget.Toast;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.adapter.CompetitionRankAdapter;
-import com.bridetra.platform.single.adapter.NonchessSelfRankAdapter;
-import com.bridetra.platform.single.adapter.NonchessTopRankAdapter;
+import com.bridetra.platform.single.adapter.NonchessRankAdapter;
 import com.bridetra.platform.single.bean.UserInfo;
-import com.bridetra.platform.single.controller.MockPlatformController;
-import com.bridetra.platform.single.http.HttpCallback;
-import com.bridetra.platform.single.http.HttpManager;
-import com.bridetra.platform.single.http.response.AttendsResponse;
-import com.bridetra.platform.single.http.response.BaseResponse;
-import com.bridetra.platform.single.http.response.MyRankResponse;
-import com.bridetra.platform.single.http.response.TopRankResponse;
+import com.bridetra.platform.single.facade.DKPlatformController;
+import com.bridetra.platform.single.net.HttpCallback;
+import com.bridetra.platform.single.net.HttpClient;
+import com.bridetra.platform.single.net.response.PartMatchResponse;
+import com.bridetra.platform.single.net.response.BaseResponse;
+import com.bridetra.platform.single.net.response.MyRankResponse;
+import com.bridetra.platform.single.net.response.TopRankResponse;
 import com.bridetra.platform.single.item.CompetitionItem;
 import com.bridetra.platform.single.item.DKCompetitionItem;
 import com.bridetra.platform.single.item.NonchessMyRankItem;
@@ -53,7 +52,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 public class DKCPSelfRankActivity extends DKBaseActivity implements
-        HttpCallback, PullRefreshListView.OnLoadListener {
+        HttpCallback, PullRefreshListView.OnPullListener {
 
     private UserInfo userInfo;
     private DKCompetitionItem competitionItem;
@@ -89,9 +88,9 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
     // 排行列表
     private PullRefreshListView rankListView;
     // 非棋牌类我的排行榜适配器
-    private static NonchessSelfRankAdapter nonchessRankAdapter;
+    private static NonchessRankAdapter nonchessRankAdapter;
     // 非棋牌类排行榜适配器
-    private static NonchessTopRankAdapter nonchessMyRankAdapter;
+    private static NonchessRankAdapter nonchessMyRankAdapter;
 
     // 赛事规则
     private TextView rulesText;
@@ -166,61 +165,61 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
 
         @Override
         public void handleMessage(Message msg) {
-            rankListView.onLoadComplete();
+            rankListView.refreshComplete();
             switch (msg.what) {
                 case 0:
-                    nonchessRankAdapter.appendItems(pageMyRanks);
+                    nonchessRankAdapter.addItemsAtBottom(pageMyRanks);
                     if (windowEnd >= totalMyRanks) {
                         hasNextPage = false;
-                        rankListView.setLoadMoreEnabled(hasNextPage);
+                        rankListView.setPullUpEnabled(hasNextPage);
                     }
                     break;
                 case 1:
-                    nonchessRankAdapter.prependItems(pageMyRanks);
+                    nonchessRankAdapter.addItemsAtTop(pageMyRanks);
                     if (windowStart <= firstRankIndex) {
                         hasPrevPage = false;
-                        rankListView.setRefreshEnabled(hasPrevPage);
+                        rankListView.setPullDownEnabled(hasPrevPage);
                     }
                     break;
                 case 2:
-                    nonchessMyRankAdapter.appendItems(pageRanks, orientation);
+                    nonchessMyRankAdapter.addItems(pageRanks, orientation);
                     if (nonchessMyRankAdapter.getCount() >= rankData.size()) {
                         hasNextRankPage = false;
-                        rankListView.setLoadMoreEnabled(hasNextRankPage);
+                        rankListView.setPullUpEnabled(hasNextRankPage);
                     }
                     break;
                 case 10:
-                    nonchessRankAdapter.prependItems(myRankData);
-                    rankListView.onLoadComplete();
+                    nonchessRankAdapter.addItemsAtTop(myRankData);
+                    rankListView.refreshComplete();
                     scrollPosition = myRankIndex;
                     rankListView.setSelection(scrollPosition);
                     // 只有一屏的数据
                     hasPrevPage = false;
                     hasNextPage = false;
-                    rankListView.setLoadMoreEnabled(hasNextPage);
-                    rankListView.setRefreshEnabled(hasPrevPage);
+                    rankListView.setPullUpEnabled(hasNextPage);
+                    rankListView.setPullDownEnabled(hasPrevPage);
                     break;
                 case 11:
-                    nonchessRankAdapter.prependItems(pageMyRanks);
-                    rankListView.onLoadComplete();
+                    nonchessRankAdapter.addItemsAtTop(pageMyRanks);
+                    rankListView.refreshComplete();
                     scrollPosition = myRankIndex - windowStart;
                     rankListView.setSelection(scrollPosition);
                     if (windowStart == firstRankIndex) {
                         hasPrevPage = false;
-                        rankListView.setRefreshEnabled(hasPrevPage);
+                        rankListView.setPullDownEnabled(hasPrevPage);
                     }
                     if (windowEnd == totalMyRanks) {
                         hasNextPage = false;
-                        rankListView.setLoadMoreEnabled(hasNextPage);
+                        rankListView.setPullUpEnabled(hasNextPage);
                     }
                     break;
                 case 12:
                     hasNextRankPage = false;
-                    rankListView.setLoadMoreEnabled(hasNextRankPage);
-                    nonchessMyRankAdapter.appendItems(rankData, orientation);
+                    rankListView.setPullUpEnabled(hasNextRankPage);
+                    nonchessMyRankAdapter.addItems(rankData, orientation);
                     break;
                 case 13:
-                    nonchessMyRankAdapter.appendItems(displayedRanks, orientation);
+                    nonchessMyRankAdapter.addItems(displayedRanks, orientation);
                     break;
                 case 14:
                     chessRankAdapter.setItems(chessRankItems);
@@ -252,8 +251,8 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
             }
         }
         initViews();
-        String nickname = AccountServiceProvider.getInstance().getRequester()
-                .getNickname();
+        String nickname = AccountServiceProvider.getInstance().getAccountInfo()
+                .getNickName();
         if (nickname != null && !"".equals(nickname)) {
             userNameText
                     .setText(nickname);
@@ -285,7 +284,7 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
     private void initData(Bundle savedInstanceState) {
         Intent data = getIntent();
         if (userInfo == null) {
-            userInfo = AccountServiceProvider.getInstance().getRequester();
+            userInfo = AccountServiceProvider.getInstance().getAccountInfo();
         }
         if (competitionItem == null) {
             competitionItem = (DKCompetitionItem) data
@@ -390,8 +389,8 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
     protected void onResume() {
         super.onResume();
 
-        String nickname = AccountServiceProvider.getInstance().getRequester()
-                .getNickname();
+        String nickname = AccountServiceProvider.getInstance().getAccountInfo()
+                .getNickName();
         if (nickname != null && !"".equals(nickname)) {
             userNameText
                     .setText(nickname);
@@ -528,24 +527,24 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                 .findViewById(getIdRes("rankListViewNonchess"));
         if (rankType == 1) {
             if (0 == selectedTab) {
-                rankListView.setRefreshEnabled(hasPrevPage);
-                rankListView.setLoadMoreEnabled(hasNextPage);
+                rankListView.setPullDownEnabled(hasPrevPage);
+                rankListView.setPullUpEnabled(hasNextPage);
                 if (myRankData != null && myRankData.size() != 0) {
                     if (windowStart == firstRankIndex) {
                         hasPrevPage = false;
-                        rankListView.setRefreshEnabled(hasPrevPage);
+                        rankListView.setPullDownEnabled(hasPrevPage);
                     }
                     if (windowEnd == totalMyRanks) {
                         hasNextPage = false;
-                        rankListView.setLoadMoreEnabled(hasNextPage);
+                        rankListView.setPullUpEnabled(hasNextPage);
                     }
                 }
             } else if (1 == selectedTab) {
-                rankListView.setRefreshEnabled(false);
-                rankListView.setLoadMoreEnabled(hasNextRankPage);
+                rankListView.setPullDownEnabled(false);
+                rankListView.setPullUpEnabled(hasNextRankPage);
             }
         }
-        rankListView.setOnLoadListener(this);
+        rankListView.setOnRefreshListener(this);
 
         rulesView = inflater.inflate(getLayoutRes("dk_rank_view_rules"), null);
         rulesText = (TextView) rulesView
@@ -555,12 +554,12 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
 
         if (rankType == 1) {
             if (nonchessRankAdapter == null && userInfo != null) {
-                nonchessRankAdapter = new NonchessSelfRankAdapter(
-                        this, userInfo.getUserId());
+                nonchessRankAdapter = new NonchessRankAdapter(
+                        this, 0, userInfo.getUserId());
             }
             if (nonchessMyRankAdapter == null) {
-                nonchessMyRankAdapter = new NonchessTopRankAdapter(
-                        this, userInfo.getUserId(), orientation);
+                nonchessMyRankAdapter = new NonchessRankAdapter(
+                        this, orientation, userInfo.getUserId());
             }
             updateNonchessTab(selectedTab);
         } else if (rankType == 0) {
@@ -631,7 +630,7 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                     emptyTipText.setVisibility(View.GONE);
                     String content = RequestBuilder.getInstance()
                             .buildMyRankRequest(userid, sessionid, competitionid);
-                    HttpManager.getInstance()
+                    HttpClient.getInstance()
                             .sendRequest(
                                     "http://gamesdk.example/standalone/nonchessRankList", 14,
                                     content, this);
@@ -655,7 +654,7 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
             emptyTipText.setVisibility(View.GONE);
             String content = RequestBuilder.getInstance()
                     .buildTopRankRequest(competitionid, sessionid);
-            HttpManager.getInstance()
+            HttpClient.getInstance()
                     .sendRequest(
                             "http://gamesdk.example/standalone/nonchessTopRank", 15,
                             content, this);
@@ -682,7 +681,7 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
 
                     String content = RequestBuilder.getInstance()
                             .buildAttendsRequest(userid, sessionid, competitionid);
-                    HttpManager.getInstance()
+                    HttpClient.getInstance()
                             .sendRequest(
                                     "http://gamesdk.example/standalone/queryAttends", 16,
                                     content, this);
@@ -775,9 +774,9 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
 
         if (index == 0) {
             if (rankType == 1) {
-                rankListView.bindAdapter(nonchessRankAdapter);
-                rankListView.setRefreshEnabled(hasPrevPage);
-                rankListView.setLoadMoreEnabled(hasNextPage);
+                rankListView.setAdapter(nonchessRankAdapter);
+                rankListView.setPullDownEnabled(hasPrevPage);
+                rankListView.setPullUpEnabled(hasNextPage);
                 if (myRankData != null && myRankData.size() == 0
                         && userInfo != null && competitionItem != null) {
                     // 页面初始化数据不为空
@@ -814,27 +813,27 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                     } else {
                         hasPrevPage = false;
                         hasNextPage = false;
-                        rankListView.setLoadMoreEnabled(hasNextPage);
-                        rankListView.setRefreshEnabled(hasPrevPage);
+                        rankListView.setPullUpEnabled(hasNextPage);
+                        rankListView.setPullDownEnabled(hasPrevPage);
                         emptyTipText.setVisibility(View.VISIBLE);
                         emptyTipText.setText(getStringRes("dk_rank_null"));
                     }
                 } else {
                     emptyTipText.setVisibility(View.GONE);
-                    nonchessRankAdapter.prependItems(displayedMyRanks);
+                    nonchessRankAdapter.addItemsAtTop(displayedMyRanks);
                     rankListView.setSelection(scrollPosition);
                     // 无效赛事也得判断
                     if (nonchessRankAdapter.getCount() < pageSize) {
-                        rankListView.setRefreshEnabled(false);
-                        rankListView.setLoadMoreEnabled(false);
+                        rankListView.setPullDownEnabled(false);
+                        rankListView.setPullUpEnabled(false);
                     }
                 }
             }
         } else if (index == 1) {
             if (rankType == 1) {
-                rankListView.bindAdapter(nonchessMyRankAdapter);
-                rankListView.setRefreshEnabled(false);
-                rankListView.setLoadMoreEnabled(hasNextRankPage);
+                rankListView.setAdapter(nonchessMyRankAdapter);
+                rankListView.setPullDownEnabled(false);
+                rankListView.setPullUpEnabled(hasNextRankPage);
                 if (rankData != null && rankData.size() == 0
                         && competitionItem != null) {
                     // 页面初始化数据不为空
@@ -863,7 +862,7 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                         }
                     } else {
                         hasNextRankPage = false;
-                        rankListView.setLoadMoreEnabled(hasNextRankPage);
+                        rankListView.setPullUpEnabled(hasNextRankPage);
                         emptyTipText.setVisibility(View.VISIBLE);
                         emptyTipText.setText(getStringRes("dk_rank_null"));
                     }
@@ -891,12 +890,12 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
 
         @Override
         public void onClick(View v) {
-            if (ClickGuard.getInstance().isFastClick()) {
+            if (ClickGuard.getInstance().isRapidClick()) {
                 return;
             }
             if (ResourceUtil.getId(hostActivity, "btnClose") == v.getId()) {
                 finish();
-                MockPlatformController.getInstance().getCloseRankCallback().onLeaveDKRankModule();
+                DKPlatformController.getInstance().getCloseRankCallback().onLeaveDKRankModule();
             } else if (ResourceUtil.getId(hostActivity, "btnAccountSet") == v.getId()) {
                 Intent accountIntent = new Intent(DKCPSelfRankActivity.this, DKAccountManagerActivity.class);
                 startActivity(accountIntent);
@@ -928,20 +927,20 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
     }
 
     @Override
-    public void onRequestError(HttpError error, int responseCode) {
+    public void onError(HttpError error, int responseCode) {
     }
 
     @Override
-    public void onRequestSuccess(int responseCode, BaseResponse response, int what) {
+    public void onSuccess(int responseCode, BaseResponse response, int what) {
         hideLoading();
         switch (responseCode) {
             case 16:
-                AttendsResponse res = (AttendsResponse) response;
+                PartMatchResponse res = (PartMatchResponse) response;
                 if (0 == res.getResultCode()) {
                     if (chessRankItems != null && chessRankItems.size() == 0) {
-                        if (res.getAttends().size() != 0) {
+                        if (res.getCompetitionList().size() != 0) {
                             emptyTipText.setVisibility(View.GONE);
-                            chessRankItems.addAll(res.getAttends());
+                            chessRankItems.addAll(res.getCompetitionList());
 
                             Message msg = handler.obtainMessage(14);
                             handler.sendMessage(msg);
@@ -957,12 +956,12 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                 MyRankResponse res2 = (MyRankResponse) response;
                 if (0 == res2.getResultCode()) {
                     if (myRankData != null && myRankData.size() == 0) {
-                        if (res2.getMyRanks().size() != 0) {
+                        if (res2.getRankList().size() != 0) {
                             emptyTipText.setVisibility(View.GONE);
                             displayedMyRanks.clear();
-                            myRankData.addAll(res2.getMyRanks());
+                            myRankData.addAll(res2.getRankList());
 
-                            myRankIndex = res2.getUserIndex();
+                            myRankIndex = res2.getMyRankIndex();
                             totalMyRanks = myRankData.size();
                             // 大于一屏数据量
                             if (myRankData.size() > pageSize) {
@@ -990,8 +989,8 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                         } else {
                             hasPrevPage = false;
                             hasNextPage = false;
-                            rankListView.setLoadMoreEnabled(hasNextPage);
-                            rankListView.setRefreshEnabled(hasPrevPage);
+                            rankListView.setPullUpEnabled(hasNextPage);
+                            rankListView.setPullDownEnabled(hasPrevPage);
                             emptyTipText.setVisibility(View.VISIBLE);
                             emptyTipText.setText(getStringRes("dk_rank_null"));
                         }
@@ -1002,10 +1001,10 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                 TopRankResponse res3 = (TopRankResponse) response;
                 if (0 == res3.getResultCode()) {
                     if (rankData != null && rankData.size() == 0) {
-                        if (res3.getTopRanks().size() != 0) {
+                        if (res3.getRankList().size() != 0) {
                             emptyTipText.setVisibility(View.GONE);
                             displayedRanks.clear();
-                            rankData.addAll(res3.getTopRanks());
+                            rankData.addAll(res3.getRankList());
 
                             int rankDataSize = rankData.size();
                             if (rankDataSize > pageSize) {
@@ -1027,7 +1026,7 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                             }
                         } else {
                             hasNextRankPage = false;
-                            rankListView.setLoadMoreEnabled(hasNextRankPage);
+                            rankListView.setPullUpEnabled(hasNextRankPage);
                             emptyTipText.setVisibility(View.VISIBLE);
                             emptyTipText.setText(getStringRes("dk_rank_null"));
                         }
@@ -1040,11 +1039,11 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
     }
 
     @Override
-    public void onRequestFailure(int responseCode, int statusCode, int errorCode,
+    public void onFailure(int responseCode, int statusCode, int errorCode,
                        String message) {
         hideLoading();
-        rankListView.setRefreshEnabled(false);
-        rankListView.setLoadMoreEnabled(false);
+        rankListView.setPullDownEnabled(false);
+        rankListView.setPullUpEnabled(false);
         // 1004: 用户会话失效
         if (1004 == errorCode) {
             onSessionInvalid();
@@ -1070,7 +1069,7 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
     }
 
     @Override
-    public void onDownloadProgress(long totalSize, long currSize, int requestID) {
+    public void onProgress(long totalSize, long currSize, int requestID) {
     }
 
     @Override
@@ -1137,7 +1136,7 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            MockPlatformController.getInstance().getCloseRankCallback()
+            DKPlatformController.getInstance().getCloseRankCallback()
                     .onLeaveDKRankModule();
         }
         return super.onKeyDown(keyCode, event);

@@ -25,7 +25,7 @@ import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.view.DKPhoneEditText;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 
 /**
  * 比赛领奖界面
@@ -112,7 +112,7 @@ public class DKGetAwardActivity extends DKBaseActivity implements HttpCallback {
 
             @Override
             public void onClick(View v) {
-                if(!ClickGuard.getInstance().isBlocked()) {
+                if(!ClickGuard.getInstance().isRapidClick()) {
                     finish();
                 }
             }
@@ -125,7 +125,7 @@ public class DKGetAwardActivity extends DKBaseActivity implements HttpCallback {
 
             @Override
             public void onClick(View v) {
-                if(!ClickGuard.getInstance().isBlocked()) {
+                if(!ClickGuard.getInstance().isRapidClick()) {
                     if (NetworkUtil.isNetworkAvailable()) {
                         submitAwardMobile(userId, sessionId, awardItem.getAwardId(), phoneEditText.getText().toString());
                     } else {
@@ -252,7 +252,7 @@ public class DKGetAwardActivity extends DKBaseActivity implements HttpCallback {
     }
 
     @Override
-    public void onResult(int requestID, BaseResponse response, int taskID) {
+    public void onSuccess(int requestID, BaseResponse response, int taskID) {
         if (requestID == 17) {
             hideLoading();
             topPanel.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class DKGetAwardActivity extends DKBaseActivity implements HttpCallback {
     }
 
     @Override
-    public void onError(int requestID, int httpStatus, int taskID, String errMsg) {
+    public void onFailure(int requestID, int httpStatus, int taskID, String errMsg) {
         if (requestID == 18) {
             hideUploading();
             if (-10001 == taskID) {
@@ -321,7 +321,7 @@ public class DKGetAwardActivity extends DKBaseActivity implements HttpCallback {
     }
 
     @Override
-    public void onStatus(HttpCallback.HttpError errType, int taskID) {
+    public void onError(HttpCallback.HttpError errType, int taskID) {
 
     }
 

@@ -123,7 +123,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 		// 计费点卡按照 imei-subscrberid 记录
 		closeCenter = AppHelper.getImei();
 		carrierId = ChannelInfoUtil.getSubscriberId(this);
-		appChannel = AppIdentity.getAppChannel(this);
+		appChannel = AppIdentity.getAppKey(this);
 		formatHint(propsInfo.getPrice(), propsInfo.getTitle());
 		if (Operator.ChinaMobile == operator) {
 			// The mdo layout is set inside checkMdoPayment. The regular channel layout is built
@@ -169,7 +169,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 					if (mdoData != null) {
 						// Local props data wins, but the channel passed in by the launching Intent
 						// is copied onto it when present.
-						mdoPayData.setChannel(mdoData.getChannel());
+						mdoPayData.setChannelNum(mdoData.getChannelNum());
 					}
 					mdoAvailable = true;
 				} else if (mdoData != null) {
@@ -201,7 +201,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 				for (int i = 0; i < channelCount; ++i) {
 					// Only confirms that at least one channel has a product at this price. The
 					// actual choice, subject to quota, is made in tryChannelsByPrice.
-					selectedChannel = DKSingleSDKSettings.validChannelAmountList.get(i).productsByPrice.get(propsInfo.getPrice());
+					selectedChannel = DKSingleSDKSettings.validChannelAmountList.get(i).amountMap.get(propsInfo.getPrice());
 					if (selectedChannel != null) {
 						break;
 					}
@@ -254,7 +254,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 		int availableChannelCount = 0;
 		// 1、循环已经配置的支付渠道
 		for (int i = 0; i < channelCount; ++i) {
-			ProductInfo od = DKSingleSDKSettings.validChannelAmountList.get(i).productsByPrice.get(price);
+			ProductInfo od = DKSingleSDKSettings.validChannelAmountList.get(i).amountMap.get(price);
 			// 1.1、该渠道下面有没有指定的计费点
 			if (od != null) {
 				tmpSet.add(od);
@@ -269,7 +269,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 			// 支持多个计费点卡
 			for (int k = 0; k < availableChannelCount; ++k) {
 				StringBuffer key = new StringBuffer();
-				key.append(channelString).append("_").append(tmpSet.get(k).getChannelName());
+				key.append(channelString).append("_").append(tmpSet.get(k).getUrl());
 				String quatoInPerf = prefs.getString(key.toString());		// 上限值
 				if ((quatoInPerf != null) && (!"".equals(quatoInPerf))) {
 					// Integer.valueOf throws NumberFormatException if the stored limit is not a
@@ -282,7 +282,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 				String imei = AppHelper.getImei();
 				String subscriberId = ChannelInfoUtil.getSubscriberId(this);
 				double consumed = OrderDataStore.getInstance(this).getConsumed(imei, subscriberId,
-						tmpSet.get(k).getChannelName(),
+						tmpSet.get(k).getUrl(),
 						channelString);		// 已经消耗的金额
 				// 获取下一次可能消费的金额
 				double nextConsumed = Double.valueOf(price);
@@ -291,14 +291,14 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 				// fails.
 				if (consumed < limit && (consumed + nextConsumed) <= limit) {
 					ProductInfo selectedChannel = tmpSet.get(k);
-					if ("cu_wostore".equals(selectedChannel.getChannelName())) {
+					if ("cu_wostore".equals(selectedChannel.getUrl())) {
 						// cu_wostore is not started here. The flag makes the next tap on the SMS
 						// button start the wo store payment.
 						cuWoStoreSelected = true;
 						this.selectedChannel = selectedChannel;
 						
 						showLayoutForOperator(operator, orientation);
-					} else if ("cu_wo".equals(selectedChannel.getChannelName())) {
+					} else if ("cu_wo".equals(selectedChannel.getUrl())) {
 						// cu_wo starts its own payment task immediately. The pay button is then
 						// hidden through payButtonVisible, which updatePaymentOptions reads after
 						// this method returns.
@@ -332,9 +332,9 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 		List<String> channelNames = new ArrayList<String>();
 		int availableChannelCount = 0;
 		for (int i = 0; i < channelCount; ++i) {
-			ProductInfo od = DKSingleSDKSettings.validChannelAmountList.get(i).productsByPrice.get(propsInfo.getPrice());
+			ProductInfo od = DKSingleSDKSettings.validChannelAmountList.get(i).amountMap.get(propsInfo.getPrice());
 			if (od != null) {
-				String name = DKSingleSDKSettings.validChannelAmountList.get(i).name;		// 渠道名称
+				String name = DKSingleSDKSettings.validChannelAmountList.get(i).channelName;		// 渠道名称
 				channelNames.add(name);
 				availableChannelCount++;
 			}
@@ -381,14 +381,14 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 			// check.
 			if (current1 < quato1 && (current1 + h) <= quato1) {
 				shouldShowDialog2 = false;
-				selectedChannel = ch1.productsByPrice.get(propsInfo.getPrice());
+				selectedChannel = ch1.amountMap.get(propsInfo.getPrice());
 				// 判断渠道是否是cu_wostore或cu_wo
-				if ("cu_wostore".equals(ch1.name)) {
+				if ("cu_wostore".equals(ch1.channelName)) {
 					payButtonVisible = false;
 					Task wpTask = PayFactory.create(PayFactory.Type.CUWoStorePayment);
 					this.paymentRequest.setContext(this);
 					wpTask.start(this, selectedChannel, this.paymentRequest);
-				} else if ("cu_wo".equals(ch1.name)) {
+				} else if ("cu_wo".equals(ch1.channelName)) {
 					payButtonVisible = false;
 					Task wpTask = PayFactory.create(PayFactory.Type.CUWoPayment);
 					this.paymentRequest.setContext(this);
@@ -399,15 +399,15 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 					shouldShowDialog2 = true;
 				}
 			} else if (current2 < quato2 && (current2 + h) <= quato2) {
-				selectedChannel = ch2.productsByPrice.get(propsInfo.getPrice());
+				selectedChannel = ch2.amountMap.get(propsInfo.getPrice());
 				shouldShowDialog2 = false;
 				// 判断渠道是否是cu_wostore或cu_wo
-				if ("cu_wostore".equals(ch2.name)) {
+				if ("cu_wostore".equals(ch2.channelName)) {
 					payButtonVisible = false;
 					Task wpTask = PayFactory.create(PayFactory.Type.CUWoStorePayment);
 					this.paymentRequest.setContext(this);
 					wpTask.start(this, selectedChannel, this.paymentRequest);
-				} else if ("cu_wo".equals(ch2.name)) {
+				} else if ("cu_wo".equals(ch2.channelName)) {
 					payButtonVisible = false;
 					Task wpTask = PayFactory.create(PayFactory.Type.CUWoPayment);
 					this.paymentRequest.setContext(this);
@@ -447,16 +447,16 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 			PayChannelInfo ch1 = DKSingleSDKSettings.validChannelAmountList.get(availableChannelCount - 1);		// 就是channel1
 			if (current1 < quato1 && (current1 + h) <= quato1) {
 				// 判断渠道是否是cu_wostore或cu_wo
-				if ("cu_wostore".equals(ch1.name)) {
+				if ("cu_wostore".equals(ch1.channelName)) {
 					payButtonVisible = false;
-					ProductInfo selectedChannel = ch1.productsByPrice.get(propsInfo.getPrice());
+					ProductInfo selectedChannel = ch1.amountMap.get(propsInfo.getPrice());
 					Task wpTask = PayFactory.create(PayFactory.Type.CUWoStorePayment);
 					this.paymentRequest.setContext(this);
 					wpTask.start(this, selectedChannel, this.paymentRequest);
 				}
-				if ("cu_wo".equals(ch1.name)) {
+				if ("cu_wo".equals(ch1.channelName)) {
 					payButtonVisible = false;
-					ProductInfo selectedChannel = ch1.productsByPrice.get(propsInfo.getPrice());
+					ProductInfo selectedChannel = ch1.amountMap.get(propsInfo.getPrice());
 					Task wpTask = PayFactory.create(PayFactory.Type.CUWoPayment);
 					this.paymentRequest.setContext(this);
 					wpTask.start(this, selectedChannel, this.paymentRequest);
@@ -550,7 +550,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 		// selectedChannel is replaced only when a card channel exists. Otherwise the earlier value
 		// decides whether the card section stays visible.
 		if (DKSingleSDKSettings.validChannelAmount != null) {
-			this.selectedChannel = DKSingleSDKSettings.validChannelAmount.productsByPrice
+			this.selectedChannel = DKSingleSDKSettings.validChannelAmount.amountMap
 					.get(propsInfo.getPrice());
 		}
 		LinearLayout yeepayContent = (LinearLayout) findViewById(ResourceUtil
@@ -787,7 +787,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 					getApplicationContext()).queryYeepayChannel();
 			// The card section is hidden when no card channel has a product at this price.
 			if (pci == null
-					|| !pci.productsByPrice.containsKey(propsInfo.getPrice())) {
+					|| !pci.amountMap.containsKey(propsInfo.getPrice())) {
 				yeepayLayout.setVisibility(View.GONE);
 			}
 			otherLayout.setVisibility(View.VISIBLE);
@@ -917,7 +917,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 				channelCount = DKSingleSDKSettings.validChannelAmountList.size();
 				for (int i = 0; i < channelCount; ++i) {
 					selectedChannel = DKSingleSDKSettings.validChannelAmountList
-							.get(i).productsByPrice.get(propsInfo.getPrice());
+							.get(i).amountMap.get(propsInfo.getPrice());
 					if (selectedChannel != null) {
 						break;
 					}
@@ -939,11 +939,11 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 							int selectedChannelSize = DKSingleSDKSettings.validChannelAmountList.size();
 							for (int k = 0; k < selectedChannelSize; ++k) {
 								PayChannelInfo pci = DKSingleSDKSettings.validChannelAmountList.get(k);
-								if (channelName.equals(pci.name)) {
+								if (channelName.equals(pci.channelName)) {
 									// If the remembered channel has no product at this price,
 									// selectedChannel keeps the first match found above, while the
 									// request channel is still set to the remembered name.
-									selectedChannel = pci.productsByPrice.get(propsInfo.getPrice());
+									selectedChannel = pci.amountMap.get(propsInfo.getPrice());
 									if (selectedChannel != null) {
 										if ("cu_wo".equals(channelName)) {
 											selectedChannel.getDescription();
@@ -1018,14 +1018,14 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 		List<ProductInfo> tmpSet = new ArrayList<ProductInfo>();
 		// 收集可用的计费点（不含cu_wostore和cu_wo）
 		for (int i = 0; i < channelCount; ++i) {
-			ProductInfo od = DKSingleSDKSettings.validChannelAmountList.get(i).productsByPrice
+			ProductInfo od = DKSingleSDKSettings.validChannelAmountList.get(i).amountMap
 					.get(propsInfo.getPrice());
 			if (od != null) {
-				if ("cu_wo".equals(od.getChannelName())) {
+				if ("cu_wo".equals(od.getUrl())) {
 					od.getDescription();
 				}
 				// Wo channels are left out because they use their own task flows instead of SMS.
-				if (!"cu_wostore".equals(od.getChannelName()) && !"cu_wo".equals(od.getChannelName())) {
+				if (!"cu_wostore".equals(od.getUrl()) && !"cu_wo".equals(od.getUrl())) {
 					tmpSet.add(od);
 				}
 			}
@@ -1034,11 +1034,11 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 		// A single candidate is used without a quota check.
 		if (size == 1) {
 			selectedChannel = tmpSet.get(size - 1);
-			this.paymentRequest.setChannel(selectedChannel.getChannelName());
+			this.paymentRequest.setChannel(selectedChannel.getUrl());
 		} else {
 			if (size > 1) {
 				for (int i = 0; i < size; ++i) {
-					String selectedChannelName = tmpSet.get(i).getChannelName();
+					String selectedChannelName = tmpSet.get(i).getUrl();
 					StringBuffer key = new StringBuffer();
 					key.append(appChannel).append("_").append(selectedChannelName);
 					String quatoInPerf = prefs.getString(key.toString());

@@ -33,8 +33,7 @@ import android.widget.Toast;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.adapter.CompetitionRankAdapter;
-import com.bridetra.platform.single.adapter.MyRankAdapter;
-import com.bridetra.platform.single.adapter.TopRankAdapter;
+import com.bridetra.platform.single.adapter.NonchessRankAdapter;
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.callback.DKCloseRankCallback;
 import com.bridetra.platform.single.facade.DKPlatformController;
@@ -43,7 +42,7 @@ import com.bridetra.platform.single.item.DKCompetitionItem;
 import com.bridetra.platform.single.item.NonchessMyRankItem;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.MyRankResponse;
 import com.bridetra.platform.single.net.response.PartMatchResponse;
@@ -57,7 +56,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 public class DKRankActivity extends DKBaseActivity implements
-		HttpCallback, PullRefreshListView.OnRefreshListener {
+		HttpCallback, PullRefreshListView.OnPullListener {
 	private static Activity hostActivity = null;
 	private UserInfo userInfo = null;
 	private DKCompetitionItem competitionItem = null;
@@ -76,56 +75,56 @@ public class DKRankActivity extends DKBaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			listView.onRefreshComplete();
+			listView.refreshComplete();
 			switch (msg.what) {
 			case 0:
 				myRankAdapter.addItemsAtBottom(pageItems);
 				if (bottomIndex >= bottomBoundary) {
 					hasMoreDown = false;
-					listView.setLoadMoreEnabled(hasMoreDown);
+					listView.setPullUpEnabled(hasMoreDown);
 				}
 				break;
 			case 1:
 				myRankAdapter.addItemsAtTop(pageItems);
 				if (topIndex <= topBoundary) {
 					hasMoreUp = false;
-					listView.setRefreshEnabled(hasMoreUp);
+					listView.setPullDownEnabled(hasMoreUp);
 				}
 				break;
 			case 2:
 				topRankAdapter.addItems(topRankCurrentPage, orientation);
 				if (topRankAdapter.getCount() >= topRankItems.size()) {
 					hasMoreTop = false;
-					listView.setLoadMoreEnabled(hasMoreTop);
+					listView.setPullUpEnabled(hasMoreTop);
 				}
 				break;
 			case 10:
 				myRankAdapter.addItemsAtTop(allRankItems);
-				listView.onRefreshComplete();
+				listView.refreshComplete();
 				selectionIndex = myRankPosition;
 				listView.setSelection(selectionIndex);
 				hasMoreUp = false;
 				hasMoreDown = false;
-				listView.setLoadMoreEnabled(hasMoreDown);
-				listView.setRefreshEnabled(hasMoreUp);
+				listView.setPullUpEnabled(hasMoreDown);
+				listView.setPullDownEnabled(hasMoreUp);
 				break;
 			case 11:
 				myRankAdapter.addItemsAtTop(pageItems);
-				listView.onRefreshComplete();
+				listView.refreshComplete();
 				selectionIndex = myRankPosition - topIndex;
 				listView.setSelection(selectionIndex);
 				if (topIndex == topBoundary) {
 					hasMoreUp = false;
-					listView.setRefreshEnabled(hasMoreUp);
+					listView.setPullDownEnabled(hasMoreUp);
 				}
 				if (bottomIndex == bottomBoundary) {
 					hasMoreDown = false;
-					listView.setLoadMoreEnabled(hasMoreDown);
+					listView.setPullUpEnabled(hasMoreDown);
 				}
 				break;
 			case 12:
 				hasMoreTop = false;
-				listView.setLoadMoreEnabled(hasMoreTop);
+				listView.setPullUpEnabled(hasMoreTop);
 				topRankAdapter.addItems(topRankItems, orientation);
 				break;
 			case 13:
@@ -155,9 +154,9 @@ public class DKRankActivity extends DKBaseActivity implements
 
 	private View rankListView = null;
 	private PullRefreshListView listView = null;
-	private static MyRankAdapter myRankAdapter = null;
+	private static NonchessRankAdapter myRankAdapter = null;
 	private static CompetitionRankAdapter chessRankAdapter = null;
-	private static TopRankAdapter topRankAdapter = null;
+	private static NonchessRankAdapter topRankAdapter = null;
 	private View rulesView = null;
 	private TextView rulesText = null;
 	private TextView rankAwardText = null;
@@ -209,7 +208,7 @@ public class DKRankActivity extends DKBaseActivity implements
 		}
 		initViews();
 
-		String nickName = AccountServiceProvider.getInstance().getRequester()
+		String nickName = AccountServiceProvider.getInstance().getAccountInfo()
 				.getNickName();
 		if (nickName == null || "".equals(nickName)) {
 			userNameText.setText(getStringRes("dk_user_nickname_default"));
@@ -238,7 +237,7 @@ public class DKRankActivity extends DKBaseActivity implements
 	private void initData(Bundle savedInstanceState) {
 		Intent intent = this.getIntent();
 		if (userInfo == null) {
-			userInfo = AccountServiceProvider.getInstance().getRequester();
+			userInfo = AccountServiceProvider.getInstance().getAccountInfo();
 		}
 		if (competitionItem == null) {
 			competitionItem = (DKCompetitionItem)intent.getSerializableExtra("dk_competition_data");
@@ -358,7 +357,7 @@ public class DKRankActivity extends DKBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String nickName = AccountServiceProvider.getInstance().getRequester()
+		String nickName = AccountServiceProvider.getInstance().getAccountInfo()
 				.getNickName();
 		if (nickName == null || "".equals(nickName)) {
 			userNameText.setText(getStringRes("dk_user_nickname_default"));
@@ -488,22 +487,22 @@ public class DKRankActivity extends DKBaseActivity implements
 				.findViewById(getIdRes("rankListViewNonchess"));
 		if (competitionType == 1) {
 			if (selectedTab == 0) {
-				listView.setRefreshEnabled(hasMoreUp);
-				listView.setLoadMoreEnabled(hasMoreDown);
+				listView.setPullDownEnabled(hasMoreUp);
+				listView.setPullUpEnabled(hasMoreDown);
 				if (allRankItems != null
 						&& allRankItems.size() != 0) {
 					if (topIndex == topBoundary) {
 						hasMoreUp = false;
-						listView.setRefreshEnabled(hasMoreUp);
+						listView.setPullDownEnabled(hasMoreUp);
 					}
 					if (bottomIndex == bottomBoundary) {
 						hasMoreDown = false;
-						listView.setLoadMoreEnabled(hasMoreDown);
+						listView.setPullUpEnabled(hasMoreDown);
 					}
 				}
 			} else if (selectedTab == 1) {
-				listView.setRefreshEnabled(false);
-				listView.setLoadMoreEnabled(hasMoreTop);
+				listView.setPullDownEnabled(false);
+				listView.setPullUpEnabled(hasMoreTop);
 			}
 		}
 		listView.setOnRefreshListener(this);
@@ -516,13 +515,13 @@ public class DKRankActivity extends DKBaseActivity implements
 		if (competitionType == 1) {
 			if (myRankAdapter == null) {
 				if (userInfo != null) {
-					myRankAdapter = new MyRankAdapter(
-							this, userInfo.getUserId());
+					myRankAdapter = new NonchessRankAdapter(
+							this, 0, userInfo.getUserId());
 				}
 			}
 			if (topRankAdapter == null) {
-				topRankAdapter = new TopRankAdapter(
-						this, userInfo.getUserId(), orientation);
+				topRankAdapter = new NonchessRankAdapter(
+						this, orientation, userInfo.getUserId());
 			}
 			updateNonchessTabs(selectedTab);
 		} else if (competitionType == 0) {
@@ -726,9 +725,9 @@ public class DKRankActivity extends DKBaseActivity implements
 		}
 		if (tab == 0) {
 			if (competitionType == 1) {
-				listView.setRankAdapter(myRankAdapter);
-				listView.setRefreshEnabled(hasMoreUp);
-				listView.setLoadMoreEnabled(hasMoreDown);
+				listView.setAdapter(myRankAdapter);
+				listView.setPullDownEnabled(hasMoreUp);
+				listView.setPullUpEnabled(hasMoreDown);
 				if (allRankItems != null && allRankItems.size() == 0
 						&& userInfo != null && competitionItem != null) {
 					if (NetworkUtil.isNetworkAvailable()) {
@@ -748,14 +747,14 @@ public class DKRankActivity extends DKBaseActivity implements
 					myRankAdapter.addItemsAtTop(displayedItems);
 					listView.setSelection(selectionIndex);
 					if (myRankAdapter.getCount() < 10) {
-						listView.setRefreshEnabled(false);
-						listView.setLoadMoreEnabled(false);
+						listView.setPullDownEnabled(false);
+						listView.setPullUpEnabled(false);
 					}
 				}
 			} else if (competitionType == 0) {
-				listView.setRankAdapter(chessRankAdapter);
-				listView.setRefreshEnabled(false);
-				listView.setLoadMoreEnabled(false);
+				listView.setAdapter(chessRankAdapter);
+				listView.setPullDownEnabled(false);
+				listView.setPullUpEnabled(false);
 				if (chessRankItems != null && chessRankItems.size() == 0
 						&& userInfo != null && competitionItem != null) {
 					if (NetworkUtil.isNetworkAvailable()) {
@@ -777,9 +776,9 @@ public class DKRankActivity extends DKBaseActivity implements
 			}
 		} else if (tab == 1) {
 			if (competitionType == 1) {
-				listView.setRankAdapter(topRankAdapter);
-				listView.setRefreshEnabled(false);
-				listView.setLoadMoreEnabled(hasMoreTop);
+				listView.setAdapter(topRankAdapter);
+				listView.setPullDownEnabled(false);
+				listView.setPullUpEnabled(hasMoreTop);
 				if (topRankItems != null && topRankItems.size() == 0
 						&& competitionItem != null) {
 					if (NetworkUtil.isNetworkAvailable()) {
@@ -814,7 +813,7 @@ public class DKRankActivity extends DKBaseActivity implements
 	}
 
 	@Override
-	public void onDataLoaded(int requestId, BaseResponse response, int errCode) {
+	public void onSuccess(int requestId, BaseResponse response, int errCode) {
 		hideLoading();
 		switch (requestId) {
 		case 14:// nonchess my rank list
@@ -850,8 +849,8 @@ public class DKRankActivity extends DKBaseActivity implements
 					} else {
 						hasMoreUp = false;
 						hasMoreDown = false;
-						listView.setLoadMoreEnabled(hasMoreDown);
-						listView.setRefreshEnabled(hasMoreUp);
+						listView.setPullUpEnabled(hasMoreDown);
+						listView.setPullDownEnabled(hasMoreUp);
 						emptyText.setVisibility(View.VISIBLE);
 						emptyText.setText(getStringRes("dk_rank_null"));
 					}					
@@ -886,7 +885,7 @@ public class DKRankActivity extends DKBaseActivity implements
 						}						
 					} else {
 						hasMoreTop = false;
-						listView.setLoadMoreEnabled(hasMoreTop);
+						listView.setPullUpEnabled(hasMoreTop);
 						emptyText.setVisibility(View.VISIBLE);
 						emptyText.setText(getStringRes("dk_rank_null"));
 					}			
@@ -913,11 +912,11 @@ public class DKRankActivity extends DKBaseActivity implements
 	}
 
 	@Override
-	public void onDataError(int requestId, int httpPostStatusCode,
+	public void onFailure(int requestId, int httpPostStatusCode,
 			int netWorkErrCode, String message) {
 		hideLoading();
-		listView.setRefreshEnabled(false);
-		listView.setLoadMoreEnabled(false);
+		listView.setPullDownEnabled(false);
+		listView.setPullUpEnabled(false);
 		// 1004: the session is no longer valid
 		if (1004 == netWorkErrCode) {
             this.onSessionInvalid();
@@ -944,11 +943,11 @@ public class DKRankActivity extends DKBaseActivity implements
 	}
 
 	@Override
-	public void onTaskStatus(HttpError error, int requestId) {
+	public void onError(HttpError error, int requestId) {
 	}
 
 	@Override
-	public void onTaskProgress(long byteSent, long totalBytes, int requestId) {
+	public void onProgress(long byteSent, long totalBytes, int requestId) {
 	}
 
 	@Override
@@ -1019,7 +1018,7 @@ public class DKRankActivity extends DKBaseActivity implements
 	class ButtonClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-            boolean fastClick = ClickGuard.getInstance().isFastClick();
+            boolean fastClick = ClickGuard.getInstance().isRapidClick();
             if (fastClick) {
                 return;
             }

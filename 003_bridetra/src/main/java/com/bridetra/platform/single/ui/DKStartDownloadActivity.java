@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.item.GameItem;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.stat.StatisticsManager;
 import com.bridetra.platform.single.util.AppHelper;
 import com.bridetra.platform.single.util.BusyStateManager;

@@ -20,7 +20,7 @@ import com.bridetra.platform.single.item.CompetitionItem;
 import com.bridetra.platform.single.item.NonchessMyRankItem;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.RankResponse;
 import com.bridetra.platform.single.protocol.RequestBuilder;
@@ -126,7 +126,7 @@ public class DKTopRankActivity extends DKBaseActivity implements HttpCallback {
 			rankList = new ArrayList<NonchessMyRankItem>();
 		}
 		competitionId = intent.getStringExtra("competition_id");
-		userId = AccountServiceProvider.getInstance().getRequester().getUserId();
+		userId = AccountServiceProvider.getInstance().getAccountInfo().getUserId();
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class DKTopRankActivity extends DKBaseActivity implements HttpCallback {
 			if (rankList.size() == 0) {
 				if (NetworkUtil.isNetworkAvailable())
 					requestRank(competitionId,
-							competitionItem.getCompetitionEventId(), pageSize);
+							competitionItem.getEventId(), pageSize);
 				else
 					Toast.makeText(activity, ResourceUtil.getString(activity, "dk_payment_yeepay_net_error"), Toast.LENGTH_SHORT).show();
 			} else {
@@ -251,7 +251,7 @@ public class DKTopRankActivity extends DKBaseActivity implements HttpCallback {
 	class CloseClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if (!ClickGuard.getInstance().isBlocked()) {
+			if (!ClickGuard.getInstance().isRapidClick()) {
 				clearData();
 				activity.finish();
 			}
@@ -259,7 +259,7 @@ public class DKTopRankActivity extends DKBaseActivity implements HttpCallback {
 	}
 
 	@Override
-	public void onResponse(int responseCode, BaseResponse response,
+	public void onSuccess(int responseCode, BaseResponse response,
 			int method) {
 		hideLoading();
 		// Only responses for request type 19 are handled, matching the type used in requestRank.
@@ -284,7 +284,7 @@ public class DKTopRankActivity extends DKBaseActivity implements HttpCallback {
 	}
 
 	@Override
-	public void onFailure(HttpError httpError, int method) {
+	public void onError(HttpError httpError, int method) {
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class DKTopRankActivity extends DKBaseActivity implements HttpCallback {
 	}
 
 	@Override
-	public void onError(int responseCode, int retCode, int method,
+	public void onFailure(int responseCode, int retCode, int method,
 			String retMsg) {
 		hideLoading();
 		// 1004: the session is no longer valid

@@ -25,7 +25,7 @@ class ManageClickListener implements View.OnClickListener {
 		String value = null;
 		// 判断是否快速点击重复
 		ClickGuard clickGuard = ClickGuard.getInstance();
-		if (clickGuard.isBlocked()) {
+		if (clickGuard.isRapidClick()) {
 			return;
 		}
 		if (v == owner.modifyNickNameImageNormal) {

@@ -9,9 +9,9 @@ import com.bridetra.platform.single.request.ResponseListener;
  * @see ResponseListener
  */
 class ModifyPasswordCallback implements ResponseListener {
-	final ModifyPasswordAction owner;
+	final ModifyPasswordClickListener owner;
 
-	ModifyPasswordCallback(ModifyPasswordAction aAction) {
+	ModifyPasswordCallback(ModifyPasswordClickListener aAction) {
 		owner = aAction;
 	}
 
@@ -20,14 +20,14 @@ class ModifyPasswordCallback implements ResponseListener {
 
 	@Override
 	public void onResult(int key, Object data) {
-		owner.activity.showToast("dk_modify_pwd_success_hint");
-		Intent intent = new Intent(owner.activity, DKAccountManagerActivity.class);
-		owner.activity.startActivity(intent);
+		owner.owner.showToast("dk_modify_pwd_success_hint");
+		Intent intent = new Intent(owner.owner, DKAccountManagerActivity.class);
+		owner.owner.startActivity(intent);
 		// Finishing is delayed 100 ms so the newly started account activity launches first.
-		owner.activity.handler.postDelayed(new Runnable() {
+		owner.owner.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				owner.activity.finish();
+				owner.owner.finish();
 			}
 		}, 100);
 	}
@@ -37,19 +37,19 @@ class ModifyPasswordCallback implements ResponseListener {
 		switch (code) {
 		// 1003 means the old password was wrong; unlisted codes get the generic failure toast.
 		case 1003:
-			owner.activity.showToast("dk_pwd_pre_error");
+			owner.owner.showToast("dk_pwd_pre_error");
 			break;
 		// 1004 hands off to onSessionInvalid.
 		case 1004:
-			owner.activity.onSessionInvalid();
+			owner.owner.onSessionInvalid();
 			break;
 		case 504:
 		case 1000:
 		case 1001:
-			owner.activity.showToast("dk_user_requesterror_net_dead");
+			owner.owner.showToast("dk_user_requesterror_net_dead");
 			break;
 		default:
-			owner.activity.showToast("dk_pwd_modify_failed");
+			owner.owner.showToast("dk_pwd_modify_failed");
 			break;
 		}
 	}

@@ -2,6 +2,7 @@ package com.bridetra.platform.single.ui;
 
 import android.view.View;
 
+import com.bridetra.platform.single.request.AccountService;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.view.ClickGuard;
 
@@ -16,7 +17,7 @@ class ModifyPasswordClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// 判断是否快速点击重复
 		ClickGuard clickGuard = ClickGuard.getInstance();
-		if (clickGuard.isBlocked()) {
+		if (clickGuard.isRapidClick()) {
 			return;
 		}
 		String prePwd = "";
@@ -75,9 +76,9 @@ class ModifyPasswordClickListener implements View.OnClickListener {
 				}
 			}
 		}
-		AccountServiceProvider accountServiceProvider = AccountServiceProvider
+		AccountService accountServiceProvider = AccountServiceProvider
 				.getInstance();
-		accountServiceProvider.changePassword(owner.userId, owner.sessionId,
-				prePwd, newPwd, new ModifyPasswordCallback(this));
+		accountServiceProvider.changePassword(owner.userId,
+				prePwd, newPwd, owner.sessionId, new ModifyPasswordCallback(this));
 	}
 }

@@ -13,7 +13,7 @@ import com.bridetra.platform.single.db.UserDaoHolder;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.view.ClickGuard;
 
@@ -44,7 +44,7 @@ class NicknameChangeDialogListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Ignores clicks while ClickGuard is locked.
-		if (ClickGuard.getInstance().isLocked()) {
+		if (ClickGuard.getInstance().isRapidClick()) {
 			return;
 		}
 		final String text = input.getText().toString();
@@ -57,7 +57,7 @@ class NicknameChangeDialogListener implements View.OnClickListener {
 			owner.activity.showToast("dk_nick_name_edit_hint");
 			return;
 		}
-		if (!NetworkUtil.isAvailable()) {
+		if (!NetworkUtil.isNetworkAvailable()) {
 			owner.activity.showToast("dk_payment_yeepay_net_error");
 			return;
 		}
@@ -82,7 +82,7 @@ class NicknameChangeDialogListener implements View.OnClickListener {
 						owner.activity.log("mUserId == "+ owner.activity.userId);
 						// The saved nickname is read again from the input, which may differ from
 						// the text sent if edited meanwhile.
-						user.setNickname(input.getText().toString());
+						user.setNickName(input.getText().toString());
 						UserDaoHolder.getInstance(owner.activity).getDao().saveUser(user);
 						// The user record is saved and then removed by the same id in this order.
 						UserDaoHolder.getInstance(owner.activity).getDao()

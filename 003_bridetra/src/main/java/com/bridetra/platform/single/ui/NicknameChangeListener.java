@@ -12,7 +12,7 @@ import com.bridetra.platform.single.db.UserDaoManager;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 
 /**
@@ -25,9 +25,9 @@ class NicknameChangeListener implements View.OnClickListener {
 	private final LinearLayout layout;
 	private final ImageButton button;
 	private final Dialog dialog;
-	final NicknameChangeAction owner;
+	final ManageClickListener owner;
 	
-	NicknameChangeListener(NicknameChangeAction nicknameChangeAction,
+	NicknameChangeListener(ManageClickListener nicknameChangeAction,
 			EditText input, TextView hintView, LinearLayout layout,
 			ImageButton button, Dialog dialog) {
 		owner = nicknameChangeAction;
@@ -43,16 +43,16 @@ class NicknameChangeListener implements View.OnClickListener {
 		// No ClickGuard check here, so repeated clicks rely only on the disabled button.
 		final String text = input.getText().toString();
 		if (text == null || "".equals(text)) {
-			owner.activity.showToast("dk_dialog_complete_nickname_error_null");
+			owner.owner.showToast("dk_dialog_complete_nickname_error_null");
 			return;
 		}
 		// Nicknames shorter than 2 characters are rejected before any network call.
 		if (text.length() < 2) {
-			owner.activity.showToast("dk_nick_name_edit_hint");
+			owner.owner.showToast("dk_nick_name_edit_hint");
 			return;
 		}
-		if (!NetworkUtil.isAvailable()) {
-			owner.activity.showToast("dk_payment_yeepay_net_error");
+		if (!NetworkUtil.isNetworkAvailable()) {
+			owner.owner.showToast("dk_payment_yeepay_net_error");
 			return;
 		}
 		if (hintView.getVisibility() == View.VISIBLE) {
@@ -62,7 +62,7 @@ class NicknameChangeListener implements View.OnClickListener {
 		// The button stays unclickable until a response arrives; onFailure does not restore it.
 		button.setClickable(false);
 		String params = RequestBuilder.getInstance().buildNicknameRequest(
-				owner.activity.userId, owner.activity.sessionId, text);
+				owner.owner.userId, owner.owner.sessionId, text);
 		HttpClient.getInstance().post("https://sdk.example/standalone/changeNickname",
 				11, params, new HttpCallback() {
 
@@ -71,22 +71,22 @@ class NicknameChangeListener implements View.OnClickListener {
 							int requestCode) {
 						button.setClickable(true);
 						UserInfo user = new UserInfo();
-						user.setUserId(owner.activity.userId);
-						owner.activity.log("mUserId == "+ owner.activity.userId);
-						user.setNickname(input.getText().toString());
+						user.setUserId(owner.owner.userId);
+						owner.owner.log("mUserId == "+ owner.owner.userId);
+						user.setNickName(input.getText().toString());
 						UserDaoManager.getDao().saveUser(user);
-						owner.activity.nickNameTextNormal.setText(input.getText().toString());
-						owner.activity.nickNameTextNormal.requestLayout();
+						owner.owner.nickNameTextNormal.setText(input.getText().toString());
+						owner.owner.nickNameTextNormal.requestLayout();
 						// nickName keeps the text that was sent, while the label shows the current
 						// input.
-						owner.activity.nickName = text;
+						owner.owner.nickName = text;
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
 					}
 
 					@Override
-					public void onStatusError(int requestType, int requestCode, int status,
+					public void onFailure(int requestType, int requestCode, int status,
 							String message) {
 						button.setClickable(true);
 						hintView.setVisibility(View.VISIBLE);
@@ -96,30 +96,30 @@ class NicknameChangeListener implements View.OnClickListener {
 						case 1001:
 						// 1000, 1001 and 504 share the network-failure hint.
 						case 504:
-							hintView.setText(owner.activity.getStringRes("dk_user_requesterror_net_dead"));
+							hintView.setText(owner.owner.getStringRes("dk_user_requesterror_net_dead"));
 							break;
 						case 1004:
-							owner.activity.onSessionInvalid();
+							owner.owner.onSessionInvalid();
 							break;
 						// -1 reuses the same hint as -99999; unlisted codes keep the previous hint
 						// text.
 						case -1:
-							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_99999"));
+							hintView.setText(owner.owner.getStringRes("dk_status_complete_nickname_99999"));
 							break;
 						case -10001:
-							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_10001"));
+							hintView.setText(owner.owner.getStringRes("dk_status_complete_nickname_10001"));
 							break;
 						case -10002:
-							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_10002"));
+							hintView.setText(owner.owner.getStringRes("dk_status_complete_nickname_10002"));
 							break;
 						case -10003:
-							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_10003"));
+							hintView.setText(owner.owner.getStringRes("dk_status_complete_nickname_10003"));
 							break;
 						case -10005:
-							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_10005"));
+							hintView.setText(owner.owner.getStringRes("dk_status_complete_nickname_10005"));
 							break;
 						case -99999:
-							hintView.setText(owner.activity.getStringRes("dk_status_complete_nickname_99999"));
+							hintView.setText(owner.owner.getStringRes("dk_status_complete_nickname_99999"));
 							break;							
 						}
 					}
@@ -130,7 +130,7 @@ class NicknameChangeListener implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpError error, int requestCode) {
+					public void onError(HttpError error, int requestCode) {
 					}
 				});
 	}

@@ -54,8 +54,8 @@ class PasswordSetWaitCallback implements ResponseListener {
 		String phone = res.getPhone();
 		UserInfo user = new UserInfo();
 		user.setUserId(owner.owner.owner.parent.owner.activity.userId);
-		user.setStatus(2);
-		user.setPhone(phone);
+		user.setAccountType(2);
+		user.setPhoneNumber(phone);
 		// Status 2 is stored with the returned phone for the current user id.
 		UserDaoManager.getDao().saveUser(user);
 		owner.owner.owner.parent.owner.activity.bindPhone = phone;

@@ -20,17 +20,17 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.bridetra.platform.single.DKPlatform;
-import com.bridetra.platform.single.network.HttpCallback;
-import com.bridetra.platform.single.network.HttpClient;
+import com.bridetra.platform.single.net.HttpCallback;
+import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.network.NetworkUtil;
-import com.bridetra.platform.single.network.response.BaseResponse;
-import com.bridetra.platform.single.network.response.MakeOrderResponse;
-import com.bridetra.platform.single.network.response.OrderStatusResponse;
+import com.bridetra.platform.single.net.response.BaseResponse;
+import com.bridetra.platform.single.net.response.MakeOrderResponse;
+import com.bridetra.platform.single.net.response.OrderStatusResponse;
 import com.bridetra.platform.single.callback.PaymentCallback;
 import com.bridetra.platform.single.db.ChannelAmountStore;
 import com.bridetra.platform.single.db.OrderDataStore;
 import com.bridetra.platform.single.protocol.RequestBuilder;
-import com.bridetra.platform.single.payment.PayParams;
+import com.bridetra.platform.single.order.PayParams;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
@@ -40,7 +40,7 @@ import com.bridetra.platform.single.pending.PendingOrderQueue;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.task.OrderPollingTask;
 import com.bridetra.platform.single.util.AppConfig;
-import com.bridetra.platform.single.util.CarrierUtil;
+import com.bridetra.platform.single.util.ChannelInfoUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.RandomHelper;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -93,7 +93,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 				getApplicationContext(), "dk_payment_channel_rechargecard"));
 
 
-		CarrierUtil.Carrier currentCarrier = CarrierUtil.getCarrier(getApplicationContext());
+		ChannelInfoUtil.Operator currentCarrier = ChannelInfoUtil.getOperator(getApplicationContext());
 		switch (currentCarrier) {
 		case ChinaMobile:
 			cardType = 1;
@@ -147,7 +147,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 		if (channelList != null
 				&& channelList.amountMap.containsKey(gameProps.getPrice() + "")) {
 			String[] channels = channelList.amountMap
-					.get(gameProps.getPrice() + "").getAmounts().split(",");
+					.get(gameProps.getPrice() + "").getDescription().split(",");
 			// 不支持任何一种方式
 			if (channels.length < 1) {
 				finish();
@@ -312,7 +312,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 
 	public void yeepay_rechargeAction(View v) {
 		if (!NetworkUtil.isNetworkAvailable()) {
-			ToastUtil.show(this, ResourceUtil.getStringId(
+			ToastUtil.showResToast(this, ResourceUtil.getStringId(
 					this, "dk_payment_error_2003"), 1000);
 			return;
 		}
@@ -343,7 +343,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 		String num = cardNumberInput.getText().toString();
 		String pwd = cardPasswordInput.getText().toString();
 		if (containsNonDigit(num) || containsNonDigit(pwd)) {
-			ToastUtil.show(
+			ToastUtil.showResToast(
 					getApplicationContext(),
 					ResourceUtil.getStringId(
 							getApplicationContext(), "dk_incorrect_type_of_card_num_or_pwd"),
@@ -354,7 +354,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 		showWaiting();
 		orderManager.setCallback(this);
 		hideKeyboard();
-		orderManager.setOrderId(RandomHelper.randomString(15));
+		orderManager.setOrderId(RandomHelper.generate(15));
 		orderManager.setStatus("1");
 		orderManager.startTime = System.currentTimeMillis();
 		orderManager.setTimestamp(System.currentTimeMillis() + "");
@@ -395,7 +395,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 				params, new HttpCallback() {
 
 			@Override
-			public void onHttpError(HttpCallback.HttpError error,
+			public void onError(HttpCallback.HttpError error,
 					int handlerToken) {
 
 			}
@@ -431,7 +431,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 				switch (handlerToken) {
 				case 5:
 					OrderStatusResponse result = (OrderStatusResponse) response;
-					String status = result.getPayStatus() + "";
+					String status = result.getStatus() + "";
 					DKOrderInfoData orderInfo = new DKOrderInfoData();
 					orderInfo.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_YEEPAY);
 					orderInfo.setDkOrderPrice(orderManager.price);
@@ -616,8 +616,8 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 			MakeOrderResponse result = (MakeOrderResponse) response;
 			if (result.getErrorCode() == 0) {
 				// the order id is already taken, retry with a new one
-				if (result.getOrderState() == 4) {
-					orderManager.orderId = RandomHelper.randomString(15);
+				if (result.getStatus() == 4) {
+					orderManager.orderId = RandomHelper.generate(15);
 					requestMakeOrder(orderManager.orderId);
 					return;
 				}
@@ -637,7 +637,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 	}
 
 	@Override
-	public void onHttpError(HttpCallback.HttpError error, int handlerToken) {
+	public void onError(HttpCallback.HttpError error, int handlerToken) {
 
 	}
 

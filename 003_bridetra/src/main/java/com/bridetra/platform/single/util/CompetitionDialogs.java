@@ -53,7 +53,7 @@ import com.bridetra.platform.single.item.PointerGame;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpCallback.HttpError;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.protocol.RequestBuilder;
 import com.bridetra.platform.single.request.AccountServiceProvider;
@@ -62,9 +62,10 @@ import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.suspend.SuspendManager;
 import com.bridetra.platform.single.ui.DKCPSelfRankActivity;
 import com.bridetra.platform.single.ui.DKRankActivity;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.view.DKPhoneEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class CompetitionDialogs {
 
 			@Override
 			public void onClick(View v) {
-				if (!BusyStateManager.getInstance().isBusy()) {
+				if (!ClickGuard.getInstance().isRapidClick()) {
 					dialog.dismiss();
 					listener.onEnterDKCompetition(item);
 				}
@@ -158,7 +159,7 @@ public class CompetitionDialogs {
 
 			@Override
 			public void onClick(View v) {
-				if (!BusyStateManager.getInstance().isBusy()) {
+				if (!ClickGuard.getInstance().isRapidClick()) {
 					dialog.dismiss();
 					listener.onIgnoreDKCompetition();
 				}
@@ -399,7 +400,7 @@ public class CompetitionDialogs {
 
 			@Override
 			public void onClick(View v) {
-				if (!BusyStateManager.getInstance().isBusy()) {
+				if (!ClickGuard.getInstance().isRapidClick()) {
 					if (NetworkUtil.isNetworkAvailable()) {
 						String url = "";
 						if (recommend != null) {
@@ -441,7 +442,7 @@ public class CompetitionDialogs {
 
 			@Override
 			public void onClick(View v) {
-				if (!BusyStateManager.getInstance().isBusy()) {
+				if (!ClickGuard.getInstance().isRapidClick()) {
 					StatisticsManager.getInstance().recordEvent("exit_pv",
 							DKSingleSDKSettings.SDK_APPID, "", 2);
 					StatisticsManager.getInstance().recordClick(activity,
@@ -834,7 +835,7 @@ public class CompetitionDialogs {
 
 			@Override
 			public void onClick(View v) {
-				if (!BusyStateManager.getInstance().isBusy()) {
+				if (!ClickGuard.getInstance().isRapidClick()) {
 					if (NetworkUtil.isNetworkAvailable()) {
 						Toast.makeText(
 								context,
@@ -942,9 +943,9 @@ public class CompetitionDialogs {
 
 		@Override
 		public void onClick(View arg0) {
-			if (!BusyStateManager.getInstance().isBusy()) {
+			if (!ClickGuard.getInstance().isRapidClick()) {
 				UserInfo mUserInfo = UserDaoHolder.getInstance(con).getDao()
-						.getUserInfo();
+						.getLastUser();
 				String mobile = mEditText.getText().toString();
 				if (mobile == null || "".equals(mobile)) {
 					Toast.makeText(
@@ -1049,7 +1050,7 @@ public class CompetitionDialogs {
 
 		@Override
 		public void onClick(View v) {
-			if (!BusyStateManager.getInstance().isBusy()) {
+			if (!ClickGuard.getInstance().isRapidClick()) {
 				int id = v.getId();
 				int leftId = ResourceUtil.getIdRes(con, "dk_dialog_btn_left");
 				int rightId = ResourceUtil.getIdRes(con, "dk_dialog_btn_right");
@@ -1107,8 +1108,8 @@ public class CompetitionDialogs {
 		public void onSuccess(int arg0, BaseResponse arg1, int arg2) {
 			loading.setVisibility(View.GONE);
 			if (arg1.getCode() == 0) {
-				mUserInfo.setNickname(editNickName.getText().toString());
-				UserDaoHolder.getInstance(con).getDao().saveUserInfo(mUserInfo);
+				mUserInfo.setNickName(editNickName.getText().toString());
+				UserDaoHolder.getInstance(con).getDao().saveUser(mUserInfo);
 
 				Intent in = new Intent(con, DKRankActivity.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1207,12 +1208,12 @@ public class CompetitionDialogs {
 			this.txtStatus = txtStatus;
 			this.editNickName = editNickName;
 			this.loading = loading;
-			mUserInfo = AccountServiceProvider.getInstance().getRequester();
+			mUserInfo = AccountServiceProvider.getInstance().getAccountInfo();
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (!BusyStateManager.getInstance().isBusy()) {
+			if (!ClickGuard.getInstance().isRapidClick()) {
 				int id = v.getId();
 				int leftId = ResourceUtil.getIdRes(con, "dk_dialog_btn_left");
 				int rightId = ResourceUtil.getIdRes(con, "dk_dialog_btn_right");
@@ -1272,8 +1273,8 @@ public class CompetitionDialogs {
 		public void onSuccess(int arg0, BaseResponse arg1, int arg2) {
 			loading.setVisibility(View.GONE);
 			if (arg1.getCode() == 0) {
-				mUserInfo.setNickname(editNickName.getText().toString());
-				UserDaoHolder.getInstance(con).getDao().saveUserInfo(mUserInfo);
+				mUserInfo.setNickName(editNickName.getText().toString());
+				UserDaoHolder.getInstance(con).getDao().saveUser(mUserInfo);
 
 				Intent in = new Intent(con, DKCPSelfRankActivity.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,7 +29,7 @@ public class OrderPayChannelUtil {
 		} else if ("mdo_cp".equals(payChannel)) {
 			orderChnl = DKOrderPayChannelData.DK_ORDER_CHANNEL_MDO_CP;
 		} else if ("cu_wostore".equals(payChannel)) {
-			orderChnl = DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOSTORE;
+			orderChnl = DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE;
 		}
 
 		return orderChnl;

@@ -1,0 +1,7 @@
+package com.bridetra.platform.single.callback;
+
+/**
+ * Listener that the China Mobile MDO query task keeps.
+ */
+public interface CmMdoCallback {
+}

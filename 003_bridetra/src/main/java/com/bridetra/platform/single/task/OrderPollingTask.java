@@ -1,0 +1,4 @@
+package com.bridetra.platform.single.task;
+
+public class OrderPollingTask {
+}
