@@ -13,7 +13,7 @@ import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.order.PayParams;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.server.ProductInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.AppHelper;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.AppConfig;
@@ -49,7 +49,7 @@ public class SMSSendReceiver extends BroadcastReceiver {
 			// 每个订单只上报一次
 			if (!AppConfig.reportedOrders.containsKey(cpOrderId)
 					|| !AppConfig.reportedOrders.get(cpOrderId)) {
-				String savePayResult = RequestBuilder.getInstance().buildPayResult(channel, cpOrderId,
+				String savePayResult = RequestBuilder.getInstance().buildOrderRequest(channel, cpOrderId,
 						price, item, "", desc);
 				HttpClient
 						.getInstance()

@@ -9,7 +9,7 @@ import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.callback.DKRestartGameCallback;
 import com.bridetra.platform.single.db.UserDaoManager;
 import com.bridetra.platform.single.facade.DKPlatformController;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.net.response.AskAuthCodeResponse;

@@ -6,7 +6,7 @@ import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.ChannelListResponse;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.util.AppConfig;
 import com.bridetra.platform.single.util.PreferenceStore;
 
@@ -112,7 +112,7 @@ public class ClientActiveManager implements HttpCallback, Initializable {
     public void init(Context context) {
         this.context = context;
         this.prefs = PreferenceStore.getInstance(context);
-        String request = RequestBuilder.getInstance().buildActiveRequest();
+        String request = RequestBuilder.getInstance().build(100);
         HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/clientActive",
                 100, request, this);
     }

@@ -8,7 +8,7 @@ import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.RecommendResponse;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.suspend.SuspendManager;
 import com.bridetra.platform.single.util.PreferenceStore;
 
@@ -39,7 +39,7 @@ public class GameRecommendManager implements HttpCallback, Initializable {
     public void init(Context context) {
         this.context = context;
         this.prefs = PreferenceStore.getInstance(context);
-        String request = RequestBuilder.getInstance().buildRecommendRequest();
+        String request = RequestBuilder.getInstance().build(44);
         HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/getGameRecommend",
                 44, request, this);
     }

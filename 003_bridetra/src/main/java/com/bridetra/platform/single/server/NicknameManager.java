@@ -7,7 +7,9 @@ import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.NicknamesResponse;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 
@@ -80,7 +82,7 @@ public class NicknameManager implements HttpCallback, Initializable {
     @Override
     public void init(Context context) {
         this.context = context;
-        String request = RequestBuilder.getInstance().buildNicknameRequest(this.accountNames);
+        String request = RequestBuilder.getInstance().build(32, "userids", new JSONArray(this.accountNames));
         HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/getNickName",
                 32, request, this);
     }

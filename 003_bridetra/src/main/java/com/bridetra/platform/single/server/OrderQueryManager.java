@@ -9,7 +9,7 @@ import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.OrderStatusResponse;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 
 /**
  * 订单状态查询类
@@ -53,7 +53,7 @@ public class OrderQueryManager implements HttpCallback, Initializable {
         HttpClient.getInstance()
                 .sendRequest("http://gamesdk.example/standalone/queryOrderById",
                         4,
-                        RequestBuilder.getInstance().buildOrderQueryRequest(orderId, splitName), this);
+                        RequestBuilder.getInstance().buildOrderQuery(orderId, payChannel), this);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class OrderPollingTask implements Runnable, HttpCallback {
 				answeredStatus = 1;
 				answer = new CountDownLatch(1);
 				HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/queryOrderById", 4,
-						RequestBuilder.getInstance().buildOrderQueryRequest(order.orderId, "yeepay"), this);
+						RequestBuilder.getInstance().buildOrderQuery(order.orderId, DKOrderPayChannelData.DK_ORDER_CHANNEL_YEEPAY), this);
 				answer.await(30, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				return;

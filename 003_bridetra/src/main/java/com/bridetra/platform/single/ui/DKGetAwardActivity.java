@@ -23,7 +23,7 @@ import com.bridetra.platform.single.item.DKCompetitionAwardItem;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.view.DKPhoneEditText;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.network.NetworkUtil;
 
@@ -215,7 +215,7 @@ public class DKGetAwardActivity extends DKBaseActivity implements HttpCallback {
             return;
         }
         showLoading();
-        String content = RequestBuilder.getInstance().buildQueryAward(userid, sessionid, competitionid, date, competitioneventid);
+        String content = RequestBuilder.getInstance().build(17, "userid", userid, "sessionid", sessionid, "competitionid", competitionid, "eventdate", date, "eventid", competitioneventid);
         HttpClient.getInstance().execute("http://sdk-server.example/standalone/queryAward", 17, content, this);
 
     }
@@ -246,7 +246,7 @@ public class DKGetAwardActivity extends DKBaseActivity implements HttpCallback {
 
 
         showUploading();
-        String content = RequestBuilder.getInstance().buildAckAward(userid, sessionid, awardid, awardMobile);
+        String content = RequestBuilder.getInstance().build(18, "userid", userid, "sessionid", sessionid, "awardid", awardid, "mobile", awardMobile);
         HttpClient.getInstance().execute("http://sdk-server.example/standalone/ackAward", 18, content, this);
 
     }

@@ -47,7 +47,7 @@ import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.MyRankResponse;
 import com.bridetra.platform.single.net.response.PartMatchResponse;
 import com.bridetra.platform.single.net.response.TopRankResponse;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.view.PullRefreshListView;
@@ -604,7 +604,7 @@ public class DKRankActivity extends DKBaseActivity implements
 		}
 		showLoading();
 		emptyText.setVisibility(View.GONE);
-		String reqParams = RequestBuilder.getInstance().buildMyRankParams(uid, sid, competitionid);
+		String reqParams = RequestBuilder.getInstance().buildMyRankRequest(uid, sid, competitionid);
 		HttpClient.getInstance().sendRequest(
 				"http://gamesdk.example/standalone/nonchessRankList", 14,
 				reqParams, this);
@@ -618,7 +618,7 @@ public class DKRankActivity extends DKBaseActivity implements
 		}
 		showLoading();
 		emptyText.setVisibility(View.GONE);
-		String reqParams = RequestBuilder.getInstance().buildTopRankParams(competitionid, pagesize);
+		String reqParams = RequestBuilder.getInstance().build(15, "competitionid", competitionid, "pagesize", pagesize);
 		HttpClient.getInstance().sendRequest(
 				"http://gamesdk.example/standalone/nonchessTopRank", 15,
 				reqParams, this);
@@ -641,7 +641,7 @@ public class DKRankActivity extends DKBaseActivity implements
 		}
 		showLoading();
 		emptyText.setVisibility(View.GONE);
-		String reqParams = RequestBuilder.getInstance().buildPartMatchParams(uid, sid, competitionid);
+		String reqParams = RequestBuilder.getInstance().buildAttendsRequest(uid, sid, competitionid);
 		HttpClient.getInstance().sendRequest(
 				"http://gamesdk.example/standalone/queryAttends", 16, reqParams, this);
 	}

@@ -23,7 +23,7 @@ import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.RankResponse;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.ClickGuard;
@@ -216,9 +216,9 @@ public class DKTopRankActivity extends DKBaseActivity implements HttpCallback {
 		// Every return after this point must lead to a callback that calls hideLoading; onFailure
 		// does not, so a failed request leaves the spinner visible.
 		showLoading();
-		String params = RequestBuilder.getInstance().buildTopRankParams(
-				competitionId, competitionEventId, competitionItem.getRankType(),
-				pages);
+		String params = RequestBuilder.getInstance().build(19,
+				"competitionid", competitionId, "eventid", competitionEventId, "ranktype", competitionItem.getRankType(),
+				"pagesize", pages);
 		// 19 is the request type of the top rank query
 		HttpClient.getInstance().sendRequest(
 				"http://gamesdk.example/standalone/chessTopRank",

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.db.UserDaoHolder;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.network.NetworkUtil;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.db.UserDaoManager;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.network.NetworkUtil;
@@ -61,8 +61,8 @@ class NicknameChangeListener implements View.OnClickListener {
 		layout.setVisibility(View.VISIBLE);
 		// The button stays unclickable until a response arrives; onFailure does not restore it.
 		button.setClickable(false);
-		String params = RequestBuilder.getInstance().buildNicknameRequest(
-				owner.owner.userId, owner.owner.sessionId, text);
+		String params = RequestBuilder.getInstance().build(11,
+				"userid", owner.owner.userId, "sessionid", owner.owner.sessionId, "nickname", text);
 		HttpClient.getInstance().post("https://sdk.example/standalone/changeNickname",
 				11, params, new HttpCallback() {
 

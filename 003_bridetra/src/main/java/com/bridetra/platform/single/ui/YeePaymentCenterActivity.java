@@ -29,7 +29,7 @@ import com.bridetra.platform.single.net.response.OrderStatusResponse;
 import com.bridetra.platform.single.callback.PaymentCallback;
 import com.bridetra.platform.single.db.ChannelAmountStore;
 import com.bridetra.platform.single.db.OrderDataStore;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.order.PayParams;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
@@ -384,10 +384,10 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 
 	private void sendCardRecharge() {
 		// 组织参数
-		String params = RequestBuilder.getInstance().buildCardRechargeParams(orderManager.getPrice(),
-				cardType, 2, gameProps.getPrice(), cardNumberInput.getText()
-				.toString(), cardPasswordInput.getText().toString(),
-				cardType, gameProps.getPropsId());
+		String params = RequestBuilder.getInstance().build(5, "orderid", orderManager.orderId,
+				"cardtype", cardType, "price", gameProps.getPrice(), "cardno", cardNumberInput.getText()
+				.toString(), "cardpwd", cardPasswordInput.getText().toString(),
+				"productid", gameProps.getPropsId());
 		// 发送冲值请求
 		HttpClient
 		.getInstance()
@@ -515,8 +515,8 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 	private void requestMakeOrder(String orderId) {
 		String params = RequestBuilder
 				.getInstance()
-				.buildMakeOrderParams(orderManager.getUserId(),
-						orderManager.getPrice(), orderManager.price,
+				.buildOrderRequest(orderManager.channel,
+						orderManager.orderId, orderManager.price,
 						gameProps.getPropsId(), "",
 						gameProps.getTitle());
 		HttpClient

@@ -55,7 +55,7 @@ import com.bridetra.platform.single.net.HttpCallback.HttpError;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.net.response.BaseResponse;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.StatisticsManager;
@@ -964,8 +964,8 @@ public class CompetitionDialogs {
 					if (NetworkUtil.isNetworkAvailable()) {
 						loading.setVisibility(View.VISIBLE);
 						String request = RequestBuilder.getInstance()
-								.buildAwardRequest(mUserInfo.getUserId(),
-										mUserInfo.getSessionId(), awardId, mobile);
+								.build(18, "userid", mUserInfo.getUserId(),
+										"sessionid", mUserInfo.getSessionId(), "awardid", awardId, "mobile", mobile);
 						HttpClient.getInstance().post(
 								"http://gamesdk.vendor.example/standalone/ackAward",
 								18, request, this);
@@ -1078,9 +1078,9 @@ public class CompetitionDialogs {
 							loading.setVisibility(View.VISIBLE);
 							String request = RequestBuilder
 									.getInstance()
-									.buildChangeNicknameRequest(
-											mUserInfo.getUserId(),
-											mUserInfo.getSessionId(), nickname);
+									.build(11,
+											"userid", mUserInfo.getUserId(),
+											"sessionid", mUserInfo.getSessionId(), "nickname", nickname);
 							HttpClient.getInstance()
 									.post("http://gamesdk.vendor.example/standalone/changeNickname",
 											11, request, this);
@@ -1241,9 +1241,9 @@ public class CompetitionDialogs {
 							loading.setVisibility(View.VISIBLE);
 							String request = RequestBuilder
 									.getInstance()
-									.buildChangeNicknameRequest(
-											mUserInfo.getUserId(),
-											mUserInfo.getSessionId(), nickname);
+									.build(11,
+											"userid", mUserInfo.getUserId(),
+											"sessionid", mUserInfo.getSessionId(), "nickname", nickname);
 							HttpClient.getInstance()
 									.post("http://gamesdk.vendor.example/standalone/changeNickname",
 											11, request, this);
