@@ -83,6 +83,8 @@ public class HttpClient {
 	private final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final AtomicInteger nextId = new AtomicInteger(1);
+	/** Requests whose answer is no longer wanted. */
+	private final java.util.Set<Integer> cancelled = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
 
 	private HttpClient() {
 	}
@@ -108,6 +110,11 @@ public class HttpClient {
 
 	public int execute(String url, int requestType, String body, HttpCallback callback) {
 		return send(url, requestType, body, callback);
+	}
+
+	/** The answer to the request, when it comes, is not handed to its callback. */
+	public void cancelRequest(int requestId) {
+		cancelled.add(requestId);
 	}
 
 	private int send(final String url, final int requestType, final String body,
@@ -177,7 +184,7 @@ public class HttpClient {
 					response.getErrorMessage(), callback);
 			return;
 		}
-		if (callback == null) {
+		if (callback == null || cancelled.remove(requestId)) {
 			return;
 		}
 		mainHandler.post(new Runnable() {
@@ -204,7 +211,7 @@ public class HttpClient {
 
 	private void deliverFailure(final int requestType, final int requestId, final int code,
 			final String message, final HttpCallback callback) {
-		if (callback == null) {
+		if (callback == null || cancelled.remove(requestId)) {
 			return;
 		}
 		mainHandler.post(new Runnable() {
