@@ -32,6 +32,9 @@ public class OrderPollingTask implements Runnable, HttpCallback {
 		INVALID, RUNNING
 	}
 
+	/** The task of the pay screens, once one was started. */
+	public static OrderPollingTask pollingTask;
+
 	static int MAX_QUERIES = 5;
 	static long INTERVAL_MS = 3000;
 

@@ -872,7 +872,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
     }
 
     final Dialog createCompleteInfoDialog() {
-        Dialog dialog = new Dialog(this, getColorRes(DIALOG_STYLE));
+        Dialog dialog = new Dialog(this, ResourceUtil.getStyleId(this, DIALOG_STYLE));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(getLayoutRes("dk_layout_dialog_no_title"));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -945,7 +945,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
     }
 
     private Dialog createLoginDialog() {
-        Dialog dialog = new Dialog(this, getColorRes(DIALOG_STYLE));
+        Dialog dialog = new Dialog(this, ResourceUtil.getStyleId(this, DIALOG_STYLE));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(getLayoutRes("dk_layout_dialog_competiton"));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -441,16 +441,16 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 						if (status.equals("1")) {
 							PendingOrderQueue.getInstance()
 							.add(orderManager);
-							if (AppConfig.pollingTask == null) {
-								AppConfig.pollingTask = new OrderPollingTask(
+							if (OrderPollingTask.pollingTask == null) {
+								OrderPollingTask.pollingTask = new OrderPollingTask(
 										getApplicationContext());
 							}
-							logger.debug(AppConfig.pollingTask.getState()
+							logger.debug(OrderPollingTask.pollingTask.getState()
 									+ "    线程状态");
-							if (AppConfig.pollingTask.getState().compareTo(
+							if (OrderPollingTask.pollingTask.getState().compareTo(
 									OrderPollingTask.State.INVALID) == 0) {
 								logger.debug("启动线程");
-								new Thread(AppConfig.pollingTask).start();
+								new Thread(OrderPollingTask.pollingTask).start();
 							}
 						} else if (status
 								.equals("3")) {

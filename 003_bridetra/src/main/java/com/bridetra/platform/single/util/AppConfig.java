@@ -1,7 +1,5 @@
 package com.bridetra.platform.single.util;
 
-import com.bridetra.platform.single.task.OrderPollingTask;
-
 import java.util.HashMap;
 
 /**
@@ -38,7 +36,4 @@ public class AppConfig {
 	/** Orders whose pay SMS was not delivered, and orders whose sent SMS was reported. */
 	public static HashMap<String, Boolean> failedDeliveries = new HashMap<String, Boolean>();
 	public static HashMap<String, Boolean> reportedOrders = new HashMap<String, Boolean>();
-
-	/** The task that asks for the state of the pending card payments, once one was started. */
-	public static OrderPollingTask pollingTask;
 }
