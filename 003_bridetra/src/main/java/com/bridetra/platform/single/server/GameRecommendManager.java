@@ -8,7 +8,7 @@ import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.RecommendResponse;
-import com.bridetra.platform.single.protocol.RequestBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.suspend.SuspendManager;
 import com.bridetra.platform.single.util.PreferenceStore;
 
@@ -39,7 +39,7 @@ public class GameRecommendManager implements HttpCallback, Initializable {
     public void init(Context context) {
         this.context = context;
         this.prefs = PreferenceStore.getInstance(context);
-        String request = RequestBuilder.getInstance().buildRecommendRequest();
+        String request = RequestBuilder.getInstance().build(44);
         HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/getGameRecommend",
                 44, request, this);
     }
@@ -57,7 +57,7 @@ public class GameRecommendManager implements HttpCallback, Initializable {
                         // 如果服务器有返回游戏，那么加载该游戏到展示面板
                         List list = data.getGameList();
                         if (null != list && list.size() != 0) {
-                            SuspendManager.getInstance().showRecommend(context, data);
+                            SuspendManager.getInstance().startSuspension(context, data);
                         }
                     }
                 }
@@ -68,7 +68,7 @@ public class GameRecommendManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onNetworkError(HttpCallback.HttpError error, int action) {
+    public void onError(HttpCallback.HttpError error, int action) {
 
     }
 
