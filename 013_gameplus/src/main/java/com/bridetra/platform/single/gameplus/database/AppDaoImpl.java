@@ -690,7 +690,7 @@ public class AppDaoImpl implements DownloadStore {
 	              GPDownloadItemInput dl = new GPDownloadItemInput(dl_logo, dl_id,
 	                      package_name, name, saveNameStr, local_name, versionCodeRet, versionNameRet,
 	                      dl_url, fileLength, dl_state, index, totalSize,
-	                      extendinfo,bg_url,atuoInstaller,replace,cellularable,pushIcon,pushBg);
+	                      extendinfo,bg_url,atuoInstaller,replace,cellularable,pushIcon,pushBg,0,null);
 	              
 	              items.add(dl);
 	          } 
@@ -783,7 +783,7 @@ public class AppDaoImpl implements DownloadStore {
 			return new GPDownloadItemInput(dl_logo, dl_id, package_name, name,
 					saveNameStr, local_name, versionCodeRet, versionNameRet,
 					dl_url, fileLength, dl_state, index, totalSize,
-					extendinfo,bg_url,atuoInstaller,replace,cellularable,pushIcon,pushBg);
+					extendinfo,bg_url,atuoInstaller,replace,cellularable,pushIcon,pushBg,0,null);
 		}
 	}
 	

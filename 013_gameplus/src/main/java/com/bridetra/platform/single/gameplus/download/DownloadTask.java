@@ -25,12 +25,12 @@ public class DownloadTask {
 	protected GPDownloadItemInput itemInput;
     protected int status;
     private Context context; 
-    private TreeMap<String, DownloadTask> taskMap; 
+    private TreeMap<String, ? extends DownloadTask> taskMap; 
     private Logger logger = Logger.getLogger(DownloadTask.class.getSimpleName());;
     private DownloadManager downloader = new DownloadManager();
     private DownloadHandle<File> downloadHandle;
 
-    public DownloadTask(TreeMap<String, DownloadTask> taskMap,GPDownloadItemInput itemInput,Context context){
+    public DownloadTask(TreeMap<String, ? extends DownloadTask> taskMap,GPDownloadItemInput itemInput,Context context){
         this.taskMap = taskMap;
         this.itemInput = itemInput;
         this.context = context;
@@ -38,11 +38,11 @@ public class DownloadTask {
 
     /**
      * Re-adding a listener moves it to the end of the list; each new listener is told at once that
-     * the item is pending.
+     * the item is pending. False when the listener could not be told, so was dropped.
      */
-    public void addListener(AidlListener listener){
+    public boolean addListener(AidlListener listener){
 		if (null == listeners) {
-            return;
+            return false;
         }else{
             if (listeners.contains(listener)) {
                 listeners.remove(listener);
@@ -52,12 +52,13 @@ public class DownloadTask {
             }
 			try{
                 itemInput.setStatus(GPDownloadItemInput.STATE_PENDING);
-				listener.getCallback().onPending(itemInput);
+				listener.getListener().onStart(itemInput);
             }catch (RemoteException e) {
                 removeListener(listener);
                 e.printStackTrace();
+                return false;
             }
-            
+            return true;
         }
 	}
 
@@ -70,9 +71,8 @@ public class DownloadTask {
     public void start(){
     	if(null != itemInput){
             logger.debug("开始下载－》》》"+itemInput.getIconUrl()+"\n"+itemInput.getBgUrl()+"\n"+itemInput.getFilePath());
-            // The background URL is used as both the download address and the task map key, with
-            // resume enabled.
-            downloadHandle =  downloader.download(itemInput.getBgUrl(), itemInput.getFilePath(), true, new DownloadCallback<File>() {
+            // The download address, also the task map key (getTaskKey), with resume enabled.
+            downloadHandle =  downloader.download(itemInput.getDownloadUrl(), itemInput.getFilePath(), true, new DownloadCallback<File>() {
                 @Override
                 public void onProgress(long total, long current) {
                     itemInput.setCurrent(current);
@@ -81,7 +81,7 @@ public class DownloadTask {
                     // Iterates backwards so removing a dead listener does not skip the next one.
                     for (int i = listeners.size() - 1; i >= 0; i--) {
                         try {
-                            listeners.get(i).getCallback().onProgress(itemInput);
+                            listeners.get(i).getListener().onPause(itemInput);
                         } catch (RemoteException e) {
                             removeListener(listeners.get(i));
                             e.printStackTrace();
@@ -102,7 +102,7 @@ public class DownloadTask {
                         itemInput.setStatus(GPDownloadItemInput.STATE_FINISHED);
                         for (int i = listeners.size() - 1; i >= 0; i--) {
                             try {
-                                listeners.get(i).getCallback().onFinished(itemInput);
+                                listeners.get(i).getListener().onStop(itemInput);
                             } catch (RemoteException e) {
                                 removeListener(listeners.get(i));
                                 e.printStackTrace();
@@ -111,7 +111,7 @@ public class DownloadTask {
                         // Listeners are cleared and the task is removed only after all of them
                         // were told about completion.
                         listeners.clear();
-                        taskMap.remove(itemInput.getBgUrl());
+                        taskMap.remove(itemInput.getTaskKey());
                     }else{
                         onFailure(new Exception("APK Invalid!"), -1, "APK Invalid!");
                     }
@@ -128,7 +128,7 @@ public class DownloadTask {
                         itemInput.setStatus(GPDownloadItemInput.STATE_FAILED);
                         //something wrong, clear all listeners
                         listeners.clear();
-                        taskMap.remove(itemInput.getBgUrl());
+                        taskMap.remove(itemInput.getTaskKey());
                     }
                 }
                 

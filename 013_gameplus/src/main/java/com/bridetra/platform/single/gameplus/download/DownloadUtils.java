@@ -128,7 +128,8 @@ public class DownloadUtils {
             		+ buildApkFileName(gameItem.getBgUrl())
             );
             item.setDownloadUrl(gameItem.getDownloadUrl());
-            item.setPackageName(buildApkFileName(gameItem.getBgUrl()));
+            item.setPackageName(gameItem.getPackageName());
+            item.setSaveName(buildApkFileName(gameItem.getBgUrl()));
             if(DKStringUtil.isEmpty(gameItem.getPackageSize())){
                 item.setPackageSize(0);
                 item.setPackageSizeText("");

@@ -69,6 +69,18 @@ public class GPDownloadItemInput implements Parcelable, Serializable {
     
     String pushBg;
 
+    /** The APK's file name in the download folder. */
+    String saveName;
+
+    int autoInstall;
+
+    /** 1 for a download started from the SDK's own download list. */
+    int downloadManagerFlag;
+
+    String summary;
+
+    String description;
+
     public int getStatus() {
         return status;
     }
@@ -163,6 +175,146 @@ public class GPDownloadItemInput implements Parcelable, Serializable {
         this.state = state;
         this.pushIcon = pushIcon;
         this.pushBg = pushBg;
+    }
+
+    /**
+     * The newer order, that of the download table's columns (gp_download_list): the stored state
+     * is the item's state.
+     */
+    public GPDownloadItemInput(String iconUrl, String gameId, String packageName,
+            String displayName, String saveName, String localPath, int versionInt,
+            String version, String downloadUrl, long size, int dlState, long current,
+            long total, String promotion, String bgUrl, int autoInstall, int replaceOther,
+            int cellularAble, String pushIcon, String pushBg, int downloadManagerFlag, String md5) {
+        this(gameId, displayName, downloadUrl, iconUrl, packageName, localPath, versionInt,
+                version, bgUrl, size, 0, current, total, md5, promotion, replaceOther,
+                cellularAble, dlState, pushIcon, pushBg);
+        this.saveName = saveName;
+        this.autoInstall = autoInstall;
+        this.downloadManagerFlag = downloadManagerFlag;
+    }
+
+    /** The download service keeps one task per download address. */
+    public String getTaskKey() {
+        return downloadUrl;
+    }
+
+    public String getSaveName() {
+        return saveName;
+    }
+
+    public void setSaveName(String saveName) {
+        this.saveName = saveName;
+    }
+
+    public void setApkName(String apkName) {
+        this.saveName = apkName;
+    }
+
+    public int getAutoInstall() {
+        return autoInstall;
+    }
+
+    public int getDownloadManagerFlag() {
+        return downloadManagerFlag;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    // The same fields under the names that the download table, the clients and the screens use.
+
+    public String getName() {
+        return gameName;
+    }
+
+    public String getDisplayName() {
+        return gameName;
+    }
+
+    public String getLocalPath() {
+        return filePath;
+    }
+
+    public String getSavePath() {
+        return filePath;
+    }
+
+    public void setSavePath(String savePath) {
+        this.filePath = savePath;
+    }
+
+    public int getVersionInt() {
+        return versionCode;
+    }
+
+    public long getSize() {
+        return packageSize;
+    }
+
+    public long getApkSize() {
+        return packageSize;
+    }
+
+    public long getFileSize() {
+        return packageSize;
+    }
+
+    public long getFileLength() {
+        return packageSize;
+    }
+
+    public int getDlState() {
+        return state;
+    }
+
+    public int getDownloadState() {
+        return state;
+    }
+
+    public long getCurrentSize() {
+        return current;
+    }
+
+    public long getCurrentLength() {
+        return current;
+    }
+
+    public long getDownloadedSize() {
+        return current;
+    }
+
+    public long getCompleteSize() {
+        return current;
+    }
+
+    public long getTotalSize() {
+        return total;
+    }
+
+    public String getBg() {
+        return bgUrl;
+    }
+
+    public int getCellular() {
+        return cellularAble;
+    }
+
+    public int getIsCellularable() {
+        return cellularAble;
+    }
+
+    public String getApkMd5() {
+        return md5;
     }
 
     public String getGameId() {

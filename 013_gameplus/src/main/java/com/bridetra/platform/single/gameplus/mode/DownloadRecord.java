@@ -59,6 +59,10 @@ public class DownloadRecord implements Serializable {
 		this.gameName = gameName;
 	}
 
+	public String getDisplayName() {
+		return gameName;
+	}
+
 	public String getPackageName() {
 		return packageName;
 	}
@@ -89,6 +93,10 @@ public class DownloadRecord implements Serializable {
 
 	public void setVersionCode(int versionCode) {
 		this.versionCode = versionCode;
+	}
+
+	public int getVersionInt() {
+		return versionCode;
 	}
 
 	public long getInstalledDate() {

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bridetra.platform.single.gameplus.app.listener.IGPDownloadCallbackListener;
+import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DKStringUtil;
-import com.bridetra.platform.single.util.J;
+import com.bridetra.platform.single.util.FileUtil;
 
 /**
  * Process-wide entry point; all state is static, so every instance shares one context and one set
@@ -36,7 +37,7 @@ public class GamePlusAPI {
 		if (mContext == null) {
 			mContext = appcontext;
 			com.bridetra.platform.single.util.a.lE = appkey;
-			com.bridetra.platform.single.util.a.lD = appid;
+			Constants.APP_ID = appid;
 		}
 		a.a().c();
 	}
@@ -91,7 +92,7 @@ public class GamePlusAPI {
 	 * @param apkpath
 	 */
 	public boolean checkApkFileExsit(String apkpath) {
-		return J.a(apkpath);
+		return FileUtil.fileExists(apkpath);
 	}
 
 }

@@ -1,0 +1,9 @@
+package com.bridetra.platform.single.util;
+
+/**
+ * Game-plus settings: the app key that GamePlusAPI.init was given.
+ */
+public class a {
+
+	public static String lE = "";
+}
