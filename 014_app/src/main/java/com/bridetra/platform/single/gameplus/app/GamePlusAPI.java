@@ -71,7 +71,7 @@ public class GamePlusAPI {
 
 	public Bitmap IGPGetImageCache(String imgurl) {
 		// Returns null for a string the utility rejects before the cache is consulted.
-		if(DKStringUtil.a(imgurl)){
+		if(DKStringUtil.isEmpty(imgurl)){
 			return null;
 		}
 		return com.bridetra.platform.single.gameplus.e.f.a().b(imgurl);
