@@ -108,6 +108,7 @@ public class PlatformServer {
         Single007Routes.register(this);
         Single008Routes.register(this);
         Single003Routes.register(this);
+        GamePlusRoutes.register(this);
     }
 
     /** Answers requests to {@code host} (null: any host) whose path starts with {@code pathPrefix}. */
