@@ -1,5 +1,6 @@
 package com.bridetra.platform.single.ads;
 
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import android.database.Cursor;
 
 import java.util.HashMap;
@@ -12,7 +13,7 @@ public class AdInfo {
 	public String channel; // 渠道
 	public String amounts; // 金额，存储在数据库中
 
-	public HashMap<String, AdAmountItem> amountMap = new HashMap<String, AdAmountItem>(); // 将amounts中的各项以amount为键抽取出来
+	public HashMap<String, SmsAmountsItem> amountMap = new HashMap<String, SmsAmountsItem>(); // 将amounts中的各项以amount为键抽取出来
 
 	public String validFlag; // 是否生效，"1"表示生效
 	public String validStart;
@@ -100,7 +101,7 @@ public class AdInfo {
 			// amounts 是一个jsonarray
 			JSONArray amountsJsonArray = new JSONArray(amounts);
 			for (int i = 0; i < amountsJsonArray.length(); i++) {
-				AdAmountItem adAmountItem = new AdAmountItem();
+				SmsAmountsItem adAmountItem = new SmsAmountsItem();
 				JSONObject amountJsonObj = amountsJsonArray.getJSONObject(i);
 				String amount = amountJsonObj.optString("amount");
 				adAmountItem.setAmount(amount);
@@ -114,7 +115,7 @@ public class AdInfo {
 				}
 				if (amountJsonObj.has("limit")) {
 					int limit = amountJsonObj.getInt("limit");
-					adAmountItem.setLimit(limit);
+					adAmountItem.setLimits(limit);
 				}
 
 				if (amountJsonObj.has("subject")) {
@@ -154,7 +155,7 @@ public class AdInfo {
 			// amounts 是一个jsonarray
 			JSONArray amountsJsonArray = new JSONArray(amounts);
 			for (int i = 0; i < amountsJsonArray.length(); i++) {
-				AdAmountItem adAmountItem = new AdAmountItem();
+				SmsAmountsItem adAmountItem = new SmsAmountsItem();
 				JSONObject amountJsonObj = amountsJsonArray.getJSONObject(i);
 				String amount = amountJsonObj.getString("amount");
 				adAmountItem.setAmount(amount);
@@ -168,7 +169,7 @@ public class AdInfo {
 				}
 				if (amountJsonObj.has("limit")) {
 					int limit = amountJsonObj.getInt("limit");
-					adAmountItem.setLimit(limit);
+					adAmountItem.setLimits(limit);
 				}
 				if (amountJsonObj.has("subject")) {
 					String subject = amountJsonObj.getString("subject");

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
-import com.bridetra.platform.single.core.PlatformImpl;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.app.listener.IGPDownloadCallbackListener;
 import com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo;
@@ -20,7 +20,7 @@ import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.suspend.SuspendManager;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.GoodGameDialogHelper;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.TimeoutTimer;
@@ -90,7 +90,7 @@ public class GameInitManager {
 
 	public void gameInit() {
 		logger.info("gameInit");
-		DKCrossRecommendData recommendGameData = PlatformImpl.getInstance()
+		DKCrossRecommendData recommendGameData = PlatformApiImpl.getInstance()
 				.getGameInfo();
 		if (recommendGameData != null) {
 			showAdsInit(recommendGameData, autoShow);
@@ -116,7 +116,7 @@ public class GameInitManager {
 	private void showAdsInit(DKCrossRecommendData recommenDKCrossRecommendData,
 			boolean autoShow) {
 		logger.info("showAdsInit");
-		if (PlatformImpl.getInstance().isSdkReady()
+		if (PlatformApiImpl.getInstance().isSdkReady()
 				|| (recommenDKCrossRecommendData.getCommonGamesList() != null && recommenDKCrossRecommendData
 						.getCommonGamesList().size() > 0)
 				|| (2 == recommenDKCrossRecommendData.getSuspendShowType()
@@ -151,7 +151,7 @@ public class GameInitManager {
 	private void reportDownloadStats() {
 		@SuppressWarnings("unchecked")
 		Map<String, Integer> map = (HashMap<String, Integer>) FormatUtil
-				.loadObject(FormatUtil.PREFS_STATS, FormatUtil.KEY_DOWNLOAD_STATS);
+				.loadObject(DateUtils.COUNTER_FILE, DateUtils.COUNTER_KEY);
 		if (map != null) {
 
 			Integer t = map.get("download_num");
@@ -168,8 +168,8 @@ public class GameInitManager {
 							"install_num", "", "", 1);
 				}
 			}
-			FormatUtil.clearObject(FormatUtil.PREFS_STATS,
-					FormatUtil.KEY_DOWNLOAD_STATS);
+			DateUtils.clearObject(DateUtils.COUNTER_FILE,
+					DateUtils.COUNTER_KEY);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class GameInitManager {
 			if (downloadFinished) {
 
 				if (isHasLocalApk
-						&& !FormatUtil.isAppInstalled(activity,
+						&& !DateUtils.isPackageInstalled(activity,
 								cachedApps.get(0).getPackageName(), cachedApps
 										.get(0).getVersionInt())
 						&& NetworkUtil.isWifiConnected(activity)) {
@@ -285,7 +285,7 @@ public class GameInitManager {
 				
 			}else if(downloadFinished
 					&& isHasLocalApk
-					&& !FormatUtil.isAppInstalled(activity, cachedApps.get(0)
+					&& !DateUtils.isPackageInstalled(activity, cachedApps.get(0)
 							.getPackageName(), cachedApps.get(0).getVersionInt())
 					&& NetworkUtils.isNetworkAvailable()){
 				packageList = buildBgList(cachedApps);
@@ -325,8 +325,8 @@ public class GameInitManager {
 			for (int i = 0; i < downloadApps.size(); i++) {
 				// 已经下载完但未安装的需要放在第一个
 				GPDownloadedAppInfo di = downloadApps.get(i);
-				if ((downloadFinished == true && isHasLocalApk == true && !FormatUtil
-						.isAppInstalled(context, di.getPackageName(),
+				if ((downloadFinished == true && isHasLocalApk == true && !DateUtils
+						.isPackageInstalled(context, di.getPackageName(),
 								di.getVersionInt()))) {
 					si = toDownloadItem(di);
 					if (!si.getGameName().equals("")) {
@@ -413,9 +413,9 @@ public class GameInitManager {
 
 				if (cachedApps == null) {
 					// 从本地文件加载下载列表
-					cachedApps = (List<GPDownloadedAppInfo>) FormatUtil.loadObject(
-							FormatUtil.PREFS_DOWNLOADED,
-							FormatUtil.KEY_DOWNLOADED_APPS);
+					cachedApps = (List<GPDownloadedAppInfo>) DateUtils.loadObject(
+							DateUtils.DOWNLOAD_FILE,
+							DateUtils.DOWNLOAD_KEY);
 				}
 
 				return cachedApps;
@@ -469,9 +469,9 @@ public class GameInitManager {
 			logger.info("\u4e0b\u8f7d\u5b8c\u6210\u56de\u8c03\uff1a " + downloadedAppInfo.getGameName());
 			downloadFinished = true;
 			downloadedApps.add(downloadedAppInfo);
-			FormatUtil.saveObject(FormatUtil.PREFS_DOWNLOADED,
-					FormatUtil.KEY_DOWNLOADED_APPS, downloadedApps);
-			FormatUtil.cacheImage(FormatUtil.CACHE_BG_IMAGE_DIR,
+			DateUtils.saveObject(DateUtils.DOWNLOAD_FILE,
+					DateUtils.DOWNLOAD_KEY, downloadedApps);
+			DateUtils.cacheImage(DateUtils.IMAGE_DIR,
 					downloadedAppInfo.getBgurl());
 		}
 	};

@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadTask;
-import com.bridetra.platform.single.core.PlatformImpl;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.download.DownloadController;
 import com.bridetra.platform.single.gameplus.download.GameDownloadItemManager;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
@@ -22,7 +22,7 @@ import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.DownloadItem;
 import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 
 import java.io.File;
@@ -105,10 +105,10 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
         mInstalledList.entries.clear();
 
         JSONArray array;
-        if (PlatformImpl.getInstance().allApkList == null) {
+        if (PlatformApiImpl.getInstance().allApkList == null) {
             array = new JSONArray();
         } else {
-            array = PlatformImpl.getInstance().allApkList;
+            array = PlatformApiImpl.getInstance().allApkList;
         }
 
         mWhiteListArray = array;
@@ -207,10 +207,10 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
         switch (codeBookCode) {
             case 299:
                 JSONArray array;
-                if (PlatformImpl.getInstance().allApkList == null) {
+                if (PlatformApiImpl.getInstance().allApkList == null) {
                     array = new JSONArray();
                 } else {
-                    array = PlatformImpl.getInstance().allApkList;
+                    array = PlatformApiImpl.getInstance().allApkList;
                 }
 
                 requestWhiteList(array, this);
@@ -436,7 +436,7 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
 
 
     public List findLocalApkFiles() {
-        String dir = FormatUtil.DOWNLOAD_DIR;
+        String dir = DateUtils.downloadDir;
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         File file1 = new File(path + File.separator + dir);
         final List<GPDownloadItemInput> foundFile = new ArrayList<GPDownloadItemInput>();

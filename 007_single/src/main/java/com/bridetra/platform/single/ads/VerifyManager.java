@@ -3,7 +3,7 @@ package com.bridetra.platform.single.ads;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bridetra.platform.single.core.PlatformImpl;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.LogoInfo;
 import com.bridetra.platform.single.item.UserVerityData;
@@ -15,7 +15,7 @@ import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.ui.DKVerifyActivity;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
 
@@ -87,10 +87,10 @@ public class VerifyManager implements ResponseListener, ErrorCallback {
 		// 游戏推荐请求失败
 		if (requestId == 45) {
 			// 记录的获取日期不是今天时，清除本地的推荐限制记录
-			if (!FormatUtil.getCurrentDate()
+			if (!DateUtils.getCurrentDate()
 					.equals(PreferenceStore.getInstance(context).getString(
 							"dk_recommendgamedata_limit"))) {
-				FormatUtil.clearObject(FormatUtil.PREFS_RECOMMEND, FormatUtil.KEY_RECOMMEND_LIMIT);
+				DateUtils.clearObject(DateUtils.RECOMMEND_FILE, DateUtils.RECOMMEND_KEY);
 			}
 			GameUpdateManager.getInstance().init(context);
 		}
@@ -107,11 +107,11 @@ public class VerifyManager implements ResponseListener, ErrorCallback {
 
 				// 记录获取推荐数据的日期
 				PreferenceStore.getInstance(context).putString("dk_recommendgamedata_limit",
-						FormatUtil.getCurrentDate());
+						DateUtils.getCurrentDate());
 
 				DKCrossRecommendData recommenDKCrossRecommendData = recommendResponse.getRecommendData();
 				if (recommenDKCrossRecommendData != null) {
-					PlatformImpl.getInstance().setGameInfo(
+					PlatformApiImpl.getInstance().setGameInfo(
 							recommenDKCrossRecommendData);
 					PreferenceStore.getInstance(context).putString("userip",
 							recommenDKCrossRecommendData.getUserIp());
@@ -132,23 +132,23 @@ public class VerifyManager implements ResponseListener, ErrorCallback {
 			// 保存闪屏广告并缓存本地
 			LogoInfo logoInfo = (LogoInfo) responseData;
 			if (logoInfo != null) {
-				LogoInfo oldLogo = (LogoInfo) FormatUtil.loadObject(
-						FormatUtil.PREFS_LOGO, FormatUtil.KEY_LOGO_INFO);
+				LogoInfo oldLogo = (LogoInfo) DateUtils.loadObject(
+						DateUtils.LOGO_DIR, DateUtils.LOGO_KEY);
 				if (oldLogo != null) {
 					String oldid = oldLogo.getLogoId();
 					logger.info("saveLogo idinfile = " + oldid);
 					if (oldid != null) {
 						if (!oldid.equals(logoInfo.getLogoId())) {
-							FormatUtil.saveObject(FormatUtil.PREFS_LOGO,
-									FormatUtil.KEY_LOGO_INFO, logoInfo);
-							FormatUtil.cacheImage(FormatUtil.PREFS_LOGO,
+							DateUtils.saveObject(DateUtils.LOGO_DIR,
+									DateUtils.LOGO_KEY, logoInfo);
+							DateUtils.cacheImage(DateUtils.LOGO_DIR,
 									logoInfo.getLogoUrl());
 						}
 					}
 				} else {
-					FormatUtil.saveObject(FormatUtil.PREFS_LOGO,
-							FormatUtil.KEY_LOGO_INFO, logoInfo);
-					FormatUtil.cacheImage(FormatUtil.PREFS_LOGO,
+					DateUtils.saveObject(DateUtils.LOGO_DIR,
+							DateUtils.LOGO_KEY, logoInfo);
+					DateUtils.cacheImage(DateUtils.LOGO_DIR,
 							logoInfo.getLogoUrl());
 				}
 			}

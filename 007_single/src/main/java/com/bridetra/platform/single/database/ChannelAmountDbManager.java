@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.bridetra.platform.single.ads.AdAmountItem;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.ads.AdInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DeviceIdUtil;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.SdkConstants;
@@ -153,7 +153,7 @@ public class ChannelAmountDbManager {
 			// 存放指令的信息
 			logger.debug("添加新的计费指令," + list.size());
 			for (AdInfo moOrder : list) {
-				channelKey = FormatUtil.buildKey(imei, moOrder.channel);
+				channelKey = DateUtils.buildKey(imei, moOrder.channel);
 				if (moOrder.channelLimit != null
 						&& !"".equals(moOrder.channelLimit)) {
 					// A non-numeric limit throws here. That stops the loop, and rows already
@@ -169,7 +169,7 @@ public class ChannelAmountDbManager {
 				values.put("operator", moOrder.operator);
 				writeDb.insert(channelAmountTable, null, values);
 				// Written on every iteration, so an empty list leaves both preferences unchanged.
-				preferenceStore.putString("refresh_paychannel_amount",FormatUtil.getCurrentTime());
+				preferenceStore.putString("refresh_paychannel_amount",DateUtils.format("yyyy-MM-dd HH:mm:ss"));
 				preferenceStore.putInt("paychannel_configuration_version",
 						version);
 			}
@@ -195,7 +195,7 @@ public class ChannelAmountDbManager {
 					imei = DeviceIdUtil.getDeviceId(context);
 					db.beginTransaction();
 					for (AdInfo ac : amountChannels) {
-						channelKey = FormatUtil.buildKey(imei, ac.channel);
+						channelKey = DateUtils.buildKey(imei, ac.channel);
 						if (ac.channelLimit != null && !"".equals(ac.channelLimit)) {
 							preferenceStore.putInteger(channelKey, Integer.valueOf(ac.channelLimit));
 						}
@@ -206,7 +206,7 @@ public class ChannelAmountDbManager {
 					// endTransaction commits.
 					preferenceStore.putString(
 							"refresh_paychannel_amount",
-							FormatUtil.getCurrentTime());
+							DateUtils.format("yyyy-MM-dd HH:mm:ss"));
 					preferenceStore.putInt(
 							"paychannel_configuration_version", version);
 				}
@@ -294,9 +294,9 @@ public class ChannelAmountDbManager {
 								amountChannelCur);
 						logger.debug("camapsize=" + ac.amountItems.size());
 						if (ac.amountItems.get(dest) != null) {
-							AdAmountItem camap = ac.amountItems.get(dest);
-							if (!TextUtils.isEmpty(camap.getCommand())
-									&& !TextUtils.isEmpty(camap.getDestination())) {
+							SmsAmountsItem camap = ac.amountItems.get(dest);
+							if (!TextUtils.isEmpty(camap.getCode())
+									&& !TextUtils.isEmpty(camap.getDest())) {
 								amountChannels.add(ac);
 							}
 						}
@@ -400,7 +400,7 @@ public class ChannelAmountDbManager {
 					db.setTransactionSuccessful();
 					preferenceStore.putString(
 							"refresh_paychannel_amount",
-							FormatUtil.getCurrentTime());
+							DateUtils.format("yyyy-MM-dd HH:mm:ss"));
 				}
 			}
 		} catch (Exception e) {

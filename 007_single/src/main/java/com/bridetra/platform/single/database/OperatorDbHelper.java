@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bridetra.platform.single.crypto.CipherUtil;
 import com.bridetra.platform.single.util.DeviceIdUtil;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.ResourceUtil;
 
@@ -117,7 +117,7 @@ public class OperatorDbHelper extends SQLiteOpenHelper {
                 }
                 values.put("create_time", System.currentTimeMillis());
 
-                String key = FormatUtil.buildKey(operatorName, channel_name);
+                String key = DateUtils.buildKey(operatorName, channel_name);
                 if (row.has("day_max")) {
                     String config = row.getString("day_max");
                     settings.putInteger(key, Integer.valueOf(config));

@@ -13,7 +13,7 @@ import com.arialyy.aria.core.download.DownloadReceiver;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.ui.DKRecommendActivity;
 import com.bridetra.platform.single.ui.view.InstalledGamesView;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class DownloadController {
 	public static void startDownload(Activity activity, String packageName, String gameName, String gameId,
 			String size, String url, String iconUrl) {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-				+ FormatUtil.DOWNLOAD_DIR + File.separator + packageName + ".apk";
+				+ DateUtils.downloadDir + File.separator + packageName + ".apk";
 		receiver().load(url).setGameID(gameId).setPackageName(packageName).setDownloadPath(path).start();
 	}
 

@@ -10,7 +10,7 @@ import com.bridetra.platform.single.gameplus.http.client.callback.RequestCallbac
 import com.bridetra.platform.single.gameplus.model.GameAppInfo;
 import com.bridetra.platform.single.gameplus.sysinfo.StorageUtil;
 import com.bridetra.platform.single.util.DKStringUtil;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class DownloadHelper {
             File sdcardDir = Environment
                     .getExternalStorageDirectory();                              // 获取SD卡目录
             File cacheFile = new File(sdcardDir.getAbsolutePath() + "/"
-                    + FormatUtil.ROOT_DIR_NAME);                                 // 构造目录
+                    + DateUtils.downloadDir);                                 // 构造目录
             if (!cacheFile.exists()) {                                           // 如果目录不存在
                 cacheFile.mkdirs();                                               // 创建文件夹
             }

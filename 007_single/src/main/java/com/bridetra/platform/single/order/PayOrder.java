@@ -25,7 +25,7 @@ import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.MTAReportUtil;
 import com.bridetra.platform.single.util.PayChannelResolver;
@@ -95,8 +95,8 @@ public class PayOrder implements ResponseListener, OrderRegistration,
         values.put("status", status);
         values.put("desc", description);
         values.put("price", price);
-        values.put("order_time", FormatUtil.currentTimeString());
-        values.put("create_time", FormatUtil.currentTimeString());
+        values.put("order_time", DateUtils.format("yyyy-MM-dd HH:mm:ss"));
+        values.put("create_time", DateUtils.format("yyyy-MM-dd HH:mm:ss"));
         return values;
     }
 
@@ -435,7 +435,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
         SdkFacade.getInstance().sendRecommendStatistics("sms_succ_show", "", "", 1);
         if (status != "3") {
             status = "3";
-            String number = FormatUtil.getToday();
+            String number = DateUtils.currentDate();
             if ((DKSingleSDKSettings.PHONE_MNC == "cu" || DKSingleSDKSettings.PHONE_MNC == "ct") && PlatformApiImpl.getInstance().isPhoneFound()) {
                 OrderDbManager.getInstance(context).recordSimDayPayMoney(number, payChannel, price, false);
             }

@@ -130,4 +130,16 @@ public class ParamEncoder {
     public String getCommonParams() {
         return body();
     }
+
+    /** The body that charges a prepaid or game card for an order. */
+    public String buildGameCardPayParams(String orderId, int cardType, int count, String price, String cardNumber,
+            String cardPassword, int channel, String productId) {
+        return body("orderid", orderId, "cardtype", cardType, "count", count, "price", price, "cardno", cardNumber,
+                "cardpwd", cardPassword, "cardchannel", channel, "productid", productId);
+    }
+
+    /** The body of a player's real-name upload. */
+    public String buildRealNameParams(String realName, String idCard, String phone) {
+        return body("realname", realName, "idcard", idCard, "phone", phone);
+    }
 }

@@ -3,14 +3,14 @@ package com.bridetra.platform.single.pay;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bridetra.platform.single.ads.AdAmountItem;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.ads.AdInfo;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.database.ChannelAmountDbManager;
 import com.bridetra.platform.single.database.GamePropsDao;
 import com.bridetra.platform.single.database.OrderDbManager;
 import com.bridetra.platform.single.database.UserChannelCache;
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.item.DKCMMdoData;
@@ -19,7 +19,7 @@ import com.bridetra.platform.single.item.PropsChannelInfo;
 import com.bridetra.platform.single.pay.model.PayChannelViewValue;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DeviceInfo;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.DeviceIdUtil;
@@ -131,7 +131,7 @@ public class ChannelSelector {
         this.channel = drawChannel;
         PayChannelViewValue viewValue = new PayChannelViewValue();
         SdkInitManager sdkInitManager = SdkInitManager.getInstance();
-        context = sdkInitManager.getStartupStatistics().getContext();
+        context = sdkInitManager.getConnector().getContext();
         viewValue.setFlagShowYeeCard(hasChannelData(phone));
         if (!DeviceInfo.hasSimCard(context) || "qpfangshua".equals(accessID)) {
             logger.debug("无卡或设置指定参数不支持短信支付");
@@ -179,7 +179,7 @@ public class ChannelSelector {
                             viewValue.setPayChannel(smsChannel);
                         }
                         viewValue.setSmsAmount(
-                                new AdAmountItem(phone, propsChannelInfo.getCode(),
+                                new SmsAmountsItem(phone, propsChannelInfo.getCode(),
                                         propsChannelInfo.getDest(),
                                         propsChannelInfo.getChannel()));
                         viewValue.setFlagShowYeeCard(hasChannelData(phone));
@@ -279,7 +279,7 @@ public class ChannelSelector {
         }
 
         int channelCount = rechargeChannels.size();
-        AdAmountItem payPoint = null;
+        SmsAmountsItem payPoint = null;
         String rechargeChannel = null;
         boolean ischanged = false;//是否已越过指定渠道
         for (int i = 0; i < channelCount; i++) {
@@ -317,7 +317,7 @@ public class ChannelSelector {
     private boolean hasChannelData(String phone) {
         boolean flag = false;
         AdInfo yeeCardChannelList = UserChannelCache.getInstance(SdkInitManager.getInstance().
-                getStartupStatistics().getContext()).getYeeCardChannel();
+                getConnector().getContext()).getYeeCardChannel();
         // 空和没有卡的用户无法出现易宝选项
         if (yeeCardChannelList != null
                 && yeeCardChannelList.amountMap.get(phone) != null) {
@@ -334,7 +334,7 @@ public class ChannelSelector {
         return viewValue;
     }
 
-    private PayChannelViewValue setSmsView(PayChannelViewValue viewValue, AdAmountItem payPoint, String rechargeChannel) {
+    private PayChannelViewValue setSmsView(PayChannelViewValue viewValue, SmsAmountsItem payPoint, String rechargeChannel) {
 
         if ("wo_storecp".equals(rechargeChannel)) {
             viewValue.setViewType(ViewType.VT_PayCPWoShopView);
@@ -400,13 +400,13 @@ public class ChannelSelector {
         int maxChannel = -1;
 
         PreferenceStore preferenceStore = PreferenceStore.getInstance(
-                SdkInitManager.getInstance().getStartupStatistics().getContext());
+                SdkInitManager.getInstance().getConnector().getContext());
         try {
-            maxChannel = preferenceStore.getInt(FormatUtil.joinKey(appid, channel), -1);
+            maxChannel = preferenceStore.getInt(DateUtils.getDailyKey(appid, channel), -1);
         } catch (ClassCastException e) {
             try {
                 maxChannel = Integer
-                        .parseInt(preferenceStore.getString(FormatUtil.joinKey(appid, channel)));
+                        .parseInt(preferenceStore.getString(DateUtils.getDailyKey(appid, channel)));
             } catch (Exception e2) {
                 e2.printStackTrace();
 
@@ -430,9 +430,9 @@ public class ChannelSelector {
                 maxChannel = 100;
             }
         }
-        String date = FormatUtil.getToday();
-        String deviceId = DeviceInfo.getOperatorCode(SdkInitManager.getInstance().getStartupStatistics().getContext());
-        double total = OrderDbManager.getInstance(SdkInitManager.getInstance().getStartupStatistics().getContext())
+        String date = DateUtils.currentDate();
+        String deviceId = DeviceInfo.getOperatorCode(SdkInitManager.getInstance().getConnector().getContext());
+        double total = OrderDbManager.getInstance(SdkInitManager.getInstance().getConnector().getContext())
                 .getUdidDayPayMoney(date, deviceId, channel, appid);
         double current;
         current = Double.valueOf(phoneKey);// 当前支付的额度

@@ -1,6 +1,6 @@
 package com.bridetra.platform.single.pay;
 
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.network.NetworkManager;
@@ -41,10 +41,10 @@ public class GameCardPayHandler extends PayBaseHandler implements ResponseListen
     public void onSuccess2(int tag, ResponseData resp, int what) {
 
         if (EventType.ET_UploadGameCardPay  == eventType) {
-            SdkInitManager.getInstance().getStartupStatistics().getActivity().dispatchPayEvent(viewType, EventType.ET_UploadGameCardPayEnd, resp,
+            SdkInitManager.getInstance().getConnector().getActivity().dispatchPayEvent(viewType, EventType.ET_UploadGameCardPayEnd, resp,
                     requestId);
         } else if (EventType.ET_StartGameCardPay == eventType) {
-            SdkInitManager.getInstance().getStartupStatistics().getActivity().dispatchPayEvent(viewType, EventType.ET_EndGameCardPay, resp,
+            SdkInitManager.getInstance().getConnector().getActivity().dispatchPayEvent(viewType, EventType.ET_EndGameCardPay, resp,
                     requestId);
         }
     }
@@ -55,10 +55,10 @@ public class GameCardPayHandler extends PayBaseHandler implements ResponseListen
         // Failure of an upload is posted under the upload event itself, while a start failure is
         // posted under ET_EndGameCardPay.
         if (EventType.ET_UploadGameCardPay  == eventType) {
-            SdkInitManager.getInstance().getStartupStatistics().postEventError(EventType.ET_UploadGameCardPay, errorCode,
+            SdkInitManager.getInstance().getConnector().onError2(EventType.ET_UploadGameCardPay, errorCode,
                     requestId);
         } else if (EventType.ET_StartGameCardPay == eventType) {
-            SdkInitManager.getInstance().getStartupStatistics().postEventError(EventType.ET_EndGameCardPay, errorCode,
+            SdkInitManager.getInstance().getConnector().onError2(EventType.ET_EndGameCardPay, errorCode,
                     requestId);
         }
 

@@ -3,9 +3,9 @@ package com.bridetra.platform.single.pay;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bridetra.platform.single.ads.AdAmountItem;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.ads.AdInfo;
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.database.ChannelAmountDbManager;
 import com.bridetra.platform.single.database.GamePropsDao;
 import com.bridetra.platform.single.database.OrderDbManager;
@@ -19,7 +19,7 @@ import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DeviceIdUtil;
 import com.bridetra.platform.single.util.DeviceInfo;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.pay.model.PayChannelViewValue;
@@ -133,7 +133,7 @@ public class PayChannelResolver {
             DKCMYBKData ybkData,
             String qipuEnabled) {
         PayChannelViewValue viewValue = new PayChannelViewValue();
-        context = SdkInitManager.getInstance().getStartupStatistics().getActivity();
+        context = SdkInitManager.getInstance().getConnector().getActivity();
         viewValue.setFlagShowYeeCard(isInUserChannels(productCode));
         // 判断手机卡设置是否支持手机支付
         if (DeviceInfo.hasSim(context) && !"qpfangshua".equals(qipuEnabled)) {
@@ -187,7 +187,7 @@ public class PayChannelResolver {
                         } else {
                             viewValue.setViewType(ViewType.VT_PayMainSMSView);
                             viewValue.setPayChannel(payChannel);
-                            AdAmountItem ai = new AdAmountItem(productCode, pinfo.getCode(),
+                            SmsAmountsItem ai = new SmsAmountsItem(productCode, pinfo.getCode(),
                                     pinfo.getDest(), pinfo.getChannel());
                             viewValue.setSmsAmount(ai);
                             viewValue.setFlagShowYeeCard(isInUserChannels(productCode));
@@ -299,7 +299,7 @@ public class PayChannelResolver {
                 if (putOffChannel == null) {
                     if (exceedsDailyLimit(chl, productCode, userId) == false) {
                         bestChannel = chl;
-                        AdAmountItem ai = channelAmountList.get(i).amountMap.get(productCode);
+                        SmsAmountsItem ai = channelAmountList.get(i).amountMap.get(productCode);
                         if (ai != null) {
                             return fillSmsView(searchedViewValue, ai, bestChannel);
                         }
@@ -311,7 +311,7 @@ public class PayChannelResolver {
 
                 } else if (exceedsDailyLimit(chl, productCode, userId) == false) {
                     bestChannel = chl;
-                    AdAmountItem ai = channelAmountList.get(i).amountMap.get(productCode);
+                    SmsAmountsItem ai = channelAmountList.get(i).amountMap.get(productCode);
                     if (ai != null) {
                         return fillSmsView(searchedViewValue, ai, bestChannel);
                     }
@@ -329,7 +329,7 @@ public class PayChannelResolver {
     private boolean isInUserChannels(String productCode) {
         boolean flag_showYeeCard = false;// 易宝卡默认不开启
 
-        AdInfo userUserChannelsTmp = UserChannelCache.getInstance(SdkInitManager.getInstance().getStartupStatistics().getActivity())
+        AdInfo userUserChannelsTmp = UserChannelCache.getInstance(SdkInitManager.getInstance().getConnector().getActivity())
                 .getUserChannels();
         if (userUserChannelsTmp != null) {
             if (userUserChannelsTmp.amountMap.get(productCode) != null) {
@@ -352,7 +352,7 @@ public class PayChannelResolver {
 
     private PayChannelViewValue fillSmsView(
             PayChannelViewValue searchedViewValue,
-            AdAmountItem ai,
+            SmsAmountsItem ai,
             String bestChannel) {
         // wo_storecp gets its own view; every other channel uses the generic SMS view.
         if ("wo_storecp".equals(bestChannel)) {
@@ -427,15 +427,15 @@ public class PayChannelResolver {
         	}
         }
         PreferenceStore ps = PreferenceStore.getInstance(
-                SdkInitManager.getInstance().getStartupStatistics().getActivity());
+                SdkInitManager.getInstance().getConnector().getActivity());
         int dailyMax = -1;
         // The limit may be stored as an int or as a string, so both are tried. A failure leaves
         // -1, which selects the default.
         try {
-            dailyMax = ps.getInt(FormatUtil.buildDailyLimitKey(userID, channel), -1);
+            dailyMax = ps.getInt(DateUtils.getDailyKey(userID, channel), -1);
         } catch (ClassCastException e) {
             try {
-                dailyMax = Integer.parseInt(ps.getString(FormatUtil.buildDailyLimitKey(userID, channel)));
+                dailyMax = Integer.parseInt(ps.getString(DateUtils.getDailyKey(userID, channel)));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -464,12 +464,12 @@ public class PayChannelResolver {
         } else {
             dailyLimit = dailyMax;
         }
-        String payTime = FormatUtil.getToday();
+        String payTime = DateUtils.currentDate();
         String operator = DeviceInfo.getOperatorCode(SdkInitManager
-                .getInstance().getStartupStatistics().getActivity());
+                .getInstance().getConnector().getActivity());
 
         double payedMoney = OrderDbManager.getInstance(
-                SdkInitManager.getInstance().getStartupStatistics().getActivity())
+                SdkInitManager.getInstance().getConnector().getActivity())
                 .getUdidDayPayMoney(payTime, operator,
                         channel, userID);
         // Throws NumberFormatException if the amount is not numeric, and NullPointerException if

@@ -2,11 +2,11 @@ package com.bridetra.platform.single.pay;
 
 import android.content.Context;
 
-import com.bridetra.platform.single.ads.AdAmountItem;
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.HashEncoder;
 import com.bridetra.platform.single.util.IdGenerator;
 import com.bridetra.platform.single.util.StringUtils;
@@ -14,7 +14,7 @@ import com.bridetra.platform.single.util.StringUtils;
 public class PayOrderSigner extends PayBaseHandler {
    String separator = ",";
    Context context;
-   AdAmountItem payInfo = null;
+   SmsAmountsItem payInfo = null;
    PayOrder sessionInfo = null;
 
    String nonce = "";
@@ -29,8 +29,8 @@ public class PayOrderSigner extends PayBaseHandler {
 
     @Override
     public void start(Object... args) {
-        context = SdkInitManager.getInstance().getStartupStatistics().getContext();
-        payInfo = (AdAmountItem) args[0];
+        context = SdkInitManager.getInstance().getConnector().getContext();
+        payInfo = (SmsAmountsItem) args[0];
         sessionInfo = (PayOrder) args[1];
         output = (StringBuilder) args[2];
 
@@ -52,7 +52,7 @@ public class PayOrderSigner extends PayBaseHandler {
                 .append(StringUtils.format(sessionInfo.productId, 5))
                 .append(StringUtils.format(DKSingleSDKSettings.SDK_CHANNELID, 6));
         sessionInfo.setOrderId(signSource.toString());
-        timestamp = FormatUtil.formatNow("mmss");
+        timestamp = DateUtils.format("mmss");
         sign  = computeSign(appId, sessionInfo.getOrderId(),goodsId,timestamp,channelId);
 
         this.output = output.append(appId)

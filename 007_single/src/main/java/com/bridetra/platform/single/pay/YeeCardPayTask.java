@@ -1,6 +1,6 @@
 package com.bridetra.platform.single.pay;
 
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.network.NetworkManager;
@@ -45,9 +45,9 @@ public class YeeCardPayTask extends PayBaseHandler implements ResponseListener {
     @Override
     public void onSuccess2(int operation, ResponseData responseData, int statusCode) {
         if (EventType.ET_UploadYeeCardPay == eventType) {
-            SdkInitManager.getInstance().getStartupStatistics().getContext().handleResult(payType, EventType.ET_UploadEndPay, responseData, requestId);
+            SdkInitManager.getInstance().getConnector().getContext().handleResult(payType, EventType.ET_UploadEndPay, responseData, requestId);
         } else if (EventType.ET_StartYeeCardPay == eventType) {
-            SdkInitManager.getInstance().getStartupStatistics().getContext().handleResult(payType, EventType.ET_EndYeeCardPay, responseData, requestId);
+            SdkInitManager.getInstance().getConnector().getContext().handleResult(payType, EventType.ET_EndYeeCardPay, responseData, requestId);
         }
     }
 
@@ -64,9 +64,9 @@ public class YeeCardPayTask extends PayBaseHandler implements ResponseListener {
     @Override
     public void onFailure2(int operation, int subActionToken, int errorCode, String response) {
         if (EventType.ET_UploadYeeCardPay == eventType) {
-            SdkInitManager.getInstance().getStartupStatistics().handleError(EventType.ET_UploadYeeCardPay, errorCode, requestId);
+            SdkInitManager.getInstance().getConnector().onError2(EventType.ET_UploadYeeCardPay, errorCode, requestId);
         } else if (EventType.ET_StartYeeCardPay == eventType) {
-            SdkInitManager.getInstance().getStartupStatistics().handleError(EventType.ET_EndYeeCardPay, errorCode, requestId);
+            SdkInitManager.getInstance().getConnector().onError2(EventType.ET_EndYeeCardPay, errorCode, requestId);
         }
     }
 

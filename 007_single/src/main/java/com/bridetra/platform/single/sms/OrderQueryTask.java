@@ -53,7 +53,7 @@ public class OrderQueryTask implements Runnable {
 						order.paySuccess = true;
 					}
 				}
-				if ((currentTime - order.retry_time) > SdkConstants.backoffFactor * 60.0
+				if ((currentTime - order.retryTime) > SdkConstants.backoffFactor * 60.0
 						* 1000.0) {
 					// last retry
 

@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.SmsManager;
 
-import com.bridetra.platform.single.core.PlatformImpl;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.StringUtils;
@@ -81,7 +81,7 @@ public class OrderSmsSender extends Thread implements ResponseListener {
 		context.registerReceiver(receiver, new IntentFilter(
 				"com.bridetra.sms.send"));
 
-		this.sendEnabled = PlatformImpl.getInstance().isSendEnabled();
+		this.sendEnabled = PlatformApiImpl.getInstance().isSendEnabled();
 
 		Intent intent = new Intent("com.bridetra.sms.send");
 

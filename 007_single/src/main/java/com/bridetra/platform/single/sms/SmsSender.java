@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.telephony.SmsManager;
 
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
 

@@ -78,7 +78,7 @@ public class SdkFacade {
 		DKGameSDK.setAppVersionName("3.1.2",
 				DKSingleSDKSettings.SDK_APPKEY);
 		DKGameSDK.setOn(context.getApplicationContext(), "YOUR_STAT_APP_KEY");
-		DKGameSDK.onEvent(context, "10001", "sdk Initialized.",
+		DKGameSDK.onEvent(context, "10001", "sdk Initialized.", 1,
 				"YOUR_STAT_APP_KEY");
 	}
 

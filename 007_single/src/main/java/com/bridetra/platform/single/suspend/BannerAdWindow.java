@@ -24,14 +24,14 @@ import android.widget.RelativeLayout;
 
 import com.bridetra.platform.single.ads.DownloadManager;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
-import com.bridetra.platform.single.core.PlatformImpl;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.item.DKAdsBannerGameData;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.view.ClickGuard;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.GoodGameDialogHelper;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -440,7 +440,7 @@ public class BannerAdWindow extends SuspendLogoBase implements OnClickListener {
 				reportPv(view, true, 2);
 				break;
 			case 2:
-				FormatUtil.openLink(mContext2, mAdItem.getLinkUrl());
+				DateUtils.openUrl(mAdItem.getLinkUrl(), mContext2, "");
 				break;
 			case 3:
 				handleAction(view, true, 2);
@@ -459,7 +459,7 @@ public class BannerAdWindow extends SuspendLogoBase implements OnClickListener {
 				reportPv(view, false, 1);
 				break;
 			case 2:
-				FormatUtil.openLink(mContext2, mAdItem.getLinkUrl());
+				DateUtils.openUrl(mAdItem.getLinkUrl(), mContext2, "");
 				break;
 			case 3:
 				handleAction(view,false, 1);
@@ -482,10 +482,10 @@ public class BannerAdWindow extends SuspendLogoBase implements OnClickListener {
 	 * Does nothing unless the game info and its page URL are both present.
 	 */
 	private void handleAction(View v,boolean isFixedView,int appId){
-		if(PlatformImpl.getInstance().getGameInfo() != null && PlatformImpl.getInstance().getGameInfo().getPageUrl()!=null){
-			DKCrossRecommendData data = PlatformImpl.getInstance().getGameInfo();
+		if(PlatformApiImpl.getInstance().getGameInfo() != null && PlatformApiImpl.getInstance().getGameInfo().getPageUrl()!=null){
+			DKCrossRecommendData data = PlatformApiImpl.getInstance().getGameInfo();
 			if (data.getClickType() == 2) {
-				FormatUtil.openPageUrl(data.getPageUrl(),mContext2,"su_three_pageurl");
+				DateUtils.openUrl(data.getPageUrl(),mContext2,"su_three_pageurl");
 			} else {
 				reportPv(v,isFixedView,appId);
 			}
@@ -493,11 +493,11 @@ public class BannerAdWindow extends SuspendLogoBase implements OnClickListener {
 	}
 	
 	private void handleCallbackAction(View v,boolean isFixedView,int appId){
-		if(PlatformImpl.getInstance().getGameInfo() != null && PlatformImpl.getInstance().getGameInfo().getPageUrl()!=null){
-			if (PlatformImpl.getInstance().getGameInfo().getCallbackType() != 1) {
+		if(PlatformApiImpl.getInstance().getGameInfo() != null && PlatformApiImpl.getInstance().getGameInfo().getPageUrl()!=null){
+			if (PlatformApiImpl.getInstance().getGameInfo().getCallbackType() != 1) {
 				reportPv(v,isFixedView,appId);
 			} else {
-				    PlatformImpl.getInstance().registerCallback(new IDKSDKCallBack() {
+				    PlatformApiImpl.getInstance().registerCallback(new IDKSDKCallBack() {
 					@Override
 					public void onResponse(String str) {
 					}

@@ -53,7 +53,7 @@ import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.view.ClickGuard;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.util.PhoneNumberUtil;
@@ -838,7 +838,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 		}
 		if (attribute.getExtra() instanceof RecommendGameData) {
 			RecommendGameData game = (RecommendGameData) attribute.getExtra();
-			boolean installed = FormatUtil.isAppInstalled(
+			boolean installed = DateUtils.isPackageInstalled(
 					this, game.getPackageName(),
 					game.getVersionCode());
 			RelativeLayout layout = createDialogLayout();
@@ -920,7 +920,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 					} else if (dlTimes > 1000) {
 						descBuilder.append(dlTimes).append("次下载");
 					} else {
-						int time = FormatUtil
+						int time = DateUtils
 								.randomDownloadCount();
 						game.setDownloadCount(String.valueOf(time));
 						descBuilder.append(time).append("次下载");
@@ -1241,7 +1241,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 		List<DKPointerGameData> dataRest = new ArrayList<DKPointerGameData>();
 		DownloadManager.getInstance();
 		for (DKPointerGameData gm : data) {
-			boolean installed = FormatUtil.isPackageInstalled(this, gm.getPackageName());
+			boolean installed = DateUtils.isAppInstalled(this, gm.getPackageName());
 			if (!installed) {
 				dataRest.add(gm);
 			}

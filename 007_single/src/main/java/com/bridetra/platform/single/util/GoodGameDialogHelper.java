@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.bridetra.platform.single.adapter.ExitGridAdapter;
 import com.bridetra.platform.single.adapter.ExitHorizontalAdapter;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
-import com.bridetra.platform.single.core.PlatformImpl;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.download.DownloadController;
 import com.bridetra.platform.single.item.AppItemInfo;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
@@ -53,7 +53,7 @@ import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.network.RequestCallback;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.RecommendResponse;
-import com.bridetra.platform.single.protocol.ParamEncoder;
+import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.suspend.DKSuspensionView;
@@ -262,8 +262,8 @@ public class GoodGameDialogHelper {
 					// Open types 1, 2 and 4 do nothing. Type 3 opens the configured page when the
 					// show type is 2 and the URL is not empty, and otherwise opens the game list.
 					// Any other type opens the game list.
-					if(null!=PlatformImpl.getInstance().getGameInfo()){
-					DKCrossRecommendData appgameinfo=PlatformImpl.getInstance().getGameInfo();
+					if(null!=PlatformApiImpl.getInstance().getGameInfo()){
+					DKCrossRecommendData appgameinfo=PlatformApiImpl.getInstance().getGameInfo();
 					int mFlag=appgameinfo.getOpenType();
 					switch (mFlag) {
 					case 1:
@@ -719,7 +719,7 @@ public class GoodGameDialogHelper {
 	 * installing.
 	 */
 	private static void handleGameAction(Context context, AppItemInfo g, View v){
-		DKCrossRecommendData appItem = PlatformImpl.getInstance().getGameInfo();
+		DKCrossRecommendData appItem = PlatformApiImpl.getInstance().getGameInfo();
 		if(null != appItem){
 			if(2 == appItem.getSuspendShowType()){
 				FormatUtil.openPage(appItem.getSuThreePageUrl(), context, "su_three_pageurl");

@@ -1,5 +1,10 @@
 package com.bridetra.platform.single.util;
 
+import com.bridetra.platform.single.sms.OrderQueryTask;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The SDK's shared names and numbers: the statistics names of the cashier's buttons, and the
  * download types (which screen started a game's download) that the download statistics report.
@@ -29,4 +34,14 @@ public class SdkConstants {
 	public static final int STEP_5 = 5;
 	public static final int STEP_6 = 6;
 	public static final int STEP_7 = 7;
+
+	/** The poller of the card orders that wait for their result (one for all of them). */
+	public static OrderQueryTask payListener;
+	/** Orders (by order id) already known as failed, or as paid, before the server says so. */
+	public static Map<String, Boolean> disabledChannels = new ConcurrentHashMap<String, Boolean>();
+	public static Map<String, Boolean> enabledChannels = new ConcurrentHashMap<String, Boolean>();
+	/** Minutes after an order's start at which it gets its last query. */
+	public static int backoffFactor = 1;
+	/** Seconds between two queries of a waiting order. */
+	public static int retryCount = 10;
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
-import com.bridetra.platform.single.core.PlatformImpl;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.AppItemInfo;
 import com.bridetra.platform.single.item.RecommendGameData;
@@ -26,7 +26,7 @@ import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.SdkConstants;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.view.ClickGuard;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -282,7 +282,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 				handleDefaultClick(v);
 				break;
 			case 2:
-				FormatUtil.openPopularizeUrl(context, info.getPopularizeUrl());
+				DateUtils.openUrl(info.getPopularizeUrl(), context, "");
 				break;
 			case 3:
 				handleOpenPageClick(v);
@@ -300,14 +300,14 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void handleOpenPageClick(View v) {
-		DKCrossRecommendData gameInfo = PlatformImpl.getInstance().getGameInfo();
+		DKCrossRecommendData gameInfo = PlatformApiImpl.getInstance().getGameInfo();
 		if (gameInfo != null) {
 			// Only suspend show type 2 opens the configured page. Every other type falls back to
 			// the default download.
 			int pageType = gameInfo.getSuspendShowType();
 			if (pageType == 2) {
 				String surl = gameInfo.getSuThreePageUrl();
-				FormatUtil.openPageUrl(surl, context, "su_three_pageurl");
+				DateUtils.openUrl(surl, context, "su_three_pageurl");
 			} else {
 				handleDefaultClick(v);
 			}
@@ -315,14 +315,14 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void handleCallbackClick(View v) {
-		if (PlatformImpl.getInstance().getGameInfo() != null) {
+		if (PlatformApiImpl.getInstance().getGameInfo() != null) {
 			// With no page URL the click ends without the default fallback.
-			if (PlatformImpl.getInstance().getGameInfo().getSuThreePageUrl() == null) {
+			if (PlatformApiImpl.getInstance().getGameInfo().getSuThreePageUrl() == null) {
 				return;
 			}
-			int flagLottery = PlatformImpl.getInstance().getGameInfo().getFlagLotteryDraw();
+			int flagLottery = PlatformApiImpl.getInstance().getGameInfo().getFlagLotteryDraw();
 			if (flagLottery == 1) {
-				PlatformImpl.getInstance().registerCallback(new IDKSDKCallBack() {
+				PlatformApiImpl.getInstance().registerCallback(new IDKSDKCallBack() {
 					@Override
 					public void onResponse(String callBackstr) {
 					}

@@ -15,8 +15,8 @@ import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.database.GameCardDao;
 import com.bridetra.platform.single.database.OrderDbManager;
-import com.bridetra.platform.single.core.SdkInitManager;
-import com.bridetra.platform.single.protocol.ParamEncoder;
+import com.bridetra.platform.single.launch.SdkInitManager;
+import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
@@ -154,19 +154,19 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
             ToastUtil.showIfDebug(context, "tag:" + result.getTag() + "\n" + "errorcode:"
                     + result.getErrorCode() + "\n" + "errormessage:"
                     + result.getErrorMessage() + "\n" + "orderstatus:"
-                    + result.getStatus());
+                    + result.getOrderStatus());
             if (result.getErrorCode() == 0) {
                 // Status 4 makes the order be re-uploaded under a fresh 15-character id. The retry
                 // is repeated each time the server returns status 4, with no upper limit here.
-                if (result.getStatus() == 4) {
-                    payParams.orderId = IdGenerator.randomId(15);
+                if (result.getOrderStatus() == 4) {
+                    payParams.orderId = IdGenerator.generateId(15);
                     startUploadPay(payParams.orderId);
                 } else {
                     payParams.registerOrder();
                     startGameCardPay();
                 }
             } else {
-                SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().hideProgressDialog();
+                SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
                 ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_error_1001")), 1000);
             }
         } else if (paramEventType == EventType.ET_EndGameCardPay) {
@@ -206,24 +206,24 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
                     }
 
                 } else {
-                    SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().hideProgressDialog();
+                    SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
                     payParams.setStatus(orderStatus);
                     OrderDbManager.getInstance(context).updateOrder(payParams);
                     infoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
                     // Failure is reported twice: once through the encoder notification and once
                     // through the game's callback with code 3011.
-                    ParamEncoder.getInstance().notifyResult(3011, infoData);
-                    SdkInitManager.getInstance().getStartupStatistics().getCallbackHandler().onCallback(3011, infoData);
+                    ParamEncoder.getInstance().encode(3011, infoData);
+                    SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, infoData);
                 }
             } else {
-                SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().hideProgressDialog();
+                SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
                 // Status "2" marks the order as failed in the local database. The server gave no
                 // order id, so the local id is reported.
                 payParams.setStatus("2");
                 OrderDbManager.getInstance(context).updateOrder(payParams);
                 infoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
                 infoData.setDkOrderId(payParams.orderId);
-                SdkInitManager.getInstance().getStartupStatistics().getCallbackHandler().onCallback(3011, infoData);
+                SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, infoData);
             }
         }
     }
@@ -232,14 +232,14 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
     public void onError(EventType paramEventType, int paramInt) {
         if (EventType.ET_EndGameCardPay == paramEventType) {
             passwordEdit.setText("");
-            SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().hideProgressDialog();
+            SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
             // A timeout on the charge is also saved as failed ("2"). Unlike the error branch
             // above, no 3011 callback is sent here.
             payParams.setStatus("2");
             OrderDbManager.getInstance(context).updateOrder(payParams);
             ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_timeout")), 1000);
         } else if (EventType.ET_UploadGameCardPay == paramEventType) {
-            SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().hideProgressDialog();
+            SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
             ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_net_error")), 1000);
         }
     }
@@ -339,11 +339,11 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
             if (hasNonDigit(cardPwd) || hasNonDigit(pwd)) {
                 ToastUtil.showResToast(context, ResourceUtil.getStringId(context, "dk_incorrect_type_of_card_num_or_pwd"), 1000);
             } else {
-                SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().showProgressDialog("充值时间较长请耐心等候...");
+                SdkInitManager.getInstance().getConnector().getContainerActivity().showLoading("充值时间较长请耐心等候...");
                 hideKeyboard();
                 // Each submission gets a new 15-character order id and status "1", so a
                 // resubmitted card is never sent under an old order id.
-                payParams.setOrderId(IdGenerator.randomId(15));
+                payParams.setOrderId(IdGenerator.generateId(15));
                 payParams.setStatus("1");
                 payParams.retryTime = System.currentTimeMillis();
                 payParams.setExtra(System.currentTimeMillis() + "");
@@ -369,7 +369,7 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
                     (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Throws when the activity has no focused view. The catch keeps that from breaking the
             // submit.
-            imm.hideSoftInputFromWindow(SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().getCurrentFocus().getWindowToken(),
+            imm.hideSoftInputFromWindow(SdkInitManager.getInstance().getConnector().getContainerActivity().getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,8 +378,8 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
 
     private void startUploadPay(String orderId) {
         // The local name shadows the field, so the field is reached through this.payParams.
-        String payParams = ParamEncoder.getInstance().buildUploadPayParams(this.payParams.getPayChannel(), this.payParams.getOrderId(), this.payParams.getPrice(), propsInfo.getPropsId(), "", propsInfo.getTitle(), this.payParams.extraParams);
-        SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().onActivityEvent(mViewType, EventType.ET_UploadGameCardPay,
+        String payParams = ParamEncoder.getInstance().buildMakeOrderParams(this.payParams.getPayChannel(), this.payParams.getOrderId(), this.payParams.getPrice(), propsInfo.getPropsId(), "", propsInfo.getTitle(), this.payParams.extraParams);
+        SdkInitManager.getInstance().getConnector().getContainerActivity().onUICommand(mViewType, EventType.ET_UploadGameCardPay,
                 payParams, getViewId());
     }
 
@@ -388,6 +388,6 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
         // sent in two argument positions.
         int sncsType = Integer.parseInt(channelList.get(selectedIndex).get("id"));
         String payParams = ParamEncoder.getInstance().buildGameCardPayParams(this.payParams.getOrderId(), sncsType, 1, propsInfo.getPrice(), cardNumberEdit.getText().toString(), passwordEdit.getText().toString(), sncsType, propsInfo.getPropsId());
-        SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().onActivityEvent(mViewType, EventType.ET_StartGameCardPay, payParams, getViewId());
+        SdkInitManager.getInstance().getConnector().getContainerActivity().onUICommand(mViewType, EventType.ET_StartGameCardPay, payParams, getViewId());
     }
 }

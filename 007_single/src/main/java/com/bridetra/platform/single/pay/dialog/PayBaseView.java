@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.BaseView;
@@ -54,7 +54,7 @@ public abstract class PayBaseView extends BaseView {
                 // An empty or missing URL shows the network-error message instead of opening a
                 // page.
                 if (url != null && !url.equals("")) {
-                    FormatUtil.openUrl(url, mContext, "parents_guardianship");
+                    DateUtils.openUrl(url, mContext, "parents_guardianship");
                 } else {
                     Toast.makeText(mContext, ResourceUtil.getStringId(mContext, "dk_payment_yeepay_net_error"), Toast.LENGTH_SHORT).show();
                 }
@@ -69,7 +69,7 @@ public abstract class PayBaseView extends BaseView {
         headBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().onActivityEvent(mViewType,
+                SdkInitManager.getInstance().getConnector().getContainerActivity().onUICommand(mViewType,
                         EventType.ET_BackToLastView, null, getViewId());
             }
         });
@@ -86,9 +86,9 @@ public abstract class PayBaseView extends BaseView {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                SdkInitManager.getInstance().getStartupStatistics().getCallbackHandler().onCallback(3014, null);
-                                SdkInitManager.getInstance().getStartupStatistics()
-                                        .getCurrentActivity().finish();
+                                SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
+                                SdkInitManager.getInstance().getConnector()
+                                        .getContainerActivity().finish();
                             }
                         }, false, "DKPayBaseView.initViewHeader", !isThirdPay())
                         .applyButtonStyle("{\"isButtonStyleFlip\":true}");
@@ -97,7 +97,7 @@ public abstract class PayBaseView extends BaseView {
     }
 
     protected void reportPayExit() {
-        SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().onPayExit();
+        SdkInitManager.getInstance().getConnector().getContainerActivity().exitAll();
     }
 
     protected int getResId(String paramString) {

@@ -320,8 +320,8 @@ public class PayDialog {
 			public void onClick(View v) {
 				// Payment is started and the dialog dismissed only while a session holder exists;
 				// otherwise the click does nothing.
-				if (GoodGameDialogHelper.mSessionHolder != null) {
-					GoodGameDialogHelper.mSessionHolder.payWithAlipay();
+				if (ExitDialogHelper.sharedTask != null) {
+					ExitDialogHelper.sharedTask.payWithAlipay();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -331,12 +331,12 @@ public class PayDialog {
 
 		// Without WeChat installed, the game-card button gets a disabled icon and no click
 		// listener.
-		if (AppInstallChecker.isWeChatInstalled(context)) {
+		if (AppInstallChecker.isWechatAvailable(context)) {
 			tencentBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (GoodGameDialogHelper.mSessionHolder != null) {
-						GoodGameDialogHelper.mSessionHolder.payWithGameCard();
+					if (ExitDialogHelper.sharedTask != null) {
+						ExitDialogHelper.sharedTask.payWithGameCard();
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -352,8 +352,8 @@ public class PayDialog {
 		quickBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (GoodGameDialogHelper.mSessionHolder != null) {
-					GoodGameDialogHelper.mSessionHolder.payWithQuick();
+				if (ExitDialogHelper.sharedTask != null) {
+					ExitDialogHelper.sharedTask.payWithQuickpay();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}

@@ -15,7 +15,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.database.GameCardDao;
@@ -40,7 +40,7 @@ import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.AppInstallChecker;
 import com.bridetra.platform.single.util.DeviceInfo;
 import com.bridetra.platform.single.util.DeviceInfo.Operator;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -163,11 +163,11 @@ public class PayMainView extends PayBaseView {
 				channelViewValue = new ChannelSelector().getPayView(
 						propsInfo.getPropsId(), propsInfo.getPrice(), mdoData,
 						ybkData, propsInfo.getThirdPay(), SdkInitManager
-								.getInstance().getStartupStatistics()
+								.getInstance().getConnector()
 								.getContainerActivity().payInfo.getChannel());
 				logger.debug("channelViewValue2:" + channelViewValue
 						+ " lastOrderStatus chanle: "
-						+ SdkInitManager.getInstance().getStartupStatistics()
+						+ SdkInitManager.getInstance().getConnector()
 								.getContainerActivity().payInfo.getChannel());
 			} else {
 				channelViewValue = new PayChannelResolver()
@@ -258,7 +258,7 @@ public class PayMainView extends PayBaseView {
 			setAddViewStack(false);
 			SdkInitManager
 					.getInstance()
-					.getStartupStatistics()
+					.getConnector()
 					.getContainerActivity()
 					.showViewForEvent(ViewType.VT_PayCMGBView,
 							EventType.ET_GOCMGBView,
@@ -272,7 +272,7 @@ public class PayMainView extends PayBaseView {
 			setAddViewStack(false);
 			SdkInitManager
 					.getInstance()
-					.getStartupStatistics()
+					.getConnector()
 					.getContainerActivity()
 					.showViewForEvent(ViewType.VT_PayCMMMView,
 							EventType.ET_GOCMMMView,
@@ -294,7 +294,7 @@ public class PayMainView extends PayBaseView {
 		setShow(false);
 		setAddViewStack(false);
 
-		SdkInitManager.getInstance().getStartupStatistics().getContainerActivity()
+		SdkInitManager.getInstance().getConnector().getContainerActivity()
 				.closeView(false);
 	}
 
@@ -322,7 +322,7 @@ public class PayMainView extends PayBaseView {
 
 		if (propsInfo != null) {
 			goodsNameText.setText(propsInfo.getTitle());
-			gameNameText.setText(FormatUtil.getGameName(mContext));
+			gameNameText.setText(DateUtils.getGameName(mContext));
 			// The layout text acts as the format pattern with the price as its single argument.
 			// For example, a pattern of "%s元" with price "6" gives "6元".
 			goodsPriceText.setText(String.format(goodsPriceText.getText()
@@ -383,7 +383,7 @@ public class PayMainView extends PayBaseView {
 					}
 				}
 
-				if (!AppInstallChecker.isInstalled(mContext)) {
+				if (!AppInstallChecker.isWechatAvailable(mContext)) {
 					if (paychannels.contains("tencentmm")) {
 						paychannels.remove("tencentmm");
 					}
@@ -397,7 +397,7 @@ public class PayMainView extends PayBaseView {
 				} else {
 					SdkInitManager
 							.getInstance()
-							.getStartupStatistics()
+							.getConnector()
 							.dispatchEvent(EventType.ET_TransverseToOther,
 									null,
 									PayMainView.this.hashCode());
@@ -425,7 +425,7 @@ public class PayMainView extends PayBaseView {
 		// The price fills two placeholders, the information fee and the per-message cost.
 		textView.setText(String
 				.format("     您将购买    \"%s\"  %s,信息费%s元,需要发送一条短信%s元/条(不含通信费),是否确认？",
-						FormatUtil.getGameName(mContext), propsInfo.getTitle(),
+						DateUtils.getGameName(mContext), propsInfo.getTitle(),
 						propsInfo.getPrice(), propsInfo.getPrice()));
 		// Gravity 0 means no gravity, so the text sits at the top-left.
 		textView.setGravity(0);
@@ -570,7 +570,7 @@ public class PayMainView extends PayBaseView {
 				b.setOnClickListener(this);
 				// When the checked app is missing, the tencentmm item is shown with its disabled
 				// icon and made unclickable, while other methods stay active.
-				if (!AppInstallChecker.isInstalled(mContext)) {
+				if (!AppInstallChecker.isWechatAvailable(mContext)) {
 					if ("tencentmm".equals(method)) {
 						iv.setImageResource(ResourceUtil.getDrawableId(
 								mContext, "pay_other_tencentmm_icon_unable"));
@@ -600,7 +600,7 @@ public class PayMainView extends PayBaseView {
 						.buildOtherPayView(propsInfo.getPrice()));
 				SdkInitManager
 						.getInstance()
-						.getStartupStatistics()
+						.getConnector()
 						.getContainerActivity()
 						.showView(ViewType.VT_PayMainOtherView,
 								intent);
@@ -609,7 +609,7 @@ public class PayMainView extends PayBaseView {
 				intent.putExtra("channel_view_value", vv);
 				SdkInitManager
 						.getInstance()
-						.getStartupStatistics()
+						.getConnector()
 						.getContainerActivity()
 						.showView(ViewType.VT_PayMainSMSView,
 								intent);
@@ -642,7 +642,7 @@ public class PayMainView extends PayBaseView {
 	}
 
 	public void loadRechargeCards() {
-		SdkInitManager.getInstance().getStartupStatistics().getContainerActivity()
+		SdkInitManager.getInstance().getConnector().getContainerActivity()
 				.showLoading("正在载入,请稍等...");
 		// The stored card-list version is sent, so the server can answer relative to it. Cards are
 		// imported only when a list comes back.
@@ -658,7 +658,7 @@ public class PayMainView extends PayBaseView {
 							ResponseData resultData, int totalSize) {
 						// Loading is hidden on both success and failure, so the spinner never
 						// stays up after the response.
-						SdkInitManager.getInstance().getStartupStatistics()
+						SdkInitManager.getInstance().getConnector()
 								.getContainerActivity().hideLoading();
 						CardListResponse response = (CardListResponse) resultData;
 						if (response.getCardList() != null) {
@@ -667,7 +667,7 @@ public class PayMainView extends PayBaseView {
 						}
 						SdkInitManager
 								.getInstance()
-								.getStartupStatistics()
+								.getConnector()
 								.getContainerActivity()
 								.showView(ViewType.VT_PayMainGameCardView,
 										propsInfo);
@@ -688,7 +688,7 @@ public class PayMainView extends PayBaseView {
 					public void onFailure2(int requestType,
 							int responseLength, int ERROR, String responseStr) {
 
-						SdkInitManager.getInstance().getStartupStatistics()
+						SdkInitManager.getInstance().getConnector()
 								.getContainerActivity().hideLoading();
 						ToastUtil.handleNetworkError(
 								PayMainView.this.mContext, requestType,

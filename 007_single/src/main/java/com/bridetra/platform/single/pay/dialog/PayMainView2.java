@@ -38,14 +38,14 @@ import com.bridetra.platform.single.net.response.ResponseData;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.pay.model.PayChannelViewValue;
 import com.bridetra.platform.single.pay.model.PayRequestData;
-import com.bridetra.platform.single.protocol.ParamEncoder;
+import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.stat.StatReporter;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.AppInstallChecker;
 import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.DeviceInfo;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.MTAReportUtil;
 import com.bridetra.platform.single.util.PayViewHolder;
@@ -543,7 +543,7 @@ public class PayMainView2 extends PayBaseView {
 				String link = PreferenceStore.getInstance(mContext)
 						.getString("parenturl");
 				if (link != null && !link.equals("")) {
-					FormatUtil.openWebPage(link, mContext, "parents_guardianship");
+					DateUtils.openUrl(link, mContext, "parents_guardianship");
 				} else {
 					Toast.makeText(
 							mContext,
@@ -1037,7 +1037,7 @@ public class PayMainView2 extends PayBaseView {
 		confirmButton.setOnClickListener(this);
 		if (propsInfo != null) {
 			goodsNameView.setText(propsInfo.getTitle());
-			gameNameView.setText(FormatUtil.getAppName(mContext));
+			gameNameView.setText(DateUtils.getAppName(mContext));
 			goodsPriceView.setText(String.format(goodsPriceView.getText()
 					.toString(), propsInfo.getPrice()));
 			warningView.setText(String.format(warningView.getText().toString(),
@@ -1129,7 +1129,7 @@ public class PayMainView2 extends PayBaseView {
 		middleTextView
 				.setText(String
 						.format("     您将购买    \"%s\"  %s,信息费%s元,需要发送一条短信%s元/条(不含通信费),是否确认？",
-								FormatUtil.getAppName(mContext), propsInfo.getTitle(),
+								DateUtils.getAppName(mContext), propsInfo.getTitle(),
 								propsInfo.getPrice(), propsInfo.getPrice()));
 		// Gravity 0 clears centring so the long confirmation text lines up from the start.
 		middleTextView.setGravity(0);

@@ -14,18 +14,18 @@ import android.widget.TextView;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.database.OrderDbManager;
-import com.bridetra.platform.single.database.UserChannelCache;
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.db.ThirdPayDao;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.network.response.GameCardPayResult;
 import com.bridetra.platform.single.network.response.UploadPayResult;
-import com.bridetra.platform.single.protocol.ParamEncoder;
+import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.ads.AdInfo;
+import com.bridetra.platform.single.launch2.PayChannel;
 import com.bridetra.platform.single.queue.RingQueue;
 import com.bridetra.platform.single.sms.OrderQueryTask;
 import com.bridetra.platform.single.pay.model.PayChannelViewValue;
@@ -145,7 +145,7 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 					startCardPay();
 				}
 			}else {
-				SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dismissLoading();
+				SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
 				ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_error_1001")), 1000);
 			}
 		}else if (eventType == EventType.ET_EndYeeCardPay) {
@@ -160,7 +160,7 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 			orderData.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_YEEPAY);
 			orderData.setDkOrderPrice(currentOrder.getPrice());
 			orderData.setDkOrderProductId(currentOrder.productId);
-			orderData.setPayChannelString(currentOrder.payMode);
+			orderData.setPayChannelString(currentOrder.payChannel);
 			if (cardPayResult.getErrorCode() == 0) {
 				orderData.setDkOrderId(cardPayResult.getOrderId());
 	        	// Statuses "1" and "3" are left pending. The order is queued, and the query task
@@ -176,20 +176,20 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 	                	new Thread(SdkConstants.payListener).start();
 	        		}
 	        	}else {
-	        		SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dismissLoading();
+	        		SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
 	        		currentOrder.setStatus(status);
 	        		OrderDbManager.getInstance(mContext).updateOrder(currentOrder);
 	        		orderData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-	        		ParamEncoder.getInstance().recordPayResult(3011, orderData);
-	        		SdkInitManager.getInstance().getStartupStatistics().getPayCallback().onPayResult(3011, orderData);
+	        		ParamEncoder.getInstance().encode(3011, orderData);
+	        		SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderData);
 	        	}
 			}else {
-				SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dismissLoading();
+				SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
 				currentOrder.setStatus("2");
 				OrderDbManager.getInstance(mContext).updateOrder(currentOrder);
 				orderData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
 				orderData.setDkOrderId(currentOrder.orderId);				
-				SdkInitManager.getInstance().getStartupStatistics().getPayCallback().onPayResult(3011, orderData);
+				SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderData);
 			}
 		}
 	}
@@ -198,7 +198,7 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 	public void onError(EventType eventType, int errorCode) {
 		if (EventType.ET_EndYeeCardPay == eventType) {
 			cardPasswordInput.setText("");
-			SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dismissLoading();			
+			SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();			
 			// A timeout on the pay call marks the order "2", the same status the error branch of
 			// updateWithData uses. An upload failure below only dismisses loading and leaves the
 			// order status unchanged.
@@ -206,7 +206,7 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 			OrderDbManager.getInstance(mContext).updateOrder(currentOrder);			
 			ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_yeepay_timeout")), 1000);
 		}else if (EventType.ET_UploadYeeCardPay == eventType) {
-			SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dismissLoading();
+			SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
 			ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_yeepay_net_error")), 1000);
 		}
 	}
@@ -257,24 +257,24 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 		currentOrder.setDescription(gamePropsInfo.getTitle());
 		currentOrder.setProductId(gamePropsInfo.getPropsId());
 		currentOrder.itemName = gamePropsInfo.getTitle();
-		currentOrder.setPayMode("yeepay");
+		currentOrder.setPayChannel("yeepay");
 		currentOrder.setStatus("0");
 		currentOrder.retryTime = System.currentTimeMillis();
 		currentOrder.extra = gamePropsInfo.getUserdata();
 	}
 	// 检查当前金额可用的充值卡渠道，没有可用渠道时关闭界面
 	private void selectAvailableChannels() {
-		AdInfo configInfo = UserChannelCache.getInstance(mContext).getChannelInfo();
+		PayChannel configInfo = ThirdPayDao.getInstance(mContext).getYeepayInfo();
 		if (configInfo == null || (!configInfo.amountMap.containsKey(gamePropsInfo.getPrice()))) {
-	    	SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().finish();	    	
+	    	SdkInitManager.getInstance().getConnector().getContainerActivity().finish();	    	
 		} else {
 	    	// For example, "cu,ct" hides the cm tab. If cm was preselected, the selection moves to
 	    	// "cu", the first listed channel, and defaultChannelButton becomes unicomButton.
-	    	String[] channels = configInfo.amountMap.get(gamePropsInfo.getPrice()).getAmounts().split(",");
+	    	String[] channels = configInfo.amountMap.get(gamePropsInfo.getPrice()).getCode().split(",");
 	    	// String.split never returns an empty array for a non-empty receiver, so for an empty
 	    	// string this test does not fire.
 	    	if (channels.length < 1) {
-	        	SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().finish();
+	        	SdkInitManager.getInstance().getConnector().getContainerActivity().finish();
 	    	}else {
 	    		ArrayList<String> sendList = new ArrayList<String>();
 	            for (String channel : channels) {
@@ -425,13 +425,13 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
 
         String cardNumber =cardNumberInput.getText().toString();
         String cardPassword = cardPasswordInput.getText().toString();
-        SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().showLoading("充值时间较长请耐心等候...");
+        SdkInitManager.getInstance().getConnector().getContainerActivity().showLoading("充值时间较长请耐心等候...");
         hideKeyboard();
         // 充值卡启动本地订单
         currentOrder.setOrderId(IdGenerator.generateId(15));
         currentOrder.setStatus("1");
         currentOrder.retryTime = System.currentTimeMillis();
-        currentOrder.setCreateTime(System.currentTimeMillis() + "");
+        currentOrder.setCreateTime(System.currentTimeMillis());
         currentOrder.waitingResult = false;
         uploadCardPay(currentOrder.orderId);
     }
@@ -449,7 +449,7 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
     		InputMethodManager manager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
     		// Any failure is swallowed, for example getCurrentFocus returning null when no view
     		// has focus.
-    		manager.hideSoftInputFromWindow(SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    		manager.hideSoftInputFromWindow(SdkInitManager.getInstance().getConnector().getContainerActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     	} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -459,13 +459,13 @@ public class PrepaidCardView extends PayBaseView implements TextView.OnEditorAct
      * The tag argument is not read. The upload always encodes the order's current id.
      */
     private void uploadCardPay(String tag) {
-		String data = ParamEncoder.getInstance().encodeUploadParams(currentOrder.getPayMode(), currentOrder.getOrderId(), currentOrder.getPrice(), gamePropsInfo.getPropsId(), "", gamePropsInfo.getTitle(), currentOrder.extra);
-		SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dispatchEvent(mViewType, EventType.ET_UploadYeeCardPay, data, getViewId());
+		String data = ParamEncoder.getInstance().buildMakeOrderParams(currentOrder.getPayChannel(), currentOrder.getOrderId(), currentOrder.getPrice(), gamePropsInfo.getPropsId(), "", gamePropsInfo.getTitle(), currentOrder.extra);
+		SdkInitManager.getInstance().getConnector().getContainerActivity().onUICommand(mViewType, EventType.ET_UploadYeeCardPay, data, getViewId());
 	}
     
     private void startCardPay() {
     	// selectedOperator is passed twice, in two parameter positions of the start request.
-    	String data = ParamEncoder.getInstance().encodeStartParams(currentOrder.getOrderId(), selectedOperator, 1, gamePropsInfo.getPrice(), cardNumberInput.getText().toString(), cardPasswordInput.getText().toString(), selectedOperator, gamePropsInfo.getPropsId());
-    	SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dispatchEvent(mViewType, EventType.ET_StartYeeCardPay, data, getViewId());
+    	String data = ParamEncoder.getInstance().buildGameCardPayParams(currentOrder.getOrderId(), selectedOperator, 1, gamePropsInfo.getPrice(), cardNumberInput.getText().toString(), cardPasswordInput.getText().toString(), selectedOperator, gamePropsInfo.getPropsId());
+    	SdkInitManager.getInstance().getConnector().getContainerActivity().onUICommand(mViewType, EventType.ET_StartYeeCardPay, data, getViewId());
     }
 }

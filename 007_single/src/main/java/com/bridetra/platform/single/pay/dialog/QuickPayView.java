@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.item.CardItem;
@@ -20,7 +20,7 @@ import com.bridetra.platform.single.pay.model.PayChannelViewValue;
 import com.bridetra.platform.single.pay.ui.QuickpayView;
 import com.bridetra.platform.single.pay.ui.ViewStack;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.IdGenerator;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PopupUtil;
@@ -107,9 +107,9 @@ public class QuickPayView extends PayBaseView {
 				// an empty stack leaves this screen.
 				if(!subView.isEmpty()) {
 					hintContainer.removeAllViews();
-					hintContainer.addView(subView.removeFirstView());
+					hintContainer.addView(subView.removeFirst());
 				}else {
-					SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().dispatchEvent(mViewType, EventType.ET_BackToLastView,null, getViewId());
+					SdkInitManager.getInstance().getConnector().getContainerActivity().onUICommand(mViewType, EventType.ET_BackToLastView,null, getViewId());
 				}
 		}
 		});
@@ -121,7 +121,7 @@ public class QuickPayView extends PayBaseView {
 		// header button still pops them.
 		if(!smsMode && !subView.isEmpty()) {
 			hintContainer.removeAllViews();
-			hintContainer.addView(subView.removeFirstView());
+			hintContainer.addView(subView.removeFirst());
 			return true;
 		}
 		return false;
@@ -149,7 +149,7 @@ public class QuickPayView extends PayBaseView {
 		warningView = (TextView)findViewById(getResId("dkTxtWarning"));
 		if (gamePropsInfo != null) {
 			goodsNameView.setText(gamePropsInfo.getTitle());
-			gameNameView.setText(FormatUtil.getGameName(mContext));
+			gameNameView.setText(DateUtils.getGameName(mContext));
 			// The price layout text is used as a format string, so calling this twice would have
 			// no placeholder left.
 			goodsPriceView.setText(String.format(goodsPriceView.getText().toString(),gamePropsInfo.getPrice()));
@@ -173,7 +173,7 @@ public class QuickPayView extends PayBaseView {
 				sendValue.setSmsAmount(channelView.getSmsAmount());
 				sendValue.setViewType(ViewType.VT_PayMainOtherView);
 				intent.putExtra("channel_view_value", sendValue);
-				SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().showView(ViewType.VT_PayMainOtherView,intent);
+				SdkInitManager.getInstance().getConnector().getContainerActivity().showView(ViewType.VT_PayMainOtherView,intent);
 			}
 		};
 		
@@ -232,7 +232,7 @@ public class QuickPayView extends PayBaseView {
 		currentOrder.setDescription(gamePropsInfo.getTitle());
 		currentOrder.setProductId(gamePropsInfo.getPropsId());
 		currentOrder.itemName = gamePropsInfo.getTitle();
-		currentOrder.setPayMode("quickpay");
+		currentOrder.setPayChannel("quickpay");
 		currentOrder.setStatus("0");
 		currentOrder.retryTime = System.currentTimeMillis();
 		currentOrder.extra = gamePropsInfo.getUserdata();

@@ -12,10 +12,10 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
-import com.bridetra.platform.single.protocol.ParamEncoder;
+import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.ResponseData;
@@ -127,7 +127,7 @@ public class RealNameVerifyView extends BaseView {
     }
 
     private void submitVerify(String realname, String uid, String phone) {
-        SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().showProgressDialog(mContext.getString(ResourceUtil.getStringId(mContext, "dk_tip_progress_pay_info")));
+        SdkInitManager.getInstance().getConnector().getContainerActivity().showLoading(mContext.getString(ResourceUtil.getStringId(mContext, "dk_tip_progress_pay_info")));
         String params = ParamEncoder.getInstance().buildRealNameParams(realname, uid, phone);
         // Request code 161 identifies this upload to the sender. Replies arrive in VerifyCallback.
         NetworkManager.getRequestSender().sendRequest("https://gamesdk.example/standalone/uploadUserIdentityInformation", 161, params, new VerifyCallback());
@@ -147,12 +147,12 @@ public class RealNameVerifyView extends BaseView {
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtil.getViewId(mContext, "commit_close")) {
-            if (null != containerActivity.viewContainer) {
-                containerActivity.viewContainer.removeAllViews();
+            if (null != containerActivity.containerLayout) {
+                containerActivity.containerLayout.removeAllViews();
             }
             // The saved intent is passed back so the pay screen can restore the order it was
             // opened with.
-            SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().showView(ViewType.VT_PayMainBaseView, intent);
+            SdkInitManager.getInstance().getConnector().getContainerActivity().showView(ViewType.VT_PayMainBaseView, intent);
         } else if (id == ResourceUtil.getViewId(mContext, "commit_btn")) {
             if (validateInput(nameEdit, idEdit, phoneEdit)) {
                 // 如果显示提示框就隐藏
@@ -169,10 +169,10 @@ public class RealNameVerifyView extends BaseView {
 
         @Override
         public void onSuccess2(int requestCode, ResponseData data, int arg2) {
-            SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().hideProgressDialog();
+            SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
             if (data.getErrorCode() == 0) {
                 ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_verify_success")));
-                SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().showView(ViewType.VT_PayMainBaseView, intent);
+                SdkInitManager.getInstance().getConnector().getContainerActivity().showView(ViewType.VT_PayMainBaseView, intent);
                 // Marks the user verified locally once the server accepts the data, after the pay
                 // screen has been shown.
                 PreferenceStore.getInstance(containerActivity).putString("isverified_local", "1");
@@ -191,7 +191,7 @@ public class RealNameVerifyView extends BaseView {
 
         @Override
         public void onFailure2(int requestCode, int errorType, int errorCode, String errorMessage) {
-            SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().hideProgressDialog();
+            SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
             // Error 1205 blocks paying altogether. It shows a dialog that can end the activity,
             // instead of an inline warning.
             if (1205 == errorCode) {
@@ -205,16 +205,16 @@ public class RealNameVerifyView extends BaseView {
 
     @Override
     public boolean onBackwards() {
-        if (null != containerActivity.viewContainer) {
-            containerActivity.viewContainer.removeAllViews();
+        if (null != containerActivity.containerLayout) {
+            containerActivity.containerLayout.removeAllViews();
         }
         // From the pay flow, back returns to the pay screen. Otherwise it reports cancel (3014)
         // and defers to the base behaviour.
         if ("0".equals(fromSource)) {
-            SdkInitManager.getInstance().getStartupStatistics().getCurrentActivity().showView(ViewType.VT_PayMainBaseView, intent);
+            SdkInitManager.getInstance().getConnector().getContainerActivity().showView(ViewType.VT_PayMainBaseView, intent);
             return true;
         } else {
-            SdkInitManager.getInstance().getStartupStatistics().getCallbackHandler().onCallback(3014, null);
+            SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
             return super.onBackwards();
         }
     }
@@ -245,9 +245,9 @@ public class RealNameVerifyView extends BaseView {
                 builder.dismiss();
                 // The cancel callback goes out before the activity finishes, so the game hears of
                 // it first.
-                SdkInitManager.getInstance().getStartupStatistics().getCallbackHandler().onCallback(3014, null);
-                if (null != containerActivity.viewContainer) {
-                    containerActivity.viewContainer.removeAllViews();
+                SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
+                if (null != containerActivity.containerLayout) {
+                    containerActivity.containerLayout.removeAllViews();
                 }
                 containerActivity.finish();
             }

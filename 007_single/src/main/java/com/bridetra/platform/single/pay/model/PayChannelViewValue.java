@@ -1,6 +1,6 @@
 package com.bridetra.platform.single.pay.model;
 
-import com.bridetra.platform.single.ads.AdAmountItem;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
@@ -20,7 +20,7 @@ public class PayChannelViewValue implements Serializable{
     /**
      * 话费支付时,选中的面额
      */
-    private AdAmountItem smsAmount;
+    private SmsAmountsItem smsAmount;
     
     private DKCMMdoData cmMdoData;
     
@@ -43,7 +43,7 @@ public class PayChannelViewValue implements Serializable{
      * at null and false.
      */
     public PayChannelViewValue(ViewType viewType, String payChannel,
-            AdAmountItem smsAmount, DKCMMdoData cmMdoData,  DKCMYBKData ybkData, boolean flagShowYeeCard) {
+            SmsAmountsItem smsAmount, DKCMMdoData cmMdoData,  DKCMYBKData ybkData, boolean flagShowYeeCard) {
         super();
         this.viewType = viewType;
         this.payChannel = payChannel;
@@ -79,11 +79,11 @@ public class PayChannelViewValue implements Serializable{
         this.payChannel = payChannel;
     }
 
-    public AdAmountItem getSmsAmount() {
+    public SmsAmountsItem getSmsAmount() {
         return smsAmount;
     }
 
-    public void setSmsAmount(AdAmountItem smsAmount) {
+    public void setSmsAmount(SmsAmountsItem smsAmount) {
         this.smsAmount = smsAmount;
     }
 

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridetra.platform.single.core.SdkInitManager;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.item.CardItem;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
@@ -169,7 +169,7 @@ public class QuickpayView {
                 if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
-                paymentParams.setSerialId(IdGenerator.generate(15));
+                paymentParams.setSerialId(IdGenerator.generateId(15));
                 paramMap.put("strBindVerifyCode", "");
                 paramMap.put("strCreditVerifyCode", "");
                 paramMap.put("strDebitVerifyCode", "");
@@ -869,7 +869,7 @@ public class QuickpayView {
             if (ClickGuard.getInstance().isRapidClick()){
                 return;
             }
-            paymentParams.setSerialId(IdGenerator.generate(15));
+            paymentParams.setSerialId(IdGenerator.generateId(15));
             paramMap.put("strBindVerifyCode", "");
             paramMap.put("strCreditVerifyCode", "");
             paramMap.put("strDebitVerifyCode", "");
@@ -1299,16 +1299,16 @@ public class QuickpayView {
             case 700003:
                 showToast(msg);
                 closeMobileDialog();
-                SdkInitManager.getInstance().getStartupStatistics().getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                SdkInitManager.getInstance().getConnector().getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
                 break;
            case 600053:
                     showToast("银行卡不支持,请参照支持银行卡列表进行支付!");
                     closeMobileDialog();
-                    SdkInitManager.getInstance().getStartupStatistics().getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                    SdkInitManager.getInstance().getConnector().getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
                 break;
             case 600049:
             case 600050:
-                paymentParams.setSerialId(IdGenerator.generate(15));
+                paymentParams.setSerialId(IdGenerator.generateId(15));
                 showToast("服务器错误,请重新提交!");
                 closeMobileDialog();
                 break;
@@ -1335,7 +1335,7 @@ public class QuickpayView {
         orderInfoData.setDkOrderProductId(paymentParams.productId);
         orderInfoData.setPayChannelString(paymentParams.payChannel);
         closeMobileDialog();
-        SdkInitManager.getInstance().getStartupStatistics().getOrderReporter().reportOrder(3011, orderInfoData);
+        SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3011, orderInfoData);
     }
     
     /**
@@ -1350,13 +1350,13 @@ public class QuickpayView {
         orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
         orderInfoData.setPayChannelString(paymentParams.payChannel);
         PreferenceStore.getInstance(activity).putString("share_last_thirdpay_success", "quickpay");
-        SdkInitManager.getInstance().getStartupStatistics().getOrderReporter().reportOrder(3010, orderInfoData);
+        SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3010, orderInfoData);
         closeMobileDialog();
         showPaySuccessDialog();
     }
     
     public void showPaySuccessDialog() {
-        final PayDialog payDialog = PayDialog.getInstance(SdkInitManager.getInstance().getStartupStatistics().getActivity());
+        final PayDialog payDialog = PayDialog.getInstance(SdkInitManager.getInstance().getConnector().getActivity());
         OnClickListener cancelListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1368,7 +1368,7 @@ public class QuickpayView {
             
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SdkInitManager.getInstance().getStartupStatistics().getActivity().closePage();
+                SdkInitManager.getInstance().getConnector().getActivity().exitAll();
             }
         })
         .setClickListener(cancelListener)
@@ -1685,7 +1685,7 @@ public class QuickpayView {
                 if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
-                paymentParams.setSerialId(IdGenerator.generate(15));
+                paymentParams.setSerialId(IdGenerator.generateId(15));
                 paramMap.put("strBindVerifyCode", "");
                 paramMap.put("strCreditVerifyCode", "");
                 paramMap.put("strDebitVerifyCode", "");
@@ -1738,7 +1738,7 @@ public class QuickpayView {
                 if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
-                paymentParams.setSerialId(IdGenerator.generate(15));
+                paymentParams.setSerialId(IdGenerator.generateId(15));
                 paramMap.put("strBindVerifyCode", "");
                 paramMap.put("strCreditVerifyCode", "");
                 paramMap.put("strDebitVerifyCode", "");

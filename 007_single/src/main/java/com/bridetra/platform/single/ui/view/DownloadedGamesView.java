@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.bridetra.platform.single.ads.GameUpdateManager;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.sdk.download.utils.PackageUtil;
@@ -120,7 +120,7 @@ public class DownloadedGamesView extends FlipListFragment
                 holder.gameNameText.setText(game.getGameName());
 
                 holder.describe1Text.setText(game.getDescription());
-                holder.describe2Text.setText(FormatUtil.formatSize(game.getTotalSize()));
+                holder.describe2Text.setText(DateUtils.formatSize(game.getTotalSize()));
 
                 holder.downloadButton.setTextColor(Color.parseColor("#5bcd78"));
                 holder.downloadButton.setBackgroundResource(ResourceUtil

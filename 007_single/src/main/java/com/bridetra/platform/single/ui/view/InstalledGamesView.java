@@ -24,7 +24,7 @@ import com.bridetra.platform.single.gameplus.download.GameDownloadItemManager;
 import com.bridetra.platform.single.gameplus.sysinfo.ApkVerifier;
 import com.bridetra.platform.single.network.response.download.DownloadItem;
 import com.bridetra.platform.single.statistics.SdkFacade;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.util.MTAReportUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -227,7 +227,7 @@ public class InstalledGamesView
                     // item.size must hold a decimal number of bytes. Long.parseLong throws
                     // NumberFormatException on null, empty or non-numeric text, and the exception
                     // escapes the bind.
-                    String size = FormatUtil.formatSize(Long
+                    String size = DateUtils.formatSize(Long
                             .parseLong(item.size));
                     holder.describe2Text.setVisibility(View.VISIBLE);
                     holder.describe2Text.setText(size);

@@ -27,7 +27,7 @@ import com.bridetra.platform.single.network.response.RecommendResponse;
 import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.statistics.SdkFacade;
-import com.bridetra.platform.single.util.FormatUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -79,13 +79,13 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 				RecommendGameData gameData = items.get(position);
 				v.gameNameText.setText(gameData.getGameName());
 				String downloadNumText = gameData.getDownloadNum();
-				String fileSize = FormatUtil.formatSize(Long.parseLong(gameData.getApkSize()));
+				String fileSize = DateUtils.formatSize(Long.parseLong(gameData.getApkSize()));
 				v.describe1Text.setText(fileSize);
 				v.describe1Text.setTextColor(Color.parseColor("#777777"));
 				String downloadCountText = null;
 				String countSuffix = downloadCountSuffix;
 				if (TextUtils.isEmpty(downloadNumText)) {
-					gameData.setDownloadNum(FormatUtil.defaultDownloadCount()+"");
+					gameData.setDownloadNum(DateUtils.randomDownloadCount()+"");
 					downloadCountText = gameData.getDownloadNum();
 				}else {
 					try{
@@ -99,7 +99,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 							if (Integer.parseInt(gameData.getDownloadNum()) > 1000) {
 								downloadCountText = downloadNumText;
 							}else {
-								gameData.setDownloadNum(FormatUtil.defaultDownloadCount()+"");
+								gameData.setDownloadNum(DateUtils.randomDownloadCount()+"");
 								downloadCountText = gameData.getDownloadNum();
 							}
 						}
@@ -468,7 +468,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 			}
 
 			StringBuffer sb = new StringBuffer();
-			sb.append(FormatUtil.toMegabytes(Long.valueOf(game.getApkSize()).longValue()))
+			sb.append(DateUtils.toMegabytes(Long.valueOf(game.getApkSize()).longValue()))
 					.append("M");
 
 			sizeView.setText(sb.toString());
