@@ -66,7 +66,7 @@ public class ChannelAmountDbManager {
 						new String[] { "channel", "amount", "isvalid",
 								"valid_start", "valid_end" }, "",
 						new String[] { "isvalid ='1'",
-								"operator=" + SdkConstants.loaderHelper }, "",
+								"operator=" + DKSingleSDKSettings.PHONE_MNC }, "",
 						"", "");
 
 				if (validChannelCur != null) {
@@ -154,18 +154,18 @@ public class ChannelAmountDbManager {
 			logger.debug("添加新的计费指令," + list.size());
 			for (AdInfo moOrder : list) {
 				channelKey = DateUtils.buildKey(imei, moOrder.channel);
-				if (moOrder.channelLimit != null
-						&& !"".equals(moOrder.channelLimit)) {
+				if (moOrder.dayMax != null
+						&& !"".equals(moOrder.dayMax)) {
 					// A non-numeric limit throws here. That stops the loop, and rows already
 					// inserted are kept.
 					preferenceStore.putInteger(channelKey,
-							Integer.valueOf(moOrder.channelLimit));
+							Integer.valueOf(moOrder.dayMax));
 				}
 				ContentValues values = new ContentValues();
-				values.put("amount", moOrder.amount);
+				values.put("amount", moOrder.amounts);
 				values.put("channel", moOrder.channel);
-				values.put("head_dest", moOrder.headDest);
-				values.put("isvalid", moOrder.isValid);
+				values.put("head_dest", moOrder.dest);
+				values.put("isvalid", moOrder.validFlag);
 				values.put("operator", moOrder.operator);
 				writeDb.insert(channelAmountTable, null, values);
 				// Written on every iteration, so an empty list leaves both preferences unchanged.
@@ -196,8 +196,8 @@ public class ChannelAmountDbManager {
 					db.beginTransaction();
 					for (AdInfo ac : amountChannels) {
 						channelKey = DateUtils.buildKey(imei, ac.channel);
-						if (ac.channelLimit != null && !"".equals(ac.channelLimit)) {
-							preferenceStore.putInteger(channelKey, Integer.valueOf(ac.channelLimit));
+						if (ac.dayMax != null && !"".equals(ac.dayMax)) {
+							preferenceStore.putInteger(channelKey, Integer.valueOf(ac.dayMax));
 						}
 						insertChannelAmountRow(db, ac);
 					}
@@ -292,9 +292,9 @@ public class ChannelAmountDbManager {
 							.isAfterLast(); amountChannelCur.moveToNext()) {
 						AdInfo ac = new AdInfo(
 								amountChannelCur);
-						logger.debug("camapsize=" + ac.amountItems.size());
-						if (ac.amountItems.get(dest) != null) {
-							SmsAmountsItem camap = ac.amountItems.get(dest);
+						logger.debug("camapsize=" + ac.amountMap.size());
+						if (ac.amountMap.get(dest) != null) {
+							SmsAmountsItem camap = ac.amountMap.get(dest);
 							if (!TextUtils.isEmpty(camap.getCode())
 									&& !TextUtils.isEmpty(camap.getDest())) {
 								amountChannels.add(ac);
@@ -343,7 +343,7 @@ public class ChannelAmountDbManager {
 							.isAfterLast(); amountChannelCur.moveToNext()) {
 						ac = new AdInfo(
 								amountChannelCur);
-						if (ac.amountItems.containsKey(dest)) {
+						if (ac.amountMap.containsKey(dest)) {
 							if (!names.contains(ac.operator)) {
 								names.add(ac.operator);
 							}
@@ -388,8 +388,8 @@ public class ChannelAmountDbManager {
 					for (AdInfo ac : amountChannels) {
 						stringBuffer = new StringBuffer();
 						stringBuffer.append(imei).append("_").append(ac.channel);
-						if (ac.channelLimit != null && !"".equals(ac.channelLimit)) {
-							preferenceStore.putString(stringBuffer.toString(), ac.channelLimit);
+						if (ac.dayMax != null && !"".equals(ac.dayMax)) {
+							preferenceStore.putString(stringBuffer.toString(), ac.dayMax);
 						}else{
 							preferenceStore.putString(stringBuffer.toString(), String.valueOf(50));
 						}
@@ -463,9 +463,9 @@ public class ChannelAmountDbManager {
 			SQLiteStatement statement = db
 					.compileStatement(insertChannelAmountSql);
 			StatementUtil.bind(statement, 1, pa.channel);
-			StatementUtil.bind(statement, 2, pa.amount);
+			StatementUtil.bind(statement, 2, pa.amounts);
 			StatementUtil.bind(statement, 3, pa.operator);
-			StatementUtil.bind(statement, 4, pa.isValid);
+			StatementUtil.bind(statement, 4, pa.validFlag);
 			StatementUtil.bind(statement, 5, pa.validStart);
 			StatementUtil.bind(statement, 6,
 					pa.validEnd);

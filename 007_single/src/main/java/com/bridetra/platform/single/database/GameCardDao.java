@@ -30,7 +30,7 @@ public class GameCardDao {
 	private Context context = null;
 
 	public static final String COLUMN_VERSION_CODE = "versioncode";
-	public static final String COLUMN_EMPTY_KEY = "";
+	public static final String COLUMN_EMPTY_KEY = "id";
 	public static final String COLUMN_CARD_NAME = "cardname";
 	
 	public int getVersionCode() {
@@ -161,7 +161,7 @@ public class GameCardDao {
 		SQLiteDatabase writableDatabase = null;
 		try {
 			writableDatabase = helper.getWritableDatabase();
-			writableDatabase.delete("thirdpay_support", "", null);
+			writableDatabase.delete("gamecard_list", "", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

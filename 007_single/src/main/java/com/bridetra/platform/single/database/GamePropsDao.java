@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.bridetra.platform.single.item.PropsChannelInfo;
+import com.bridetra.platform.single.item.DKPropsChannelInfo;
 import com.bridetra.platform.single.util.StatementUtil;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class GamePropsDao {
 	}
 
 	private synchronized long insertProp(SQLiteDatabase database,
-			PropsChannelInfo info) {
+			DKPropsChannelInfo info) {
 		long result = 0L;
 		if (database != null) {
 			SQLiteStatement statement = database.compileStatement(INSERT_SQL);
@@ -63,13 +63,13 @@ public class GamePropsDao {
 		return result;
 	}
 
-	public synchronized PropsChannelInfo queryProp(String propsId,
+	public synchronized DKPropsChannelInfo queryProp(String propsId,
 			String price, String operator) {
 		open();
 		
 		Cursor cursor = null;
 		SQLiteDatabase database = null;
-		PropsChannelInfo info = null;
+		DKPropsChannelInfo info = null;
 		try {
 			database = helper.getReadableDatabase();
 			if (database != null) {
@@ -78,7 +78,7 @@ public class GamePropsDao {
 				cursor = database.rawQuery(sql, new String[] { propsId, price,
 						operator });
 				if (cursor != null&&cursor.moveToNext()) {
-					info = new PropsChannelInfo();
+					info = new DKPropsChannelInfo();
 					info.setPropsId(propsId);
 					info.setPrice(price);
 					info.setOperator(operator);
@@ -106,7 +106,7 @@ public class GamePropsDao {
 		return info;
 	}
 
-	public synchronized void replaceAll(List<PropsChannelInfo> list) {
+	public synchronized void replaceAll(List<DKPropsChannelInfo> list) {
 		open();
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
@@ -114,7 +114,7 @@ public class GamePropsDao {
 			if (list != null && sqLiteDatabase != null) {
 				sqLiteDatabase.beginTransaction();
 				sqLiteDatabase.delete(tableName, "", null);
-				for (PropsChannelInfo info : list) {
+				for (DKPropsChannelInfo info : list) {
 					insertProp(sqLiteDatabase, info);
 				}
 				sqLiteDatabase.setTransactionSuccessful();

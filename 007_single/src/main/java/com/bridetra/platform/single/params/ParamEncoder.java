@@ -142,4 +142,51 @@ public class ParamEncoder {
     public String buildRealNameParams(String realName, String idCard, String phone) {
         return body("realname", realName, "idcard", idCard, "phone", phone);
     }
+
+    /** Quick pay: the player's bound bank cards. */
+    public String buildBindListParams() {
+        return body();
+    }
+
+    /** Quick pay: what kind of card (credit or debit) a card number is. */
+    public String buildCardInfoParams(String cardNumber) {
+        return body("cardno", cardNumber);
+    }
+
+    /** Quick pay with a credit card. */
+    public String buildCreditParams(String cardNumber, String validDate, String cvv2, String phone, String money,
+            String orderId, String verifyCode, String extra, String sessionId) {
+        return body("cardno", cardNumber, "validdate", validDate, "cvv2", cvv2, "phone", phone, "amount", money,
+                "orderid", orderId, "verifycode", verifyCode, "extra", extra, "sessionid", sessionId);
+    }
+
+    /** Quick pay with a debit card. */
+    public String buildDebitParams(String cardNumber, String userName, String idCard, String phone,
+            String password, String money, String orderId, String verifyCode, String extra, String sessionId) {
+        return body("cardno", cardNumber, "username", userName, "idcard", idCard, "phone", phone, "password",
+                password, "amount", money, "orderid", orderId, "verifycode", verifyCode, "extra", extra,
+                "sessionid", sessionId);
+    }
+
+    /** Quick pay with a bound card. */
+    public String buildBindParams(String bindId, String money, String orderId, String verifyCode, String bankName,
+            String lastNumber, String extra, String payType, int cardType) {
+        return body("bindid", bindId, "amount", money, "orderid", orderId, "verifycode", verifyCode, "bankname",
+                bankName, "lastno", lastNumber, "extra", extra, "paytype", payType, "cardtype", cardType);
+    }
+
+    /** Quick pay: send the order's verify code again. */
+    public String buildResendVerifyCodeParams(String orderId) {
+        return body("orderid", orderId);
+    }
+
+    /** Quick pay: how an order's payment stands. */
+    public String buildQueryPayParams(String orderId) {
+        return body("orderid", orderId);
+    }
+
+    /** Quick pay: unbind a card. */
+    public String buildUnbindParams(String cardId, String phone) {
+        return body("bindid", cardId, "phone", phone);
+    }
 }

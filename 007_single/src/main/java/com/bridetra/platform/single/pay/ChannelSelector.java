@@ -9,13 +9,14 @@ import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.database.ChannelAmountDbManager;
 import com.bridetra.platform.single.database.GamePropsDao;
 import com.bridetra.platform.single.database.OrderDbManager;
-import com.bridetra.platform.single.database.UserChannelCache;
+import com.bridetra.platform.single.db.ThirdPayDao;
+import com.bridetra.platform.single.launch2.PayChannel;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
-import com.bridetra.platform.single.item.PropsChannelInfo;
+import com.bridetra.platform.single.item.DKPropsChannelInfo;
 import com.bridetra.platform.single.pay.model.PayChannelViewValue;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DeviceInfo;
@@ -133,13 +134,13 @@ public class ChannelSelector {
         SdkInitManager sdkInitManager = SdkInitManager.getInstance();
         context = sdkInitManager.getConnector().getContext();
         viewValue.setFlagShowYeeCard(hasChannelData(phone));
-        if (!DeviceInfo.hasSimCard(context) || "qpfangshua".equals(accessID)) {
+        if (!DeviceInfo.hasSim(context) || "qpfangshua".equals(accessID)) {
             logger.debug("无卡或设置指定参数不支持短信支付");
             viewValue.setPayChannel("");
             viewValue.setFlagShowYeeCard(hasChannelData(phone));
             viewValue.setViewType(ViewType.VT_PayMainOtherView);
         } else {
-            PropsChannelInfo propsChannelInfo = GamePropsDao.getInstance(context)
+            DKPropsChannelInfo propsChannelInfo = GamePropsDao.getInstance(context)
                     .queryProp(channel, phone, DKSingleSDKSettings.PHONE_MNC);
             String appid = DeviceIdUtil.getDeviceId(context);
             // 优先尝试移动计费渠道（mdo、ybkcm）
@@ -204,7 +205,7 @@ public class ChannelSelector {
      * 按移动计费顺序尝试mdo与ybkcm渠道，可用时填充viewValue
      */
     private boolean tryMobileBilling(PayChannelViewValue viewValue, Context context, String phone,
-                                     PropsChannelInfo propsChannelInfo, String appid, DKCMMdoData mdoData,
+                                     DKPropsChannelInfo propsChannelInfo, String appid, DKCMMdoData mdoData,
                                      DKCMYBKData ybkData) {
         // 当前只考虑支持移动号码
         if (!"cm".equals(DKSingleSDKSettings.PHONE_MNC)) {
@@ -316,8 +317,8 @@ public class ChannelSelector {
 
     private boolean hasChannelData(String phone) {
         boolean flag = false;
-        AdInfo yeeCardChannelList = UserChannelCache.getInstance(SdkInitManager.getInstance().
-                getConnector().getContext()).getYeeCardChannel();
+        PayChannel yeeCardChannelList = ThirdPayDao.getInstance(SdkInitManager.getInstance().
+                getConnector().getContext()).getYeepayInfo();
         // 空和没有卡的用户无法出现易宝选项
         if (yeeCardChannelList != null
                 && yeeCardChannelList.amountMap.get(phone) != null) {
@@ -353,7 +354,7 @@ public class ChannelSelector {
      * @return 渠道不支持或缺少mdo数据时返回false
      */
     private boolean setChannelView(PayChannelViewValue viewValue, String curPayChannel,
-                                   PropsChannelInfo propsChannelInfo, DKCMMdoData saftyPayData, DKCMYBKData ybkData) {
+                                   DKPropsChannelInfo propsChannelInfo, DKCMMdoData saftyPayData, DKCMYBKData ybkData) {
         if ("mdo".equals(curPayChannel)) {
             if (saftyPayData == null) {
                 return false;

@@ -9,11 +9,12 @@ import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.database.ChannelAmountDbManager;
 import com.bridetra.platform.single.database.GamePropsDao;
 import com.bridetra.platform.single.database.OrderDbManager;
-import com.bridetra.platform.single.database.UserChannelCache;
+import com.bridetra.platform.single.db.ThirdPayDao;
+import com.bridetra.platform.single.launch2.PayChannel;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
-import com.bridetra.platform.single.item.PropsChannelInfo;
+import com.bridetra.platform.single.item.DKPropsChannelInfo;
 import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
@@ -138,7 +139,7 @@ public class PayChannelResolver {
         // 判断手机卡设置是否支持手机支付
         if (DeviceInfo.hasSim(context) && !"qpfangshua".equals(qipuEnabled)) {
             GamePropsDao props = GamePropsDao.getInstance(context);
-            PropsChannelInfo pinfo = props.queryProp(channelNum, productCode, DKSingleSDKSettings.PHONE_MNC);
+            DKPropsChannelInfo pinfo = props.queryProp(channelNum, productCode, DKSingleSDKSettings.PHONE_MNC);
             String userIdfa = DeviceIdUtil.getDeviceId(context);
 
             // 先进行移动计费判断
@@ -220,7 +221,7 @@ public class PayChannelResolver {
             PayChannelViewValue viewValue,
             Context context2,
             String productCode,
-            PropsChannelInfo pinfo,
+            DKPropsChannelInfo pinfo,
             String userIdfa,
             DKCMMdoData cmMdoData,
             DKCMYBKData ybkData) {
@@ -329,8 +330,8 @@ public class PayChannelResolver {
     private boolean isInUserChannels(String productCode) {
         boolean flag_showYeeCard = false;// 易宝卡默认不开启
 
-        AdInfo userUserChannelsTmp = UserChannelCache.getInstance(SdkInitManager.getInstance().getConnector().getActivity())
-                .getUserChannels();
+        PayChannel userUserChannelsTmp = ThirdPayDao.getInstance(SdkInitManager.getInstance().getConnector().getActivity())
+                .getYeepayInfo();
         if (userUserChannelsTmp != null) {
             if (userUserChannelsTmp.amountMap.get(productCode) != null) {
 
@@ -372,7 +373,7 @@ public class PayChannelResolver {
     private boolean fillChannelData(
             PayChannelViewValue viewValue,
             String payChannel,
-            PropsChannelInfo pinfo,
+            DKPropsChannelInfo pinfo,
             DKCMMdoData cmMdoData,
             DKCMYBKData ybkData) {
         // mdo with no base data returns false so the caller tries the next channel. If dest or

@@ -15,6 +15,7 @@ import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
+import com.bridetra.platform.single.util.DeviceIdUtil;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
@@ -81,7 +82,7 @@ public class OrderSmsSender extends Thread implements ResponseListener {
 		context.registerReceiver(receiver, new IntentFilter(
 				"com.bridetra.sms.send"));
 
-		this.sendEnabled = PlatformApiImpl.getInstance().isSendEnabled();
+		this.sendEnabled = PlatformApiImpl.getInstance().isPhoneFound();
 
 		Intent intent = new Intent("com.bridetra.sms.send");
 
@@ -95,7 +96,7 @@ public class OrderSmsSender extends Thread implements ResponseListener {
 		this.multiSentIntent = PendingIntent.getBroadcast(context, 0,
 				multiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		this.deviceInfo = FormatUtil.getDeviceInfo();
+		this.deviceInfo = DeviceIdUtil.getDeviceInfo(context);
 		smsManager = SmsManager.getDefault();
 
 		messageBody = buildMessage();

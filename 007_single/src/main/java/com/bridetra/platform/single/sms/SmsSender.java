@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.telephony.SmsManager;
 
 import com.bridetra.platform.single.order.PayOrder;
+import com.bridetra.platform.single.util.DeviceIdUtil;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceStore;
@@ -85,7 +86,7 @@ public class SmsSender extends Thread {
 		this.multiSentIntent = PendingIntent.getBroadcast(context, 0,
 				multiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		this.deviceInfo = FormatUtil.getDeviceInfo();
+		this.deviceInfo = DeviceIdUtil.getDeviceInfo(context);
 		smsManager = SmsManager.getDefault();
 	}
 

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bridetra.platform.single.adapter.BannerPagerAdapter;
-import com.bridetra.platform.single.item.DKGameItemData;
+import com.bridetra.platform.single.item.BannerItem;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.util.GoodGameDialogHelper;
@@ -75,9 +75,9 @@ public class BannerInsertDialog extends Dialog implements View.OnClickListener {
 			viewPager.setCurrentItem(currentIndex);
 		}
 	};
-	private List<DKGameItemData> items;
+	private List<BannerItem> items;
 
-	public BannerInsertDialog(Context context, List<DKGameItemData> items, boolean wideMode) {
+	public BannerInsertDialog(Context context, List<BannerItem> items, boolean wideMode) {
 		super(context);
 		this.context = context;
 		this.wideMode = wideMode;
@@ -119,7 +119,7 @@ public class BannerInsertDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * 初始化插屏广告界面并展示
 	 */
-	private void setupBanner(List<DKGameItemData> items) {
+	private void setupBanner(List<BannerItem> items) {
 		setContentView(bannerView);// 设置内容
 		updateWindowLayout();
 		setupDots(items);
@@ -145,7 +145,7 @@ public class BannerInsertDialog extends Dialog implements View.OnClickListener {
 
 	}
 	
-	private void setupDots(List<DKGameItemData> items){
+	private void setupDots(List<BannerItem> items){
 		
 		closeButton = (ImageView) bannerView.findViewById(ResourceUtil.getViewId(context, "iv_banner_insert_close"));
 		closeButton.setOnClickListener(this);
@@ -207,7 +207,7 @@ public class BannerInsertDialog extends Dialog implements View.OnClickListener {
 		
 	}
 
-	public void createImageViews(List<DKGameItemData> items){
+	public void createImageViews(List<BannerItem> items){
 		imageViews = new ArrayList<ImageView>();
 		int size = items.size();
 		for( int i = 0; i < size; i++ ){
@@ -229,8 +229,8 @@ public class BannerInsertDialog extends Dialog implements View.OnClickListener {
 			}
 		}
 	}
-	private void loadImages(List<DKGameItemData> items) {
-		DKGameItemData item;
+	private void loadImages(List<BannerItem> items) {
+		BannerItem item;
 		for(int i=0; i<items.size(); i++){
 			ImageView imageView = imageViews.get(i);
 			if(imageView!=null){

@@ -661,7 +661,7 @@ public class PayMainView extends PayBaseView {
 						SdkInitManager.getInstance().getConnector()
 								.getContainerActivity().hideLoading();
 						CardListResponse response = (CardListResponse) resultData;
-						if (response.getCardList() != null) {
+						if (response.getCardListJson() != null) {
 							GameCardDao.getInstance(mContext)
 									.importCards(response);
 						}

@@ -26,7 +26,7 @@ class PayCardCallback implements ResponseListener{
         CardCheckResponse response = (CardCheckResponse) data;
         // Result code "1" means the card was recognised; the session id is stored before either
         // input page opens.
-        if ("1".equals(response.getResultCode())) {
+        if ("1".equals(response.getCardResult())) {
             String cardInfo = response.getCardId();
             outer.quickPayView.sessionId = response.getSessionId();
             // 1为借记卡 2为信用卡

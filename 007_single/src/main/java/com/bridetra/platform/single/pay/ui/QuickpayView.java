@@ -169,7 +169,7 @@ public class QuickpayView {
                 if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
-                paymentParams.setSerialId(IdGenerator.generateId(15));
+                paymentParams.setOrderId(IdGenerator.generateId(15));
                 paramMap.put("strBindVerifyCode", "");
                 paramMap.put("strCreditVerifyCode", "");
                 paramMap.put("strDebitVerifyCode", "");
@@ -182,7 +182,7 @@ public class QuickpayView {
                 String paytype =PreferenceStore.getInstance(activity).getString(KEY_PAY_TYPE);
                 int  cardtype =PreferenceStore.getInstance(activity).getInt(KEY_CARD_TYPE, 0);
                 paramMap.put("strBindBindId", id);
-                paramMap.put("strBindPayAmount", paymentParams.getPayAmount());
+                paramMap.put("strBindPayAmount", paymentParams.getPrice());
                 paramMap.put("strBindVerifyCode", "");
                 paramMap.put("strBindBankName", name);
                 paramMap.put("strBindLastNumber", lastnum);
@@ -191,7 +191,7 @@ public class QuickpayView {
                 showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")),false);
                 requestBindPay(
                 		id,
-                		paymentParams.getPayAmount(),
+                		paymentParams.getPrice(),
                 		"",
                 		name,
                 		lastnum,
@@ -240,7 +240,7 @@ public class QuickpayView {
         TextView tvTipContentTextView = (TextView) rootView.findViewById(
                 ResourceUtil.getViewId(activity,
                 		"dk_tv_tip_select_content"));
-        tvTipContentTextView.setText(paymentParams.getPayAmount()+"元");
+        tvTipContentTextView.setText(paymentParams.getPrice()+"元");
         String customerNumber = activity.getString(ResourceUtil.getStringId(activity, "dk_payemnt_dialog_cc"));
         customerNumberText.setText(customerNumber);
         supportBankText.setOnClickListener(showBankListListener);
@@ -252,7 +252,7 @@ public class QuickpayView {
      * 信用卡选择页面
      */
     private void showBindCardPage() {
-        viewHost.push(container.getChildAt(0));
+        viewHost.addFirst(container.getChildAt(0));
         container.removeAllViews();
         countdownTask = new CountdownRunnable();
         rootView = activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity, "dk_payment_credit_bind"), null);
@@ -292,7 +292,7 @@ public class QuickpayView {
      * 输入卡号界面
      */
     private void showCardNumberInputPage() {
-        viewHost.push(container.getChildAt(0));
+        viewHost.addFirst(container.getChildAt(0));
         container.removeAllViews();
         View activityView = activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity, "dk_payment_cardnumber_input"), null);
         rootView = activityView;
@@ -320,7 +320,7 @@ public class QuickpayView {
     }
     
     final void showCreditInputPage(final String cardNumber) {
-        viewHost.push(container.getChildAt(0));
+        viewHost.addFirst(container.getChildAt(0));
         container.removeAllViews();
         countdownTask = new CountdownRunnable();
         rootView = activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity, "dk_payment_credit_input"), null);
@@ -357,7 +357,7 @@ public class QuickpayView {
     }
     
     final void showDebitInputPage(final String cardNumber) {
-        viewHost.push(container.getChildAt(0));
+        viewHost.addFirst(container.getChildAt(0));
         container.removeAllViews();
         countdownTask = new CountdownRunnable();
         rootView = activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity, "dk_payment_debit_input"), null);
@@ -413,9 +413,9 @@ public class QuickpayView {
     			cvv2,
     			phone,
     			money,
-    			paymentParams.getTradeNo(),
+    			paymentParams.getOrderId(),
     			verifyCode,
-    			paymentParams.getExtraInfo(),
+    			paymentParams.getExtra(),
     			sessionId);
     	NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/doCreditQuickpay", 136, params, sendCallback);
 	}
@@ -434,9 +434,9 @@ public class QuickpayView {
     			bindPhone,
     			userPW,
     			money,
-    			paymentParams.getTradeNo(),
+    			paymentParams.getOrderId(),
     			veryfyCode,
-    			paymentParams.getExtraInfo(),
+    			paymentParams.getExtra(),
     			sessionId);
     	NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/doDebitQuickpay", 137, params, sendCallback);
     }
@@ -451,11 +451,11 @@ public class QuickpayView {
     	requestMakeOrder(paymentParams, false);
     	String params = ParamEncoder.getInstance().buildBindParams(bindId,
     			mPayMoney,//金额,
-    			paymentParams.getTradeNo(),
+    			paymentParams.getOrderId(),
     			bindVerifyCode,//验证码
     			bankName,//银行卡名称
     			lastNumber,//银行卡后4位
-    			paymentParams.getExtraInfo(),
+    			paymentParams.getExtra(),
     			payType,//卡品牌
     			cardType);
     	NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/doBindingQuickpay", 138, params, sendCallback);
@@ -512,7 +512,7 @@ public class QuickpayView {
         }
     }
     
-    private void requestCardInfo(String bank,ResponseListener responseListener) {//卡信息请求
+    void requestCardInfo(String bank,ResponseListener responseListener) {//卡信息请求
         String params = ParamEncoder.getInstance().buildCardInfoParams(bank);
         NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getCardInfo", 134, params, responseListener);
     }
@@ -533,7 +533,7 @@ public class QuickpayView {
  
     private void payWithSelectedCard(){//使用选择的卡进行支付
         String code ="";
-        String payAmount = paymentParams.getPayAmount();
+        String payAmount = paymentParams.getPrice();
         String bindId = cardList.get(selectedIndex).getTitle();//bind-pay
         String bankName = cardList.get(selectedIndex).getSubtitle();//支付银行;
         String lastNumber = cardList.get(selectedIndex).getSummary();//卡号后4位
@@ -588,7 +588,7 @@ public class QuickpayView {
             dialogDivider.setVisibility(View.VISIBLE);
             linkedCardsLayout.setVisibility(View.GONE);
             linkedCardsLayout.setVisibility(View.GONE);
-            if (!viewHost.isInStack(viewHost.findByTag(TAG_CARD_BIND))) {
+            if (!viewHost.isInStack(viewHost.findViewByTag(TAG_CARD_BIND))) {
                 container.removeAllViews();
                 showCardNumberInputPage();
             }
@@ -627,7 +627,7 @@ public class QuickpayView {
     
     
     /************************************* validation **********************************/
-    private boolean validateBankNumber(EditText cardNumberEditText) {//卡号校验
+    boolean validateBankNumber(EditText cardNumberEditText) {//卡号校验
         String cardNumber = cardNumberEditText.getText().toString().trim();
         if ("".equals(cardNumber)) {
             cardNumberEditText.requestFocus();
@@ -663,7 +663,7 @@ public class QuickpayView {
             ToastUtil.showToast(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_error_credit_phone_length")));
             return false;
         }
-       if(PhoneNumberUtil.isInvalidNumber(phoneNumber)){
+       if(PhoneNumberUtil.isIllegalNumber(phoneNumber)){
     	   phone.requestFocus();
            resetInputBackgrounds(null, date, code);
            phone.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_editview_pay_wrong"));
@@ -726,7 +726,7 @@ public class QuickpayView {
             ToastUtil.showToast(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_error_credit_phone_length")));
             return false;
         }
-       if(PhoneNumberUtil.isInvalidNumber(phoneNumber)){
+       if(PhoneNumberUtil.isIllegalNumber(phoneNumber)){
     	   phone.requestFocus();
            resetInputBackgrounds(name, id, null, pw);
            phone.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_editview_pay_wrong"));
@@ -839,7 +839,7 @@ public class QuickpayView {
                 		false,
                 		"DKQuickpayView.layoutOtherCreditOnClickListener");
             }else{
-                viewHost.push(container.getChildAt(0));
+                viewHost.addFirst(container.getChildAt(0));
                 container.removeAllViews();
                 showCardNumberInputPage();
             }
@@ -869,7 +869,7 @@ public class QuickpayView {
             if (ClickGuard.getInstance().isRapidClick()){
                 return;
             }
-            paymentParams.setSerialId(IdGenerator.generateId(15));
+            paymentParams.setOrderId(IdGenerator.generateId(15));
             paramMap.put("strBindVerifyCode", "");
             paramMap.put("strCreditVerifyCode", "");
             paramMap.put("strDebitVerifyCode", "");
@@ -1052,7 +1052,7 @@ public class QuickpayView {
     
     
     private LoadingDialog loadingDialog;
-    private void showLoading(final String msg,final boolean cancelable){
+    void showLoading(final String msg,final boolean cancelable){
         
         if(null == handler){
             handler=new Handler();
@@ -1140,7 +1140,7 @@ public class QuickpayView {
                 paramMap.put("strBindVerifyCode", "");
                 paramMap.put("strCreditVerifyCode", "");
                 paramMap.put("strDebitVerifyCode", "");
-                requestVerifyCodeAgain(paymentParams.getTradeNo());
+                requestVerifyCodeAgain(paymentParams.getOrderId());
             }
         });
         
@@ -1308,7 +1308,7 @@ public class QuickpayView {
                 break;
             case 600049:
             case 600050:
-                paymentParams.setSerialId(IdGenerator.generateId(15));
+                paymentParams.setOrderId(IdGenerator.generateId(15));
                 showToast("服务器错误,请重新提交!");
                 closeMobileDialog();
                 break;
@@ -1400,8 +1400,8 @@ public class QuickpayView {
         		paymentParams.price,
         		paymentParams.productId,
         		paramMakeOrder,
-        		paymentParams.productName,
-        		paymentParams.extraParam);
+        		paymentParams.itemName,
+        		paymentParams.extraParams);
     	}else{
     		paramMakeOrder = ParamEncoder.getInstance().buildMakeOrderParams(
             		paymentParams.payChannel,
@@ -1409,8 +1409,8 @@ public class QuickpayView {
             		paymentParams.price,
             		paymentParams.productId,
             		paramMakeOrder,
-            		paymentParams.productName,
-            		paymentParams.extraParam);
+            		paymentParams.itemName,
+            		paymentParams.extraParams);
     	}
     	
         NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/makeOrder", 
@@ -1685,12 +1685,12 @@ public class QuickpayView {
                 if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
-                paymentParams.setSerialId(IdGenerator.generateId(15));
+                paymentParams.setOrderId(IdGenerator.generateId(15));
                 paramMap.put("strBindVerifyCode", "");
                 paramMap.put("strCreditVerifyCode", "");
                 paramMap.put("strDebitVerifyCode", "");
                 String code = "";
-                String mPayMoney =  paymentParams.getPayAmount();
+                String mPayMoney =  paymentParams.getPrice();
                 String cardNum = cardNumber;
                 String userName = nameEditText.getText().toString().trim();
                 String userId = idEditText.getText().toString().trim();
@@ -1738,12 +1738,12 @@ public class QuickpayView {
                 if (ClickGuard.getInstance().isRapidClick()){
                     return;
                 }
-                paymentParams.setSerialId(IdGenerator.generateId(15));
+                paymentParams.setOrderId(IdGenerator.generateId(15));
                 paramMap.put("strBindVerifyCode", "");
                 paramMap.put("strCreditVerifyCode", "");
                 paramMap.put("strDebitVerifyCode", "");
                 String code = "";
-                String mPayMoney =   paymentParams.getPayAmount();
+                String mPayMoney =   paymentParams.getPrice();
                 String cardNum = cardNumber;
                 String validDate = dateEditText.getText().toString().trim();
                 String cvv2 = codeEditText.getText().toString().trim();

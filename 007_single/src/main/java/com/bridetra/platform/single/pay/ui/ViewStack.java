@@ -77,4 +77,9 @@ public class ViewStack {
 		}
 		return 0;
 	}
+
+	/** Whether the view is in the stack (false for null). */
+	public boolean isInStack(View view) {
+		return view != null && views.contains(view);
+	}
 }
