@@ -107,6 +107,7 @@ public class PlatformServer {
         OnlineRoutes.register(this);
         Single007Routes.register(this);
         Single008Routes.register(this);
+        Single003Routes.register(this);
         GamePlusRoutes.register(this);
     }
 
