@@ -19,6 +19,9 @@ public class GameActivity extends Activity {
 
     private final Deque<String> calls = new ArrayDeque<String>();
 
+    /** The game-plus download that gp.list handed on last (gp.image, gp.install use it). */
+    private com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo gpApp;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,6 +47,49 @@ public class GameActivity extends Activity {
         }
         say("call " + call);
         switch (call) {
+            case "gp.init":
+                com.bridetra.platform.single.gameplus.app.GamePlusAPI.getInstance().init(getApplication(),
+                        input("gp.appid", "BMG_OFFLINE"), input("gp.appkey", "1234"));
+                say("gp.init: started");
+                next();
+                break;
+            case "gp.list": {
+                final boolean[] waiting = {true};
+                com.bridetra.platform.single.gameplus.app.GamePlusAPI.getInstance().IGetDownloadList(info -> {
+                    gpApp = info;
+                    say("gp.list: " + info.getGameId() + " " + info.getGameName() + " " + info.getPackageName()
+                            + " " + info.getLocalPath() + " apk present " + com.bridetra.platform.single.gameplus.app
+                            .GamePlusAPI.getInstance().checkApkFileExsit(info.getLocalPath()) + " bg " + info.getBgurl());
+                    if (waiting[0]) {
+                        waiting[0] = false;
+                        next();
+                    }
+                });
+                if (gpApp == null) {
+                    say("gp.list: waiting for a download to finish");
+                }
+                break;
+            }
+            case "gp.image": {
+                android.graphics.Bitmap image = gpApp == null ? null
+                        : com.bridetra.platform.single.gameplus.app.GamePlusAPI.getInstance().IGPGetImageCache(gpApp.getBgurl());
+                say("gp.image: " + (image == null ? "not cached" : image.getWidth() + "x" + image.getHeight()));
+                next();
+                break;
+            }
+            case "gp.install":
+                if (gpApp != null) {
+                    com.bridetra.platform.single.gameplus.app.GamePlusAPI.getInstance().IInstallNormal(gpApp.getPackageName(), this);
+                }
+                say("gp.install: " + (gpApp == null ? "no download listed" : gpApp.getPackageName() + " asked for"));
+                next();
+                break;
+            case "gp.click":
+                com.bridetra.platform.single.gameplus.app.GamePlusAPI.getInstance().IGPPromotionPageClickStatistics(
+                        input("gp.page", "home"), input("gp.item", gpApp == null ? "1001" : gpApp.getGameId()));
+                say("gp.click: reported");
+                next();
+                break;
             default:
                 say(call + ": no such call");
                 next();

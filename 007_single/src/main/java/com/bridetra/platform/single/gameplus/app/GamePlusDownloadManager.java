@@ -7,16 +7,19 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.bridetra.platform.single.gameplus.service.DownloadInterface;
-import com.bridetra.platform.single.gameplus.service.GPDownloadService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The client side of GPDownloadService: binds it by its action and hands out its download
- * interface, null until bound. Work given before the service is bound runs once it is.
+ * The client side of GPDownloadService: binds it by its action (the service runs in its own
+ * process, so the client knows it by the action alone) and hands out its download interface, null
+ * until bound. Work given before the service is bound runs once it is.
  */
 public class GamePlusDownloadManager {
+
+	/** GPDownloadService.SERVICE_ACTION. */
+	private static final String SERVICE_ACTION = "com.baidu.platform.gameplus.service";
 
 	private static GamePlusDownloadManager instance;
 
@@ -65,7 +68,7 @@ public class GamePlusDownloadManager {
 			if (businessService == null) {
 				waiting.add(work);
 				if (!binding) {
-					Intent intent = new Intent(GPDownloadService.SERVICE_ACTION);
+					Intent intent = new Intent(SERVICE_ACTION);
 					intent.setPackage(context.getPackageName());
 					binding = context.getApplicationContext().bindService(intent, connection,
 							Context.BIND_AUTO_CREATE);
