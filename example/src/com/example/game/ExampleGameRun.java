@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.bridetra.stub.server.PlatformServer;
@@ -14,12 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Launches the example game under Robolectric, the Android host here, with the platform server's
  * stand-in running: mvn test -Dtest=ExampleGameRun -Dgame.calls=... (see README). Every -Dgame.NAME
  * reaches the game as its input NAME. The screens that the SDK starts are opened as Android would
- * open them.
+ * open them, the services that it starts or binds are run, and external storage is mounted.
  */
 @RunWith(SdkTestRunner.class)
 public class ExampleGameRun {
@@ -27,6 +30,8 @@ public class ExampleGameRun {
     @Test
     public void run() throws Exception {
         PlatformServer.start();
+        System.setProperty("robolectric.bindRealServices", "true");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, GameActivity.class);
         for (String name : System.getProperties().stringPropertyNames()) {
@@ -42,11 +47,23 @@ public class ExampleGameRun {
             if (started != null && started.getComponent() != null) {
                 open(started);
             }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                run(service);
+            }
             Thread.sleep(20);
         }
         if (!GameActivity.done) {
             GameActivity.say("stopped waiting after " + Long.getLong("game.seconds", 60) + " s");
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void run(Intent intent) throws ClassNotFoundException {
+        Class<? extends Service> service =
+                (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        GameActivity.say("service " + service.getSimpleName());
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
     @SuppressWarnings("unchecked")
