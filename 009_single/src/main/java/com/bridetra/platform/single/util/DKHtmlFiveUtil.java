@@ -197,16 +197,16 @@ public class DKHtmlFiveUtil {
 			super.handleMessage(msg);
 			if( msg.what ==  HANDLER_MESSAGE_PROGRESS_DIALOG_START){
 				if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
-					mLoadingDialog.show((String) msg.obj);
+					mLoadingDialog.setMessage((String) msg.obj);
 				}
 			}else if (msg.what ==  HANDLER_MESSAGE_PROGRESS_DIALOG_END){
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
 			}else if (msg.what ==  HANDLER_MESSAGE_GOTO_DOWNLOADMANAGER){
-				act.getViewManager().showView(ViewType.VT_ApkUpgradeManagerView, "DownloadManagement");
+				act.getViewManager().switchView(ViewType.VT_ApkUpgradeManagerView, "DownloadManagement");
 			}else if (msg.what ==  HANDLER_MESSAGE_GOTO_MYGAME){
-				act.getViewManager().showView(ViewType.VT_ApkUpgradeManagerView, "InstalledUpgrade");
+				act.getViewManager().switchView(ViewType.VT_ApkUpgradeManagerView, "InstalledUpgrade");
 			}
 		}
 	};
