@@ -103,6 +103,12 @@ public class PlatformServer {
 
     /** Each part's Routes class adds its paths here. */
     private void registerRoutes() {
+        BaiduRoutes.register(this);
+        OnlineRoutes.register(this);
+        Single007Routes.register(this);
+        Single008Routes.register(this);
+        Single003Routes.register(this);
+        GamePlusRoutes.register(this);
         Single009Routes.register(this);
     }
 

@@ -19,7 +19,7 @@ public class SdkRequests {
      * Returns null when there is no signed-in account or the account is a guest, so callers must
      * handle null.
      */
-    public static UserSession getSession(Context context) {
+    public static SessionInfo getSession(Context context) {
         UserAccount account = SessionManager.getInstance().getAccount();
         if (account == null) {
             return null;
@@ -27,7 +27,7 @@ public class SdkRequests {
         if (account.isGuest()) {
             return null;
         }
-        return UserSession.fromAccount(account);
+        return SessionInfo.fromAccount(account);
     }
 
     /**
@@ -327,7 +327,7 @@ public class SdkRequests {
         return true;
     }
 
-    public static boolean payByCard(Context context, ChannelItem<PayChannel> channel, QueryParams query,
+    public static boolean payByCard(Context context, ChannelItem<CardChannelInfo> channel, QueryParams query,
                                     ProductInfo productInfo,
                                     ActionInfo action,
                                     OrderInfo2 orderInfo,

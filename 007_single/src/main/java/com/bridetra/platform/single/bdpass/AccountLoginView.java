@@ -36,7 +36,7 @@ import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.NetworkManager;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.ads.ErrorCallback;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.statistics.SdkFacade;
@@ -819,7 +819,7 @@ public class AccountLoginView extends CustomerServiceView implements
 		public void requestQuickAccount(Context con) {
 			String params = ParamEncoder.getInstance().getCommonParams();
 			String contactUrl = "https://gamesdk.example/standalone/fastPlay";
-			NetworkManager.getInstance().sendRequest(contactUrl, 150, params, this);
+			NetworkManager.getRequestSender().sendRequest(contactUrl, 150, params, this);
 		}
 	}
 

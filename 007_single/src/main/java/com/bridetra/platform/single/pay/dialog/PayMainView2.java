@@ -34,7 +34,7 @@ import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.net.response.BindListResponse;
 import com.bridetra.platform.single.net.response.CardListResponse;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.net.response.ResponseData;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.pay.model.PayChannelViewValue;
 import com.bridetra.platform.single.pay.model.PayRequestData;
@@ -43,7 +43,7 @@ import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.stat.StatReporter;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.AppInstallChecker;
-import com.bridetra.platform.single.util.ClickGuard;
+import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.platform.single.util.DeviceInfo;
 import com.bridetra.platform.single.util.FormatUtil;
 import com.bridetra.platform.single.util.Logger;
@@ -1330,7 +1330,7 @@ public class PayMainView2 extends PayBaseView {
 			// Clicks on the main layout bypass the fast-click guard. All other views are checked
 			// before dispatch.
 			if (mainViewLayout != view) {
-				if (ClickGuard.isFastClick())
+				if (ClickGuard.getInstance().isRapidClick())
 					return;
 			}
 
@@ -1496,7 +1496,7 @@ public class PayMainView2 extends PayBaseView {
 					public void onFailure(int rc, int op, int cpResult, String msg) {
 						DKCMWoStoreContainer.getInstance().getViewManager().getActivity()
 								.hideLoading();
-						ToastUtil.showError(mContext, rc, op, cpResult, msg);
+						ToastUtil.handleNetworkError(mContext, rc, op, cpResult, msg);
 					}
 				});
 	}
@@ -1551,7 +1551,7 @@ public class PayMainView2 extends PayBaseView {
 
 						DKCMWoStoreContainer.getInstance().getViewManager().getActivity()
 								.hideLoading();
-						ToastUtil.showError(mContext, rc, op, cpResult, msg);
+						ToastUtil.handleNetworkError(mContext, rc, op, cpResult, msg);
 					}
 				});
 	}
