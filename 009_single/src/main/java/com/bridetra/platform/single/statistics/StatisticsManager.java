@@ -81,6 +81,24 @@ public class StatisticsManager {
 		recordEvent(context, eventId, label);
 	}
 
+	public void recordAction(Context context, String eventId, String label) {
+		recordEvent(context, eventId, label);
+	}
+
+	public void reportAppEvent(Context context, String eventId, String label) {
+		recordEvent(context, eventId, label);
+	}
+
+	/** The game's screen came to the front: its time in the game counts from here. */
+	public void onResume(Context context) {
+		StatService.onResume(context);
+	}
+
+	/** The game's screen went to the back. */
+	public void onPause(Context context) {
+		StatService.onPause(context);
+	}
+
 	/** Counts the event id with its label and attributes. */
 	public void recordEvent(Context context, String eventId, String label, Map attributes) {
 		StatService.onEvent(context, eventId, attributes == null || attributes.isEmpty() ? label

@@ -177,11 +177,11 @@ public class ExitDialogHelper {
                             // The shared page index advances before the request is built, so each
                             // idle-at-bottom event asks for the following page. Repeated idle
                             // events before a reply each advance it again.
-                            DKSuspensionView.pageIndex++;
+                            DKSuspensionView.hotPageNum++;
                             // Request parameters are 1, the page index and a page size of 10. The
                             // size must stay in step with the "< 10" end-of-list test in
                             // requestCallback.
-                            String data = UserSession.getInstance().buildRequest(new int[]{1, DKSuspensionView.pageIndex, 10});
+                            String data = UserSession.getInstance().buildRequest(new int[]{1, DKSuspensionView.hotPageNum, 10});
                             String url = "https://gamesdk.sdkhost.example/standalone/getGameRecommendHotorBest";
 
                             // Tag 46 is how requestCallback recognises this reply. Any other tag
@@ -921,8 +921,8 @@ public class ExitDialogHelper {
                 "dk_good_game_lv"));
 
         // 已有缓存的热门游戏时直接显示，否则向服务器请求
-        if (DKSuspensionView.hotGames != null && DKSuspensionView.hotGames.size() > 0) {
-            gameList.addAll(DKSuspensionView.hotGames);
+        if (DKSuspensionView.hotList != null && DKSuspensionView.hotList.size() > 0) {
+            gameList.addAll(DKSuspensionView.hotList);
 
             for (RecommendGameData recommend : gameList) {
                 gameNames.add(recommend.getIconUrl());
@@ -931,7 +931,7 @@ public class ExitDialogHelper {
             showCachedDialog();
         } else {
             // The first request uses the current shared page index without incrementing it.
-            String data = UserSession.getInstance().buildRequest(new int[]{1, DKSuspensionView.pageIndex, 10});
+            String data = UserSession.getInstance().buildRequest(new int[]{1, DKSuspensionView.hotPageNum, 10});
             String url = "https://gamesdk.sdkhost.example/standalone/getGameRecommendHotorBest";
             // The progress dialog is shown before posting, so every callback path can close it.
             showProgress().show();
@@ -1029,18 +1029,18 @@ public class ExitDialogHelper {
                             isAllLoaded = true;
                         }
                         // New entries are appended to the adapter's backing list, to the icon list
-                        // and to DKSuspensionView.hotGames. The shared cache therefore grows with
+                        // and to DKSuspensionView.hotList. The shared cache therefore grows with
                         // every page, and initGoodGames reuses it later.
                         gameList.addAll(data.getCommonGamesList());
                         for (RecommendGameData recommend : favorites) {
                             gameNames.add(recommend.getIconUrl());
                         }
                         // Creates the shared cache on first use.
-                        if (DKSuspensionView.hotGames == null) {
-                            DKSuspensionView.hotGames = new ArrayList<RecommendGameData>();
+                        if (DKSuspensionView.hotList == null) {
+                            DKSuspensionView.hotList = new ArrayList<RecommendGameData>();
                         }
 
-                        DKSuspensionView.hotGames.addAll(data.getCommonGamesList());
+                        DKSuspensionView.hotList.addAll(data.getCommonGamesList());
                         // After the first page the list is already wired up, so later pages only
                         // drop the footer and refresh the adapter. The progress dialog was
                         // dismissed when the first page arrived.
