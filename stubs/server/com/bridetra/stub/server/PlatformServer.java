@@ -109,6 +109,7 @@ public class PlatformServer {
         Single008Routes.register(this);
         Single003Routes.register(this);
         GamePlusRoutes.register(this);
+        Single009Routes.register(this);
     }
 
     /** Answers requests to {@code host} (null: any host) whose path starts with {@code pathPrefix}. */
