@@ -83,6 +83,62 @@ public class Single007Routes {
                 "gamesdk.sdkhost.example"}) {
             s.route(host, "/standalone/queryOrderById", Single007Routes::queryOrder);
         }
+        s.route("gamesdk.m.bridetra.com", "/standalone/gameWhiteList", r -> installedGames(r, false));
+        s.route("gamesdk.m.bridetra.com", "/standalone/gameVersionUpdate", r -> installedGames(r, true));
+        s.route("gamesdk.example", "/apk/", Single007Routes::apk);
+    }
+
+    /** The size of the games' package files that /apk/ serves. */
+    public static final int APK_SIZE = 64 * 1024;
+
+    /**
+     * A game's package file (its bytes are the game id repeated; not a real APK); "Range: bytes=N-"
+     * gets the rest from N (206), or 416 past its end.
+     */
+    static Reply apk(Request request) throws Exception {
+        String id = request.path.substring("/apk/".length()).replace(".apk", "");
+        byte[] bytes = new byte[APK_SIZE];
+        byte[] idBytes = (id + ";").getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = idBytes[i % idBytes.length];
+        }
+        String range = request.headers.get("range");
+        if (range == null) {
+            return new Reply(200, "application/vnd.android.package-archive", bytes);
+        }
+        int from = Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        return from >= bytes.length ? new Reply(416, "text/plain", new byte[0])
+                : new Reply(206, "application/vnd.android.package-archive",
+                        java.util.Arrays.copyOfRange(bytes, from, bytes.length));
+    }
+
+    /** The games the server knows for the installed-games page: id, name, package, version name, version code. */
+    static final String[][] KNOWN_GAMES = {
+        {"3001", "示例农场", "com.example.farm", "1.2", "12"},
+        {"3002", "示例赛车", "com.example.racer", "2.0", "20"},
+    };
+
+    /**
+     * The white list (299: which of the device's packages the server knows; the body's items are
+     * package names) and the version updates (300: which of the sent games have a newer version;
+     * the body's games carry pkgname and versionint).
+     */
+    static Reply installedGames(Request request, boolean updates) throws Exception {
+        org.json.JSONArray sent = body(request).optJSONArray(updates ? "games" : "items");
+        org.json.JSONArray games = new org.json.JSONArray();
+        for (String[] g : KNOWN_GAMES) {
+            for (int i = 0; sent != null && i < sent.length(); i++) {
+                Object item = sent.get(i);
+                String pkg = item instanceof JSONObject ? ((JSONObject) item).optString("pkgname") : String.valueOf(item);
+                int have = item instanceof JSONObject ? ((JSONObject) item).optInt("versionint", -1) : -1;
+                if (g[2].equals(pkg) && (!updates || have < Integer.parseInt(g[4]))) {
+                    games.put(new JSONObject().put("gid", g[0]).put("gname", g[1]).put("pkgname", g[2])
+                            .put("version", g[3]).put("versioncode", g[4])
+                            .put("dlurl", "http://gamesdk.example/apk/" + g[0] + ".apk"));
+                }
+            }
+        }
+        return Reply.json(answerJson(updates ? 300 : 299, 0, "").put("games", games).toString());
     }
 
     static Reply makeOrder(Request request) throws Exception {

@@ -14,9 +14,9 @@ import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadTask;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.download.DownloadController;
-import com.bridetra.platform.single.gameplus.download.GameDownloadItemManager;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
-import com.bridetra.platform.single.gameplus.sysinfo.ApkVerifier;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
+import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.DownloadItem;
@@ -105,10 +105,10 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
         mInstalledList.entries.clear();
 
         JSONArray array;
-        if (PlatformApiImpl.getInstance().allApkList == null) {
+        if (PlatformApiImpl.getInstance().itemList == null) {
             array = new JSONArray();
         } else {
-            array = PlatformApiImpl.getInstance().allApkList;
+            array = PlatformApiImpl.getInstance().itemList;
         }
 
         mWhiteListArray = array;
@@ -118,7 +118,7 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
 
 
     @Override
-    public void onAttach(Context context) {
+    public void start(Context context) {
 
     }
 
@@ -207,10 +207,10 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
         switch (codeBookCode) {
             case 299:
                 JSONArray array;
-                if (PlatformApiImpl.getInstance().allApkList == null) {
+                if (PlatformApiImpl.getInstance().itemList == null) {
                     array = new JSONArray();
                 } else {
-                    array = PlatformApiImpl.getInstance().allApkList;
+                    array = PlatformApiImpl.getInstance().itemList;
                 }
 
                 requestWhiteList(array, this);
@@ -364,7 +364,7 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
             newInfo.versionName = info.versionName; // 获取安装之后 versionName
             newInfo.versionCode = String.valueOf(info.versionCode); // 获取安装之后 versionCode 注意一定要转化为 string
             newInfo.operateCode = null; // 置空 operateCode
-            GPDownloadItemInput dataInput = GameDownloadItemManager.getInstance().findItemInput(context, newInfo.packageName);
+            GPDownloadItemInput dataInput = DownloadItemManager.getInstance().findByPackage(context, newInfo.packageName);
             if (dataInput != null) {
                 newInfo.apkMd5 = dataInput.getApkMd5();
             } else {
@@ -416,7 +416,7 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
 
             if (file2 != null && file2.isFile()) {
 
-                GPDownloadItemInput itemInfo = GameDownloadItemManager.getInstance().getItemInput(packagename);
+                GPDownloadItemInput itemInfo = DownloadItemManager.getInstance().findByPackage(mContext, packagename);
                 if (itemInfo == null) {
                     return retCode;
                 }
@@ -451,7 +451,7 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
 
                     long len = 0;
                     GPDownloadItemInput itemInput = null;
-                    itemInput = GameDownloadItemManager.getInstance().getItemInput(pkgName);
+                    itemInput = DownloadItemManager.getInstance().findByPackage(mContext, pkgName);
                     if (itemInput != null) {
                         len = itemInput.getFileSize();
                     }

@@ -5,6 +5,7 @@ import com.bridetra.platform.single.network.response.BindListResponse;
 import com.bridetra.platform.single.network.response.BindPhoneResponse;
 import com.bridetra.platform.single.network.response.CardCheckResponse;
 import com.bridetra.platform.single.network.response.CardListResponse;
+import com.bridetra.platform.single.network.response.DownloadItem;
 import com.bridetra.platform.single.network.response.DrawHistoryResponse;
 import com.bridetra.platform.single.network.response.DrawInitResponse;
 import com.bridetra.platform.single.network.response.GameCardPayResult;
@@ -53,6 +54,9 @@ final class ResponseTypes {
                 return new CardListResponse();
             case 150:
                 return new QuickPlayResult();
+            case 299:
+            case 300:
+                return new DownloadItem();
             default:
                 return new ResponseData();
         }

@@ -189,4 +189,19 @@ public class ParamEncoder {
     public String buildUnbindParams(String cardId, String phone) {
         return body("bindid", cardId, "phone", phone);
     }
+
+    /** A page of a games list: {type, page, pagesize} as values gives them. */
+    public String buildParams(int[] values) {
+        return body("type", values[0], "page", values[1], "pagesize", values[2]);
+    }
+
+    /** The white-list request (299): the packages installed on the device. */
+    public String encodeWhiteList(org.json.JSONArray packages) {
+        return body("items", packages);
+    }
+
+    /** The version-update request (300): the white-listed games' package, version and md5. */
+    public String encodeVersionUpdate(org.json.JSONArray games) {
+        return body("games", games);
+    }
 }

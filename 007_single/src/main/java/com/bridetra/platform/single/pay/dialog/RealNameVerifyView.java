@@ -21,7 +21,7 @@ import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.ui.DKContainerActivity;
-import com.bridetra.platform.single.util.GoodGameDialogHelper;
+import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.StringUtils;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.PreferenceStore;
@@ -231,7 +231,7 @@ public class RealNameVerifyView extends BaseView {
     }
 
     private void showExitDialog() {
-        final Dialog builder = GoodGameDialogHelper.createNotAllowPayDialog(mContext);
+        final Dialog builder = ExitDialogHelper.createNotAllowPayDialog(mContext);
         Button btn1 = (Button) builder.findViewById(ResourceUtil.getViewId(containerActivity, "dk_dialog_btn1"));
         Button btn2 = (Button) builder.findViewById(ResourceUtil.getViewId(containerActivity, "dk_dialog_btn2"));
         TextView mainText = (TextView) builder.findViewById(ResourceUtil.getViewId(containerActivity, "dk_dialog_tv_main"));

@@ -1,5 +1,6 @@
 package com.bridetra.platform.single.pay.ui;
 
+import android.content.Intent;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -42,8 +43,7 @@ import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.pay.dialog.PayDialog;
 import com.bridetra.platform.single.view.ClickGuard;
-import com.bridetra.platform.single.util.DeviceUtil;
-import com.bridetra.platform.single.util.GoodGameDialogHelper;
+import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.IdGenerator;
 import com.bridetra.platform.single.util.PhoneNumberUtil;
 import com.bridetra.platform.single.util.PreferenceStore;
@@ -887,7 +887,7 @@ public class QuickpayView {
     };
     
     private void showBindDialog(boolean hasList) {//分为有，无已绑定卡两种情况的对话框显示
-        final Dialog dialog = GoodGameDialogHelper.createBaseDialog(activity);
+        final Dialog dialog = ExitDialogHelper.createBaseDialog(activity);
         dialog.setContentView(ResourceUtil.getLayoutId(activity, "dk_layout_dialog_bind"));
         bindDialogTipText = (TextView) dialog.findViewById(ResourceUtil.getViewId(activity, "dk_dialog_tv_tip_content"));
         Button cancelButton = (Button) dialog.findViewById(ResourceUtil.getViewId(activity, "dk_dialog_btn_cancel"));
@@ -949,7 +949,7 @@ public class QuickpayView {
 /***************************ADAPTER/LISTENER/THREAD.ETC*********************/
     
     private void showSupportBankList() {//显示支持银行列表对话框
-        final Dialog dialog = GoodGameDialogHelper.createBaseDialog(activity);
+        final Dialog dialog = ExitDialogHelper.createBaseDialog(activity);
         dialog.setContentView(ResourceUtil.getLayoutId(activity, "dk_layout_dialog_bind"));
         dialog.setCanceledOnTouchOutside(true);
         
@@ -1046,7 +1046,10 @@ public class QuickpayView {
 		@Override
 		public void onClick(View v) {
 		    String phoneNumber = activity.getString(ResourceUtil.getStringId(activity, "dk_payemnt_dialog_telephone"));;
-			DeviceUtil.dialPhone(activity, phoneNumber);
+			// What 007's DeviceUtil.dialPhone did; the built DeviceUtil (010's copy) has no dialPhone.
+			// ACTION_CALL needs CALL_PHONE; without it startActivity throws a SecurityException.
+			Intent intent = new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:" + phoneNumber));
+			activity.startActivity(intent);
 		}
 	};
     

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
-import com.bridetra.platform.single.gameplus.download.GameDownloadItemManager;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.util.ResourceUtil;
 
 import java.io.File;
@@ -63,7 +63,7 @@ class DeleteItemListener implements AdapterView.OnItemLongClickListener{
 								// the removal above is already reflected in it.
 								if (owner.downloadItems.size() <= 0)
 								{
-									owner.showError("空空如也,快去下载游戏!");
+									owner.showErrorMessage("空空如也,快去下载游戏!");
 								}
 
 							}
@@ -73,7 +73,7 @@ class DeleteItemListener implements AdapterView.OnItemLongClickListener{
 				
 				// The download record is deleted even when there was no file or deleting it
 				// failed.
-				GameDownloadItemManager.getInstance().deleteItem(owner.activity, deletedItem.getDownloadId());
+				DownloadItemManager.getInstance().deleteDownload(owner.activity, deletedItem.getGameId());
 			}
 		});
 

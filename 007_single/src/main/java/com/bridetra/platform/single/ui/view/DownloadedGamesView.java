@@ -29,6 +29,8 @@ public class DownloadedGamesView extends FlipListFragment
 
     private DisplayImageOptions imageOptions2;
 
+    GameListAdapter adapter;
+
     public DownloadedGamesView(Activity activity)
     {
         super(activity);
@@ -60,7 +62,7 @@ public class DownloadedGamesView extends FlipListFragment
                     // a typed list without a check.
                     if (uFiles.size() > 0)
                     {
-                        setLoadingState(true);
+                        updateLoadingState(true);
                         downloadItems.clear();
                         downloadItems.addAll(uFiles);
                         setupList();
@@ -70,11 +72,11 @@ public class DownloadedGamesView extends FlipListFragment
                         // An empty result clears the rows shown by the existing adapter before the
                         // empty message appears; a null result only shows the message.
                         adapter.notifyDataSetChanged();
-                        showError("空空如也,快去下载游戏!");
+                        showErrorMessage("空空如也,快去下载游戏!");
                     }
                 } else
                 {
-                    showError("空空如也,快去下载游戏!");
+                    showErrorMessage("空空如也,快去下载游戏!");
                 }
 
             }
@@ -82,7 +84,6 @@ public class DownloadedGamesView extends FlipListFragment
         }.execute();
     }
 
-    @Override
     public void onLowMemory()
     {
         loadDownloadedGames();
@@ -156,11 +157,11 @@ public class DownloadedGamesView extends FlipListFragment
     }
 
     @Override
-    public View initImageOptions()
+    public View initDisplayOptions()
     {
         // Creates the adapter at once so the empty-result path can notify it before setupList has
         // run.
-        super.initImageOptions();
+        super.initDisplayOptions();
 
         adapter = new GameListAdapter(getActivity());
 

@@ -14,7 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.item.ItemBase;
-import com.bridetra.platform.single.view.ClickGuard;
+import com.bridetra.platform.single.item.RecommendGameData;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.PullToRefreshListView;
 
@@ -169,7 +170,7 @@ public class GameListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				
 				// Taps less than 200 ms apart are dropped.
-				if (ClickGuard.isFastClick(200))
+				if (ClickThrottle.isRapidClick(200L))
 					return;
 				
 				if (itemLongClickListener != null) {
@@ -182,7 +183,7 @@ public class GameListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (ClickGuard.isFastClick(200))
+				if (ClickThrottle.isRapidClick(200L))
 					return;
 				if (itemClickListener != null) {
 					itemClickListener.onItemClick(index, holder);
@@ -295,7 +296,7 @@ public class GameListAdapter extends BaseAdapter {
 		}
 	}
 
-	public void updateDownloadText(ViewHolder holder, ItemBase itemInfo,
+	public void updateDownloadText(ViewHolder holder, Object itemInfo,
 			int downloadState, long downloadProgress, String stateInfoStr, String stateSizeStr) {
 		// Progress outside 0..100 or an empty state string shows layout1; otherwise layout2 with
 		// the state and size text.
@@ -311,7 +312,7 @@ public class GameListAdapter extends BaseAdapter {
 		updateDownloadButton(holder, itemInfo, downloadState, downloadProgress);
 	}
 
-	public void updateDownloadButton(ViewHolder holder, ItemBase itemInfo,
+	public void updateDownloadButton(ViewHolder holder, Object itemInfo,
 			int downloadState, long downloadProgress) {
 		TextView downloadTextButton = holder.downloadButton;
 		// Prefers the separate progress bar and falls back to the download bar when the layout
@@ -324,7 +325,7 @@ public class GameListAdapter extends BaseAdapter {
 	}
 
 	public void updateDownloadButtonFromView(View rootView,
-			ItemBase itemInfo, int downloadState, long downloadProgress)
+			Object itemInfo, int downloadState, long downloadProgress)
 	{
 
 		TextView downloadTextButton = (TextView) rootView
@@ -339,11 +340,11 @@ public class GameListAdapter extends BaseAdapter {
 
 	}
 	
-	private void applyDownloadState(TextView downloadTextButton, ProgressBar progressBar, ItemBase itemInfo,
+	private void applyDownloadState(TextView downloadTextButton, ProgressBar progressBar, Object itemInfo,
 			int downloadState, long downloadProgress)
 	{
 		// The download state is also written as the item's sort key.
-		itemInfo.sortIndex = downloadState;
+		setSortIndex(itemInfo, downloadState);
 		switch (downloadState)
 		{
 			case -1:
@@ -364,7 +365,7 @@ public class GameListAdapter extends BaseAdapter {
 								"dk_btn_download_shape_grey"));
 				// The clamped progress value is never used; the bar shows the raw
 				// downloadProgress.
-				long progress = downloadProgress > itemInfo.createTime ? downloadProgress : itemInfo.createTime;
+				long progress = downloadProgress > createTimeOf(itemInfo) ? downloadProgress : createTimeOf(itemInfo);
 				progress = progress < 0 ? 0: progress;
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setProgress((int) downloadProgress);
@@ -412,5 +413,25 @@ public class GameListAdapter extends BaseAdapter {
 								"dk_btn_download_shape_orange"));
 			}
 		}
+	}
+
+	/**
+	 * A row is an ItemBase (the installed games' rows) or a RecommendGameData (the recommend
+	 * list's); both keep the state drawn in their sortIndex.
+	 */
+	private static void setSortIndex(Object itemInfo, int downloadState) {
+		if (itemInfo instanceof ItemBase) {
+			((ItemBase) itemInfo).sortIndex = downloadState;
+		} else if (itemInfo instanceof RecommendGameData) {
+			((RecommendGameData) itemInfo).sortIndex = downloadState;
+		}
+	}
+
+	/** The row's createTime (its percent done while a download runs). */
+	private static long createTimeOf(Object itemInfo) {
+		if (itemInfo instanceof ItemBase) {
+			return ((ItemBase) itemInfo).createTime;
+		}
+		return itemInfo instanceof RecommendGameData ? ((RecommendGameData) itemInfo).createTime : 0;
 	}
 }

@@ -3,7 +3,9 @@ package com.bridetra.platform.single.ui.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,16 +14,13 @@ import android.view.View;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadTask;
-import com.bridetra.platform.single.download.ActivityStarter;
 import com.bridetra.platform.single.download.DownloadCallback;
 import com.bridetra.platform.single.download.DownloadController;
-import com.bridetra.platform.single.download.DownloadHelper;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.ads.GameUpdateManager;
-import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
-import com.bridetra.platform.single.gameplus.download.GameDownloadItemManager;
-import com.bridetra.platform.single.gameplus.sysinfo.ApkVerifier;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
+import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.network.response.download.DownloadItem;
 import com.bridetra.platform.single.statistics.SdkFacade;
 import com.bridetra.platform.single.util.DateUtils;
@@ -39,6 +38,7 @@ public class InstalledGamesView
         extends FlipListFragment implements DownloadCallback {
 
     private GameUpdateManager dataManager;
+    private GameListAdapter adapter;
     private CopyOnWriteArrayList<DownloadItem> downloadItems;
     private boolean dataLoading;
     private Handler uiHandler;
@@ -75,7 +75,7 @@ public class InstalledGamesView
         GameUpdateManager.getInstance().setCallback(new GameUpdateManager.StateCallback() {
 
             @Override
-            public void onStateChanged() {
+            public void onComplete() {
                 loadItems();
             }
 
@@ -92,9 +92,20 @@ public class InstalledGamesView
                 // The handler's message 1 reloads only while it is false.
                 dataLoading = true;
                 downloadItems.clear();
-                // The shared list is copied into this view's own list, so the filtering below
-                // leaves the manager's list unchanged.
-                downloadItems.addAll(dataManager.mInstalledList.list);
+                // The manager's games are copied into this view's own rows, so the filtering
+                // below leaves the manager's list unchanged. A row's installed version is the
+                // device's; the answer's version is the one offered.
+                PackageManager pm = activity.getPackageManager();
+                for (com.bridetra.platform.single.network.response.DownloadItem.Entry entry
+                        : dataManager.mInstalledList.entries) {
+                    String installed = null;
+                    try {
+                        installed = pm.getPackageInfo(entry.packageName, 0).versionName;
+                    } catch (Exception e) {
+                        // not installed (any more): no installed version to show
+                    }
+                    downloadItems.add(DownloadItem.of(entry, installed));
+                }
                 if (downloadItems.size() > 0) {
                     // Walking backwards means removing an element never shifts one that is still
                     // to be visited. The copy-on-write list also allows removal during this loop.
@@ -114,9 +125,9 @@ public class InstalledGamesView
                 // The result argument is ignored. The decision is based on the field itself, which
                 // the worker just filled.
                 if (downloadItems.isEmpty()) {
-                    showError("\u7a7a\u7a7a\u5982\u4e5f,\u5feb\u53bb\u5b89\u88c5\u6e38\u620f!");
+                    showErrorMessage("\u7a7a\u7a7a\u5982\u4e5f,\u5feb\u53bb\u5b89\u88c5\u6e38\u620f!");
                 } else {
-                    setLoadingState(true);
+                    updateLoadingState(true);
                     initAdapter();
                 }
             }
@@ -125,21 +136,21 @@ public class InstalledGamesView
     }
 
     @Override
-    public View initImageOptions() {
-        super.initImageOptions();
+    public View initDisplayOptions() {
+        super.initDisplayOptions();
         downloadItems.clear();
-        // This view becomes the primary download listener before any rows exist. Callbacks that
+        // This view becomes the download listener before any rows exist. Callbacks that
         // arrive early find no row, get -1 and return.
-        DownloadManager.getInstance().setPrimaryListener(this);
+        DownloadManager.getInstance().setDownloadListener(this);
 
         // Entries whose download record has status 1 are removed from the manager's shared
         // installed list itself, not from a copy.
-        for (Iterator<DownloadItem> iter = dataManager.mInstalledList.list.iterator(); iter
-                .hasNext();) {
-            DownloadItem item = iter.next();
-            GPDownloadItemInput gpdii = GameDownloadItemManager.getInstance()
+        for (Iterator<com.bridetra.platform.single.network.response.DownloadItem.Entry> iter =
+                dataManager.mInstalledList.entries.iterator(); iter.hasNext();) {
+            com.bridetra.platform.single.network.response.DownloadItem.Entry item = iter.next();
+            GPDownloadItemInput gpdii = DownloadItemManager.getInstance()
                     .getItem(item.gameId);
-            if (gpdii != null && gpdii.status == 1) {
+            if (gpdii != null && gpdii.getStatus() == 1) {
                 iter.remove();
             }
         }
@@ -148,15 +159,15 @@ public class InstalledGamesView
         // callback. Otherwise a non-empty installed list loads at once.
         if (dataManager.mWhiteListArray == null) {
             dataManager.init(activity);
-        } else if (dataManager.mInstalledList.list.size() > 0) {
+        } else if (dataManager.mInstalledList.entries.size() > 0) {
             loadItems();
-        } else if (dataManager.mPendingList.list.size() >= 0) {
+        } else if (dataManager.mPendingList.entries.size() >= 0) {
             if (GameUpdateManager.sState == 4) {
                 loadItems();
             } else if (GameUpdateManager.sState == 5) {
                 dataManager.requestStep(300);
             } else if (GameUpdateManager.sState == 2) {
-                showError("\u7a7a\u7a7a\u5982\u4e5f,\u5feb\u53bb\u5b89\u88c5\u6e38\u620f!");
+                showErrorMessage("\u7a7a\u7a7a\u5982\u4e5f,\u5feb\u53bb\u5b89\u88c5\u6e38\u620f!");
             } else {
                 // dataLoading is cleared so that message 1 can trigger loadItems when the handler
                 // receives it.
@@ -173,7 +184,7 @@ public class InstalledGamesView
                 uiHandler.sendEmptyMessageAtTime(1, 50000);
             }
         } else {
-            showError("\u7a7a\u7a7a\u5982\u4e5f,\u5feb\u53bb\u5b89\u88c5\u6e38\u620f!");
+            showErrorMessage("\u7a7a\u7a7a\u5982\u4e5f,\u5feb\u53bb\u5b89\u88c5\u6e38\u620f!");
         }
 
         // This view builds its list asynchronously and returns no view of its own.
@@ -217,7 +228,7 @@ public class InstalledGamesView
                     ImageLoader loader = ImageLoaderHolder.getInstance().getImageLoader();
                     if (loader != null) {
                         loader.displayImage(item.iconUrl,
-                                holder.gameIcon, imageOptions,
+                                holder.gameIcon, displayOptions,
                                 imageLoadingListener);
                     }
 
@@ -291,13 +302,10 @@ public class InstalledGamesView
                                     action, item.createTime);
 
                             if (action == 0) {
-                                String gpapkname1 =
-                                        ActivityStarter.getInstance(
-                                                GamePlusAPI.getInstance()
-                                                        .getContextInstance())
-                                                .getDownloadDir()
-                                                + "/"
-                                                + DownloadHelper.getApkFileName(item.gameId);
+                                // the file DownloadController.startDownload writes the game to
+                                String gpapkname1 = Environment.getExternalStorageDirectory()
+                                        .getAbsolutePath() + File.separator + DateUtils.downloadDir
+                                        + File.separator + item.packageName + ".apk";
                                 File gpapk1 = new File(gpapkname1);
                                 // An earlier APK is deleted, and its record removed, only when it
                                 // is non-empty and passes ApkVerifier. Any other file is left in
@@ -305,16 +313,12 @@ public class InstalledGamesView
                                 if (
                                         (gpapk1.exists())
                                         && (gpapk1.length() > 0)
-                                        && (ApkVerifier.checkApk(gpapkname1,
-                                        GamePlusAPI
-                                                .getInstance()
-                                                .getContextInstance())
-                                )
+                                        && (ApkVerifier.isValidApk(gpapkname1, activity))
                                 ) {
                                     gpapk1.delete();
-                                    GameDownloadItemManager
+                                    DownloadItemManager
                                             .getInstance()
-                                            .removeItem(activity, item.packageName);
+                                            .deleteDownload(activity, item.gameId);
                                 }
 
                                 DownloadController.startDownload(getActivity(),
@@ -357,7 +361,6 @@ public class InstalledGamesView
         adapter = null;
     }
 
-    @Override
     public void onLowMemory() {
         // Only a redraw is requested here; the row data is kept.
         if (adapter != null) {
@@ -432,7 +435,7 @@ public class InstalledGamesView
         if ((adapter != null) && (convertView != null)) {
             // In onPaused the download manager is looked up by the packageName argument. In
             // onProgress the controller is queried by item.gameId.
-            GPDownloadItemInput gpii = GameDownloadItemManager
+            GPDownloadItemInput gpii = DownloadItemManager
                     .getInstance()
                     .getItem(packageName);
             if (gpii != null) {
@@ -592,7 +595,7 @@ public class InstalledGamesView
         // The list is never shortened here, so this message appears only if the list was already
         // empty.
         if (downloadItems.size() <= 0) {
-            showError("\u7a7a\u7a7a\u5982\u4e5f,\u5feb\u53bb\u5b89\u88c5\u6e38\u620f!");
+            showErrorMessage("\u7a7a\u7a7a\u5982\u4e5f,\u5feb\u53bb\u5b89\u88c5\u6e38\u620f!");
         }
     }
 

@@ -84,7 +84,7 @@ public class RecommendFlipView extends BaseView
             @Override
             public void onClick(View v)
             {
-                activity.getViewNavigator().handleEvent(EventType.ET_BackToLastView,
+                activity.getViewManager().handleEvent(EventType.ET_BackToLastView,
                         null);
             }
         });
@@ -158,7 +158,7 @@ public class RecommendFlipView extends BaseView
                 {
                     // The casts assume the static fields hold InstalledGamesView and
                     // RecommendGamesView, which instantiateItem is the one to ensure.
-                    DownloadManager.getInstance().setPrimaryListener(
+                    DownloadManager.getInstance().setDownloadListener(
                             (InstalledGamesView) installedView);
                     ((RecommendGamesView) recommendView).unregisterScheduler();
                 } else if (recommendView != null && position == 1)
@@ -313,17 +313,17 @@ public class RecommendFlipView extends BaseView
                 case 0:
                     if ("InstalledUpgrade".equals(mode))
                     {
-                        container.removeView(installedView.getRootView());
+                        container.removeView(installedView.getContentView());
                         installedView.onDestroyView();
                     } else if ("DownloadManagement".equals(mode))
                     {
-                        container.removeView(downloadView.getRootView());
+                        container.removeView(downloadView.getContentView());
                         downloadView.onDestroyView();
                     }
                     break;
                 case 1:
                     recommendView.onDestroyView();
-                    container.removeView(recommendView.getRootView());
+                    container.removeView(recommendView.getContentView());
                     break;
             }
         }
@@ -337,7 +337,7 @@ public class RecommendFlipView extends BaseView
     {
         if (DownloadedGamesView.class.getSimpleName().equals(simpleName) && downloadView != null)
         {
-            downloadView.onLowMemory();
+            ((DownloadedGamesView) downloadView).onLowMemory();
         }
     }
 }

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadTask;
-import com.bridetra.platform.single.ads.DownloadManager;
 import com.bridetra.platform.single.download.DownloadCallback;
 import com.bridetra.platform.single.download.DownloadController;
-import com.bridetra.platform.single.gameplus.sysinfo.ApkVerifier;
+import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
+import com.bridetra.platform.single.launch2.DownloadLauncher;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.response.RecommendResponse;
@@ -42,6 +42,7 @@ import java.util.List;
 public class RecommendGamesView extends FlipListFragment implements DownloadCallback, ResponseListener {
 
 	private List<RecommendGameData> items;
+	private GameListAdapter adapter;
 	private boolean reachedEnd;
 	private Logger logger;
 	int page;
@@ -114,7 +115,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 				String iconUrl = gameData.getGameIconUrl();
 				ImageLoader loader = ImageLoaderHolder.getInstance().getImageLoader();
 				if (loader != null) {
-					loader.displayImage(iconUrl, v.gameIcon, imageOptions, imageLoadingListener);
+					loader.displayImage(iconUrl, v.gameIcon, displayOptions, imageLoadingListener);
 				}
 				Bundle buttonState = new Bundle();
 				if(DownloadController.getDownloadState("", gameData.getGameId(), buttonState)){
@@ -144,7 +145,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 				        newState, gameData.createTime);
 				
 				if(newState != 4){
-					if (DownloadManager.getInstance().isGameInstalled(activity, gameData.getGameId(),
+					if (DownloadLauncher.getInstance().checkDownloadState(activity, gameData.getGameId(),
 					        gameData.getApkName(), gameData.getApkSize(),
 					        gameData.getPackageName(),
 					        gameData.getVersionCode(), SdkConstants.STEP_4)
@@ -171,10 +172,10 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 					return;
 				}
 				RecommendGameData gameData = items.get(position);
-				DownloadManager newDownload = DownloadManager.getInstance();
-				if(!newDownload.isGameInstalled(activity, gameData.getGameId(),gameData.getApkName(), gameData.getApkSize(), gameData.getPackageName(), gameData.getVersionCode(), SdkConstants.STEP_4)){
+				DownloadLauncher newDownload = DownloadLauncher.getInstance();
+				if(!newDownload.checkDownloadState(activity, gameData.getGameId(),gameData.getApkName(), gameData.getApkSize(), gameData.getPackageName(), gameData.getVersionCode(), SdkConstants.STEP_4)){
 					newDownload.setGameData(null, gameData, false, 1);
-					newDownload.showDownloadDialog(activity);
+					newDownload.beginDownload(activity);
 				}
 			}
 		});
@@ -208,14 +209,14 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 	}
 
 	@Override
-	public View initImageOptions() {
-		super.initImageOptions();
+	public View initDisplayOptions() {
+		super.initDisplayOptions();
 		if (items.isEmpty()) {
 			String reqParams = ParamEncoder.getInstance().buildParams(new int[] {1,page,pageSize});
 			NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getGameRecommendHotorBest",
 			        46, reqParams, this);
 		} else {
-			this.setLoadingState(true);
+			this.updateLoadingState(true);
 		}
 		return null;
 	}
@@ -226,7 +227,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 			if(download != null){
 				String downFilePath = download.getDownloadPath();
 				File downFile = new File(downFilePath);
-				if (!(downFile.exists() && downFile.length() > 0 && ApkVerifier.isApkValid(downFilePath, activity))) {
+				if (!(downFile.exists() && downFile.length() > 0 && ApkVerifier.isValidApk(downFilePath, activity))) {
 					items.add(aItem);
 				}
 			}else{
@@ -241,11 +242,11 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 			}
 		} else {
 			if (items.size() < 0) {
-				showError("木有啦,您把游戏都下完啦！");
+				showErrorMessage("木有啦,您把游戏都下完啦！");
 				return;
 			}
 		}
-		setLoadingState(true);
+		updateLoadingState(true);
 		initAdapter();
 		listView.onLoadComplete();
 		listView.setSelection(firstVisibleIndex);
@@ -282,7 +283,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 	@Override
 	public void onFailure2(int requestType, int paramInt2, int paramInt3, String paramString) {
 		if (this.adapter != null) {
-			this.setLoadingState(false);
+			this.updateLoadingState(false);
 		}
 	}
 
@@ -299,7 +300,6 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 		return result;
 	}
 
-	@Override
 	public void onLowMemory() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -328,7 +328,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 			if (itemIndex - visiblePosition >= 0) {
 				View v = listView.getChildAt(itemIndex - visiblePosition);
 				if (adapter != null && v != null) {
-					cls.createTime = percent;
+					cls.createTime = (int) percent;
 					cls.sortIndex = 2;
 					adapter.updateDownloadButtonFromView(v, cls, 2, percent);
 				}
@@ -344,7 +344,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 			if (adapter != null) {
 				adapter.removeItem(itemIndex);
 				if (adapter.getCount() == 0) {
-					showError("木有啦,您把游戏都下完啦！");
+					showErrorMessage("木有啦,您把游戏都下完啦！");
 				}
 			}
 			RecommendFlipView.refreshDownloadView(DownloadedGamesView.class
@@ -359,7 +359,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 			if (adapter != null) {
 				adapter.removeItem(itemIndex);
 				if (adapter.getCount() == 0) {
-					showError("木有啦,您把游戏都下完啦！");
+					showErrorMessage("木有啦,您把游戏都下完啦！");
 				}
 			}
 			RecommendFlipView.refreshDownloadView(DownloadedGamesView.class
