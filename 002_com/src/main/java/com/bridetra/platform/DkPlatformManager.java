@@ -578,7 +578,7 @@ public class DkPlatformManager {
         long makeupIntervalue = System.currentTimeMillis() - startTime;
 
         // 启动页至少显示3秒
-        if (makeupIntervalue > 0 && 3000L > makeupIntervalue) {
+        if (makeupIntervalue >= 0 && 3000L > makeupIntervalue) {
             new Handler().postDelayed(new Runnable() {
 
                 @Override
