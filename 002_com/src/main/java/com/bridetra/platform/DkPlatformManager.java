@@ -137,6 +137,8 @@ public class DkPlatformManager {
             saved.setToken(sessionId);
             saved.setUserName(user.getDisplayName());
             saved.setLoginType(getPlatformId(user.getUserType()));
+            saved.setPostBduss(user.getBaiduBDUSS());
+            saved.setBdUserId(dkUserId);
             LoginCache.saveUserInfo(saved);
 
             DkPreferences ps = DkPreferences.getInstance(DkPlatformManager.getInstance().getContext());

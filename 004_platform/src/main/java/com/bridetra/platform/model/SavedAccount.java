@@ -15,14 +15,10 @@ public class SavedAccount {
 	private String postBaidu91Uid;
 	private String postBaidu91Token;
 	private String baidu91RamSecKey;
-	private String identityToken;
-	private String bduss;
-	private String loginUin;
 	private String sessionKey;
 	private String realName;
 	private String sessionId;
 	private String sessionSecret;
-	private String accessToken;
 
 	public String getAppId() {
 		return appId;
@@ -112,30 +108,6 @@ public class SavedAccount {
 		this.baidu91RamSecKey = baidu91RamSecKey;
 	}
 
-	public String getIdentityToken() {
-		return identityToken;
-	}
-
-	public void setIdentityToken(String identityToken) {
-		this.identityToken = identityToken;
-	}
-
-	public String getBduss() {
-		return bduss;
-	}
-
-	public void setBduss(String bduss) {
-		this.bduss = bduss;
-	}
-
-	public String getLoginUin() {
-		return loginUin;
-	}
-
-	public void setLoginUin(String loginUin) {
-		this.loginUin = loginUin;
-	}
-
 	public String getSessionKey() {
 		return sessionKey;
 	}
@@ -168,11 +140,22 @@ public class SavedAccount {
 		this.sessionSecret = sessionSecret;
 	}
 
-	public String getAccessToken() {
-		return accessToken;
+	// The saved file holds postbduss, bduserid, uid and token; the login controller reads them
+	// under these names.
+
+	public String getBduss() {
+		return postBduss;
 	}
 
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
+	public String getLoginUin() {
+		return bdUserId;
+	}
+
+	public String getIdentityToken() {
+		return uid;
+	}
+
+	public String getAccessToken() {
+		return token;
 	}
 }
