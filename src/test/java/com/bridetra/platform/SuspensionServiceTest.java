@@ -1,0 +1,52 @@
+package com.bridetra.platform;
+
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.bridetra.platform.account.RegisterCallback;
+import com.bridetra.platform.account.RequestExecutor;
+import com.bridetra.platform.service.DKSuspensionService;
+import com.bridetra.platform.view.common.SuspensionWindow;
+import com.bridetra.test.SdkTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Collections;
+
+/** The floating window of the instance API: its service makes it once a session is in, and removes it. */
+@RunWith(SdkTestRunner.class)
+public class SuspensionServiceTest {
+
+    @Test
+    public void theServiceShowsTheWindowForTheLoggedInAccount() throws Exception {
+        OnlineTestSupport.startServer();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        DkPlatform.getInstance().init(game, new DkPlatformSettings(DkPlatformSettings.GameCategory.ONLINE_Game, "1234", "key"));
+        final boolean[] in = {false};
+        RequestExecutor.getInstance().register(new RegisterCallback() {
+            public void onSuccess(int code, Object data) {
+                in[0] = true;
+            }
+
+            public void onFailure(int code, int errorCode, String msg) {
+            }
+        }, "float" + (System.nanoTime() / 1000 % 1000000), "secret1", "", "");
+        OnlineTestSupport.await(() -> in[0]);
+
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = game.getComponentName();
+        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        ServiceController<DKSuspensionService> service = Robolectric.buildService(DKSuspensionService.class).create().startCommand(0, 1);
+        SuspensionWindow window = SuspensionWindow.getInstance(game);
+        assertTrue(window.isVisible());
+        service.destroy();
+    }
+}
