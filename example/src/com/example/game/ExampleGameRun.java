@@ -54,6 +54,33 @@ public class ExampleGameRun {
         Class<? extends Activity> screen =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         GameActivity.say("screen " + screen.getSimpleName());
-        Robolectric.buildActivity(screen, intent).setup();
+        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+        // The player's input on this screen: -Dgame.SCREEN.VIEW_ID=TEXT (true/false ticks a box),
+        // then -Dgame.SCREEN.click=VIEW_ID taps that view.
+        String prefix = "game." + screen.getSimpleName() + ".";
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(prefix) && !name.equals(prefix + "click")) {
+                android.view.View view = find(opened, name.substring(prefix.length()));
+                String value = System.getProperty(name);
+                if (view instanceof android.widget.CompoundButton) {
+                    ((android.widget.CompoundButton) view).setChecked(Boolean.parseBoolean(value));
+                } else if (view instanceof android.widget.TextView) {
+                    ((android.widget.TextView) view).setText(value);
+                }
+            }
+        }
+        String click = System.getProperty(prefix + "click");
+        if (click != null) {
+            try {
+                Thread.sleep(1000); // a player's pace: the SDK drops taps closer than 800 ms
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            find(opened, click).performClick();
+        }
+    }
+
+    private static android.view.View find(Activity screen, String id) {
+        return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
     }
 }

@@ -44,6 +44,37 @@ public class GameActivity extends Activity {
         }
         say("call " + call);
         switch (call) {
+            case "dk.init":
+                // the instance API of the online SDK: the game's id, key and category
+                com.bridetra.platform.DkPlatform.getInstance().init(this, new com.bridetra.platform.DkPlatformSettings(
+                        com.bridetra.platform.DkPlatformSettings.GameCategory.ONLINE_Game, input("appid", "1234"),
+                        input("appkey", "key")));
+                say("dk.init: done");
+                next();
+                break;
+            case "dk.login":
+                com.bridetra.platform.DkPlatform.getInstance().dkLogin(this, code -> {
+                    say("dk.login: " + code + " user " + com.bridetra.platform.DkPlatform.getInstance().dkGetLoginUserName());
+                    next();
+                });
+                break;
+            case "dk.account":
+                com.bridetra.platform.DkPlatform.getInstance().dkAccountManager(this);
+                say("dk.account: logged in " + com.bridetra.platform.DkPlatform.getInstance().dkIsLogined());
+                next();
+                break;
+            case "dk.pay":
+                int started = com.bridetra.platform.DkPlatform.getInstance().dkUniPayForCoin(this, 10, "金币",
+                        "order-" + System.currentTimeMillis(), Integer.parseInt(input("amount", "6")), "金币",
+                        (isOrderStart, orderInfo) -> say("dk.pay: left the cashier, order started " + isOrderStart));
+                say("dk.pay: " + started);
+                next();
+                break;
+            case "dk.logout":
+                com.bridetra.platform.DkPlatform.getInstance().dkSetOnUserLogoutListener(() -> say("dk.logout: logged out"));
+                com.bridetra.platform.DkPlatform.getInstance().dkLogout(this);
+                next();
+                break;
             default:
                 say(call + ": no such call");
                 next();
