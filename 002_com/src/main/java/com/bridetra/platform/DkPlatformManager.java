@@ -137,6 +137,8 @@ public class DkPlatformManager {
             saved.setToken(sessionId);
             saved.setUserName(user.getDisplayName());
             saved.setLoginType(getPlatformId(user.getUserType()));
+            saved.setPostBduss(user.getBaiduBDUSS());
+            saved.setBdUserId(dkUserId);
             LoginCache.saveUserInfo(saved);
 
             DkPreferences ps = DkPreferences.getInstance(DkPlatformManager.getInstance().getContext());
@@ -578,7 +580,7 @@ public class DkPlatformManager {
         long makeupIntervalue = System.currentTimeMillis() - startTime;
 
         // 启动页至少显示3秒
-        if (makeupIntervalue > 0 && 3000L > makeupIntervalue) {
+        if (makeupIntervalue >= 0 && 3000L > makeupIntervalue) {
             new Handler().postDelayed(new Runnable() {
 
                 @Override
