@@ -1,17 +1,23 @@
 package com.baidu.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.OrderStatus;
+import com.baidu.platformsdk.PayOrderInfo;
 
 import com.baidu.bdgame.sdk.core.AccountCache;
 import com.baidu.bdgame.sdk.core.SdkContext;
@@ -67,8 +73,11 @@ public class BDGameSDKTest {
         return null;
     }
 
+    /** Starts as a game does; the SDK's singletons outlive a test, so the session opens anew. */
     private Activity init() throws Exception {
         PlatformServer.start();
+        LoginActivity.resetActiveFlag();
+        AccountCache.getInstance().setSessionSecret(null, null);
         SdkContext.init(RuntimeEnvironment.getApplication());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         BDGameSDKSetting setting = new BDGameSDKSetting();
@@ -88,7 +97,7 @@ public class BDGameSDKTest {
     @Test
     public void initOpensTheSession() throws Exception {
         init();
-        await(() -> AccountCache.getInstance().getSessionSecret() != null);
+        await(() -> code[0] == 0 && AccountCache.getInstance().getSessionSecret() != null);
         assertEquals(0, code[0]);
         assertNotNull(AccountCache.getInstance().getSessionSecret());
     }
@@ -97,9 +106,96 @@ public class BDGameSDKTest {
     public void loginSignsInARegisteredAccount() throws Exception {
         BaiduRoutes.addAccount("alice", "secret");
         init();
-        await(() -> AccountCache.getInstance().getSessionSecret() != null);
+        await(() -> code[0] == 0);
         assertEquals(0, login("alice", "secret"));
         assertTrue(BDGameSDK.isLogined());
         assertNotNull(BDGameSDK.getLoginAccessToken());
+    }
+
+    @Test
+    public void loginIsRefusedWhenTheGameDeclaresAnotherSdkVersion() throws Exception {
+        init();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("BDGameVersion", "1.0");
+        final String[] desc = {null};
+        BDGameSDK.login(new IResponse<Void>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                code[0] = resultCode;
+                desc[0] = resultDesc;
+            }
+        });
+        assertEquals(-21, code[0]);
+        assertTrue(desc[0].contains("3.2.0"));
+        assertNull(screens.find(LoginActivity.class));
+    }
+
+    @Test
+    public void theSessionInvalidListenerHearsAnExpiredTokenUntilLogout() throws Exception {
+        BaiduRoutes.addAccount("bob", "pw");
+        init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("bob", "pw"));
+        assertNotNull(BDGameSDK.getLoginUid());
+        final String[] invalid = {null};
+        BDGameSDK.setSessionInvalidListener(new IResponse<Void>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                invalid[0] = resultDesc;
+            }
+        });
+        BaiduRoutes.expireTokens();
+        BDGameSDK.queryPayOrderStatus("none", new IResponse<OrderStatus>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, OrderStatus extraData) {
+            }
+        });
+        await(() -> invalid[0] != null);
+        assertTrue(invalid[0].startsWith("会话失效"));
+        BDGameSDK.logout();
+        assertFalse(BDGameSDK.isLogined());
+        assertNull(BDGameSDK.getLoginAccessToken());
+    }
+
+    @Test
+    public void payOpensTheCashierAndTheWalletAnswersUnpaid() throws Exception {
+        BaiduRoutes.addAccount("carol", "pw");
+        init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("carol", "pw"));
+        PayOrderInfo order = new PayOrderInfo();
+        order.setCooperatorOrderSerial("order-1");
+        order.setProductName("gold");
+        order.setTotalPriceCent(600);
+        order.setRatio(10);
+        final int[] pay = {Integer.MIN_VALUE};
+        assertTrue(BDGameSDK.pay(order, null, new IResponse<PayOrderInfo>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, PayOrderInfo extraData) {
+                pay[0] = resultCode;
+            }
+        }));
+        await(() -> cashier() != null && cashier().findViewWithTag("BaiduPay") != null);
+        cashier().findViewWithTag("BaiduPay").performClick();
+        await(() -> Screens.view(cashier(), "bdp_paycenter_loading_bar") != null);
+        ((ViewGroup) Screens.view(cashier(), "bdp_paycenter_loading_bar")).getChildAt(2).performClick();
+        await(() -> pay[0] != Integer.MIN_VALUE);
+        assertEquals(-31, pay[0]);
+        final OrderStatus[] status = {null};
+        BDGameSDK.queryPayOrderStatus("order-1", new IResponse<OrderStatus>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, OrderStatus extraData) {
+                status[0] = extraData;
+            }
+        });
+        await(() -> status[0] != null);
+        assertEquals(OrderStatus.Status.Submit, status[0].getOrderStatus());
+        assertEquals(600, status[0].getOrderPriceCent());
+    }
+
+    private View cashier() {
+        Activity screen = screens.find(CashierDeskActivity.class);
+        return screen == null ? null : screen.getWindow().getDecorView();
     }
 }

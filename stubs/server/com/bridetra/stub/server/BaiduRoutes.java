@@ -42,6 +42,11 @@ public final class BaiduRoutes {
         map(state(), "accounts").put(name, password);
     }
 
+    /** Every access token given so far stops counting, as when the platform ends the sessions. */
+    public static void expireTokens() {
+        map(state(), "tokens").clear();
+    }
+
     /** The state shared by all class loaders; -Dstub.baidu.account=NAME:PASSWORD registers an account too. */
     @SuppressWarnings("unchecked")
     static synchronized Map<String, Object> state() {
@@ -220,11 +225,19 @@ public final class BaiduRoutes {
             default:
                 break;
         }
-        if (act >= 300 && !tokens.containsKey(token == null ? "" : token)) {
+        if ((act == 13 || act >= 300) && !tokens.containsKey(token == null ? "" : token)) {
             return fail(answer, 36005, "登录已失效");
         }
         String serial = content.optString("CooperatorOrderSerial", null);
         switch (act) {
+            case 13: {
+                String name = tokens.get(token);
+                if (!content.optString("OldPassword").equals(accounts.get(name))) {
+                    return fail(answer, 11, "原密码错误");
+                }
+                accounts.put(name, content.optString("NewPassword"));
+                return 0;
+            }
             case 301:
                 answer.put("AccountMoney", "0.00").put("PayPasswordSet", "0").put("VouchersList", new JSONArray());
                 return 0;
