@@ -8,13 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.baidu.bdgame.sdk.core.BdGameApi;
+import com.baidu.bdgame.sdk.core.TickAlarm;
+import com.baidu.platformsdk.BDPlatformService;
+import com.baidu.platformsdk.BindPhoneActivity;
 import com.baidu.platformsdk.CashierDeskActivity;
+import com.baidu.platformsdk.ModifyPasswordActivity;
+import com.baidu.platformsdk.OrderDetailActivity;
 import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.OrderStatus;
 import com.baidu.platformsdk.PayOrderInfo;
@@ -30,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** The game's calls on BDGameSDK, against the platform server's stand-in. */
@@ -192,6 +204,50 @@ public class BDGameSDKTest {
         await(() -> status[0] != null);
         assertEquals(OrderStatus.Status.Submit, status[0].getOrderStatus());
         assertEquals(600, status[0].getOrderPriceCent());
+    }
+
+    @Test
+    public void theAccountScreensChangeThePasswordBindAPhoneAndCloseOnLogout() throws Exception {
+        BaiduRoutes.addAccount("dave", "old-pw");
+        init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("dave", "old-pw"));
+        Context app = RuntimeEnvironment.getApplication();
+        View modify = Robolectric.buildActivity(ModifyPasswordActivity.class,
+                new Intent(app, ModifyPasswordActivity.class)).setup().get().getWindow().getDecorView();
+        ((EditText) Screens.view(modify, "edt_old_pwd")).setText("old-pw");
+        ((EditText) Screens.view(modify, "edt_new_pwd")).setText("new-pw");
+        Screens.view(modify, "btn_ok").performClick();
+        await(() -> Screens.view(modify, "txt_remark") != null);
+        assertEquals("请使用新密码登录", ((TextView) Screens.view(modify, "txt_remark")).getText().toString());
+        Intent bind = new Intent(app, BindPhoneActivity.class)
+                .putExtra(BindPhoneActivity.EXTRA_USER, BdGameApi.getCurrentUserView(app));
+        assertNotNull(Screens.view(Robolectric.buildActivity(BindPhoneActivity.class, bind).setup().get()
+                .getWindow().getDecorView(), "edt_phone_no"));
+        Activity orders = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(app, OrderDetailActivity.class)).setup().get();
+        BDGameSDK.logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    public void theKeepAliveTickRefreshesTheTokenAndSetsTheNextTick() throws Exception {
+        BaiduRoutes.addAccount("erin", "pw");
+        init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("erin", "pw"));
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app.getPackageName(), "com.example.game.GameActivity");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getScheduledAlarms().clear();
+        Robolectric.buildService(BDPlatformService.class, new Intent(TickAlarm.TICK_ACTION))
+                .create().startCommand(0, 1);
+        await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     private View cashier() {
