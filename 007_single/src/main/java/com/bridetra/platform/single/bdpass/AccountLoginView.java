@@ -32,8 +32,8 @@ import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.dto.LoginDTO;
 import com.baidu.sapi2.result.GetCaptchaResult;
 import com.baidu.sapi2.result.SapiResult;
-import com.bridetra.platform.single.type.EventType;
-import com.bridetra.platform.single.type.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.response.ResponseData;
@@ -819,7 +819,7 @@ public class AccountLoginView extends CustomerServiceView implements
 		public void requestQuickAccount(Context con) {
 			String params = ParamEncoder.getInstance().getCommonParams();
 			String contactUrl = "https://gamesdk.example/standalone/fastPlay";
-			NetworkManager.getInstance().sendRequest(contactUrl, 150, params, this);
+			NetworkManager.getRequestSender().sendRequest(contactUrl, 150, params, this);
 		}
 	}
 

@@ -23,9 +23,9 @@ import com.bridetra.platform.single.callback.CashierCallback;
 import com.bridetra.platform.single.callback.WeChatH5Callback;
 import com.bridetra.platform.single.core.SdkInitManager;
 import com.bridetra.platform.single.crash.CrashHandler;
-import com.bridetra.platform.single.event.EventType;
+import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.event.ViewEventListener;
-import com.bridetra.platform.single.event.ViewType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.pay.PayChannelResolver;
 import com.bridetra.platform.single.pay.PayEventListener;
 import com.bridetra.platform.single.event.payment.PayOrderCache;
@@ -178,7 +178,7 @@ public class DKContainerActivity extends DKBaseActivity
                 String token = ParamEncoder.getInstance().getToken();
                 // The literal 156 is the request tag. VerifyResponseListener.onSuccess2 accepts
                 // only statusCode 156, so both numbers must change together.
-                NetworkManager.getRequestSender().request(
+                NetworkManager.getRequestSender().sendRequest(
                         "https://gamesdk.example/standalone/getUserCertificationInfo", 156, token,
                         new VerifyResponseListener());
             } else {

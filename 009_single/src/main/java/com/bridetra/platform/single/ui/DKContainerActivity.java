@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.account.UserSession;
+import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.bdpass.ForgetPwdView;
 import com.bridetra.platform.single.callback.ContainerUiCallback;
 import com.bridetra.platform.single.crash.CrashHandler;
@@ -34,20 +34,19 @@ import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewEventHandler;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.payment.PayChannelResolver;
-import com.bridetra.platform.single.navigation.payment.PayOrderHolder;
-import com.bridetra.platform.single.network.ConnectManager;
-import com.bridetra.platform.single.network.ConnectManagerHelper;
+import com.bridetra.platform.single.payment.WeixinPayTask;
 import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
+import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.pay.channel.ChannelViewData;
-import com.bridetra.platform.single.pay.main.ConfirmDialogHelper;
-import com.bridetra.platform.single.pay.main.GameCardView;
+import com.bridetra.platform.single.view.model.ChannelViewData;
+import com.bridetra.platform.single.pay.dialog.PayDialog;
+import com.bridetra.platform.single.pay.dialog.GameCardPayView;
 import com.bridetra.platform.single.pay.main.PayMainView;
-import com.bridetra.platform.single.pay.main.PrepaidCardView;
-import com.bridetra.platform.single.pay.main.QuickPayView;
-import com.bridetra.platform.single.pay.main.VerifyIdView;
+import com.bridetra.platform.single.pay.dialog.PrepaidCardView;
+import com.bridetra.platform.single.pay.dialog.QuickPayView;
+import com.bridetra.platform.single.pay.dialog.RealNameVerifyView;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.launch2.LastOrderStatus;
 import com.bridetra.platform.single.util.ExitDialogHelper;
@@ -55,7 +54,7 @@ import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PayOrderHelper;
 import com.bridetra.platform.single.util.PrefsStore;
 import com.bridetra.platform.single.util.ResourceUtil;
-import com.bridetra.platform.single.util.WeixinUtil;
+import com.bridetra.platform.single.util.AppUtil;
 import com.bridetra.platform.single.view.BaseView;
 import com.bridetra.platform.single.view.DKVerifyView;
 import com.bridetra.platform.single.view.LoadingDialog;
@@ -108,7 +107,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		containerLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dk_viewcontainer"));
 
 		viewStack = new Stack<BaseView>();		
-		SdkInitManager.getInstance().getConnector().setEventHandler(this);
+		SdkInitManager.getInstance().getConnector().setContainerActivity(this);
 		
 		loadingDialog = new LoadingDialog(this);
 		
@@ -144,9 +143,9 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		int isLoginVerify = settings.getInt("isLoginVerify", 1);
 		boolean isEnter = settings.getBoolean("isEnter");		
 		logger.debug("xxxxDKContain" +isNeedVerify+"  "+isLoginVerify);
-		if (viewId == ViewType.VT_PayMainBaseView.getValue()) {
+		if (viewId == ViewType.VT_PayMainBaseView.getViewId()) {
 			
-				boolean isNetconnect = ConnectManagerHelper.isNetConnect();
+				boolean isNetconnect = NetworkUtil2.isNetworkAvailable();
 				if (isNetconnect&&isNeedVerify==1&&isLoginVerify==2&&!isEnter ) {
 					String sessionToken = UserSession.getInstance().getSessionToken();
 					HttpClient2.getInstance().request("https://gamesdk.example/standalone/getUserCertificationInfo",
@@ -165,16 +164,16 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 							.getSerializableExtra("cm_ybk_data");
 					String payType = intent.getStringExtra("PAYMETHOD");
 					PayChannelResolver resolver = new PayChannelResolver();
-					ChannelViewData channelViewValue = resolver.resolve(gamePropsInfo
+					ChannelViewData channelViewValue = resolver.resolveView(gamePropsInfo
 							.getPropsId(), gamePropsInfo.getPrice(), mdoData,
 							mmData, gbData, ybkData, gamePropsInfo.getThirdPay());
 
 					logger.debug("启动时获取的上一订单状态:" + settings.getLastOrderStatus()
 							+ "ConnectManager.isNetworkConnected(this):"
-							+ ConnectManager.isNetworkConnected(this)
+							+ NetworkUtil2.isNetworkAvailable()
 							+ " ConnectManagerHelper.isNetConnect():"
-							+ ConnectManagerHelper.isNetConnect());
-					if (isLastPaySuccess && ConnectManager.isNetworkConnected(this)) {
+							+ NetworkUtil2.isNetworkAvailable());
+					if (isLastPaySuccess && NetworkUtil2.isNetworkAvailable()) {
 						// 如果上一笔手机短信充值未完成，先直接跳到充值进度界面
 						needLoad = true;
 						logger.debug(" if  isFirstEnter  +needload:" + needLoad);
@@ -183,8 +182,8 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 						logger.debug("channelViewValue:" + channelViewValue);
 						if (ViewType.VT_PayMainOtherView != channelViewValue
 								.getViewType()&&"phone_sms".equals(resolver.getPayShow())&&"weixin_desk".equals(resolver.getPayShowSecond())
-								&&WeixinUtil.isWeixinInstalled(this)&&!"tencentmm".equals(payType)&&!"alipay".equals(payType)
-								&&ConnectManager.isNetworkConnected(this)) {
+								&&AppUtil.isTencentMMAvailable(this)&&!"tencentmm".equals(payType)&&!"alipay".equals(payType)
+								&&NetworkUtil2.isNetworkAvailable()) {
 							logger.debug("channelViewValue enter:" + channelViewValue);
 							if (payType==null) {
 								intent.putExtra("need_weinxin_show", true);
@@ -278,7 +277,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 					containerLayout.removeAllViews();
 					PayOrderHelper.setShowChoiceAndPay(false);
 				} else {
-					 ConfirmDialogHelper.getInstance(this)
+					 PayDialog.getInstance(this)
 						.showDialog(
 								null,
 								getString(ResourceUtil.getStringId(this, "payment_not_finish_tip")),
@@ -294,14 +293,14 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 								false,
 								"DKContainerActivity.onUICommend",
 								!currentView.isThirdPay())
-						.applyStyle("{\"isButtonStyleFlip\":true}");
+						.applyButtonStyle("{\"isButtonStyleFlip\":true}");
 				}
 
 			}
 			logger.debug(viewStack.toString());
 		} else {
 			pendingViewId = viewId;
-			SdkInitManager.getInstance().getConnector().onUICommand(viewType, event, data, viewId);
+			SdkInitManager.getInstance().getConnector().dispatchViewEvent(viewType, event, data, viewId);
 		}
 	}
 	
@@ -328,7 +327,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			break;
 		// 游戏币卡界面
 		case VT_PayMainGameCardView:
-			currentView = new GameCardView(this);
+			currentView = new GameCardPayView(this);
 			break;
 		// 个单支付界面
 		case VT_PayQuickpayView:
@@ -338,7 +337,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			currentView = new QuickPayView(this,true);
 			break;
 		case VT_PayVerifyIDView:
-			currentView = new VerifyIdView(this, forceVerify);
+			currentView = new RealNameVerifyView(this, forceVerify);
 			break;
 		// 实名认证界面
 		case VT_VerifyView:
@@ -389,21 +388,21 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			// 在点其他按钮的时候返回不应执行isContinueSmS流程
 			if (((PayMainView) currentView).isStill == false) {
 				if ( ((PayMainView) currentView).smsSupported&&("phone_sms".equals(((PayMainView) currentView).payMethod) || "phone_sms".equals(((PayMainView) currentView).payType))
-						&& ConnectManager.isNetworkConnected(this) ) {
+						&& NetworkUtil2.isNetworkAvailable() ) {
 					// 短信匹配到微信电子券的流程--由微信电子券支付转过来
 				    if("alipay".equals(((PayMainView) currentView).payMethod)||"tencentmm".equals(((PayMainView) currentView).payMethod)){
 						  
 					  }else {
 						  
 						// 如果支付方式是微信电子券并且已经安装了微信就不走if语句里面的流程
-								    if(((PayMainView) currentView).payExtra=="weixin_desk"&&WeixinUtil.isWeixinInstalled(this)){
+								    if(((PayMainView) currentView).payExtra=="weixin_desk"&&AppUtil.isTencentMMAvailable(this)){
 										  
 								    	
 								    }else {
 								    	logger.debug("goSmsWithBackKey");
 
 								    	getIntent().putExtra("need_cashier_desk_show", true);
-								    	((PayMainView)currentView).openSmsView();
+								    	((PayMainView)currentView).goToSmsPay();
 									}
 				    } 
 				}
@@ -523,7 +522,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 									PayOrderHelper.setShowChoiceAndPay(false);
 									  return true;
 								}	
-								 ConfirmDialogHelper.getInstance(this)
+								 PayDialog.getInstance(this)
 									.showDialog(
 											null,
 											getString(ResourceUtil.getStringId(this, "payment_not_finish_tip")),
@@ -539,7 +538,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 											false,
 											"DKContainerActivity.onKeyDown",
 											!currentView.isThirdPay())
-									.applyStyle("{\"isButtonStyleFlip\":true}");
+									.applyButtonStyle("{\"isButtonStyleFlip\":true}");
 				        	return true;
 				        }
 
@@ -664,7 +663,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 	@Override
 	public void showLoading(String msg) {
 		if(loadingDialog!=null&&!loadingDialog.isShowing()){
-			loadingDialog.showMessage(msg);
+			loadingDialog.setMessage(msg);
 		}
 	}
 	
@@ -677,12 +676,12 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 	 */
 	public void resetViews() {
 		this.clearViewStack();
-		SdkInitManager.getInstance().getConnector().setEventHandler(null);
+		SdkInitManager.getInstance().getConnector().setContainerActivity(null);
 	}
 	
 	@Override
 	public void finish() {
-		ConfirmDialogHelper.getInstance(this).dismissDialog();
+		PayDialog.getInstance(this).dismiss();
 		this.resetViews();
 		
 		super.finish();
@@ -696,7 +695,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		String respCode = data.getExtras().getString("respCode");
 		String respMsg = data.getExtras().getString("respMsg");
 		
-		PayOrder order = PayOrderHolder.currentOrder;
+		PayOrder order = WeixinPayTask.currentOrder;
 		
 		DKOrderInfoData orderInfoData = new  DKOrderInfoData();
 		orderInfoData.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_CMMM_CP);
@@ -739,12 +738,12 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		}
 
 		@Override
-		public void onStateChanged(HttpError state, int requestCode) {
+		public void onError(HttpError state, int requestCode) {
 
 		}
 
 		@Override
-		public void onResponse(int requestTag, BaseResponse response,
+		public void onSuccess(int requestTag, BaseResponse response,
 				int requestCode) {
 			if ( requestTag == 156) {
 				UserVerityData data =  (UserVerityData) response;

@@ -16,8 +16,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.core.SdkInitManager;
-import com.bridetra.platform.single.common.EventType;
-import com.bridetra.platform.single.common.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.database.GameCardDao;
 import com.bridetra.platform.single.database.UserChannelCache;
 import com.bridetra.platform.single.item.DKCMMdoData;
@@ -690,7 +690,7 @@ public class PayMainView extends PayBaseView {
 
 						SdkInitManager.getInstance().getStartupStatistics()
 								.getContainerActivity().hideLoading();
-						ToastUtil.showRequestError(
+						ToastUtil.handleNetworkError(
 								PayMainView.this.mContext, requestType,
 								responseLength, ERROR, responseStr);
 

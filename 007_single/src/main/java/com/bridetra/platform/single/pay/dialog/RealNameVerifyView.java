@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.core.SdkInitManager;
-import com.bridetra.platform.single.define.EventType;
-import com.bridetra.platform.single.define.ViewType;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.protocol.ParamEncoder;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
