@@ -48,4 +48,16 @@ public class DKGameSDK {
 		events.put(key, (old == null ? 0 : old) + count);
 		Log.d("DKGameSDK", "event " + key + " " + count);
 	}
+
+	/**
+	 * A screen of the game comes to the front (BDGameSDK's screens and ActivityAnalytics): counted
+	 * as the app key's resume.
+	 */
+	public static synchronized void onResume(Context context, String appKey) {
+		onEvent(context, "resume", appKey, 1, null);
+	}
+
+	public static synchronized void onPause(Context context, String appKey) {
+		onEvent(context, "pause", appKey, 1, null);
+	}
 }
