@@ -40,9 +40,9 @@ public class DKInitServiceTest {
         ServiceController<DKInitService> controller = Robolectric.buildService(DKInitService.class).create();
         controller.startCommand(0, 1);
         Intent relaunch = null;
-        for (int i = 0; i < 40 && relaunch == null; i++) {
+        for (int i = 0; i < 40 && (relaunch == null || !shadowOf(controller.get()).isStoppedBySelf()); i++) {
             Thread.sleep(50);
-            relaunch = shadowOf(app).getNextStartedActivity();
+            relaunch = relaunch != null ? relaunch : shadowOf(app).getNextStartedActivity();
         }
         assertNotNull(relaunch);
         assertEquals("com.example.game.GameActivity", relaunch.getComponent().getClassName());
