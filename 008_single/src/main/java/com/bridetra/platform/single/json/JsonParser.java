@@ -32,7 +32,7 @@ import com.bridetra.platform.single.network.result.PayChannelListResult;
 import com.bridetra.platform.single.network.result.ChannelResult;
 import com.bridetra.platform.single.payment.OrderInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -985,5 +985,5 @@ public final class JsonParser
      * Declared last but still set up as an instance field before any method runs, so parseMainPage
      * and parseConfig can log through it.
      */
-    private Logger2 logger = Logger2.getLogger(JsonParser.class.getSimpleName());
+    private Logger logger = Logger.getLogger(JsonParser.class.getSimpleName());
 }

@@ -33,7 +33,7 @@ import com.bridetra.platform.single.types.Controller;
 import com.bridetra.platform.single.types.Request;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DeviceUtil;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.SharedPrefs;
@@ -75,7 +75,7 @@ public class CardRechargeView extends PayBaseView implements OnEditorActionListe
 
     private String lastCarrier;
 
-    private Logger2 logger = Logger2.getLogger(this.getClass().getName());
+    private Logger logger = Logger.getLogger(this.getClass().getName());
 
     public CardRechargeView(Context ctx) {
         super(ctx);

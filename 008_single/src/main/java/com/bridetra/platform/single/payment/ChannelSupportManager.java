@@ -13,7 +13,7 @@ import com.bridetra.platform.single.network.NetworkServiceHolder;
 import com.bridetra.platform.single.network.result.BaseResult;
 import com.bridetra.platform.single.network.result.MobilePayChannelResult;
 import com.bridetra.platform.single.util.AppInfo;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.SharedPrefs;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ChannelSupportManager implements DownloadListener, PayInitializer {
 	}
 
 	// 内部用的日志工具对象
-	private Logger2 logger = Logger2.getLogger(ChannelSupportManager.class
+	private Logger logger = Logger.getLogger(ChannelSupportManager.class
 			.getSimpleName());
 	
 	public static synchronized ChannelSupportManager getInstance() {

@@ -14,7 +14,7 @@ import com.bridetra.platform.single.suspend.SuspensionManager;
 import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.platform.single.util.ApkUtil;
 import com.bridetra.platform.single.util.Constants;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.SharedPrefs;
 import com.bridetra.platform.single.view.ClickGuard;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class GameDownloadManager {
 
 	private static GameDownloadManager instance;
-	private Logger2 logger = Logger2.getLogger(GameDownloadManager.class
+	private Logger logger = Logger.getLogger(GameDownloadManager.class
 			.getSimpleName());
 	private RecommendGameData gameData;
 	private SuspensionManager suspendCallback;

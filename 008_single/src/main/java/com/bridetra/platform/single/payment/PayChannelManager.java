@@ -11,7 +11,7 @@ import com.bridetra.platform.single.network.result.BaseResult;
 import com.bridetra.platform.single.network.result.PayChannelConfigResult;
 import com.bridetra.platform.single.util.ApkUtil;
 import com.bridetra.platform.single.util.DeviceUtil;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.SharedPrefs;
 
 /**
@@ -20,7 +20,7 @@ import com.bridetra.platform.single.util.SharedPrefs;
 public class PayChannelManager implements DownloadListener, PayInitializer {
 
 	// 内部用的日志工具对象
-	private Logger2 logger = Logger2.getLogger(PayChannelManager.class
+	private Logger logger = Logger.getLogger(PayChannelManager.class
 			.getSimpleName());
 	private static PayChannelManager instance;
 	private SharedPrefs preferences;

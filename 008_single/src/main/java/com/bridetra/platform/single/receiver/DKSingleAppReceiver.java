@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.statistics.StatisticsManager;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.SharedPrefs;
 
 public class DKSingleAppReceiver extends BroadcastReceiver {
     private static final int PACKAGE_NAME_START_INDEX = 8;
-    private static Logger2 logger = Logger2.getLogger(DKSingleAppReceiver.class.getSimpleName());
+    private static Logger logger = Logger.getLogger(DKSingleAppReceiver.class.getSimpleName());
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -39,7 +39,7 @@ import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DeviceUtil;
 import com.bridetra.platform.single.util.ImageLoaderHelper;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -78,7 +78,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
     private Button goodButton;
     private LinearLayout progressLayout;
 
-    private Logger2 logger;
+    private Logger logger;
     private int recommendLastPosition;
     private int hotLastPosition;
     private int screenFlag = 1;
@@ -175,7 +175,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
     public DKSuspensionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        logger = Logger2.getLogger(DKSuspensionView.class.getSimpleName());
+        logger = Logger.getLogger(DKSuspensionView.class.getSimpleName());
     }
 
     @Override

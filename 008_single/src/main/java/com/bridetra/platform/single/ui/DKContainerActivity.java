@@ -26,7 +26,7 @@ import com.bridetra.platform.single.mo9pay.Mo9PayView;
 import com.bridetra.platform.single.mo9pay.PayMainView;
 import com.bridetra.platform.single.mo9pay.QuickpayView;
 import com.bridetra.platform.single.util.ExitDialogHelper;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.BaseView;
 import com.bridetra.platform.single.view.LoadingDialog;
@@ -41,7 +41,7 @@ public class DKContainerActivity extends DKBaseActivity implements ViewCallback,
     private BaseView currentView = null;
 
     private static final String TAG = "DKContainerActivity";
-    private static Logger2 LOG = Logger2.getLogger(DKContainerActivity.class.getName());
+    private static Logger LOG = Logger.getLogger(DKContainerActivity.class.getName());
     private int viewId;
 
     private LoadingDialog loadingDialog;
@@ -58,7 +58,7 @@ public class DKContainerActivity extends DKBaseActivity implements ViewCallback,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.getLogger("DKContainerActivity").info("onCreate");
+        Logger.getLogger("DKContainerActivity").info("onCreate");
         if (ExitDialogHelper.suspensionDialog != null && ExitDialogHelper.suspensionDialog.isShowing()) {
             ExitDialogHelper.suspensionDialog.dismiss();
         }

@@ -18,7 +18,7 @@ import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.util.ApkUtil;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DownloadState;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.SharedPrefs;
 
@@ -41,7 +41,7 @@ public class DKStartDownloadActivity extends DKBaseActivity {
     private RecommendGameData gameData;
     private CrossRecommendData crossGameData;
     private int downloadType;
-    private Logger2 logger = Logger2
+    private Logger logger = Logger
             .getLogger(DKStartDownloadActivity.class.getSimpleName());
 
     /**

@@ -75,7 +75,7 @@ import java.util.Map;
  * dialog again reuses the games already fetched.
  */
 public class ExitDialogHelper {
-    private static Logger2 logger = Logger2.getLogger(ExitDialogHelper.class
+    private static Logger logger = Logger.getLogger(ExitDialogHelper.class
             .getSimpleName());
     private static int lastPosition;
     static ListView goodGameListView;

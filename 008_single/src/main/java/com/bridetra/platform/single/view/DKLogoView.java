@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.bridetra.platform.single.item.LogoInfo;
 import com.bridetra.platform.single.util.ApkUtil;
-import com.bridetra.platform.single.util.Logger2;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
@@ -20,7 +20,7 @@ import com.bridetra.platform.single.util.ResourceUtil;
 public class DKLogoView extends LinearLayout{
 	private ImageView imageView;
 	private Bitmap logoBitmap;
-	private static Logger2 logger = Logger2.getLogger(DKLogoView.class.getSimpleName());
+	private static Logger logger = Logger.getLogger(DKLogoView.class.getSimpleName());
 	private LinearLayout.LayoutParams layoutParams;
 	private AsyncTask<Void, Void, Bitmap> loadTask;
 	private Context context;
