@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bridetra.platform.single.DKPlatformSettings;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.callback.OnCompleteCallback;
-import com.bridetra.platform.single.f.ActivityTracker;
+import com.bridetra.platform.single.gameplus.download.DownloadDirectory;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
@@ -28,10 +28,10 @@ import com.bridetra.platform.single.item.LogoInfo;
 import com.bridetra.platform.single.launch2.PauseManager;
 import com.bridetra.platform.single.navigation.ContainerPresenter;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.suspend.SuspendManager;
+import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceHelper;
+import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.DKLogoView;
 
 public class SdkInitManager {
@@ -129,15 +129,15 @@ public class SdkInitManager {
 		this.activity = activity;
 		// The needLogo flag is what isDebugMode() reports.
 		this.debugMode = needLogo;
-		ActivityTracker.getInstance(activity).start();
+		DownloadDirectory.getInstance(activity).refreshDirectory();
 		// Registered on the Application, so it sees the whole app rather than only this activity.
-		PauseManager.getInstance(null, null, needLogo).register(
+		PauseManager.getInstance(null, null, needLogo).initPlus(
 				activity.getApplication());
 		setupLogo(activity, needLogo, sdkMode, dData, dData2, dData3, callBack);
 	}
 
 	public void initSuspend(Activity activity){
-		SuspendManager.getInstance().init(activity);
+		FloatHelper.getInstance().release(activity);
 	}
 	
 	public void startPay(Context context, GamePropsInfo orderInfo,
@@ -223,17 +223,17 @@ public class SdkInitManager {
 
 		if (activity != null) {
 			logoView = new DKLogoView(activity);
-			logoDialog = new Dialog(activity, ResourceHelper.getStyleId(activity, "DK.Theme.NoBackGround"));
+			logoDialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "DK.Theme.NoBackGround"));
 			logoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			logoDialog.setContentView(logoView);
 			ImageView logo_time = (ImageView) logoDialog
-					.findViewById(ResourceHelper.getId(activity, "logo_time"));
+					.findViewById(ResourceUtil.getViewId(activity, "logo_time"));
 			TextView logo_skip = (TextView) logoDialog
-					.findViewById(ResourceHelper.getId(activity, "logo_skip"));
+					.findViewById(ResourceUtil.getViewId(activity, "logo_skip"));
 			logoLayout = (RelativeLayout) logoDialog
-					.findViewById(ResourceHelper.getId(activity, "logo_layout"));
+					.findViewById(ResourceUtil.getViewId(activity, "logo_layout"));
 			loadingText = (TextView) logoDialog
-					.findViewById(ResourceHelper.getId(activity, "logo_loading"));
+					.findViewById(ResourceUtil.getViewId(activity, "logo_loading"));
 
 			// The skip area stays hidden until preInit reports completion, so the user cannot skip
 			// before then.

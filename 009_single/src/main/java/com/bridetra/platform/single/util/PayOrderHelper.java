@@ -9,7 +9,7 @@ import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
-import com.bridetra.platform.single.pay.PayOrder;
+import com.bridetra.platform.single.order.PayOrder;
 
 public class PayOrderHelper {
 	static boolean showChoiceToast = true;
@@ -23,8 +23,8 @@ public class PayOrderHelper {
 		} else {
 			SdkInitManager.getInstance()
 					.getConnector()
-					.getCallback()
-					.notifyResult(3011,
+					.getPayResultHandler()
+					.onPayResult(3011,
 							orderinfo);
 			Toast.makeText(
 					SdkInitManager.getInstance().getConnector().getActivity(),
@@ -75,15 +75,15 @@ public class PayOrderHelper {
 		String payname = PrefsStore
 				.getInstance(SdkInitManager.getInstance().getConnector().getActivity())
 				.getString("tencentpay_name", "tencentmm");
-		payOrder.setChannel(payname);
+		payOrder.setPayChannel(payname);
 
 		PayOrder discountOrder = new PayOrder(SdkInitManager.getInstance().getConnector().getActivity());
-		discountOrder.setChannel(payOrder.channel);
-		discountOrder.setPropsName(payOrder.propsName);
-		discountOrder.setPropsId(payOrder.propsId);
-		discountOrder.productName = payOrder.productName;
-		discountOrder.setTitle(payOrder.title);
-		discountOrder.userData = payOrder.userData;
+		discountOrder.setPayChannel(payOrder.payChannel);
+		discountOrder.itemName = payOrder.itemName;
+		discountOrder.setProductId(payOrder.productId);
+		discountOrder.itemName = payOrder.itemName;
+		discountOrder.setDescription(payOrder.description);
+		discountOrder.extraParams = payOrder.extraParams;
 		discountOrder.setPrice(payOrder.price);
 		discountOrder.setOriginalPrice(payOrder.getPrice());
 
@@ -97,7 +97,7 @@ public class PayOrderHelper {
 			String suffix = priceText.substring(dotIndex + 1);
 			discountOrder.extra = "DK" + suffix + "DK";
 		}
-		SdkInitManager.getInstance().getConnector().getActivity().navigate(
+		SdkInitManager.getInstance().getConnector().getActivity().onUICommand(
 				ViewType.VT_PayMainBaseView, EventType.ET_GOTencentMMView,
 				discountOrder, 1);
 	}
@@ -105,11 +105,11 @@ public class PayOrderHelper {
 	public static void initPayOrder(GamePropsInfo info) {
 		payOrder = new PayOrder(SdkInitManager.getInstance().getConnector().getActivity());
 		payOrder.setPrice(info.getPrice());
-		payOrder.setTitle(info.getTitle());
-		payOrder.setPropsId(info.getPropsId());
-		payOrder.productName = info.getTitle();
-		payOrder.userData = info.getUserdata();
-		payOrder.setPayType("0");
+		payOrder.setDescription(info.getTitle());
+		payOrder.setProductId(info.getPropsId());
+		payOrder.itemName = info.getTitle();
+		payOrder.extraParams = info.getUserdata();
+		payOrder.setStatus("0");
 		payOrder.createTime = System.currentTimeMillis();
 	}
 }

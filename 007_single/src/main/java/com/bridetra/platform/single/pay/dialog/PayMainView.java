@@ -28,7 +28,7 @@ import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.ResponseListener;
 import com.bridetra.platform.single.network.ResponseListener.DownloadState;
 import com.bridetra.platform.single.network.response.CardListResponse;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.pay.ChannelSelector;
@@ -690,7 +690,7 @@ public class PayMainView extends PayBaseView {
 
 						SdkInitManager.getInstance().getStartupStatistics()
 								.getContainerActivity().hideLoading();
-						ToastUtil.showRequestError(
+						ToastUtil.handleNetworkError(
 								PayMainView.this.mContext, requestType,
 								responseLength, ERROR, responseStr);
 
