@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.item.CrossRecommendData;
+import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.json.RequestBuilder;
 import com.bridetra.platform.single.network.DownloadListener;
@@ -307,6 +308,29 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
         footerProgress = (ProgressBar) footerView.findViewById(ResourceUtil.getId(context, "dk_loadingImageView"));
     }
 
+    /**
+     * The init's floating logo (SuspensionController) binds its banner (style 0) and its list
+     * (style 1) with its recommend data; a game's click then closes the logo's popup.
+     */
+    public void bindLeft(SuspensionController host, DKCrossRecommendData data) {
+        this.host = host;
+        initBanner(null, crossData(data));
+    }
+
+    public void bindRight(SuspensionController host, DKCrossRecommendData data) {
+        this.host = host;
+        setData(null, crossData(data));
+    }
+
+    private SuspensionController host;
+
+    private static CrossRecommendData crossData(DKCrossRecommendData data) {
+        CrossRecommendData cross = new CrossRecommendData();
+        cross.setSuspendShowType(data.getSuspendShowType());
+        cross.setCommonGamesList(data.getCommonGamesList());
+        return cross;
+    }
+
     public void initBanner(SuspensionManager listener, CrossRecommendData bannerData) {
         this.listener = listener;
         this.bannerData = bannerData;
@@ -434,7 +458,11 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
 
     private void downloadGame(RecommendGameData item, boolean needStatistics) {
         if (item != null && !ClickThrottle.isRapidClick()) {
-            listener.dismissPopup();
+            if (host != null) {
+                host.dismissPopup();
+            } else {
+                listener.dismissPopup();
+            }
             GameDownloadManager gdm = GameDownloadManager.getInstance();
             if (!gdm.checkDownload(context, item.getGameId(), item.getApkName(), item.getApkSize(), item.getPackageName(), item.getVersionCode(), Constants.SOURCE_SUSPEND_LIST)) {
                 gdm.setGameData(listener, item, false);
