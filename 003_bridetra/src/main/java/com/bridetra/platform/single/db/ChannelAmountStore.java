@@ -51,10 +51,10 @@ public class ChannelAmountStore {
 		try {
 			database = dbHelper.getReadableDatabase();
 			if (database != null) {
-			    String[] columns = new String[] { "channel", "amount", "isvalid", "valid_start", "valid_end" };
+			    String[] columns = new String[] { "operator", "channel", "amount", "isvalid", "valid_start", "valid_end" };
 			    // The selection is empty, so these strings filter nothing and every row is read.
 			    String[] selectionArgs = new String[]{"isvalid ='1'","operator="+AppConfig.OPERATOR};
-				cursor = database.query(tableName, columns, "", selectionArgs, "", "",
+				cursor = database.query(tableName, columns, "", null, "", "",
 						"");
 				if (cursor != null) {
 				    // Each loop overwrites tempInfo, so the last row is returned, or null when

@@ -97,8 +97,8 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 		prefs = PreferenceStore.getInstance(this);
 
 		Intent it = getIntent();
-		propsInfo = (GamePropsInfo) it.getSerializableExtra("cp_to_bridetra_data");
-		mdoData = (DKCMMdoData) it.getSerializableExtra("cm_mdo_data");
+		propsInfo = (GamePropsInfo) it.getParcelableExtra("cp_to_bridetra_data");
+		mdoData = (DKCMMdoData) it.getParcelableExtra("cm_mdo_data");
 		
 		// 999 means no orientation is forced and the manifest or system choice stays.
 		if (DKSingleSDKSettings.SCREEN_ORIENT != 999) {

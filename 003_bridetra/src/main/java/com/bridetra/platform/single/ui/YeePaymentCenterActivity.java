@@ -81,7 +81,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 		super.onCreate(savedInstanceState);
 		instance = this;
 		Intent intent = getIntent();
-		gameProps = (GamePropsInfo) intent.getSerializableExtra("good");
+		gameProps = (GamePropsInfo) intent.getParcelableExtra("good");
 		if (gameProps == null) {
 			finish();
 		}

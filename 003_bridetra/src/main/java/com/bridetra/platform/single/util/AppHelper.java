@@ -29,8 +29,11 @@ public class AppHelper {
 	 * The device id, "" when it cannot be read.
 	 */
 	public static String getImei() {
+		Context context = DKPlatform.getInstance().getApplicationContext();
 		try {
-			return DeviceInfo.getDeviceId(DKPlatform.getInstance().getApplicationContext());
+			String id = context == null ? null : ((android.telephony.TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			return id == null ? "" : id;
 		} catch (SecurityException e) {
 			return "";
 		}

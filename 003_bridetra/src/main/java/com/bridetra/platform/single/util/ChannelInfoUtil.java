@@ -72,6 +72,6 @@ public class ChannelInfoUtil {
 	}
 
 	public static int dpToPx(Context context, float dp) {
-		return DeviceInfo.dpToPx(context, dp);
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
