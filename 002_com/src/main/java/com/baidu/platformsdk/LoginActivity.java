@@ -19,13 +19,13 @@ import com.baidu.bdgame.sdk.core.BdGameApi;
 import com.baidu.bdgame.sdk.core.Callback2;
 import com.baidu.bdgame.sdk.core.Cancellable;
 import com.baidu.bdgame.sdk.core.ControllerStack;
-import com.baidu.bdgame.sdk.core.DisplayUtil;
+import com.baidu.bdgame.sdk.core.DeviceInfo;
 import com.baidu.bdgame.sdk.core.HomeController;
 import com.baidu.bdgame.sdk.core.LoginController;
 import com.baidu.bdgame.sdk.core.LoginInfo;
 import com.baidu.bdgame.sdk.core.Passport;
 import com.baidu.bdgame.sdk.core.PassportController;
-import com.baidu.bdgame.sdk.core.ResourceUtil;
+import com.bridetra.platform.single.util.ResourceUtil;
 import com.baidu.bdgame.sdk.core.SdkConstants;
 import com.baidu.bdgame.sdk.core.SessionRecord;
 import com.baidu.bdgame.sdk.core.TagUploader;
@@ -263,7 +263,7 @@ public class LoginActivity extends LoginWatchActivity {
     private void adjustWindowWidth(Configuration configuration) {
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            int windowWidth = DisplayUtil
+            int windowWidth = DeviceInfo
                     .getScreenWidth(this) - getResources().getDimensionPixelSize(
                     ResourceUtil.getDimenId(this, "bdp_account_activity_land_padding")) * 2;
             if (lp == null) {

@@ -21,10 +21,10 @@ public abstract class PassportSdkComponent extends MainThreadCallback {
 	}
 
 	@Override
-	public abstract void onResult(Context context, int code, String msg);
+	protected abstract void onResult(Context context, int code, String msg);
 	
 	@Override
-	public abstract void onStart(Context context);
+	protected abstract void onStart(Context context);
 
 	/**
 	 * 不能取消行为
@@ -65,7 +65,7 @@ public abstract class PassportSdkComponent extends MainThreadCallback {
                         passportInfo.getAppKey())
                 .setRuntimeEnvironment(Domain.DOMAIN_ONLINE)
                 .enableQuickUser(true)
-                .debug(PlatformConfig.domain == BDPlatformSetting.Domain.DOMAIN_DEBUG)
+                .debug(SdkConstants.domain == BDPlatformSetting.Domain.DOMAIN_DEBUG)
                 .build();
 
         //调用初始化

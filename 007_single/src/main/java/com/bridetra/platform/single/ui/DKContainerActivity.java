@@ -40,7 +40,7 @@ import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtils;
 import com.bridetra.platform.single.network.ResponseListener;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.param.ParamEncoder;
 import com.bridetra.platform.single.pay.dialog.GameCardPayView;
@@ -178,7 +178,7 @@ public class DKContainerActivity extends DKBaseActivity
                 String token = ParamEncoder.getInstance().getToken();
                 // The literal 156 is the request tag. VerifyResponseListener.onSuccess2 accepts
                 // only statusCode 156, so both numbers must change together.
-                NetworkManager.getRequestSender().request(
+                NetworkManager.getRequestSender().sendRequest(
                         "https://gamesdk.example/standalone/getUserCertificationInfo", 156, token,
                         new VerifyResponseListener());
             } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.network.NetworkManager;
 import com.bridetra.platform.single.network.ResponseListener;
-import com.bridetra.platform.single.test.response.ResponseData;
+import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.params.ParamEncoder;
 import com.bridetra.platform.single.view.LoadingDialog;
 
@@ -80,7 +80,7 @@ final class IdentityVerifyClickListener implements OnClickListener {
             // 生成数据
             String params = ParamEncoder.getInstance().encodeIdentity(realName, idStr, phoneNum);
             // 发送
-            NetworkManager.getRequestSender().post(
+            NetworkManager.getRequestSender().sendPostRequest(
                     "https://gamesdk.m.platform.example/standalone/uploadUserIdentityInformation", 161,
                     params, new ResponseListener() {
 

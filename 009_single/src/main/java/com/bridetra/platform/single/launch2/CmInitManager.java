@@ -17,7 +17,6 @@ import com.bridetra.platform.single.payment.CmgbPayHandler;
 import com.bridetra.platform.single.payment.MmSdkManager;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.util.DateUtils;
-import com.bridetra.platform.single.util.DeviceUtil;
 import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PrefsStore;
@@ -124,7 +123,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 	 * 取得json, 设置Mm,Gb初始化信息。
 	 */
 	@Override
-	public void onResponse(int tag, BaseResponse resp, int status) {
+	public void onSuccess(int tag, BaseResponse resp, int status) {
 		// Only tag 144 is handled here, so the same callback object can be passed to requests with
 		// other tags without effect.
 		if (tag == 144) {
@@ -207,7 +206,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onStateChanged(HttpCallback.State state, int status) {
+	public void onError(HttpError state, int status) {
 
 	}
 
@@ -217,7 +216,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onError(int tag, int error, int httpStatusCode, String object) {
+	public void onFailure(int tag, int error, int httpStatusCode, String object) {
 		// On a network error for 144 both inits are still attempted, but onComplete runs at once
 		// rather than waiting for them.
 		if (tag == 144) {
@@ -247,7 +246,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 
 		// Nothing is done unless the operator is "cm"; the requested flag stays false, so
 		// completion does not wait for MM.
-		if (!"cm".equals(DeviceUtil.getOperator(context))) {
+		if (!"cm".equals(DeviceUtil2.getOperator(context))) {
 			return;
 		}
 		
@@ -279,7 +278,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 
 	private void initGb(final DKCMGBData gbData) {
 
-		if (!"cm".equals(DeviceUtil.getOperator(context))) {
+		if (!"cm".equals(DeviceUtil2.getOperator(context))) {
 			return;
 		}
 		

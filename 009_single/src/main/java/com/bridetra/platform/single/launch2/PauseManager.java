@@ -16,11 +16,10 @@ import com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo;
 import com.bridetra.platform.single.item.BannerItem;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
-import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.StatisticsManager;
-import com.bridetra.platform.single.suspend.SuspendManager;
+import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.LocationFileLoader;
@@ -121,7 +120,7 @@ public class PauseManager {
                 && !dkCrossRecommendData.getSuThreePageUrl().equals(""))) {
             // 初始化浮框
             log.debug("showAdsInit show suspension");
-            SuspendManager.getInstance().show(activity,
+            FloatHelper.getInstance().show(activity,
                     dkCrossRecommendData);
 
         }
@@ -186,14 +185,14 @@ public class PauseManager {
             IDKSDKCallBack callback, boolean isDebug) {
         boolean hasGpApk = hasLocalApk();
         if (dkCrossRecommendData.getNoticeGameData() != null
-                && !dkCrossRecommendData.getNoticeGameData().getContent()
+                && !dkCrossRecommendData.getNoticeGameData().getGameContent()
                 .equals("")) {
             floatView = new FloatView(activity,
                     dkCrossRecommendData.getNoticeGameData(), isDebug);
         } else if (dkCrossRecommendData.getSuspensionGame().getBannerItems() != null
                 && dkCrossRecommendData.getSuspensionGame().getBannerItems()
                 .size() > 0
-                && NetworkUtil.isOnline(activity)) {
+                && NetworkUtil2.isNetworkAvailable()) {
             ExitDialogHelper.sharedDialog = new BannerCallback(activity,
                     buildItemList(activity, dkCrossRecommendData,
                             cachedDownloads, hasGpApk),
@@ -203,7 +202,7 @@ public class PauseManager {
                 && !DateUtils.isPackageInstalled(activity,
                 cachedDownloads.get(0).getPackageName(),
                 cachedDownloads.get(0).getVersionInt())) {
-            if (NetworkUtil.isOnline(activity)) {
+            if (NetworkUtil2.isNetworkAvailable()) {
                 ExitDialogHelper.sharedDialog = new BannerCallback(activity,
                         buildItemsFromApps(cachedDownloads), isDebug);
             }

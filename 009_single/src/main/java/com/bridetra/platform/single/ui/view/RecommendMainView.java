@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKRecommendActivity;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.DKHtmlFiveUtil;
 import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
@@ -347,7 +347,7 @@ public class RecommendMainView extends BaseView {
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		if (ClickUtil.isFastClick(500L)) {
+		if (ClickThrottle.isRapidClick(500L)) {
 			return;
 		}
 		if (viewId == R.getId(mContext,"iv_h5_return")) {
@@ -370,7 +370,7 @@ public class RecommendMainView extends BaseView {
 				return;
 			}
 			
-			ToastUtil.show(mContext, msg);
+			ToastUtil.showToast(mContext, msg);
 		}
 		
 		
