@@ -1,0 +1,100 @@
+package com.bridetra.platform.single.ui;
+
+import static com.bridetra.platform.single.ui.DKPayCenterActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import com.bridetra.platform.single.DKPlatform;
+import com.bridetra.platform.single.bean.UserInfo;
+import com.bridetra.platform.single.db.UserDaoManager;
+import com.bridetra.platform.single.service.AppConfig;
+import com.bridetra.platform.single.util.PreferenceStore;
+import com.bridetra.platform.single.util.ResourceUtil;
+import com.bridetra.platform.single.view.ClickGuard;
+import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.stub.server.Single003Routes;
+import com.bridetra.test.SdkTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account manager changes the password and binds a phone through the platform server. */
+@RunWith(SdkTestRunner.class)
+public class DKAccountManagerActivityTest {
+
+    private DKAccountManagerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        PlatformServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        DKPlatform.getInstance().setApplicationContext(app);
+        AppConfig.getInstance().setContext(app);
+        String userId = "u" + System.nanoTime();
+        Single003Routes.addAccount(userId, "player1", "oldpass1", "s-" + userId);
+        UserInfo user = new UserInfo();
+        user.setUserId(userId);
+        user.setUserName("player1");
+        user.setSessionId("s-" + userId);
+        user.setUserState(2);
+        user.setAccountType(2);
+        user.setLoginMarkTime(new java.util.Date());
+        UserDaoManager.getDao().saveUser(user);
+        activity = Robolectric.setupActivity(DKAccountManagerActivity.class);
+    }
+
+    private void click(String id) {
+        ClickGuard.getInstance().skipNextClick();
+        activity.findViewById(ResourceUtil.getIdRes(activity, id)).performClick();
+    }
+
+    private void type(String id, String text) {
+        ((EditText) activity.findViewById(ResourceUtil.getIdRes(activity, id))).setText(text);
+    }
+
+    private void changePassword(String old) throws Exception {
+        click("dk_moify_pwd_normal");
+        type("dk_account_manager_pre_pwd", old);
+        type("dk_account_manager_new_pwd", "newpass2");
+        type("dk_account_manager_check_new_pwd", "newpass2");
+        ShadowToast.reset();
+        click("dk_modify_pwd_confirm");
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void passwordChangeIsConfirmed() throws Exception {
+        changePassword("oldpass1");
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(DKAccountManagerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefused() throws Exception {
+        changePassword("wrongpw1");
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phoneIsBoundWithTheCodeTheServerSent() throws Exception {
+        click("dk_bind_or_modify_bind_normal");
+        type("dk_phone_edit_account_manager", "13800000001");
+        click("dk_get_verfify_code_text");
+        final PreferenceStore prefs = PreferenceStore.getInstance(activity);
+        idleUntil(() -> !"".equals(prefs.getString("dk_bind_phone_verifycode")));
+        type("dk_verify_bind_phone_edit_account_manager", prefs.getString("dk_bind_phone_verifycode"));
+        ShadowToast.reset();
+        click("dk_bind_phone_now");
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("手机绑定成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000001", UserDaoManager.getDao().getUserByState(2).getPhoneNumber());
+    }
+}

@@ -1,0 +1,146 @@
+package com.bridetra.platform.single.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bridetra.platform.single.DKPlatform;
+import com.bridetra.platform.single.facade.DKPlatformController;
+import com.bridetra.platform.single.item.DKOrderInfoData;
+import com.bridetra.platform.single.item.DKOrderStatus;
+import com.bridetra.platform.single.listener.DKPaymentResultListener;
+import com.bridetra.platform.single.db.ChannelAmountStore;
+import com.bridetra.platform.single.item.GamePropsInfo;
+import com.bridetra.platform.single.order.PayParams;
+import com.bridetra.platform.single.db.OrderDataStore;
+import com.bridetra.platform.single.server.PayChannelTask;
+import com.bridetra.platform.single.service.AppConfig;
+import com.bridetra.platform.single.setting.DKSingleSDKSettings;
+import com.bridetra.platform.single.util.PreferenceStore;
+import com.bridetra.platform.single.util.ResourceUtil;
+import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.stub.server.Single003Routes;
+import com.bridetra.test.SdkTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** The pay centre picks the SIM operator's SMS channel within its daily quota, else cards. */
+@RunWith(SdkTestRunner.class)
+public class DKPayCenterActivityTest {
+
+    private Application app;
+
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        PlatformServer.start();
+        app = RuntimeEnvironment.getApplication();
+        DKPlatform.getInstance().setApplicationContext(app);
+        AppConfig.getInstance().setContext(app);
+        DKSingleSDKSettings.SDK_APPKEY = "key1234";
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        DKSingleSDKSettings.PHONE_MNC = "cm";
+        PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
+        PayChannelTask.getInstance().init(app);
+        idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey("2").size() > 0);
+    }
+
+    private DKPayCenterActivity open(String price) {
+        Intent intent = new Intent(app, DKPayCenterActivity.class)
+                .putExtra("cp_to_bridetra_data", new GamePropsInfo("p1", price, "金币", ""));
+        return Robolectric.buildActivity(DKPayCenterActivity.class, intent).setup().get();
+    }
+
+    private View view(DKPayCenterActivity activity, String id) {
+        return activity.findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    @Test
+    public void mobileSmsChannelSendsTheBillingCodeAndMakesTheOrder() throws Exception {
+        DKPayCenterActivity activity = open("2");
+        view(activity, "btnPaymentByYidong").performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertNotNull(sms);
+        assertEquals("10658000", sms.getDestinationAddress());
+        assertTrue(sms.getText(), sms.getText().startsWith("DKCM_SMS2#"));
+        final String orderId = sms.getText().substring("DKCM_SMS2#".length(), "DKCM_SMS2#".length() + 15);
+        idleUntil(() -> Single003Routes.orderStatus(orderId) != -1);
+        assertEquals(1, Single003Routes.orderStatus(orderId));
+    }
+
+    @Test
+    public void overTheDailyQuotaOnlyCardsAreOffered() {
+        PayParams paid = new PayParams(app);
+        paid.setOrderId("earlier");
+        paid.setChannel("cm_sms");
+        paid.setPrice("20");
+        paid.setStatus("5");
+        OrderDataStore.getInstance(app).saveOrder(paid);
+        DKPayCenterActivity activity = open("1");
+        assertEquals(View.VISIBLE, view(activity, "llPaymentYeepay").getVisibility());
+        assertEquals(null, view(activity, "btnPaymentByYidong"));
+    }
+
+    @Test
+    public void unicomSimOffersOnlyTheUnicomButton() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        DKSingleSDKSettings.PHONE_MNC = "cu";
+        PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
+        PayChannelTask.getInstance().init(app);
+        idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey("5").size() > 0);
+        DKPayCenterActivity activity = open("5");
+        assertEquals(View.VISIBLE, view(activity, "btnPaymentByLiantong").getVisibility());
+        assertEquals(View.GONE, view(activity, "btnPaymentByYidong").getVisibility());
+        assertEquals(View.GONE, view(activity, "btnPaymentByDianxin").getVisibility());
+    }
+
+    @Test
+    public void cardRechargeThatBillingRefusesReportsTheFailure() throws Exception {
+        final List<DKOrderInfoData> failed = new ArrayList<DKOrderInfoData>();
+        DKPlatformController.getInstance().setPaymentResultListener(new DKPaymentResultListener() {
+            public void onPaymentSuccess(DKOrderInfoData order) {
+            }
+
+            public void onPaymentFailed(DKOrderInfoData order, int errorCode, String message) {
+                failed.add(order);
+            }
+
+            public void onPaymentCenterClosed(String propsId) {
+            }
+        });
+        YeePaymentCenterActivity activity = Robolectric.buildActivity(YeePaymentCenterActivity.class,
+                new Intent(app, YeePaymentCenterActivity.class).putExtra("good", new GamePropsInfo("p1", "5", "金币", "")))
+                .setup().get();
+        ((EditText) activity.findViewById(ResourceUtil.getId(activity, "etCardNumber"))).setText("12345678901234567");
+        ((EditText) activity.findViewById(ResourceUtil.getId(activity, "etCardPassword"))).setText("123456789012345678");
+        activity.yeepay_rechargeAction(null);
+        idleUntil(() -> !failed.isEmpty());
+        assertEquals(DKOrderStatus.DK_ORDER_STATUS_FAIL, failed.get(0).getDkOrderStatus());
+        assertEquals(2, Single003Routes.orderStatus(failed.get(0).getDkOrderId()));
+    }
+}
