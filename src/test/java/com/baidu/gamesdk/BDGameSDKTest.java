@@ -1,17 +1,34 @@
 package com.baidu.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.baidu.bdgame.sdk.core.BdGameApi;
+import com.baidu.bdgame.sdk.core.TickAlarm;
+import com.baidu.platformsdk.BDPlatformService;
+import com.baidu.platformsdk.BindPhoneActivity;
+import com.baidu.platformsdk.CashierDeskActivity;
+import com.baidu.platformsdk.ModifyPasswordActivity;
+import com.baidu.platformsdk.OrderDetailActivity;
 import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.OrderStatus;
+import com.baidu.platformsdk.PayOrderInfo;
 
 import com.baidu.bdgame.sdk.core.AccountCache;
 import com.baidu.bdgame.sdk.core.SdkContext;
@@ -24,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** The game's calls on BDGameSDK, against the platform server's stand-in. */
@@ -67,8 +85,11 @@ public class BDGameSDKTest {
         return null;
     }
 
+    /** Starts as a game does; the SDK's singletons outlive a test, so the session opens anew. */
     private Activity init() throws Exception {
         PlatformServer.start();
+        LoginActivity.resetActiveFlag();
+        AccountCache.getInstance().setSessionSecret(null, null);
         SdkContext.init(RuntimeEnvironment.getApplication());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         BDGameSDKSetting setting = new BDGameSDKSetting();
@@ -88,7 +109,7 @@ public class BDGameSDKTest {
     @Test
     public void initOpensTheSession() throws Exception {
         init();
-        await(() -> AccountCache.getInstance().getSessionSecret() != null);
+        await(() -> code[0] == 0 && AccountCache.getInstance().getSessionSecret() != null);
         assertEquals(0, code[0]);
         assertNotNull(AccountCache.getInstance().getSessionSecret());
     }
@@ -97,9 +118,140 @@ public class BDGameSDKTest {
     public void loginSignsInARegisteredAccount() throws Exception {
         BaiduRoutes.addAccount("alice", "secret");
         init();
-        await(() -> AccountCache.getInstance().getSessionSecret() != null);
+        await(() -> code[0] == 0);
         assertEquals(0, login("alice", "secret"));
         assertTrue(BDGameSDK.isLogined());
         assertNotNull(BDGameSDK.getLoginAccessToken());
+    }
+
+    @Test
+    public void loginIsRefusedWhenTheGameDeclaresAnotherSdkVersion() throws Exception {
+        init();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("BDGameVersion", "1.0");
+        final String[] desc = {null};
+        BDGameSDK.login(new IResponse<Void>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                code[0] = resultCode;
+                desc[0] = resultDesc;
+            }
+        });
+        assertEquals(-21, code[0]);
+        assertTrue(desc[0].contains("3.2.0"));
+        assertNull(screens.find(LoginActivity.class));
+    }
+
+    @Test
+    public void theSessionInvalidListenerHearsAnExpiredTokenUntilLogout() throws Exception {
+        BaiduRoutes.addAccount("bob", "pw");
+        init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("bob", "pw"));
+        assertNotNull(BDGameSDK.getLoginUid());
+        final String[] invalid = {null};
+        BDGameSDK.setSessionInvalidListener(new IResponse<Void>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                invalid[0] = resultDesc;
+            }
+        });
+        BaiduRoutes.expireTokens();
+        BDGameSDK.queryPayOrderStatus("none", new IResponse<OrderStatus>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, OrderStatus extraData) {
+            }
+        });
+        await(() -> invalid[0] != null);
+        assertTrue(invalid[0].startsWith("会话失效"));
+        BDGameSDK.logout();
+        assertFalse(BDGameSDK.isLogined());
+        assertNull(BDGameSDK.getLoginAccessToken());
+    }
+
+    @Test
+    public void payOpensTheCashierAndTheWalletAnswersUnpaid() throws Exception {
+        BaiduRoutes.addAccount("carol", "pw");
+        init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("carol", "pw"));
+        PayOrderInfo order = new PayOrderInfo();
+        order.setCooperatorOrderSerial("order-1");
+        order.setProductName("gold");
+        order.setTotalPriceCent(600);
+        order.setRatio(10);
+        final int[] pay = {Integer.MIN_VALUE};
+        assertTrue(BDGameSDK.pay(order, null, new IResponse<PayOrderInfo>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, PayOrderInfo extraData) {
+                pay[0] = resultCode;
+            }
+        }));
+        await(() -> cashier() != null && cashier().findViewWithTag("BaiduPay") != null);
+        cashier().findViewWithTag("BaiduPay").performClick();
+        await(() -> Screens.view(cashier(), "bdp_paycenter_loading_bar") != null);
+        ((ViewGroup) Screens.view(cashier(), "bdp_paycenter_loading_bar")).getChildAt(2).performClick();
+        await(() -> pay[0] != Integer.MIN_VALUE);
+        assertEquals(-31, pay[0]);
+        final OrderStatus[] status = {null};
+        BDGameSDK.queryPayOrderStatus("order-1", new IResponse<OrderStatus>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, OrderStatus extraData) {
+                status[0] = extraData;
+            }
+        });
+        await(() -> status[0] != null);
+        assertEquals(OrderStatus.Status.Submit, status[0].getOrderStatus());
+        assertEquals(600, status[0].getOrderPriceCent());
+    }
+
+    @Test
+    public void theAccountScreensChangeThePasswordBindAPhoneAndCloseOnLogout() throws Exception {
+        BaiduRoutes.addAccount("dave", "old-pw");
+        init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("dave", "old-pw"));
+        Context app = RuntimeEnvironment.getApplication();
+        View modify = Robolectric.buildActivity(ModifyPasswordActivity.class,
+                new Intent(app, ModifyPasswordActivity.class)).setup().get().getWindow().getDecorView();
+        ((EditText) Screens.view(modify, "edt_old_pwd")).setText("old-pw");
+        ((EditText) Screens.view(modify, "edt_new_pwd")).setText("new-pw");
+        Screens.view(modify, "btn_ok").performClick();
+        await(() -> Screens.view(modify, "txt_remark") != null);
+        assertEquals("请使用新密码登录", ((TextView) Screens.view(modify, "txt_remark")).getText().toString());
+        Intent bind = new Intent(app, BindPhoneActivity.class)
+                .putExtra(BindPhoneActivity.EXTRA_USER, BdGameApi.getCurrentUserView(app));
+        assertNotNull(Screens.view(Robolectric.buildActivity(BindPhoneActivity.class, bind).setup().get()
+                .getWindow().getDecorView(), "edt_phone_no"));
+        Activity orders = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(app, OrderDetailActivity.class)).setup().get();
+        BDGameSDK.logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    public void theKeepAliveTickRefreshesTheTokenAndSetsTheNextTick() throws Exception {
+        BaiduRoutes.addAccount("erin", "pw");
+        init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("erin", "pw"));
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app.getPackageName(), "com.example.game.GameActivity");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getScheduledAlarms().clear();
+        Robolectric.buildService(BDPlatformService.class, new Intent(TickAlarm.TICK_ACTION))
+                .create().startCommand(0, 1);
+        await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    private View cashier() {
+        Activity screen = screens.find(CashierDeskActivity.class);
+        return screen == null ? null : screen.getWindow().getDecorView();
     }
 }
