@@ -147,6 +147,8 @@ public class PayOrder implements ResponseListener, OrderRegistration,
     public String payChannel;
     // 商品价格
     public String price;
+    // 折扣前的商品价格
+    public String originalPrice;
     // 商品ID
     public String productId;
     // 商品名称
@@ -234,6 +236,18 @@ public class PayOrder implements ResponseListener, OrderRegistration,
 
     public void setPrice(String price) {
         this.price = price;
+    }
+
+    /**
+     * The price before a channel's discount (the order a discount makes keeps the original's
+     * price here; the game's result reports both).
+     */
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public void setOriginalPrice(String originalPrice) {
+        this.originalPrice = originalPrice;
     }
 
     /**
