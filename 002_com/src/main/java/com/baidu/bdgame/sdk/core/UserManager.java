@@ -8,8 +8,12 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.BDPlatformUser;
+import com.baidu.platformsdk.BaiduBeanDetailActivity;
+import com.baidu.platformsdk.BindPhoneActivity;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.ModifyPasswordActivity;
+import com.baidu.platformsdk.OrderDetailActivity;
 import com.baidu.platformsdk.OrderStatus;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.VisitorBindActivity;
@@ -165,6 +169,50 @@ public class UserManager {
     /** A guest binds a full account. */
     public void bindVisitor(Context context, Callback2<Void> callback) {
         startForResult(context, new Intent(context, VisitorBindActivity.class), -2001, callback);
+    }
+
+    /** Whether the logged-in account has a phone bound. */
+    public boolean isPhoneBound(Context context) {
+        return BdGameApi.hasValidSession(context);
+    }
+
+    /** Whether the logged-in account is a visitor's (guest) account. */
+    public boolean isGuestMode(Context context) {
+        UserAccount account = SessionManager.getInstance().getAccount();
+        return account != null && account.isGuest();
+    }
+
+    /** Binds a phone to the logged-in account. */
+    public void bindPhone(Context context) {
+        startScreen(context, new Intent(context, BindPhoneActivity.class)
+                .putExtra(BindPhoneActivity.EXTRA_USER, BdGameApi.getCurrentUserView(context)));
+    }
+
+    /** Changes the bound phone: the screen checks the old phone first. */
+    public void modifyBindPhone(Context context) {
+        bindPhone(context);
+    }
+
+    public void modifyPassword(Context context) {
+        startScreen(context, new Intent(context, ModifyPasswordActivity.class)
+                .putExtra(ModifyPasswordActivity.userExtraKey, BdGameApi.getCurrentSessionInfo(context)));
+    }
+
+    /** The account's orders. */
+    public void showRechargeHistory(Context context) {
+        startScreen(context, new Intent(context, OrderDetailActivity.class));
+    }
+
+    /** The account's bean balance and its changes. */
+    public void showBalanceDetail(Context context) {
+        startScreen(context, new Intent(context, BaiduBeanDetailActivity.class));
+    }
+
+    private static void startScreen(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /** The account's balance in yuan; false when no full account is logged in. */
