@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Opens the screens that the SDK starts, as Android would, and hands their results back. */
 final class Screens {
@@ -23,12 +24,15 @@ final class Screens {
     private final List<Activity> open = new ArrayList<Activity>();
     private final List<Object[]> forResult = new ArrayList<Object[]>();
 
-    /** Runs the main looper, opening started screens and returning results, until done or 20 s. */
+    /**
+     * Runs the main looper, its clock going with the real one, opening started screens and returning
+     * results, until done or 20 s.
+     */
     void await(Callable<Boolean> done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 20000;
         while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 @SuppressWarnings("unchecked")

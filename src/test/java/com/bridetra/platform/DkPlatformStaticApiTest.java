@@ -42,6 +42,8 @@ public class DkPlatformStaticApiTest {
     public void setUp() throws Exception {
         OnlineTestSupport.startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // The preferences' singleton outlives a test: no platform session is left from another one.
+        DkPreferences.getInstance(game).clearString("91sessionId");
         DkPlatform.initApplication(RuntimeEnvironment.getApplication());
         DkPlatformSettings settings = new DkPlatformSettings(DkPlatformSettings.GameCategory.ONLINE_Game, "1234", "key");
         DkPlatform.init(game, settings, callback);
