@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
@@ -14,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Launches the example game under Robolectric, the Android host here, with the platform server's
@@ -42,6 +49,7 @@ public class ExampleGameRun {
             if (started != null && started.getComponent() != null) {
                 open(started);
             }
+            play();
             Thread.sleep(20);
         }
         if (!GameActivity.done) {
@@ -49,11 +57,77 @@ public class ExampleGameRun {
         }
     }
 
+    /** Open screens; a screen started for a result hands it to its caller when it finishes. */
+    private static final List<Activity> screens = new ArrayList<Activity>();
+    private static final List<Object[]> forResult = new ArrayList<Object[]>();
+    private static final List<Activity> paid = new ArrayList<Activity>();
+
     @SuppressWarnings("unchecked")
     private static void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         GameActivity.say("screen " + screen.getSimpleName());
-        Robolectric.buildActivity(screen, intent).setup();
+        Activity caller = null;
+        for (Activity activity : screens) {
+            if (shadowOf(activity).peekNextStartedActivityForResult() != null) {
+                caller = activity;
+            }
+        }
+        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+        screens.add(opened);
+        if (caller != null) {
+            forResult.add(new Object[] {caller, shadowOf(caller).getNextStartedActivityForResult().intent, opened});
+        }
+    }
+
+    /** The player's part: the login form gets game.bd.name and game.bd.password, the cashier game.bd.channel. */
+    private static void play() {
+        for (Object[] pending : new ArrayList<Object[]>(forResult)) {
+            Activity called = (Activity) pending[2];
+            if (called.isFinishing()) {
+                forResult.remove(pending);
+                shadowOf((Activity) pending[0]).receiveResult((Intent) pending[1],
+                        shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+            }
+        }
+        for (Activity screen : screens) {
+            View root = screen.getWindow().getDecorView();
+            String name = System.getProperty("game.bd.name");
+            if (name != null && !screen.isFinishing() && screen.getClass().getSimpleName().equals("LoginActivity")) {
+                View page = dkPage(root);
+                if (page != null && page.getTag() == null) {
+                    page.setTag("filled");
+                    ((EditText) find(page, "edt_account")).setText(name);
+                    ((EditText) find(page, "edt_pass")).setText(System.getProperty("game.bd.password", ""));
+                    find(page, "btn_login").performClick();
+                }
+            }
+            View channel = root.findViewWithTag(System.getProperty("game.bd.channel", "BaiduPay"));
+            if (channel != null && !paid.contains(screen) && screen.getClass().getSimpleName().equals("CashierDeskActivity")) {
+                paid.add(screen);
+                GameActivity.say("cashier: pays with " + channel.getTag());
+                channel.performClick();
+            }
+            View result = find(root, "bdp_paycenter_loading_bar");
+            if (result != null && result.isShown() && ((ViewGroup) result).getChildAt(2).isShown()) {
+                GameActivity.say("cashier: " + ((TextView) ((ViewGroup) result).getChildAt(1)).getText());
+                ((ViewGroup) result).getChildAt(2).performClick();
+            }
+        }
+    }
+
+    private static View find(View root, String idName) {
+        return root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
+    }
+
+    /** The DK account tab of the login screen. */
+    private static View dkPage(View root) {
+        ViewGroup pager = (ViewGroup) find(root, "vp_view");
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+            if (find(pager.getChildAt(i), "btn_one_key_register") == null && find(pager.getChildAt(i), "edt_account") != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.gamesdk.IResponse;
+import com.baidu.platformsdk.OrderStatus;
+import com.baidu.platformsdk.PayOrderInfo;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -44,6 +50,67 @@ public class GameActivity extends Activity {
         }
         say("call " + call);
         switch (call) {
+            case "bd.init": {
+                BDGameSDKSetting setting = new BDGameSDKSetting();
+                setting.setAppID(Integer.parseInt(input("bd.appid", "1234")));
+                setting.setAppKey(input("bd.appkey", "key"));
+                BDGameSDK.init(this, setting, new IResponse<Void>() {
+                    @Override
+                    public void onResponse(int code, String desc, Void data) {
+                        say("bd.init: " + code + " " + desc);
+                        next();
+                    }
+                });
+                break;
+            }
+            case "bd.login":
+                BDGameSDK.login(new IResponse<Void>() {
+                    @Override
+                    public void onResponse(int code, String desc, Void data) {
+                        say("bd.login: " + code + " " + desc + " uid=" + BDGameSDK.getLoginUid());
+                        next();
+                    }
+                });
+                break;
+            case "bd.pay": {
+                PayOrderInfo order = new PayOrderInfo();
+                order.setCooperatorOrderSerial(input("bd.order", "order-1"));
+                order.setProductName(input("bd.product", "gold"));
+                order.setTotalPriceCent(Long.parseLong(input("bd.amount", "600")));
+                order.setRatio(10);
+                boolean started = BDGameSDK.pay(order, null, new IResponse<PayOrderInfo>() {
+                    @Override
+                    public void onResponse(int code, String desc, PayOrderInfo data) {
+                        say("bd.pay: " + code + " " + desc + " order=" + data.getCooperatorOrderSerial());
+                        next();
+                    }
+                });
+                if (!started) {
+                    say("bd.pay: not started");
+                    next();
+                }
+                break;
+            }
+            case "bd.order":
+                BDGameSDK.queryPayOrderStatus(input("bd.order", "order-1"), new IResponse<OrderStatus>() {
+                    @Override
+                    public void onResponse(int code, String desc, OrderStatus data) {
+                        say("bd.order: " + code + " " + desc
+                                + (data == null ? "" : " " + data.getOrderStatus() + " " + data.getOrderPriceCent()));
+                        next();
+                    }
+                });
+                break;
+            case "bd.float":
+                BDGameSDK.showFloatView(this);
+                say("bd.float: shown");
+                next();
+                break;
+            case "bd.logout":
+                BDGameSDK.logout();
+                say("bd.logout: logged in " + BDGameSDK.isLogined());
+                next();
+                break;
             default:
                 say(call + ": no such call");
                 next();
