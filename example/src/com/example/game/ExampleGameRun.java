@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Launches the example game under Robolectric, the Android host here, with the platform server's
@@ -49,7 +50,8 @@ public class ExampleGameRun {
         Robolectric.buildActivity(GameActivity.class, intent).setup();
         long end = System.currentTimeMillis() + Long.getLong("game.seconds", 60) * 1000;
         while (!GameActivity.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock goes with the real one: delayed tasks (a start page's 3 s) run
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 open(started);

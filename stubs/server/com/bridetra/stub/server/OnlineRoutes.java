@@ -403,7 +403,8 @@ public class OnlineRoutes {
         signIn(account, "1");
         JSONArray menu = new JSONArray();
         for (String name : new String[] {"消息", "礼包"}) {
-            menu.put(new JSONObject().put("name", name).put("url", ""));
+            // no messages or gifts are kept for an account: each count is 0
+            menu.put(new JSONObject().put("name", name).put("url", "").put("value", "0"));
         }
         JSONObject reply = new JSONObject().put("sessionid", account.session).put("dkuserid", account.uid)
                 .put("synctoken", account.session).put("syncuserid", account.uid).put("servicephone", "4000-000-000")

@@ -236,6 +236,7 @@ public class DkPlatformManager {
                     badgeItem.setIndex(i);
                     badgeItem.setName(menuItems.get(i).getName());
                     badgeItem.setIcon(menuItems.get(i).getIcon());
+                    badgeItem.setValue(menuItems.get(i).getValue());
 
                     // 添加背景图
                     if (badgeItem.getName().equals("个人中心")) {
@@ -332,6 +333,7 @@ public class DkPlatformManager {
                 badgeItem.setIndex(i);
                 badgeItem.setName(suspensionItems.get(i).getName());
                 badgeItem.setIcon(suspensionItems.get(i).getIcon());
+                badgeItem.setValue(suspensionItems.get(i).getValue());
 
                 // 添加背景图
                 if (badgeItem.getName().equals("个人中心")) {

@@ -10,6 +10,11 @@ public class MenuItem extends ResponseData {
 		return get("name");
 	}
 
+	/** The item's count (unread messages, gifts). */
+	public String getValue() {
+		return get("value");
+	}
+
 	public String getUrl() {
 		return get("url");
 	}
