@@ -49,7 +49,10 @@ public class ExampleGameRun {
         }
         Robolectric.buildActivity(GameActivity.class, intent).setup();
         long end = System.currentTimeMillis() + Long.getLong("game.seconds", 60) * 1000;
-        while (!GameActivity.done && System.currentTimeMillis() < end) {
+        // after the last answer, the screens that the last calls started still open and run, until
+        // two seconds pass with none started
+        long settled = Long.MAX_VALUE;
+        while ((!GameActivity.done || System.currentTimeMillis() < settled) && System.currentTimeMillis() < end) {
             // the main looper's clock goes with the real one: delayed tasks (a start page's 3 s) run
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -59,6 +62,9 @@ public class ExampleGameRun {
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 run(service);
+            }
+            if (started != null || service != null || !GameActivity.done) {
+                settled = System.currentTimeMillis() + 2000;
             }
             play();
             Thread.sleep(20);
