@@ -25,6 +25,8 @@ import com.bridetra.platform.single.net.response.NonConsumerResponse;
 import com.bridetra.platform.single.net.response.OrderStatusResponse;
 import com.bridetra.platform.single.net.response.PartMatchResponse;
 import com.bridetra.platform.single.net.response.PayChannelResponse;
+import com.bridetra.platform.single.net.response.PayParamsResponse;
+import com.bridetra.platform.single.net.response.QuickpayResponse;
 import com.bridetra.platform.single.net.response.RankResponse;
 import com.bridetra.platform.single.net.response.RecommendResponse;
 import com.bridetra.platform.single.net.response.ScoreResponse;
@@ -90,7 +92,9 @@ public class HttpClient {
 		RESPONSE_TYPES.put(32, NicknamesResponse.class);
 		RESPONSE_TYPES.put(44, RecommendResponse.class);
 		RESPONSE_TYPES.put(100, ChannelListResponse.class);
+		RESPONSE_TYPES.put(135, QuickpayResponse.class);
 		RESPONSE_TYPES.put(142, CmMdoResponse.class);
+		RESPONSE_TYPES.put(170, PayParamsResponse.class);
 	}
 
 	private static HttpClient instance;

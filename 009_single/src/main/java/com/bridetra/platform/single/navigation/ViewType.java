@@ -22,6 +22,8 @@ public enum ViewType {
 	VT_PayVerifyIDView(115),
 	
 	VT_VerifyView(116),
+
+	VT_PayMo9View(117),
 	
 	VT_RecommendMainView(200), VT_ApkUpgradeManagerView(201),
 

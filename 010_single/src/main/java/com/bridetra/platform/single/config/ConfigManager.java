@@ -50,17 +50,20 @@ public class ConfigManager {
 				"userdata", userData, "paystatus", payStatus);
 	}
 
-	/** Tag 3: an order of a web pay (WeChat), with the address the server notifies. */
-	public String buildMakeOrderParams(String channel, String orderId, String gameId,
-			String productId, String notifyUrl, String userId, String extra) {
-		return RequestBuilder.getInstance().build(3, "paychannel", channel, "orderid", orderId,
-				"gameid", gameId, "productid", productId, "notifyurl", notifyUrl,
-				"userid", userId, "extra", extra);
+	/** Tag 3: an order of a web pay (WeChat), not yet paid. */
+	public String buildMakeOrderParams(String channel, String orderId, String price,
+			String productId, String extra, String title, String userData) {
+		return makeOrderRequest(channel, orderId, price, productId, extra, title, userData);
+	}
+
+	/** Tag 135: the quick pay cards that the payer has bound. */
+	public String buildQuickpayBindingParams() {
+		return RequestBuilder.getInstance().build(135);
 	}
 
 	/** Tag 170: the parameters that WeChat pay needs for an order. */
-	public String buildTenpayParams(String orderId, String gameId, String channel) {
-		return RequestBuilder.getInstance().build(170, "orderid", orderId, "gameid", gameId,
+	public String buildTenpayParams(String orderId, String price, String channel) {
+		return RequestBuilder.getInstance().build(170, "orderid", orderId, "price", price,
 				"paychannel", channel);
 	}
 

@@ -8,29 +8,29 @@ import cn.cmgame.billing.api.GameInterface;
 
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
-import com.bridetra.platform.single.core.DeviceInfo;
 import com.bridetra.platform.single.core.SdkManager;
+import com.bridetra.platform.single.db.BillingStats;
+import com.bridetra.platform.single.db.ThirdPayDao;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.item.GamePropsInfo;
-import com.bridetra.platform.single.net.FeatureSwitch;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.net.HttpClient;
+import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.store.AmountQuery;
-import com.bridetra.platform.single.store.ChannelListStore;
-import com.bridetra.platform.single.util.BrowserUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.util.HashUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.MTAReportUtil;
-import com.bridetra.platform.single.util.PayWeixinHelper;
+import com.bridetra.platform.single.util.PayOrderHelper;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.StringUtils;
-import com.bridetra.platform.single.view.model.ChannelPayData;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 
 import java.util.Date;
 
@@ -76,7 +76,7 @@ public class CmGbPayChannel {
     public void initGameBase(String... params) {
         // The cporderid is the first 16 characters of a hash of the current date string, so the
         // hash must be at least 16 characters long or substring throws.
-        String uuidStr = HashUtil.digest(new Date().toString().getBytes(), false);
+        String uuidStr = HashUtil.md5Hex(new Date().toString().getBytes(), false);
         String cporderid = uuidStr.substring(0, 16);
         try {
             // Uses the full initialize only when exactly three params are passed and the first is
@@ -104,18 +104,18 @@ public class CmGbPayChannel {
         // missing extra fails with NullPointerException.
         Intent msgIntent = (Intent) params[0];
         order = (PayOrder) msgIntent.getSerializableExtra("order");
-        ChannelPayData viewValue = (ChannelPayData) msgIntent
+        ChannelViewData viewValue = (ChannelViewData) msgIntent
                 .getSerializableExtra("channel_view_value");
-        cmgbData = viewValue.getCmgbData();
+        cmgbData = viewValue.getGbData();
         String orderNum = RandomUtil.generate(15);
         order.setOrderId(orderNum);
-        order.setChannelName("gb_sdk");
-        if (FeatureSwitch.isEnabled()) {
+        order.setPayChannel("gb_sdk");
+        if (NetworkUtil2.isNetworkAvailable()) {
             sendMakeOrder(orderNum, false);
         }
         // The order is saved locally before billing starts, so a record exists even if the
         // callback never arrives.
-        AmountQuery.getInstance(activity).saveOrder(order);
+        BillingStats.getInstance(activity).recordOrder(order);
 
         doBilling();
     }
@@ -179,16 +179,16 @@ public class CmGbPayChannel {
     };
 
     private void onPaySuccess() {
-        if (FeatureSwitch.isEnabled()) {// 发送成功单信息
+        if (NetworkUtil2.isNetworkAvailable()) {// 发送成功单信息
             sendMakeOrder(order.orderId, true);
         }
-        String IMSI = BrowserUtil.getImsi();
-        if (DeviceInfo.getInstance().isReady()) {
+        String IMSI = DateUtils.currentDate();
+        if (PlatformApiImpl.getInstance().isPhoneFound()) {
             // The channel amount is recorded under "game_base", while the carrier amount is
             // recorded under the order's channel name, "gb_sdk".
-            AmountQuery.getInstance(activity).addChannelAmount(IMSI, "game_base", order.getPrice(), false);
+            BillingStats.getInstance(activity).recordPayment(IMSI, "game_base", order.getPrice(), false);
         }
-        AmountQuery.getInstance(activity).addCarrierAmount(IMSI, DKSingleSDKSettings.PHONE_MNC, order.channelName,
+        BillingStats.getInstance(activity).recordPayment(IMSI, DKSingleSDKSettings.PHONE_MNC, order.payChannel,
                 order.getPrice(), false);
         // 支付成功
         DKOrderInfoData data = new DKOrderInfoData();
@@ -197,9 +197,9 @@ public class CmGbPayChannel {
         data.setDkOrderProductId(order.productId);
         data.setDkOrderId(order.orderId);
         data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-        data.setPayChannelString(order.channelName);
+        data.setPayChannelString(order.payChannel);
 
-        SdkManager.getInstance().getController().getPayController().onPlatformRechargeResult(
+        SdkManager.getInstance().getController().getPayResultHandler().onPayResult(
                 3010, data);
         // Finishes the activity after the result has been reported, and does this without waiting
         // on any dialog.
@@ -215,14 +215,14 @@ public class CmGbPayChannel {
         data.setDkOrderId(order.orderId);
         data.setDkOrderPrice(order.getPrice());
         data.setDkOrderProductId(order.productId);
-        data.setPayChannelString(order.channelName);
+        data.setPayChannelString(order.payChannel);
 
         // After a real failure, but not a cancel, the WeChat fallback is tried first. Otherwise
         // the cashier desk is tried once, because the extra is then cleared, and it reopens the
         // main pay view. If neither applies, 3011 is reported and the activity closes.
         if (activity.getIntent().getBooleanExtra("need_weinxin_show", false)
                 && payCancelled == false) {
-            PayWeixinHelper.showWeixinPay();
+            PayOrderHelper.checkPriceAndPay();
         } else if (SdkManager.getInstance().getController().getActivity().getIntent()
                 .getBooleanExtra("need_cashier_desk_show", false)
                 && payCancelled == false) {
@@ -233,7 +233,7 @@ public class CmGbPayChannel {
             Intent needIntent = SdkManager.getInstance().getController().getActivity().getIntent();
             SdkManager.getInstance().getController().getActivity().showView(ViewType.VT_PayMainBaseView, needIntent);
         } else {
-            SdkManager.getInstance().getController().getPayController().onPlatformRechargeResult(
+            SdkManager.getInstance().getController().getPayResultHandler().onPayResult(
                     3011, data);
             Toast.makeText(activity,
                     ResourceUtil.getString(activity, "dk_payment_order_failed"),
@@ -250,13 +250,13 @@ public class CmGbPayChannel {
         String URL = "https://gamesdk.example/standalone/makeOrder";
         String order = "";
         if (isPaySuccess) {
-            order = com.bridetra.platform.single.config.ConfigManager.getInstance().makeSuccessOrderRequest(this.order.channelName, orderNum,
+            order = com.bridetra.platform.single.config.ConfigManager.getInstance().makeSuccessOrderRequest(this.order.payChannel, orderNum,
                     this.order.getPrice(), this.order.productId, order,
-                    this.order.productTitle, this.order.userData);
+                    this.order.description, this.order.extraParams);
         } else {
-            order = com.bridetra.platform.single.config.ConfigManager.getInstance().makeOrderRequest(this.order.channelName, orderNum,
+            order = com.bridetra.platform.single.config.ConfigManager.getInstance().makeOrderRequest(this.order.payChannel, orderNum,
                     this.order.getPrice(), this.order.productId, order,
-                    this.order.productTitle, this.order.userData);
+                    this.order.description, this.order.extraParams);
         }
 
         HttpClient.getInstance().post(URL, 3,
@@ -272,7 +272,7 @@ public class CmGbPayChannel {
      * so once set it stays true on later calls.
      */
     public void checkDiscount() {
-        discountPrice = ChannelListStore.getInstance(activity).getDiscount();
+        discountPrice = ThirdPayDao.getInstance(activity).getTencentDiscount();
         if (!"1.00".equals(discountPrice)
                 && StringUtils.haveContent(discountPrice)) {
             hasDiscount = true;
@@ -283,17 +283,17 @@ public class CmGbPayChannel {
     private void openTencentPayView() {
         setPropsInfo((GamePropsInfo) activity.getIntent().getParcelableExtra("cp_to_bridetra_data"));
         String channelName = PreferenceUtil.getInstance(activity).getString("tencentpay_name", "tencentmm");
-        propsOrder.setChannelName(channelName);
+        propsOrder.setPayChannel(channelName);
         // 将所有必要信息保存进PayOrder。
         PayOrder payOrder = new PayOrder(activity);
-        payOrder.setChannelName(propsOrder.channelName);
+        payOrder.setPayChannel(propsOrder.payChannel);
         payOrder.setOrderId(propsOrder.orderId);
 
         payOrder.setProductId(propsOrder.productId);
-        payOrder.displayTitle = propsOrder.displayTitle;
-        payOrder.setTitle(propsOrder.productTitle);
+        payOrder.description = propsOrder.description;
+        payOrder.setDescription(propsOrder.description);
 
-        payOrder.userData = propsOrder.userData;
+        payOrder.extraParams = propsOrder.extraParams;
         payOrder.setPrice(propsOrder.price);
         // The original price is copied before any discount is applied, so it keeps the
         // undiscounted value.
@@ -306,20 +306,20 @@ public class CmGbPayChannel {
             // The discount code uses the digits after the point, for example "0.85" gives
             // "DK85DK".
             String payDiscount = discountPrice.substring(discountPrice.indexOf(".") + 1);
-            payOrder.discountCode = "DK" + payDiscount + "DK";
+            payOrder.extra = "DK" + payDiscount + "DK";
         }
 
-        SdkManager.getInstance().getController().getActivity().onCallback(ViewType.VT_PayMainBaseView, EventType.ET_GOTencentMMView, payOrder, 1);
+        SdkManager.getInstance().getController().getActivity().onUICommand(ViewType.VT_PayMainBaseView, EventType.ET_GOTencentMMView, payOrder, 1);
     }
 
     public void setPropsInfo(GamePropsInfo propsInfo) {
         propsOrder = new PayOrder(activity);
         propsOrder.setPrice(propsInfo.getPrice());
-        propsOrder.setTitle(propsInfo.getTitle());
+        propsOrder.setDescription(propsInfo.getTitle());
         propsOrder.setProductId(propsInfo.getPropsId());
-        propsOrder.displayTitle = propsInfo.getTitle();
-        propsOrder.userData = propsInfo.getUserdata();
-        propsOrder.setDiscountFlag("0");
+        propsOrder.description = propsInfo.getTitle();
+        propsOrder.extraParams = propsInfo.getUserdata();
+        propsOrder.setStatus("0");
         propsOrder.createTime = System.currentTimeMillis();
     }
 

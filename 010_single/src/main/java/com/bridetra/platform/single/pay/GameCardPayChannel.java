@@ -5,14 +5,15 @@ import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.entity.HttpResponse;
+import com.bridetra.platform.single.net.response.BaseResponse;
+import com.bridetra.platform.single.pay.wostore.PayTask;
 import com.bridetra.platform.single.util.Logger;
 
 /**
  * Posts game-card order and recharge requests and turns the HTTP response into the matching "end"
  * event for the requesting view.
  */
-public class GameCardPayChannel extends PaymentBase implements HttpCallback {
+public class GameCardPayChannel extends PayTask implements HttpCallback {
 
 	Logger logger = Logger.getLogger(getClass().getName());
 
@@ -22,23 +23,23 @@ public class GameCardPayChannel extends PaymentBase implements HttpCallback {
 	private int pageId;
 
 	@Override
-	public void onNetResponse(int flag, HttpResponse content, int locale) {
+	public void onSuccess(int flag, BaseResponse content, int locale) {
 
 		// The follow-up event is chosen by the eventType stored in the last execute call; if two
 		// requests overlap, the later one overwrites it.
 		if (EventType.ET_UploadGameCardPay == eventType) {
 			SdkManager.getInstance().getController().getActivity()
-					.onCallback(viewType, EventType.ET_UploadGameCardPayEnd,
+					.onUICommand(viewType, EventType.ET_UploadGameCardPayEnd,
 							content, pageId);
 		} else if (EventType.ET_StartGameCardPay == eventType) {
 			SdkManager.getInstance().getController().getActivity()
-					.onCallback(viewType, EventType.ET_EndGameCardPay, content,
+					.onUICommand(viewType, EventType.ET_EndGameCardPay, content,
 							pageId);
 		}
 	}
 
 	@Override
-	public void onProgressUpdate(HttpCallback.HttpProgress progress, int locale) {
+	public void onError(HttpCallback.HttpError progress, int locale) {
 	}
 
 	@Override
@@ -46,12 +47,12 @@ public class GameCardPayChannel extends PaymentBase implements HttpCallback {
 	}
 
 	@Override
-	public void onPayResult(int payChannelId, int aplicationId, int resultCode,
+	public void onFailure(int payChannelId, int aplicationId, int resultCode,
 			String resultInfo) {
 		if (EventType.ET_UploadGameCardPay == eventType) {
-			SdkManager.getInstance().getController().dispatchEvent(EventType.ET_UploadGameCardPay, resultCode, pageId);
-		} else if (EventType.ET_StartYeeCardPay == eventType) {
-			SdkManager.getInstance().getController().dispatchEvent(EventType.ET_EndGameCardPay, resultCode, pageId);
+			SdkManager.getInstance().getController().onError2(EventType.ET_UploadGameCardPay, resultCode, pageId);
+		} else if (EventType.ET_StartGameCardPay == eventType) {
+			SdkManager.getInstance().getController().onError2(EventType.ET_EndGameCardPay, resultCode, pageId);
 		}
 	}
 

@@ -3,27 +3,26 @@ package com.bridetra.platform.single.pay;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bridetra.platform.single.channel.ChannelGroup;
-import com.bridetra.platform.single.channel.ChannelInfo;
-import com.bridetra.platform.single.data.pay.ChannelPayData;
-import com.bridetra.platform.single.db.AmountQuery;
-import com.bridetra.platform.single.db.ChannelListStore;
-import com.bridetra.platform.single.db.ChannelQuery;
-import com.bridetra.platform.single.db.ChannelStore;
-import com.bridetra.platform.single.item.ChannelConfig;
+import com.bridetra.platform.single.core.SdkManager;
+import com.bridetra.platform.single.db.BillingStats;
+import com.bridetra.platform.single.db.ChannelDataStore;
+import com.bridetra.platform.single.db.ChannelManager;
+import com.bridetra.platform.single.db.ThirdPayDao;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
-import com.bridetra.platform.single.net.ConnectManager;
-import com.bridetra.platform.single.net.FeatureSwitch;
-import com.bridetra.platform.single.sdk.SdkManager;
+import com.bridetra.platform.single.item.DKPropsChannelInfo;
+import com.bridetra.platform.single.launch2.PayChannel;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
+import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.util.BrowserUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.DeviceUtil;
+import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.PhoneInfo;
 import com.bridetra.platform.single.util.PrefsStore;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 import com.bridetra.platform.single.navigation.ViewType;
 
 import java.util.List;
@@ -32,11 +31,11 @@ public class PayChannelSelector {
 	private Logger logger = Logger.getLogger(getClass().getName());
 	private Context context;
 
-	public ChannelPayData buildOtherViewResult(String payKey) {
-		ChannelPayData channelPayData = new ChannelPayData();
-		channelPayData.setPayChannel("");
+	public ChannelViewData buildOtherViewResult(String payKey) {
+		ChannelViewData channelPayData = new ChannelViewData();
+		channelPayData.setChannelName("");
 		channelPayData.setViewType(ViewType.VT_PayMainOtherView);
-		channelPayData.setHasChannelConfig(hasChannelConfig(payKey));
+		channelPayData.setAvailable(hasChannelConfig(payKey));
 		return channelPayData;
 	}
 
@@ -44,7 +43,7 @@ public class PayChannelSelector {
 		PrefsStore sharedPrefs = PrefsStore.getInstance(context);
 		String payShow = null;
 		// Offline, or with nothing saved, the cashier desk view is always used.
-		if (ConnectManager.isNetworkAvailable(context)) {
+		if (NetworkUtil2.isNetworkAvailable()) {
 			payShow = sharedPrefs.getString("pay_show");
 			if (TextUtils.isEmpty(payShow)) {
 				payShow = "cashier_desk";
@@ -58,7 +57,7 @@ public class PayChannelSelector {
 	public String getPayShowSecond() {
 		PrefsStore sharedPrefs = PrefsStore.getInstance(context);
 		String payShow = null;
-		if (ConnectManager.isNetworkAvailable(context)) {
+		if (NetworkUtil2.isNetworkAvailable()) {
 			payShow = sharedPrefs.getString("pay_show_second");
 			if (TextUtils.isEmpty(payShow)) {
 				payShow = "cashier_desk";
@@ -75,7 +74,7 @@ public class PayChannelSelector {
 		// Offline, at most six entries are kept: a saved list longer than six throws
 		// ArrayIndexOutOfBoundsException, and empty entries leave null slots.
 		String[] paychannels = new String[6];
-		if (ConnectManager.isNetworkAvailable(context)) {
+		if (NetworkUtil2.isNetworkAvailable()) {
 			String paychannel = sharedPrefs.getString("payorder_discount");
 			if (paychannel == null || "".equals(paychannel)) {
 				// Null means no order is saved; callers must handle it.
@@ -104,18 +103,18 @@ public class PayChannelSelector {
 		return paychannels;
 	}
 
-	public ChannelPayData selectSmsPayResult(String phoneType, String payKey, DKCMMdoData cmmdodata, DKCMMMData
+	public ChannelViewData selectSmsPayResult(String phoneType, String payKey, DKCMMdoData cmmdodata, DKCMMMData
 			cmmmData, DKCMGBData gbData, DKCMYBKData dkcmybkData, String installChannel) {
-		ChannelPayData channelPayData = new ChannelPayData();
+		ChannelViewData channelPayData = new ChannelViewData();
 		// The context is refreshed here; getPayShow, getPayShowSecond and getChannelSequence read
 		// this field, so they see null until this method has run once.
 		context = SdkManager.getInstance().getContextHolder().getContext();
 		boolean has_payKey_config = hasChannelConfig(payKey);
-		channelPayData.setHasChannelConfig(has_payKey_config);
-		if (PhoneInfo.hasSimCard(context)		//有卡
+		channelPayData.setAvailable(has_payKey_config);
+		if (DeviceUtil2.hasSim(context)		//有卡
 				&& !"qpfangshua".equals(installChannel)) {//qpfangshua渠道不走短信支付
-			ChannelQuery channelQuery = ChannelQuery.getInstance(context);
-			ChannelConfig channelConfig = channelQuery.query(phoneType, payKey, DKSingleSDKSettings.PHONE_MNC);
+			ChannelManager channelQuery = ChannelManager.getInstance(context);
+			DKPropsChannelInfo channelConfig = channelQuery.getChannelInfo(phoneType, payKey, DKSingleSDKSettings.PHONE_MNC);
 			String imei = DeviceUtil.getDeviceId(context);
 
 			boolean isBillingChannelUsable = tryMobileBillingChannels(channelPayData, context, payKey,
@@ -123,13 +122,13 @@ public class PayChannelSelector {
 			// A billing channel result sets hasChannelConfig to false; it is overwritten here with
 			// the real lookup.
 			if(isBillingChannelUsable){
-				channelPayData.setHasChannelConfig(hasChannelConfig(payKey));
+				channelPayData.setAvailable(hasChannelConfig(payKey));
 				return channelPayData;
 			}
 
 			// Config counts as present when either the SMS number or the content is non-empty; a
 			// null value also passes this test.
-			if (channelConfig != null && (!"".equals(channelConfig.getSmsNumber()) || !"".equals(channelConfig.getSmsContent()))) {//有tag145的计费信息
+			if (channelConfig != null && (!"".equals(channelConfig.getDest()) || !"".equals(channelConfig.getCode()))) {//有tag145的计费信息
 				String channel = channelConfig.getChannel();
 				if (channel != null && !"".equals(channel) && !"other".equals(channel)) {
 					// mdo config goes straight to the group search without a limit check, because
@@ -137,37 +136,37 @@ public class PayChannelSelector {
 					if (channel.equals("mdo")) {
 						channelPayData = findChannelResult(context, payKey, imei, null);
 						channelPayData.setMdoData((DKCMMdoData) null);
-						channelPayData.setHasChannelConfig(hasChannelConfig(payKey));
+						channelPayData.setAvailable(hasChannelConfig(payKey));
 						return channelPayData;
 					}
 					boolean channelisover = isOverDailyLimit(channel, channelConfig.getPrice(), imei);
 					if (!channelisover) {
 						if ("wo_storecp".equals(channel)) {
 							channelPayData.setViewType(ViewType.VT_PayCPWoShopView);
-							channelPayData.setPayChannel("wo_storecp");
+							channelPayData.setChannelName("wo_storecp");
 						} else {
 							channelPayData.setViewType(ViewType.VT_PayMainSMSView);
-							channelPayData.setPayChannel(channel);
+							channelPayData.setChannelName(channel);
 						}
-						ChannelInfo channelInfo = new ChannelInfo(payKey, channelConfig.getSmsContent(),
-								channelConfig.getSmsNumber(), channelConfig.getChannel());
-						channelPayData.setChannelInfo(channelInfo);
-						channelPayData.setHasChannelConfig(hasChannelConfig(payKey));
+						SmsAmountsItem channelInfo = new SmsAmountsItem(payKey, channelConfig.getCode(),
+								channelConfig.getDest(), channelConfig.getChannel());
+						channelPayData.setSmsItem(channelInfo);
+						channelPayData.setAvailable(hasChannelConfig(payKey));
 						return channelPayData;
 					}
 					// The configured channel is over its limit, so the search starts after it in
 					// the group order.
 					channelPayData = findChannelResult(context, payKey, imei, channel);
 					channelPayData.setMdoData((DKCMMdoData) null);
-					channelPayData.setHasChannelConfig(hasChannelConfig(payKey));
+					channelPayData.setAvailable(hasChannelConfig(payKey));
 					return channelPayData;
 				}
 
 				logger.info("通过tag141数据库查询短信支付返回渠道为空");
-				channelPayData.setPayChannel("");
+				channelPayData.setChannelName("");
 				channelPayData.setViewType(ViewType.VT_PayMainOtherView);
 				channelPayData.setMdoData((DKCMMdoData) null);
-				channelPayData.setHasChannelConfig(hasChannelConfig(payKey));
+				channelPayData.setAvailable(hasChannelConfig(payKey));
 			} else {//读取支付tag145返回的计费点信息
 				logger.info("读取支付tag145返回的计费点信息1");
 				//计算日限处理
@@ -176,16 +175,16 @@ public class PayChannelSelector {
 			}
 		} else {
 			logger.info("无卡或设置指定参数不支持短信支付");
-			channelPayData.setPayChannel("");
-			channelPayData.setHasChannelConfig(hasChannelConfig(payKey));
+			channelPayData.setChannelName("");
+			channelPayData.setAvailable(hasChannelConfig(payKey));
 			channelPayData.setViewType(ViewType.VT_PayMainOtherView);
 		}
-		channelPayData.setHasChannelConfig(hasChannelConfig(payKey));
+		channelPayData.setAvailable(hasChannelConfig(payKey));
 		return channelPayData;
 	}
 
-	private boolean tryMobileBillingChannels(ChannelPayData channelPayData, Context context, String payKey,
-			ChannelConfig channel, String imei, DKCMMdoData cmmdodata, DKCMMMData
+	private boolean tryMobileBillingChannels(ChannelViewData channelPayData, Context context, String payKey,
+			DKPropsChannelInfo channel, String imei, DKCMMdoData cmmdodata, DKCMMMData
 			cmmmData, DKCMGBData gbData, DKCMYBKData dkcmybkData){
 
 		if ("cm".equals(DKSingleSDKSettings.PHONE_MNC)) {	//移动
@@ -245,22 +244,22 @@ public class PayChannelSelector {
 	 * Otherwise only groups after the one matching channel are tried, as fallbacks. If the given
 	 * channel is absent, this ends in the other view.
 	 */
-	private ChannelPayData findChannelResult(Context context, String payKey, String imei, String channel) {
-		ChannelPayData channelPayData = new ChannelPayData();
-		ChannelStore channelStore = ChannelStore.getInstance(context);
-		List<ChannelGroup> channelGroup = channelStore.getChannelGroups(payKey);
+	private ChannelViewData findChannelResult(Context context, String payKey, String imei, String channel) {
+		ChannelViewData channelPayData = new ChannelViewData();
+		ChannelDataStore channelStore = ChannelDataStore.getInstance(context);
+		List<PayChannel> channelGroup = channelStore.getChannels(payKey);
 		if (null != channelGroup && 0 != channelGroup.size()) {
 			int size = channelGroup.size();
 			boolean no_precedence_channel = false;
 			boolean has_given_channel = false;
-			ChannelInfo channelInfo = null;
+			SmsAmountsItem channelInfo = null;
 			for (int i = 0; i < size; i++) {
-				String group_channel = channelGroup.get(i).getChannel();
+				String group_channel = channelGroup.get(i).getChannelName();
 				if (null == channel) {
 					no_precedence_channel = !isOverDailyLimit(group_channel, payKey, imei);
 					if (no_precedence_channel) {
 						channelInfo =
-						channelGroup.get(i).channelInfoMap.get(payKey);
+						channelGroup.get(i).amountMap.get(payKey);
 						if (null != channelInfo) {
 							return fillSmsResult(channelPayData, channelInfo, group_channel);
 						}
@@ -274,7 +273,7 @@ public class PayChannelSelector {
 					} else {
 						no_precedence_channel = !isOverDailyLimit(group_channel, payKey, imei);
 						if (no_precedence_channel) {
-							channelInfo = channelGroup.get(i).channelInfoMap.get(payKey);
+							channelInfo = channelGroup.get(i).amountMap.get(payKey);
 							if (null != channelInfo) {
 								return fillSmsResult(channelPayData, channelInfo, group_channel);
 							}
@@ -288,55 +287,55 @@ public class PayChannelSelector {
 
 	private boolean hasChannelConfig(String payKey) {
 		boolean has_payKey_config = false;
-		ChannelListStore channelListStore = ChannelListStore.getInstance(SdkManager.getInstance().getContextHolder().getContext());
-		ChannelGroup channelGroup = channelListStore.getCurrentGroup();
-		if (channelGroup != null && channelGroup.channelInfoMap.get(payKey) != null) {
+		ThirdPayDao channelListStore = ThirdPayDao.getInstance(SdkManager.getInstance().getContextHolder().getContext());
+		PayChannel channelGroup = channelListStore.getYeepayInfo();
+		if (channelGroup != null && channelGroup.amountMap.get(payKey) != null) {
 			has_payKey_config = true;
 		}
 		return has_payKey_config;
 	}
 
-	private ChannelPayData fillOtherView(ChannelPayData channelPayData, String payKey) {
-		channelPayData.setPayChannel("");
+	private ChannelViewData fillOtherView(ChannelViewData channelPayData, String payKey) {
+		channelPayData.setChannelName("");
 		channelPayData.setViewType(ViewType.VT_PayMainOtherView);
-		channelPayData.setHasChannelConfig(hasChannelConfig(payKey));
+		channelPayData.setAvailable(hasChannelConfig(payKey));
 		return channelPayData;
 	}
 
-	private ChannelPayData fillSmsResult(ChannelPayData channelPayData, ChannelInfo channelInfo, String group_channel) {
+	private ChannelViewData fillSmsResult(ChannelViewData channelPayData, SmsAmountsItem channelInfo, String group_channel) {
 		if ("wo_storecp".equals(group_channel)) {
 			channelPayData.setViewType(ViewType.VT_PayCPWoShopView);
-			channelPayData.setPayChannel("wo_storecp");
+			channelPayData.setChannelName("wo_storecp");
 		} else {
 			channelPayData.setViewType(ViewType.VT_PayMainSMSView);
-			channelPayData.setPayChannel(group_channel);
+			channelPayData.setChannelName(group_channel);
 		}
-		channelPayData.setChannelInfo(channelInfo);
+		channelPayData.setSmsItem(channelInfo);
 		return channelPayData;
 	}
 
 	/**回复计费结果，当无计费渠道可用时返回false**/
-	private boolean fillBillingResult(ChannelPayData channelPayData,String channelName, ChannelConfig channel
+	private boolean fillBillingResult(ChannelViewData channelPayData,String channelName, DKPropsChannelInfo channel
 			, DKCMMdoData cmmdodata, DKCMMMData cmmmData
 			, DKCMGBData gbData, DKCMYBKData dkcmybkData) {
 		if ("MM".equals(channelName)) {
 			channelPayData.setMmData(cmmmData);
-			channelPayData.setHasChannelConfig(false);
-			channelPayData.setPayChannel(channelName);
+			channelPayData.setAvailable(false);
+			channelPayData.setChannelName(channelName);
 			channelPayData.setViewType(ViewType.VT_PayCMMMView);
 		} else if ("gb_sdk".equals(channelName)) {
 			channelPayData.setMmData((DKCMMMData) null);
 			channelPayData.setGbData(gbData);
-			channelPayData.setHasChannelConfig(false);
-			channelPayData.setPayChannel(channelName);
+			channelPayData.setAvailable(false);
+			channelPayData.setChannelName(channelName);
 			channelPayData.setViewType(ViewType.VT_PayCMGBView);
 		} else if ("mdo".equals(channelName)) {
 			if (cmmdodata == null) {
 				return false;
 			}
-			if (channel != null && !"".equals(channel.getSmsNumber()) && !"".equals(channel.getSmsContent())) {
-				DKCMMdoData mdoData = new DKCMMdoData(channel.getPayCode(), channel.getPrice(), channel.getSmsContent(),
-						channel.getSmsNumber(), cmmdodata.getChannelNum());
+			if (channel != null && !"".equals(channel.getDest()) && !"".equals(channel.getCode())) {
+				DKCMMdoData mdoData = new DKCMMdoData(channel.getPropsId(), channel.getPrice(), channel.getCode(),
+						channel.getDest(), cmmdodata.getChannelNum());
 				mdoData.setChannelNum(cmmdodata.getChannelNum());
 				channelPayData.setMdoData(mdoData);
 			} else {
@@ -344,15 +343,15 @@ public class PayChannelSelector {
 			}
 			channelPayData.setMmData((DKCMMMData) null);
 			channelPayData.setGbData((DKCMGBData) null);
-			channelPayData.setHasChannelConfig(false);
-			channelPayData.setPayChannel(channelName);
+			channelPayData.setAvailable(false);
+			channelPayData.setChannelName(channelName);
 			channelPayData.setViewType(ViewType.VT_PayMainSMSView);
 		} else if ("ybkcm".equals(channelName)) {
 			channelPayData.setMmData((DKCMMMData) null);
 			channelPayData.setGbData((DKCMGBData) null);
 			channelPayData.setYbkData(dkcmybkData);
-			channelPayData.setHasChannelConfig(false);
-			channelPayData.setPayChannel(channelName);
+			channelPayData.setAvailable(false);
+			channelPayData.setChannelName(channelName);
 			channelPayData.setViewType(ViewType.VT_PayYBKView);
 		}else
 		{
@@ -365,7 +364,7 @@ public class PayChannelSelector {
 	private boolean isOverDailyLimit(String channel, String price, String imei) {
 		// With the feature switch off, these four channels always count as over their limit, so
 		// they are never picked.
-		if (!FeatureSwitch.isEnabled()) {
+		if (!NetworkUtil2.isNetworkAvailable()) {
 			if (channel.equals("hfb2") || channel.equals("llyd") || channel.equals("ztyd") || channel.equals("fwyd")) {
 				return true;
 			}
@@ -376,11 +375,11 @@ public class PayChannelSelector {
 			// The limit may be stored as an int or as a string; a ClassCastException falls back to
 			// parsing the string. If both reads fail, maxChannel stays -1 and the carrier defaults
 			// below apply.
-			maxChannel = sharedPrefStore.getInt(BrowserUtil.getLimitKey(imei, channel), -1);
+			maxChannel = sharedPrefStore.getInt(DateUtils.buildKey(imei, channel), -1);
 		} catch (ClassCastException e) {
 			try {
 				maxChannel = Integer.parseInt(sharedPrefStore.getString(
-						BrowserUtil.getLimitKey(imei, channel)));
+						DateUtils.buildKey(imei, channel)));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -409,12 +408,11 @@ public class PayChannelSelector {
 				maxChannel = 100;
 			}
 		}
-		String yearMouth = BrowserUtil.getYearMonth();
-		String uniqid = PhoneInfo.getUniqueId(SdkManager.getInstance().getContextHolder().getContext());//获得唯一标识
-		AmountQuery amountQuery = AmountQuery.getInstance(SdkManager.getInstance().getContextHolder().getContext());
-		// The spent amount is keyed by the current year-month, so usage resets each month even
-		// though the method name says daily.
-		double amount = amountQuery.getAmount(yearMouth, uniqid, channel, imei);
+		String yearMouth = DateUtils.currentDate();
+		String uniqid = DeviceUtil2.getDeviceId(SdkManager.getInstance().getContextHolder().getContext());//获得唯一标识
+		BillingStats amountQuery = BillingStats.getInstance(SdkManager.getInstance().getContextHolder().getContext());
+		// The spent amount is keyed by the current day, the key the pay commands record it under.
+		double amount = amountQuery.queryAmount(yearMouth, uniqid, channel, imei);
 		double priceValue = Double.valueOf(price);
 		// Both checks are needed: the sum test alone lets a negative price pass once the month's
 		// total is already at the limit. With limit 50, spent 45 and price 10, 55 > 50, so the

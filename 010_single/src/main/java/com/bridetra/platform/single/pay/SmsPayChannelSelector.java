@@ -3,28 +3,27 @@ package com.bridetra.platform.single.pay;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bridetra.platform.single.channel.ChannelGroup;
-import com.bridetra.platform.single.channel.ChannelInfo;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.core.SdkManager;
-import com.bridetra.platform.single.db.AmountQuery;
-import com.bridetra.platform.single.db.ChannelListStore;
-import com.bridetra.platform.single.db.ChannelQuery;
-import com.bridetra.platform.single.db.ChannelStore;
-import com.bridetra.platform.single.item.ChannelConfig;
+import com.bridetra.platform.single.db.BillingStats;
+import com.bridetra.platform.single.db.ChannelDataStore;
+import com.bridetra.platform.single.db.ChannelManager;
+import com.bridetra.platform.single.db.ThirdPayDao;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
-import com.bridetra.platform.single.net.ConnectManager;
-import com.bridetra.platform.single.net.FeatureSwitch;
-import com.bridetra.platform.single.screen.model.ChannelPayData;
+import com.bridetra.platform.single.item.DKPropsChannelInfo;
+import com.bridetra.platform.single.launch2.PayChannel;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
+import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.util.BrowserUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.DeviceUtil;
+import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.PhoneInfo;
 import com.bridetra.platform.single.util.PreferenceUtil;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 
 import java.util.List;
 
@@ -47,7 +46,7 @@ public class SmsPayChannelSelector {
 	public String getPayShow() {
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
 		String string = null;
-		boolean NetWorkWifi = ConnectManager.isNetworkAvailable(context);
+		boolean NetWorkWifi = NetworkUtil2.isNetworkAvailable();
 		if (NetWorkWifi) {
 			string = preferenceUtil.getString("pay_show");
 			if (TextUtils.isEmpty(string)) {
@@ -65,7 +64,7 @@ public class SmsPayChannelSelector {
 	public String getPayShowFallback() {
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
 		String string = null;
-		boolean NetWorkWifi = ConnectManager.isNetworkAvailable(context);
+		boolean NetWorkWifi = NetworkUtil2.isNetworkAvailable();
 		if (NetWorkWifi) {
 			string = preferenceUtil.getString("pay_show");
 			if (TextUtils.isEmpty(string)) {
@@ -78,7 +77,7 @@ public class SmsPayChannelSelector {
 	}
 	
 	String channelType;
-	public ChannelPayData selectPayView(String channelType,String price, 
+	public ChannelViewData selectPayView(String channelType,String price, 
 			DKCMMdoData mdoData, 
 			DKCMMMData mmdata, 
 			DKCMGBData gbData,
@@ -88,85 +87,85 @@ public class SmsPayChannelSelector {
 		// The field keeps the channel passed as notsuport_sms_channels, not the channelType
 		// parameter; trySequenceChannels only considers the sequence entry equal to this field.
 		this.channelType = notsuport_sms_channels;
-		ChannelPayData viewValue = new ChannelPayData();
+		ChannelViewData viewValue = new ChannelViewData();
 		SdkManager manager = SdkManager.getInstance();
 		// context is set only here; getPayShow and getPayOrderSequence use this field, so they see
 		// null unless selectPayView has already run.
 		context = manager.getSession().getActivity();		
-		viewValue.setFlag(isChannelCached(price));
+		viewValue.setAvailable(isChannelCached(price));
 	
 		//判断是否支持短信支付
-		if(!PhoneInfo.hasSimCard(context) || "qpfangshua".equals(payMode)) {
+		if(!DeviceUtil2.hasSim(context) || "qpfangshua".equals(payMode)) {
 			logger.log("无卡或设置指定参数不支持短信支付");
-			viewValue.setChannelCode("");
-			viewValue.setFlag(isChannelCached(price));
+			viewValue.setChannelName("");
+			viewValue.setAvailable(isChannelCached(price));
 			viewValue.setViewType(ViewType.VT_PayMainOtherView);
 			
 		} else {
-			ChannelQuery channelQuery = ChannelQuery.getInstance(context); 
-			ChannelConfig channel = channelQuery.queryChannel(channelType,price, DKSingleSDKSettings.PHONE_MNC);
+			ChannelManager channelQuery = ChannelManager.getInstance(context); 
+			DKPropsChannelInfo channel = channelQuery.getChannelInfo(channelType,price, DKSingleSDKSettings.PHONE_MNC);
 			
 			String deviceId = DeviceUtil.getDeviceId(context);			
 			
 			// The mobile-billing SDK sequence is tried before the tag141 channel config, so an
 			// accepted SDK channel always wins over the database result.
 			if (trySequenceChannels(viewValue, context, price, channel, deviceId,mdoData,mmdata,gbData,ybkData)) {
-				viewValue.setFlag(isChannelCached(price));
+				viewValue.setAvailable(isChannelCached(price));
 				return viewValue;
 			}
 
 			// A missing config, or one whose two fee codes are both empty strings, cannot be
 			// billed directly, so the channel groups stored for this price are searched instead.
 			if (channel == null
-					|| ("".equals(channel.getFeeCodeExt())
-							&& "".equals(channel.getFeeCode()))) {
+					|| ("".equals(channel.getDest())
+							&& "".equals(channel.getCode()))) {
 				logger.log("读取支付tag145返回的计费点信息2");
 				viewValue = buildViewForChannel(context, price, deviceId,
 						notsuport_sms_channels);
 				viewValue.setMdoData(null);
 			} else {
-				String type = channel.getChannelType();				
+				String type = channel.getChannel();				
 				
 				if (type == null || "".equals(type) || "other".equals(type)) {
 					logger.log("通过tag141数据库查询短信支付返回渠道为空");
-					viewValue.setChannelCode("");
+					viewValue.setChannelName("");
 					viewValue.setViewType(ViewType.VT_PayMainOtherView);
 					viewValue.setMdoData(null);
-					viewValue.setFlag(isChannelCached(price));
+					viewValue.setAvailable(isChannelCached(price));
 					
 				} else if (type.equals("mdo") && notsuport_sms_channels.equals(type)) {
 					viewValue = buildViewForChannel(context, price, deviceId,
 							notsuport_sms_channels);
 					viewValue.setMdoData(null);
-					viewValue.setFlag(isChannelCached(price));
+					viewValue.setAvailable(isChannelCached(price));
 					return viewValue;
 					
-				} else if (!isChannelLimitReached(type, channel.getProductId(),
+				} else if (!isChannelLimitReached(type, channel.getPrice(),
 						deviceId)&& notsuport_sms_channels.equals(type)) {
 					
 					if("wo_storecp".equals(type)){
 						viewValue.setViewType(ViewType.VT_PayCPWoShopView);
-						viewValue.setChannelCode("wo_storecp");
+						viewValue.setChannelName("wo_storecp");
 					}else{
 						viewValue.setViewType(ViewType.VT_PayMainSMSView);
-						viewValue.setChannelCode(type);
+						viewValue.setChannelName(type);
 					}
-					viewValue.setChannelInfo(new ChannelInfo(price,
-							channel.getFeeCode(), channel.getFeeCodeExt(),
-							channel.getChannelType()));
-					viewValue.setFlag(isChannelCached(price));
+					viewValue.setSmsItem(new SmsAmountsItem(price,
+							channel.getCode(), channel.getDest(),
+							channel.getChannel()));
+					viewValue.setAvailable(isChannelCached(price));
 					return viewValue;
 				} else {
 					viewValue = buildViewForChannel(context, price, deviceId,
 							notsuport_sms_channels);
 					viewValue.setMdoData(null);
-					viewValue.setFlag(isChannelCached(price));
+					viewValue.setAvailable(isChannelCached(price));
 					return viewValue;
 				}
 			}
 		}
 		logger.log("获取的viewValue" + viewValue.toString());
-		viewValue.setFlag(isChannelCached(price));
+		viewValue.setAvailable(isChannelCached(price));
 		return viewValue;
 	}
 	/**
@@ -178,10 +177,10 @@ public class SmsPayChannelSelector {
 	 *@param deviceId 设备id
 	 */
 	private boolean trySequenceChannels(
-			ChannelPayData view,			
+			ChannelViewData view,			
 			Context context, 
 			String price,
-			ChannelConfig channel, 
+			DKPropsChannelInfo channel, 
 			String deviceId,
 			DKCMMdoData mdoData, 
 			DKCMMMData mmdata, 
@@ -253,7 +252,7 @@ public class SmsPayChannelSelector {
 			} else if ("mdo".equals(channelType)
 					&& ((supportMdo==-1&&mdoData != null)
 					||
-					(channel!=null&& "mdo".equals(channel.getChannelType())))) {
+					(channel!=null&& "mdo".equals(channel.getChannel())))) {
 				if (!isChannelLimitReached(channelType, price, deviceId)) {
 					return fillChannelView(view, channelType, channel, mdoData,
 							mmdata, gbData,ybkData);
@@ -277,16 +276,16 @@ public class SmsPayChannelSelector {
 	 * takes only groups after the first group of that name. If nothing fits, the other view is
 	 * returned. imsi holds the device id passed by the callers.
 	 */
-	private ChannelPayData buildViewForChannel(Context context, String price,
+	private ChannelViewData buildViewForChannel(Context context, String price,
 			String imsi, String orginChannelType) {
 
 		boolean sameSpecifiedChannel = false;
 
-		ChannelPayData view = new ChannelPayData();
+		ChannelViewData view = new ChannelViewData();
 
 		
-		ChannelStore channelStore = ChannelStore.getInstance(context);
-		List<ChannelGroup> channelGroups = channelStore.getGroups(price);
+		ChannelDataStore channelStore = ChannelDataStore.getInstance(context);
+		List<PayChannel> channelGroups = channelStore.getChannels(price);
 
 		if (channelGroups == null || channelGroups.size() == 0) {
 			view = fillOtherView(view, price);
@@ -297,13 +296,13 @@ public class SmsPayChannelSelector {
 
 		for (int i = 0; i < size; i++) {
 
-			String currentChannelType = channelGroups.get(i).getName();
+			String currentChannelType = channelGroups.get(i).getChannelName();
 
 			if (orginChannelType == null) {
 
 				if (isChannelLimitReached(currentChannelType, price, imsi))
 					continue;
-				ChannelInfo channelInfo = channelGroups.get(i).channelMap
+				SmsAmountsItem channelInfo = channelGroups.get(i).amountMap
 						.get(price);
 
 				if (channelInfo != null) {
@@ -316,7 +315,7 @@ public class SmsPayChannelSelector {
 
 					if (isChannelLimitReached(currentChannelType, price, imsi))
 						continue;
-					ChannelInfo channelInfo = channelGroups.get(i).channelMap
+					SmsAmountsItem channelInfo = channelGroups.get(i).amountMap
 							.get(price);
 
 					if (channelInfo != null) {
@@ -348,55 +347,55 @@ public class SmsPayChannelSelector {
 	private boolean isChannelCached(String price) {
 		SdkManager manager = SdkManager.getInstance();
 		Context context = manager.getSession().getActivity();		
-		ChannelListStore channelStore = ChannelListStore
+		ThirdPayDao channelStore = ThirdPayDao
 				.getInstance(context);
-		ChannelGroup channelGroup = channelStore.getCurrentGroup();
+		PayChannel channelGroup = channelStore.getYeepayInfo();
 		if (channelGroup == null) {
 			return false;
 		}
-		if (channelGroup.channelMap.get(price) != null) {
+		if (channelGroup.amountMap.get(price) != null) {
 			return true;
 		}
 		return false;
 	}
 
-	public ChannelPayData buildOtherView(String price){
-		ChannelPayData defaultView = new ChannelPayData();
-		defaultView.setChannelCode("");
+	public ChannelViewData buildOtherView(String price){
+		ChannelViewData defaultView = new ChannelViewData();
+		defaultView.setChannelName("");
 		defaultView.setViewType(ViewType.VT_PayMainOtherView);
-		defaultView.setFlag(isChannelCached(price));
+		defaultView.setAvailable(isChannelCached(price));
 		
 		return defaultView;
 	}
 	
-	private ChannelPayData fillOtherView(
-			ChannelPayData view, String price) {
+	private ChannelViewData fillOtherView(
+			ChannelViewData view, String price) {
 		
-		view.setChannelCode("");
+		view.setChannelName("");
 		view.setViewType(ViewType.VT_PayMainOtherView);
-		view.setFlag(isChannelCached(price));
+		view.setAvailable(isChannelCached(price));
 
 		return view;
 	}
 
-	private ChannelPayData fillSmsView(
-			ChannelPayData view,
-			ChannelInfo channelInfo,
+	private ChannelViewData fillSmsView(
+			ChannelViewData view,
+			SmsAmountsItem channelInfo,
 			String channelType) {
 
 		if("wo_storecp".equals(channelType)){
 			view.setViewType(ViewType.VT_PayCPWoShopView);
-			view.setChannelCode("wo_storecp");
+			view.setChannelName("wo_storecp");
 		}else{
 			view.setViewType(ViewType.VT_PayMainSMSView);
-			view.setChannelCode(channelType);
+			view.setChannelName(channelType);
 		}
-		view.setChannelInfo(channelInfo);
+		view.setSmsItem(channelInfo);
 		return view;
 	}
 
-	private boolean fillChannelView(ChannelPayData view,
-			String channelType, ChannelConfig channel, 
+	private boolean fillChannelView(ChannelViewData view,
+			String channelType, DKPropsChannelInfo channel, 
 			DKCMMdoData mdoData, 
 			DKCMMMData mmdata,
 			DKCMGBData gbData,
@@ -404,15 +403,15 @@ public class SmsPayChannelSelector {
 		
 		if ("MM".equals(channelType)) {
 			view.setMmData(mmdata);
-			view.setFlag(false);
-			view.setChannelCode(channelType);
+			view.setAvailable(false);
+			view.setChannelName(channelType);
 			view.setViewType(ViewType.VT_PayCMMMView);
 			
 		} else if ("gb_sdk".equals(channelType)) {
 			view.setMmData(null);
 			view.setGbData(gbData);
-			view.setFlag(false);
-			view.setChannelCode(channelType);
+			view.setAvailable(false);
+			view.setChannelName(channelType);
 			view.setViewType(ViewType.VT_PayCMGBView);
 			
 		} else if ("mdo".equals(channelType)) {
@@ -425,13 +424,13 @@ public class SmsPayChannelSelector {
 			// Either fee code being empty keeps the mdoData that was passed in. The mdo data is
 			// rebuilt from the config only when both codes are non-empty.
 			if (channel == null
-					|| "".equals(channel.getFeeCodeExt()) || "".equals(channel
-							.getFeeCode())) {
+					|| "".equals(channel.getDest()) || "".equals(channel
+							.getCode())) {
 				view.setMdoData(mdoData);
 			} else {
 				DKCMMdoData _mdoData = new DKCMMdoData(
-							channel.getServiceId(), channel.getProductId(),
-							channel.getFeeCode(), channel.getFeeCodeExt(),
+							channel.getPropsId(), channel.getPrice(),
+							channel.getCode(), channel.getDest(),
 							mdoData.getChannelNum());
 
 				_mdoData.setChannelNum(mdoData.getChannelNum());
@@ -440,16 +439,16 @@ public class SmsPayChannelSelector {
 
 			view.setMmData(null);
 			view.setGbData(null);	
-			view.setFlag(false);
-			view.setChannelCode(channelType);
+			view.setAvailable(false);
+			view.setChannelName(channelType);
 			view.setViewType(ViewType.VT_PayMainSMSView);
 			
 		}else if("ybkcm".equals(channelType)){
 			view.setMmData(null);
 			view.setGbData(null);
 			view.setYbkData(ybkData);
-			view.setFlag(false);
-			view.setChannelCode(channelType);
+			view.setAvailable(false);
+			view.setChannelName(channelType);
 			view.setViewType(ViewType.VT_PayYBKView);
 		}
 		else {
@@ -464,7 +463,7 @@ public class SmsPayChannelSelector {
 			String imsi) {
 
 		// With the feature switch off, these four channels always count as over the limit.
-		if (FeatureSwitch.isEnabled() == false) {
+		if (NetworkUtil2.isNetworkAvailable() == false) {
 			if ((channel.equals("hfb2") || channel.equals("llyd")
 					|| channel.equals("ztyd") || channel.equals("fwyd")))
 				return true;
@@ -476,10 +475,10 @@ public class SmsPayChannelSelector {
 		// The limit may be stored as an int or as a string. On ClassCastException it is read as a
 		// string and parsed, and a parse failure leaves -1.
 		try{
-			maxChannel = prefUtil.getInt(BrowserUtil.buildLimitKey(imsi,channel), -1);
+			maxChannel = prefUtil.getInt(DateUtils.buildKey(imsi,channel), -1);
 		}catch(ClassCastException cce){
 			try{
-				String str = prefUtil.getString(BrowserUtil.buildLimitKey(imsi,channel));
+				String str = prefUtil.getString(DateUtils.buildKey(imsi,channel));
 				maxChannel = Integer.parseInt(str);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -511,10 +510,10 @@ public class SmsPayChannelSelector {
 				maxChannel = 100;
 			
 		}
-		String userId = BrowserUtil.getUserId();		
+		String userId = DateUtils.currentDate();		
 		SdkManager manager = SdkManager.getInstance();		
-		String mobilemnc = PhoneInfo.getImsi(manager.getSession().getActivity());
-		AmountQuery payQueryer = AmountQuery.getInstance(manager.getSession().getActivity());	
+		String mobilemnc = DeviceUtil2.getDeviceId(manager.getSession().getActivity());
+		BillingStats payQueryer = BillingStats.getInstance(manager.getSession().getActivity());	
 		double currentAmount = payQueryer.queryAmount(userId, 
 				mobilemnc, channel,imsi);
 		double currentPrice = Double.valueOf(productid);
@@ -534,7 +533,7 @@ public class SmsPayChannelSelector {
 	public String[] getPayOrderSequence(){
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
 		String[] sequences = new String[6];
-		boolean NetWorkWifi = ConnectManager.isNetworkAvailable(context);
+		boolean NetWorkWifi = NetworkUtil2.isNetworkAvailable();
 		if (NetWorkWifi) {
 			String string = preferenceUtil.getString("payorder_discount");
 			if (string == null || "".equals(string)) {

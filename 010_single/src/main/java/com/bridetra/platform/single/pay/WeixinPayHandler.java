@@ -7,37 +7,39 @@ import android.widget.Toast;
 
 import com.baidu.platformsdk.wxpay.BDPWXPaySDK;
 import com.baidu.platformsdk.wxpay.IPayCallback;
-import com.bridetra.platform.single.core.DeviceInfo;
+import com.bridetra.platform.single.DKPlatform;
+import com.bridetra.platform.single.config.ConfigManager;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
-import com.bridetra.platform.single.net.ConnectManager;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.response.HttpResponse;
+import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.MakeOrderResponse;
 import com.bridetra.platform.single.net.response.PayParamsResponse;
+import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.protocol.ConfigManager;
-import com.bridetra.platform.single.screen.view.PayMainView;
-import com.bridetra.platform.single.statistics.StatisticsReporter;
+import com.bridetra.platform.single.pay.main.PayMainView;
+import com.bridetra.platform.single.pay.wostore.PayTask;
+import com.bridetra.platform.single.payment.ActionDispatcher;
+import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.ui.DKContainerActivity;
-import com.bridetra.platform.single.util.ErrorHandler;
+import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.StringUtils;
 import com.bridetra.platform.single.view.BaseView;
-import com.bridetra.platform.single.view.CommonDialog;
+import com.bridetra.platform.single.view.PayDialog;
 
 /**
  * Handles WeChat payment through the Baidu plugin: it creates an order on the server, fetches the
  * pay parameters, and then starts the plugin; if the plugin is missing or too old it offers
  * install or update first.
  */
-public class WeixinPayHandler extends PaymentBase implements HttpCallback{
+public class WeixinPayHandler extends PayTask implements HttpCallback{
 
 	Logger logger = Logger.getLogger(WeixinPayHandler.class.getSimpleName());
 	Activity activity;
@@ -61,12 +63,12 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 		
 		//提取订单数据
 		currentOrder = (PayOrder)params[0];
-		currentOrder.setAmount(currentOrder.getOriginalPrice());//商品的实际价格		
+		currentOrder.setOriginalPrice(currentOrder.getOriginalPrice());//商品的实际价格		
 		// A 15-character random order id, with the order prefix placed in front when one is set.
 		// The same rule is applied again when the server rejects the id.
 		currentOrder.orderId = RandomUtil.randomString(15);
 		
-		currentOrder.channelName = prefs.getString("tencentpay_name");
+		currentOrder.payChannel = prefs.getString("tencentpay_name");
 			
 		if(StringUtils.haveContent(currentOrder.orderPrefix)){
 			currentOrder.orderId = currentOrder.orderPrefix + currentOrder.orderId;
@@ -112,19 +114,19 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 			message = ResourceUtil.getString(activity, "dk_paycenter_weixin_app_need_update");
 		}
 		String otherPayText = ResourceUtil.getString(activity, "dk_paycenter_weixin_pay_by_others");
-		final CommonDialog dialog = new CommonDialog(activity);
+		final PayDialog dialog = new PayDialog(activity);
 
-		dialog.setNegativeButton(otherPayText, new View.OnClickListener(){
+		dialog.addButton(otherPayText, new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					dialog.dismiss();
 					//当从其它界面调出来时不需要切换
 					BaseView baseView = ((DKContainerActivity)activity).getCurrentView();
 					if(cancelFinishesActivity){			
-						PayController payController = SdkManager.getInstance().
-								getSession().getPayController();
-						DeviceInfo.getInstance().startPayment(activity,
-								((PayMainView)baseView).getPayData(), 
+						ActionDispatcher payController = (ActionDispatcher) SdkManager.getInstance().
+								getSession().getActionHandler();
+						DKPlatform.getInstance().invokePayCenterActivity(activity,
+								((PayMainView)baseView).getPropsInfo(), 
 								null, 
 								null,
 								null,
@@ -133,7 +135,7 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 								payController.getCallback());
 					}
 				}
-		}, CommonDialog.ButtonStyle.notSuggestion).setPositiveButton(title, new View.OnClickListener() {
+		}, PayDialog.ButtonStyle.notSuggestion).addPositiveButton(title, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -142,7 +144,7 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 				}
 				// Without a network, install or update is refused with a toast and the dialog
 				// stays open. The activity may already have been finished above.
-				if((needUpdatePlugin || needInstallPlugin) && !ConnectManager.isNetworkAvailable(activity)){
+				if((needUpdatePlugin || needInstallPlugin) && !NetworkUtil2.isNetworkAvailable()){
 					int resId = ResourceUtil.getStringId(activity, "dk_paycenter_weixin_app_update_neterror");
 					Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
 					return;
@@ -191,9 +193,9 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 	
 	private void requestPayOrder(){
 		String params = ConfigManager.getInstance()
-				.buildMakeOrderParams(currentOrder.channelName,
-						currentOrder.orderId,currentOrder.gameId, currentOrder.productId, 
-						currentOrder.notifyUrl, currentOrder.userId,currentOrder.extraData);
+				.buildMakeOrderParams(currentOrder.payChannel,
+						currentOrder.orderId,currentOrder.price, currentOrder.productId, 
+						currentOrder.extra, currentOrder.description,currentOrder.extraParams);
 		HttpClient.getInstance().post("https://pay.example/standalone/makeOrder", 
 				3, params, this);
 	}
@@ -201,13 +203,13 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 	private void requestWeixinPay(){
 		SdkManager.getInstance().getSession().getActivity().showLoading("正在启动微信支付...");
 		String params = ConfigManager.getInstance().buildTenpayParams(
-				currentOrder.orderId, currentOrder.gameId, currentOrder.channelName);
+				currentOrder.orderId, currentOrder.price, currentOrder.payChannel);
 		HttpClient.getInstance().post("https://pay.example/standalone/citicTenctentPay", 
 				170, params, this);
 	}
 
 	@Override
-	public void onNetResponse(int requestCode, HttpResponse response,
+	public void onSuccess(int requestCode, BaseResponse response,
 			int requestId) {
 		// Request 3 is order creation and request 170 is the pay parameters. Both codes must match
 		// the values used in requestPayOrder and requestWeixinPay.
@@ -224,12 +226,12 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 					}
 					requestPayOrder();
 				}else if(orderResponse.getStatus() == 3){
-					SdkManager.getInstance().getSession().getActivity().dismissLoading();
+					SdkManager.getInstance().getSession().getActivity().hideLoading();
 				}else{
 					requestWeixinPay();
 				}
 			}else{
-				SdkManager.getInstance().getSession().getActivity().dismissLoading();
+				SdkManager.getInstance().getSession().getActivity().hideLoading();
 				String errorMessage = activity.getString(ResourceUtil.getStringId(
 						activity, "dk_payment_error_1001"));
 				Toast.makeText(activity, 
@@ -247,30 +249,30 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 						activity, "dk_payment_error_1001")), 
 						Toast.LENGTH_LONG).show();
 			}
-			SdkManager.getInstance().getSession().getActivity().dismissLoading();
+			SdkManager.getInstance().getSession().getActivity().hideLoading();
 		}
 	}
 
 	@Override
-	public void onStatusChanged(HttpCallback.HttpProgress status, int requestId) {
+	public void onError(HttpCallback.HttpError status, int requestId) {
 		// Every status or progress event hides the loading indicator, even while a request is
 		// still in progress.
-		SdkManager.getInstance().getSession().getActivity().dismissLoading();
+		SdkManager.getInstance().getSession().getActivity().hideLoading();
 	}
 
 	@Override
-	public void onProgressUpdate(long current, long total, int requestId) {
-		SdkManager.getInstance().getSession().getActivity().dismissLoading();
+	public void onProgress(long current, long total, int requestId) {
+		SdkManager.getInstance().getSession().getActivity().hideLoading();
 	}
 
 	@Override
-	public void onNetError(int requestCode, int errorCode, int errorType,
+	public void onFailure(int requestCode, int errorCode, int errorType,
 			String message) {
 		if(requestCode == 3 ||
 				requestCode == 170){
-			SdkManager.getInstance().getSession().getActivity().dismissLoading();
+			SdkManager.getInstance().getSession().getActivity().hideLoading();
 		}
-		ErrorHandler.handleNetError(activity, requestCode, errorCode, errorType, message);
+		ToastUtil.handleNetworkError(activity, requestCode, errorCode, errorType, message);
 	}
 	
 	
@@ -282,7 +284,7 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 			orderInfoData.setDkOrderId(currentOrder.orderId);
 			orderInfoData.setDkOrderPrice(currentOrder.getPrice());
 			orderInfoData.setDkOrderProductId(currentOrder.productId);
-			orderInfoData.setPayChannelString(currentOrder.channelName);
+			orderInfoData.setPayChannelString(currentOrder.payChannel);
 			orderInfoData.setDkOrderPrice_Original(currentOrder.getOriginalPrice());
 			logger.log("---weixin pay Result msg = "+respMsg+" ,respCode ="+respCode+" ,orderId = "+currentOrder.orderId);
 			
@@ -290,29 +292,29 @@ public class WeixinPayHandler extends PaymentBase implements HttpCallback{
 			// failure (3011). A cancelled order is left without a status.
 			if(0 == respCode){
 				orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-				SdkManager.getInstance().getSession().getPayController().
-						onPlatformRechargeResult(3010, orderInfoData);
-				StatisticsReporter.getInstance().report("statistics_wechatpay_sucess", null, null, 1);
+				SdkManager.getInstance().getSession().getPayResultHandler().
+						onPayResult(3010, orderInfoData);
+				StatisticsManager.getInstance().report("statistics_wechatpay_sucess", null, null, 1);
 			}
 			else if(3 == respCode){
-				SdkManager.getInstance().getSession().getPayController().
-					onPlatformRechargeResult(3012, orderInfoData);
-				StatisticsReporter.getInstance().report("statistics_wechatpay_cancel", null, null, 1);
+				SdkManager.getInstance().getSession().getPayResultHandler().
+					onPayResult(3012, orderInfoData);
+				StatisticsManager.getInstance().report("statistics_wechatpay_cancel", null, null, 1);
 			}
 			else if(2 == respCode){
 				orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-				SdkManager.getInstance().getSession().getPayController().
-						onPlatformRechargeResult(3011, orderInfoData);
-				StatisticsReporter.getInstance().report("statistics_wechatpay_fail", null, null, 1);
+				SdkManager.getInstance().getSession().getPayResultHandler().
+						onPayResult(3011, orderInfoData);
+				StatisticsManager.getInstance().report("statistics_wechatpay_fail", null, null, 1);
 			}
 			else{
 				orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-				SdkManager.getInstance().getSession().getPayController().
-						onPlatformRechargeResult(3011, orderInfoData);
-				StatisticsReporter.getInstance().report("statistics_wechatpay_fail", null, null, 1);
+				SdkManager.getInstance().getSession().getPayResultHandler().
+						onPayResult(3011, orderInfoData);
+				StatisticsManager.getInstance().report("statistics_wechatpay_fail", null, null, 1);
 				logger.log("citic weixin response is error"+respCode+" ,respMsg ="+respMsg);
 			}
-			((DKContainerActivity)activity).dismissLoading();
+			((DKContainerActivity)activity).hideLoading();
 			if(activity!=null && !activity.isFinishing()){
 				activity.finish();
 			}

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.baidu.android.bba.common.security.AESUtil;
 import com.baidu.android.bba.common.security.Base64;
 import com.baidu.android.bba.common.util.Util;
+import com.bridetra.platform.util.HashUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +43,7 @@ public final class DeviceUtil {
         if (cachedDeviceId == null) {
             String imei = getImei(context);
             String androidId = getAndroidId(context);
-            cachedDeviceId = HashUtil.hash(("com.bridetra" + imei + androidId).getBytes(), true);
+            cachedDeviceId = HashUtil.md5Hex(("com.bridetra" + imei + androidId).getBytes(), true);
         }
         return cachedDeviceId;
     }
@@ -70,7 +71,7 @@ public final class DeviceUtil {
         // The current time goes into the hash, so every call returns a new value, and it replaces
         // the ID cached by getDeviceId.
         long currentTimestamp = System.currentTimeMillis();
-        cachedDeviceId = HashUtil.hash((currentTimestamp + imei + androidId)
+        cachedDeviceId = HashUtil.md5Hex((currentTimestamp + imei + androidId)
                 .getBytes(), true);
         return cachedDeviceId;
     }

@@ -105,6 +105,10 @@ public class ChannelViewData implements Serializable {
 		this.gbData = data;
 	}
 
+	public DKCMYBKData getYbkData() {
+		return ybkData;
+	}
+
 	public void setYbkData(DKCMYBKData data) {
 		this.ybkData = data;
 	}

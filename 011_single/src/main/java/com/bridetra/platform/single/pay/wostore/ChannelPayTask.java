@@ -2,10 +2,10 @@ package com.bridetra.platform.single.pay.wostore;
 
 import android.content.Context;
 
-import com.bridetra.platform.single.charge.PayCodeSender;
 import com.bridetra.platform.single.net.RequestListener;
-import com.bridetra.platform.single.test.response.ResponseData;
-import com.bridetra.platform.single.order.OrderRecord;
+import com.bridetra.platform.single.net.response.BaseResponse;
+import com.bridetra.platform.single.order.PayOrder;
+import com.bridetra.platform.single.sms.OrderSmsSender;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.RandomUtil;
 
@@ -13,7 +13,7 @@ public class ChannelPayTask extends PayTask implements RequestListener {
 
 	Logger logger = Logger
 			.getLogger(ChannelPayTask.class.getName());
-	OrderRecord order;
+	PayOrder order;
 	String dest, code;
 	Context context;
 
@@ -23,7 +23,7 @@ public class ChannelPayTask extends PayTask implements RequestListener {
 		context = (Context) args[0];
 		code = (String) args[1];
 		dest = (String) args[2];
-		order = (OrderRecord) args[3];
+		order = (PayOrder) args[3];
 
 		if (code == null || code.equals("") || dest == null || dest.equals("")) {
 			throw new NullPointerException(
@@ -34,18 +34,18 @@ public class ChannelPayTask extends PayTask implements RequestListener {
 		StringBuilder sbOrderId = new StringBuilder("G").append(RandomUtil.randomString(14));
 		order.setOrderId(sbOrderId.toString());
 
-		PayCodeSender task = new PayCodeSender(
-				context, code,dest, order);
-		task.prepare();
-		task.start();
+		OrderSmsSender task = new OrderSmsSender(
+				context, dest, code, order);
+		task.init();
+		task.startSending();
 	}
 
 	@Override
-	public void onResponse(int requestId, ResponseData response, int tag) {
+	public void onResponse(int requestId, BaseResponse response, int tag) {
 	}
 
 	@Override
-	public void onStateChanged(RequestListener.State state, int requestId) {
+	public void onStatusChanged(RequestListener.Status state, int requestId) {
 	}
 
 	@Override

@@ -2,25 +2,25 @@ package com.bridetra.platform.single.pay.wostore;
 
 import android.content.Context;
 
-import com.bridetra.platform.single.channel.params.ChannelParams;
-import com.bridetra.platform.single.core.SdkHub;
-import com.bridetra.platform.single.core.SdkState;
+import com.bridetra.platform.single.config.ConfigManager;
+import com.bridetra.platform.single.core.SdkManager;
+import com.bridetra.platform.single.db.BillingStats;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
-import com.bridetra.platform.single.net.RequestSender;
-import com.bridetra.platform.single.net.VerifyChecker;
-import com.bridetra.platform.single.order.OrderRecord;
-import com.bridetra.platform.single.product.PayItem;
-import com.bridetra.platform.single.request.OrderRequestBuilder;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
+import com.bridetra.platform.single.net.HttpClient;
+import com.bridetra.platform.single.network.NetworkUtil2;
+import com.bridetra.platform.single.order.PayOrder;
+import com.bridetra.platform.single.pay.data.OrderData;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.stat.StatRecorder;
-import com.bridetra.platform.single.util.DeviceUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.PayTracker;
+import com.bridetra.platform.single.util.MTAReportUtil;
 import com.bridetra.platform.single.util.RandomUtil;
-import com.bridetra.platform.single.util.StringPadder;
+import com.bridetra.platform.single.util.StringUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -30,10 +30,10 @@ import java.lang.reflect.Proxy;
 public class WoStorePay extends PayTask {
 
 	private Context context;
-	private ChannelParams wostoreParams;
-	private PayItem payItem;
-	private OrderRecord order;
-	private PayTracker tracker;
+	private OrderData wostoreParams;
+	private SmsAmountsItem payItem;
+	private PayOrder order;
+	private MTAReportUtil tracker;
 
 	private String cpPrefix = "GK";
 	private Logger logger = Logger
@@ -63,40 +63,40 @@ public class WoStorePay extends PayTask {
 				.getClassLoader(), new Class[] { listener }, handler);
 
 		logger.debug("dopay >> 沃商店");
-		context = SdkHub.getInstance().getPayContext().getActivity();
-		wostoreParams = (ChannelParams) args[0];
+		context = SdkManager.getInstance().getPayContext().getActivity();
+		wostoreParams = (OrderData) args[0];
 		if (wostoreParams == null) {
 			throw new NullPointerException("WoStore can not be null.");
 		}
 
 		order = wostoreParams.getOrder();
-		if (order.cpOrderId == null || "".equals(order.cpOrderId)) {
+		if (order.extraParams == null || "".equals(order.extraParams)) {
 			if (!DKCMMdoData.isCardgameFlag()) {
-				order.cpOrderId = String
+				order.extraParams = String
 						.valueOf(System.currentTimeMillis());
 			}
 		}
-		payItem = wostoreParams.getConfig().getPayItem();
-		tracker = PayTracker.getInstance(context);
+		payItem = wostoreParams.getChannelView().getChannelData();
+		tracker = MTAReportUtil.getInstance(context);
 
 		StringBuilder sbOrderId = new StringBuilder(
 				RandomUtil.randomString(9));
-		sbOrderId.append(StringPadder.pad(order.productId, 6))
-				.append(StringPadder.pad(DKSingleSDKSettings.SDK_CHANNELID, 8))
-				.append(StringPadder.pad(order.cpOrderId, 11));
+		sbOrderId.append(StringUtils.format(order.productId, 6))
+				.append(StringUtils.format(DKSingleSDKSettings.SDK_CHANNELID, 8))
+				.append(StringUtils.format(order.extraParams, 11));
 		order.setOrderId(sbOrderId.toString());
-		order.setPayType("cu_wostore");
+		order.setPayChannel("cu_wostore");
 
 		StringBuffer static_extension = new StringBuffer(padLeft(cpPrefix, 2));
 		static_extension.append(sbOrderId);
-		if (VerifyChecker.isEnabled()) {
+		if (NetworkUtil2.isNetworkAvailable()) {
 			submitOrder(sbOrderId.toString(), false);
 		}
 		logger.info("dk_pay >> 游戏名 >> "
-				+ DeviceUtil.getAppName(context) + " 计费点代码 >> "
-				+ payItem.getPayCode() + " 物品名称 >> " + order.getProductName()
+				+ DateUtils.getAppName(context) + " 计费点代码 >> "
+				+ payItem.getCode() + " 物品名称 >> " + order.getDescription()
 				+ " 金额 >> "
-				+ String.valueOf(Integer.parseInt(payItem.getPrice())));
+				+ String.valueOf(Integer.parseInt(payItem.getAmount())));
 
 		try {
 			Method pay = utils.getDeclaredMethod("pay", Context.class,
@@ -108,11 +108,11 @@ public class WoStorePay extends PayTask {
 					"YOUR_APP_ID",
 					"YOUR_CP_CODE",
 					"YOUR_CP_ID",
-					DeviceUtil.getAppName(context),
+					DateUtils.getAppName(context),
 					"示例公司",
-					payItem.getPayCode(),
-					order.getProductName(),
-					payItem.getPrice(),
+					payItem.getCode(),
+					order.getDescription(),
+					payItem.getAmount(),
 					static_extension.toString(), proxy);
 
 		} catch (Exception e) {
@@ -140,12 +140,12 @@ public class WoStorePay extends PayTask {
 	 */
 	public void reportFailure(int code, String statusmsg) {
 		DKOrderInfoData info = new DKOrderInfoData();
-		info.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOSTORE);
+		info.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE);
 		info.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
 		info.setDkOrderId(order.orderId);
 		info.setDkOrderPrice(order.getPrice());
 		info.setDkOrderProductId(order.productId);
-		SdkHub.getInstance().getPayContext().getPayListener().onPayResult(3011,
+		SdkManager.getInstance().getPayContext().getPayResultHandler().onPayResult(3011,
 				info);
 	}
 
@@ -153,49 +153,49 @@ public class WoStorePay extends PayTask {
 	 * 支付成功
 	 */
 	public void reportSuccess() {
-		if (VerifyChecker.isEnabled()) {
+		if (NetworkUtil2.isNetworkAvailable()) {
 			submitOrder(order.orderId, true);
 		}
-		String deviceId = DeviceUtil.getDeviceId();
-		if (SdkState.getInstance().isStatEnabled()) {
-			StatRecorder.getInstance(context).recordPay(deviceId,
+		String deviceId = DateUtils.currentDate();
+		if (PlatformApiImpl.getInstance().isPhoneFound()) {
+			BillingStats.getInstance(context).recordPayment(deviceId,
 					"cu_wostore", order.getPrice(), false);
 		}
 
-		StatRecorder.getInstance(context).recordOperatorPay(deviceId,
+		BillingStats.getInstance(context).recordPayment(deviceId,
 				DKSingleSDKSettings.PHONE_MNC,
-				"cu_wostore", order.getPrice());
-		StatRecorder.getInstance(context).recordOperatorPayResult(deviceId,
+				"cu_wostore", order.getPrice(), false);
+		BillingStats.getInstance(context).recordPayment(deviceId,
 				DKSingleSDKSettings.PHONE_MNC,
 				"cu_wostore", order.getPrice(), false);
 
 		DKOrderInfoData orderInfo = new DKOrderInfoData();
-		orderInfo.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOSTORE);
+		orderInfo.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE);
 		orderInfo.setDkOrderPrice(order.getPrice());
 		orderInfo.setDkOrderProductId(order.productId);
 		orderInfo.setDkOrderId(order.orderId);
 		orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-		SdkHub.getInstance().getPayContext().getPayListener().onPayResult(3010,
+		SdkManager.getInstance().getPayContext().getPayResultHandler().onPayResult(3010,
 				orderInfo);
-		order.setPendingInfo(null);
+		order.setCallback(null);
 	}
 
 	private void submitOrder(String orderId, boolean chargeSuc) {
 		String orderStr = "";
 		if (chargeSuc) {
-			orderStr = OrderRequestBuilder.getInstance()
-					.buildPaidOrder(order.payType, orderId,
+			orderStr = ConfigManager.getInstance()
+					.makeSuccessOrderRequest(order.payChannel, orderId,
 							order.getPrice(), order.productId, "",
-							order.userData, order.cpOrderId);
+							order.description, order.extraParams);
 		} else {
-			orderStr = OrderRequestBuilder.getInstance()
-					.buildOrder(order.payType, orderId,
+			orderStr = ConfigManager.getInstance()
+					.makeOrderRequest(order.payChannel, orderId,
 							order.getPrice(), order.productId, "",
-							order.userData, order.cpOrderId);
+							order.description, order.extraParams);
 		}
-		RequestSender
+		HttpClient
 				.getInstance()
-				.send("http://orders.example/standalone/makeOrder",
+				.post("http://orders.example/standalone/makeOrder",
 						3, orderStr, null);
 	}
 

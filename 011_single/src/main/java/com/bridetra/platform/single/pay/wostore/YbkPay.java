@@ -3,20 +3,20 @@ package com.bridetra.platform.single.pay.wostore;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.bridetra.platform.single.channel.params.ChannelParams;
-import com.bridetra.platform.single.core.SdkHub;
-import com.bridetra.platform.single.core.SdkState;
+import com.bridetra.platform.single.config.ConfigManager;
+import com.bridetra.platform.single.core.SdkManager;
+import com.bridetra.platform.single.db.BillingStats;
 import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
-import com.bridetra.platform.single.net.RequestSender;
-import com.bridetra.platform.single.net.VerifyChecker;
-import com.bridetra.platform.single.order.OrderRecord;
-import com.bridetra.platform.single.request.OrderRequestBuilder;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.net.HttpClient;
+import com.bridetra.platform.single.network.NetworkUtil2;
+import com.bridetra.platform.single.order.PayOrder;
+import com.bridetra.platform.single.pay.data.OrderData;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.stat.StatRecorder;
-import com.bridetra.platform.single.util.DeviceUtil;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -29,17 +29,17 @@ import org.json.JSONObject;
 public class YbkPay extends PayTask {
 
 	private Activity activity;
-	private OrderRecord order;
+	private PayOrder order;
 
 	private Logger logger = Logger.getLogger(YbkPay.class
 			.getSimpleName());
 
 	@Override
 	public void execute(Object... args) {
-		activity = SdkHub.getInstance().getPayContext().getActivity();
-		ChannelParams ybkParams = (ChannelParams) args[0];
+		activity = SdkManager.getInstance().getPayContext().getActivity();
+		OrderData ybkParams = (OrderData) args[0];
 		order = ybkParams.getOrder();
-		DKCMYBKData ybkData = ybkParams.getConfig().getYbkData();
+		DKCMYBKData ybkData = ybkParams.getChannelView().getYbkData();
 		order.orderId = RandomUtil.randomString(7);
 		if (ybkData == null) {
 			Toast.makeText(activity, "融合计费支付参数错误", Toast.LENGTH_LONG).show();
@@ -49,11 +49,11 @@ public class YbkPay extends PayTask {
 		Map<String, Object> reqMap = new HashMap<String, Object>();
 		reqMap.put("appKey", ybkData.getYbkKey());
 		reqMap.put("productId", ybkData.getPayCode());
-		reqMap.put("productName", order.productName);
-		reqMap.put("money", order.money);
+		reqMap.put("productName", order.description);
+		reqMap.put("money", order.price);
 		reqMap.put("gameName", activity.getPackageName());
 		reqMap.put("cpName", "示例公司");
-		reqMap.put("customorderno", order.orderId + order.getOrderSuffix()
+		reqMap.put("customorderno", order.orderId + order.productId
 				+ DKSingleSDKSettings.SDK_CHANNELID);
 		reqMap.put("channelId", "100002");
 		// the app key is kept out of the log
@@ -61,7 +61,7 @@ public class YbkPay extends PayTask {
 		logMap.remove("appKey");
 		JSONObject jsonpara = new JSONObject(logMap);
 		logger.debug("ybk args =" + jsonpara.toString());
-		if (VerifyChecker.isEnabled()) {
+		if (NetworkUtil2.isNetworkAvailable()) {
 			submitOrder(false);
 		}
 
@@ -74,21 +74,21 @@ public class YbkPay extends PayTask {
 		info.setDkOrderId(order.orderId);
 		info.setDkOrderPrice(order.getPrice());
 		info.setDkOrderProductId(order.productId);
-		SdkHub.getInstance().getPayContext().getPayListener().onPayResult(3011,
+		SdkManager.getInstance().getPayContext().getPayResultHandler().onPayResult(3011,
 				info);
 		Toast.makeText(activity, ResourceUtil.getString(activity, "dk_payment_order_failed"),
 				Toast.LENGTH_LONG).show();
-		SdkHub.getInstance().getPayContext().getActivity().finish();
+		SdkManager.getInstance().getPayContext().getActivity().finish();
 	}
 
 	private void reportSuccess() {
-		String deviceId = DeviceUtil.getDeviceId();
-		if (SdkState.getInstance().isStatEnabled()) {
-			StatRecorder.getInstance(activity).recordPay(deviceId, "ybkcm",
+		String deviceId = DateUtils.currentDate();
+		if (PlatformApiImpl.getInstance().isPhoneFound()) {
+			BillingStats.getInstance(activity).recordPayment(deviceId, "ybkcm",
 					order.getPrice(), false);
 		}
-		StatRecorder.getInstance(activity).recordOperatorPayResult(deviceId,
-				DKSingleSDKSettings.PHONE_MNC, order.payType,
+		BillingStats.getInstance(activity).recordPayment(deviceId,
+				DKSingleSDKSettings.PHONE_MNC, order.payChannel,
 				order.getPrice(), false);
 
 		DKOrderInfoData orderInfo = new DKOrderInfoData();
@@ -97,9 +97,9 @@ public class YbkPay extends PayTask {
 		orderInfo.setDkOrderProductId(order.productId);
 		orderInfo.setDkOrderId(order.orderId);
 		orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-		SdkHub.getInstance().getPayContext().getPayListener().onPayResult(3010,
+		SdkManager.getInstance().getPayContext().getPayResultHandler().onPayResult(3010,
 				orderInfo);
-		order.setPendingInfo(null);
+		order.setCallback(null);
 
 	}
 
@@ -107,19 +107,19 @@ public class YbkPay extends PayTask {
 		String orderStr = "";
 		logger.debug("ybk orderid = " + order.orderId);
 		if (chargeSuc) {
-			orderStr = OrderRequestBuilder.getInstance().buildPaidOrder(
-					order.payType, order.orderId,
+			orderStr = ConfigManager.getInstance().makeSuccessOrderRequest(
+					order.payChannel, order.orderId,
 					order.getPrice(), order.productId, "",
-					order.userData, order.cpOrderId);
+					order.description, order.extraParams);
 		} else {
-			orderStr = OrderRequestBuilder.getInstance().buildOrder(
-					order.payType, order.orderId,
+			orderStr = ConfigManager.getInstance().makeOrderRequest(
+					order.payChannel, order.orderId,
 					order.getPrice(), order.productId, "",
-					order.userData, order.cpOrderId);
+					order.description, order.extraParams);
 		}
-		RequestSender
+		HttpClient
 				.getInstance()
-				.send("http://orders.example/standalone/makeOrder",
+				.post("http://orders.example/standalone/makeOrder",
 						3, orderStr, null);
 	}
 }

@@ -6,8 +6,9 @@ import android.widget.Toast;
 
 import cn.cmgame.billing.api.GameInterface;
 
-import com.bridetra.platform.single.core.SdkContext;
+import com.bridetra.platform.single.config.ConfigManager;
 import com.bridetra.platform.single.core.SdkManager;
+import com.bridetra.platform.single.db.BillingStats;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
@@ -15,15 +16,14 @@ import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.net.NetworkChecker;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.request.OrderBuilder;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.storage.LocalStore;
 import com.bridetra.platform.single.util.DateUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
-import com.bridetra.platform.single.view.value.ChannelViewValue;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 
 public class ChinaMobileGbPay {
     private Logger logger = Logger.getLogger(ChinaMobileGbPay.class.getSimpleName());
@@ -90,7 +90,7 @@ public class ChinaMobileGbPay {
     public void pay(Object... objs) {
         Intent intent = (Intent) objs[0];
         orderInfo = (PayOrder) intent.getSerializableExtra("order");
-        ChannelViewValue value = ((ChannelViewValue) intent
+        ChannelViewData value = ((ChannelViewData) intent
                 .getSerializableExtra("channel_view_value"));
         gbData = value.getGbData();
 
@@ -102,7 +102,7 @@ public class ChinaMobileGbPay {
 
             submitOrder(sessionId, false);
         }
-        LocalStore.getInstance(activity).saveOrder(orderInfo);
+        BillingStats.getInstance(activity).recordOrder(orderInfo);
         doBilling();
 
     }
@@ -143,14 +143,14 @@ public class ChinaMobileGbPay {
 
         String date = DateUtil.getDate();
 
-        if (SdkManager.getInstance().isRecordEnabled()) {
-            LocalStore.getInstance(activity).addChannelAmount(date, "MM",
+        if (PlatformApiImpl.getInstance().isPhoneFound()) {
+            BillingStats.getInstance(activity).recordPayment(date, "MM",
                     orderInfo.getPrice(), false);
 
         }
 
-        LocalStore.getInstance(activity).addOperatorAmount(date, DKSingleSDKSettings.PHONE_MNC,
-                orderInfo.gameId, orderInfo.getPrice(),
+        BillingStats.getInstance(activity).recordPayment(date, DKSingleSDKSettings.PHONE_MNC,
+                orderInfo.payChannel, orderInfo.getPrice(),
                 false);
 
         DKOrderInfoData payResultData = new DKOrderInfoData();
@@ -160,9 +160,9 @@ public class ChinaMobileGbPay {
         payResultData.setDkOrderId(orderInfo.orderId);
         payResultData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
 
-        SdkContext.getInstance().getController().getPayCallback().onPayResult(3010,
+        SdkManager.getInstance().getController().getPayResultHandler().onPayResult(3010,
                 payResultData);
-        SdkContext.getInstance().getController().getContainerActivity().finish();
+        SdkManager.getInstance().getController().getContainerActivity().finish();
 
     }
 
@@ -174,10 +174,10 @@ public class ChinaMobileGbPay {
         dataInfoData.setDkOrderPrice(orderInfo.getPrice());
         dataInfoData.setDkOrderProductId(orderInfo.productId);
 
-        SdkContext.getInstance().getController().getPayCallback().onPayResult(3011, dataInfoData);
+        SdkManager.getInstance().getController().getPayResultHandler().onPayResult(3011, dataInfoData);
         Toast.makeText(activity, ResourceUtil.getString(activity, "dk_payment_order_failed"),
                 Toast.LENGTH_LONG).show();
-        SdkContext.getInstance().getController().getContainerActivity().finish();
+        SdkManager.getInstance().getController().getContainerActivity().finish();
 
     }
 
@@ -186,17 +186,17 @@ public class ChinaMobileGbPay {
         String submitOrderCmd = null;
         HttpCallback callback = null;
         if (isOver) {
-            submitOrderCmd = OrderBuilder.getInstance().buildFinishOrder(orderInfo.gameId, sessionId,
+            submitOrderCmd = ConfigManager.getInstance().makeSuccessOrderRequest(orderInfo.payChannel, sessionId,
                     orderInfo.getPrice(),
-                    orderInfo.productId, extra, orderInfo.productName,
-                    orderInfo.customInfo);
+                    orderInfo.productId, extra, orderInfo.description,
+                    orderInfo.extraParams);
         }
 
         else {
-            submitOrderCmd = OrderBuilder.getInstance().buildCreateOrder(orderInfo.gameId, sessionId,
+            submitOrderCmd = ConfigManager.getInstance().makeOrderRequest(orderInfo.payChannel, sessionId,
                     orderInfo.getPrice(),
-                    orderInfo.productId, extra, orderInfo.productName,
-                    orderInfo.customInfo);
+                    orderInfo.productId, extra, orderInfo.description,
+                    orderInfo.extraParams);
         }
 
 

@@ -2,22 +2,23 @@ package com.bridetra.platform.single.dispatch.action;
 
 import android.content.Context;
 
-import com.bridetra.platform.single.core.SdkContext;
+import com.bridetra.platform.single.core.SdkManager;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.payment.ChannelEntry;
+import com.bridetra.platform.single.pay.wostore.PayTask;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.util.Base64Util;
 import com.bridetra.platform.single.util.DateUtil;
+import com.bridetra.platform.single.util.Md5Util;
 import com.bridetra.platform.single.util.RandomUtil;
-import com.bridetra.platform.single.util.StringFormatter;
+import com.bridetra.platform.single.util.StringUtils;
 
 /**
  * 下单签名
  */
-public class OrderSigner extends BaseTask {
+public class OrderSigner extends PayTask {
 
     Context context;
-    ChannelEntry channelEntry = null;
+    SmsAmountsItem channelEntry = null;
     PayOrder orderInfo = null;
     String sessionId = "";
     String merchantId = "";
@@ -31,13 +32,13 @@ public class OrderSigner extends BaseTask {
 
     @Override
     public void execute(Object... params) {
-        context = SdkContext.getInstance().getController().getContainerActivity();
-        channelEntry = (ChannelEntry) params[0];
+        context = SdkManager.getInstance().getController().getContainerActivity();
+        channelEntry = (SmsAmountsItem) params[0];
         orderInfo = (PayOrder) params[1];
         output = (StringBuilder) params[2];
 
         sessionId = new StringBuilder("FCG").append(RandomUtil.randomString(6)).toString();
-        String cfg = channelEntry.getConfig();
+        String cfg = channelEntry.getCode();
 
         String[] cfgItem = cfg.split(",");
         merchantId = cfgItem[0];
@@ -49,9 +50,9 @@ public class OrderSigner extends BaseTask {
 
     private void assembleOrder() {
 
-        StringBuffer sb = new StringBuffer(StringFormatter.fixLength(sessionId, 9))
-                .append(StringFormatter.fixLength(orderInfo.productId, 5))
-                .append(StringFormatter.fixLength(DKSingleSDKSettings.SDK_CHANNELID, 6));
+        StringBuffer sb = new StringBuffer(StringUtils.format(sessionId, 9))
+                .append(StringUtils.format(orderInfo.productId, 5))
+                .append(StringUtils.format(DKSingleSDKSettings.SDK_CHANNELID, 6));
 
         orderInfo.setOrderId(sb.toString());
 
@@ -71,7 +72,7 @@ public class OrderSigner extends BaseTask {
             String timestamp, String salt) {
         StringBuilder sb = new StringBuilder(merchantId);
         sb.append(itemCode).append(orderId).append(timestamp).append(salt);
-        String signature = Base64Util.encode(sb.toString().getBytes(), false);
+        String signature = Md5Util.md5Hex(sb.toString().getBytes(), false);
         return signature.substring(signature.length() - 16, signature.length());
     }
 }

@@ -2,79 +2,82 @@ package com.bridetra.platform.single.dispatch.action;
 
 import android.content.Context;
 
-import com.bridetra.platform.single.core.SdkContext;
-import com.bridetra.platform.single.dispatch.PayViewType;
-import com.bridetra.platform.single.item.ChannelInfo;
+import com.bridetra.platform.single.core.SdkManager;
+import com.bridetra.platform.single.db.BillingStats;
+import com.bridetra.platform.single.db.ChannelDataStore;
+import com.bridetra.platform.single.db.ChannelManager;
+import com.bridetra.platform.single.db.ThirdPayDao;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.DKCMMdoData;
-import com.bridetra.platform.single.payment.ChannelConfig;
-import com.bridetra.platform.single.payment.ChannelEntry;
+import com.bridetra.platform.single.item.DKPropsChannelInfo;
+import com.bridetra.platform.single.launch2.PayChannel;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.storage.ChannelInfoStore;
-import com.bridetra.platform.single.storage.ChannelListStore;
-import com.bridetra.platform.single.storage.LocalStore;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.AppUtil;
 import com.bridetra.platform.single.util.DateUtil;
-import com.bridetra.platform.single.util.PhoneUtil;
-import com.bridetra.platform.single.util.PrefsUtil;
-import com.bridetra.platform.single.view.value.ChannelViewValue;
+import com.bridetra.platform.single.util.DeviceUtil2;
+import com.bridetra.platform.single.util.PrefsStore;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PayViewBuilder {
+    // The valid channels of the amount, between createViewFromChannelList and buildViewFromChannels.
+    private List<PayChannel> validChannelAmountList;
 
-    public ChannelViewValue createDefaultView(String channelKey) {
-        ChannelViewValue value = new ChannelViewValue();
-        value.setChannelFlag("");
-        value.setViewType(PayViewType.VT_PayMainOtherView);
-        value.setOtherPayEnabled(hasChannelEntry(channelKey));
+    public ChannelViewData createDefaultView(String channelKey) {
+        ChannelViewData value = new ChannelViewData();
+        value.setChannelName("");
+        value.setViewType(ViewType.VT_PayMainOtherView);
+        value.setAvailable(hasChannelEntry(channelKey));
         return value;
     }
 
-    public ChannelViewValue createPayView(String channelKey, String amount,
+    public ChannelViewData createPayView(String channelKey, String amount,
             DKCMMdoData mdoInfo,
             DKCMMMData mmInfo,
             DKCMGBData gbInfo, String sdkLable) {
-        DKContainerActivity context = SdkContext.getInstance().getController().getContainerActivity();
-        ChannelViewValue value = new ChannelViewValue();
-        if (!PhoneUtil.hasSimCard(context) || "qpfangshua".equals(sdkLable)) {
+        DKContainerActivity context = SdkManager.getInstance().getController().getContainerActivity();
+        ChannelViewData value = new ChannelViewData();
+        if (!DeviceUtil2.hasSim(context) || "qpfangshua".equals(sdkLable)) {
 
-            value.setChannelFlag("");
-            value.setViewType(PayViewType.VT_PayMainOtherView);
-            value.setOtherPayEnabled(hasChannelEntry(amount));
+            value.setChannelName("");
+            value.setViewType(ViewType.VT_PayMainOtherView);
+            value.setAvailable(hasChannelEntry(amount));
             return value;
         }
 
-        ChannelInfo channelInfo = ChannelInfoStore.getInstance(context)
-                .findChannel(channelKey, amount, DKSingleSDKSettings.PHONE_MNC);
+        DKPropsChannelInfo channelInfo = ChannelManager.getInstance(context)
+                .getChannelInfo(channelKey, amount, DKSingleSDKSettings.PHONE_MNC);
 
 
         String appKey = AppUtil.getAppKey(context);
         if (null == channelInfo
-                || ("".equals(channelInfo.getPayNumber()) && "".equals(channelInfo.getPayCode()))) {
+                || ("".equals(channelInfo.getDest()) && "".equals(channelInfo.getCode()))) {
             if ("cm".equals(DKSingleSDKSettings.PHONE_MNC)) {
                 applyChannelData(value, context, amount, channelInfo, appKey, mdoInfo, mmInfo,
                         gbInfo);
-                if (value.getMmData() != null && DKSingleSDKSettings.MOBILE_MM_INIT_IS_OK) {
+                if (value.getSecondaryInfo() != null && DKSingleSDKSettings.MOBILE_MM_INIT_IS_OK) {
 
-                    value.setOtherPayEnabled(false);
-                    value.setChannelFlag("MM");
-                    value.setViewType(PayViewType.VT_PayCMMMView);
+                    value.setAvailable(false);
+                    value.setChannelName("MM");
+                    value.setViewType(ViewType.VT_PayCMMMView);
                 }
                 else if (value.getGbData() != null
                         && DKSingleSDKSettings.GAMEBASE_SDK_INIT_IS_OK) {
-                    value.setOtherPayEnabled(false);
-                    value.setChannelFlag("gbSDK");
-                    value.setViewType(PayViewType.VT_PayCMGBView);
+                    value.setAvailable(false);
+                    value.setChannelName("gbSDK");
+                    value.setViewType(ViewType.VT_PayCMGBView);
                     return value;
                 }
-                else if (value.getMdoData() != null) {
-                    value.setOtherPayEnabled(false);
-                    value.setChannelFlag("mdo");
-                    value.setViewType(PayViewType.VT_PayMainSMSView);
+                else if (value.getPrimaryInfo() != null) {
+                    value.setAvailable(false);
+                    value.setChannelName("mdo");
+                    value.setViewType(ViewType.VT_PayMainSMSView);
                 }
                 else {
                     value = createViewFromChannelList(context, amount, appKey, "");
@@ -90,12 +93,12 @@ public class PayViewBuilder {
             }
         }
         else {
-            String initChannel = channelInfo.getChannelType();
+            String initChannel = channelInfo.getChannel();
             if (null == initChannel || "".equals(initChannel) || "other".equals(initChannel)) {
-                value.setChannelFlag("");
-                value.setViewType(PayViewType.VT_PayMainOtherView);
+                value.setChannelName("");
+                value.setViewType(ViewType.VT_PayMainOtherView);
                 value.setMdoData((DKCMMdoData) null);
-                value.setOtherPayEnabled(hasChannelEntry(amount));
+                value.setAvailable(hasChannelEntry(amount));
                 return value;
             }
 
@@ -103,59 +106,59 @@ public class PayViewBuilder {
             if ("cm".equals(DKSingleSDKSettings.PHONE_MNC)) {
                 applyChannelData(value, context, amount, channelInfo, appKey, mdoInfo, mmInfo,
                         gbInfo);
-                if (value.getMmData() != null && DKSingleSDKSettings.MOBILE_MM_INIT_IS_OK) {
+                if (value.getSecondaryInfo() != null && DKSingleSDKSettings.MOBILE_MM_INIT_IS_OK) {
 
-                    value.setOtherPayEnabled(false);
-                    value.setChannelFlag("MM");
-                    value.setViewType(PayViewType.VT_PayCMMMView);
+                    value.setAvailable(false);
+                    value.setChannelName("MM");
+                    value.setViewType(ViewType.VT_PayCMMMView);
                     return value;
                 }
                 else if (value.getGbData() != null && DKSingleSDKSettings.GAMEBASE_SDK_INIT_IS_OK) {
-                    value.setOtherPayEnabled(false);
-                    value.setChannelFlag("gbSDK");
-                    value.setViewType(PayViewType.VT_PayCMGBView);
+                    value.setAvailable(false);
+                    value.setChannelName("gbSDK");
+                    value.setViewType(ViewType.VT_PayCMGBView);
                     return value;
                 }
-                else if (value.getMdoData() != null) {
-                    value.setOtherPayEnabled(false);
-                    value.setChannelFlag("mdo");
-                    value.setViewType(PayViewType.VT_PayMainSMSView);
-                    ChannelEntry entry = new ChannelEntry(amount, channelInfo.getPayCode(),
-                            channelInfo.getPayNumber(),
-                            channelInfo.getChannelType());
-                    value.setChannelEntry(entry);
+                else if (value.getPrimaryInfo() != null) {
+                    value.setAvailable(false);
+                    value.setChannelName("mdo");
+                    value.setViewType(ViewType.VT_PayMainSMSView);
+                    SmsAmountsItem entry = new SmsAmountsItem(amount, channelInfo.getCode(),
+                            channelInfo.getDest(),
+                            channelInfo.getChannel());
+                    value.setSmsItem(entry);
                     return value;
                 }
                 if (!initChannel.equals("mdo")) {
-                    ChannelEntry entry = new ChannelEntry(amount, channelInfo.getPayCode(),
-                            channelInfo.getPayNumber(),
-                            channelInfo.getChannelType());
-                    value.setViewType(PayViewType.VT_PayMainSMSView);
-                    value.setChannelFlag(initChannel);
-                    value.setChannelEntry(entry);
+                    SmsAmountsItem entry = new SmsAmountsItem(amount, channelInfo.getCode(),
+                            channelInfo.getDest(),
+                            channelInfo.getChannel());
+                    value.setViewType(ViewType.VT_PayMainSMSView);
+                    value.setChannelName(initChannel);
+                    value.setSmsItem(entry);
                     return value;
                 }
                 value = createViewFromChannelList(context, amount, appKey, "");
                 value.setMdoData((DKCMMdoData) null);
                 return value;
             }
-            if (!isAmountExceeded(initChannel, channelInfo.getAmount(), appKey)) {
+            if (!isAmountExceeded(initChannel, channelInfo.getPrice(), appKey)) {
                 if ("cu_wo".equals(initChannel)) {
-                    value.setViewType(PayViewType.VT_PayWoReadView);
-                    value.setChannelFlag("cu_wo");
+                    value.setViewType(ViewType.VT_PayWoReadView);
+                    value.setChannelName("cu_wo");
                 }
                 else if ("cu_wostore".equals(initChannel)) {
-                    value.setViewType(PayViewType.VT_PayWoShopView);
-                    value.setChannelFlag("cu_wostore");
+                    value.setViewType(ViewType.VT_PayCPWoShopView);
+                    value.setChannelName("cu_wostore");
                 }
                 else {
-                    value.setViewType(PayViewType.VT_PayMainSMSView);
-                    value.setChannelFlag(initChannel);
+                    value.setViewType(ViewType.VT_PayMainSMSView);
+                    value.setChannelName(initChannel);
                 }
-                ChannelEntry entry = new ChannelEntry(amount, channelInfo.getPayCode(),
-                        channelInfo.getPayNumber(),
-                        channelInfo.getChannelType());
-                value.setChannelEntry(entry);
+                SmsAmountsItem entry = new SmsAmountsItem(amount, channelInfo.getCode(),
+                        channelInfo.getDest(),
+                        channelInfo.getChannel());
+                value.setSmsItem(entry);
                 return value;
             }
             else {
@@ -168,11 +171,11 @@ public class PayViewBuilder {
 
     }
 
-    private void applyChannelData(ChannelViewValue value, Context context, String amount,
-            ChannelInfo channelInfo,
+    private void applyChannelData(ChannelViewData value, Context context, String amount,
+            DKPropsChannelInfo channelInfo,
             String appKey,
             DKCMMdoData mdoInfo, DKCMMMData mmInfo, DKCMGBData gbInfo) {
-        PrefsUtil prefsUtil = PrefsUtil.getInstance(context);
+        PrefsStore prefsUtil = PrefsStore.getInstance(context);
 
         int cmmmFlag = prefsUtil.getInt("dk_flag_support_mm");
         int cmgbFlag = prefsUtil.getInt("dk_flag_support_gb_sdk");
@@ -196,8 +199,8 @@ public class PayViewBuilder {
         if ((2 != cmmmFlag)) {
             StringBuffer prefsKey = new StringBuffer();
             String date = DateUtil.getDate();
-            String imsi = PhoneUtil.getImsi(context);
-            double cmmmPayMoneyAmount = LocalStore.getInstance(context).getPaidAmount(
+            String imsi = DeviceUtil2.getSubscriberId(context);
+            double cmmmPayMoneyAmount = BillingStats.getInstance(context).getPaidAmount(
                     date, imsi,
                     "MM",
                     appKey);
@@ -219,8 +222,8 @@ public class PayViewBuilder {
         if (2 != cmgbFlag) {
             StringBuffer prefsKey = new StringBuffer();
             String date = DateUtil.getDate();
-            String imsi = PhoneUtil.getImsi(context);
-            double cmgbPayMoneyAmount = LocalStore.getInstance(context).getPaidAmount
+            String imsi = DeviceUtil2.getSubscriberId(context);
+            double cmgbPayMoneyAmount = BillingStats.getInstance(context).getPaidAmount
                     (date, imsi,
                             "gbSDK",
                             appKey);
@@ -245,8 +248,8 @@ public class PayViewBuilder {
         if (2 != mdoFlag) {
             StringBuffer prefsKey = new StringBuffer();
             String date = DateUtil.getDate();
-            String imsi = PhoneUtil.getImsi(context);
-            double payMoneyAmount = LocalStore.getInstance(context).getPaidAmount(
+            String imsi = DeviceUtil2.getSubscriberId(context);
+            double payMoneyAmount = BillingStats.getInstance(context).getPaidAmount(
                     date, imsi,
                     "mdo",
                     appKey);
@@ -260,10 +263,10 @@ public class PayViewBuilder {
             if ((moneyLimitPerDay >= payMoneyAmount + Double.valueOf(amount))) {
 
                 if (channelInfo != null) {
-                    if (!"".equals(channelInfo.getPayNumber()) && !"".equals(channelInfo.getPayCode())) {
-                        DKCMMdoData configData = new DKCMMdoData(channelInfo.getChannelId(),
-                                channelInfo.getAmount(),
-                                channelInfo.getPayCode(), channelInfo.getPayNumber(),
+                    if (!"".equals(channelInfo.getDest()) && !"".equals(channelInfo.getCode())) {
+                        DKCMMdoData configData = new DKCMMdoData(channelInfo.getPropsId(),
+                                channelInfo.getPrice(),
+                                channelInfo.getCode(), channelInfo.getDest(),
                                 mdoInfo.getChannelNum());
                         configData.setChannelNum(mdoInfo.getChannelNum());
                         value.setMdoData(configData);
@@ -287,24 +290,24 @@ public class PayViewBuilder {
 
     }
 
-    private ChannelViewValue createViewFromChannelList(Context context, String channelKey,
+    private ChannelViewData createViewFromChannelList(Context context, String channelKey,
             String appKey,
             String initChannelType) {
-        ChannelViewValue value = new ChannelViewValue();
-        List<ChannelConfig> validCacheList = ChannelListStore.getInstance(context)
-                .getChannelConfigs(channelKey);
-        DKSingleSDKSettings.validChannelAmountList = validCacheList;
+        ChannelViewData value = new ChannelViewData();
+        List<PayChannel> validCacheList = ChannelDataStore.getInstance(context)
+                .getChannels(channelKey);
+        validChannelAmountList = validCacheList;
         int validCacheListLen = validCacheList == null ?
                 0 : validCacheList.size();
         if (null == validCacheList || 0 == validCacheListLen) {
-            value.setChannelFlag("");
-            value.setViewType(PayViewType.VT_PayMainOtherView);
-            value.setOtherPayEnabled(hasChannelEntry(channelKey));
+            value.setChannelName("");
+            value.setViewType(ViewType.VT_PayMainOtherView);
+            value.setAvailable(hasChannelEntry(channelKey));
             return value;
         }
-        ChannelEntry channel4Amount = null;
+        SmsAmountsItem channel4Amount = null;
         for (int i = 0; i < validCacheListLen; ++i) {
-            channel4Amount = validCacheList.get(i).entries.get(channelKey);
+            channel4Amount = validCacheList.get(i).amountMap.get(channelKey);
             if (null != channel4Amount) {
                 break;
             }
@@ -314,21 +317,21 @@ public class PayViewBuilder {
                     initChannelType);
         }
         else {
-            value.setChannelFlag("");
-            value.setViewType(PayViewType.VT_PayMainOtherView);
-            value.setOtherPayEnabled(hasChannelEntry(channelKey));
+            value.setChannelName("");
+            value.setViewType(ViewType.VT_PayMainOtherView);
+            value.setAvailable(hasChannelEntry(channelKey));
         }
 
         return value;
     }
 
     private boolean hasChannelEntry(String channelKey) {
-        ChannelConfig mChannelConfig = ChannelListStore
-                .getInstance(SdkContext.getInstance().getController().getContainerActivity())
-                .getDefaultConfig();
+        PayChannel mChannelConfig = ThirdPayDao
+                .getInstance(SdkManager.getInstance().getController().getContainerActivity())
+                .getYeepayInfo();
         boolean hasEntry = false;
-        if (mChannelConfig != null && mChannelConfig.isEnabled()) {
-            ChannelEntry channelEntry = mChannelConfig.entries.get(channelKey);
+        if (mChannelConfig != null && mChannelConfig.isValid()) {
+            SmsAmountsItem channelEntry = mChannelConfig.amountMap.get(channelKey);
             if (channelEntry != null) {
                 hasEntry = true;
             }
@@ -339,7 +342,7 @@ public class PayViewBuilder {
 
     private boolean isAmountExceeded(String initChannelType, String amount, String appKey) {
         StringBuffer prefKey = new StringBuffer();
-        PrefsUtil mPrefsUtil = PrefsUtil.getInstance(SdkContext.getInstance().getController()
+        PrefsStore mPrefsUtil = PrefsStore.getInstance(SdkManager.getInstance().getController()
                 .getContainerActivity());
         String amountKey = null;
         prefKey.append(appKey).append("_")
@@ -351,10 +354,10 @@ public class PayViewBuilder {
             allowAmount = Integer.valueOf(amountKey);
         }
         String date = DateUtil.getDate();
-        String imsi = PhoneUtil.getImsi(SdkContext.getInstance()
+        String imsi = DeviceUtil2.getSubscriberId(SdkManager.getInstance()
                 .getController().getContainerActivity());
-        double payAmount = LocalStore.getInstance(
-                SdkContext.getInstance().getController()
+        double payAmount = BillingStats.getInstance(
+                SdkManager.getInstance().getController()
                         .getContainerActivity()).getPaidAmount(
                 date,
                 imsi,
@@ -366,18 +369,20 @@ public class PayViewBuilder {
                 || payAmount + currentCanAmount > allowAmount;
     }
 
-    private ChannelViewValue buildViewFromChannels(String channelKey, int validCacheListLen,
+    private ChannelViewData buildViewFromChannels(String channelKey, int validCacheListLen,
             String appKey,
             String initChannelType) {
 
-        ChannelViewValue value = new ChannelViewValue("", PayViewType.VT_PayMainOtherView);
-        List<ChannelEntry> ceList = new ArrayList<ChannelEntry>();
-        ChannelEntry entry = null;
+        ChannelViewData value = new ChannelViewData();
+        value.setChannelName("");
+        value.setViewType(ViewType.VT_PayMainOtherView);
+        List<SmsAmountsItem> ceList = new ArrayList<SmsAmountsItem>();
+        SmsAmountsItem entry = null;
         int ceListLen = 0;
         boolean isRequiredEntry = false;
 
         for (int i = 0; i < validCacheListLen; ++i) {
-            entry = DKSingleSDKSettings.validChannelAmountList.get(i).entries
+            entry = validChannelAmountList.get(i).amountMap
                     .get(channelKey);
             if (null != entry) {
                 if ("".equals(initChannelType)) {
@@ -385,13 +390,13 @@ public class PayViewBuilder {
                     ceListLen++;
                 }
                 else {
-                    if (initChannelType.equals(entry.getChannelType())) {
+                    if (initChannelType.equals(entry.getChannel())) {
                         isRequiredEntry = true;
                         continue;
                     }
                     if (isRequiredEntry && ((!"".equals(initChannelType) && (!initChannelType
                             .equals(entry
-                                    .getChannelType()))) || "".equals(initChannelType))) {
+                                    .getChannel()))) || "".equals(initChannelType))) {
                         ceList.add(entry);
                         ceListLen++;
                     }
@@ -400,32 +405,32 @@ public class PayViewBuilder {
         }
 
         for (int i = 0; i < ceListLen; ++i) {
-            if (isAmountExceeded(ceList.get(i).getChannelType(), channelKey, appKey)) {
+            if (isAmountExceeded(ceList.get(i).getChannel(), channelKey, appKey)) {
                 if (i == ceListLen - 1) // 已经到尾部了
                 {
-                    value.setViewType(PayViewType.VT_PayMainOtherView);
-                    value.setChannelFlag("");
-                    value.setOtherPayEnabled(hasChannelEntry(channelKey));
+                    value.setViewType(ViewType.VT_PayMainOtherView);
+                    value.setChannelName("");
+                    value.setAvailable(hasChannelEntry(channelKey));
                     return value;
                 }
             }
             else {
                 entry = ceList.get(i);
                 // cu_wo -- 沃阅读，cu_wostore -沃商店, 其他的为短信
-                if ("cu_wo".equals(entry.getChannelType())) {
-                    value.setViewType(PayViewType.VT_PayWoReadView);
-                    value.setChannelFlag("cu_wo");
+                if ("cu_wo".equals(entry.getChannel())) {
+                    value.setViewType(ViewType.VT_PayWoReadView);
+                    value.setChannelName("cu_wo");
                 }
-                else if ("cu_wostore".equals(entry.getChannelType())) {
-                    value.setViewType(PayViewType.VT_PayWoShopView);
-                    value.setChannelFlag("cu_wostore");
+                else if ("cu_wostore".equals(entry.getChannel())) {
+                    value.setViewType(ViewType.VT_PayCPWoShopView);
+                    value.setChannelName("cu_wostore");
                 }
                 else {
-                    value.setViewType(PayViewType.VT_PayMainSMSView);
-                    value.setChannelFlag(ceList.get(i).getChannelType());
+                    value.setViewType(ViewType.VT_PayMainSMSView);
+                    value.setChannelName(ceList.get(i).getChannel());
 
                 }
-                value.setChannelEntry(entry);
+                value.setSmsItem(entry);
                 break;
             }
 

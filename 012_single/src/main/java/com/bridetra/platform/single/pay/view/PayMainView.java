@@ -15,32 +15,34 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.dispatch.PayEventType;
-import com.bridetra.platform.single.dispatch.PayViewType;
+import com.bridetra.platform.single.config.ConfigManager;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.dispatch.action.PayViewBuilder;
-import com.bridetra.platform.single.core.SdkContext;
-import com.bridetra.platform.single.builder.OrderBuilder;
+import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.QuickpayResponse;
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.pay.model.ChannelViewValue;
-import com.bridetra.platform.single.pay.model.PayRequest;
+import com.bridetra.platform.single.pay.data.OrderData;
+import com.bridetra.platform.single.pay.dialog.QuickPayView;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKContainerActivity;
+import com.bridetra.platform.single.ui.pay.PayBaseView;
 import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.DateUtil;
-import com.bridetra.platform.single.util.ErrorReporter;
+import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.PhoneUtil;
 import com.bridetra.platform.single.util.PopupUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
-import com.bridetra.platform.single.util.PrefsUtil;
+import com.bridetra.platform.single.util.PrefsStore;
+import com.bridetra.platform.single.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +87,7 @@ public class PayMainView extends PayBaseView {
 
     private PopupWindow popupWindow;
 
-    private ChannelViewValue channelViewValue;
+    private ChannelViewData channelViewValue;
 
     private GamePropsInfo gamePropsInfo;
     private PayOrder orderInfo;
@@ -97,7 +99,7 @@ public class PayMainView extends PayBaseView {
     private View dropdownView;
 
     /**
-     * True when the Intent already carries a ready ChannelViewValue; false means one is built here
+     * True when the Intent already carries a ready ChannelViewData; false means one is built here
      * from the props and channel data.
      */
     private boolean channelMode = false;
@@ -116,12 +118,43 @@ public class PayMainView extends PayBaseView {
     public PayMainView(Context ctx, boolean isChannel) {
         super(ctx);
         containerActivity = (DKContainerActivity) ctx;
+        context = ctx;
         channelMode = isChannel;
 
     }
 
+    // The pay base of this version names its context, type, layout, lookups and parts differently.
+    private Context context;
+    private ViewType viewType;
+    private ViewGroup rootView;
+    private View contentView;
+    private View progressView;
+
+    private int findResId(String name) {
+        return getResId(name);
+    }
+
+    private View findView(int id) {
+        return findViewById(id);
+    }
+
+    private int getCallbackId() {
+        return getViewId();
+    }
+
+    private void initCommonViews() {
+        mShowView = rootView;
+        initFooterView();
+        contentView = footerView;
+        progressView = findView(findResId("dk_tv_link_parents_guardianship"));
+    }
+
+    private void initTitleBar() {
+        initHeaderView();
+    }
+
     @Override
-    public void initData(Object data) {
+    public void initWithData(Object data) {
 
         // Expects an Intent. The "cp_to_bridetra_data" extra must be present, because initOrder and
         // the non-channel branch dereference it with no null check.
@@ -140,12 +173,12 @@ public class PayMainView extends PayBaseView {
 
         if (channelMode) {
             // get channel info
-            channelViewValue = (ChannelViewValue) intent
+            channelViewValue = (ChannelViewData) intent
                     .getSerializableExtra("channel_view_value");
         } else {
 
             PayViewBuilder vb = new PayViewBuilder();
-            channelViewValue = vb.buildChannelViewValue(gamePropsInfo.getPropsId(),
+            channelViewValue = vb.createPayView(gamePropsInfo.getPropsId(),
                     gamePropsInfo.getPrice(), mdoData, mmData, gbData,
                     gamePropsInfo.getThirdPay());
         }
@@ -173,59 +206,59 @@ public class PayMainView extends PayBaseView {
 
         // The default channel is set for every type; later branches may overwrite it, for example
         // with "alipay".
-        orderInfo.setPayChannel(channelViewValue.getDefaultChannel());
+        orderInfo.setPayChannel(channelViewValue.getChannel());
 
         // The CMGB view type never builds its own layout; it hides the cancel and ok buttons and
         // forwards the order to the CMGB view with callback id 0.
-        if (viewType == PayViewType.VT_PayCMGBView) {
+        if (viewType == ViewType.VT_PayCMGBView) {
             Intent intent = new Intent();
             intent.putExtra("order", orderInfo);
             intent.putExtra("channel_view_value", channelViewValue);
-            setCancelVisible(false);
-            setOkVisible(false);
+            setShow(false);
+            setAddViewStack(false);
 
-            SdkContext
+            SdkManager
                     .getInstance()
                     .getController()
-                    .getViewManager()
-                    .dispatchViewEvent(PayViewType.VT_PayCMGBView,
-                            PayEventType.ET_GOCMGBView, intent, 0);
+                    .getViewController()
+                    .onUICommand(ViewType.VT_PayCMGBView,
+                            EventType.ET_GOCMGBView, intent, 0);
 
-        } else if (viewType == PayViewType.VT_PayCMMMView) {
+        } else if (viewType == ViewType.VT_PayCMMMView) {
             initSmsView();
         }
-        else if (viewType == PayViewType.VT_PayMainOtherView) {
+        else if (viewType == ViewType.VT_PayMainOtherView) {
 
             // A stored last successful third-party method can skip this screen. Alipay dispatches
             // at once, and quickpay does so only outside channel mode when "display" is non-empty.
-            String lastPayMethod = PrefsUtil.getInstance(context)
+            String lastPayMethod = PrefsStore.getInstance(context)
                     .getString("share_last_thirdpay_success");
 
             if (lastPayMethod.equals("alipay")) {
-                setCancelVisible(false);
-                setOkVisible(false);
+                setShow(false);
+                setAddViewStack(false);
                 orderInfo.setPayChannel("alipay");
-                SdkContext
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .dispatchViewEvent(viewType, PayEventType.ET_GOAlipayView, orderInfo,
+                        .getViewController()
+                        .onUICommand(viewType, EventType.ET_GOAlipayView, orderInfo,
                                 getCallbackId());
                 // Returning here skips initThirdPartView, so none of the third-party widgets are
                 // inflated for this instance.
                 return;
             } else if (lastPayMethod.equals("quickpay") && !channelMode) {
-                if (!"".equals(PrefsUtil.getInstance(context).getString("display"))) {
+                if (!"".equals(PrefsStore.getInstance(context).getString("display"))) {
                     Intent i2 = new Intent();
                     i2.putExtra("cp_to_bridetra_data", gamePropsInfo);
                     i2.putExtra("channel_view_value", channelViewValue);
-                    setCancelVisible(false);
-                    setOkVisible(false);
-                    SdkContext
+                    setShow(false);
+                    setAddViewStack(false);
+                    SdkManager
                             .getInstance()
                             .getController()
-                            .getViewManager()
-                            .showView(PayViewType.VT_PayQuickpayDefaultView, i2);
+                            .getViewController()
+                            .showView(ViewType.VT_PayQuickpayDefaultView, i2);
                     return;
                 }
             }
@@ -233,21 +266,21 @@ public class PayMainView extends PayBaseView {
             // preference is empty.
             initThirdPartView();
 
-        } else if (viewType == PayViewType.VT_PayMainSMSView
-                || viewType == PayViewType.VT_PayWoShopView
-                || viewType == PayViewType.VT_PayWoReadView) {
+        } else if (viewType == ViewType.VT_PayMainSMSView
+                || viewType == ViewType.VT_PayCPWoShopView
+                || viewType == ViewType.VT_PayWoReadView) {
 
             // An "mdo" default channel shows a short confirm dialog; any other channel gets the
             // full SMS tip layout. Both set the same pay channel first.
-            String defaultchan = channelViewValue.getDefaultChannel();
+            String defaultchan = channelViewValue.getChannel();
             if ("mdo".equals(defaultchan) || "mdo".equals(defaultchan)) {
 
-                orderInfo.setPayChannel(channelViewValue.getDefaultChannel());
+                orderInfo.setPayChannel(channelViewValue.getChannel());
                 initSmsConfirmDialog();
 
             } else {
 
-                orderInfo.setPayChannel(channelViewValue.getDefaultChannel());
+                orderInfo.setPayChannel(channelViewValue.getChannel());
                 initSmsView();
             }
         }
@@ -259,7 +292,7 @@ public class PayMainView extends PayBaseView {
      */
     private void initSmsView() {
         if (DKSingleSDKSettings.SCREEN_ORIENT == 0)
-            setPortraitLayout(true);
+            setThinFlag(true);
 
         smsTipStub = (ViewStub) findView(findResId("dkPaySMSTip"));
         smsTipStub.inflate();
@@ -288,8 +321,8 @@ public class PayMainView extends PayBaseView {
 
         // The icon and label follow the SIM carrier. For any other carrier the layout defaults
         // stay as they are.
-        PhoneUtil.CarrierType ct = PhoneUtil.getCarrierType(context);
-        if (PhoneUtil.CarrierType.ChinaMobile == ct) {
+        DeviceUtil2.CarrierType ct = DeviceUtil2.getCarrierType(context);
+        if (DeviceUtil2.CarrierType.ChinaMobile == ct) {
 
             ImageView logo = (ImageView) dropdownView
                     .findViewById(findResId("dropdown_iv"));
@@ -299,7 +332,7 @@ public class PayMainView extends PayBaseView {
                     .findViewById(findResId("dropdown_tv"));
             paymethod.setText(context
                     .getString(ResourceUtil.getStringId(context, "dk_payment_sms_cm")));
-        } else if (PhoneUtil.CarrierType.ChinaTelcom == ct) {
+        } else if (DeviceUtil2.CarrierType.ChinaTelcom == ct) {
 
             ImageView logo = (ImageView) dropdownView
                     .findViewById(findResId("dropdown_iv"));
@@ -309,7 +342,7 @@ public class PayMainView extends PayBaseView {
                     .findViewById(findResId("dropdown_tv"));
             paymethod.setText(context
                     .getString(ResourceUtil.getStringId(context, "dk_payment_sms_ct")));
-        } else if (PhoneUtil.CarrierType.ChinaUnicom == ct) {
+        } else if (DeviceUtil2.CarrierType.ChinaUnicom == ct) {
 
             ImageView logo = (ImageView) dropdownView
                     .findViewById(findResId("dropdown_iv"));
@@ -330,10 +363,10 @@ public class PayMainView extends PayBaseView {
 
             @Override
             public void onClick(View v) {
-                SdkContext
+                SdkManager
                         .getInstance()
                         .getController()
-                        .postEvent(PayEventType.ET_TransverseToOther, null,
+                        .updateView(EventType.ET_TransverseToOther, null,
                                 PayMainView.this.hashCode());
                 confirmButton.setClickable(true);
             }
@@ -368,7 +401,7 @@ public class PayMainView extends PayBaseView {
     private void initSmsConfirmDialog() {
 
         if (DKSingleSDKSettings.SCREEN_ORIENT == 0)
-            setPortraitLayout(true);
+            setThinFlag(true);
         contentView.setVisibility(View.GONE);
         findView(ResourceUtil.getId(context, "dk_pay_dialog_pane")).setVisibility(
                 View.VISIBLE);
@@ -454,7 +487,7 @@ public class PayMainView extends PayBaseView {
      */
     private void moveRecentPayment(List<String> recents,
             List<String> allpayments) {
-        String lastPayMethod = PrefsUtil.getInstance(context).getString(
+        String lastPayMethod = PrefsStore.getInstance(context).getString(
                 "share_last_thirdpay_success");
 
         if (!"".equals(lastPayMethod)) {
@@ -565,11 +598,11 @@ public class PayMainView extends PayBaseView {
     }
 
     @Override
-    public void onPayEvent(PayEventType evt, Object carrier) {
+    public void updateWithData(EventType evt, Object carrier) {
         // Either switch rebuilds the Intent from the original props and channel data. The
         // other-payments path builds a new value from the price instead of using imstCvv.
-        if (evt == PayEventType.ET_TransverseToOther
-                || evt == PayEventType.ET_TransverseToSMS) {
+        if (evt == EventType.ET_TransverseToOther
+                || evt == EventType.ET_TransverseToSMS) {
 
             Intent intent = new Intent();
             intent.putExtra("cp_to_bridetra_data", gamePropsInfo);
@@ -577,45 +610,45 @@ public class PayMainView extends PayBaseView {
             intent.putExtra("cm_mm_data", mmData);
             intent.putExtra("cm_gb_data", gbData);
 
-            ChannelViewValue imstCvv = new ChannelViewValue();
-            imstCvv.setChannels(channelViewValue.getChannels());
-            imstCvv.setChannelConfig(channelViewValue.getChannelConfig());
+            ChannelViewData imstCvv = new ChannelViewData();
+            imstCvv.setPrimaryInfo(channelViewValue.getPrimaryInfo());
+            imstCvv.setSecondaryInfo(channelViewValue.getSecondaryInfo());
             imstCvv.setYeepayEnabled(channelViewValue.isYeepayEnabled());
-            imstCvv.setPayConfig(channelViewValue.getPayConfig());
+            imstCvv.setChannelData(channelViewValue.getChannelData());
 
-            if (PayEventType.ET_TransverseToOther == evt) {
+            if (EventType.ET_TransverseToOther == evt) {
                 PayViewBuilder vb = new PayViewBuilder();
                 intent.putExtra("channel_view_value",
-                        vb.buildOtherPayValue(gamePropsInfo.getPrice()));
-                SdkContext
+                        vb.createDefaultView(gamePropsInfo.getPrice()));
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .showView(PayViewType.VT_PayMainOtherView, intent);
-            } else if (PayEventType.ET_TransverseToSMS == evt) {
-                imstCvv.setViewType(PayViewType.VT_PayMainSMSView);
+                        .getViewController()
+                        .showView(ViewType.VT_PayMainOtherView, intent);
+            } else if (EventType.ET_TransverseToSMS == evt) {
+                imstCvv.setViewType(ViewType.VT_PayMainSMSView);
                 intent.putExtra("channel_view_value", imstCvv);
-                SdkContext
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .showView(PayViewType.VT_PayMainSMSView, intent);
+                        .getViewController()
+                        .showView(ViewType.VT_PayMainSMSView, intent);
             }
 
         }
     }
 
     @Override
-    public void onPayEvent(PayEventType evt, int callbackId) {
+    public void onError(EventType evt, int callbackId) {
     }
 
     @Override
-    protected void initViewType() {
-        viewType = PayViewType.VT_PayMainBaseView;
+    protected void setViewType() {
+        viewType = ViewType.VT_PayMainBaseView;
     }
 
     @Override
-    protected void release() {
+    protected void setListener() {
     }
 
     View.OnClickListener itemClickListener = null;
@@ -629,83 +662,83 @@ public class PayMainView extends PayBaseView {
                 firstConfirm = false;
             } else {
                 // Applies only to repeat confirm taps; a second tap within 1000 ms is ignored.
-                if (ClickThrottle.isThrottledWithin(1000L)) {
+                if (ClickThrottle.isRapidClick(1000L)) {
                     return;
                 }
             }
-            SdkContext.getInstance().getController().getViewManager().showLoading("\u6b63\u5728\u8d2d\u4e70,\u8bf7\u8010\u5fc3\u7b49\u5f85...");
-            PayRequest payRequest = new PayRequest();
+            SdkManager.getInstance().getController().getViewController().showLoading("\u6b63\u5728\u8d2d\u4e70,\u8bf7\u8010\u5fc3\u7b49\u5f85...");
+            OrderData payRequest = new OrderData();
             payRequest.setOrder(orderInfo);
-            payRequest.setChannelViewValue(channelViewValue);
+            payRequest.setChannelView(channelViewValue);
 
-            if (viewType == PayViewType.VT_PayMainSMSView) {
+            if (viewType == ViewType.VT_PayMainSMSView) {
 
-                SdkContext
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .dispatchViewEvent(viewType, PayEventType.ET_ConfirmSendSMS,
+                        .getViewController()
+                        .onUICommand(viewType, EventType.ET_ConfirmSendSMS,
                                 payRequest, getCallbackId());
 
-            } else if (viewType == PayViewType.VT_PayWoShopView) {
-                SdkContext
+            } else if (viewType == ViewType.VT_PayCPWoShopView) {
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .dispatchViewEvent(viewType, PayEventType.ET_GOWoShopView, payRequest,
+                        .getViewController()
+                        .onUICommand(viewType, EventType.ET_GOCPWoShopView, payRequest,
                                 getCallbackId());
-            } else if (viewType == PayViewType.VT_PayWoReadView) {
-                SdkContext
+            } else if (viewType == ViewType.VT_PayWoReadView) {
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .dispatchViewEvent(viewType, PayEventType.ET_GOWoReaderView,
+                        .getViewController()
+                        .onUICommand(viewType, EventType.ET_GOWoReaderView,
                                 payRequest, getCallbackId());
-            } else if (viewType == PayViewType.VT_PayCMMMView) {
+            } else if (viewType == ViewType.VT_PayCMMMView) {
                 // The CMMM path sends an Intent with callback id 0 instead of the PayRequest built
                 // above.
                 Intent intent = new Intent();
                 intent.putExtra("order", orderInfo);
                 intent.putExtra("channel_view_value", channelViewValue);
-                setCancelVisible(false);
-                setOkVisible(false);
+                setShow(false);
+                setAddViewStack(false);
 
-                SdkContext
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .dispatchViewEvent(PayViewType.VT_PayCMMMView,
-                                PayEventType.ET_GOCMMMView, intent, 0);
+                        .getViewController()
+                        .onUICommand(ViewType.VT_PayCMMMView,
+                                EventType.ET_GOCMMMView, intent, 0);
 
             }
         } else {
             // Payment-item taps use the default throttle, with no first-tap exemption.
-            if (ClickThrottle.isThrottled()) {
+            if (ClickThrottle.isRapidClick()) {
                 return;
             }
             // payment item buttons
             if ("alipay".equals((String) v.getTag())) {
-                SdkContext.getInstance().getController().getViewManager().showLoading("");
+                SdkManager.getInstance().getController().getViewController().showLoading("");
                 orderInfo.setPayChannel("alipay");
-                SdkContext
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .dispatchViewEvent(viewType, PayEventType.ET_GOAlipayView, orderInfo,
+                        .getViewController()
+                        .onUICommand(viewType, EventType.ET_GOAlipayView, orderInfo,
                                 getCallbackId());
             } else if ("yeepay".equals((String) v.getTag())) {
-                SdkContext
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .showView(PayViewType.VT_PayMainPrepaidCardView,
+                        .getViewController()
+                        .showView(ViewType.VT_PayMainPrepaidCardView,
                                 gamePropsInfo);
             } else if ("mo9".equals((String) v.getTag())) {
-                SdkContext
+                SdkManager
                         .getInstance()
                         .getController()
-                        .getViewManager()
-                        .showView(PayViewType.VT_PayMo9View, gamePropsInfo);
+                        .getViewController()
+                        .showView(ViewType.VT_PayMo9View, gamePropsInfo);
             } else if ("quickpay".equals((String) v.getTag())) {
                 requestQuickpayBinding();
             }
@@ -718,10 +751,10 @@ public class PayMainView extends PayBaseView {
     public void initOrder(GamePropsInfo intent) {
         orderInfo = new PayOrder(context);
         orderInfo.setPrice(intent.getPrice());
-        orderInfo.setTitle(intent.getTitle());
-        orderInfo.setPropsId(intent.getPropsId());
-        orderInfo.goodsName = intent.getTitle();
-        orderInfo.userData = intent.getUserdata();
+        orderInfo.setDescription(intent.getTitle());
+        orderInfo.setProductId(intent.getPropsId());
+        orderInfo.description = intent.getTitle();
+        orderInfo.extraParams = intent.getUserdata();
         orderInfo.setStatus("0");
         orderInfo.createTime = System.currentTimeMillis();
     }
@@ -731,8 +764,8 @@ public class PayMainView extends PayBaseView {
      * the list goes into a static holder before the quickpay view opens.
      */
     private void requestQuickpayBinding() {
-        SdkContext.getInstance().getController().getViewManager().showLoading("\u6b63\u5728\u8f7d\u5165,\u8bf7\u7a0d\u7b49...");
-        String orderId = OrderBuilder.getInstance().getOrderId();
+        SdkManager.getInstance().getController().getViewController().showLoading("\u6b63\u5728\u8f7d\u5165,\u8bf7\u7a0d\u7b49...");
+        String orderId = ConfigManager.getInstance().buildQuickpayBindingParams();
 
         HttpClient
                 .getInstance()
@@ -741,27 +774,27 @@ public class PayMainView extends PayBaseView {
                         new HttpCallback() {
 
                             @Override
-                            public void onStatus(HttpCallback.ResponseStatus status,
+                            public void onError(HttpCallback.HttpError status,
                                     int callbackId) {
                             }
 
                             @Override
                             public void onSuccess(int event,
                                     BaseResponse response, int callbackId) {
-                                SdkContext.getInstance().getController().getViewManager().hideLoading();
+                                SdkManager.getInstance().getController().getViewController().hideLoading();
                                 QuickpayResponse rsp = (QuickpayResponse) response;
                                 // keep the binding list for the quickpay view
-                                QuickpayBindingHolder.bindingList = rsp.getBindingList();
+                                QuickPayView.channelList = rsp.getBindingList();
                                 Intent intent = new Intent();
                                 intent.putExtra("cp_to_bridetra_data",
                                         gamePropsInfo);
                                 intent.putExtra("channel_view_value",
                                         channelViewValue);
-                                SdkContext
+                                SdkManager
                                         .getInstance()
                                         .getController()
-                                        .getViewManager()
-                                        .showView(PayViewType.VT_PayQuickpayView,
+                                        .getViewController()
+                                        .showView(ViewType.VT_PayQuickpayView,
                                                 intent);
                             }
 
@@ -773,10 +806,10 @@ public class PayMainView extends PayBaseView {
                             @Override
                             public void onFailure(int event, int statusCode,
                                     int errorCode, String errorString) {
-                                SdkContext.getInstance().getController().getViewManager().hideLoading();
+                                SdkManager.getInstance().getController().getViewController().hideLoading();
                                 // Failure hides loading and reports the error; no view change
                                 // follows.
-                                ErrorReporter.report(context, event, statusCode,
+                                ToastUtil.handleNetworkError(context, event, statusCode,
                                         errorCode, errorString);
                             }
                         });

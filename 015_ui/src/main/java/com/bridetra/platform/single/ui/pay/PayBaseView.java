@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.item.DKOrderInfoData;
-import com.bridetra.platform.single.manager.SdkManager;
+import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.BaseView;
 
@@ -61,7 +61,7 @@ public class PayBaseView extends BaseView{
 			public void onClick(View v) {
 				// Asks the pay container to go back from this view, passing this view's type and
 				// id so the container knows which screen is leaving.
-				SdkManager.getInstance().getPayContext().getContainer().switchView(mViewType,
+				SdkManager.getInstance().getPayContext().getContainer().onUICommand(mViewType,
 						EventType.ET_BackToLastView,null,
 						PayBaseView.this.getViewId());
 			}
@@ -84,7 +84,7 @@ public class PayBaseView extends BaseView{
 							@Override
 							public void onClick(View v) {
 								// 回调结果码 3014 后结束支付容器
-								SdkManager.getInstance().getPayContext().getPayListener().onPayResult(3014, (DKOrderInfoData) null);
+								SdkManager.getInstance().getPayContext().getPayResultHandler().onPayResult(3014, (DKOrderInfoData) null);
 								SdkManager.getInstance().getPayContext().getContainer().finish();
 							}
 						},false,"DKPayBaseView.initViewHeader",!isThirdPay())
@@ -98,7 +98,7 @@ public class PayBaseView extends BaseView{
 	 * */
 	protected void exitPayFlow(){
 		//退出充值流程
-		SdkManager.getInstance().getPayContext().getContainer().exitPay();
+		SdkManager.getInstance().getPayContext().getContainer().exitAll();
 	}
 	/**
 	 * 获取R文件下的资源id

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bridetra.platform.single.util.AppUtil;
+import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.PayChannelUtil;
-import com.bridetra.platform.single.util.PayDialogFactory;
 import com.bridetra.platform.single.util.ResourceUtil;
 
 import org.json.JSONException;
@@ -266,7 +266,7 @@ public class PayDialog {
 
 	protected void initDialog() {
 		// Replaces any previous dialog reference without dismissing it.
-		dialog = PayDialogFactory.createDialog(context);
+		dialog = ExitDialogHelper.createPaymentDialog(context);
 
 		if(fullWidth){	
 			RelativeLayout layout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(context,"dk_viewcontainer"));
@@ -355,8 +355,8 @@ public class PayDialog {
 			@Override
 			public void onClick(View v) {
 				//支付宝
-				if(null != PayDialogFactory.recentPayHandler){
-					PayDialogFactory.recentPayHandler.payWithAlipay();
+				if(null != ExitDialogHelper.sharedTask){
+					ExitDialogHelper.sharedTask.payWithAlipay();
 					if(dialog.isShowing())
 						dialog.dismiss();
 				}
@@ -365,12 +365,12 @@ public class PayDialog {
 		
 		// Without Tencent pay enabled, the game-card button keeps no listener and is made
 		// unclickable, and its icon is switched to the disabled image.
-		if(PayChannelUtil.isTencentPayEnabled(context)){
+		if(AppUtil.isTencentMMAvailable(context)){
 			gamecard_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(null != PayDialogFactory.recentPayHandler){
-						PayDialogFactory.recentPayHandler.payWithGameCard();
+					if(null != ExitDialogHelper.sharedTask){
+						ExitDialogHelper.sharedTask.payWithGameCard();
 						if(dialog.isShowing())
 							dialog.dismiss();
 					}
@@ -388,8 +388,8 @@ public class PayDialog {
 		quickpay_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(null != PayDialogFactory.recentPayHandler){
-					PayDialogFactory.recentPayHandler.payWithQuickPay();
+				if(null != ExitDialogHelper.sharedTask){
+					ExitDialogHelper.sharedTask.payWithQuickpay();
 					if(dialog.isShowing())
 						dialog.dismiss();
 				}

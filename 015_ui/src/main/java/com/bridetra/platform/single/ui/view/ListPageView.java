@@ -32,7 +32,7 @@ public class ListPageView
 {
 
 	protected static final long defaultDelayMillis = 100L;
-	PageLoader pageLoader;
+	FlipListAdapter pageLoader;
 	protected ImageLoadingListener imageLoadingListener;
 	ViewGroup rootView;
 	PullToRefreshListView listView;
