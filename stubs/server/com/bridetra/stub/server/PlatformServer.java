@@ -110,6 +110,7 @@ public class PlatformServer {
         Single003Routes.register(this);
         GamePlusRoutes.register(this);
         Single009Routes.register(this);
+        Single010Routes.register(this);
     }
 
     /** Answers requests to {@code host} (null: any host) whose path starts with {@code pathPrefix}. */
