@@ -31,7 +31,7 @@ import com.bridetra.platform.single.util.StringUtils;
 import com.unicom.dcLoader.Utils;
 
 /**
- * Pays through the Unicom store SDK from a CpWoStore model and reports the result to the pay
+ * Pays through the Unicom store SDK from an order and its channel data (OrderData) and reports the result to the pay
  * controller; uses the same order-id scheme and makeOrder reporting as the other channels.
  */
 public class WoStorePayChannel extends PayTask {

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Top-level pay screen. initData picks a view type from the channel data, and initPayView either
+ * Top-level pay screen. initWithData picks a view type from the channel data, and initPayView either
  * builds the SMS, confirm-dialog or third-party layout or hands off at once to another view.
  */
 public class PayMainView extends PayBaseView {
@@ -208,8 +208,8 @@ public class PayMainView extends PayBaseView {
         // with "alipay".
         orderInfo.setPayChannel(channelViewValue.getChannel());
 
-        // The CMGB view type never builds its own layout; it hides the cancel and ok buttons and
-        // forwards the order to the CMGB view with callback id 0.
+        // The CMGB view type never builds its own layout; it hides itself, stays off the view
+        // stack and forwards the order to the CMGB view with callback id 0.
         if (viewType == ViewType.VT_PayCMGBView) {
             Intent intent = new Intent();
             intent.putExtra("order", orderInfo);
