@@ -31,8 +31,9 @@ import com.bridetra.platform.single.util.StringUtils;
 import com.unicom.dcLoader.Utils;
 
 /**
- * Pays through the Unicom store SDK from an order and its channel data (OrderData) and reports the result to the pay
- * controller; uses the same order-id scheme and makeOrder reporting as the other channels.
+ * Pays through the Unicom store SDK from an order and its channel data (OrderData) and reports
+ * the result to the pay controller; uses the same order-id scheme and makeOrder reporting as the
+ * other channels.
  */
 public class WoStorePayChannel extends PayTask {
 
