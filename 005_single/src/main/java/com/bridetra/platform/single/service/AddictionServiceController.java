@@ -1,9 +1,9 @@
 package com.bridetra.platform.single.service;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bridetra.platform.single.util.DeviceUtil;
 import com.bridetra.platform.single.util.Logger;
 
 /**
@@ -30,7 +30,7 @@ public class AddictionServiceController {
     }
 
     public void startPreventService(Context context) {
-        boolean isRunning = DeviceUtil.isServiceRunning(context, PreventAddicteService.class.getName());
+        boolean isRunning = isServiceRunning(context, PreventAddicteService.class.getName());
         Logger.getLogger("dkplatform").warn("xxxx服务："+PreventAddicteService.class.getName()+"running:"+isRunning);
         if (isRunning) {
             stopPreventService(context);
@@ -41,6 +41,17 @@ public class AddictionServiceController {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** True when a service of the given class name runs in this app. */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (className.equals(info.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void stopPreventService(Context context) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.bridetra.platform.single.util.DeviceUtil;
 import com.bridetra.platform.single.util.Logger;
 
 /**
@@ -25,7 +24,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         startedCount++;
         logLifecycle(activity, "onActivityStarted");
 
-        if (!DeviceUtil.isServiceRunning(activity, PreventAddicteService.class.getName())) {
+        if (!AddictionServiceController.isServiceRunning(activity, PreventAddicteService.class.getName())) {
             AddictionServiceController.getInstance().startPreventService(activity);
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.annotation.Nullable;
+import android.annotation.Nullable;
 import android.util.Log;
 
 import com.bridetra.platform.single.config.ConfigManager;
@@ -16,7 +16,7 @@ import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.HeartbeatResponse;
 import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.ui.AlertManager;
-import com.bridetra.platform.single.network.NetworkUtil;
+import com.bridetra.platform.single.net.NetworkChecker;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.SharedUtil;
 
@@ -64,7 +64,7 @@ public class PreventAddicteService extends Service {
             usedTime += TICK_SECONDS;
             sharedUtil.saveInt(SP_USED_TIME, usedTime);
 
-            if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkChecker.isConnected()) {
                 //有网络时访问服务器心跳
                 sendHeartbeat();
             } else {

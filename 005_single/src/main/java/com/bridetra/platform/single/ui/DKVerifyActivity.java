@@ -23,25 +23,25 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.bdpass.BdPassHelper;
+import com.bridetra.platform.single.bdpass.BaiduPassManager;
 import com.bridetra.platform.single.core.AntiAddictionManager;
 import com.bridetra.platform.single.core.SdkManager;
-import com.bridetra.platform.single.item.AuthResult;
+import com.bridetra.platform.single.item.UserVerityData;
 import com.bridetra.platform.single.dialog.DialogManager;
 import com.bridetra.platform.single.service.AddictionServiceController;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.statistics.GameStatistics;
-import com.bridetra.platform.single.crypto.CryptoManager;
+import com.bridetra.platform.single.statistics.StatisticsManager;
+import com.bridetra.platform.single.crypto.CipherUtil;
 import com.bridetra.platform.single.util.SharedUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.ScreenUtil;
-import com.bridetra.platform.single.util.DisplayUtil;
+import com.bridetra.platform.single.util.DensityUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.util.DateUtil;
 import com.bridetra.platform.single.util.DeviceIdUtil;
-import com.bridetra.platform.single.util.ExitDialogs;
+import com.bridetra.platform.single.util.ExitDialogHelper;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -186,7 +186,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
                 int titleHight = titleLayout.getMeasuredHeight();;
                 // Available height is screen height minus 44 dp, e.g. 1920 px minus 132 px at 3x
                 // density gives 1788 px.
-                int verifyLayoutHight = DisplayUtil.getScreenHeight(DKVerifyActivity.this) - DisplayUtil.dpToPx(DKVerifyActivity.this, 44);
+                int verifyLayoutHight = DensityUtil.getScreenHeight(DKVerifyActivity.this) - DensityUtil.dpToPx(DKVerifyActivity.this, 44);
                 boolean portraitModel = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 int grayLayoutHight = verifyLayoutHight;
 
@@ -216,7 +216,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
         });
 
         // Reports one display of the verification page.
-        GameStatistics.getInstance().reportRecommendation("statistics_realname_verify", "",
+        StatisticsManager.getInstance().onEvent("statistics_realname_verify", "",
                 "", 1);
     }
 
@@ -237,7 +237,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
                 // ResultCode throws and is caught below.
                 if(!jsonObject.getString("ResultCode").equals("0")){
                 }else{
-                    AuthResult authResult = new AuthResult();
+                    UserVerityData authResult = new UserVerityData();
                     authResult.setEnterCashier(jsonObject.optString("IsEnterCashier"));
                     authResult.setTitle(jsonObject.optString("title"));
                     authResult.setComment(jsonObject.optString("comment"));
@@ -307,7 +307,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
             if (TextUtils.isEmpty(string)) {
                 return;
             }
-            ToastUtil.show(DKVerifyActivity.this, string);
+            ToastUtil.showToast(DKVerifyActivity.this, string);
         }
         
     }
@@ -327,11 +327,11 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
 				this.finish();
 				// Login is started before logout runs, from this activity after finish was
 				// requested.
-				BdPassHelper.getInstance().login(this, "", 7001);
-				BdPassHelper.getInstance().logout(this,null);
+				BaiduPassManager.getInstance().notifyLoginResult(this, "", 7001);
+				BaiduPassManager.getInstance().changeAccount2(this,null);
 			} else if(forceVerify==1 && loginVerify==1) { //强制认证
 				//关闭容器
-				AntiAddictionManager.getInstance().getNavigator().getEventDispatcher().dispatch(3014, null);
+				AntiAddictionManager.getInstance().getNavigator().getActionHandler().onPayResult(3014, null);
 				DKContainerActivity  containerActivity = AntiAddictionManager.getInstance().getNavigator().getContainerActivity();
 				if (containerActivity != null) {
 					containerActivity.finish();
@@ -356,7 +356,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
 	 * the comment text replaces the title.
 	 */
 	private void showResultDialog() {
-        final Dialog dialog = ExitDialogs.createNotAllowPayDialog(DKVerifyActivity.this);
+        final Dialog dialog = ExitDialogHelper.createNotAllowPayDialog(DKVerifyActivity.this);
         Button ok = (Button) dialog.findViewById(ResourceUtil.getId(this,"bd_ok"));
         TextView titleTV = (TextView) dialog.findViewById(ResourceUtil.getId(this,"dk_dialog_tv_main"));
         TextView comment = (TextView) dialog.findViewById(ResourceUtil.getId(this,"dk_dialog_tv_main"));
@@ -367,7 +367,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AntiAddictionManager.getInstance().getNavigator().getEventDispatcher().dispatch(3014, null);
+                AntiAddictionManager.getInstance().getNavigator().getActionHandler().onPayResult(3014, null);
                 DKVerifyActivity.isVerifyShowing = false;
                 DKVerifyActivity.this.finish();
             }
@@ -379,7 +379,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
      * handled by ExitClickListener.
      */
     private void showExitDialog() {
-		final Dialog dialog = ExitDialogs.createVerifyExitDialog(this);
+		final Dialog dialog = ExitDialogHelper.createVerifyExitDialog(this);
 		Button dk_exit = (Button) dialog.findViewById(ResourceUtil.getId(this,"dk_exit"));
         Button dk_retry_verify = (Button) dialog.findViewById(ResourceUtil.getId(this,"dk_retry_verify"));
         TextView tv = (TextView) dialog.findViewById(ResourceUtil.getId(this,"content"));
@@ -419,11 +419,11 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
 		} else if(forceVerify==1 && loginVerify==1 && singleVerify == 2) {//关闭认证界面，弹出登陆界面
 			this.finish();
 			isVerifyShowing = false;
-			BdPassHelper.getInstance().login(this, "", 7001);
-			BdPassHelper.getInstance().logout(this,null);
+			BaiduPassManager.getInstance().notifyLoginResult(this, "", 7001);
+			BaiduPassManager.getInstance().changeAccount2(this,null);
 		}else if(forceVerify==1 && loginVerify==1) { //强制认证
 			//关闭容器
-			AntiAddictionManager.getInstance().getNavigator().getEventDispatcher().dispatch(3014, null);
+			AntiAddictionManager.getInstance().getNavigator().getActionHandler().onPayResult(3014, null);
 			// Unlike onClick, the container is not checked for null here.
 			AntiAddictionManager.getInstance().getNavigator().getContainerActivity().finish();
 	   }else if(forceVerify==2 && loginVerify==1) { //弱实名认证
@@ -501,7 +501,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
         }
         // On a JSON failure the method returns an empty string and no encryption is tried.
         if (jsonString!=null) {
-            CryptoManager cryptoManager  = CryptoManager.getInstance();
+            CipherUtil cryptoManager  = CipherUtil.getInstance();
             cryptoManager.init();
             String encryKey=cryptoManager.encrypt(jsonString);
             try{
@@ -517,6 +517,6 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
 	
 	
 	public interface ResultListener {
-	    void onResult(AuthResult authResult);
+	    void onResult(UserVerityData authResult);
     }
 }

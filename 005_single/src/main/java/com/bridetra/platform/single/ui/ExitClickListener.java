@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.bridetra.platform.single.core.AntiAddictionManager;
-import com.bridetra.platform.single.account.LogoutHelper;
-import com.bridetra.platform.single.dialog.FloatWindowManager;
+import com.baidu.sapi2.SapiAccountManager;
+import com.bridetra.platform.single.launch2.PauseManager;
 import com.bridetra.platform.single.service.AddictionServiceController;
 import com.bridetra.platform.single.suspend.SuspendManager;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.util.PreferenceUtil;
-import com.bridetra.platform.single.view.ViewStateManager;
+import com.bridetra.platform.single.view.ClickThrottle;
 
 class ExitClickListener implements View.OnClickListener {
 	final Dialog dialog;
@@ -25,17 +25,17 @@ class ExitClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		//防止连续点击事件
-		if(!ViewStateManager.getInstance().isBusy()){
+		if(!ClickThrottle.getInstance().isRapidClick()){
 			//退出登录
-			LogoutHelper.logout();
+			SapiAccountManager.getInstance().logout();
 			if(dialog.isShowing()){
 				dialog.dismiss();
 			}
 			// The float window is looked up three times; each check runs again on the value get
 			// returns.
-			if(FloatWindowManager.get(AntiAddictionManager.getInstance().getActivity(), null, false).dialog != null){
-				if( FloatWindowManager.get(AntiAddictionManager.getInstance().getActivity(), null, false).dialog.isShowing()){
-					FloatWindowManager.get(AntiAddictionManager.getInstance().getActivity(), null, false).dialog.dismiss();
+			if(PauseManager.getInstance(AntiAddictionManager.getInstance().getActivity(), null, false).floatView != null){
+				if( PauseManager.getInstance(AntiAddictionManager.getInstance().getActivity(), null, false).floatView.isShowing()){
+					PauseManager.getInstance(AntiAddictionManager.getInstance().getActivity(), null, false).floatView.dismiss();
 				}
 			}
 			ImageLoaderHolder.getInstance().clearCache();
@@ -45,7 +45,7 @@ class ExitClickListener implements View.OnClickListener {
 			//停止防沉迷服务
             AddictionServiceController.getInstance().stopPreventService(AntiAddictionManager.getInstance().getActivity());
 			//解绑浮标
-			SuspendManager.getInstance().onVerifyClosed(activity);
+			SuspendManager.getInstance().release(activity);
 			DKVerifyActivity.isVerifyShowing = false;
 			//关闭认证窗口
 			activity.finish();

@@ -55,7 +55,7 @@ public final class DeviceIdUtil {
 			// deviceId is always empty here, so the hash input is "com.bridetra" followed by the
 			// Android ID, or just "com.bridetra" when that ID is unavailable.
 			raw += deviceId + android_id;
-			cachedId = HashUtil.hash(raw.getBytes(), true);
+			cachedId = HashUtil.md5Hex(raw.getBytes(), true);
 			SharedUtil.getInstance(context.getApplicationContext()).saveString(UDID_KEY, cachedId);
 		}
 
@@ -90,7 +90,7 @@ public final class DeviceIdUtil {
 		// Example: t=1000, i=a="x" gives the hash input "1000xx".
 		Long t = System.currentTimeMillis();
 		String deviceId = t + i + a;
-		cachedId = HashUtil.hash(deviceId.getBytes(), true);
+		cachedId = HashUtil.md5Hex(deviceId.getBytes(), true);
 		return cachedId;
 	}
 

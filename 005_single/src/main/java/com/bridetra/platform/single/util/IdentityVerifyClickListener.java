@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.net.HttpCallback;
-import com.bridetra.platform.single.net.HttpRequestManager;
+import com.bridetra.platform.single.net.HttpClient;
 import com.bridetra.platform.single.net.response.BaseResponse;
-import com.bridetra.platform.single.request.RequestParamBuilder;
+import com.bridetra.platform.single.request.RequestBuilder;
 import com.bridetra.platform.single.view.LoadingDialog;
 
 /**
@@ -56,36 +56,36 @@ class IdentityVerifyClickListener implements View.OnClickListener {
         // 2 to 20 characters, all Chinese
         if (realNameStr.length() > 20 || realNameStr.length() < 2
                 || !StringUtils.isAllChineseString(realNameStr)) {
-            ExitDialogs.showTextAndView(tipView, tipLayout, context
-                    .getString(ResourceUtil.getString(context,
+            ExitDialogHelper.showText(tipView, tipLayout, context
+                    .getString(ResourceUtil.getStringId(context,
                             "dk_real_name_error")));
             return;
         }
 
         // Only the length is checked: 15 or 18 characters, with no digit or checksum test.
         if (idCardStr.length() != 15 && idCardStr.length() != 18) {
-            ExitDialogs.showTextAndView(tipView, tipLayout, context
-                    .getString(ResourceUtil.getString(context,
+            ExitDialogHelper.showText(tipView, tipLayout, context
+                    .getString(ResourceUtil.getStringId(context,
                             "dk_verify_ID_num_error")));
             return;
         }
 
         // Exactly 11 characters, with no digit check.
         if (phoneNumStr.length() != 11) {
-            ExitDialogs.showTextAndView(tipView, tipLayout, context
-                    .getString(ResourceUtil.getString(context,
+            ExitDialogHelper.showText(tipView, tipLayout, context
+                    .getString(ResourceUtil.getStringId(context,
                             "dk_verify_phone_num_error")));
             return;
         }
 
         // The loading dialog is non-cancelable, so both network paths below must dismiss it.
-        ExitDialogs.context = context;
+        ExitDialogHelper.context = context;
         loadingDialog.show();
         String uri = "http://gamesdk.example/standalone/uploadUserIdentityInformation";
 
-        String params = RequestParamBuilder.getInstance().buildIdentityParams(realNameStr, idCardStr, phoneNumStr);
+        String params = RequestBuilder.getInstance().build(161, "realname", realNameStr, "idcard", idCardStr, "phone", phoneNumStr);
 
-        HttpRequestManager.getInstance().sendRequest(uri,
+        HttpClient.getInstance().sendRequest(uri,
                 161, params,
                 new HttpCallback() {
 
@@ -102,8 +102,8 @@ class IdentityVerifyClickListener implements View.OnClickListener {
 
                         if (response.getResultCode() == 0) {
                             ToastUtil
-                                    .show(context, context.getString(ResourceUtil
-                                            .getString(context,
+                                    .showToast(context, context.getString(ResourceUtil
+                                            .getStringId(context,
                                                     "dk_verify_success")));
 
                             // On success the callback receives the string "0".
@@ -114,7 +114,7 @@ class IdentityVerifyClickListener implements View.OnClickListener {
                             callback.onResponse(response.getErrorMessage());
 
                             String error = response.getErrorMessage();
-                            ExitDialogs.showTextAndView(tipView, tipLayout,
+                            ExitDialogHelper.showText(tipView, tipLayout,
                                     error);
                         }
 
@@ -129,26 +129,26 @@ class IdentityVerifyClickListener implements View.OnClickListener {
 
                         // The network-error text is the default for any errorNum not listed below.
                         String tipString = context.getString(ResourceUtil
-                                .getString(context, "dk_payment_yeepay_net_error"));// 网络失败
+                                .getStringId(context, "dk_payment_yeepay_net_error"));// 网络失败
 
                         switch (errorNum) {
 
                             case 1001:
                                 tipString = context
                                         .getString(ResourceUtil
-                                                .getString(context,
+                                                .getStringId(context,
                                                         "dk_payment_yeepay_net_error"));
                                 break;
                             case 42003: {
                                 tipString = context.getString(ResourceUtil
-                                        .getString(context,
+                                        .getStringId(context,
                                                 "dk_payment_error_2003"));
                             }
                             break;
                             case 4504: {
                                 tipString = context
                                         .getString(ResourceUtil
-                                                .getString(context,
+                                                .getStringId(context,
                                                         "dk_payment_yeepay_timeout"));
                             }
                             break;
@@ -160,13 +160,13 @@ class IdentityVerifyClickListener implements View.OnClickListener {
                         callback.onResponse(errorNum + "");
 
                         // 显示信息
-                        ExitDialogs.showTextAndView(tipView, tipLayout,
+                        ExitDialogHelper.showText(tipView, tipLayout,
                                 tipString);
 
                     }
 
                     @Override
-                    public void onStatusChanged(HttpCallback.Status status, int httpCode) {
+                    public void onError(HttpCallback.HttpError status, int httpCode) {
 
 
                     }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.LoginCallback;
 import com.baidu.sapi2.result.LoginResult;
-import com.bridetra.platform.single.common.ModelData;
+import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.statistics.StatisticsManager;
-import com.bridetra.platform.single.util.SharedPreferenceManager;
+import com.bridetra.platform.single.util.PrefsStore;
 import com.bridetra.platform.single.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ class AutoLoginCallback extends LoginCallback {
 		if (response.getResultCode() == 0) {
 			if (SapiAccountManager.getInstance().getSession() == null) {
 				//toast 异常处理
-				((DKAccountContainerActivity) registerCallback.regView.mContext).getPageManager().handleAction(ModelData.ET_BackToLastView, null);
+				((DKAccountContainerActivity) registerCallback.regView.mContext).getPageManager().handleEvent(EventType.ET_BackToLastView, null);
 				
 				ToastUtil.showToast(registerCallback.regView.mContext, "注册异常，请重试", Toast.LENGTH_LONG);
 				
@@ -64,7 +64,7 @@ class AutoLoginCallback extends LoginCallback {
 			StatisticsManager.getInstance().onEvent("statistics_login_successed", "", "", 1);
 
 			String userName = registerCallback.regView.usernameEdit.getText().toString();
-			SharedPreferenceManager mSpm = SharedPreferenceManager.getInstance(registerCallback.regView.mContext);
+			PrefsStore mSpm = PrefsStore.getInstance(registerCallback.regView.mContext);
 			// The saved value is a comma-separated list of at most three names, newest last.
 			String tempUserNameString = mSpm.getString("dk_save_login_username").trim();
 			// An empty value starts the list with this name alone, for example "a".
@@ -131,11 +131,11 @@ class AutoLoginCallback extends LoginCallback {
 			}
 			
 			// This key is cleared after every successful auto-login.
-			SharedPreferenceManager.getInstance(registerCallback.regView.mContext).putString("share_quick_playing", "");
+			PrefsStore.getInstance(registerCallback.regView.mContext).putString("share_quick_playing", "");
 
             ((DKAccountContainerActivity) registerCallback.regView.mContext).dismissLoading();
 			((DKAccountContainerActivity) registerCallback.regView.mContext).getPageManager().removeTopView();
-			((DKAccountContainerActivity) registerCallback.regView.mContext).getPageManager().goBack();
+			((DKAccountContainerActivity) registerCallback.regView.mContext).getPageManager().onBack();
 			// The session was checked non-null above, so its uid is available here.
 			BaiduPassManager.getInstance().notifyWelcome(
 					registerCallback.regView.mContext,

@@ -24,7 +24,7 @@ public class DKAccountContainerActivity extends DKBaseActivity
 
     private RelativeLayout container;
 
-    private PageManager viewController;
+    private ViewStackManager viewController;
 
     private LoadingDialog loadingDialog;
 
@@ -59,7 +59,7 @@ public class DKAccountContainerActivity extends DKBaseActivity
         loadingDialog = new LoadingDialog(this);
 
         Intent intent = getIntent();
-        viewController = new PageManager(this, container);
+        viewController = new ViewStackManager(this, container);
         // A missing extra reads as -1. Any value that matches none of the constants below closes
         // the activity without showing a page.
         int accountView = intent.getIntExtra(BaiduPassManager.accountTypeExtra,
@@ -94,7 +94,7 @@ public class DKAccountContainerActivity extends DKBaseActivity
             return;
         }
 
-        viewController.switchView(viewTypeId, intent);
+        viewController.showView(viewTypeId, intent);
     }
 
 
@@ -105,7 +105,7 @@ public class DKAccountContainerActivity extends DKBaseActivity
         // would finish the activity, never runs for it.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            viewController.goBack();
+            viewController.onBack();
             return true;
         }
         else
@@ -132,7 +132,7 @@ public class DKAccountContainerActivity extends DKBaseActivity
     {
         if (loadingDialog != null && !loadingDialog.isShowing())
         {
-            loadingDialog.show(loadingStr);
+            loadingDialog.setMessage(loadingStr);
         }
     }
 
@@ -151,7 +151,13 @@ public class DKAccountContainerActivity extends DKBaseActivity
      * 
      * @return
      */
-    public PageManager getPageManager()
+    public ViewStackManager getPageManager()
+    {
+        return viewController;
+    }
+
+    /** The same page manager, under the name that the login, fast-registration and password pages use. */
+    public ViewStackManager getViewManager()
     {
         return viewController;
     }

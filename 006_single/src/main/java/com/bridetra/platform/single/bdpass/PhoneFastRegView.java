@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
-import com.bridetra.platform.single.common.ModelData;
+import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.util.ResourceUtil;
-import com.bridetra.platform.single.view.PageView;
+import com.bridetra.platform.single.view.BaseView;
 
 /**
  * 手机快速注册ui
  * 
  */
-public class PhoneFastRegView extends PageView{
+public class PhoneFastRegView extends BaseView{
 
 	private android.view.View titleView;
 
@@ -55,7 +55,7 @@ public class PhoneFastRegView extends PageView{
 				if (webView.canGoBack()) {
 					webView.goBack();
 				} else {
-					((DKAccountContainerActivity)mContext).getPageManager().goBack();
+					((DKAccountContainerActivity)mContext).getPageManager().onBack();
 				}
 			}
 		});
@@ -75,7 +75,7 @@ public class PhoneFastRegView extends PageView{
 				((DKAccountContainerActivity) mContext).getPageManager()
 				.removeTopView();
 				((DKAccountContainerActivity) mContext).getPageManager()
-				.goBack();
+				.onBack();
 				
 				// The session may be null. The welcome is then sent with an empty uid and the same
 				// code.
@@ -99,7 +99,7 @@ public class PhoneFastRegView extends PageView{
 			@Override
 			public void onFailed(int code, String msg) {
 				((DKAccountContainerActivity) mContext).getPageManager()
-				.goBack();
+				.onBack();
 			}
 
 		});
@@ -114,12 +114,12 @@ public class PhoneFastRegView extends PageView{
 	}
 
 	@Override
-	public void updateWithData(ModelData modelData, Object obj) {
+	public void updateWithData(EventType modelData, Object obj) {
 		
 	}
 
 	@Override
-	public void onError(ModelData modelData, int httpCode) {
+	public void onError(EventType modelData, int httpCode) {
 		
 	}
 

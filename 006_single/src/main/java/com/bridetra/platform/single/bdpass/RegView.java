@@ -21,11 +21,11 @@ import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.dto.QuickUserRegDTO;
 import com.baidu.sapi2.result.GetCaptchaResult;
-import com.bridetra.platform.single.common.ModelData;
+import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.ToastUtil;
-import com.bridetra.platform.single.view.ClickChecker;
+import com.bridetra.platform.single.view.ClickThrottle;
 
 /**
  * 
@@ -148,13 +148,13 @@ public class RegView extends BaseAccountView implements
 	}
 
 	@Override
-	public void updateWithData(ModelData modelData, Object obj) {
+	public void updateWithData(EventType modelData, Object obj) {
 
 	}
 
 
 	@Override
-	public void onError(ModelData modelData, int httpCode) {
+	public void onError(EventType modelData, int httpCode) {
 		
 	}
 
@@ -170,7 +170,7 @@ public class RegView extends BaseAccountView implements
 
 		// Taps that follow too soon are dropped, so a double tap on submit does not send two
 		// registrations.
-		if (ClickChecker.getInstance().isFastClick())
+		if (ClickThrottle.getInstance().isRapidClick())
 			return;
 
 		int vid = v.getId();
@@ -188,14 +188,14 @@ public class RegView extends BaseAccountView implements
 			submitRegister();
 		}  else if (vid == ResourceUtil.getId(mContext, "dk_close")) {
 			((DKAccountContainerActivity) mContext).getPageManager().removeTopView();
-			((DKAccountContainerActivity) mContext).getPageManager().goBack();
+			((DKAccountContainerActivity) mContext).getPageManager().onBack();
 		} else if (vid == ResourceUtil.getId(mContext, "dk_close_container")) {
 			((DKAccountContainerActivity)mContext)
 			.getPageManager().removeTopView();
 			((DKAccountContainerActivity)mContext).getPageManager()
-					.goBack();
+					.onBack();
 		} else if (vid == ResourceUtil.getId(mContext, "bd_login_account_back")) {
-			((DKAccountContainerActivity) mContext).getPageManager().handleAction(ModelData.ET_BackToLastView, null);
+			((DKAccountContainerActivity) mContext).getPageManager().handleEvent(EventType.ET_BackToLastView, null);
 
 		} else if (vid == ResourceUtil.getId(mContext, "is_seeing_pwd")) {
 			// HideReturnsTransformationMethod shows the password as plain text.
@@ -326,12 +326,12 @@ public class RegView extends BaseAccountView implements
 		// The fields are told apart by comparing Editable references, because one watcher serves
 		// all three.
 		if (e == usernameEdit.getEditableText()) {
-			EditTextHelper.updateInputState(usernameEdit);
-			EditTextHelper.updateClearButton(clearUsernameButton, usernameEdit);
+			FocusHelper.trimSpaces(usernameEdit);
+			FocusHelper.updateClearVisibility(clearUsernameButton, usernameEdit);
 		}
 		if (e == passwordEdit.getEditableText()) {
-			EditTextHelper.updateInputState(passwordEdit);
-			EditTextHelper.updateClearButton(clearPasswordButton, passwordEdit);
+			FocusHelper.trimSpaces(passwordEdit);
+			FocusHelper.updateClearVisibility(clearPasswordButton, passwordEdit);
 		}
 		if (e == captchaEdit.getEditableText()) {
 
@@ -344,14 +344,14 @@ public class RegView extends BaseAccountView implements
 	public void onFocusChange(View v, boolean hasFocus) {
 
 		// This shares the throttle with onClick, so a focus change shortly after a tap is ignored.
-		if (ClickChecker.getInstance().isFastClick())
+		if (ClickThrottle.getInstance().isRapidClick())
 			return;
 
 		int vid = v.getId();
 		if (vid == ResourceUtil.getId(mContext, "text_username")) {
-			EditTextHelper.updateClearButton(clearUsernameButton, usernameEdit);
+			FocusHelper.updateClearVisibility(clearUsernameButton, usernameEdit);
 		} else if (vid == ResourceUtil.getId(mContext, "text_password")) {
-			EditTextHelper.updateClearButton(clearPasswordButton, passwordEdit);
+			FocusHelper.updateClearVisibility(clearPasswordButton, passwordEdit);
 		} else if (vid == ResourceUtil.getId(mContext, "text_captcha")) {
 
 		}

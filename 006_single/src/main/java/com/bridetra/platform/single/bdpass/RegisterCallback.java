@@ -8,7 +8,7 @@ import com.baidu.sapi2.callback.QuickUserRegCallback;
 import com.baidu.sapi2.dto.LoginDTO;
 import com.baidu.sapi2.result.QuickUserRegResult;
 import com.bridetra.platform.single.statistics.StatisticsManager;
-import com.bridetra.platform.single.util.DialogUtil;
+import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.ToastUtil;
 
 /**
@@ -85,10 +85,10 @@ class RegisterCallback extends QuickUserRegCallback {
 		// The server's suggestions go into a dialog. An empty list falls back to the result
 		// message as a toast.
 		if (response.sugUsernameList.size() > 0) {
-			DialogUtil.showSuggestionDialog(regView.mContext, response.sugUsernameList,
-					new RegView.SuggestionCallback() {
+			ExitDialogHelper.showAdviceAccountDialog(regView.mContext, response.sugUsernameList,
+					new AccountHelper.AccountCallback() {
 						@Override
-						public void onSuggestionSelected(String username) {
+						public void onSelected(String username) {
 							// Picking a suggestion only fills the username. The user must submit
 							// again.
 							regView.usernameEdit.setText(username);

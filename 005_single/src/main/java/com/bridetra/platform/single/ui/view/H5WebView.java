@@ -17,8 +17,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.bridetra.platform.single.constant.UiEventType;
-import com.bridetra.platform.single.item.AuthResult;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.item.UserVerityData;
 import com.bridetra.platform.single.ui.DKRecommendActivity;
 import com.bridetra.platform.single.util.DKHtmlFiveUtil;
 import com.bridetra.platform.single.util.DateUtil;
@@ -96,7 +96,7 @@ public class H5WebView extends BaseView {
 			if (TextUtils.isEmpty(url)) {
 				return;
 			} else {
-				ToastUtil.show(mContext, url);
+				ToastUtil.showToast(mContext, url);
 			}
 		}
 
@@ -106,7 +106,7 @@ public class H5WebView extends BaseView {
 				JSONObject object_regist = new JSONObject(jsonStr);
 				String resultCode = object_regist.getString("ResultCode");
 				if(resultCode.equals("0")){
-					AuthResult authResult = new AuthResult();
+					UserVerityData authResult = new UserVerityData();
 					authResult.setEnterCashier(object_regist.optString("IsEnterCashier"));
 					authResult.setRealNameAuth(object_regist.optString("IsRealNameAuth"));
 					
@@ -209,12 +209,12 @@ public class H5WebView extends BaseView {
 	}
 
 	@Override
-	public void updateWithData(UiEventType type, Object object) {
+	public void updateWithData(EventType type, Object object) {
 
 	}
 
 	@Override
-	public void onError(UiEventType errorType, int errorCode) {
+	public void onError(EventType errorType, int errorCode) {
 
 	}
 
