@@ -103,6 +103,7 @@ public class PlatformServer {
 
     /** Each part's Routes class adds its paths here. */
     private void registerRoutes() {
+        Single005Routes.register(this);
     }
 
     /** Answers requests to {@code host} (null: any host) whose path starts with {@code pathPrefix}. */
