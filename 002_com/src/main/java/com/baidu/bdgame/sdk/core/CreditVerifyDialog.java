@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import com.bridetra.platform.single.util.ResourceUtil;
 
 /**
  * Dialog for entering a card verify code, with a resend button and a countdown. Submitting
@@ -37,11 +38,11 @@ public class CreditVerifyDialog extends PayDialogBase {
     }
 
     private void bindViews(View view) {
-        closeButton = (ImageView) view.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_dialog_iv_close"));
-        cancelButton = (Button) view.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_dialog_cancel"));
-        payButton = (Button) view.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_dialog_pay"));
-        getCodeButton = (Button) view.findViewById(ResourceUtil.getId(context2, "bdp_paycenter_btn_get_verify_code"));
-        codeInput = (EditText) view.findViewById(ResourceUtil.getId(context2, "edt_credit_code"));
+        closeButton = (ImageView) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_dialog_iv_close"));
+        cancelButton = (Button) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_cancel"));
+        payButton = (Button) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_pay"));
+        getCodeButton = (Button) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_get_verify_code"));
+        codeInput = (EditText) view.findViewById(ResourceUtil.getViewId(context2, "edt_credit_code"));
         closeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         payButton.setOnClickListener(this);
@@ -146,7 +147,7 @@ public class CreditVerifyDialog extends PayDialogBase {
             dismiss();
         } else if (v == payButton) {
             if (TextUtils.isEmpty(isHidden())) {
-                ToastUtil.show(getContext(), ColorUtil.getString(getContext(), "bdp_verify_code_null"));
+                ToastUtil.show(getContext(), ResourceUtil.getStringValue(getContext(), "bdp_verify_code_null"));
                 return;
             } else {
                 if (submitCallback != null) {
@@ -192,13 +193,13 @@ public class CreditVerifyDialog extends PayDialogBase {
         }
 
         @Override
-        protected void showSending(CreditVerifyDialog target) {
+        protected void onStart(CreditVerifyDialog target) {
             target.getCodeButton.setText(ResourceUtil.getStringId(target.getContext(), "bdp_account_bind_phone_verifycode_getting"));
             target.getCodeButton.setEnabled(false);
         }
 
         @Override
-        protected void updateCountdown(CreditVerifyDialog target, int seconds) {
+        protected void onTick(CreditVerifyDialog target, int seconds) {
             target.countdownSeconds = seconds;
             if (seconds < 60 && target.isShowing()) {
                 // The label shows the remaining time, 60 - seconds. For example, seconds = 15
@@ -210,7 +211,7 @@ public class CreditVerifyDialog extends PayDialogBase {
         }
 
         @Override
-        protected void resetButton(CreditVerifyDialog target) {
+        protected void onFinish(CreditVerifyDialog target) {
             target.countdownSeconds = 0;
             target.getCodeButton.setText(ResourceUtil.getStringId(target.context2, "bdp_account_bind_phone_verifycode_get"));
             target.getCodeButton.setEnabled(true);
@@ -224,7 +225,7 @@ public class CreditVerifyDialog extends PayDialogBase {
             if (target == null) {
                 return;
             } else {
-                showSending(target);
+                onStart(target);
             }
         }
     }

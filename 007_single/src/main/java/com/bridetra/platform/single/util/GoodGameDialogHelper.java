@@ -254,7 +254,7 @@ public class GoodGameDialogHelper {
 			
 			@Override
 			public void onClick(View v) {
-				if(ClickGuard.isFastClick()){
+				if(ClickGuard.getInstance().isRapidClick()){
 					return;
 				}
 				if(NetworkUtils.isNetworkAvailable()){
@@ -376,7 +376,7 @@ public class GoodGameDialogHelper {
 							if (null != dialog && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							if(ClickGuard.isFastClick()){
+							if(ClickGuard.getInstance().isRapidClick()){
 								return;
 							}
 							DownloadManager dm = DownloadManager.getInstance();
@@ -696,7 +696,7 @@ public class GoodGameDialogHelper {
 		// null.
 		String downloadUrl = g.getDownloadUrl().toString().trim();
 		if (!downloadUrl.equals("") && downloadUrl != null && v.getTag() instanceof RecommendGameData) {
-			if(ClickGuard.isFastClick()){
+			if(ClickGuard.getInstance().isRapidClick()){
 				return;
 			}
 			RecommendGameData gInner = (RecommendGameData)v.getTag(); 
@@ -856,7 +856,7 @@ public class GoodGameDialogHelper {
 		} else {
 			String params = ParamEncoder.getInstance().encode(new int[] { 1, DKSuspensionView.hotPageNum , 10});
 			showLoadingDialog().show();
-			NetworkManager.getInstance().request("http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, params,
+			NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, params,
 					mRequestCallback);
 			}
 
@@ -923,7 +923,7 @@ public class GoodGameDialogHelper {
 					// size of 10. The callback's "fewer than 10 means end" test depends on this
 					// size.
 					String params = ParamEncoder.getInstance().encode(new int[] { 1, DKSuspensionView.hotPageNum , 10});
-					NetworkManager.getInstance().request("http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, params,
+					NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, params,
 							mRequestCallback);
 				}
 				break;
@@ -1203,7 +1203,7 @@ public class GoodGameDialogHelper {
 		
 		@Override
 		public void onClick(View v) {
-			if(ClickGuard.isFastClick()){
+			if(ClickGuard.getInstance().isRapidClick()){
 				return;
 			}
 			downloadGameInternal(gameData, true);
@@ -1299,7 +1299,7 @@ public class GoodGameDialogHelper {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Ignores taps that come too close together. The tapped row's data is read back
 			// through the adapter, and a footer row gives null.
-			if (ClickGuard.isFastClick()) {
+			if (ClickGuard.getInstance().isRapidClick()) {
 				return;
 			}
 			RecommendGameData t = (RecommendGameData) parent.getItemAtPosition(position);

@@ -170,7 +170,7 @@ public class SuspensionManager extends BaseSuspensionView {
                         }
                     }else {
                         // 没有游戏也没有抽奖时重新请求配置
-                        NetworkHandler.getInstance().requestConfig(mContext);
+                        AppConfig.getInstance().requestData(null);
                     }
                 }
             }

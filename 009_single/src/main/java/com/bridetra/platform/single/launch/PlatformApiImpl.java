@@ -16,16 +16,15 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.bridetra.platform.single.DKPlatformSettings.SdkMode;
-import com.bridetra.platform.single.async.task.ItemListTask;
+import com.bridetra.platform.single.order.query.OrderQueryTask;
 import com.bridetra.platform.single.bdpass.BaiduPassManager;
 import com.bridetra.platform.single.db.BillingStats;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.callback.OnCompleteCallback;
 import com.bridetra.platform.single.core.SdkInitializer;
-import com.bridetra.platform.single.core.UserSession;
+import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.draw.LotteryManager;
 import com.bridetra.platform.single.gameplus.util.ApkVerifier;
-import com.bridetra.platform.single.gameplus.util.GamePlusItemLoader;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.DKCMMdoData;
@@ -46,13 +45,13 @@ import com.bridetra.platform.single.payment.MmSdkManager;
 import com.bridetra.platform.single.payment.WoStoreManager;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.stats.StatisticsManager;
-import com.bridetra.platform.single.suspend.SuspendManager;
+import com.bridetra.platform.single.statistics.StatisticsManager;
+import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.ui.DKContainerActivity;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DateUtils;
-import com.bridetra.platform.single.util.DeviceUtil;
+import com.bridetra.platform.single.util.DeviceUtil2;
 import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.LocationFileLoader;
 import com.bridetra.platform.single.util.Logger;
@@ -199,7 +198,7 @@ public class PlatformApiImpl implements PlatformApi
 		if (SdkMode.SDK_PAY == this.sdkMode) {
 			logger.info("DKPlatform preinit : SdkMode.SDK_PAY");
 			
-			String operator = DeviceUtil.getOperator(appContext);
+			String operator = DeviceUtil2.getOperator(appContext);
 
 			if (NetworkUtil2.isNetworkAvailable()) {
 				logger.info("DKPlatform preinit : isNetConnect");
@@ -253,7 +252,7 @@ public class PlatformApiImpl implements PlatformApi
 		loadItemList(appContext);
 
 		try {
-			// This returns before device info is read, so DeviceUtil.initDevice is skipped when
+			// This returns before device info is read, so DeviceUtil2.initDevice is skipped when
 			// hostContext is not an Activity.
 			if (!(hostContext instanceof Activity)) {
 				Log.e("BDGame",
@@ -276,7 +275,7 @@ public class PlatformApiImpl implements PlatformApi
 		}
 
 		//读取设备信息
-		DeviceUtil.initDevice(appContext);
+		DeviceUtil2.initDevice(appContext);
 
 		logger.info("DKPlatform init : success");
 	}
@@ -322,7 +321,7 @@ public class PlatformApiImpl implements PlatformApi
 
 	private void setupPay(Context context) {
 		if (SdkMode.SDK_PAY == this.sdkMode) {
-			PayChannelManager.getInstance().init(appContext);
+			PayChannelManager.getInstance().startRequest(appContext);
 			queryPayChannel();
 		}
 	}
@@ -364,7 +363,7 @@ public class PlatformApiImpl implements PlatformApi
 				// Cleared first so that readers never see the previous list while the new load is
 				// in progress. A null load leaves it null.
 				getInstance().itemList = null;
-				List<?> list = GamePlusItemLoader.loadItems(context);
+				List<?> list = getNonSystemPackages(context);
 				if(list != null) {
 					getInstance().itemList = new JSONArray(list);
 				} 
@@ -380,7 +379,7 @@ public class PlatformApiImpl implements PlatformApi
 
 			private void startDataSync(JSONArray result) {
 				DataSyncManager syncManager = DataSyncManager.getInstance();
-				syncManager.start(context);
+				syncManager.sync(context);
 			}  
 		}.execute();
 	}
@@ -481,7 +480,7 @@ public class PlatformApiImpl implements PlatformApi
 		String phone;
 		String operator;
 
-		phone = DeviceUtil.getPhoneNumber(appContext);
+		phone = DeviceUtil2.getPhoneNumber(appContext);
 		if (phone == null || "".equals(phone)) {
 			phone = "";
 			phoneFound = false;
@@ -491,7 +490,7 @@ public class PlatformApiImpl implements PlatformApi
 			Log.i("BDGame", "The telephone number can be found.");
 		}
 
-		operator = DeviceUtil.getOperator(appContext);
+		operator = DeviceUtil2.getOperator(appContext);
 
 		String[] s = new String[2];
 		s[0] = phone;
@@ -563,7 +562,7 @@ public class PlatformApiImpl implements PlatformApi
 			if ((null != recGamesList && recGamesList.size() > 0)
 					|| (getInstance().isLotteryEnabled()) 
 					|| (gameInfo.getSuspendShowType() == 2  && gameInfo.getSuThreePageUrl()!=null && !gameInfo.getSuThreePageUrl().equals(""))) {
-				SuspendManager.getInstance().show(activity, gameInfo);
+				FloatHelper.getInstance().show(activity, gameInfo);
 			} 
 			return;
 		} 
@@ -578,7 +577,7 @@ public class PlatformApiImpl implements PlatformApi
 	@Override
 	public void pause(Activity activity,IDKSDKCallBack callback) {
 		// Rapid repeat presses are dropped without calling the callback.
-		if (ClickUtil.isFastClick())
+		if (ClickThrottle.isRapidClick())
 			return;
 
 		if (activity == null || (!(activity instanceof Activity)) || null == callback) {
@@ -626,7 +625,7 @@ public class PlatformApiImpl implements PlatformApi
 	@Override
 	public void queryOwnedItems(Context context, IDKSDKCallBack callback) {
 		ArrayList<?> orders = BillingStats.getInstance(context).getOrders();
-		new ItemListTask().setCallback(callback).execute(new Object[]{orders, context.getApplicationContext()});	
+		new OrderQueryTask().setCallback(callback).execute(new Object[]{orders, context.getApplicationContext()});	
 	}
 
 	@Override
@@ -655,17 +654,17 @@ public class PlatformApiImpl implements PlatformApi
 			return;
 
 		if(!NetworkUtil2.isNetworkAvailable()){
-			ToastUtil.show(hostContext, "无网络,请检查网络后重试");
+			ToastUtil.showToast(hostContext, "无网络,请检查网络后重试");
 			return;
 		}
 
 		// When gameInfo is null, this shows a toast and carries on. The check below then stops the
 		// lottery because the flag must be exactly 1.
 		if(gameInfo == null){
-			ToastUtil.show(hostContext, "数据加载中,请稍后再试");
+			ToastUtil.showToast(hostContext, "数据加载中,请稍后再试");
 		}
 		else if(gameInfo.getFlagLotteryDraw() != 1){
-			ToastUtil.show(hostContext, "抽奖活动已结束");
+			ToastUtil.showToast(hostContext, "抽奖活动已结束");
 			return;
 		}
 

@@ -14,7 +14,7 @@ import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
-import com.bridetra.platform.single.network.NetworkUtil;
+import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.OrderResponse;
 import com.bridetra.platform.single.network.response.PayResponse;
@@ -24,7 +24,7 @@ import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.PayTextUtils;
+import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.PrefsStore;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.StringUtils;
@@ -55,8 +55,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
         currentOrder = data;
         currentOrder.setOriginalPrice(data.getOriginalPrice());
 
-        currentOrder.orderId = PayTextUtils.randomString(15);
-        currentOrder.payChannelName = settings
+        currentOrder.orderId = RandomUtil.randomString(15);
+        currentOrder.payChannel = settings
                 .getString("tencentpay_name");
         if (StringUtils.haveContent(data.orderPrefix)) {
             currentOrder.orderId = data.orderPrefix + currentOrder.orderId;
@@ -115,7 +115,7 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                         .getCurrentView();
                 if (inWxContainer) {
                     ActionDispatcher actionDispatcher = (ActionDispatcher) SdkInitManager
-                            .getInstance().getConnector().getActionDispatcher();
+                            .getInstance().getConnector().getActionHandler();
                     DKPlatform
                             .getInstance()
                             .invokePayCenterActivity(
@@ -139,7 +139,7 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
 
                 // 更新失败处理，判断网络
                 if ((showUpdatePrompt || showInstallPrompt)
-                        && !NetworkUtil.isNetworkAvailable(activity)) {
+                        && !NetworkUtil2.isNetworkAvailable()) {
                     Toast.makeText(
                             activity,
                             ResourceUtil
@@ -210,10 +210,10 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
     private void requestOrder() {
 
         String params = UserSession.getInstance().buildOrderParams(
-                currentOrder.payChannelName, currentOrder.orderId,
-                currentOrder.channelId, currentOrder.productId,
-                currentOrder.payload, currentOrder.extraInfo,
-                currentOrder.userData);
+                currentOrder.payChannel, currentOrder.orderId,
+                currentOrder.price, currentOrder.productId,
+                currentOrder.extra, currentOrder.description,
+                currentOrder.extraParams);
 
         HttpClient2.getInstance().post("http://api.payment.example/standalone/makeOrder",
                 3, params, this);
@@ -227,8 +227,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 .showLoading("正在启动微信支付...");
 
         String params = UserSession.getInstance().buildPayParams(
-                currentOrder.orderId, currentOrder.channelId,
-                currentOrder.payChannelName);
+                currentOrder.orderId, currentOrder.price,
+                currentOrder.payChannel);
 
         HttpClient2.getInstance().post(
                 "http://api.payment.example/standalone/citicTenctentPay",
@@ -236,14 +236,14 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
     }
 
     @Override
-    public void onResponse(int requestId, BaseResponse result, int tag) {
+    public void onSuccess(int requestId, BaseResponse result, int tag) {
         if (requestId == 3) {
             OrderResponse response = (OrderResponse) result;
             if (response.getResultCode() == 0) {
                 // success.
                 if (response.getStatus() == 4) {
                     // re-order
-                    currentOrder.orderId = PayTextUtils.randomString(15);
+                    currentOrder.orderId = RandomUtil.randomString(15);
                     if (StringUtils.haveContent(currentOrder.orderPrefix)) {
                         currentOrder.orderId = currentOrder.orderPrefix
                                 + currentOrder.orderId;
@@ -302,7 +302,7 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
             dkOrderInfo.setDkOrderId(currentOrder.orderId);
             dkOrderInfo.setDkOrderPrice(currentOrder.getPrice());
             dkOrderInfo.setDkOrderProductId(currentOrder.productId);
-            dkOrderInfo.setPayChannelString(currentOrder.payChannelName);
+            dkOrderInfo.setPayChannelString(currentOrder.payChannel);
             dkOrderInfo.setDkOrderPrice_Original(currentOrder
                     .getOriginalPrice());
             logger.log("---weixin pay Result msg = " + respMsg + " ,respCode ="
@@ -312,8 +312,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 SdkInitManager
                         .getInstance()
                         .getConnector()
-                        .getActionDispatcher()
-                        .dispatch(3010,
+                        .getPayResultHandler()
+                        .onPayResult(3010,
                                 dkOrderInfo);
                 StatisticsManager.getInstance().record(
                         "statistics_wechatpay_sucess", null, null, 1);
@@ -321,8 +321,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 SdkInitManager
                         .getInstance()
                         .getConnector()
-                        .getActionDispatcher()
-                        .dispatch(3012,
+                        .getPayResultHandler()
+                        .onPayResult(3012,
                                 dkOrderInfo);
                 StatisticsManager.getInstance().record(
                         "statistics_wechatpay_cancel", null, null, 1);
@@ -332,8 +332,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 SdkInitManager
                         .getInstance()
                         .getConnector()
-                        .getActionDispatcher()
-                        .dispatch(3011,
+                        .getPayResultHandler()
+                        .onPayResult(3011,
                                 dkOrderInfo);
                 StatisticsManager.getInstance().record(
                         "statistics_wechatpay_fail", null, null, 1);
@@ -343,8 +343,8 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
                 SdkInitManager
                         .getInstance()
                         .getConnector()
-                        .getActionDispatcher()
-                        .dispatch(3011,
+                        .getPayResultHandler()
+                        .onPayResult(3011,
                                 dkOrderInfo);
                 StatisticsManager.getInstance().record(
                         "statistics_wechatpay_fail", null, null, 1);
@@ -360,13 +360,13 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
     }
 
     @Override
-    public void onFailed(int requestId, int errorType, int datatype,
+    public void onFailure(int requestId, int errorType, int datatype,
             String message) {
         if (requestId == 3 || requestId == 170) {
             SdkInitManager.getInstance().getConnector().getContainer()
             .hideLoading();
         }
         
-        ToastUtil.showError(activity, requestId, errorType, datatype, message);
+        ToastUtil.handleNetworkError(activity, requestId, errorType, datatype, message);
     }
 }

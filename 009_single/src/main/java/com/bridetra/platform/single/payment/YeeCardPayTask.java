@@ -33,7 +33,7 @@ public class YeeCardPayTask extends BasePayTask implements HttpCallback {
     }
 
     @Override
-    public void onResponse(int returnCode, BaseResponse result, int tag) {
+    public void onSuccess(int returnCode, BaseResponse result, int tag) {
         if (EventType.ET_UploadYeeCardPay == eventType) {
             SdkInitManager
                     .getInstance()
@@ -61,19 +61,19 @@ public class YeeCardPayTask extends BasePayTask implements HttpCallback {
     }
 
     @Override
-    public void onFailed(int requestId, int errorType, int datatype,
+    public void onFailure(int requestId, int errorType, int datatype,
             String message) {
         if (EventType.ET_UploadYeeCardPay == eventType) {
             SdkInitManager
                     .getInstance()
                     .getConnector()
-                    .dispatchEvent(EventType.ET_UploadYeeCardPay, datatype,
+                    .onError2(EventType.ET_UploadYeeCardPay, datatype,
                             tag);
         } else if (EventType.ET_StartYeeCardPay == eventType) {
             SdkInitManager
                     .getInstance()
                     .getConnector()
-                    .dispatchEvent(EventType.ET_EndYeeCardPay, datatype, tag);
+                    .onError2(EventType.ET_EndYeeCardPay, datatype, tag);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.bridetra.platform.single.item.LogoDownloadData;
 import com.bridetra.platform.single.item.LogoInfo;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.launch2.DownloadLauncher;
-import com.bridetra.platform.single.util.ClickUtil;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
@@ -146,7 +146,7 @@ public class DKLogoView extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				if (ClickUtil.isFastClick()) {
+				if (ClickThrottle.isRapidClick()) {
 					return;
 				}
 				// Checked after the fast-click guard, so type 0 ignores every click.
@@ -173,12 +173,12 @@ public class DKLogoView extends LinearLayout {
 				DownloadLauncher launcher = DownloadLauncher.getInstance();
 				// Starts a download only when the launcher has not already handled this game's
 				// package and version.
-				if(!launcher.isDownloadHandled(context,recommendGameData.getGameName(),
+				if(!launcher.checkDownloadState(context,recommendGameData.getGameName(),
 						recommendGameData.getApkSize(),
 						recommendGameData.getPackageName(),
 						recommendGameData.getGameDownloadUrl(),
 						recommendGameData.getVersionCode(),Constants.LOGO_DOWNLOAD_SOURCE)) {
-					launcher.prepareDownload(null, recommendGameData, false);//参数格式准备完毕
+					launcher.setGameData(null, recommendGameData, false);//参数格式准备完毕
 					launcher.startDownload(context);
 				}
 			}
