@@ -12,6 +12,8 @@ import com.bridetra.platform.single.util.DateUtils;
  * It shows as soon as it is made.
  */
 public class FloatView {
+	private AlertDialog dialog;
+
 	public FloatView(final Activity activity, final DKNoticeGameData notice, boolean landscape) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(notice.getGameTitle())
 				.setMessage(notice.getGameContent()).setNegativeButton("知道了", null);
@@ -23,9 +25,17 @@ public class FloatView {
 				}
 			});
 		}
-		AlertDialog dialog = builder.create();
+		dialog = builder.create();
 		if (!activity.isFinishing()) {
 			dialog.show();
 		}
+	}
+
+	public boolean isShowing() {
+		return dialog.isShowing();
+	}
+
+	public void dismiss() {
+		dialog.dismiss();
 	}
 }
