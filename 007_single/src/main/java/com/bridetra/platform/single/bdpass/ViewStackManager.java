@@ -57,6 +57,9 @@ public final class ViewStackManager {
         case VT_AccountModifyPwd:
             currentView = new ModifyPwdView(activity);
             break;
+        case VT_AccountReg:
+            currentView = new RegView(activity);
+            break;
         default:
             break;
         }

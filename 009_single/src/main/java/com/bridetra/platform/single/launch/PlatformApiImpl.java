@@ -45,6 +45,7 @@ import com.bridetra.platform.single.payment.MmSdkManager;
 import com.bridetra.platform.single.payment.WoStoreManager;
 import com.bridetra.platform.single.network.NetworkUtil2;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
+import com.bridetra.platform.single.service.ForegroundTracker;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.ui.DKContainerActivity;
@@ -691,6 +692,8 @@ public class PlatformApiImpl implements PlatformApi
 	@Override
 	public void initAccountSdk(Application application) {
 		BaiduPassManager.getInstance().initApplication(application);
+		// The anti-addiction heartbeat runs while one of the game's activities is in front.
+		application.registerActivityLifecycleCallbacks(new ForegroundTracker());
 	}
 
 	@Override

@@ -1,0 +1,65 @@
+package com.bridetra.platform.single.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.util.PreferenceUtil;
+import com.bridetra.platform.single.util.SharedUtil;
+import com.bridetra.test.SdkTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The real-name page: its H5 result is kept and closes it; closing it follows the server's flags. */
+@RunWith(SdkTestRunner.class)
+public class DKVerifyActivityTest {
+
+    private static DKVerifyActivity open(int forceVerify) {
+        Application app = RuntimeEnvironment.getApplication();
+        PlatformApiImpl.getInstance().setAppContext(app);
+        PreferenceUtil.getInstance(app).putInt("isForceVerify", forceVerify);
+        PreferenceUtil.getInstance(app).putInt("isLoginVerify", 1);
+        PreferenceUtil.getInstance(app).putInt("isSingleVerify", 1);
+        return Robolectric.buildActivity(DKVerifyActivity.class).setup().get();
+    }
+
+    @Test
+    public void aPassedCheckIsKeptAndClosesThePage() {
+        DKVerifyActivity page = open(1);
+        SharedUtil.getInstance(page).removeKey("fcmauthstate");
+        assertTrue(shadowOf(page.webView).getLastLoadedUrl()
+                .startsWith("https://api.service.example/danjiservice/getUserCertificationV302?key="));
+        DKVerifyActivity.JSBridge bridge = (DKVerifyActivity.JSBridge) shadowOf(page.webView)
+                .getJavascriptInterface("BaiDuMobileGameJsBridge");
+
+        bridge.onRealNameAuthResult("{\"ResultCode\":\"1\"}");
+        assertFalse(page.isFinishing());
+        assertEquals(0, SharedUtil.getInstance(page).getInt("fcmauthstate", 0));
+
+        bridge.onRealNameAuthResult("{\"ResultCode\":\"0\",\"IsRealNameAuth\":\"1\",\"IsEnterCashier\":\"1\"}");
+        assertTrue(page.isFinishing());
+        assertEquals(1, SharedUtil.getInstance(page).getInt("fcmauthstate", 0));
+        assertEquals("1", PreferenceUtil.getInstance(page).getString("isRealNameAuth"));
+    }
+
+    @Test
+    public void closingAWeakCheckLetsThePlayerOnAndAForcedOneAsksToQuit() {
+        DKVerifyActivity weak = open(2);
+        weak.onBackPressed();
+        assertTrue(weak.isFinishing());
+        assertEquals(2, PreferenceUtil.getInstance(weak).getInt("isNeedVerify"));
+
+        DKVerifyActivity forced = open(1);
+        forced.onBackPressed();
+        assertFalse(forced.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
