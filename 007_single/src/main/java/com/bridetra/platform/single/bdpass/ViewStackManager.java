@@ -57,9 +57,6 @@ public final class ViewStackManager {
         case VT_AccountModifyPwd:
             currentView = new ModifyPwdView(activity);
             break;
-        case VT_AccountReg:
-            currentView = new RegView(activity);
-            break;
         default:
             break;
         }
