@@ -111,6 +111,7 @@ public class PlatformServer {
         GamePlusRoutes.register(this);
         Single005Routes.register(this);
         Single009Routes.register(this);
+        Single010Routes.register(this);
     }
 
     /** Answers requests to {@code host} (null: any host) whose path starts with {@code pathPrefix}. */
