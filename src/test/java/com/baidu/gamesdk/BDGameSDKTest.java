@@ -14,9 +14,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.bdgame.sdk.core.BdGameApi;
@@ -34,12 +36,15 @@ import com.baidu.bdgame.sdk.core.AccountCache;
 import com.baidu.bdgame.sdk.core.SdkContext;
 import com.bridetra.stub.server.BaiduRoutes;
 import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.test.SdkTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -229,6 +234,31 @@ public class BDGameSDKTest {
         BDGameSDK.logout();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    public void theFloatWindowOpensTheAccountPageWhoseRowsOpenTheScreensAndSwitchTheAccount() throws Exception {
+        BaiduRoutes.addAccount("fay", "pw");
+        Activity game = init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("fay", "pw"));
+        BDGameSDK.setSuspendWindowChangeAccountListener(null);
+        BDGameSDK.showFloatView(game);
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
+        View ball = windows.getViews().get(windows.getViews().size() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.view(menu.getContentView(), "layout_suspension_account").performClick();
+        await(() -> screens.find(DKContainerActivity.class) != null);
+        View page = screens.find(DKContainerActivity.class).getWindow().getDecorView();
+        Screens.view(page, "dk_tr_bind_account").performClick();
+        await(() -> screens.find(BindPhoneActivity.class) != null);
+        assertNotNull(Screens.view(screens.find(BindPhoneActivity.class).getWindow().getDecorView(), "edt_phone_no"));
+        Screens.view(page, "dk_tr_change_account").performClick();
+        await(() -> screens.find(LoginActivity.class) != null);
+        assertNotNull(screens.find(LoginActivity.class));
     }
 
     @Test

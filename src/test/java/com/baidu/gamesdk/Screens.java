@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 final class Screens {
 
     private final List<Activity> open = new ArrayList<Activity>();
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Object[]> forResult = new ArrayList<Object[]>();
 
     /**
@@ -44,7 +46,9 @@ final class Screens {
                         caller = activity;
                     }
                 }
-                Activity called = Robolectric.buildActivity(screen, started).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, started).setup();
+                running.add(controller);
+                Activity called = controller.get();
                 open.add(called);
                 if (caller != null) {
                     forResult.add(new Object[] {caller, shadowOf(caller).getNextStartedActivityForResult().intent, called});
@@ -56,6 +60,13 @@ final class Screens {
                     forResult.remove(pending);
                     shadowOf((Activity) pending[0]).receiveResult((Intent) pending[1], called.getResultCode(),
                             called.getResultIntent());
+                }
+            }
+            // a finished screen goes through pause, stop and destroy, as Android takes it down
+            for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(running)) {
+                if (controller.get().isFinishing()) {
+                    running.remove(controller);
+                    controller.pause().stop().destroy();
                 }
             }
             Thread.sleep(10);

@@ -459,11 +459,15 @@ public class LoginController implements LoginListener{
 		callback.report(DkSessionManager.getInstance().isSessionValid() ? 1 : 0);
 	}
 
-	/** Opens the platform's login (function FUNCTION_LOGIN); the callback gets its state_code. */
+	/**
+	 * Opens the platform's user functions: the account page (FUNCTION_ACCOUNT) while a platform
+	 * session is in, else its login (FUNCTION_LOGIN), whose state_code the callback gets.
+	 */
 	public void login(Context context, IDKSDKCallBack callback) {
 		Intent intent = new Intent(context, DKContainerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("function_code", DkProtocolConfig.FUNCTION_LOGIN);
+		intent.putExtra("function_code", DkSessionManager.getInstance().isSessionValid()
+				? DkProtocolConfig.FUNCTION_ACCOUNT : DkProtocolConfig.FUNCTION_LOGIN);
 		DkPlatform.invokeActivity(context, intent, callback);
 	}
 }
