@@ -36,6 +36,7 @@ import com.baidu.bdgame.sdk.core.AccountCache;
 import com.baidu.bdgame.sdk.core.SdkContext;
 import com.bridetra.stub.server.BaiduRoutes;
 import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.test.SdkTestRunner;
 
@@ -259,6 +260,32 @@ public class BDGameSDKTest {
         Screens.view(page, "dk_tr_change_account").performClick();
         await(() -> screens.find(LoginActivity.class) != null);
         assertNotNull(screens.find(LoginActivity.class));
+    }
+
+    /** The account page of the platform (function 5001), opened as the floating window does. */
+    private View accountPage(Activity game) throws Exception {
+        Intent intent = new Intent(game, DKContainerActivity.class).putExtra("function_code", 5001);
+        DkPlatform.invokeActivity(game, intent, null);
+        await(() -> screens.find(DKContainerActivity.class) != null);
+        return screens.find(DKContainerActivity.class).getWindow().getDecorView();
+    }
+
+    @Test
+    public void theRealNameCheckOfTheAccountPageKeepsTheCheckedIdNumberMasked() throws Exception {
+        BaiduRoutes.addAccount("gus", "pw");
+        Activity game = init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("gus", "pw"));
+        View page = accountPage(game);
+        Screens.view(page, "dk_user_notify").performClick();
+        ((EditText) Screens.view(page, "dk_identify_name")).setText("张小明");
+        ((EditText) Screens.view(page, "dk_identify_number")).setText("110101199003071233");
+        Screens.view(page, "dk_identify_confirm").performClick();
+        await(() -> screens.find(DKContainerActivity.class) == null);
+        View again = accountPage(game);
+        Screens.view(again, "dk_user_notify").performClick();
+        assertNull(Screens.view(again, "dk_identify_confirm"));
+        assertEquals("110***********1233", ((TextView) Screens.view(again, "dk_identify_number")).getText().toString());
     }
 
     @Test

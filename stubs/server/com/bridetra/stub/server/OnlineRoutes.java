@@ -29,6 +29,9 @@ public class OnlineRoutes {
         String phone = "";
         String session = "";
         int kubi = 0;
+        /** The real name and id number the account was verified with. */
+        String idName = "";
+        String idNumber = "";
     }
 
     static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<String, Account>();
@@ -408,8 +411,8 @@ public class OnlineRoutes {
         }
         JSONObject reply = new JSONObject().put("sessionid", account.session).put("dkuserid", account.uid)
                 .put("synctoken", account.session).put("syncuserid", account.uid).put("servicephone", "4000-000-000")
-                .put("dkappurl", "").put("dkappversion", "").put("identification", "0").put("identifyname", "")
-                .put("identifynumber", "").put("suspensionitems", menu);
+                .put("dkappurl", "").put("dkappversion", "").put("identification", !account.idName.isEmpty())
+                .put("identifyname", account.idName).put("identifynumber", account.idNumber).put("suspensionitems", menu);
         if ("0".equals(body.optString("platformid"))) {
             reply.put("visitorinfo", new JSONObject().put("content", "游客账号，升级为正式账号更安全"));
         }
@@ -430,6 +433,8 @@ public class OnlineRoutes {
                     .put("installsign", "").put("numberboxinfo", "号码箱").put("notifyflag", "0");
             break;
         case "identify":
+            account.idName = body.optString("identifyname");
+            account.idNumber = body.optString("identifynumber");
             break;
         case "toolsCount":
             reply.put("cashcardcount", "0").put("chargecardcount", "0").put("prizecardcount", "0");

@@ -144,10 +144,10 @@ public class DkPlatformManager {
             DkPreferences ps = DkPreferences.getInstance(DkPlatformManager.getInstance().getContext());
 
             //实名认证部分
-            String identification = appInfoResponse.getIdentification();
+            boolean identification = appInfoResponse.getIdentification();
             String identifyname = appInfoResponse.getIdentifyName();
             String identifynumber = appInfoResponse.getIdentifyNumber();
-            ps.putString("identification"+openid, identification);
+            ps.putBoolean("identification"+openid, identification);
             ps.putString("identifyname"+openid, identifyname);
             ps.putString("identifynumber"+openid, identifynumber);
             ps.putString("servicephonenum", servicePhone);

@@ -19,8 +19,9 @@ public class AppInfoResponse extends ResponseData {
 		return get("dkuserid");
 	}
 
-	public String getIdentification() {
-		return get("identification");
+	/** Whether the account's real name is verified (the account page reads it as a flag). */
+	public boolean getIdentification() {
+		return data.optBoolean("identification");
 	}
 
 	public String getIdentifyName() {
