@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushManager;
 import com.bridetra.platform.entry.DkLoginStatus;
+import com.bridetra.platform.ui.DKFindPwdActivity;
+import com.bridetra.platform.ui.DKFindPwdHintActivity;
 import com.bridetra.platform.ui.DKLoginActivity;
 import com.bridetra.platform.ui.DKRegisterActivity;
 import com.bridetra.platform.ui.DKReqBindPhoneActivity;
@@ -24,6 +32,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +86,14 @@ public class DkPlatformInstanceApiTest {
     }
 
     @Test
+    public void thePushServicesBindTagsThePushWithTheGamesAppId() throws Exception {
+        PushManager.CALLS.clear();
+        game.sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "method_bind"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PushManager.CALLS.contains("setTags[[1.2.0, 1234]]"));
+    }
+
+    @Test
     public void registerLogoutThenLoginOnTheLoginScreen() throws Exception {
         String name = newName();
         register(name, "secret1");
@@ -100,6 +118,45 @@ public class DkPlatformInstanceApiTest {
         String uid = DkPlatform.getInstance().dkGetLoginUid();
         assertEquals(DkLoginStatus.AccountLogin, DkPlatform.getInstance().dkGetLoginStatus(uid));
         assertNotNull(DkPlatform.getInstance().dkGetSessionId());
+    }
+
+    @Test
+    public void oneTapRegistrationTextsThePlatformThenLogsInOnceItHasTheMessage() throws Exception {
+        OnlineTestSupport.await(() -> "1069000000".equals(PrefsManager.getInstance(game).getString("all")));
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.SEND_SMS);
+        DkPlatform.getInstance().dkLogin(game, listener);
+        DKLoginActivity screen = Robolectric.buildActivity(DKLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_register_phone")).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("1069000000", sms.getDestinationAddress());
+        assertTrue(sms.getText().startsWith("VC#1234#"));
+        sms.getSentIntent().send(screen, Activity.RESULT_OK, null); // the message went out
+        OnlineTestSupport.await(() -> {
+            OnlineTestSupport.advance(100); // the screen asks again every 100 ms until the message is in
+            return !codes.isEmpty();
+        });
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
+        assertTrue(DkPlatform.getInstance().dkIsLogined());
+    }
+
+    @Test
+    public void findingThePasswordOfAnAccountWithoutPhoneShowsTheCustomerServiceHint() throws Exception {
+        String name = newName();
+        register(name, "secret1");
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            // the register screen's next screen is left aside
+        }
+        DKFindPwdActivity screen = Robolectric.buildActivity(DKFindPwdActivity.class).setup().get();
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_username_edit_text"))).setText(name);
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_commit")).performClick();
+        OnlineTestSupport.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent hint = shadowOf(screen).getNextStartedActivity();
+        assertFalse(hint.getBooleanExtra("if_bind_phone", true));
+        Robolectric.buildActivity(DKFindPwdHintActivity.class, hint).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(screen, "dk_dialog_text"));
+        assertTrue(shown.getText().toString().contains("客服"));
     }
 
     @Test
