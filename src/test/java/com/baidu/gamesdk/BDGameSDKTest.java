@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
@@ -286,6 +288,23 @@ public class BDGameSDKTest {
         Screens.view(again, "dk_user_notify").performClick();
         assertNull(Screens.view(again, "dk_identify_confirm"));
         assertEquals("110***********1233", ((TextView) Screens.view(again, "dk_identify_number")).getText().toString());
+    }
+
+    @Test
+    public void theGameBackFromTheBackgroundShowsThePausePageUntilThePlayerResumes() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] closed = {false};
+        ActivityAdPage adPage = new ActivityAdPage(game, () -> closed[0] = true);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(game.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        adPage.onStop();
+        adPage.onResume();
+        Dialog pausePage = ShadowDialog.getLatestDialog();
+        assertTrue(pausePage.isShowing());
+        ((ViewGroup) pausePage.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertFalse(pausePage.isShowing());
+        assertTrue(closed[0]);
     }
 
     @Test
