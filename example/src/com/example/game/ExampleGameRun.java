@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -78,6 +79,7 @@ public class ExampleGameRun {
     private static final List<Activity> screens = new ArrayList<Activity>();
     private static final List<Object[]> forResult = new ArrayList<Object[]>();
     private static final List<Activity> paid = new ArrayList<Activity>();
+    private static final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
     @SuppressWarnings("unchecked")
     private static void run(Intent intent) throws ClassNotFoundException {
@@ -98,7 +100,9 @@ public class ExampleGameRun {
                 caller = activity;
             }
         }
-        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        running.add(controller);
+        Activity opened = controller.get();
         screens.add(opened);
         if (caller != null) {
             forResult.add(new Object[] {caller, shadowOf(caller).getNextStartedActivityForResult().intent, opened});
@@ -140,6 +144,13 @@ public class ExampleGameRun {
                 forResult.remove(pending);
                 shadowOf((Activity) pending[0]).receiveResult((Intent) pending[1],
                         shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+            }
+        }
+        // a finished screen goes through pause, stop and destroy, as Android takes it down
+        for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(running)) {
+            if (controller.get().isFinishing()) {
+                running.remove(controller);
+                controller.pause().stop().destroy();
             }
         }
         for (Activity screen : screens) {
