@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.bdgame.sdk.core.BdGameApi;
@@ -34,12 +37,17 @@ import com.baidu.bdgame.sdk.core.AccountCache;
 import com.baidu.bdgame.sdk.core.SdkContext;
 import com.bridetra.stub.server.BaiduRoutes;
 import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.platform.DkPlatform;
+import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.test.SdkTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -229,6 +237,74 @@ public class BDGameSDKTest {
         BDGameSDK.logout();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    public void theFloatWindowOpensTheAccountPageWhoseRowsOpenTheScreensAndSwitchTheAccount() throws Exception {
+        BaiduRoutes.addAccount("fay", "pw");
+        Activity game = init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("fay", "pw"));
+        BDGameSDK.setSuspendWindowChangeAccountListener(null);
+        BDGameSDK.showFloatView(game);
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
+        View ball = windows.getViews().get(windows.getViews().size() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.view(menu.getContentView(), "layout_suspension_account").performClick();
+        await(() -> screens.find(DKContainerActivity.class) != null);
+        View page = screens.find(DKContainerActivity.class).getWindow().getDecorView();
+        Screens.view(page, "dk_tr_bind_account").performClick();
+        await(() -> screens.find(BindPhoneActivity.class) != null);
+        assertNotNull(Screens.view(screens.find(BindPhoneActivity.class).getWindow().getDecorView(), "edt_phone_no"));
+        Screens.view(page, "dk_tr_change_account").performClick();
+        await(() -> screens.find(LoginActivity.class) != null);
+        assertNotNull(screens.find(LoginActivity.class));
+    }
+
+    /** The account page of the platform (function 5001), opened as the floating window does. */
+    private View accountPage(Activity game) throws Exception {
+        Intent intent = new Intent(game, DKContainerActivity.class).putExtra("function_code", 5001);
+        DkPlatform.invokeActivity(game, intent, null);
+        await(() -> screens.find(DKContainerActivity.class) != null);
+        return screens.find(DKContainerActivity.class).getWindow().getDecorView();
+    }
+
+    @Test
+    public void theRealNameCheckOfTheAccountPageKeepsTheCheckedIdNumberMasked() throws Exception {
+        BaiduRoutes.addAccount("gus", "pw");
+        Activity game = init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("gus", "pw"));
+        View page = accountPage(game);
+        Screens.view(page, "dk_user_notify").performClick();
+        ((EditText) Screens.view(page, "dk_identify_name")).setText("张小明");
+        ((EditText) Screens.view(page, "dk_identify_number")).setText("110101199003071233");
+        Screens.view(page, "dk_identify_confirm").performClick();
+        await(() -> screens.find(DKContainerActivity.class) == null);
+        View again = accountPage(game);
+        Screens.view(again, "dk_user_notify").performClick();
+        assertNull(Screens.view(again, "dk_identify_confirm"));
+        assertEquals("110***********1233", ((TextView) Screens.view(again, "dk_identify_number")).getText().toString());
+    }
+
+    @Test
+    public void theGameBackFromTheBackgroundShowsThePausePageUntilThePlayerResumes() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] closed = {false};
+        ActivityAdPage adPage = new ActivityAdPage(game, () -> closed[0] = true);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(game.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        adPage.onStop();
+        adPage.onResume();
+        Dialog pausePage = ShadowDialog.getLatestDialog();
+        assertTrue(pausePage.isShowing());
+        ((ViewGroup) pausePage.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertFalse(pausePage.isShowing());
+        assertTrue(closed[0]);
     }
 
     @Test

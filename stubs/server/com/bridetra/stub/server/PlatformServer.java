@@ -109,6 +109,7 @@ public class PlatformServer {
         Single008Routes.register(this);
         Single003Routes.register(this);
         GamePlusRoutes.register(this);
+        Single005Routes.register(this);
         Single009Routes.register(this);
         Single010Routes.register(this);
     }
