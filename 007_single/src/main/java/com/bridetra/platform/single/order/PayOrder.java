@@ -156,6 +156,8 @@ public class PayOrder implements ResponseListener, OrderRegistration,
     // 订单的备注信息
     public String remark;
     public String extraParams = "";
+    // 订单号前缀
+    public String orderPrefix;
 
     public boolean cancelled = false;
     // 是否等待订单结果
