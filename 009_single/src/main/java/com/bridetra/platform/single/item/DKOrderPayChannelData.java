@@ -15,9 +15,7 @@ public enum DKOrderPayChannelData {
 	DK_ORDER_CHANNEL_GAMECARD(10),//游戏点卡支付
 	DK_ORDER_CHANNEL_CMGAME(11),
 	DK_ORDER_CHANNEL_QUICKPAY(12),//快速支付
-	/**
-	 * Code 13 is not used by any constant.
-	 */
+	DK_ORDER_CHANNEL_MO9(13),
 	DK_ORDER_CHANNEL_MDO_CP(14),//移动mdo cp能力支付
 	DK_ORDER_CHANNEL_CMMM_CP(15),//移动mm cp能力支付
 	DK_ORDER_CHANNEL_UNICOM_WOREAD_MWMSG(16), 	//联通沃阅读话费支付
