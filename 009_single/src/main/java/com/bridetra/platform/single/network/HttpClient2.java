@@ -7,6 +7,7 @@ import com.bridetra.platform.single.item.LogoInfo;
 import com.bridetra.platform.single.item.UserVerityData;
 import com.bridetra.platform.single.item.VerifyOpenInfo;
 import com.bridetra.platform.single.network.response.BaseResponse;
+import com.bridetra.platform.single.network.response.CardListResponse;
 import com.bridetra.platform.single.network.response.DownloadItem;
 import com.bridetra.platform.single.network.response.GameListResponse;
 import com.bridetra.platform.single.network.response.ItemListResponse;
@@ -48,6 +49,7 @@ public class HttpClient2 {
 		RESPONSES.put(141, PropsResponse.class);
 		RESPONSES.put(144, QueryInitCmFlagResult.class);
 		RESPONSES.put(145, PayChannelResponse.class);
+		RESPONSES.put(146, CardListResponse.class);
 		RESPONSES.put(147, ThirdPaySupportResponse.class);
 		RESPONSES.put(154, VerifyOpenInfo.class);
 		RESPONSES.put(156, UserVerityData.class);
