@@ -31,7 +31,7 @@ public static DKOrderPayChannelData getPayChannel(String channel){
     		payChannel = DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOREAD;
     	}
         else if ("cu_wostore".equals(channel)) {
-            payChannel = DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOSTORE;
+            payChannel = DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE;
         }
         else if ("cu_wowmmsg".equals(channel)) {
             payChannel = DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOREAD_MWMSG;

@@ -1137,7 +1137,7 @@ public class PayMainView extends PayBaseView
             public void onSuccess(final int n, final BaseResponse baseResponse, final int n2) {
                 SdkInitManager.getInstance().getConnector().getViewController().hideLoading();
                 final CardListResponse response = (CardListResponse)baseResponse;
-                if (response.getCardList() != null) {
+                if (response.getCardListJson() != null) {
                     GameCardDao.getInstance(PayMainView.this.mContext).importCards(response);
                 }
                 SdkInitManager.getInstance().getConnector().getViewController().showView(ViewType.VT_PayMainGameCardView, PayMainView.this.propsInfo);
