@@ -30,6 +30,10 @@ public class RecommendGameData implements Serializable {
 	private String recommendTag;
 	private String recommendTagName;
 	private String recommendTagText;
+	private String imageUrl;
+	private String category;
+	private String gameType;
+	private String extra;
 
 	/** Download state of the row (-1 none). */
 	public int sortIndex;
@@ -305,5 +309,21 @@ public class RecommendGameData implements Serializable {
 
 	public void setRecommendTagText(String recommendTagText) {
 		this.recommendTagText = recommendTagText;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public void setGameType(String gameType) {
+		this.gameType = gameType;
+	}
+
+	public void setExtra(String extra) {
+		this.extra = extra;
 	}
 }
