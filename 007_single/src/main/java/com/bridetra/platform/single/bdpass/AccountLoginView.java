@@ -770,13 +770,13 @@ public class AccountLoginView extends CustomerServiceView implements
 					// 统计快速试玩账号生成次数(每产生快速试玩一个账号,统计一次)
 					SdkFacade.getInstance().sendRecommendStatistics("statistics_quick_play_success", "", "", 1);
 					String newName = quickPlayResult.getFirstText();
+					String token = quickPlayResult.getSecondText();
 					PreferenceStore.getInstance(mContext)
 							.putString("share_quick_playing", newName);
 					((DKAccountContainerActivity) mContext).dismissLoading();
 					((DKAccountContainerActivity) mContext).finish();
-					// The built BaiduPassManager reports a sign-in's uid only: the new name.
-					BaiduPassManager.getInstance().notifyLoginResult(mContext,
-							newName, 7007);
+					BaiduPassManager.getInstance().notifyResult(mContext,
+							newName, token, 7007);
 				} else {
 					PreferenceStore.getInstance(mContext).putString(
 							"share_quick_playing", "");

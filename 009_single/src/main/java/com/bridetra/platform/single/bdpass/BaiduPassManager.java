@@ -78,6 +78,11 @@ public class BaiduPassManager {
 	}
 
 	public void notifyLoginResult(Context context, String uid, int code) {
+		notifyResult(context, uid, null, code);
+	}
+
+	/** As notifyLoginResult, with the token that the server gave a quick-play account (7007). */
+	public void notifyResult(Context context, String uid, String token, int code) {
 		if (callback == null) {
 			return;
 		}
@@ -85,6 +90,9 @@ public class BaiduPassManager {
 		try {
 			json.put("function_code", code);
 			json.put("uid", uid == null ? "" : uid);
+			if (token != null) {
+				json.put("token", token);
+			}
 		} catch (JSONException e) {
 			// the keys are fixed
 		}
