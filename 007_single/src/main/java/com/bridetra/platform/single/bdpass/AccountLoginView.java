@@ -340,7 +340,7 @@ public class AccountLoginView extends CustomerServiceView implements
 
 	}
 
-	private void setCaptchaVisible(boolean vi) {
+	void setCaptchaVisible(boolean vi) {
 		if (vi) {
 			captchaLayout.setVisibility(View.VISIBLE);
 		} else {

@@ -31,9 +31,9 @@ class LoginResultCallback extends LoginCallback {
 	 * can try again.
 	 */
 	public void handleLoginError(LoginResult paramLoginResult) {
-		((DKAccountContainerActivity) this.accountLoginView.mContext).dismissLoadingDialog();
-		AccountLoginView.resetLoginState(this.accountLoginView, true);
-		this.accountLoginView.resetView();
+		((DKAccountContainerActivity) this.accountLoginView.mContext).dismissLoading();
+		this.accountLoginView.setCaptchaVisible(true);
+		this.accountLoginView.refreshCaptcha();
 	}
 
 	/**
@@ -47,32 +47,32 @@ class LoginResultCallback extends LoginCallback {
 						new StringBuilder(String.valueOf(paramLoginResult
 								.getResultCode())).toString(),
 						paramLoginResult.getResultMsg(), 1);
-		((DKAccountContainerActivity) this.accountLoginView.mContext).dismissLoadingDialog();
-		ToastUtil.show(this.accountLoginView.mContext, paramLoginResult.getResultMsg(), 1);
+		((DKAccountContainerActivity) this.accountLoginView.mContext).dismissLoading();
+		ToastUtil.showToast(this.accountLoginView.mContext, paramLoginResult.getResultMsg(), 1);
 	}
 
 	public void handleLoginSuccess(LoginResult paramLoginResult) {
 		String str1 = "";
 		// The flag is cleared before the result code is checked, so a non-zero code also ends the
 		// in-progress state. onFinish then skips its dialog dismissal.
-		this.accountLoginView.loginInProgress = false;
+		this.accountLoginView.initialized = false;
 		if (paramLoginResult.getResultCode() != 0)
 			return;
 
 		AccountLoginView localAccountLoginView = this.accountLoginView;
-		localAccountLoginView.savedUsername = accountLoginView.usernameInput
+		localAccountLoginView.username = accountLoginView.accountInput
 				.getEditableText().toString();
 
 		// A zero result code without a session counts as a failure and only shows the message.
 		if (SapiAccountManager.getInstance().getSession() == null)
-			ToastUtil.show(this.accountLoginView.mContext,
+			ToastUtil.showToast(this.accountLoginView.mContext,
 					paramLoginResult.getResultMsg(), 1);
 		else {
 			StatisticsManager.getInstance().report("statistics_login_successed", "", "",
 					1);
 
 			// Saved login names are kept as a comma-separated list with the latest name last.
-			String usernameInputStr = accountLoginView.usernameInput.getText()
+			String usernameInputStr = accountLoginView.accountInput.getText()
 					.toString();
 			String localObject1 = PreferenceStore
 					.getInstance(this.accountLoginView.mContext).getString(
@@ -145,12 +145,12 @@ class LoginResultCallback extends LoginCallback {
 			PreferenceStore.getInstance(this.accountLoginView.mContext).putString("share_quick_playing",
 					"");
 			((DKAccountContainerActivity) this.accountLoginView.mContext)
-					.dismissLoadingDialog();
+					.dismissLoading();
 			((DKAccountContainerActivity) this.accountLoginView.mContext)
-					.getLoginManager().onLoginSuccess();
+					.getViewManager().getViewStack().clear();
 
 			((DKAccountContainerActivity) this.accountLoginView.mContext)
-					.getLoginManager().closeLoginView();
+					.getViewManager().getActivity().finish();
 			// Called last, after the login manager has been told and the view has been closed. The
 			// session uid was checked as non-null above.
 			BaiduPassManager
@@ -171,19 +171,19 @@ class LoginResultCallback extends LoginCallback {
 	}
 
 	/**
-	 * This dismisses the dialog only while loginInProgress is still set, which means
+	 * This dismisses the dialog only while initialized is still set, which means
 	 * handleLoginSuccess has not run for this attempt.
 	 */
 	public void onFinish() {
-		if (this.accountLoginView.loginInProgress)
+		if (this.accountLoginView.initialized)
 			((DKAccountContainerActivity) this.accountLoginView.mContext)
-					.dismissLoadingDialog();
+					.dismissLoading();
 
 	}
 
 	public void onLoginTypeConflict(LoginResult paramLoginResult) {
 		((DKAccountContainerActivity) this.accountLoginView.mContext)
-				.dismissLoadingDialog();
+				.dismissLoading();
 	}
 
 	/**
@@ -193,24 +193,24 @@ class LoginResultCallback extends LoginCallback {
 	public void onProxyActionRequired(LoginResult paramLoginResult) {
 
 		((DKAccountContainerActivity) this.accountLoginView.mContext)
-				.dismissLoadingDialog();
-		ToastUtil.show(this.accountLoginView.mContext,
+				.dismissLoading();
+		ToastUtil.showToast(this.accountLoginView.mContext,
 				paramLoginResult.getResultMsg(), 1);
 
 		StringBuilder localStringBuilder = new StringBuilder();
 		localStringBuilder.append(" ");
 		localStringBuilder.append(paramLoginResult.action.actionTitle);
-		this.accountLoginView.actionTitleView
+		this.accountLoginView.titleText
 				.setText(localStringBuilder.toString());
 
 		SapiWebView localSapiWebView = (SapiWebView) this.accountLoginView
 				.findViewById(ResourceUtil.getId(this.accountLoginView.mContext,
 						"sapi_webview"));
-		SapiWebViewHelper.setup(this.accountLoginView.mContext, localSapiWebView);
+		SapiWebViewHelper.setupWebView(this.accountLoginView.mContext, localSapiWebView);
 		localSapiWebView.setVisibility(0);
 		// A value of 4 is View.INVISIBLE, so the form keeps its layout space. The value 0 on the
 		// line above is View.VISIBLE.
-		this.accountLoginView.formView.setVisibility(4);
+		this.accountLoginView.loginBody.setVisibility(4);
 		SapiCallback localSapiCallback = new SapiCallback<LoginResult>() {
 			public void onFailure(SapiResult result) {
 				onProxyLoginFailure((LoginResult) result);
@@ -230,8 +230,8 @@ class LoginResultCallback extends LoginCallback {
 												.getResultCode())).toString(),
 								paramAnonymousLoginResult.getResultMsg(), 1);
 				((DKAccountContainerActivity) LoginResultCallback.this.accountLoginView.mContext)
-						.getLoginManager().closeLoginView();
-				ToastUtil.show(LoginResultCallback.this.accountLoginView.mContext,
+						.getViewManager().getActivity().finish();
+				ToastUtil.showToast(LoginResultCallback.this.accountLoginView.mContext,
 						paramAnonymousLoginResult.getResultMsg(), 1);
 			}
 
@@ -242,10 +242,10 @@ class LoginResultCallback extends LoginCallback {
 				StatisticsManager.getInstance().report("statistics_login_successed", "",
 						"", 1);
 				((DKAccountContainerActivity) LoginResultCallback.this.accountLoginView.mContext)
-						.getLoginManager().onLoginSuccess();
+						.getViewManager().getViewStack().clear();
 
 				((DKAccountContainerActivity) LoginResultCallback.this.accountLoginView.mContext)
-						.getLoginManager().closeLoginView();
+						.getViewManager().getActivity().finish();
 
 				BaiduPassManager
 						.getInstance()

@@ -32,14 +32,13 @@ import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.crypto.CipherUtil;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.UserVerityData;
-import com.bridetra.platform.single.net.RequestEvent;
-import com.bridetra.platform.single.session.SessionManager;
+import com.bridetra.platform.single.navigation.EventType;
+import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.DeviceUtil2;
-import com.bridetra.platform.single.util.DimenUtil;
 import com.bridetra.platform.single.util.ExitDialogHelper;
 import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.bridetra.platform.single.util.PrefsStore;
@@ -74,9 +73,9 @@ public class DKVerifyView extends BaseView
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 100:
-                        containerActivity.pushView(
+                        containerActivity.showInitialView(
 								PrefsStore.getInstance(containerActivity)
-										.getSettings().pages);
+										.getLastOrderStatus().paySuccess);
                         break;
 
                     default:
@@ -238,8 +237,8 @@ public class DKVerifyView extends BaseView
             @Override
             public void onGlobalLayout() {
 				int topBarHeight = titleLayout.getMeasuredHeight(); 
-				int finalHeight = DimenUtil.getScreenHeight(containerActivity)
-						- DimenUtil.dipToPx(containerActivity, 44);
+				int finalHeight = ScreenUtil.getScreenHeight(containerActivity)
+						- DeviceUtil2.dip2px(containerActivity, 44);
 				if (containerActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					finalHeight = (int) (finalHeight * 0.7);
 				} 
@@ -262,7 +261,7 @@ public class DKVerifyView extends BaseView
     }
 
     @Override
-    public void updateWithData(RequestEvent event, Object t) {
+    public void updateWithData(EventType event, Object t) {
 
     }
 
@@ -276,12 +275,12 @@ public class DKVerifyView extends BaseView
 			if(this.forceVerifyState==1&&this.loginVerifyState==1&&singleVerifyState==1){
 				showExitDialog();
 			}else if(this.forceVerifyState==1&&this.loginVerifyState==2){
-				SdkInitManager.getInstance().getConnector().getPayManager()
-				.notifyPayResult(3014, (DKOrderInfoData) null);
+				SdkInitManager.getInstance().getConnector().getPayResultHandler()
+				.onPayResult(3014, (DKOrderInfoData) null);
 				SdkInitManager.getInstance().getConnector().getActivity().finish();
 			}else if(this.forceVerifyState==2&&this.loginVerifyState==2){
 				PrefsStore.getInstance(containerActivity).putInt("isNeedVerify", 2);
-				containerActivity.pushView(PrefsStore.getInstance(containerActivity).getSettings().pages);
+				containerActivity.showInitialView(PrefsStore.getInstance(containerActivity).getLastOrderStatus().paySuccess);
 			} else
 				SdkInitManager.getInstance().getConnector().getActivity().finish();
 		}
@@ -308,16 +307,16 @@ public class DKVerifyView extends BaseView
 			SdkInitManager
 					.getInstance()
 					.getConnector()
-					.getPayManager()
-					.notifyPayResult(
+					.getPayResultHandler()
+					.onPayResult(
 							3014,
 							(DKOrderInfoData) null);
 			SdkInitManager.getInstance().getConnector().getActivity().finish();
 
 		} else if (this.forceVerifyState == 2 && this.loginVerifyState == 2) {
 			PrefsStore.getInstance(containerActivity).putInt("isNeedVerify", 2);
-			containerActivity.pushView(PrefsStore.getInstance(containerActivity)
-					.getSettings().pages);
+			containerActivity.showInitialView(PrefsStore.getInstance(containerActivity)
+					.getLastOrderStatus().paySuccess);
 		} else
 			return super.onBackwards();
 			
@@ -331,7 +330,7 @@ public class DKVerifyView extends BaseView
     }
 
     @Override
-    public void onError(RequestEvent event, int errorCode) {
+    public void onError(EventType event, int errorCode) {
 
     }
 
@@ -360,8 +359,8 @@ public class DKVerifyView extends BaseView
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				SdkInitManager.getInstance().getConnector().getPayManager()
-						.notifyPayResult(3014, (DKOrderInfoData) null);
+				SdkInitManager.getInstance().getConnector().getPayResultHandler()
+						.onPayResult(3014, (DKOrderInfoData) null);
 				if (containerActivity.containerLayout != null) {
 					containerActivity.containerLayout.removeAllViews();
 				}
@@ -383,10 +382,10 @@ public class DKVerifyView extends BaseView
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ExitGuard.getInstance().isGuarding()) {
+				if (ClickThrottle.getInstance().isRapidClick()) {
 					return;
 				}
-				SessionManager.release();
+				UserSession.clear();
 				dialog.dismiss();
 				ImageLoaderHolder.getInstance().clearCache();
 				android.os.Process.killProcess(android.os.Process.myPid());
