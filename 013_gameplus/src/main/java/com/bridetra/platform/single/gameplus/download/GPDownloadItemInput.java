@@ -301,6 +301,11 @@ public class GPDownloadItemInput implements Parcelable, Serializable {
         return total;
     }
 
+    /** When the APK was downloaded: its file's last write, 0 without a file. */
+    public long getDownloadTime() {
+        return filePath == null ? 0 : new java.io.File(filePath).lastModified();
+    }
+
     public String getBg() {
         return bgUrl;
     }

@@ -21,6 +21,9 @@ public class DownloadItem extends ItemBase {
 	public Drawable defaultIcon;
 	/** The package's size in bytes, as decimal text. */
 	public String size = "0";
+	/** The offered version's code, and what it changes (empty: nothing to show). */
+	public String versionCode;
+	public String updateInfo = "";
 
 	/**
 	 * A row for a game of the version-update answer (request 300); installedVersion is the
@@ -34,6 +37,7 @@ public class DownloadItem extends ItemBase {
 		row.version = installedVersion;
 		row.newVersion = game.versionName;
 		row.downloadUrl = game.downloadUrl;
+		row.versionCode = game.versionCode;
 		return row;
 	}
 }
