@@ -165,7 +165,7 @@ public class DownloadFlipView extends FlipListFragment {
                         }
 
                         DownloadItemManager.getInstance().deleteDownload(activity,
-                                maDownloadItemInput.getDownloadId());
+                                maDownloadItemInput.getGameId());
                     }
                 });
 

@@ -3,6 +3,8 @@ package com.bridetra.platform.single.ui.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -13,21 +15,23 @@ import android.view.View;
 
 import com.bridetra.platform.single.download.DownloadCallback;
 import com.bridetra.platform.single.download.DownloadController;
-import com.bridetra.platform.single.download.DownloadFileUtils;
-import com.bridetra.platform.single.download.DownloadSettings;
+import com.bridetra.platform.single.f.FileNameUtil;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
+import com.bridetra.platform.single.gameplus.download.DownloadDirectory;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
-import com.bridetra.platform.single.gameplus.manager.GPDownloadManager;
-import com.bridetra.platform.single.gameplus.util.GPApkUtils;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
+import com.bridetra.platform.single.gameplus.util.ApkVerifier;
 import com.bridetra.platform.single.launch2.PackageStateManager;
-import com.bridetra.platform.single.model.data.update.DownloadItem;
+import com.bridetra.platform.single.network.response.DownloadItem.GameItem;
+import com.bridetra.platform.single.network.response.download.DownloadItem;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.platform.single.util.DateUtils;
-import com.bridetra.platform.single.util.ImageLoaderManager;
+import com.bridetra.platform.single.util.ImageLoaderHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,33 +85,33 @@ public class DownloadListView extends FlipListFragment implements
                 // 最新状态
                 if (item.downloadUrl == null) {
 
-                    holder.nameText.setText(item.name);
-                    holder.versionText.setText(item.versionName);
-                    holder.sizeText.setVisibility(View.GONE);
-                    holder.iconView.setImageDrawable(item.icon);
+                    holder.gameNameText.setText(item.gameName);
+                    holder.versionText.setText(item.version);
+                    holder.describeText2.setVisibility(View.GONE);
+                    holder.iconView.setImageDrawable(item.defaultIcon);
                     holder.iconView.setBackgroundDrawable(null);
 
                     // 隐藏进度与描述区域
-                    holder.progressView.setVisibility(View.GONE);
-                    holder.descriptionLayout.setVisibility(View.GONE);
-                    holder.detailView.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.upgradeLayout.setVisibility(View.GONE);
+                    holder.deleteLayout.setVisibility(View.GONE);
 
                     // 设置最新标识
-                    holder.actionButton.setText("已最新");
-                    holder.actionButton.setTextSize(12);
-                    holder.actionButton.setTextColor(Color.parseColor("#ff5555"));
+                    holder.downloadButton.setText("已最新");
+                    holder.downloadButton.setTextSize(12);
+                    holder.downloadButton.setTextColor(Color.parseColor("#ff5555"));
 
                     // 设置状态背景
-                    holder.actionButton.setBackgroundResource(R.getDrawableId(
+                    holder.downloadButton.setBackgroundResource(R.getDrawableId(
                             activity, "dk_btn_download_shape_red"));
 
                 } else {
                     // 隐藏进度与描述区域
-                    holder.progressView.setVisibility(View.GONE);
-                    holder.descriptionLayout.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.upgradeLayout.setVisibility(View.GONE);
 
                     // 填充项
-                    ImageLoader imgLoader = ImageLoaderManager
+                    ImageLoader imgLoader = ImageLoaderHolder
                             .getInstance()
                             .getImageLoader();
                     if (imgLoader != null) {
@@ -116,54 +120,54 @@ public class DownloadListView extends FlipListFragment implements
                                 imageLoadingListener);
                     }
 
-                    holder.nameText.setText(item.name);
-                    holder.versionText.setText(item.versionName + "-->" + item.newVersionName);
+                    holder.gameNameText.setText(item.gameName);
+                    holder.versionText.setText(item.version + "-->" + item.newVersion);
 
                     // 设置大小文本
                     String sizeStr = DateUtils.formatSize(
                             Long.parseLong(item.size));
 
-                    holder.sizeText.setVisibility(View.VISIBLE);
-                    holder.sizeText.setText(sizeStr);
+                    holder.describeText2.setVisibility(View.VISIBLE);
+                    holder.describeText2.setText(sizeStr);
 
                     // Only a non-empty updateInfo reveals the description. A recycled row
                     // otherwise stays hidden because the layout was set to GONE above.
                     if (!"".equals(item.updateInfo)) {
-                        holder.descriptionLayout.setVisibility(View.VISIBLE);
-                        holder.descriptionText.setText(item.updateInfo);
+                        holder.upgradeLayout.setVisibility(View.VISIBLE);
+                        holder.upgradeInfoText.setText(item.updateInfo);
                     }
 
                     // 设置状态
-                    GPDownloadItemInput downloadItemInfo = GPDownloadManager
+                    GPDownloadItemInput downloadItemInfo = DownloadItemManager
                             .getInstance()
                             .getDownloadItem(item.downloadUrl);
                     if (downloadItemInfo != null) {
-                        item.status = downloadItemInfo
+                        item.sortIndex = downloadItemInfo
                                 .getStatus();
-                        item.downloadedSize = downloadItemInfo
+                        item.updateTime = downloadItemInfo
                                 .getDownloadedSize();
                         // Progress is a whole percentage taken with long arithmetic: 3,000,000 of
                         // 12,000,000 bytes gives 3,000,000*100/12,000,000 = 25. The multiply comes
                         // before the divide so the result is not truncated to 0. A total size of 0
                         // throws ArithmeticException here.
-                        item.progress = (int) (item.downloadedSize
+                        item.createTime = (int) (item.updateTime
                                 * 100
                                 / downloadItemInfo
                                 .getTotalSize());
                     } else {
-                        item.status = -1;
-                        item.downloadedSize = 0;
-                        item.progress = 0;
+                        item.sortIndex = -1;
+                        item.updateTime = 0;
+                        item.createTime = 0;
                     }
                     // A status of -1, whether from the download manager or from no record at all,
                     // is shown as 6. The long-click handler treats 6 as "can start a download".
-                    if (item.status == -1) {
-                        item.status = 6;
+                    if (item.sortIndex == -1) {
+                        item.sortIndex = 6;
                     }
 
                     state.updateDownloadState(
-                            holder, item, item.status,
-                            item.progress);
+                            holder, item, item.sortIndex,
+                            item.createTime);
                 }
             }
         });
@@ -182,43 +186,43 @@ public class DownloadListView extends FlipListFragment implements
                     // Maps the current status to the next one. 6 and 4 start a download (0). 0 and
                     // 2 pause it (4). 1 stays 1 and opens the installer. Any other value falls
                     // back to 6 and triggers no action.
-                    if (item.status == 6
-                            || item.status == 4) {
+                    if (item.sortIndex == 6
+                            || item.sortIndex == 4) {
                         status = 0;
-                    } else if (item.status == 0
-                            || item.status == 2) {
+                    } else if (item.sortIndex == 0
+                            || item.sortIndex == 2) {
                         status = 4;
-                    } else if (item.status == 1) {
+                    } else if (item.sortIndex == 1) {
                         status = 1;
                     }
 
                     // The row is redrawn with the target status before the controller call, so the
                     // button changes even if the download starts or stops later.
                     state.updateDownloadState(
-                            holder, item, status, item.progress);
+                            holder, item, status, item.createTime);
 
                     if (status == 0) {
 
                         // 启动下载
-                        String path = DownloadSettings
+                        String path = DownloadDirectory
                                 .getInstance(GamePlusAPI.getInstance()
-                                        .getContextInstance()).getDownloadDir()
+                                        .getContextInstance()).getDownloadPath()
                                 + "/"
-                                + DownloadFileUtils.getFileName(item.downloadUrl);
+                                + FileNameUtil.getApkFileName(item.downloadUrl);
                         File file = new File(path);
                         // A non-empty file already at the target path is checked with
-                        // GPApkUtils.checkApk. When the check passes, the file and its manager
+                        // ApkVerifier.isValidApk. When the check passes, the file and its manager
                         // record are removed before the download starts. The download therefore
                         // never resumes onto that file.
                         if (file.exists() && file.length() > 0) {
-                            boolean flag = GPApkUtils.checkApk(
+                            boolean flag = ApkVerifier.isValidApk(
                                     path, GamePlusAPI
                                             .getInstance()
                                             .getContextInstance());
                             if (flag) {
                                 file.delete();
-                                GPDownloadManager
-                                        .getInstance().removeDownload(
+                                DownloadItemManager
+                                        .getInstance().deleteDownload(
                                                 activity,
                                                 item.packageName);
                             }
@@ -227,17 +231,17 @@ public class DownloadListView extends FlipListFragment implements
                         DownloadController controller = DownloadController
                                 .getInstance();
                         controller.startDownload(item.iconUrl,
-                                item.downloadUrl, holder.nameText
+                                item.downloadUrl, holder.gameNameText
                                         .getText().toString(),
-                                holder.nameText.getText()
+                                holder.gameNameText.getText()
                                         .toString(),
                                 item.versionCode, item.packageName,
                                 Long.parseLong(item.size),
-                                item.newVersionName, item.downloadedSize);
+                                item.newVersion, item.updateTime);
 
                         // The statistics report is sent only when nothing was downloaded before,
                         // so resuming a partial download does not count again.
-                        if (item.downloadedSize == 0) {
+                        if (item.updateTime == 0) {
                             StatisticsManager statistics = StatisticsManager.getInstance();
                             statistics.report("download_statistics", "",
                                     "", 3);
@@ -271,8 +275,8 @@ public class DownloadListView extends FlipListFragment implements
     }
 
     @Override
-    public View getContentView() {
-        super.getContentView();
+    public View initDisplayOptions() {
+        super.initDisplayOptions();
 
         // The list is emptied before the listener is registered, so a callback arriving during
         // setup indexes an empty list and finds nothing.
@@ -284,14 +288,14 @@ public class DownloadListView extends FlipListFragment implements
                 this);
 
         // 移除已下载完成的远程项
-        for (Iterator<DownloadItem> iter = stateManager.remotePackages.list
+        for (Iterator<GameItem> iter = stateManager.remotePackages.items
                 .iterator(); iter.hasNext(); ) {
-            DownloadItem each = iter.next();
-            GPDownloadItemInput downloadItemInfo = GPDownloadManager
+            GameItem each = iter.next();
+            GPDownloadItemInput downloadItemInfo = DownloadItemManager
                     .getInstance()
                     .getDownloadItem(each.downloadUrl);
             if (downloadItemInfo != null
-                    && downloadItemInfo.status == 1) {
+                    && downloadItemInfo.getStatus() == 1) {
                 iter.remove();
             }
         }
@@ -304,13 +308,13 @@ public class DownloadListView extends FlipListFragment implements
         } else {
 
             // 先加载远程数据
-            if (this.stateManager.remotePackages.list
+            if (this.stateManager.remotePackages.items
                     .size() > 0) {
                 loadItems();
             } else {
                 // size() is never negative, so this branch is always taken and the else branch
                 // below never runs.
-                if (this.stateManager.localPackages.list
+                if (this.stateManager.localPackages.items
                         .size() >= 0) {
                     // State 4 loads at once. State 5 re-dispatches request 300. State 2 shows the
                     // empty message. Any other state schedules a single retry through uiHandler.
@@ -372,14 +376,14 @@ public class DownloadListView extends FlipListFragment implements
         PackageStateManager.getInstance()
                 .setListener(new PackageStateManager.StateListener() {
                     @Override
-                    public void onLoadFinished() {
+                    public void onStateChanged() {
                         loadItems();
                     }
                 });
     }
 
     @Override
-    public void onDownloadProgress(String id, long total) {
+    public void onProgress(String id, long total) {
         // Download ids are download URLs and are matched against each item's downloadUrl by
         // indexOf.
         int position = indexOf(id);
@@ -397,25 +401,25 @@ public class DownloadListView extends FlipListFragment implements
                 if (state != null && convertView != null) {
 
                     // 获取下载状态
-                    GPDownloadItemInput downloadItemInfo = GPDownloadManager
+                    GPDownloadItemInput downloadItemInfo = DownloadItemManager
                             .getInstance()
                             .getDownloadItem(id);
 
                     if (downloadItemInfo != null) {
-                        item.status = downloadItemInfo
+                        item.sortIndex = downloadItemInfo
                                 .getStatus();
-                        item.downloadedSize = downloadItemInfo
+                        item.updateTime = downloadItemInfo
                                 .getDownloadedSize();
                         // Same whole-percentage formula as in bindItem. It divides by zero if the
                         // total size is 0.
-                        item.progress = (int) (item.downloadedSize
+                        item.createTime = (int) (item.updateTime
                                 * 100
                                 / downloadItemInfo
                                 .getTotalSize());
 
                         state.updateDownloadStateFromView(
                                 convertView, item,
-                                item.status, item.progress);
+                                item.sortIndex, item.createTime);
                     }
                 }
             }
@@ -423,7 +427,7 @@ public class DownloadListView extends FlipListFragment implements
     }
 
     @Override
-    public void onDownloadFinished(String id) {
+    public void onComplete(String id) {
 
         // Redraws the row as status 1 at 100% without reading the download manager. The item's own
         // fields keep their last values until the next bind.
@@ -448,7 +452,7 @@ public class DownloadListView extends FlipListFragment implements
     }
 
     @Override
-    public void onDownloadUpdated(String id) {
+    public void onPaused(String id) {
         int position = indexOf(id);
         if (position >= 0) {
 
@@ -461,22 +465,22 @@ public class DownloadListView extends FlipListFragment implements
                 View convertView = listView.getChildAt(viewPosition);
                 if (state != null && convertView != null) {
                     // 获取下载状态
-                    GPDownloadItemInput downloadItemInfo = GPDownloadManager
+                    GPDownloadItemInput downloadItemInfo = DownloadItemManager
                             .getInstance()
                             .getDownloadItem(id);
                     if (downloadItemInfo != null) {
-                        item.status = downloadItemInfo
+                        item.sortIndex = downloadItemInfo
                                 .getStatus();
-                        item.downloadedSize = downloadItemInfo
+                        item.updateTime = downloadItemInfo
                                 .getDownloadedSize();
-                        item.progress = (int) (item.downloadedSize
+                        item.createTime = (int) (item.updateTime
                                 * 100
                                 / downloadItemInfo
                                 .getTotalSize());
 
                         state.updateDownloadStateFromView(
                                 convertView, item,
-                                item.status, item.progress);
+                                item.sortIndex, item.createTime);
                     }
                 }
             }
@@ -502,16 +506,18 @@ public class DownloadListView extends FlipListFragment implements
                 // items is a CopyOnWriteArrayList. The UI thread may read it while it is rebuilt
                 // here, but it can briefly see an empty or partial list.
                 DownloadListView.this.items.clear();
-                DownloadListView.this.items.addAll(DownloadListView.this.stateManager.remotePackages.list);
+                List<DownloadItem> remoteRows = rowsOf(DownloadListView.this.stateManager.remotePackages, true);
+                List<DownloadItem> localRows = rowsOf(DownloadListView.this.stateManager.localPackages, false);
+                DownloadListView.this.items.addAll(remoteRows);
 
                 // 追加本地列表中不与远程列表重复的内容
                 if (!items.isEmpty()) {
-                    for (int i = 0; i < DownloadListView.this.stateManager.localPackages.list.size(); i++) {
-                        DownloadItem itemLocal = DownloadListView.this.stateManager.localPackages.list.get(i);
+                    for (int i = 0; i < localRows.size(); i++) {
+                        DownloadItem itemLocal = localRows.get(i);
                         String id = itemLocal.packageName;
                         boolean duplicated = false;
                         for (DownloadItem item :
-                                DownloadListView.this.stateManager.remotePackages.list) {
+                                remoteRows) {
                             if (item.packageName.equals(id)) {
                                 duplicated = true;
                                 break;
@@ -523,7 +529,7 @@ public class DownloadListView extends FlipListFragment implements
                     }
                 } else {
                     // With no remote items every local item is added, without de-duplication.
-                    DownloadListView.this.items.addAll(DownloadListView.this.stateManager.localPackages.list);
+                    DownloadListView.this.items.addAll(localRows);
                 }
 
                 return DownloadListView.this.items;
@@ -546,6 +552,33 @@ public class DownloadListView extends FlipListFragment implements
                 setupAdapter();
             }
         }.execute(items);
+    }
+
+    /**
+     * The rows of one of the state manager's lists: a remote game offers its newer version for
+     * download; a local one is drawn up to date, with its installed version and icon and no
+     * download URL.
+     */
+    private List<DownloadItem> rowsOf(com.bridetra.platform.single.network.response.DownloadItem packages,
+            boolean remote) {
+        List<DownloadItem> rows = new ArrayList<DownloadItem>();
+        PackageManager pm = activity.getPackageManager();
+        for (GameItem game : packages.items) {
+            PackageInfo installed = null;
+            try {
+                installed = pm.getPackageInfo(game.packageName, 0);
+            } catch (Exception e) {
+                // not installed (any more): the answer's version stands
+            }
+            DownloadItem row = DownloadItem.of(game,
+                    installed != null ? installed.versionName : game.versionName);
+            if (!remote) {
+                row.downloadUrl = null;
+                row.defaultIcon = installed != null ? installed.applicationInfo.loadIcon(pm) : null;
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 
     /**

@@ -12,7 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.item.RecommendBase;
+import com.bridetra.platform.single.item.ItemBase;
+import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.platform.single.view.PullToRefreshListView;
@@ -206,23 +207,27 @@ public class FlipListAdapter extends BaseAdapter {
     }
 
     public void updateDownloadState(ViewHolder viewHolder,
-            RecommendBase itemInfo, int state, long progress) {
+            Object itemInfo, int state, long progress) {
         applyDownloadState(viewHolder.downloadButton, viewHolder.progressBar,
                 itemInfo, state, progress);
     }
 
     public void updateDownloadStateFromView(View view,
-            RecommendBase itemInfo, int state, long progress) {
+            Object itemInfo, int state, long progress) {
         TextView buttonView = (TextView) view.findViewById(R.getId(context, "dk_id_item_flip_download_ib"));
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.getId(context, "dk_id_item_flip_download_pb"));
         applyDownloadState(buttonView, progressBar, itemInfo, state, progress);
     }
 
     private void applyDownloadState(TextView button, ProgressBar progressBar,
-            RecommendBase itemInfo, int state, long progress) {
-        // The download state is stored in sortOrder, so callers that sort by it order items by
-        // state.
-        itemInfo.sortOrder = state;
+            Object itemInfo, int state, long progress) {
+        // The download state is stored in the row's sortOrder (a recommended game) or sortIndex (an
+        // installed game's row), so callers that sort by it order items by state.
+        if (itemInfo instanceof ItemBase) {
+            ((ItemBase) itemInfo).sortIndex = state;
+        } else {
+            ((RecommendGameData) itemInfo).sortOrder = state;
+        }
 
         switch (state) {
             case 0:
@@ -232,7 +237,8 @@ public class FlipListAdapter extends BaseAdapter {
                 
                 // total is clamped to at least progress and at least 0 but not used afterwards;
                 // progress itself is shown as the percent, e.g. progress 42 shows "42%".
-                long total = itemInfo.createTime;
+                long total = itemInfo instanceof ItemBase ? ((ItemBase) itemInfo).createTime
+                        : ((RecommendGameData) itemInfo).createTime;
                 if (progress > total) {
                     total = progress;
                 }

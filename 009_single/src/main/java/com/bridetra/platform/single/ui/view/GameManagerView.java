@@ -55,7 +55,7 @@ public class GameManagerView extends BaseView {
             
             @Override
             public void onClick(View arg0) {
-                activity.getViewManager().dispatchEvent(EventType.ET_BackToLastView, null);
+                activity.getViewManager().handleEvent(EventType.ET_BackToLastView, null);
                 
             }
         });

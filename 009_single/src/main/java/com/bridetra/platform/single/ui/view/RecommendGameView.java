@@ -426,7 +426,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
     }
 
     @Override
-    public void onDownloadProgress(String gamePackage, long percent) {
+    public void onProgress(String gamePackage, long percent) {
         int itemIndex = indexOfGame(gamePackage);
         if (itemIndex < 0) {
             return;
@@ -455,7 +455,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
     }
 
     @Override
-    public void onDownloadFinished(String gamePackage) {
+    public void onComplete(String gamePackage) {
         int itemIndex = indexOfGame(gamePackage);
         if (itemIndex >= 0) {
             if (state != null) {
@@ -470,7 +470,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
     }
 
     @Override
-    public void onDownloadPause(String gamePackage) {
+    public void onPaused(String gamePackage) {
         int itemIndex = indexOfGame(gamePackage);
         if (itemIndex < 0) {
             return;
