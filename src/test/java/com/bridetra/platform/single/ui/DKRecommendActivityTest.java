@@ -1,0 +1,75 @@
+package com.bridetra.platform.single.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.util.R;
+import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.test.SdkTestRunner;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The recommend centre's game manager: the installed games of the server's white list, and the hot games. */
+@RunWith(SdkTestRunner.class)
+public class DKRecommendActivityTest {
+
+    /** The list of the manager's page at index in the pager, once it has rows (or null). */
+    private static ListView pageList(DKRecommendActivity page, int index) {
+        ViewGroup pager = (ViewGroup) page.findViewById(R.getId(page, "dk_id_flip_lv_vpager"));
+        View list = index < pager.getChildCount()
+                ? pager.getChildAt(index).findViewById(R.getId(page, "dk_id_flip_lv")) : null;
+        return list instanceof ListView && ((ListView) list).getAdapter() != null ? (ListView) list : null;
+    }
+
+    @Test
+    public void theInstalledGamesPageListsTheWhiteListGamesTheDeviceHas() throws Exception {
+        PlatformServer.start();
+        PackageInfo farm = new PackageInfo();
+        farm.packageName = "com.example.farm";
+        farm.versionName = "1.2";
+        farm.applicationInfo = new android.content.pm.ApplicationInfo();
+        farm.applicationInfo.packageName = farm.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(farm);
+        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        PlatformApiImpl.getInstance().itemList = new JSONArray().put("com.example.farm");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
+                .putExtra("download_manager", "InstalledUpgrade");
+        DKRecommendActivity page = Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get();
+        assertEquals("我的游戏", ((TextView) page.findViewById(R.getId(page, "dk_id_flip_tv_title"))).getText());
+
+        ListView installed = null;
+        ListView hot = null;
+        for (int i = 0; i < 100 && (installed == null || hot == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            installed = pageList(page, 0);
+            hot = pageList(page, 1);
+        }
+        assertNotNull(installed);
+        ListAdapter rows = installed.getAdapter();
+        assertEquals(1, rows.getCount());
+        View row = rows.getView(0, null, installed);
+        assertEquals("Star Farm", ((TextView) row.findViewById(R.getId(page, "dk_id_item_flip_gamename_tv"))).getText().toString());
+        assertEquals("已最新", ((TextView) row.findViewById(R.getId(page, "dk_id_item_flip_download_ib"))).getText().toString());
+
+        assertNotNull(hot);
+        assertEquals(3, hot.getAdapter().getCount());
+        hot.getAdapter().getView(0, null, hot);
+    }
+}
