@@ -26,8 +26,15 @@ public class ServiceConnector implements ServiceConnection {
 		return instance;
 	}
 
-	/** The bound service, or null while it is being bound. */
+	/**
+	 * The bound service, or null while it is being bound: GamePlusAPI's start-up (the SDK's init)
+	 * binds it already, and its binding serves here too.
+	 */
 	public DownloadInterface getService() {
+		DownloadInterface started = GamePlusDownloadManager.getInstance().getBusinessService();
+		if (service == null && started != null) {
+			return started;
+		}
 		Context context = PlatformApiImpl.getInstance().getAppContext();
 		if (service == null && !binding && context != null) {
 			Intent intent = new Intent("com.baidu.platform.gameplus.service");
