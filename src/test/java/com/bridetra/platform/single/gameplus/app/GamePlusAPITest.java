@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.bridetra.platform.single.gameplus.database.AppDaoImpl;
 import com.bridetra.platform.single.gameplus.download.DownloadDirectory;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.stub.server.GamePlusRoutes;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
@@ -40,7 +41,8 @@ public class GamePlusAPITest {
         PlatformServer.start();
         for (Object[] held : new Object[][] {{GamePlusAPI.class, "mContext"}, {a.class, "instance"},
                 {GamePlusDownloadManager.class, "instance"}, {DownloadDirectory.class, "instance"},
-                {AppDaoImpl.AppDbHelper.class, "instance"}}) {
+                {AppDaoImpl.AppDbHelper.class, "instance"}, {ServiceConnector.class, "instance"},
+                {DownloadItemManager.class, "instance"}}) {
             Field field = ((Class<?>) held[0]).getDeclaredField((String) held[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -66,7 +68,7 @@ public class GamePlusAPITest {
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("waited 10 s", condition.call());

@@ -9,13 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
+import com.bridetra.platform.single.download.DownloadCallback;
+import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPITest;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.gameplus.mode.AidlListener;
 import com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.test.SdkTestRunner;
 
 import java.io.File;
@@ -100,6 +106,42 @@ public class GPDownloadServiceTest {
 
         api.IInstallNormal(game.getPackageName(), app);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The SDK's download/DownloadManager: a game queued offline pauses, then downloads on Wi-Fi and is installed. */
+    @Test
+    public void theSdksDownloadsQueuePauseAndFinishThroughTheBoundService() throws Exception {
+        PlatformApiImpl.getInstance().setAppContext(app);
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.setDownloadListener(new DownloadCallback() {
+            public void onProgress(String game, long progress) {
+            }
+
+            public void onComplete(String game) {
+                told.add("finished " + game);
+            }
+
+            public void onPaused(String game) {
+                told.add("paused " + game);
+            }
+        });
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        api.init(app, "BMG_OFFLINE", "1234");
+        String url = "http://gamesdk.example/gameplus/apk/1002.apk";
+        manager.addDownloadTask("1002", url, "gems.apk", null, "gems", "com.example.gameplus.gems", 560, "1", 0);
+        waitFor(() -> DownloadItemManager.getInstance().getItem("1002") != null);
+        manager.pauseDownload("1002");
+        waitFor(() -> told.contains("paused 1002"));
+
+        GamePlusAPITest.network(app, true);
+        manager.addDownloadTask("1002", url, "gems.apk", null, "gems", "com.example.gameplus.gems", 560, "1", 0);
+        waitFor(() -> told.contains("finished 1002"));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(DownloadItemManager.getInstance().getItem("1002").getFilePath(), install.getData().getPath());
+        assertEquals("com.example.gameplus.gems",
+                app.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0).packageName);
     }
 
     private DownloadInterface service() {

@@ -34,7 +34,7 @@ import org.apache.http.impl.client.HttpClients;
  * GamePlusAPI's work. The start-up (c), on a worker thread, sends the installed packages to the
  * game-plus server, keeps the games it answers in the download list (AppDaoImpl, gp_app.db),
  * fetches their images into the image cache and hands the games not downloaded yet to
- * GPDownloadService. Each finished download is marked in the list and told to the listener (a),
+ * GPDownloadService, which it binds first. Each finished download is marked in the list and told to the listener (a),
  * which first hears of the downloads that were finished already.
  */
 public class a {
@@ -82,6 +82,12 @@ public class a {
 		if (context == null) {
 			return;
 		}
+		// Bound at start, so that the SDK's own downloads (download/DownloadManager) find it bound.
+		GamePlusDownloadManager.getInstance().bindService(context, new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
