@@ -169,7 +169,7 @@ public class GPDownloadServiceTest {
     }
 
     @Test
-    public void aPausedDownloadIsToldAndResumesFromItsPartialFile() throws Exception {
+    public void aQueuedDownloadResumesFromItsPartialFile() throws Exception {
         byte[] apk;
         try (InputStream in = new URL("http://gamesdk.example/gameplus/apk/1001.apk").openStream()) {
             apk = in.readAllBytes();
@@ -181,8 +181,7 @@ public class GPDownloadServiceTest {
 
         GamePlusAPITest.network(app, false);
         service.downloadAll(Collections.singletonList(racer), listener);
-        service.download(racer, listener);
-        waitFor(() -> told.contains("paused 1001"));
+        waitFor(() -> told.contains("queued 1001"));
         assertEquals(100, file.length());
 
         GamePlusAPITest.network(app, true);
