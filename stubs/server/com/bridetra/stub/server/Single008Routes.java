@@ -112,8 +112,14 @@ public class Single008Routes {
         return Reply.json(ok(body(r)).put("mm", 0).put("mm_dmax", 0).put("gb_sdk", 0).put("gb_sdk_dmax", 0).toString());
     }
 
-    /** A page of the recommended games: type, page (from 1) and page size as the request gives them. */
+    /**
+     * A page of the recommended games: type, page (from 1) and page size as the request gives them.
+     * 007's client sends the same path with an encrypted body: that one gets 007's answer.
+     */
     private static Reply games(Request r) throws Exception {
+        if (!r.bodyText().startsWith("{")) {
+            return Single007Routes.recommend(r);
+        }
         JSONObject request = body(r);
         int page = Math.max(1, request.optInt("page", 1));
         int size = Math.max(1, request.optInt("pagesize", 10));
