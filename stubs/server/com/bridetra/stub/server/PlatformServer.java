@@ -105,8 +105,8 @@ public class PlatformServer {
     private void registerRoutes() {
         BaiduRoutes.register(this);
         OnlineRoutes.register(this);
-        Single007Routes.register(this);
         Single008Routes.register(this);
+        Single007Routes.register(this);
         Single003Routes.register(this);
         GamePlusRoutes.register(this);
         Single005Routes.register(this);
