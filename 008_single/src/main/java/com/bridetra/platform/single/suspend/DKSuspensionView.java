@@ -118,7 +118,9 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                             }
                             appendItems(itemList);
                         } else {
-                            if (itemList != null && itemList.size() >= 10) {
+                            if (itemList == null || itemList.size() < 10) {
+                                hotEnd = true;
+                            }
                                 if (hotList == null) {
                                     progressLayout.setVisibility(View.GONE);
                                     hotList = new ArrayList<RecommendGameData>();
@@ -128,10 +130,6 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                                 } else {
                                     appendItems(itemList);
                                 }
-                            } else {
-                                hotEnd = true;
-                                appendItems(itemList);
-                            }
                         }
                     } else {
                         footerProgress.setVisibility(View.GONE);
