@@ -16,6 +16,7 @@ import com.bridetra.platform.single.item.CrossRecommendData;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.test.SdkTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class DKSuspensionServiceTest {
         shadowOf(manager).setProcesses(Collections.singletonList(process));
         CrossRecommendData data = new CrossRecommendData();
         data.setSuspendShowType(1);
-        data.setCommonGamesList(Collections.singletonList(new RecommendGameData()));
+        data.setCommonGamesList(new ArrayList<RecommendGameData>(Collections.singletonList(new RecommendGameData())));
 
         ServiceController<DKSuspensionService> controller = Robolectric.buildService(DKSuspensionService.class,
                 new Intent().putExtra("corss_recomend_data", data)).create().startCommand(0, 1);
