@@ -12,6 +12,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.bridetra.platform.single.item.OrderDetail;
+import com.bridetra.platform.single.item.RecommendGameData;
+import com.bridetra.platform.single.service.AppConfig;
+import com.bridetra.platform.single.setting.DKSingleSDKSettings;
+import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.test.SdkTestRunner;
 
 import java.util.Collections;
@@ -25,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** A fixed banner ad shows over the game at once and goes when the service stops. */
+/** A fixed banner ad shows over the game, opens its game's download screen, and goes with the service. */
 @RunWith(SdkTestRunner.class)
 public class DKBannerServiceTest {
 
@@ -44,6 +48,13 @@ public class DKBannerServiceTest {
         ad.setCode(0);
         ad.setType(1);
         ad.setUrl("http://gamesdk.example/ad/1.png");
+        ad.setDate("1001");
+        ad.setStatus("farm.apk");
+        ad.setSubtitle("http://gamesdk.example/apk/1001.apk");
+        ad.setRemark("2048");
+        ad.setExtra3("com.example.farm");
+        AppConfig.getConfig().setContext(app);
+        DKSingleSDKSettings.CROSSRECOMMEND_INIT_FINSIH = true;
 
         ServiceController<DKBannerService> controller = Robolectric.buildService(DKBannerService.class,
                 new Intent().putExtra("corss_recomend_data", ad)).create().startCommand(0, 1);
@@ -52,6 +63,13 @@ public class DKBannerServiceTest {
         List<View> views = windows.getViews();
         assertEquals(1, views.size());
         assertEquals(View.VISIBLE, views.get(0).getVisibility());
+
+        views.get(0).findViewById(app.getResources().getIdentifier("rl_banner_fix_download", "id",
+                app.getPackageName())).performClick();
+        Intent download = shadowOf(app).getNextStartedActivity();
+        assertEquals(DKStartDownloadActivity.class.getName(), download.getComponent().getClassName());
+        RecommendGameData game = (RecommendGameData) download.getSerializableExtra("intent_data_dk_down_load_game_data");
+        assertEquals("com.example.farm", game.getPackageName());
         controller.destroy();
         assertEquals(0, windows.getViews().size());
     }
