@@ -9,6 +9,7 @@ import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.order.PayOrder;
+import com.bridetra.platform.single.pay.WoStorePayChannel;
 import com.bridetra.platform.single.pay.data.OrderData;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.ui.DKContainerActivity;
@@ -16,7 +17,8 @@ import com.bridetra.platform.single.ui.DKContainerActivity;
 /**
  * Runs the pay commands of the cashier's events and hands their results to the game's callback.
  * A command's own result comes back here as an event and is shown on the view that asked.
- * The operator, alipay and Wo channels have no pay SDK in this program: their orders end unpaid.
+ * The operator, alipay and Wo reader channels have no pay command in this program: their orders end
+ * unpaid. The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in.
  */
 public class ActionDispatcher implements ActionHandler {
 	private IDKSDKCallBack callback;
@@ -61,10 +63,12 @@ public class ActionDispatcher implements ActionHandler {
 			new PayOrderBuilder().start(ybk.getChannelView().getChannelData(), ybk.getOrder(), new StringBuilder());
 			unpaid(container, ybk.getOrder());
 			break;
+		case ET_GOCPWoShopView:
+			WoStorePayChannel.getInstance(container).execute(data);
+			break;
 		case ET_GOAlipayView:
 		case ET_GOCMMMView:
 		case ET_ConfirmSendSMS:
-		case ET_GOCPWoShopView:
 		case ET_GOWoReaderView:
 			unpaid(container, data instanceof OrderData ? ((OrderData) data).getOrder()
 					: data instanceof Intent ? (PayOrder) ((Intent) data).getSerializableExtra("order") : (PayOrder) data);
