@@ -10,6 +10,7 @@ import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.pay.WoStorePayChannel;
+import com.bridetra.platform.single.pay.wostore.YbkPay;
 import com.bridetra.platform.single.pay.data.OrderData;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.ui.DKContainerActivity;
@@ -18,7 +19,8 @@ import com.bridetra.platform.single.ui.DKContainerActivity;
  * Runs the pay commands of the cashier's events and hands their results to the game's callback.
  * A command's own result comes back here as an event and is shown on the view that asked.
  * The operator, alipay and Wo reader channels have no pay command in this program: their orders end
- * unpaid. The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in.
+ * unpaid. The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in, the
+ * YBK channel 011's YbkPay.
  */
 public class ActionDispatcher implements ActionHandler {
 	private IDKSDKCallBack callback;
@@ -59,9 +61,7 @@ public class ActionDispatcher implements ActionHandler {
 			new YeeCardPayTask().start(viewType, event, data, viewId);
 			break;
 		case ET_CM_YBK_VIEW:
-			OrderData ybk = (OrderData) data;
-			new PayOrderBuilder().start(ybk.getChannelView().getChannelData(), ybk.getOrder(), new StringBuilder());
-			unpaid(container, ybk.getOrder());
+			new YbkPay().execute(data);
 			break;
 		case ET_GOCPWoShopView:
 			WoStorePayChannel.getInstance(container).execute(data);
