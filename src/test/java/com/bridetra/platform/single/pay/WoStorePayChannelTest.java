@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.navigation.EventType;
@@ -32,6 +33,7 @@ public class WoStorePayChannelTest {
 
     private DKContainerActivity cashier() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKContainerActivity.class);
+        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         SdkInitManager.getInstance().getConnector().handleIntent(RuntimeEnvironment.getApplication(), intent,
                 new IDKSDKCallBack() {
                     @Override
