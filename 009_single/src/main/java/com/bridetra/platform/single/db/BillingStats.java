@@ -59,10 +59,10 @@ public class BillingStats {
 		recordPayment(date, "", channel, amount, replace);
 	}
 
-	/** What this device paid today on a channel, over all operators. */
+	/** What this device paid today on a channel, over all operators (not the amounts kept without one). */
 	public synchronized double queryAmount(String date, String udid, String channel, String operator) {
 		SQLiteDatabase db = new PayDbHelper(context).getReadableDatabase();
-		Cursor c = db.rawQuery("select sum(amount) from pay_money where date = ? and udid = ? and channel = ?",
+		Cursor c = db.rawQuery("select sum(amount) from pay_money where date = ? and udid = ? and channel = ? and operator <> ''",
 				new String[] { date, DeviceUtil2.getSubscriberId(context), channel });
 		double total = c.moveToFirst() ? c.getDouble(0) : 0;
 		c.close();
