@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
+import com.bridetra.platform.single.db.BillingStats;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.launch2.SmsAmountsItem;
@@ -14,7 +15,9 @@ import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.pay.data.OrderData;
+import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKContainerActivity;
+import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.view.model.ChannelViewData;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
@@ -71,16 +74,21 @@ public class WoStorePayChannelTest {
     }
 
     @Test
-    public void aPaidOneReports3010() throws Exception {
+    public void aPaidOneReports3010AndCountsOnceTowardTheDayLimit() throws Exception {
         PlatformServer.start();
+        DKSingleSDKSettings.PHONE_MNC = "cu";
         Utils.setResultForTests(1);
+        PlatformApiImpl.getInstance().setPhoneFound(true);
         try {
             confirm(cashier());
         } finally {
             Utils.setResultForTests(2);
+            PlatformApiImpl.getInstance().setPhoneFound(false);
         }
         JSONObject json = new JSONObject(result[0]);
         assertEquals(3010, json.getInt("function_code"));
         assertEquals("DK_ORDER_STATUS_SUCCESS", json.getString("order_status"));
+        assertEquals(2.0, BillingStats.getInstance(RuntimeEnvironment.getApplication())
+                .queryAmount(DateUtils.currentDate(), "", "wo_storecp", "cu"), 0.001);
     }
 }

@@ -155,15 +155,13 @@ public class WoStorePayChannel extends PayTask {
                         String sdkPayChannelIMSI = DateUtils.currentDate();
                         if (PlatformApiImpl.getInstance().isPhoneFound()) {
                             // The per-channel amount is only recorded when device info is ready;
-                            // the carrier count and amount below are recorded either way.
+                            // the carrier amount below is recorded either way (the
+                            // day's pay records keep amounts, no count).
                             BillingStats.getInstance(context).recordPayment(
                                     sdkPayChannelIMSI, "wo_storecp",
                                     order.getPrice(), false);
                         }
 
-                        BillingStats.getInstance(context).recordPayment(
-                                sdkPayChannelIMSI, DKSingleSDKSettings.PHONE_MNC,
-                                "wo_storecp", order.getPrice(), false);
                         BillingStats.getInstance(context).recordPayment(
                                 sdkPayChannelIMSI, DKSingleSDKSettings.PHONE_MNC,
                                 "wo_storecp", order.getPrice(), false);

@@ -165,9 +165,6 @@ public class WoStorePay extends PayTask {
 		BillingStats.getInstance(context).recordPayment(deviceId,
 				DKSingleSDKSettings.PHONE_MNC,
 				"cu_wostore", order.getPrice(), false);
-		BillingStats.getInstance(context).recordPayment(deviceId,
-				DKSingleSDKSettings.PHONE_MNC,
-				"cu_wostore", order.getPrice(), false);
 
 		DKOrderInfoData orderInfo = new DKOrderInfoData();
 		orderInfo.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE);
