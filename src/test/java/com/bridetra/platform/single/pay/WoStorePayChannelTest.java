@@ -1,6 +1,8 @@
 package com.bridetra.platform.single.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cashier's Wo store confirm (ET_GOCPWoShopView) runs WoStorePayChannel through the Unicom SDK's stand-in. */
 @RunWith(SdkTestRunner.class)
@@ -90,5 +93,17 @@ public class WoStorePayChannelTest {
         assertEquals("DK_ORDER_STATUS_SUCCESS", json.getString("order_status"));
         assertEquals(2.0, BillingStats.getInstance(RuntimeEnvironment.getApplication())
                 .queryAmount(DateUtils.currentDate(), "", "wo_storecp", "cu"), 0.001);
+    }
+
+    @Test
+    public void fromTheCashierDeskItAsksOnceForAnotherChannel() throws Exception {
+        PlatformServer.start();
+        DKContainerActivity activity = cashier();
+        activity.getIntent().putExtra("need_cashier_desk_show", true);
+        activity.showView(ViewType.VT_AccountForgetPwd, null); // any shown view, to go back from
+        confirm(activity);
+        assertNull(result[0]);
+        assertFalse(activity.getIntent().getBooleanExtra("need_cashier_desk_show", true));
+        assertEquals("支付未成功，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
     }
 }
