@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.db.UserDaoManager;
+import com.bridetra.platform.single.item.CompetitionItem;
 import com.bridetra.platform.single.item.DKCompetitionItem;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.request.ResponseListener;
@@ -88,6 +89,19 @@ public class DKRankActivityTest {
         final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListViewNonchess"));
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         assertTrue(list.getAdapter().getCount() >= 2);
+    }
+
+    @Test
+    public void topRankOfAnEventShowsItsTitleAndScores() throws Exception {
+        upload(userId, 95);
+        Intent intent = new Intent(app, DKTopRankActivity.class).putExtra("competition_id", "3001")
+                .putExtra("partin_item", new CompetitionItem(new JSONObject().put("eventid", "e1").put("ranktype", 1)));
+        DKTopRankActivity activity = Robolectric.buildActivity(DKTopRankActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListView"));
+        final TextView title = (TextView) activity.findViewById(ResourceUtil.getIdRes(activity, "txtCompetitionTitle"));
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals("周末擂台赛", title.getText().toString());
+        assertTrue(list.getAdapter().getCount() > 0);
     }
 
     @Test
