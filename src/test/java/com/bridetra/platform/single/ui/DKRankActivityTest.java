@@ -16,6 +16,7 @@ import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.db.UserDaoManager;
 import com.bridetra.platform.single.item.CompetitionItem;
 import com.bridetra.platform.single.item.DKCompetitionItem;
+import com.bridetra.platform.single.item.NonchessMyRankItem;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.request.ResponseListener;
 import com.bridetra.platform.single.service.AppConfig;
@@ -24,6 +25,8 @@ import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.stub.server.Single003Routes;
 import com.bridetra.test.SdkTestRunner;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,6 +105,26 @@ public class DKRankActivityTest {
         idleUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals("周末擂台赛", title.getText().toString());
         assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void selfRankShowsTheHandedRanksInItsTwoTabs() throws Exception {
+        ArrayList<NonchessMyRankItem> mine = new ArrayList<NonchessMyRankItem>();
+        mine.add(new NonchessMyRankItem(userId, "racer", 2, 70));
+        ArrayList<NonchessMyRankItem> top = new ArrayList<NonchessMyRankItem>(mine);
+        top.add(0, new NonchessMyRankItem("x1", "leader", 1, 90));
+        DKCompetitionItem competition = new DKCompetitionItem(new JSONObject()
+                .put("competitionid", "3001").put("competitiontype", 1).put("title", "周末擂台赛"));
+        Intent intent = new Intent(app, DKCPSelfRankActivity.class).putExtra("dk_competition_data", competition)
+                .putExtra("myranks", mine).putExtra("ranks", top).putExtra("rank_user_index", 0);
+        DKCPSelfRankActivity activity = Robolectric.buildActivity(DKCPSelfRankActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListViewNonchess"));
+        idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals("racer", ((NonchessMyRankItem) list.getItemAtPosition(list.getHeaderViewsCount())).getNickName());
+        ClickGuard.getInstance().skipNextClick();
+        activity.findViewById(ResourceUtil.getIdRes(activity, "imgTopRank")).performClick();
+        idleUntil(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
+        assertEquals("leader", ((NonchessMyRankItem) list.getItemAtPosition(list.getHeaderViewsCount())).getNickName());
     }
 
     @Test
