@@ -316,7 +316,7 @@ public class Single003Routes {
         String nickname = b.optString("nickname");
         for (JSONObject other : users().values()) {
             if (other != user && nickname.equals(other.optString("nickname"))) {
-                return error(r, 10002, "nickname taken");
+                return error(r, -10002, "nickname taken");
             }
         }
         user.put("nickname", nickname);

@@ -2,10 +2,13 @@ package com.bridetra.platform.single.ui;
 
 import static com.bridetra.platform.single.ui.DKPayCenterActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.bean.UserInfo;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account manager changes the password and binds a phone through the platform server. */
@@ -96,5 +100,25 @@ public class DKAccountManagerActivityTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("手机绑定成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000001", UserDaoManager.getDao().getUserByState(2).getPhoneNumber());
+    }
+
+    private android.app.Dialog renameTo(String nickname) throws Exception {
+        click("dk_modify_nick_name_normal");
+        final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_edit_nickname"))).setText(nickname);
+        dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_dialog_btn_left")).performClick();
+        final TextView hint = (TextView) dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_txt_nickname"));
+        idleUntil(() -> !dialog.isShowing() || hint.getVisibility() == View.VISIBLE);
+        return dialog;
+    }
+
+    @Test
+    public void nicknameIsChangedAndATakenOneIsRefused() throws Exception {
+        android.app.Dialog taken = renameTo("冠军");
+        assertFalse(taken.isShowing());
+        assertEquals("冠军", ((TextView) activity.findViewById(ResourceUtil.getIdRes(activity, "dk_nick_name_normal"))).getText().toString());
+        taken.dismiss();
+        setUp();
+        assertEquals("昵称已被使用", ((TextView) renameTo("冠军").findViewById(ResourceUtil.getIdRes(activity, "dk_txt_nickname"))).getText().toString());
     }
 }
