@@ -117,6 +117,15 @@ public class DKPayCenterActivityTest {
         assertEquals(View.VISIBLE, view(activity, "btnPaymentByLiantong").getVisibility());
         assertEquals(View.GONE, view(activity, "btnPaymentByYidong").getVisibility());
         assertEquals(View.GONE, view(activity, "btnPaymentByDianxin").getVisibility());
+        com.bridetra.platform.single.bean.UserInfo user = new com.bridetra.platform.single.bean.UserInfo();
+        user.setUserId("cu-player");
+        user.setUserState(2);
+        com.bridetra.platform.single.db.UserDaoManager.getDao().saveUser(user);
+        view(activity, "btnPaymentByLiantong").performClick();
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        idleUntil(() -> sms.getLastSentTextMessageParams() != null);
+        assertTrue(sms.getLastSentTextMessageParams().getDestinationAddress().startsWith("1065500"));
+        assertTrue(sms.getLastSentTextMessageParams().getText().startsWith("DKCU"));
     }
 
     @Test
