@@ -164,7 +164,7 @@ public class Single003Routes {
         return new JSONObject().put("amount", amount).put("code", code).put("dest", dest).put("subject", "道具");
     }
 
-    /** The SMS channels of the operator the request names, and the card channel. */
+    /** The SMS channels of the operator the request names (Unicom also its Wo SDK channels), and the card channel. */
     private static Reply payChannels(Request r) throws Exception {
         String operator = body(r).optString("operator");
         JSONArray channels = new JSONArray();
@@ -179,6 +179,13 @@ public class Single003Routes {
                 channels.put(new JSONObject().put("operator", c[0]).put("channel_name", c[1])
                         .put("amounts", amounts.toString()).put("isvalid", "1").put("day_max", "20").put("prefix", "1"));
             }
+        }
+        if ("cu".equals(operator)) {
+            // Unicom's Wo pay and Wo store SDK channels, at a price of their own each.
+            channels.put(new JSONObject().put("operator", "cu").put("channel_name", "cu_wo").put("isvalid", "1")
+                    .put("amounts", new JSONArray().put(amount("6", "WO6", "9001")).toString()));
+            channels.put(new JSONObject().put("operator", "cu").put("channel_name", "cu_wostore").put("isvalid", "1")
+                    .put("amounts", new JSONArray().put(amount("8", "WS8", "9002")).toString()));
         }
         JSONArray cards = new JSONArray();
         for (String price : new String[] {"1", "2", "5", "10", "30"}) {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.facade.DKPlatformController;
 import com.bridetra.platform.single.item.DKOrderInfoData;
+import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.listener.DKPaymentResultListener;
 import com.bridetra.platform.single.db.ChannelAmountStore;
@@ -76,6 +77,14 @@ public class DKPayCenterActivityTest {
         return Robolectric.buildActivity(DKPayCenterActivity.class, intent).setup().get();
     }
 
+    /** Taps a pay button past the two-second throttle that an earlier test's tap may have armed. */
+    private void tap(DKPayCenterActivity activity, String id) throws Exception {
+        java.lang.reflect.Field last = com.bridetra.platform.single.util.ClickThrottle.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        view(activity, id).performClick();
+    }
+
     private View view(DKPayCenterActivity activity, String id) {
         return activity.findViewById(ResourceUtil.getId(activity, id));
     }
@@ -83,7 +92,7 @@ public class DKPayCenterActivityTest {
     @Test
     public void mobileSmsChannelSendsTheBillingCodeAndMakesTheOrder() throws Exception {
         DKPayCenterActivity activity = open("2");
-        view(activity, "btnPaymentByYidong").performClick();
+        tap(activity, "btnPaymentByYidong");
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertNotNull(sms);
         assertEquals("10658000", sms.getDestinationAddress());
@@ -121,15 +130,32 @@ public class DKPayCenterActivityTest {
         user.setUserId("cu-player");
         user.setUserState(2);
         com.bridetra.platform.single.db.UserDaoManager.getDao().saveUser(user);
-        view(activity, "btnPaymentByLiantong").performClick();
+        tap(activity, "btnPaymentByLiantong");
         final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        idleUntil(() -> sms.getLastSentTextMessageParams() != null);
+        idleUntil(() -> sms.getLastSentTextMessageParams() != null
+                && sms.getLastSentTextMessageParams().getDestinationAddress().startsWith("1065500"));
         assertTrue(sms.getLastSentTextMessageParams().getDestinationAddress().startsWith("1065500"));
         assertTrue(sms.getLastSentTextMessageParams().getText().startsWith("DKCU"));
     }
 
     @Test
-    public void cardRechargeThatBillingRefusesReportsTheFailure() throws Exception {
+    public void unicomWoChannelsReportTheUnpaidAnswerToTheGame() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        DKSingleSDKSettings.PHONE_MNC = "cu";
+        PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
+        PayChannelTask.getInstance().init(app);
+        idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey("8").size() > 0);
+        final List<DKOrderInfoData> failed = listenForFailures();
+        open("6");
+        idleUntil(() -> !failed.isEmpty());
+        assertEquals(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOREAD, failed.get(0).getDkOrderPayChannel());
+        DKPayCenterActivity store = open("8");
+        tap(store, "btnPaymentByLiantong");
+        idleUntil(() -> failed.size() > 1);
+        assertEquals(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE, failed.get(1).getDkOrderPayChannel());
+    }
+
+    private List<DKOrderInfoData> listenForFailures() {
         final List<DKOrderInfoData> failed = new ArrayList<DKOrderInfoData>();
         DKPlatformController.getInstance().setPaymentResultListener(new DKPaymentResultListener() {
             public void onPaymentSuccess(DKOrderInfoData order) {
@@ -142,6 +168,12 @@ public class DKPayCenterActivityTest {
             public void onPaymentCenterClosed(String propsId) {
             }
         });
+        return failed;
+    }
+
+    @Test
+    public void cardRechargeThatBillingRefusesReportsTheFailure() throws Exception {
+        final List<DKOrderInfoData> failed = listenForFailures();
         YeePaymentCenterActivity activity = Robolectric.buildActivity(YeePaymentCenterActivity.class,
                 new Intent(app, YeePaymentCenterActivity.class).putExtra("good", new GamePropsInfo("p1", "5", "金币", "")))
                 .setup().get();
