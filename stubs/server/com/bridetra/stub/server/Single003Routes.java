@@ -124,6 +124,10 @@ public class Single003Routes {
         return table("orders");
     }
 
+    private static Map<String, JSONObject> orderBodies() {
+        return table("orderBodies");
+    }
+
     private static Map<String, Integer> scores() {
         return table("scores");
     }
@@ -196,8 +200,17 @@ public class Single003Routes {
         return Reply.json(ok(r).put("channels", channels).toString());
     }
 
+    /** The owned items (tag 1): the paid orders (status 3) that the asking device made, with their items. */
     private static Reply owned(Request r) throws Exception {
-        return Reply.json(ok(r).put("records", new JSONArray()).toString());
+        JSONArray records = new JSONArray();
+        for (Map.Entry<String, JSONObject> order : orderBodies().entrySet()) {
+            if (Integer.valueOf(3).equals(orders().get(order.getKey()))
+                    && order.getValue().optString("udid").equals(body(r).optString("udid"))) {
+                records.put(new JSONObject().put("orderid", order.getKey())
+                        .put("itemid", order.getValue().optString("productid")).put("ordertime", order.getValue().optString("time")));
+            }
+        }
+        return Reply.json(ok(r).put("records", records).toString());
     }
 
     private static Reply recommend(Request r) throws Exception {
@@ -452,6 +465,7 @@ public class Single003Routes {
         if (orders().putIfAbsent(orderId, 1) != null) {
             return Reply.json(ok(r).put("orderstatus", 4).toString());
         }
+        orderBodies().put(orderId, body(r).put("time", String.valueOf(System.currentTimeMillis())));
         return Reply.json(ok(r).put("orderstatus", 0).toString());
     }
 

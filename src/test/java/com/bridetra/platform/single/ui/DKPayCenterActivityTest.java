@@ -24,6 +24,7 @@ import com.bridetra.platform.single.db.ChannelAmountStore;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.order.PayParams;
 import com.bridetra.platform.single.db.OrderDataStore;
+import com.bridetra.platform.single.server.NonConsumerTask;
 import com.bridetra.platform.single.server.PayChannelTask;
 import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
@@ -100,6 +101,13 @@ public class DKPayCenterActivityTest {
         final String orderId = sms.getText().substring("DKCM_SMS2#".length(), "DKCM_SMS2#".length() + 15);
         idleUntil(() -> Single003Routes.orderStatus(orderId) != -1);
         assertEquals(1, Single003Routes.orderStatus(orderId));
+        // once billed, the order's item comes back as owned at the next start
+        Single003Routes.setOrderStatus(orderId, 3);
+        final List<String> owned = new ArrayList<String>();
+        DKPlatformController.getInstance().setInitializedCallback(itemIds -> owned.addAll(itemIds));
+        NonConsumerTask.getInstance().init(app);
+        idleUntil(() -> !owned.isEmpty());
+        assertEquals("p1", owned.get(0));
     }
 
     @Test
