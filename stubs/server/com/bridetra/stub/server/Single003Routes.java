@@ -469,14 +469,18 @@ public class Single003Routes {
         return Reply.json(ok(r).put("orderstatus", 0).toString());
     }
 
-    /** A card recharge (tag 5): the card's billing answers unpaid, so the order fails (2). */
+    /**
+     * A card recharge (tag 5): the card is being checked (1); its billing answers unpaid, so the
+     * next query of the order finds it failed (2).
+     */
     private static Reply cardRecharge(Request r) throws Exception {
         JSONObject b = body(r);
         String orderId = b.optString("orderid");
         Integer status = orders().get(orderId);
         if (status == null || status == 1) {
-            status = 2;
+            status = 1;
             orders().put(orderId, status);
+            table("cards").put(orderId, b);
         }
         return Reply.json(ok(r).put("orderid", orderId).put("orderstatus", status).put("amount", b.optString("price")).toString());
     }
@@ -486,6 +490,10 @@ public class Single003Routes {
         Integer status = orders().get(orderId);
         if (status == null) {
             return error(r, 1001, "order not found");
+        }
+        if (status == 1 && table("cards").containsKey(orderId)) {
+            status = 2;
+            orders().put(orderId, status);
         }
         return Reply.json(ok(r).put("orderid", orderId).put("orderstatus", status).toString());
     }

@@ -180,7 +180,7 @@ public class DKPayCenterActivityTest {
     }
 
     @Test
-    public void cardRechargeThatBillingRefusesReportsTheFailure() throws Exception {
+    public void cardRechargeBeingCheckedIsPolledUntilBillingRefusesIt() throws Exception {
         final List<DKOrderInfoData> failed = listenForFailures();
         YeePaymentCenterActivity activity = Robolectric.buildActivity(YeePaymentCenterActivity.class,
                 new Intent(app, YeePaymentCenterActivity.class).putExtra("good", new GamePropsInfo("p1", "5", "金币", "")))
@@ -188,7 +188,10 @@ public class DKPayCenterActivityTest {
         ((EditText) activity.findViewById(ResourceUtil.getId(activity, "etCardNumber"))).setText("12345678901234567");
         ((EditText) activity.findViewById(ResourceUtil.getId(activity, "etCardPassword"))).setText("123456789012345678");
         activity.yeepay_rechargeAction(null);
-        idleUntil(() -> !failed.isEmpty());
+        // the card is being checked: the order is polled until billing refuses it
+        for (int i = 0; i < 3 && failed.isEmpty(); i++) {
+            idleUntil(() -> !failed.isEmpty());
+        }
         assertEquals(DKOrderStatus.DK_ORDER_STATUS_FAIL, failed.get(0).getDkOrderStatus());
         assertEquals(2, Single003Routes.orderStatus(failed.get(0).getDkOrderId()));
     }
