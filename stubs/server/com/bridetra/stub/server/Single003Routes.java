@@ -419,12 +419,38 @@ public class Single003Routes {
         return Reply.json(ok(r).toString());
     }
 
+    /**
+     * Whether the account (username: its user id or session id) has a bound phone. When phone is
+     * the random code of a text the platform's SMS number received, the sending phone is bound to
+     * the account and the text's password set first (a phone bound elsewhere: 1012).
+     */
     private static Reply checkBind(Request r) throws Exception {
-        JSONObject user = users().get(body(r).optString("username"));
+        JSONObject b = body(r);
+        JSONObject user = users().get(b.optString("username"));
+        for (JSONObject u : users().values()) {
+            user = user == null && u.optString("sessionid").equals(b.optString("username")) ? u : user;
+        }
+        JSONObject sms = Single003Routes.<JSONObject>table("sms").get(b.optString("phone"));
+        if (user != null && sms != null) {
+            if (phoneTaken(sms.optString("from"), user)) {
+                return error(r, 1012, "phone bound to another account");
+            }
+            user.put("phone", sms.optString("from")).put("password", sms.optString("password")).put("accounttype", 2);
+        }
         if (user == null || user.optString("phone").isEmpty()) {
             return error(r, 1011, "not bound");
         }
         return Reply.json(ok(r).put("phone", user.optString("phone")).toString());
+    }
+
+    /** A test's own call: the platform's SMS number receives {@code text} ("code#password") from {@code from}. */
+    public static void receiveSms(String from, String text) {
+        String[] parts = text.split("#", 2);
+        try {
+            table("sms").put(parts[0], new JSONObject().put("from", from).put("password", parts.length > 1 ? parts[1] : ""));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A score: username is the user id, password its session; the player's best counts. */

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +18,7 @@ import android.widget.TextView;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.db.UserDaoManager;
+import com.bridetra.platform.single.server.ClientActiveManager;
 import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account manager changes the password and binds a phone through the platform server. */
@@ -120,5 +127,36 @@ public class DKAccountManagerActivityTest {
         taken.dismiss();
         setUp();
         assertEquals("昵称已被使用", ((TextView) renameTo("冠军").findViewById(ResourceUtil.getIdRes(activity, "dk_txt_nickname"))).getText().toString());
+    }
+
+    @Test
+    public void completingTheAccountSetsThePasswordBySmsAndBindsThePhone() throws Exception {
+        UserInfo firstIn = UserDaoManager.getDao().getUserByState(2);
+        firstIn.setAccountType(1);
+        UserDaoManager.getDao().saveUser(firstIn);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        // the client activation hands out the platform's SMS numbers
+        ClientActiveManager.getInstance().init(activity.getApplicationContext());
+        final PreferenceStore prefs = PreferenceStore.getInstance(activity);
+        idleUntil(() -> !"".equals(prefs.getString("file_str_yidong_num")));
+        activity = Robolectric.setupActivity(DKAccountManagerActivity.class);
+        click("dk_rel_complete_info");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_complete_info_pwd"))).setText("secret9");
+        dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_dialog_one_btn")).performClick();
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        idleUntil(() -> sms.getLastSentTextMessageParams() != null && sms.getLastSentTextMessageParams().getText().endsWith("#secret9"));
+        // the platform's number gets the text from the player's phone, and the SIM reports it sent
+        assertEquals("10658000", sms.getLastSentTextMessageParams().getDestinationAddress());
+        Single003Routes.receiveSms("13900000077", sms.getLastSentTextMessageParams().getText());
+        ShadowToast.reset();
+        activity.sendOrderedBroadcast(new Intent("com.bridetra.sms.send.for.complete.info"), null, null, null,
+                Activity.RESULT_OK, null, null);
+        for (int i = 0; i < 4 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
+        assertEquals("密码设置成功，手机已绑定", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000077", UserDaoManager.getDao().getUserByState(2).getPhoneNumber());
     }
 }

@@ -157,6 +157,9 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
 
     String pendingCode;
 
+    /** The password the complete-info dialog sets, sent by SMS with the server's random code. */
+    String password;
+
     /** 完善信息 */
     ImageView modifyNickNameImage, modifyNickNameImageNormal;
 
@@ -441,7 +444,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
                     if (v == modifyNickNameImage) {
                         createCompleteNicknameDialog(DKAccountManagerActivity.this).show();
                     } else if (v == completeInfoLayout) {
-                        createCompleteInfoDialog().show();
+                        new CompleteInfoAction().show();
                     } else if (v == bindLayout) {
                         // A non-empty bound phone means the old number must be verified first; an
                         // empty one goes straight to binding.
@@ -892,6 +895,26 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
         contentWrapped.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
         return dialog;
+    }
+
+    /**
+     * The complete-info dialog of the first-in page: its confirm button takes the new password
+     * (PasswordConfirmListener), whose callbacks reach this screen through {@code activity}.
+     */
+    final class CompleteInfoAction {
+        final DKAccountManagerActivity activity = DKAccountManagerActivity.this;
+
+        void show() {
+            Dialog dialog = createCompleteInfoDialog();
+            dialog.show();
+            dialog.findViewById(getIdRes("dk_two_button")).setVisibility(View.GONE);
+            dialog.findViewById(getIdRes("dk_one_button")).setVisibility(View.VISIBLE);
+            ImageButton confirm = (ImageButton) dialog.findViewById(getIdRes("dk_dialog_one_btn"));
+            confirm.setOnClickListener(new PasswordConfirmListener(this,
+                    (EditText) dialog.findViewById(getIdRes("dk_complete_info_pwd")),
+                    (LinearLayout) dialog.findViewById(getIdRes("dk_complete_info_loading")),
+                    (TextView) dialog.findViewById(getIdRes("dk_complete_info_hint")), dialog, confirm));
+        }
     }
 
     /**

@@ -12,14 +12,14 @@ import com.bridetra.platform.single.network.NetworkUtil;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 
 class PasswordConfirmListener implements View.OnClickListener {
-	final DKAccountManagerActivity$4 owner;
+	final DKAccountManagerActivity.CompleteInfoAction owner;
 	private final EditText passwordInput;
 	private final LinearLayout loadingLayout;
 	private final TextView messageView;
 	private final Dialog dialog;
 	private final ImageButton confirmButton;
 
-	PasswordConfirmListener(DKAccountManagerActivity$4 owner,
+	PasswordConfirmListener(DKAccountManagerActivity.CompleteInfoAction owner,
 			EditText passwordInput, LinearLayout loadingLayout,
 			TextView messageView, Dialog dialog, ImageButton confirmButton) {
 		this.owner = owner;
@@ -32,26 +32,26 @@ class PasswordConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		owner.this$0.password = passwordInput.getText().toString();
-		if (owner.this$0.password == null
-				|| owner.this$0.password.length() == 0) {
-			passwordInput.setBackgroundResource(owner.this$0
+		owner.activity.password = passwordInput.getText().toString();
+		if (owner.activity.password == null
+				|| owner.activity.password.length() == 0) {
+			passwordInput.setBackgroundResource(owner.activity
 					.getDrawableRes("dk_editview_wrong"));
-			owner.this$0.showHint("dk_please_input_pwd");
+			owner.activity.showToast("dk_please_input_pwd");
 			return;
 		} else {
-			if (!owner.this$0.validatePassword(owner.this$0.password)) {
-				passwordInput.setBackgroundResource(owner.this$0
+			if (!owner.activity.isValidPassword(owner.activity.password)) {
+				passwordInput.setBackgroundResource(owner.activity
 						.getDrawableRes("dk_editview_wrong"));
-				owner.this$0.showHint("dk_complete_info_pwd_rule_error");
+				owner.activity.showToast("dk_complete_info_pwd_rule_error");
 				return;
 			}
-			passwordInput.setBackgroundResource(owner.this$0
+			passwordInput.setBackgroundResource(owner.activity
 					.getDrawableRes("dk_edittext_selector"));
 		}
-		switch (owner.this$0.telephonyManager.getSimState()) {
+		switch (owner.activity.telephonyManager.getSimState()) {
 		case TelephonyManager.SIM_STATE_READY:
-			owner.this$0.logMessage("SIM卡良好！");
+			owner.activity.log("SIM卡良好！");
 			if (NetworkUtil.isNetworkAvailable()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				messageView.setVisibility(View.GONE);
@@ -59,29 +59,29 @@ class PasswordConfirmListener implements View.OnClickListener {
 				confirmButton.setClickable(false);
 
 				AccountServiceProvider.getInstance()
-						.requestRandomCode(owner.this$0.pendingAccount,
+						.askRandomCode(owner.activity.pendingPhone,
 								new SimVerifyCallback(this, loadingLayout,
 										messageView, dialog, confirmButton));
 			} else {
 				loadingLayout.setVisibility(View.GONE);
 				messageView.setVisibility(View.VISIBLE);
-				messageView.setText(owner.this$0
+				messageView.setText(owner.activity
 						.getStringRes("dk_net_bad_hint"));
 			}
 			break;
 		case TelephonyManager.SIM_STATE_ABSENT:
-			owner.this$0.showHint("dk_no_sim_hint");
+			owner.activity.showToast("dk_no_sim_hint");
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			owner.this$0.finish();
+			owner.activity.finish();
 			break;
 		default:
-			owner.this$0.showHint("dk_sim_not_ready");
+			owner.activity.showToast("dk_sim_not_ready");
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			owner.this$0.finish();
+			owner.activity.finish();
 		}
 	}
 

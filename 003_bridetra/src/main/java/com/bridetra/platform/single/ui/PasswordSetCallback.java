@@ -53,7 +53,6 @@ import com.bridetra.platform.single.request.ResponseListener;
 		UserDaoManager.getDao().saveUser(user);
 		owner.owner.parent.owner.activity.bindPhone = phone;
 		owner.owner.parent.owner.activity.showToast("dk_pwd_setting_success");
-		AccountServiceProvider.getInstance().refresh();
 		
 		if (dialog != null || dialog.isShowing()) {
 			dialog.dismiss();

@@ -60,7 +60,6 @@ class PasswordSetWaitCallback implements ResponseListener {
 		UserDaoManager.getDao().saveUser(user);
 		owner.owner.owner.parent.owner.activity.bindPhone = phone;
 		owner.owner.owner.parent.owner.activity.showToast("dk_pwd_setting_success");
-		AccountServiceProvider.getInstance().refresh();
 		
 		if (dialog != null || dialog.isShowing()) {
 			dialog.dismiss();

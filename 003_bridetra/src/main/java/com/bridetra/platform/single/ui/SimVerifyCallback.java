@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.callback.DKRestartGameCallback;
 import com.bridetra.platform.single.facade.DKPlatformController;
-import com.bridetra.platform.single.network.response.AskRandomCodeResponse;
+import com.bridetra.platform.single.net.response.AskRandomCodeResponse;
 import com.bridetra.platform.single.request.ResponseListener;
 
 class SimVerifyCallback implements ResponseListener {
@@ -38,17 +38,17 @@ class SimVerifyCallback implements ResponseListener {
 	@Override
 	public void onResult(int handlerToken, Object result) {
 		AskRandomCodeResponse response = (AskRandomCodeResponse) result;
-		parent.owner.this$0.randomCode = response.getRandomCode();
-		parent.owner.this$0
-				.logMessage("randomCode == "
-						+ parent.owner.this$0.randomCode);
-		String msg = parent.owner.this$0.randomCode + "#"
-				+ parent.owner.this$0.password;
-		parent.owner.this$0.logMessage("msg == " + msg);
-		parent.owner.this$0.sendSmsCode(msg);
-		parent.owner.this$0.startCountdown();
-		parent.owner.this$0.countdown = 0;
-		parent.owner.this$0.smsSendCallback = new SmsSendCallback(this,
+		parent.owner.activity.pendingCode = response.getRandomCode();
+		parent.owner.activity
+				.log("randomCode == "
+						+ parent.owner.activity.pendingCode);
+		String msg = parent.owner.activity.pendingCode + "#"
+				+ parent.owner.activity.password;
+		parent.owner.activity.log("msg == " + msg);
+		parent.owner.activity.sendVerifySms(msg);
+		parent.owner.activity.startSmsTimer();
+		parent.owner.activity.count = 0;
+		parent.owner.activity.smsStateListener = new SmsSendCallback(this,
 				layout,
 				messageView,
 				dialog,
@@ -63,7 +63,7 @@ class SimVerifyCallback implements ResponseListener {
 		button.setClickable(true);
 		switch (status) {
 		case 504:
-			messageView.setText(parent.owner.this$0.getStringRes("dk_pwd_setting_timeout"));
+			messageView.setText(parent.owner.activity.getStringRes("dk_pwd_setting_timeout"));
 			break;
 		case 1004:
 			DKRestartGameCallback restartGameCallback = DKPlatformController

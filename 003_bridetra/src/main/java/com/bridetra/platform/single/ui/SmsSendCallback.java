@@ -45,7 +45,7 @@ class SmsSendCallback implements DKAccountManagerActivity.SmsStateListener {
 		button.setClickable(true);
 		// On failure the dialog becomes cancelable and the button clickable again so the user can
 		// retry.
-		String message = owner.parent.owner.activity.getStringRes("dk_sms_send_failed");
+		String message = owner.parent.owner.activity.getStringValue("dk_sms_send_failed");
 		messageView.setText(message);
 	}
 
@@ -53,7 +53,7 @@ class SmsSendCallback implements DKAccountManagerActivity.SmsStateListener {
 	public void onUnknown() {
 		// When the send result is unknown, asks the server once whether binding already happened
 		// instead of polling.
-		AccountServiceProvider.getInstance().queryVerifyStatus(
+		AccountServiceProvider.getInstance().checkBind(
 				owner.parent.owner.activity.sessionId, owner.parent.owner.activity.pendingCode, 
 				new PasswordSetCallback(this, layout, messageView, dialog, button));
 	}

@@ -56,7 +56,7 @@ class VerifyWaitTask implements Runnable {
 				// Index 2 set during the wait means stop; skip the extra query but still advance
 				// count.
 				if (owner.owner.parent.owner.activity.index != 2) {
-					AccountServiceProvider.getInstance().queryVerifyStatus(
+					AccountServiceProvider.getInstance().checkBind(
 							owner.owner.parent.owner.activity.sessionId, 
 							owner.owner.parent.owner.activity.pendingCode, 
 							new PasswordSetWaitCallback(this, layout, messageView, dialog, button));
