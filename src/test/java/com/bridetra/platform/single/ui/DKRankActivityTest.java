@@ -80,7 +80,7 @@ public class DKRankActivityTest {
     }
 
     @Test
-    public void myRankListShowsTheBestScores() throws Exception {
+    public void myRankAndTopRankTabsShowTheBestScores() throws Exception {
         String rival = "r" + System.nanoTime();
         Single003Routes.addAccount(rival, "rival", "pass123", "s-" + rival);
         upload(userId, 80);
@@ -92,6 +92,24 @@ public class DKRankActivityTest {
         final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListViewNonchess"));
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         assertTrue(list.getAdapter().getCount() >= 2);
+        Object myRanks = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ClickGuard.getInstance().skipNextClick();
+        activity.findViewById(ResourceUtil.getIdRes(activity, "imgTopRank")).performClick();
+        idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertTrue(((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != myRanks);
+        assertTrue(((NonchessMyRankItem) list.getItemAtPosition(list.getHeaderViewsCount())).getBests() >= 120);
+    }
+
+    @Test
+    public void chessCompetitionListsTheEventsThePlayerAttended() throws Exception {
+        Single003Routes.addAward(userId, "e7", "话费5元");
+        DKCompetitionItem competition = new DKCompetitionItem(new JSONObject()
+                .put("competitionid", "3001").put("competitiontype", 0).put("title", "象棋赛"));
+        DKRankActivity activity = Robolectric.buildActivity(DKRankActivity.class,
+                new Intent(app, DKRankActivity.class).putExtra("dk_competition_data", competition)).setup().get();
+        final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListViewNonchess"));
+        idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals("e7", ((CompetitionItem) list.getItemAtPosition(list.getHeaderViewsCount())).getEventId());
     }
 
     @Test
