@@ -143,7 +143,11 @@ public class DKAccountManagerActivityTest {
         activity = Robolectric.setupActivity(DKAccountManagerActivity.class);
         click("dk_rel_complete_info");
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_complete_info_pwd"))).setText("secret9");
+        EditText pwd = (EditText) dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_complete_info_pwd"));
+        pwd.setText("abc");
+        dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_dialog_one_btn")).performClick();
+        assertEquals("密码须为6-16位字母、数字或下划线", ShadowToast.getTextOfLatestToast());
+        pwd.setText("secret9");
         dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_dialog_one_btn")).performClick();
         final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         idleUntil(() -> sms.getLastSentTextMessageParams() != null && sms.getLastSentTextMessageParams().getText().endsWith("#secret9"));
