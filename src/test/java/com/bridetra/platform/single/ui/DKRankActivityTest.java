@@ -163,4 +163,17 @@ public class DKRankActivityTest {
         Intent changed = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.bridetra.competition.chess.award.change", changed.getAction());
     }
+
+    @Test
+    public void anExpiredSessionOnTheAwardScreenAsksTheGameToRestart() throws Exception {
+        final boolean[] restarted = {false};
+        com.bridetra.platform.single.facade.DKPlatformController.getInstance().setRestartGameCallback(() -> restarted[0] = true);
+        Intent intent = new Intent(app, DKGetAwardActivity.class).putExtra("userid", userId)
+                .putExtra("sessionid", "expired").putExtra("event_date", "20260101")
+                .putExtra("competition_id", "3001").putExtra("competition_event_id", "e9")
+                .putExtra("competition_event_title", "第e9场").putExtra("dk_competition_chess_index_award", 0);
+        Robolectric.buildActivity(DKGetAwardActivity.class, intent).setup();
+        idleUntil(() -> restarted[0]);
+        assertTrue(restarted[0]);
+    }
 }
