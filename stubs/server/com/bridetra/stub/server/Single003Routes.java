@@ -124,6 +124,10 @@ public class Single003Routes {
         return table("orders");
     }
 
+    private static Map<String, JSONObject> orderBodies() {
+        return table("orderBodies");
+    }
+
     private static Map<String, Integer> scores() {
         return table("scores");
     }
@@ -164,7 +168,7 @@ public class Single003Routes {
         return new JSONObject().put("amount", amount).put("code", code).put("dest", dest).put("subject", "道具");
     }
 
-    /** The SMS channels of the operator the request names, and the card channel. */
+    /** The SMS channels of the operator the request names (Unicom also its Wo SDK channels), and the card channel. */
     private static Reply payChannels(Request r) throws Exception {
         String operator = body(r).optString("operator");
         JSONArray channels = new JSONArray();
@@ -180,6 +184,13 @@ public class Single003Routes {
                         .put("amounts", amounts.toString()).put("isvalid", "1").put("day_max", "20").put("prefix", "1"));
             }
         }
+        if ("cu".equals(operator)) {
+            // Unicom's Wo pay and Wo store SDK channels, at a price of their own each.
+            channels.put(new JSONObject().put("operator", "cu").put("channel_name", "cu_wo").put("isvalid", "1")
+                    .put("amounts", new JSONArray().put(amount("6", "WO6", "9001")).toString()));
+            channels.put(new JSONObject().put("operator", "cu").put("channel_name", "cu_wostore").put("isvalid", "1")
+                    .put("amounts", new JSONArray().put(amount("8", "WS8", "9002")).toString()));
+        }
         JSONArray cards = new JSONArray();
         for (String price : new String[] {"1", "2", "5", "10", "30"}) {
             cards.put(amount(price, "cm,cu,ct", ""));
@@ -189,8 +200,17 @@ public class Single003Routes {
         return Reply.json(ok(r).put("channels", channels).toString());
     }
 
+    /** The owned items (tag 1): the paid orders (status 3) that the asking device made, with their items. */
     private static Reply owned(Request r) throws Exception {
-        return Reply.json(ok(r).put("records", new JSONArray()).toString());
+        JSONArray records = new JSONArray();
+        for (Map.Entry<String, JSONObject> order : orderBodies().entrySet()) {
+            if (Integer.valueOf(3).equals(orders().get(order.getKey()))
+                    && order.getValue().optString("udid").equals(body(r).optString("udid"))) {
+                records.put(new JSONObject().put("orderid", order.getKey())
+                        .put("itemid", order.getValue().optString("productid")).put("ordertime", order.getValue().optString("time")));
+            }
+        }
+        return Reply.json(ok(r).put("records", records).toString());
     }
 
     private static Reply recommend(Request r) throws Exception {
@@ -316,7 +336,7 @@ public class Single003Routes {
         String nickname = b.optString("nickname");
         for (JSONObject other : users().values()) {
             if (other != user && nickname.equals(other.optString("nickname"))) {
-                return error(r, 10002, "nickname taken");
+                return error(r, -10002, "nickname taken");
             }
         }
         user.put("nickname", nickname);
@@ -399,12 +419,38 @@ public class Single003Routes {
         return Reply.json(ok(r).toString());
     }
 
+    /**
+     * Whether the account (username: its user id or session id) has a bound phone. When phone is
+     * the random code of a text the platform's SMS number received, the sending phone is bound to
+     * the account and the text's password set first (a phone bound elsewhere: 1012).
+     */
     private static Reply checkBind(Request r) throws Exception {
-        JSONObject user = users().get(body(r).optString("username"));
+        JSONObject b = body(r);
+        JSONObject user = users().get(b.optString("username"));
+        for (JSONObject u : users().values()) {
+            user = user == null && u.optString("sessionid").equals(b.optString("username")) ? u : user;
+        }
+        JSONObject sms = Single003Routes.<JSONObject>table("sms").get(b.optString("phone"));
+        if (user != null && sms != null) {
+            if (phoneTaken(sms.optString("from"), user)) {
+                return error(r, 1012, "phone bound to another account");
+            }
+            user.put("phone", sms.optString("from")).put("password", sms.optString("password")).put("accounttype", 2);
+        }
         if (user == null || user.optString("phone").isEmpty()) {
             return error(r, 1011, "not bound");
         }
         return Reply.json(ok(r).put("phone", user.optString("phone")).toString());
+    }
+
+    /** A test's own call: the platform's SMS number receives {@code text} ("code#password") from {@code from}. */
+    public static void receiveSms(String from, String text) {
+        String[] parts = text.split("#", 2);
+        try {
+            table("sms").put(parts[0], new JSONObject().put("from", from).put("password", parts.length > 1 ? parts[1] : ""));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A score: username is the user id, password its session; the player's best counts. */
@@ -445,17 +491,22 @@ public class Single003Routes {
         if (orders().putIfAbsent(orderId, 1) != null) {
             return Reply.json(ok(r).put("orderstatus", 4).toString());
         }
+        orderBodies().put(orderId, body(r).put("time", String.valueOf(System.currentTimeMillis())));
         return Reply.json(ok(r).put("orderstatus", 0).toString());
     }
 
-    /** A card recharge (tag 5): the card's billing answers unpaid, so the order fails (2). */
+    /**
+     * A card recharge (tag 5): the card is being checked (1); its billing answers unpaid, so the
+     * next query of the order finds it failed (2).
+     */
     private static Reply cardRecharge(Request r) throws Exception {
         JSONObject b = body(r);
         String orderId = b.optString("orderid");
         Integer status = orders().get(orderId);
         if (status == null || status == 1) {
-            status = 2;
+            status = 1;
             orders().put(orderId, status);
+            table("cards").put(orderId, b);
         }
         return Reply.json(ok(r).put("orderid", orderId).put("orderstatus", status).put("amount", b.optString("price")).toString());
     }
@@ -465,6 +516,10 @@ public class Single003Routes {
         Integer status = orders().get(orderId);
         if (status == null) {
             return error(r, 1001, "order not found");
+        }
+        if (status == 1 && table("cards").containsKey(orderId)) {
+            status = 2;
+            orders().put(orderId, status);
         }
         return Reply.json(ok(r).put("orderid", orderId).put("orderstatus", status).toString());
     }

@@ -17,12 +17,14 @@ import android.widget.EditText;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.facade.DKPlatformController;
 import com.bridetra.platform.single.item.DKOrderInfoData;
+import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.listener.DKPaymentResultListener;
 import com.bridetra.platform.single.db.ChannelAmountStore;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.order.PayParams;
 import com.bridetra.platform.single.db.OrderDataStore;
+import com.bridetra.platform.single.server.NonConsumerTask;
 import com.bridetra.platform.single.server.PayChannelTask;
 import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
@@ -76,6 +78,14 @@ public class DKPayCenterActivityTest {
         return Robolectric.buildActivity(DKPayCenterActivity.class, intent).setup().get();
     }
 
+    /** Taps a pay button past the two-second throttle that an earlier test's tap may have armed. */
+    private void tap(DKPayCenterActivity activity, String id) throws Exception {
+        java.lang.reflect.Field last = com.bridetra.platform.single.util.ClickThrottle.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        view(activity, id).performClick();
+    }
+
     private View view(DKPayCenterActivity activity, String id) {
         return activity.findViewById(ResourceUtil.getId(activity, id));
     }
@@ -83,7 +93,7 @@ public class DKPayCenterActivityTest {
     @Test
     public void mobileSmsChannelSendsTheBillingCodeAndMakesTheOrder() throws Exception {
         DKPayCenterActivity activity = open("2");
-        view(activity, "btnPaymentByYidong").performClick();
+        tap(activity, "btnPaymentByYidong");
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertNotNull(sms);
         assertEquals("10658000", sms.getDestinationAddress());
@@ -91,6 +101,13 @@ public class DKPayCenterActivityTest {
         final String orderId = sms.getText().substring("DKCM_SMS2#".length(), "DKCM_SMS2#".length() + 15);
         idleUntil(() -> Single003Routes.orderStatus(orderId) != -1);
         assertEquals(1, Single003Routes.orderStatus(orderId));
+        // once billed, the order's item comes back as owned at the next start
+        Single003Routes.setOrderStatus(orderId, 3);
+        final List<String> owned = new ArrayList<String>();
+        DKPlatformController.getInstance().setInitializedCallback(itemIds -> owned.addAll(itemIds));
+        NonConsumerTask.getInstance().init(app);
+        idleUntil(() -> !owned.isEmpty());
+        assertEquals("p1", owned.get(0));
     }
 
     @Test
@@ -117,10 +134,36 @@ public class DKPayCenterActivityTest {
         assertEquals(View.VISIBLE, view(activity, "btnPaymentByLiantong").getVisibility());
         assertEquals(View.GONE, view(activity, "btnPaymentByYidong").getVisibility());
         assertEquals(View.GONE, view(activity, "btnPaymentByDianxin").getVisibility());
+        com.bridetra.platform.single.bean.UserInfo user = new com.bridetra.platform.single.bean.UserInfo();
+        user.setUserId("cu-player");
+        user.setUserState(2);
+        com.bridetra.platform.single.db.UserDaoManager.getDao().saveUser(user);
+        tap(activity, "btnPaymentByLiantong");
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        idleUntil(() -> sms.getLastSentTextMessageParams() != null
+                && sms.getLastSentTextMessageParams().getDestinationAddress().startsWith("1065500"));
+        assertTrue(sms.getLastSentTextMessageParams().getDestinationAddress().startsWith("1065500"));
+        assertTrue(sms.getLastSentTextMessageParams().getText().startsWith("DKCU"));
     }
 
     @Test
-    public void cardRechargeThatBillingRefusesReportsTheFailure() throws Exception {
+    public void unicomWoChannelsReportTheUnpaidAnswerToTheGame() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        DKSingleSDKSettings.PHONE_MNC = "cu";
+        PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
+        PayChannelTask.getInstance().init(app);
+        idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey("8").size() > 0);
+        final List<DKOrderInfoData> failed = listenForFailures();
+        open("6");
+        idleUntil(() -> !failed.isEmpty());
+        assertEquals(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_WOREAD, failed.get(0).getDkOrderPayChannel());
+        DKPayCenterActivity store = open("8");
+        tap(store, "btnPaymentByLiantong");
+        idleUntil(() -> failed.size() > 1);
+        assertEquals(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE, failed.get(1).getDkOrderPayChannel());
+    }
+
+    private List<DKOrderInfoData> listenForFailures() {
         final List<DKOrderInfoData> failed = new ArrayList<DKOrderInfoData>();
         DKPlatformController.getInstance().setPaymentResultListener(new DKPaymentResultListener() {
             public void onPaymentSuccess(DKOrderInfoData order) {
@@ -133,13 +176,22 @@ public class DKPayCenterActivityTest {
             public void onPaymentCenterClosed(String propsId) {
             }
         });
+        return failed;
+    }
+
+    @Test
+    public void cardRechargeBeingCheckedIsPolledUntilBillingRefusesIt() throws Exception {
+        final List<DKOrderInfoData> failed = listenForFailures();
         YeePaymentCenterActivity activity = Robolectric.buildActivity(YeePaymentCenterActivity.class,
                 new Intent(app, YeePaymentCenterActivity.class).putExtra("good", new GamePropsInfo("p1", "5", "金币", "")))
                 .setup().get();
         ((EditText) activity.findViewById(ResourceUtil.getId(activity, "etCardNumber"))).setText("12345678901234567");
         ((EditText) activity.findViewById(ResourceUtil.getId(activity, "etCardPassword"))).setText("123456789012345678");
         activity.yeepay_rechargeAction(null);
-        idleUntil(() -> !failed.isEmpty());
+        // the card is being checked: the order is polled until billing refuses it
+        for (int i = 0; i < 3 && failed.isEmpty(); i++) {
+            idleUntil(() -> !failed.isEmpty());
+        }
         assertEquals(DKOrderStatus.DK_ORDER_STATUS_FAIL, failed.get(0).getDkOrderStatus());
         assertEquals(2, Single003Routes.orderStatus(failed.get(0).getDkOrderId()));
     }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.db.UserDaoManager;
+import com.bridetra.platform.single.item.CompetitionItem;
 import com.bridetra.platform.single.item.DKCompetitionItem;
+import com.bridetra.platform.single.item.NonchessMyRankItem;
 import com.bridetra.platform.single.request.AccountServiceProvider;
 import com.bridetra.platform.single.request.ResponseListener;
 import com.bridetra.platform.single.service.AppConfig;
@@ -23,6 +25,8 @@ import com.bridetra.platform.single.view.ClickGuard;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.stub.server.Single003Routes;
 import com.bridetra.test.SdkTestRunner;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,7 +80,7 @@ public class DKRankActivityTest {
     }
 
     @Test
-    public void myRankListShowsTheBestScores() throws Exception {
+    public void myRankAndTopRankTabsShowTheBestScores() throws Exception {
         String rival = "r" + System.nanoTime();
         Single003Routes.addAccount(rival, "rival", "pass123", "s-" + rival);
         upload(userId, 80);
@@ -88,6 +92,57 @@ public class DKRankActivityTest {
         final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListViewNonchess"));
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         assertTrue(list.getAdapter().getCount() >= 2);
+        Object myRanks = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ClickGuard.getInstance().skipNextClick();
+        activity.findViewById(ResourceUtil.getIdRes(activity, "imgTopRank")).performClick();
+        idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertTrue(((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != myRanks);
+        assertTrue(((NonchessMyRankItem) list.getItemAtPosition(list.getHeaderViewsCount())).getBests() >= 120);
+    }
+
+    @Test
+    public void chessCompetitionListsTheEventsThePlayerAttended() throws Exception {
+        Single003Routes.addAward(userId, "e7", "话费5元");
+        DKCompetitionItem competition = new DKCompetitionItem(new JSONObject()
+                .put("competitionid", "3001").put("competitiontype", 0).put("title", "象棋赛"));
+        DKRankActivity activity = Robolectric.buildActivity(DKRankActivity.class,
+                new Intent(app, DKRankActivity.class).putExtra("dk_competition_data", competition)).setup().get();
+        final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListViewNonchess"));
+        idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals("e7", ((CompetitionItem) list.getItemAtPosition(list.getHeaderViewsCount())).getEventId());
+    }
+
+    @Test
+    public void topRankOfAnEventShowsItsTitleAndScores() throws Exception {
+        upload(userId, 95);
+        Intent intent = new Intent(app, DKTopRankActivity.class).putExtra("competition_id", "3001")
+                .putExtra("partin_item", new CompetitionItem(new JSONObject().put("eventid", "e1").put("ranktype", 1)));
+        DKTopRankActivity activity = Robolectric.buildActivity(DKTopRankActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListView"));
+        final TextView title = (TextView) activity.findViewById(ResourceUtil.getIdRes(activity, "txtCompetitionTitle"));
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals("周末擂台赛", title.getText().toString());
+        assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void selfRankShowsTheHandedRanksInItsTwoTabs() throws Exception {
+        ArrayList<NonchessMyRankItem> mine = new ArrayList<NonchessMyRankItem>();
+        mine.add(new NonchessMyRankItem(userId, "racer", 2, 70));
+        ArrayList<NonchessMyRankItem> top = new ArrayList<NonchessMyRankItem>(mine);
+        top.add(0, new NonchessMyRankItem("x1", "leader", 1, 90));
+        DKCompetitionItem competition = new DKCompetitionItem(new JSONObject()
+                .put("competitionid", "3001").put("competitiontype", 1).put("title", "周末擂台赛"));
+        Intent intent = new Intent(app, DKCPSelfRankActivity.class).putExtra("dk_competition_data", competition)
+                .putExtra("myranks", mine).putExtra("ranks", top).putExtra("rank_user_index", 0);
+        DKCPSelfRankActivity activity = Robolectric.buildActivity(DKCPSelfRankActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListViewNonchess"));
+        idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals("racer", ((NonchessMyRankItem) list.getItemAtPosition(list.getHeaderViewsCount())).getNickName());
+        ClickGuard.getInstance().skipNextClick();
+        activity.findViewById(ResourceUtil.getIdRes(activity, "imgTopRank")).performClick();
+        idleUntil(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
+        assertEquals("leader", ((NonchessMyRankItem) list.getItemAtPosition(list.getHeaderViewsCount())).getNickName());
     }
 
     @Test
@@ -107,5 +162,18 @@ public class DKRankActivityTest {
         assertTrue(activity.isFinishing());
         Intent changed = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.bridetra.competition.chess.award.change", changed.getAction());
+    }
+
+    @Test
+    public void anExpiredSessionOnTheAwardScreenAsksTheGameToRestart() throws Exception {
+        final boolean[] restarted = {false};
+        com.bridetra.platform.single.facade.DKPlatformController.getInstance().setRestartGameCallback(() -> restarted[0] = true);
+        Intent intent = new Intent(app, DKGetAwardActivity.class).putExtra("userid", userId)
+                .putExtra("sessionid", "expired").putExtra("event_date", "20260101")
+                .putExtra("competition_id", "3001").putExtra("competition_event_id", "e9")
+                .putExtra("competition_event_title", "第e9场").putExtra("dk_competition_chess_index_award", 0);
+        Robolectric.buildActivity(DKGetAwardActivity.class, intent).setup();
+        idleUntil(() -> restarted[0]);
+        assertTrue(restarted[0]);
     }
 }
