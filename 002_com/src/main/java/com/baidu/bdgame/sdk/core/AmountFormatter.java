@@ -18,6 +18,11 @@ final class AmountFormatter {
         return Math.round(yuan * 100);
     }
 
+    /** An amount in cents, as a whole number of cents. */
+    static long toLong(double cents) {
+        return Math.round(cents);
+    }
+
     /** Cents as yuan text, without trailing zeros. */
     static String format(long cents) {
         String text = String.format(Locale.US, "%.2f", cents / 100.0);

@@ -105,7 +105,7 @@ public class VoucherSelector {
     public VoucherInfo findDefaultVoucher() {
         if (vouchers != null && !vouchers.isEmpty()) {
             for (VoucherInfo voucherInfo : vouchers) {
-                if (AmountFormatter.toLong(voucherInfo.getAmount()) == targetValue) {
+                if (AmountFormatter.toLong(voucherInfo.getMoney()) == targetValue) {
                     return voucherInfo;
                 }
             }
@@ -176,9 +176,9 @@ public class VoucherSelector {
     private void updateAmountText() {
         // Needs a non-null selected voucher and a bound amountText.
         String amountString = context.getString(ResourceUtil.getStringId(context, "bdp_paycenter_use_voucher"),
-                selected.getAmount());
+                selected.getMoney());
         String expireDateString = context.getString(ResourceUtil.getStringId(
-                context, "bdp_paycenter_voucher_expire"), selected.getExpireDate());
+                context, "bdp_paycenter_voucher_expire"), selected.getExpireTime());
         if (!TextUtils.isEmpty(expireDateString)) {
             String text = amountString + expireDateString;
             // The expiry part, from the end of amountString to the end of the text, is drawn in
@@ -238,11 +238,11 @@ public class VoucherSelector {
 
             VoucherInfo voucher = vouchers.get(position);
             viewHolder.nameText.setText(context.getString(ResourceUtil.getStringId(context, "bdp_paycenter_use_voucher"),
-                    voucher.getAmount()));
+                    voucher.getMoney()));
             // Recycled rows keep their previous expiry text when this voucher has none.
-            if (!TextUtils.isEmpty(voucher.getExpireDate())) {
+            if (!TextUtils.isEmpty(voucher.getExpireTime())) {
                 viewHolder.expireText.setText(context.getString(
-                        ResourceUtil.getStringId(context, "bdp_paycenter_voucher_expire"), voucher.getExpireDate()));
+                        ResourceUtil.getStringId(context, "bdp_paycenter_voucher_expire"), voucher.getExpireTime()));
             }
 
             // Compared by identity, so only the same instance as the selection is highlighted.
