@@ -14,6 +14,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
@@ -21,11 +22,13 @@ import com.bridetra.platform.entry.DkLoginStatus;
 import com.bridetra.platform.ui.DKFindPwdActivity;
 import com.bridetra.platform.ui.DKFindPwdHintActivity;
 import com.bridetra.platform.ui.DKLoginActivity;
+import com.bridetra.platform.ui.DKLoginBdActivity;
 import com.bridetra.platform.ui.DKRegisterActivity;
 import com.bridetra.platform.ui.DKReqBindPhoneActivity;
 import com.bridetra.platform.util.PrefsManager;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.view.ClickLimiter;
+import com.bridetra.stub.server.OnlineRoutes;
 import com.bridetra.test.SdkTestRunner;
 
 import org.junit.Before;
@@ -34,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +178,37 @@ public class DkPlatformInstanceApiTest {
         DkPlatform.getInstance().dkLoginSupportPreApi(game, listener, name, "secret1", false);
         OnlineTestSupport.await(() -> codes.size() == 3);
         assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(2));
+        assertEquals(name, DkPlatform.getInstance().dkGetLoginUserName());
+    }
+
+    @Test
+    public void theAccountLoginAsksForACaptchaAfterAWrongPassword() throws Exception {
+        String name = newName();
+        register(name, "secret1");
+        DkPlatform.getInstance().dkLogout(game);
+        DkPlatform.getInstance().dkLogin(game, listener);
+        DKLoginActivity login = Robolectric.buildActivity(DKLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        login.findViewById(ResourceUtil.getViewId(login, "dk_login_thirdparty_baidu")).performClick();
+        DKLoginBdActivity screen = Robolectric.buildActivity(DKLoginBdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        final View captcha = screen.findViewById(ResourceUtil.getViewId(screen, "dk_bd_verify_input"));
+        EditText password = screen.findViewById(ResourceUtil.getViewId(screen, "dk_pwd_input_edit_login_baidu"));
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_account_input_edit_login_baidu"))).setText(name);
+        password.setText("wrong99");
+        ClickLimiter.getInstance().skipNextCheck();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_login")).performClick();
+        OnlineTestSupport.await(() -> "密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        password.setText("secret1"); // right now, but a captcha is asked first
+        ClickLimiter.getInstance().skipNextCheck();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_login")).performClick();
+        OnlineTestSupport.await(() -> captcha.getVisibility() == View.VISIBLE);
+        assertTrue(codes.isEmpty());
+        String token = (String) ReflectionHelpers.getField(screen, "signToken");
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_verify_input_login_baidu_edit")))
+                .setText(OnlineRoutes.captchaForTests(token));
+        ClickLimiter.getInstance().skipNextCheck();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_login")).performClick();
+        OnlineTestSupport.await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
         assertEquals(name, DkPlatform.getInstance().dkGetLoginUserName());
     }
 }

@@ -3,7 +3,8 @@
  * pages, 004_platform's login controller). Bodies are JSON; replies are JSON with errorcode 0 or
  * the SDK's error codes (1003 bad password, 1004 session expired, 1008 verify code expired,
  * 1010 name taken, 1011 no such account, 1012 phone bound elsewhere, 1013 SMS not in yet, 1002
- * balance too low). Accounts, sessions, phone bindings and verify codes are kept in memory and
+ * balance too low). The account login (baiduLogin) asks for a captcha after a wrong password, until
+ * one is answered right; its image draws the digits. Accounts, sessions, phone bindings and verify codes are kept in memory and
  * computed from the requests; sign-in accepts registered accounts only; billing answers unpaid
  * (balances stay 0, orders stay unpaid).
  */
@@ -66,7 +67,8 @@ public class OnlineRoutes {
         s.route(sdk, "/gamesdk/askRechargeLog", r -> rechargeLog(body(r)));
         s.route(sdk, "/gamesdk/checkKubiRemain", r -> balance(body(r)));
         s.route("gamesdk.m.platform.example", "/gamesdk/registerLogin", r -> registerLogin(body(r)));
-        s.route("gamesdk.m.gameplatform.example", "/gamesdk/baiduLogin", r -> login(body(r)));
+        s.route("gamesdk.m.gameplatform.example", "/gamesdk/baiduLogin", r -> baiduLogin(body(r)));
+        s.route("gamesdk.m.gameplatform.example", "/gamesdk/captcha", r -> captchaImage(r.param("token")));
         s.route("sdk.example", "/gamesdk/queryPayChannelDetail", r -> payChannels(body(r)));
         s.route("sdk.example", "/gamesdk/kubiToGameMoney", r -> kubiPay(body(r)));
         s.route("sdk.example", "/gamesdk/gameOrder", r -> gameOrder(body(r)));
@@ -143,6 +145,68 @@ public class OnlineRoutes {
             return error(1003, "wrong password");
         }
         return ok(signIn(account, "1"));
+    }
+
+    /** Account names whose last account login had a wrong password: their next one needs a captcha. */
+    static final Map<String, Boolean> CAPTCHA_NEEDED = new ConcurrentHashMap<String, Boolean>();
+    /** Captchas handed out: sign token -> its digits. */
+    static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<String, String>();
+
+    /** The digits of the captcha that the sign token names (tests only: a player reads them off the image). */
+    public static String captchaForTests(String signToken) {
+        return CAPTCHAS.get(signToken);
+    }
+
+    /** The account login: after a wrong password the next login answers a captcha until one is answered right. */
+    static Reply baiduLogin(JSONObject body) throws Exception {
+        String name = body.optString("username");
+        Account account = byName(name);
+        if (account == null) {
+            return error(1011, "no such account");
+        }
+        if (CAPTCHA_NEEDED.containsKey(name)) {
+            String digits = CAPTCHAS.remove(body.optString("signtoken"));
+            if (digits == null || !digits.equals(body.optString("verifycode"))) {
+                String token = UUID.randomUUID().toString().replace("-", "");
+                CAPTCHAS.put(token, String.format("%04d", (int) (Math.random() * 10000)));
+                return ok(new JSONObject().put("verifyimageurl", "http://gamesdk.m.gameplatform.example/gamesdk/captcha?token=" + token)
+                        .put("errorstring", digits == null ? "请输入验证码" : "验证码错误").put("signtoken", token)
+                        .put("signsecret", token.substring(0, 8)).put("signextra", ""));
+            }
+        }
+        if (!account.password.equals(body.optString("password"))) {
+            CAPTCHA_NEEDED.put(name, true);
+            return error(1003, "wrong password");
+        }
+        CAPTCHA_NEEDED.remove(name);
+        return ok(signIn(account, "1"));
+    }
+
+    /** The captcha's image: its digits drawn as seven-segment figures (no font needed). */
+    static Reply captchaImage(String token) throws Exception {
+        String digits = token == null ? null : CAPTCHAS.get(token);
+        if (digits == null) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        // segments a-g of each digit, as bits 0-6
+        int[] lit = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        int[][] bars = {{2, 0, 8, 2}, {10, 2, 2, 8}, {10, 12, 2, 8}, {2, 20, 8, 2}, {0, 12, 2, 8}, {0, 2, 2, 8}, {2, 10, 8, 2}};
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 28, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 64, 28);
+        g.setColor(java.awt.Color.BLACK);
+        for (int i = 0; i < digits.length(); i++) {
+            for (int bar = 0; bar < 7; bar++) {
+                if ((lit[digits.charAt(i) - '0'] >> bar & 1) != 0) {
+                    g.fillRect(4 + i * 15 + bars[bar][0], 3 + bars[bar][1], bars[bar][2], bars[bar][3]);
+                }
+            }
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new Reply(200, "image/png", png.toByteArray());
     }
 
     static Reply loginBySession(JSONObject body) throws Exception {
