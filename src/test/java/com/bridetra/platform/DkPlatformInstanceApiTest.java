@@ -211,4 +211,22 @@ public class DkPlatformInstanceApiTest {
         assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
         assertEquals(name, DkPlatform.getInstance().dkGetLoginUserName());
     }
+
+    @Test
+    public void loginWithTheStoredSessionSkipsTheScreenUntilTheSessionEnds() throws Exception {
+        register(newName(), "secret1");
+        String uid = DkPlatform.getInstance().dkGetLoginUid();
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            // the register screen's next screen is left aside
+        }
+        DkPlatform.getInstance().dkLogin(game, listener);
+        OnlineTestSupport.await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
+        assertEquals(uid, DkPlatform.getInstance().dkGetLoginUid());
+        OnlineRoutes.expireSessionForTests(uid); // signed in elsewhere
+        DkPlatform.getInstance().dkLogin(game, listener);
+        OnlineTestSupport.await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(DKLoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, codes.size());
+    }
 }
