@@ -2,12 +2,15 @@ package com.bridetra.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridetra.platform.account.RegisterCallback;
@@ -25,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(SdkTestRunner.class)
 public class DkPaymentCenterTest {
 
-    @Test
-    public void channelsThenLeavingWithoutPaying() throws Exception {
+    private final Boolean[] started = {null};
+
+    /** A new account opens the cashier for 6 yuan of game coins; the channels are in. */
+    private DKPaymentCenterActivity openCashier() throws Exception {
         OnlineTestSupport.startServer();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         DkPlatform.getInstance().init(game, new DkPlatformSettings(DkPlatformSettings.GameCategory.ONLINE_Game, "1234", "key"));
@@ -41,7 +46,6 @@ public class DkPaymentCenterTest {
         }, "payer" + (System.nanoTime() / 1000 % 1000000), "secret1", "", "");
         OnlineTestSupport.await(() -> in[0]);
 
-        final Boolean[] started = {null};
         int code = DkPlatform.getInstance().dkUniPayForCoin(game, 10, "金币", "order-1", 6, "60金币",
                 (isOrderStart, orderInfo) -> started[0] = isOrderStart);
         assertEquals(DkErrorCode.DK_CHARGE_SUCCESSIN, code);
@@ -49,6 +53,12 @@ public class DkPaymentCenterTest {
         final DKPaymentCenterActivity screen = Robolectric.buildActivity(DKPaymentCenterActivity.class, intent).setup().get();
         final View progress = screen.findViewById(ResourceUtil.getViewId(screen, "dk_frame_layout_progress"));
         OnlineTestSupport.await(() -> progress.getVisibility() == View.GONE);
+        return screen;
+    }
+
+    @Test
+    public void channelsThenLeavingWithoutPaying() throws Exception {
+        DKPaymentCenterActivity screen = openCashier();
         TextView balance = screen.findViewById(ResourceUtil.getViewId(screen, "dk_tv_kubi_balance"));
         assertEquals("0 " + screen.getString(ResourceUtil.getStringId(screen, "dk_kubi")), balance.getText().toString());
 
@@ -56,5 +66,33 @@ public class DkPaymentCenterTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(ResourceUtil.getViewId(screen, "dk_btn_dialog_back")).performClick();
         assertFalse(started[0]);
+    }
+
+    @Test
+    public void aGameCardOrderIsSubmittedAndLeavesAsAStartedOrder() throws Exception {
+        DKPaymentCenterActivity screen = openCashier();
+        View tab = null;
+        for (String layout : new String[] {"dk_layout_kubi_card", "dk_layout_recharge_card", "dk_layout_pay_card",
+                "dk_layout_bank_card", "dk_layout_wealth_card", "dk_layout_game_card"}) {
+            View candidate = screen.findViewById(ResourceUtil.getViewId(screen, layout));
+            TextView name = candidate.findViewById(ResourceUtil.getViewId(screen, "dk_tv_payment_text"));
+            if (name != null && "游戏卡".equals(name.getText().toString())) {
+                tab = candidate;
+            }
+        }
+        tab.performClick();
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_et_card_number"))).setText("123456789012345");
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_et_card_password"))).setText("12345678901234567");
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_game_card_pay")).performClick();
+        // a card worth 10 for a price of 6: the player confirms that 4 stay as balance
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(screen, "dk_btn_dialog_back")).performClick();
+        OnlineTestSupport.await(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            TextView tip = shown == null ? null : shown.findViewById(ResourceUtil.getViewId(screen, "dk_tv_dialog_tip_info"));
+            return tip != null && tip.getText().toString().equals(
+                    screen.getString(ResourceUtil.getStringId(screen, "dk_tip_recharge_already_submit")));
+        });
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(screen, "dk_btn_dialog_back")).performClick();
+        assertTrue(started[0]);
     }
 }
