@@ -31,10 +31,12 @@ public class DkPaymentCenterTest {
     private final Boolean[] started = {null};
 
     /** A new account opens the cashier for 6 yuan of game coins; the channels are in. */
-    private DKPaymentCenterActivity openCashier() throws Exception {
+    private DKPaymentCenterActivity openCashier(int orientation) throws Exception {
         OnlineTestSupport.startServer();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        DkPlatform.getInstance().init(game, new DkPlatformSettings(DkPlatformSettings.GameCategory.ONLINE_Game, "1234", "key"));
+        DkPlatformSettings settings = new DkPlatformSettings(DkPlatformSettings.GameCategory.ONLINE_Game, "1234", "key");
+        settings.setOrient(orientation);
+        DkPlatform.getInstance().init(game, settings);
         final boolean[] in = {false};
         RequestExecutor.getInstance().register(new RegisterCallback() {
             public void onSuccess(int code, Object data) {
@@ -58,7 +60,7 @@ public class DkPaymentCenterTest {
 
     @Test
     public void channelsThenLeavingWithoutPaying() throws Exception {
-        DKPaymentCenterActivity screen = openCashier();
+        DKPaymentCenterActivity screen = openCashier(DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT);
         TextView balance = screen.findViewById(ResourceUtil.getViewId(screen, "dk_tv_kubi_balance"));
         assertEquals("0 " + screen.getString(ResourceUtil.getStringId(screen, "dk_kubi")), balance.getText().toString());
 
@@ -70,7 +72,7 @@ public class DkPaymentCenterTest {
 
     @Test
     public void aGameCardOrderIsSubmittedAndLeavesAsAStartedOrder() throws Exception {
-        DKPaymentCenterActivity screen = openCashier();
+        DKPaymentCenterActivity screen = openCashier(DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE); // the landscape pages
         View tab = null;
         for (String layout : new String[] {"dk_layout_kubi_card", "dk_layout_recharge_card", "dk_layout_pay_card",
                 "dk_layout_bank_card", "dk_layout_wealth_card", "dk_layout_game_card"}) {
