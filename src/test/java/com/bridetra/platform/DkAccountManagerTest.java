@@ -25,8 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** dkAccountManager: the balance, binding a phone with its verify code, an expired session (1004). */
+/** dkAccountManager: the balance, binding a phone with its verify code, the password change, an expired session (1004). */
 @RunWith(SdkTestRunner.class)
 public class DkAccountManagerTest {
     private Activity game;
@@ -93,5 +94,25 @@ public class DkAccountManagerTest {
         assertEquals(game.getString(ResourceUtil.getStringId(game, "dk_pay_session_invalid")), info.getText().toString());
         dialog.findViewById(ResourceUtil.getViewId(game, "dk_btn_dialog_back")).performClick();
         assertFalse(DkPlatform.getInstance().dkIsLogined());
+    }
+
+    @Test
+    public void thePasswordChangesWithTheRightOldPasswordOnly() throws Exception {
+        DKAccountManagerActivity screen = open();
+        click(screen, "dk_tr_modify_pass");
+        for (String old : new String[] {"wrong99", "secret1"}) {
+            ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_account_manager_pre_pwd"))).setText(old);
+            ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_account_manager_new_pwd"))).setText("secret2");
+            ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_account_manager_check_new_pwd"))).setText("secret2");
+            click(screen, "dk_btn_commit_modify_pwd");
+            final String expected = old.equals("secret1") ? "修改密码成功!" : "修改密码失败，原密码输入不正确！";
+            OnlineTestSupport.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(screen.isFinishing());
+        final int[] login = {0};
+        DkPlatform.getInstance().dkLoginSupportPreApi(game, code -> login[0] = code,
+                DkPlatform.getInstance().dkGetLoginUserName(), "secret2", false);
+        OnlineTestSupport.await(() -> login[0] != 0);
+        assertEquals(DkErrorCode.DK_LOGIN_SUCCESS, login[0]);
     }
 }
