@@ -61,6 +61,7 @@ public class DkPlatformInstanceApiTest {
         OnlineTestSupport.startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         DkPlatform.getInstance().init(game, new DkPlatformSettings(DkPlatformSettings.GameCategory.ONLINE_Game, "1234", "key"));
+        DkPlatform.getInstance().dkLogout(game); // the SDK's singletons outlive a test: each starts signed out
     }
 
     private String newName() {
@@ -132,6 +133,7 @@ public class DkPlatformInstanceApiTest {
         shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.SEND_SMS);
         DkPlatform.getInstance().dkLogin(game, listener);
         DKLoginActivity screen = Robolectric.buildActivity(DKLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ClickLimiter.getInstance().skipNextCheck(); // the last test's tap may be less than 800 ms ago
         screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_register_phone")).performClick();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("1069000000", sms.getDestinationAddress());
