@@ -69,7 +69,7 @@ public class DkPlatformInstanceApiTest {
     }
 
     /** Registers through the register screen: the bind-phone screen follows, logged in. */
-    private void register(String name, String password) throws Exception {
+    private Intent register(String name, String password) throws Exception {
         DKRegisterActivity screen = Robolectric.buildActivity(DKRegisterActivity.class).setup().get();
         ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_account_input_edit_register"))).setText(name);
         ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_pwd_input_edit_register"))).setText(password);
@@ -80,6 +80,7 @@ public class DkPlatformInstanceApiTest {
             Intent next = shadowOf(screen).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(DKReqBindPhoneActivity.class.getName());
         });
+        return shadowOf(screen).peekNextStartedActivity();
     }
 
     @Test
@@ -230,5 +231,27 @@ public class DkPlatformInstanceApiTest {
         OnlineTestSupport.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         assertEquals(DKLoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, codes.size());
+    }
+
+    @Test
+    public void theBindPhoneScreenAfterRegistrationBindsWithTheCodeSentOnly() throws Exception {
+        DkPlatform.getInstance().dkLogin(game, listener); // the game's listener hears the end of registration
+        final DKReqBindPhoneActivity screen = Robolectric.buildActivity(DKReqBindPhoneActivity.class,
+                register(newName(), "secret1")).setup().get();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_bind_phone")).performClick();
+        String phone = "139" + (System.nanoTime() / 1000 % 100000000 + 100000000L) % 100000000;
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_phone_edit"))).setText(phone);
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_bind_phone_get_verify_code")).performClick();
+        final PrefsManager prefs = PrefsManager.getInstance(screen);
+        OnlineTestSupport.await(() -> !prefs.getString("dk_bind_phone_verifycode").isEmpty());
+        EditText code = screen.findViewById(ResourceUtil.getViewId(screen, "dk_ver_code_bind_phone_edit"));
+        code.setText("x" + prefs.getString("dk_bind_phone_verifycode"));
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_bind_commit")).performClick();
+        assertEquals(screen.getString(ResourceUtil.getStringId(screen, "dk_verifycode_error")), ShadowToast.getTextOfLatestToast());
+        code.setText(prefs.getString("dk_bind_phone_verifycode"));
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_bind_commit")).performClick();
+        OnlineTestSupport.await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
+        assertTrue(DkPlatform.getInstance().dkHadBindPhoneNumber(game));
     }
 }
