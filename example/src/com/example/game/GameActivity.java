@@ -188,10 +188,46 @@ public class GameActivity extends Activity {
                 com.bridetra.platform.DkPlatform.getInstance().dkLogout(this);
                 next();
                 break;
+            case "single.init":
+                // the single SDK: the game's screen, its orientation, payments, no operator SDK data
+                com.bridetra.platform.single.DKPlatform.getInstance().init(this, Boolean.parseBoolean(input("single.portrait", "true")),
+                        com.bridetra.platform.single.DKPlatformSettings.SdkMode.SDK_PAY, null, null, null, single("single.init"));
+                break;
+            case "single.pay":
+                com.bridetra.platform.single.DKPlatform.getInstance().invokePayCenterActivity(this,
+                        new com.bridetra.platform.single.item.GamePropsInfo(input("single.props", "1"), input("single.price", "0.1"),
+                                input("single.title", "金币"), input("single.userdata", "")), null, null, null, null, null, single("single.pay"));
+                break;
+            case "single.exit":
+                com.bridetra.platform.single.DKPlatform.getInstance().bdgameExit(this, single("single.exit"));
+                break;
+            case "single.pause":
+                com.bridetra.platform.single.DKPlatform.getInstance().bdgamePause(this, single("single.pause"));
+                break;
+            case "single.lottery":
+                say("single.lottery: button enabled " + com.bridetra.platform.single.DKPlatform.getInstance().isLotteryDrawButtonEnabled(this));
+                com.bridetra.platform.single.DKPlatform.getInstance().invokeLotteryDrawView(this, single("single.lottery"));
+                break;
+            case "single.order":
+                com.bridetra.platform.single.DKPlatform.getInstance().invokeQueryDKOrderStatus(this, input("single.order", "order-1"),
+                        Integer.parseInt(input("single.type", "1")), single("single.order"));
+                break;
             default:
                 say(call + ": no such call");
                 next();
         }
+    }
+
+    /** The single SDK's callback of a call: prints each answer; the first one moves on to the next call. */
+    com.bridetra.platform.single.callback.IDKSDKCallBack single(final String call) {
+        final boolean[] first = {true};
+        return answer -> {
+            say(call + ": " + answer);
+            if (first[0]) {
+                first[0] = false;
+                next();
+            }
+        };
     }
 
     String input(String name, String otherwise) {
