@@ -227,7 +227,7 @@ public class CmgbPayHandler {
     private void startPayView() {
         Intent orderData = activity.getIntent();
         GamePropsInfo mPropsInfo = (GamePropsInfo) orderData
-                .getSerializableExtra("cp_to_bridetra_data");
+                .getParcelableExtra("cp_to_bridetra_data");
         setPropsInfo(mPropsInfo);
 
         String channelName = PrefsStore.getInstance(activity).getString(

@@ -129,7 +129,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		int viewId = intent.getIntExtra("sdk_view_id", 0);
 	
 		GamePropsInfo gamePropsInfo = (GamePropsInfo) intent
-				.getSerializableExtra("cp_to_bridetra_data");
+				.getParcelableExtra("cp_to_bridetra_data");
 		String	isShow = settings.getString("isneedverify", "0");
 		String	isverified = settings.getString("isverified", "0");
 		forceVerify = settings.getString("isforceverify", "0");
@@ -155,13 +155,13 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 				} else {
 					logger.debug("xxxxDKContain" +isNeedVerify+"  "+isLoginVerify);
 					DKCMMdoData mdoData = (DKCMMdoData) intent
-							.getSerializableExtra("cm_mdo_data");
+							.getParcelableExtra("cm_mdo_data");
 					DKCMMMData mmData = (DKCMMMData) intent
 							.getSerializableExtra("cm_mm_data");
 					DKCMGBData gbData = (DKCMGBData) intent
 							.getSerializableExtra("cm_gb_data");
 					DKCMYBKData ybkData = (DKCMYBKData) intent
-							.getSerializableExtra("cm_ybk_data");
+							.getParcelableExtra("cm_ybk_data");
 					String payType = intent.getStringExtra("PAYMETHOD");
 					PayChannelResolver resolver = new PayChannelResolver();
 					ChannelViewData channelViewValue = resolver.resolveView(gamePropsInfo

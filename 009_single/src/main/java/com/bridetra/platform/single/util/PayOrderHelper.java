@@ -69,7 +69,7 @@ public class PayOrderHelper {
 		Intent intent = SdkInitManager.getInstance().getConnector()
 				.getActivity().getIntent();
 		GamePropsInfo gamePropsInfo = (GamePropsInfo) intent
-				.getSerializableExtra("cp_to_bridetra_data");
+				.getParcelableExtra("cp_to_bridetra_data");
 		initPayOrder(gamePropsInfo);
 
 		String payname = PrefsStore

@@ -153,13 +153,13 @@ public class PayMainView extends PayBaseView
         // The data must be an Intent. The "cp_to_bridetra_data" extra must be present, because
         // initOrder and the channel resolution dereference propsInfo without a null check.
         this.intent = (Intent)data;
-        this.propsInfo = (GamePropsInfo)this.intent.getSerializableExtra("cp_to_bridetra_data");
-        this.mdoData = (DKCMMdoData)this.intent.getSerializableExtra("cm_mdo_data");
+        this.propsInfo = (GamePropsInfo)this.intent.getParcelableExtra("cp_to_bridetra_data");
+        this.mdoData = (DKCMMdoData)this.intent.getParcelableExtra("cm_mdo_data");
         this.mmData = (DKCMMMData)this.intent.getSerializableExtra("cm_mm_data");
         this.gbData = (DKCMGBData)this.intent.getSerializableExtra("cm_gb_data");
-        this.woStoreData = (DKCpWoStoreData)this.intent.getSerializableExtra("cu_wo_data");
+        this.woStoreData = (DKCpWoStoreData)this.intent.getParcelableExtra("cu_wo_data");
         this.payMethod = this.intent.getStringExtra("PAYMETHOD");
-        this.ybkData = (DKCMYBKData)this.intent.getSerializableExtra("cm_ybk_data");
+        this.ybkData = (DKCMYBKData)this.intent.getParcelableExtra("cm_ybk_data");
         this.initOrder(this.propsInfo);
         // The code reads this list as the third-party channels it may offer. showCashierView later
         // appends "phone_sms" to this same list, so it is mutated in place.
