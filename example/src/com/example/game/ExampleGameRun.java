@@ -79,6 +79,7 @@ public class ExampleGameRun {
     private static final List<Activity> screens = new ArrayList<Activity>();
     private static final List<Object[]> forResult = new ArrayList<Object[]>();
     private static final List<Activity> paid = new ArrayList<Activity>();
+    private static final List<android.app.Dialog> tapped = new ArrayList<android.app.Dialog>();
     private static final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
     @SuppressWarnings("unchecked")
@@ -151,6 +152,16 @@ public class ExampleGameRun {
             if (controller.get().isFinishing()) {
                 running.remove(controller);
                 controller.pause().stop().destroy();
+            }
+        }
+        // -Dgame.dialog.click=VIEW_ID taps that view, once, in each shown dialog that holds it
+        String tap = System.getProperty("game.dialog.click");
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            View view = tap == null || !dialog.isShowing() || tapped.contains(dialog) ? null
+                    : find(dialog.getWindow().getDecorView(), tap);
+            if (view != null) {
+                tapped.add(dialog);
+                view.performClick();
             }
         }
         for (Activity screen : screens) {

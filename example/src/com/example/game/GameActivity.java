@@ -202,11 +202,16 @@ public class GameActivity extends Activity {
                 com.bridetra.platform.single.DKPlatform.getInstance().bdgameExit(this, single("single.exit"));
                 break;
             case "single.pause":
-                com.bridetra.platform.single.DKPlatform.getInstance().bdgamePause(this, single("single.pause"));
+                // the pause banner needs the recommend data that init fetches after its 5001
+                whenLoaded(() -> com.bridetra.platform.single.DKPlatform.getInstance().bdgamePause(this, single("single.pause")));
                 break;
             case "single.lottery":
-                say("single.lottery: button enabled " + com.bridetra.platform.single.DKPlatform.getInstance().isLotteryDrawButtonEnabled(this));
-                com.bridetra.platform.single.DKPlatform.getInstance().invokeLotteryDrawView(this, single("single.lottery"));
+                whenLoaded(() -> {
+                    say("single.lottery: button enabled " + com.bridetra.platform.single.DKPlatform.getInstance().isLotteryDrawButtonEnabled(this));
+                    // the lottery screen opens; the SDK hands nothing back to the callback
+                    com.bridetra.platform.single.DKPlatform.getInstance().invokeLotteryDrawView(this, single("single.lottery"));
+                    next();
+                });
                 break;
             case "single.order":
                 com.bridetra.platform.single.DKPlatform.getInstance().invokeQueryDKOrderStatus(this, input("single.order", "order-1"),
@@ -228,6 +233,22 @@ public class GameActivity extends Activity {
                 next();
             }
         };
+    }
+
+    /** Runs the call once the single SDK's lottery button is on (its recommend data is in), or after 10 s. */
+    void whenLoaded(final Runnable call) {
+        final long end = System.currentTimeMillis() + 10000;
+        new Runnable() {
+            @Override
+            public void run() {
+                if (com.bridetra.platform.single.DKPlatform.getInstance().isLotteryDrawButtonEnabled(GameActivity.this)
+                        || System.currentTimeMillis() > end) {
+                    call.run();
+                } else {
+                    getWindow().getDecorView().postDelayed(this, 200);
+                }
+            }
+        }.run();
     }
 
     String input(String name, String otherwise) {
