@@ -161,6 +161,11 @@ public class ExampleGameRun {
                     : find(dialog.getWindow().getDecorView(), tap);
             if (view != null) {
                 tapped.add(dialog);
+                try {
+                    Thread.sleep(2000); // a player's pace: the single SDK drops taps closer than 2 s
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 view.performClick();
             }
         }

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.suspend.FloatHelper;
 import com.bridetra.platform.single.ui.DKContainerActivity;
+import com.bridetra.platform.single.ui.DKLotteryDrawActivity;
+import com.baidu.mobstat.StatService;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The single SDK's facade (009's DKPlatform), as a game calls it. */
 @RunWith(SdkTestRunner.class)
@@ -39,6 +44,7 @@ public class DKPlatformTest {
     public void setUp() throws Exception {
         PlatformServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        PlatformApiImpl.getInstance().setGameInfo(null); // the singletons outlive a test: no data yet
     }
 
     /** Runs the main looper with the clock until the condition holds (or 15 s pass). */
@@ -87,5 +93,50 @@ public class DKPlatformTest {
         assertEquals(3011, result.getInt("function_code"));
         assertEquals("alipay", result.getString("order_pay_channel"));
         assertTrue(cashier.isFinishing());
+
+        // the player leaves the cashier with the back key and "return to the game": 3014
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", "0.1", "gold", ""),
+                null, null, null, null, null, callback);
+        cashier = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        cashier.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(cashier, "dk_dialog_btn2")).performClick();
+        assertEquals(3014, code(2));
+        assertTrue(cashier.isFinishing());
+    }
+
+    /** The calls after init: the floating window and notice, pause, lottery, order query, exit, statistics. */
+    @Test
+    public void gameCallsAfterInitAnswerTheGame() throws Exception {
+        DKPlatform.getInstance().init(game, true, DKPlatformSettings.SdkMode.SDK_PAY, null, null, null, callback);
+        // bdgameInit waits for the recommend data, shows the floating window, then answers
+        DKPlatform.getInstance().bdgameInit(game, callback);
+        waitFor(() -> answers.contains("Init : success!!!"));
+        assertEquals(5001, code(0));
+        assertTrue(answers.contains("Init : success!!!"));
+        assertNotNull(FloatHelper.getInstance().getController());
+
+        DKPlatform.getInstance().bdgamePause(game, callback);
+        assertEquals("Pause : success!!!", answers.get(answers.size() - 1));
+
+        DKPlatform.getInstance().invokeLotteryDrawView(game, callback);
+        assertEquals(DKLotteryDrawActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        answers.clear();
+        DKPlatform.getInstance().invokeQueryDKOrderStatus(game, "order-1", 1, callback);
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(4000, new JSONObject(answers.get(0)).getInt("code"));
+
+        DKPlatform.getInstance().resumeBaiduMobileStatistic(game);
+        assertTrue(StatService.CALLS.get(StatService.CALLS.size() - 1).startsWith("onResume"));
+
+        // the exit dialog: quitting answers null and takes the floating window away
+        answers.clear();
+        DKPlatform.getInstance().bdgameExit(game, callback);
+        Thread.sleep(2100); // the SDK drops taps closer than 2 s to the pause before
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, "dk_btn_quit_game")).performClick();
+        assertEquals(java.util.Collections.singletonList(null), answers);
+        assertEquals(null, FloatHelper.getInstance().getController());
     }
 }
