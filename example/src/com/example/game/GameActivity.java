@@ -202,8 +202,10 @@ public class GameActivity extends Activity {
                 com.bridetra.platform.single.DKPlatform.getInstance().bdgameExit(this, single("single.exit"));
                 break;
             case "single.pause":
-                // the pause banner needs the recommend data that init fetches after its 5001
-                whenLoaded(() -> com.bridetra.platform.single.DKPlatform.getInstance().bdgamePause(this, single("single.pause")));
+                // the pause banner needs the recommend data that init fetches after its 5001; the SDK drops
+                // a pause within 2 s of the player's last tap
+                whenLoaded(() -> getWindow().getDecorView().postDelayed(() -> com.bridetra.platform.single.DKPlatform
+                        .getInstance().bdgamePause(this, single("single.pause")), 2100));
                 break;
             case "single.lottery":
                 whenLoaded(() -> {
