@@ -3,7 +3,7 @@
  * device and the operator): the operator SDKs' support and the SMS channels of the start-up, the
  * pay channels and third-party channels, the recommend data, splash logo and real-name state, the
  * white list and version updates of installed games, orders and card recharges, the WeChat pay
- * request, the bound cards and the hot-game pages. Billing answers unpaid: an order is taken but
+ * request, the bound cards, the hot-game pages and the games' icons. Billing answers unpaid: an order is taken but
  * never paid, a card recharge fails.
  */
 package com.bridetra.stub.server;
@@ -53,6 +53,7 @@ public class Single009Routes {
         s.route("pay-api.example", "/standalone/queryRechargeCardList", r -> reply(ok().put("cardlist", new JSONArray())));
         s.route("gamesdk.sdkhost.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
         s.route("api.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
+        s.route("api.example", "/icon/", Single009Routes::icon);
     }
 
     /** The orders taken, by order id: their body as the code sent it. */
@@ -229,5 +230,17 @@ public class Single009Routes {
             return reply(new JSONObject().put("errorcode", 1001).put("errormsg", "no such order"));
         }
         return reply(ok().put("orderid", id).put("paymentresult", "").put("verifycode", "").put("isneedverifycode", false));
+    }
+
+    /** A recommended game's icon: a plain square, one colour per game. */
+    private static Reply icon(Request request) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(request.path.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new Reply(200, "image/png", png.toByteArray());
     }
 }
