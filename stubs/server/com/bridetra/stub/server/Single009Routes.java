@@ -50,7 +50,12 @@ public class Single009Routes {
         s.route("api.payment.example", "/standalone/cardRecharge", Single009Routes::cardRecharge);
         s.route("api.payment.example", "/standalone/citicTenctentPay", Single009Routes::weixinPay);
         s.route("pay-api.example", "/standalone/getQuickpayBindinglist", r -> reply(ok().put("bindlist", new JSONArray())));
-        s.route("pay-api.example", "/standalone/queryRechargeCardList", r -> reply(ok().put("cardlist", new JSONArray())));
+        // two game cards: one for any price, one in fixed denominations
+        s.route("pay-api.example", "/standalone/queryRechargeCardList", r -> reply(ok().put("versioncode", 1).put("cardlist", new JSONArray()
+                .put(new JSONObject().put("id", 4).put("cardname", "骏网一卡通").put("pricelist",
+                        new JSONArray().put(new JSONObject().put("seltype", "1").put("selprice", "all"))))
+                .put(new JSONObject().put("id", 5).put("cardname", "盛大卡").put("pricelist",
+                        new JSONArray().put(new JSONObject().put("seltype", "1").put("selprice", "10,30,50,100")))))));
         s.route("gamesdk.sdkhost.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
         s.route("api.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
         s.route("api.example", "/icon/", Single009Routes::icon);
@@ -209,17 +214,17 @@ public class Single009Routes {
         JSONObject body = body(r);
         String id = body.optString("orderid");
         if (!id.isEmpty() && orders().containsKey(id) && body.optInt("status") == 0) {
-            return reply(ok().put("status", 4).put("orderid", id));
+            return reply(ok().put("status", 4).put("orderstatus", 4).put("orderid", id));
         }
         if (!id.isEmpty()) {
             orders().put(id, body);
         }
-        return reply(ok().put("status", 1).put("orderid", id));
+        return reply(ok().put("status", 1).put("orderstatus", 1).put("orderid", id));
     }
 
     /** 5: a card recharge is never paid here. */
     private static Reply cardRecharge(Request r) throws Exception {
-        return reply(ok().put("status", 2).put("orderid", body(r).optString("orderid")));
+        return reply(ok().put("status", 2).put("orderstatus", 2).put("orderid", body(r).optString("orderid")));
     }
 
     /** 170: the WeChat plug-in's pay request for a taken order (the plug-in answers unpaid). */

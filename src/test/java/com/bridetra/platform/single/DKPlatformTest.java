@@ -105,6 +105,26 @@ public class DKPlatformTest {
         assertTrue(cashier.isFinishing());
     }
 
+    /** A game card: the order is taken, the card recharge fails on the server; the game hears it failed. */
+    @Test
+    public void aGameCardThatTheServerRefusesEndsUnpaid() throws Exception {
+        init();
+        answers.clear();
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", "0.1", "gold", ""),
+                null, null, null, null, null, callback);
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        cashier.findViewById(ResourceUtil.getId(cashier, "pay3")).performClick();
+        waitFor(() -> cashier.findViewById(ResourceUtil.getId(cashier, "btnRecharge")) != null);
+        ((android.widget.EditText) cashier.findViewById(ResourceUtil.getId(cashier, "etCardNumber"))).setText("1234567890");
+        ((android.widget.EditText) cashier.findViewById(ResourceUtil.getId(cashier, "etCardPassword"))).setText("654321");
+        cashier.findViewById(ResourceUtil.getId(cashier, "btnRecharge")).performClick();
+        waitFor(() -> !answers.isEmpty());
+        JSONObject result = new JSONObject(answers.get(0));
+        assertEquals(3011, result.getInt("function_code"));
+        assertEquals("gamecard", result.getString("order_pay_channel"));
+    }
+
     /** The calls after init: the floating window and notice, pause, lottery, order query, exit, statistics. */
     @Test
     public void gameCallsAfterInitAnswerTheGame() throws Exception {
