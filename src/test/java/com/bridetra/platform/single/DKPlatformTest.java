@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The single SDK's facade (009's DKPlatform), as a game calls it. */
 @RunWith(SdkTestRunner.class)
@@ -71,6 +72,19 @@ public class DKPlatformTest {
         assertEquals(1, answers.size());
         assertEquals(5001, code(0));
         assertTrue(DKPlatform.getInstance().isLotteryDrawButtonEnabled(game));
+    }
+
+    /** A manifest without the SDK version 211 stops the start: no 5001, the game's screen closes. */
+    @Test
+    public void initStopsOnAWrongSdkVersion() throws Exception {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("dksdk_ver", "312");
+        DKPlatform.getInstance().init(game, true, DKPlatformSettings.SdkMode.SDK_PAY, null, null, null, callback);
+        waitFor(game::isFinishing);
+        assertTrue(game.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertTrue(answers.isEmpty());
+        assertEquals("请设置dksdk_ver为正确的版本号", ShadowToast.getTextOfLatestToast());
     }
 
     /** pay opens the cashier; alipay (a billing stand-in) ends unpaid: 3011; bad user data: 3015. */
@@ -147,6 +161,12 @@ public class DKPlatformTest {
         DKPlatform.getInstance().invokeQueryDKOrderStatus(game, "order-1", 1, callback);
         waitFor(() -> !answers.isEmpty());
         assertEquals(4000, new JSONObject(answers.get(0)).getInt("code"));
+
+        // the account calls go to the sign-in library: a login opens the account screen
+        DKPlatform.getInstance().invokeBDInitApplication(game.getApplication());
+        DKPlatform.getInstance().invokeBDLogin(game, callback);
+        assertEquals("com.bridetra.platform.single.bdpass.DKAccountContainerActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         DKPlatform.getInstance().resumeBaiduMobileStatistic(game);
         assertTrue(StatService.CALLS.get(StatService.CALLS.size() - 1).startsWith("onResume"));
