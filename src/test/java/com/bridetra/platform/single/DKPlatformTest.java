@@ -139,6 +139,33 @@ public class DKPlatformTest {
         assertEquals("gamecard", result.getString("order_pay_channel"));
     }
 
+    /** With WeChat and its pay plug-in installed the cashier offers it: the order is taken, the plug-in answers unpaid (3011). */
+    @Test
+    public void weixinPayEndsUnpaid() throws Exception {
+        for (String app : new String[] {"com.tencent.mm", "com.baidu.platformsdk.wxpay"}) { // WeChat, its pay plug-in
+            android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+            installed.packageName = app;
+            installed.versionCode = 1;
+            shadowOf(game.getPackageManager()).installPackage(installed);
+        }
+        init();
+        answers.clear();
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", "0.1", "gold", ""),
+                null, null, null, null, null, callback);
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        for (int k = 1; k <= 3; k++) {
+            android.view.View slot = cashier.findViewById(ResourceUtil.getId(cashier, "pay" + k));
+            if ("微信支付".contentEquals(((android.widget.TextView) slot.findViewById(ResourceUtil.getId(cashier, "payname"))).getText())) {
+                slot.performClick();
+            }
+        }
+        waitFor(() -> !answers.isEmpty());
+        JSONObject result = new JSONObject(answers.get(0));
+        assertEquals(3011, result.getInt("function_code"));
+        assertEquals("tencentmm", result.getString("order_pay_channel"));
+    }
+
     /** The calls after init: the floating window and notice, pause, lottery, order query, exit, statistics. */
     @Test
     public void gameCallsAfterInitAnswerTheGame() throws Exception {
