@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
+import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.suspend.FloatHelper;
@@ -164,6 +167,27 @@ public class DKPlatformTest {
         JSONObject result = new JSONObject(answers.get(0));
         assertEquals(3011, result.getInt("function_code"));
         assertEquals("tencentmm", result.getString("order_pay_channel"));
+    }
+
+    /** On a China Mobile SIM the cashier offers the phone bill: China Mobile's game-base SDK (a stand-in) answers unpaid. */
+    @Test
+    public void aChinaMobileSimPaysThroughTheGameBaseSdk() throws Exception {
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        DKPlatform.getInstance().init(game, true, DKPlatformSettings.SdkMode.SDK_PAY, null, new DKCMGBData("gold", "cp", "400"), null, callback);
+        waitFor(() -> !answers.isEmpty() && PlatformApiImpl.getInstance().getGameInfo() != null);
+        answers.clear();
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", "2", "gold", ""),
+                null, null, new DKCMGBData(true, false, "001", "cp", 0), null, null, callback);
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.view.View phone = cashier.findViewById(ResourceUtil.getId(cashier, "pay1"));
+        assertEquals("话费支付", ((android.widget.TextView) phone.findViewById(ResourceUtil.getId(cashier, "payname"))).getText().toString());
+        phone.performClick();
+        waitFor(() -> !answers.isEmpty());
+        JSONObject result = new JSONObject(answers.get(0));
+        assertEquals(3011, result.getInt("function_code"));
+        assertEquals("gb_sdk", result.getString("order_pay_channel"));
+        assertTrue(cashier.isFinishing());
     }
 
     /** The calls after init: the floating window and notice, pause, lottery, order query, exit, statistics. */
