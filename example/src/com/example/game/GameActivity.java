@@ -188,10 +188,69 @@ public class GameActivity extends Activity {
                 com.bridetra.platform.DkPlatform.getInstance().dkLogout(this);
                 next();
                 break;
+            case "single.init":
+                // the single SDK: the game's screen, its orientation, payments, no operator SDK data
+                com.bridetra.platform.single.DKPlatform.getInstance().init(this, Boolean.parseBoolean(input("single.portrait", "true")),
+                        com.bridetra.platform.single.DKPlatformSettings.SdkMode.SDK_PAY, null, null, null, single("single.init"));
+                break;
+            case "single.pay":
+                com.bridetra.platform.single.DKPlatform.getInstance().invokePayCenterActivity(this,
+                        new com.bridetra.platform.single.item.GamePropsInfo(input("single.props", "1"), input("single.price", "0.1"),
+                                input("single.title", "金币"), input("single.userdata", "")), null, null, null, null, null, single("single.pay"));
+                break;
+            case "single.exit":
+                com.bridetra.platform.single.DKPlatform.getInstance().bdgameExit(this, single("single.exit"));
+                break;
+            case "single.pause":
+                // the pause banner needs the recommend data that init fetches after its 5001; the SDK drops
+                // a pause within 2 s of the player's last tap
+                whenLoaded(() -> getWindow().getDecorView().postDelayed(() -> com.bridetra.platform.single.DKPlatform
+                        .getInstance().bdgamePause(this, single("single.pause")), 2100));
+                break;
+            case "single.lottery":
+                whenLoaded(() -> {
+                    say("single.lottery: button enabled " + com.bridetra.platform.single.DKPlatform.getInstance().isLotteryDrawButtonEnabled(this));
+                    // the lottery screen opens; the SDK hands nothing back to the callback
+                    com.bridetra.platform.single.DKPlatform.getInstance().invokeLotteryDrawView(this, single("single.lottery"));
+                    next();
+                });
+                break;
+            case "single.order":
+                com.bridetra.platform.single.DKPlatform.getInstance().invokeQueryDKOrderStatus(this, input("single.order", "order-1"),
+                        Integer.parseInt(input("single.type", "1")), single("single.order"));
+                break;
             default:
                 say(call + ": no such call");
                 next();
         }
+    }
+
+    /** The single SDK's callback of a call: prints each answer; the first one moves on to the next call. */
+    com.bridetra.platform.single.callback.IDKSDKCallBack single(final String call) {
+        final boolean[] first = {true};
+        return answer -> {
+            say(call + ": " + answer);
+            if (first[0]) {
+                first[0] = false;
+                next();
+            }
+        };
+    }
+
+    /** Runs the call once the single SDK's lottery button is on (its recommend data is in), or after 10 s. */
+    void whenLoaded(final Runnable call) {
+        final long end = System.currentTimeMillis() + 10000;
+        new Runnable() {
+            @Override
+            public void run() {
+                if (com.bridetra.platform.single.DKPlatform.getInstance().isLotteryDrawButtonEnabled(GameActivity.this)
+                        || System.currentTimeMillis() > end) {
+                    call.run();
+                } else {
+                    getWindow().getDecorView().postDelayed(this, 200);
+                }
+            }
+        }.run();
     }
 
     String input(String name, String otherwise) {

@@ -3,7 +3,7 @@
  * device and the operator): the operator SDKs' support and the SMS channels of the start-up, the
  * pay channels and third-party channels, the recommend data, splash logo and real-name state, the
  * white list and version updates of installed games, orders and card recharges, the WeChat pay
- * request, the bound cards and the hot-game pages. Billing answers unpaid: an order is taken but
+ * request, the bound cards, the hot-game pages and the games' icons. Billing answers unpaid: an order is taken but
  * never paid, a card recharge fails.
  */
 package com.bridetra.stub.server;
@@ -50,9 +50,15 @@ public class Single009Routes {
         s.route("api.payment.example", "/standalone/cardRecharge", Single009Routes::cardRecharge);
         s.route("api.payment.example", "/standalone/citicTenctentPay", Single009Routes::weixinPay);
         s.route("pay-api.example", "/standalone/getQuickpayBindinglist", r -> reply(ok().put("bindlist", new JSONArray())));
-        s.route("pay-api.example", "/standalone/queryRechargeCardList", r -> reply(ok().put("cardlist", new JSONArray())));
+        // two game cards: one for any price, one in fixed denominations
+        s.route("pay-api.example", "/standalone/queryRechargeCardList", r -> reply(ok().put("versioncode", 1).put("cardlist", new JSONArray()
+                .put(new JSONObject().put("id", 4).put("cardname", "骏网一卡通").put("pricelist",
+                        new JSONArray().put(new JSONObject().put("seltype", "1").put("selprice", "all"))))
+                .put(new JSONObject().put("id", 5).put("cardname", "盛大卡").put("pricelist",
+                        new JSONArray().put(new JSONObject().put("seltype", "1").put("selprice", "10,30,50,100")))))));
         s.route("gamesdk.sdkhost.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
         s.route("api.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
+        s.route("api.example", "/icon/", Single009Routes::icon);
     }
 
     /** The orders taken, by order id: their body as the code sent it. */
@@ -208,17 +214,17 @@ public class Single009Routes {
         JSONObject body = body(r);
         String id = body.optString("orderid");
         if (!id.isEmpty() && orders().containsKey(id) && body.optInt("status") == 0) {
-            return reply(ok().put("status", 4).put("orderid", id));
+            return reply(ok().put("status", 4).put("orderstatus", 4).put("orderid", id));
         }
         if (!id.isEmpty()) {
             orders().put(id, body);
         }
-        return reply(ok().put("status", 1).put("orderid", id));
+        return reply(ok().put("status", 1).put("orderstatus", 1).put("orderid", id));
     }
 
     /** 5: a card recharge is never paid here. */
     private static Reply cardRecharge(Request r) throws Exception {
-        return reply(ok().put("status", 2).put("orderid", body(r).optString("orderid")));
+        return reply(ok().put("status", 2).put("orderstatus", 2).put("orderid", body(r).optString("orderid")));
     }
 
     /** 170: the WeChat plug-in's pay request for a taken order (the plug-in answers unpaid). */
@@ -229,5 +235,17 @@ public class Single009Routes {
             return reply(new JSONObject().put("errorcode", 1001).put("errormsg", "no such order"));
         }
         return reply(ok().put("orderid", id).put("paymentresult", "").put("verifycode", "").put("isneedverifycode", false));
+    }
+
+    /** A recommended game's icon: a plain square, one colour per game. */
+    private static Reply icon(Request request) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(request.path.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new Reply(200, "image/png", png.toByteArray());
     }
 }
