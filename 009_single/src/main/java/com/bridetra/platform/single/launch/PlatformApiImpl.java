@@ -193,6 +193,7 @@ public class PlatformApiImpl implements PlatformApi
 
 		this.sdkMode = sdkMode;
 		SdkInitializer.init(cpActivity);
+		com.bridetra.platform.single.network.NetworkManager.init();
 
 		StatisticsManager.getInstance().init(appContext);
 		
@@ -625,7 +626,7 @@ public class PlatformApiImpl implements PlatformApi
 
 	@Override
 	public void queryOwnedItems(Context context, IDKSDKCallBack callback) {
-		ArrayList<?> orders = BillingStats.getInstance(context).getOrders();
+		ArrayList<?> orders = com.bridetra.platform.single.database.OrderDbManager.getInstance(context).getUnfinishedOrders();
 		new OrderQueryTask().setCallback(callback).execute(new Object[]{orders, context.getApplicationContext()});	
 	}
 
