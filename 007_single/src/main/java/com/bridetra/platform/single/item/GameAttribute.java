@@ -56,9 +56,9 @@ public class GameAttribute {
 		this.description = description;
 	}
 
-	/** The i-th value (1 to 5), null when the prize has none. */
+	/** The i-th line (1 to 5) that the lottery screen shows: the description, then the code and the other values; null for none. */
 	public String getValue(int i) {
-		return values[i];
+		return i == 1 ? description : values[i - 1];
 	}
 
 	public void setCode(String code) {
