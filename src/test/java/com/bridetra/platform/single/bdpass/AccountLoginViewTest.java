@@ -1,0 +1,76 @@
+package com.bridetra.platform.single.bdpass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.callback.QuickUserRegCallback;
+import com.baidu.sapi2.dto.QuickUserRegDTO;
+import com.baidu.sapi2.result.QuickUserRegResult;
+import com.bridetra.platform.single.DKPlatform;
+import com.bridetra.platform.single.util.ResourceUtil;
+import com.bridetra.test.SdkTestRunner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The sign-in screen that the facade's login opens: a registered account signs in, a wrong password does not. */
+@RunWith(SdkTestRunner.class)
+public class AccountLoginViewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String[] answer = new String[1];
+
+    private DKAccountContainerActivity signIn(String name, String password) {
+        DKPlatform.getInstance().invokeBDLogin(app, s -> answer[0] = s);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        DKAccountContainerActivity screen = Robolectric.buildActivity(DKAccountContainerActivity.class, opened)
+                .setup().get();
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "bd_account_input_edit"))).setText(name);
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "bd_pwd_input_edit"))).setText(password);
+        screen.findViewById(ResourceUtil.getViewId(screen, "bd_btn_login")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void aRegisteredAccountSignsIn() throws Exception {
+        DKPlatform.getInstance().invokeBDInitApplication(app);
+        QuickUserRegDTO account = new QuickUserRegDTO();
+        account.username = "player7";
+        account.password = "secret7";
+        SapiAccountManager.getInstance().getAccountService().quickUserReg(new QuickUserRegCallback() {
+            public void onCaptchaRequired(QuickUserRegResult result) {
+            }
+
+            public void onUsernameExist(QuickUserRegResult result) {
+            }
+
+            public void onStart() {
+            }
+
+            public void onFinish() {
+            }
+        }, account);
+        SapiAccountManager.getInstance().logout();
+
+        DKAccountContainerActivity refused = signIn("player7", "wrong");
+        assertNull(answer[0]);
+        assertTrue(!refused.isFinishing());
+
+        DKAccountContainerActivity screen = signIn("player7", "secret7");
+        JSONObject json = new JSONObject(answer[0]);
+        assertEquals(7000, json.getInt("function_code"));
+        assertEquals(SapiAccountManager.getInstance().getSession().uid, json.getString("uid"));
+        assertTrue(screen.isFinishing());
+    }
+}
