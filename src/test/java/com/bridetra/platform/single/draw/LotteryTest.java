@@ -30,14 +30,14 @@ import org.robolectric.Robolectric;
 @RunWith(SdkTestRunner.class)
 public class LotteryTest {
 
-    static void runUntil(Callable<Boolean> done) throws Exception {
+    public static void runUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof ViewGroup) {
             StringBuilder all = new StringBuilder();
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -48,25 +48,38 @@ public class LotteryTest {
         return view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "|" : "";
     }
 
+    /** Opens the draw screen that the facade started and draws once; returns the texts then shown. */
+    private static String draw(Activity game) throws Exception {
+        DKPlatform.getInstance().invokeLotteryDrawView(game, answer -> { });
+        Intent opened = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(DKLotteryDrawActivity.class.getName(), opened.getComponent().getClassName());
+        DKLotteryDrawActivity draw = Robolectric.buildActivity(DKLotteryDrawActivity.class, opened).setup().get();
+        Button start = (Button) draw.findViewById(ResourceUtil.getViewId(draw, "dk_draw_startdraw_btn"));
+        View root = draw.getWindow().getDecorView();
+        runUntil(() -> start.isShown() || texts(root).contains("抽奖详情"));
+        if (start.isShown()) {
+            start.performClick();
+            runUntil(() -> texts(root).contains("抽奖详情"));
+        }
+        return texts(root);
+    }
+
+    /** Three draws a day: a prize (its code shown), no prize, a prize; then no chance is left. */
     @Test
-    public void theFacadeOpensTheDrawAndAPrizeIsWon() throws Exception {
+    public void theFacadeOpensTheDrawUntilTheDaysDrawsAreUsed() throws Exception {
         PlatformServer.start();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         DKPlatform platform = DKPlatform.getInstance();
         platform.init(game, false, DKPlatformSettings.SdkMode.SDK_DKACCOUNT_UI, null, null, null, answer -> { });
         runUntil(() -> platform.isLotteryDrawButtonEnabled(game));
-        platform.invokeLotteryDrawView(game, answer -> { });
-        Intent opened = shadowOf(game.getApplication()).getNextStartedActivity();
-        assertEquals(DKLotteryDrawActivity.class.getName(), opened.getComponent().getClassName());
 
-        DKLotteryDrawActivity draw = Robolectric.buildActivity(DKLotteryDrawActivity.class, opened).setup().get();
-        Button start = (Button) draw.findViewById(ResourceUtil.getViewId(draw, "dk_draw_startdraw_btn"));
-        runUntil(() -> start.isShown());
-        assertTrue(start.isShown());
-        start.performClick();
-        // the server's first draw wins the game gift, whose claimed code the screen shows
-        View root = draw.getWindow().getDecorView();
-        runUntil(() -> texts(root).contains("GIFT-1"));
-        assertTrue(texts(root), texts(root).contains("GIFT-1"));
+        String won = draw(game);
+        assertTrue(won, won.contains("游戏礼包") && won.contains("GIFT-1"));
+        String missed = draw(game);
+        assertTrue(missed, missed.contains("剩余抽奖次数:1"));
+        String gold = draw(game);
+        assertTrue(gold, gold.contains("金币100") && gold.contains("GOLD-5"));
+        String none = draw(game);
+        assertTrue(none, none.contains("木有抽奖机会了"));
     }
 }
