@@ -50,7 +50,10 @@ public class Single009Routes {
         s.route("api.payment.example", "/standalone/cardRecharge", Single009Routes::cardRecharge);
         s.route("api.payment.example", "/standalone/citicTenctentPay", Single009Routes::weixinPay);
         s.route("pay-api.example", "/standalone/getQuickpayBindinglist", r -> reply(ok().put("bindlist", new JSONArray())));
-        s.route("pay-api.example", "/standalone/queryRechargeCardList", r -> reply(ok().put("cardlist", new JSONArray())));
+        // 146: the game cards taken (one for any price, one for 10, 30 and 50)
+        s.route("pay-api.example", "/standalone/queryRechargeCardList", r -> reply(ok().put("versioncode", 1).put("cardlist",
+                new JSONArray("[{\"id\":4,\"cardname\":\"骏网一卡通\",\"pricelist\":[{\"seltype\":\"1\",\"selprice\":\"all\"}]},"
+                        + "{\"id\":10,\"cardname\":\"Q币卡\",\"pricelist\":[{\"seltype\":\"1\",\"selprice\":\"10,30,50\"}]}]"))));
         s.route("gamesdk.sdkhost.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
         s.route("api.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
     }
@@ -114,7 +117,7 @@ public class Single009Routes {
         return reply(ok().put("version", PAY_CHANNEL_VERSION).put("channels", channels));
     }
 
-    /** 147: every third-party channel supported, prepaid cards of 10, 30 and 50, alipay at 95%. */
+    /** 147: every third-party channel supported, prepaid cards of 10, 30 and 50 (of the three operators), alipay at 95%. */
     private static Reply thirdPay(Request r) throws Exception {
         JSONArray channels = new JSONArray();
         for (String name : new String[] {"tencentmm", "alipay", "quickpay", "gamecard", "yeepay"}) {
@@ -122,7 +125,7 @@ public class Single009Routes {
         }
         JSONArray cards = new JSONArray();
         for (String amount : new String[] {"10", "30", "50"}) {
-            cards.put(new JSONObject().put("amount", amount));
+            cards.put(new JSONObject().put("amount", amount).put("code", "cm,cu,ct"));
         }
         return reply(ok().put("channels", channels).put("yeepaylist", cards).put("versioncode", "1")
                 .put("alipay_discount", "0.95").put("tencentmm_discount", "1.00").put("isneedverify", "0")
