@@ -1,0 +1,94 @@
+package com.bridetra.platform.single.pay.dialog;
+
+import static com.bridetra.platform.single.draw.LotteryTest.runUntil;
+import static com.bridetra.platform.single.draw.LotteryTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bridetra.platform.single.DKPlatform;
+import com.bridetra.platform.single.DKPlatformSettings;
+import com.bridetra.platform.single.database.OrderDbManager;
+import com.bridetra.platform.single.item.GamePropsInfo;
+import com.bridetra.platform.single.ui.DKContainerActivity;
+import com.bridetra.platform.single.util.ResourceUtil;
+import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.test.SdkTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * The cashier's card pages (007 PrepaidCardView, GameCardPayView), opened from the facade's cashier: the card order is
+ * made, the recharge refused, and the game hears 3011; the order is kept failed.
+ */
+@RunWith(SdkTestRunner.class)
+public class CardPayViewsTest {
+
+    /** Taps the text's nearest view that takes taps. */
+    static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void payByCard(String channel) throws Exception {
+        PlatformServer.start();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        DKPlatform platform = DKPlatform.getInstance();
+        platform.init(game, false, DKPlatformSettings.SdkMode.SDK_PAY, null, null, null, answer -> { });
+        runUntil(() -> platform.isLotteryDrawButtonEnabled(game));
+        List<String> answers = new ArrayList<String>();
+        platform.invokePayCenterActivity(game, new GamePropsInfo("p1", "10", "金币", ""), null, null, null, null, null,
+                answers::add);
+        Intent opened = shadowOf(game.getApplication()).getNextStartedActivity();
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class, opened).setup().get();
+        View root = cashier.getWindow().getDecorView();
+        runUntil(() -> texts(root).contains("更多支付方式"));
+        tap(root, "更多支付方式 ∨");
+        assertTrue(tap(root, channel));
+        runUntil(() -> cashier.findViewById(ResourceUtil.getViewId(cashier, "etCardNumber")) != null);
+        ((EditText) cashier.findViewById(ResourceUtil.getViewId(cashier, "etCardNumber"))).setText("12345678901234567");
+        ((EditText) cashier.findViewById(ResourceUtil.getViewId(cashier, "etCardPassword"))).setText("123456789012345678");
+        cashier.findViewById(ResourceUtil.getViewId(cashier, "btnRecharge")).performClick();
+        runUntil(() -> !answers.isEmpty());
+        JSONObject answer = new JSONObject(answers.get(0));
+        assertEquals(3011, answer.getInt("function_code"));
+        assertEquals("DK_ORDER_STATUS_FAIL", answer.getString("order_status"));
+        // the refused order is kept failed, so the recheck of unfinished orders leaves it
+        assertEquals(0, OrderDbManager.getInstance(game).getUnfinishedOrders().size());
+    }
+
+    @Test
+    public void aRefusedPrepaidCardIsReportedFailed() throws Exception {
+        payByCard("充值卡");
+    }
+
+    @Test
+    public void aRefusedGameCardIsReportedFailed() throws Exception {
+        payByCard("游戏卡");
+    }
+}
