@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.bridetra.platform.single.DKPlatformSettings;
 import com.bridetra.platform.single.database.OrderDbManager;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.ui.DKContainerActivity;
+import com.bridetra.platform.single.util.PrefsStore;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
@@ -38,7 +40,7 @@ import org.robolectric.Robolectric;
 public class CardPayViewsTest {
 
     /** Taps the text's nearest view that takes taps. */
-    static boolean tap(View view, String text) {
+    public static boolean tap(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
             while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
@@ -60,7 +62,10 @@ public class CardPayViewsTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         DKPlatform platform = DKPlatform.getInstance();
         platform.init(game, false, DKPlatformSettings.SdkMode.SDK_PAY, null, null, null, answer -> { });
-        runUntil(() -> platform.isLotteryDrawButtonEnabled(game));
+        // the cashier opens once the start-up has the recommend data, the pay order and the third-party channels
+        PrefsStore prefs = PrefsStore.getInstance(game);
+        runUntil(() -> platform.isLotteryDrawButtonEnabled(game) && !TextUtils.isEmpty(prefs.getString("payorder_discount"))
+                && !TextUtils.isEmpty(prefs.getString("parenturl")));
         List<String> answers = new ArrayList<String>();
         platform.invokePayCenterActivity(game, new GamePropsInfo("p1", "10", "金币", ""), null, null, null, null, null,
                 answers::add);

@@ -16,7 +16,7 @@ import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.item.CardItem;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.order.PayOrder;
-import com.bridetra.platform.single.pay.model.PayChannelViewValue;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 import com.bridetra.platform.single.pay.ui.QuickpayView;
 import com.bridetra.platform.single.pay.ui.ViewStack;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
@@ -53,7 +53,7 @@ public class QuickPayView extends PayBaseView {
 	 */
 	public static List<CardItem> channelList;
 	private PayOrder currentOrder;
-	private PayChannelViewValue channelView;
+	private ChannelViewData channelView;
 	
 	private ViewStack subView;
 	private RelativeLayout hintContainer;
@@ -73,7 +73,7 @@ public class QuickPayView extends PayBaseView {
 		// The keys "cp_to_bridetra_data" and "channel_view_value" must match the ones the dropdown
 		// listener below writes when it hands off to the other pay view.
 		gamePropsInfo = intent.getParcelableExtra("cp_to_bridetra_data");
-		channelView = (PayChannelViewValue)intent.getSerializableExtra("channel_view_value");
+		channelView = (ChannelViewData)intent.getSerializableExtra("channel_view_value");
 		createOrder(gamePropsInfo);
 		mShowView = (ViewGroup) View.inflate(mContext,ResourceUtil.getLayoutId(mContext, "dk_new_main_payview"),null);
 		hintContainer = (RelativeLayout) mShowView.findViewById(ResourceUtil.getViewId(mContext, "hintContainer"));
@@ -165,12 +165,12 @@ public class QuickPayView extends PayBaseView {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("cp_to_bridetra_data", gamePropsInfo);
-				PayChannelViewValue sendValue = new PayChannelViewValue();
+				ChannelViewData sendValue = new ChannelViewData();
 				// channelView is only read when clicked. A missing "channel_view_value" extra
 				// causes a NullPointerException here, not at init.
-				sendValue.setCmMdoData(channelView.getCmMdoData());
-				sendValue.setFlagShowYeeCard(channelView.isFlagShowYeeCard());
-				sendValue.setSmsAmount(channelView.getSmsAmount());
+				sendValue.setMdoData(channelView.getPrimaryInfo());
+				sendValue.setYeepayEnabled(channelView.isYeepayEnabled());
+				sendValue.setChannelData(channelView.getChannelData());
 				sendValue.setViewType(ViewType.VT_PayMainOtherView);
 				intent.putExtra("channel_view_value", sendValue);
 				SdkInitManager.getInstance().getConnector().getContainerActivity().showView(ViewType.VT_PayMainOtherView,intent);
