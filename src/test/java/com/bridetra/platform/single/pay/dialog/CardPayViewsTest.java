@@ -57,7 +57,10 @@ public class CardPayViewsTest {
         return false;
     }
 
-    private void payByCard(String channel) throws Exception {
+    private final List<String> answers = new ArrayList<String>();
+
+    /** Opens the facade's cashier and, from it, the card page of the channel named. */
+    private DKContainerActivity openCardPage(String channel) throws Exception {
         PlatformServer.start();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         DKPlatform platform = DKPlatform.getInstance();
@@ -66,7 +69,6 @@ public class CardPayViewsTest {
         PrefsStore prefs = PrefsStore.getInstance(game);
         runUntil(() -> platform.isLotteryDrawButtonEnabled(game) && !TextUtils.isEmpty(prefs.getString("payorder_discount"))
                 && !TextUtils.isEmpty(prefs.getString("parenturl")));
-        List<String> answers = new ArrayList<String>();
         platform.invokePayCenterActivity(game, new GamePropsInfo("p1", "10", "金币", ""), null, null, null, null, null,
                 answers::add);
         Intent opened = shadowOf(game.getApplication()).getNextStartedActivity();
@@ -76,6 +78,11 @@ public class CardPayViewsTest {
         tap(root, "更多支付方式 ∨");
         assertTrue(tap(root, channel));
         runUntil(() -> cashier.findViewById(ResourceUtil.getViewId(cashier, "etCardNumber")) != null);
+        return cashier;
+    }
+
+    private void payByCard(String channel) throws Exception {
+        DKContainerActivity cashier = openCardPage(channel);
         ((EditText) cashier.findViewById(ResourceUtil.getViewId(cashier, "etCardNumber"))).setText("12345678901234567");
         ((EditText) cashier.findViewById(ResourceUtil.getViewId(cashier, "etCardPassword"))).setText("123456789012345678");
         cashier.findViewById(ResourceUtil.getViewId(cashier, "btnRecharge")).performClick();
@@ -84,7 +91,7 @@ public class CardPayViewsTest {
         assertEquals(3011, answer.getInt("function_code"));
         assertEquals("DK_ORDER_STATUS_FAIL", answer.getString("order_status"));
         // the refused order is kept failed, so the recheck of unfinished orders leaves it
-        assertEquals(0, OrderDbManager.getInstance(game).getUnfinishedOrders().size());
+        assertEquals(0, OrderDbManager.getInstance(cashier).getUnfinishedOrders().size());
     }
 
     @Test
@@ -95,5 +102,16 @@ public class CardPayViewsTest {
     @Test
     public void aRefusedGameCardIsReportedFailed() throws Exception {
         payByCard("游戏卡");
+    }
+
+    /** Closing the card page asks first; going back to the game tells it 3014 and ends the cashier. */
+    @Test
+    public void leavingTheCardPageIsReportedCancelled() throws Exception {
+        DKContainerActivity cashier = openCardPage("充值卡");
+        cashier.findViewById(ResourceUtil.getViewId(cashier, "dkMainHeadClose")).performClick();
+        assertTrue(answers.isEmpty());
+        PayDialog.getInstance(cashier).getDialog().findViewById(ResourceUtil.getViewId(cashier, "dk_dialog_btn2")).performClick();
+        assertEquals(3014, new JSONObject(answers.get(0)).getInt("function_code"));
+        assertTrue(cashier.isFinishing());
     }
 }
