@@ -1,6 +1,7 @@
 /*
  * The platform server's answers to the requests of 007_single (the single-player SDK's network
- * layer, network/RequestManager): order making and order status, lottery, recommend lists, the
+ * layer, network/RequestManager): order making and order status, quick pay by bank card (refused:
+ * billing answers unpaid), lottery, recommend lists, the
  * installed games' white list and updates, quick-play accounts and statistics. The SDK encrypts
  * each request body (CipherUtil); the stand-in does not read them, so its answers depend on the
  * path and on what it has answered before: one device is served. Billing answers unpaid: an order
@@ -63,6 +64,13 @@ public class Single007Routes {
         s.route("gamesdk.m.bridetra.com", "/standalone/gameWhiteList", r -> installedGames(r, false));
         s.route("gamesdk.m.bridetra.com", "/standalone/gameVersionUpdate", r -> installedGames(r, true));
         s.route("gamesdk.example", "/apk/", Single007Routes::apk);
+        s.route("gamesdk.example", "/standalone/getCardInfo", Single007Routes::cardInfo);
+        String[] quickPays = {"/standalone/doCreditQuickpay", "/standalone/doDebitQuickpay", "/standalone/doBindingQuickpay"};
+        for (int i = 0; i < quickPays.length; i++) {
+            int tag = 136 + i;
+            // a bank card payment is refused (700001: the order failed)
+            s.route("gamesdk.example", quickPays[i], r -> answer(tag, 700001, "银行卡支付失败"));
+        }
     }
 
     /** The size of the games' package files that /apk/ serves. */
@@ -213,6 +221,17 @@ public class Single007Routes {
         }
         return Reply.json(answerJson(request.path.contains("lottery") ? 54 : 46, 0, "").put("games", games)
                 .put("pointer_games", games).toString());
+    }
+
+    private static int cardSessions;
+
+    /**
+     * A quick-pay card check (134): the card is taken as a credit card (the stand-in does not read
+     * the number sent), with a new pay session.
+     */
+    static synchronized Reply cardInfo(Request request) throws Exception {
+        return Reply.json(answerJson(134, 0, "").put("result", "1").put("cardtype", "2")
+                .put("cardid", "6225********0000").put("sessionid", "qp" + (++cardSessions)).toString());
     }
 
     private static int accounts;
