@@ -60,7 +60,7 @@ public class CardPayViewsTest {
     private final List<String> answers = new ArrayList<String>();
 
     /** Opens the facade's cashier and, from it, the card page of the channel named. */
-    private DKContainerActivity openCardPage(String channel) throws Exception {
+    private DKContainerActivity openCardPage(String channel, String field) throws Exception {
         PlatformServer.start();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         DKPlatform platform = DKPlatform.getInstance();
@@ -77,12 +77,12 @@ public class CardPayViewsTest {
         runUntil(() -> texts(root).contains("更多支付方式"));
         tap(root, "更多支付方式 ∨");
         assertTrue(tap(root, channel));
-        runUntil(() -> cashier.findViewById(ResourceUtil.getViewId(cashier, "etCardNumber")) != null);
+        runUntil(() -> cashier.findViewById(ResourceUtil.getViewId(cashier, field)) != null);
         return cashier;
     }
 
     private void payByCard(String channel) throws Exception {
-        DKContainerActivity cashier = openCardPage(channel);
+        DKContainerActivity cashier = openCardPage(channel, "etCardNumber");
         ((EditText) cashier.findViewById(ResourceUtil.getViewId(cashier, "etCardNumber"))).setText("12345678901234567");
         ((EditText) cashier.findViewById(ResourceUtil.getViewId(cashier, "etCardPassword"))).setText("123456789012345678");
         cashier.findViewById(ResourceUtil.getViewId(cashier, "btnRecharge")).performClick();
@@ -104,10 +104,31 @@ public class CardPayViewsTest {
         payByCard("游戏卡");
     }
 
+    private static void type(DKContainerActivity cashier, String field, String text) {
+        ((EditText) cashier.findViewById(ResourceUtil.getViewId(cashier, field))).setText(text);
+    }
+
+    /** Quick pay by a bank card (QuickPayView, QuickpayView): the card is checked, its form paid, the bank refuses. */
+    @Test
+    public void aRefusedBankCardIsReportedFailed() throws Exception {
+        DKContainerActivity cashier = openCardPage("一键支付", "dk_et_card_number");
+        type(cashier, "dk_et_card_number", "6225880000000000");
+        cashier.findViewById(ResourceUtil.getViewId(cashier, "dk_btn_input_next_step")).performClick();
+        runUntil(() -> cashier.findViewById(ResourceUtil.getViewId(cashier, "dk_et_credit_phone")) != null);
+        type(cashier, "dk_et_credit_phone", "13800000000");
+        type(cashier, "dk_et_credit_date", "1230");
+        type(cashier, "dk_et_credit_cvv2", "123");
+        cashier.findViewById(ResourceUtil.getViewId(cashier, "dk_btn_credit_card_pay")).performClick();
+        runUntil(() -> !answers.isEmpty());
+        JSONObject answer = new JSONObject(answers.get(0));
+        assertEquals(3011, answer.getInt("function_code"));
+        assertEquals("quickpay", answer.getString("order_pay_channel"));
+    }
+
     /** Closing the card page asks first; going back to the game tells it 3014 and ends the cashier. */
     @Test
     public void leavingTheCardPageIsReportedCancelled() throws Exception {
-        DKContainerActivity cashier = openCardPage("充值卡");
+        DKContainerActivity cashier = openCardPage("充值卡", "etCardNumber");
         cashier.findViewById(ResourceUtil.getViewId(cashier, "dkMainHeadClose")).performClick();
         assertTrue(answers.isEmpty());
         PayDialog.getInstance(cashier).getDialog().findViewById(ResourceUtil.getViewId(cashier, "dk_dialog_btn2")).performClick();
