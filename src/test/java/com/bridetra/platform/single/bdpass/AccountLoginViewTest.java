@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The sign-in screen that the facade's login opens: a registered account signs in, a wrong password does not. */
+/** The sign-in screens that the facade opens: a registered account signs in, a wrong password does not; the password page needs an account. */
 @RunWith(SdkTestRunner.class)
 public class AccountLoginViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,5 +72,14 @@ public class AccountLoginViewTest {
         assertEquals(7000, json.getInt("function_code"));
         assertEquals(SapiAccountManager.getInstance().getSession().uid, json.getString("uid"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The password page needs a signed-in account: without one it steps back and reports 7004. */
+    @Test
+    public void thePasswordChangeNeedsASignedInAccount() throws Exception {
+        SapiAccountManager.getInstance().logout();
+        DKPlatform.getInstance().invokeBDModifyPwd(app, s -> answer[0] = s);
+        Robolectric.buildActivity(DKAccountContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(7004, new JSONObject(answer[0]).getInt("function_code"));
     }
 }
