@@ -170,7 +170,7 @@ public class QuickPayView extends PayBaseView {
 				// causes a NullPointerException here, not at init.
 				sendValue.setMdoData(channelView.getPrimaryInfo());
 				sendValue.setYeepayEnabled(channelView.isYeepayEnabled());
-				sendValue.setChannelData(channelView.getChannelData());
+				sendValue.setSmsItem(channelView.getChannelData());
 				sendValue.setViewType(ViewType.VT_PayMainOtherView);
 				intent.putExtra("channel_view_value", sendValue);
 				SdkInitManager.getInstance().getConnector().getContainerActivity().showView(ViewType.VT_PayMainOtherView,intent);
