@@ -5,10 +5,9 @@ import org.json.JSONObject;
 
 /**
  * The answer to making an order (tag 3) or recharging a card (tag 5): the order's state ("status":
- * 3 already paid, 4 the order id is taken, others go on to pay) and the server's order id; 007's
- * card pay views read it as their UploadPayResult and GameCardPayResult.
+ * 3 already paid, 4 the order id is taken, others go on to pay) and the server's order id.
  */
-public class OrderResponse extends UploadPayResult {
+public class OrderResponse extends BaseResponse {
 	private int status;
 	private String orderId;
 
@@ -20,12 +19,6 @@ public class OrderResponse extends UploadPayResult {
 	}
 
 	public int getStatus() {
-		return status;
-	}
-
-	/** The same state, as 007's card pay views read their upload and recharge answers. */
-	@Override
-	public int getOrderStatus() {
 		return status;
 	}
 
