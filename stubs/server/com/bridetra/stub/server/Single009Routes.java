@@ -50,10 +50,7 @@ public class Single009Routes {
         s.route("api.payment.example", "/standalone/cardRecharge", Single009Routes::cardRecharge);
         s.route("api.payment.example", "/standalone/citicTenctentPay", Single009Routes::weixinPay);
         s.route("pay-api.example", "/standalone/getQuickpayBindinglist", r -> reply(ok().put("bindlist", new JSONArray())));
-        // 146: the game cards taken (one for any price, one for 10, 30 and 50)
-        s.route("pay-api.example", "/standalone/queryRechargeCardList", r -> reply(ok().put("versioncode", 1).put("cardlist",
-                new JSONArray("[{\"id\":4,\"cardname\":\"骏网一卡通\",\"pricelist\":[{\"seltype\":\"1\",\"selprice\":\"all\"}]},"
-                        + "{\"id\":10,\"cardname\":\"Q币卡\",\"pricelist\":[{\"seltype\":\"1\",\"selprice\":\"10,30,50\"}]}]"))));
+        s.route("pay-api.example", "/standalone/queryRechargeCardList", r -> reply(ok().put("cardlist", new JSONArray())));
         s.route("gamesdk.sdkhost.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
         s.route("api.example", "/standalone/getGameRecommendHotorBest", Single009Routes::hotGames);
     }
