@@ -1,5 +1,6 @@
 package com.bridetra.platform.single.bdpass;
 
+import static com.bridetra.platform.single.ui.DKPayCenterActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.baidu.sapi2.dto.QuickUserRegDTO;
 import com.baidu.sapi2.result.QuickUserRegResult;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.util.ResourceUtil;
+import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
 
 import org.json.JSONObject;
@@ -81,5 +83,25 @@ public class AccountLoginViewTest {
         DKPlatform.getInstance().invokeBDModifyPwd(app, s -> answer[0] = s);
         Robolectric.buildActivity(DKAccountContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         assertEquals(7004, new JSONObject(answer[0]).getInt("function_code"));
+    }
+
+    /** Where the server says the device played quick before, the quick play makes an account (7007, its name and token). */
+    @Test
+    public void quickPlayMakesAnAccount() throws Exception {
+        PlatformServer.start();
+        BaiduPassManager.ACCOUNT_TYPE_UNSET = 1;
+        try {
+            DKPlatform.getInstance().invokeBDLogin(app, s -> answer[0] = s);
+            DKAccountContainerActivity screen = Robolectric.buildActivity(DKAccountContainerActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            screen.findViewById(ResourceUtil.getViewId(screen, "bd_try_play")).performClick();
+            idleUntil(() -> answer[0] != null);
+            JSONObject json = new JSONObject(answer[0]);
+            assertEquals(7007, json.getInt("function_code"));
+            assertTrue(json.toString(), json.toString().contains("dk_quick"));
+            assertTrue(screen.isFinishing());
+        } finally {
+            BaiduPassManager.ACCOUNT_TYPE_UNSET = 0;
+        }
     }
 }
