@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The lottery: the facade opens the draw screen, which shows the server's prizes and draws one. */
 @RunWith(SdkTestRunner.class)
@@ -49,11 +50,13 @@ public class LotteryTest {
     }
 
     /** Opens the draw screen that the facade started and draws once; returns the texts then shown. */
-    private static String draw(Activity game) throws Exception {
+    private DKLotteryDrawActivity screen;
+
+    private String draw(Activity game) throws Exception {
         DKPlatform.getInstance().invokeLotteryDrawView(game, answer -> { });
         Intent opened = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals(DKLotteryDrawActivity.class.getName(), opened.getComponent().getClassName());
-        DKLotteryDrawActivity draw = Robolectric.buildActivity(DKLotteryDrawActivity.class, opened).setup().get();
+        DKLotteryDrawActivity draw = screen = Robolectric.buildActivity(DKLotteryDrawActivity.class, opened).setup().get();
         Button start = (Button) draw.findViewById(ResourceUtil.getViewId(draw, "dk_draw_startdraw_btn"));
         View root = draw.getWindow().getDecorView();
         runUntil(() -> start.isShown() || texts(root).contains("抽奖详情"));
@@ -64,7 +67,7 @@ public class LotteryTest {
         return texts(root);
     }
 
-    /** Three draws a day: a prize (its code shown), no prize, a prize; then no chance is left. */
+    /** Three draws a day: a prize (its code shown), no prize, a prize; then no chance is left, and the record counts the prizes. */
     @Test
     public void theFacadeOpensTheDrawUntilTheDaysDrawsAreUsed() throws Exception {
         PlatformServer.start();
@@ -81,5 +84,10 @@ public class LotteryTest {
         assertTrue(gold, gold.contains("金币100") && gold.contains("GOLD-5"));
         String none = draw(game);
         assertTrue(none, none.contains("木有抽奖机会了"));
+        // the record of the day counts the two prizes won
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_draw_historyrecord_btn")).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String record = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(record, record.contains("共2条记录"));
     }
 }
