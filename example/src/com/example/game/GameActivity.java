@@ -28,9 +28,13 @@ public class GameActivity extends Activity {
     /** The game-plus download that gp.list handed on last (gp.image, gp.install use it). */
     private com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo gpApp;
 
+    /** The SDK's count of the game's screen coming to the front and leaving it, as a game keeps one. */
+    private com.baidu.gamesdk.ActivityAnalytics analytics;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        analytics = new com.baidu.gamesdk.ActivityAnalytics(this);
         TextView view = new TextView(this);
         view.setText("Example game");
         setContentView(view);
@@ -41,6 +45,18 @@ public class GameActivity extends Activity {
             }
         }
         next();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        analytics.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        analytics.onPause();
+        super.onPause();
     }
 
     /** Runs the next call; each callback calls next() once it has printed its answer. */

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
@@ -130,6 +131,19 @@ public class BDGameSDKTest {
         assertEquals(0, login("alice", "secret"));
         assertTrue(BDGameSDK.isLogined());
         assertNotNull(BDGameSDK.getLoginAccessToken());
+    }
+
+    @Test
+    public void theGamesScreensAreCountedOnlyOnceTheSdkIsInitialised() throws Exception {
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        SdkContext.getInstance().setSessionToken(null);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        new ActivityAnalytics(game).onPause();
+        assertTrue(ShadowLog.getLogsForTag("DKGameSDK").stream().noneMatch(l -> l.msg.startsWith("event pause|")));
+        init();
+        await(() -> code[0] == 0);
+        new ActivityAnalytics(game).onPause();
+        assertTrue(ShadowLog.getLogsForTag("DKGameSDK").stream().anyMatch(l -> l.msg.startsWith("event pause|")));
     }
 
     @Test
