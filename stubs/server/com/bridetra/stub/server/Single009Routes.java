@@ -128,7 +128,7 @@ public class Single009Routes {
         }
         JSONArray cards = new JSONArray();
         for (String amount : new String[] {"10", "30", "50"}) {
-            cards.put(new JSONObject().put("amount", amount));
+            cards.put(new JSONObject().put("amount", amount).put("code", "cm,cu,ct")); // the operators' cards taken
         }
         return reply(ok().put("channels", channels).put("yeepaylist", cards).put("versioncode", "1")
                 .put("alipay_discount", "0.95").put("tencentmm_discount", "1.00").put("isneedverify", "0")

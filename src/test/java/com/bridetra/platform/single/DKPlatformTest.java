@@ -122,24 +122,36 @@ public class DKPlatformTest {
         assertTrue(cashier.isFinishing());
     }
 
-    /** A game card: the order is taken, the card recharge fails on the server; the game hears it failed. */
+    /** A game card or a prepaid phone card: the order is taken, the server refuses the card; the game hears it failed. */
     @Test
-    public void aGameCardThatTheServerRefusesEndsUnpaid() throws Exception {
+    public void cardsThatTheServerRefusesEndUnpaid() throws Exception {
         init();
         answers.clear();
-        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", "0.1", "gold", ""),
+        payWithCard("0.1", "pay3", "1234567890", "654321"); // the game card, any price
+        payWithCard("10", "pay4", "12345678901234567", "123456789012345678"); // the prepaid card, 10 yuan
+        JSONObject gameCard = new JSONObject(answers.get(0));
+        assertEquals(3011, gameCard.getInt("function_code"));
+        assertEquals("gamecard", gameCard.getString("order_pay_channel"));
+        JSONObject prepaid = new JSONObject(answers.get(1));
+        assertEquals(3011, prepaid.getInt("function_code"));
+        assertEquals("yeepay", prepaid.getString("order_pay_channel"));
+    }
+
+    private void payWithCard(String price, String slot, String number, String password) throws Exception {
+        int before = answers.size();
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", price, "gold", ""),
                 null, null, null, null, null, callback);
         DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        cashier.findViewById(ResourceUtil.getId(cashier, "pay3")).performClick();
+        cashier.findViewById(ResourceUtil.getId(cashier, "loadmore")).performClick();
+        Thread.sleep(2100); // taps closer than 2 s are dropped
+        cashier.findViewById(ResourceUtil.getId(cashier, slot)).performClick();
         waitFor(() -> cashier.findViewById(ResourceUtil.getId(cashier, "btnRecharge")) != null);
-        ((android.widget.EditText) cashier.findViewById(ResourceUtil.getId(cashier, "etCardNumber"))).setText("1234567890");
-        ((android.widget.EditText) cashier.findViewById(ResourceUtil.getId(cashier, "etCardPassword"))).setText("654321");
+        ((android.widget.EditText) cashier.findViewById(ResourceUtil.getId(cashier, "etCardNumber"))).setText(number);
+        ((android.widget.EditText) cashier.findViewById(ResourceUtil.getId(cashier, "etCardPassword"))).setText(password);
+        Thread.sleep(2100);
         cashier.findViewById(ResourceUtil.getId(cashier, "btnRecharge")).performClick();
-        waitFor(() -> !answers.isEmpty());
-        JSONObject result = new JSONObject(answers.get(0));
-        assertEquals(3011, result.getInt("function_code"));
-        assertEquals("gamecard", result.getString("order_pay_channel"));
+        waitFor(() -> answers.size() > before);
     }
 
     /** With WeChat and its pay plug-in installed the cashier offers it: the order is taken, the plug-in answers unpaid (3011). */
