@@ -14,6 +14,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
@@ -21,11 +22,13 @@ import com.bridetra.platform.entry.DkLoginStatus;
 import com.bridetra.platform.ui.DKFindPwdActivity;
 import com.bridetra.platform.ui.DKFindPwdHintActivity;
 import com.bridetra.platform.ui.DKLoginActivity;
+import com.bridetra.platform.ui.DKLoginBdActivity;
 import com.bridetra.platform.ui.DKRegisterActivity;
 import com.bridetra.platform.ui.DKReqBindPhoneActivity;
 import com.bridetra.platform.util.PrefsManager;
 import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.view.ClickLimiter;
+import com.bridetra.stub.server.OnlineRoutes;
 import com.bridetra.test.SdkTestRunner;
 
 import org.junit.Before;
@@ -34,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +61,7 @@ public class DkPlatformInstanceApiTest {
         OnlineTestSupport.startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         DkPlatform.getInstance().init(game, new DkPlatformSettings(DkPlatformSettings.GameCategory.ONLINE_Game, "1234", "key"));
+        DkPlatform.getInstance().dkLogout(game); // the SDK's singletons outlive a test: each starts signed out
     }
 
     private String newName() {
@@ -63,7 +69,7 @@ public class DkPlatformInstanceApiTest {
     }
 
     /** Registers through the register screen: the bind-phone screen follows, logged in. */
-    private void register(String name, String password) throws Exception {
+    private Intent register(String name, String password) throws Exception {
         DKRegisterActivity screen = Robolectric.buildActivity(DKRegisterActivity.class).setup().get();
         ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_account_input_edit_register"))).setText(name);
         ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_pwd_input_edit_register"))).setText(password);
@@ -74,6 +80,7 @@ public class DkPlatformInstanceApiTest {
             Intent next = shadowOf(screen).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(DKReqBindPhoneActivity.class.getName());
         });
+        return shadowOf(screen).peekNextStartedActivity();
     }
 
     @Test
@@ -127,6 +134,7 @@ public class DkPlatformInstanceApiTest {
         shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.SEND_SMS);
         DkPlatform.getInstance().dkLogin(game, listener);
         DKLoginActivity screen = Robolectric.buildActivity(DKLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ClickLimiter.getInstance().skipNextCheck(); // the last test's tap may be less than 800 ms ago
         screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_register_phone")).performClick();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("1069000000", sms.getDestinationAddress());
@@ -174,5 +182,76 @@ public class DkPlatformInstanceApiTest {
         OnlineTestSupport.await(() -> codes.size() == 3);
         assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(2));
         assertEquals(name, DkPlatform.getInstance().dkGetLoginUserName());
+    }
+
+    @Test
+    public void theAccountLoginAsksForACaptchaAfterAWrongPassword() throws Exception {
+        String name = newName();
+        register(name, "secret1");
+        DkPlatform.getInstance().dkLogout(game);
+        DkPlatform.getInstance().dkLogin(game, listener);
+        DKLoginActivity login = Robolectric.buildActivity(DKLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        login.findViewById(ResourceUtil.getViewId(login, "dk_login_thirdparty_baidu")).performClick();
+        DKLoginBdActivity screen = Robolectric.buildActivity(DKLoginBdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        final View captcha = screen.findViewById(ResourceUtil.getViewId(screen, "dk_bd_verify_input"));
+        EditText password = screen.findViewById(ResourceUtil.getViewId(screen, "dk_pwd_input_edit_login_baidu"));
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_account_input_edit_login_baidu"))).setText(name);
+        password.setText("wrong99");
+        ClickLimiter.getInstance().skipNextCheck();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_login")).performClick();
+        OnlineTestSupport.await(() -> "密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        password.setText("secret1"); // right now, but a captcha is asked first
+        ClickLimiter.getInstance().skipNextCheck();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_login")).performClick();
+        OnlineTestSupport.await(() -> captcha.getVisibility() == View.VISIBLE);
+        assertTrue(codes.isEmpty());
+        String token = (String) ReflectionHelpers.getField(screen, "signToken");
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_verify_input_login_baidu_edit")))
+                .setText(OnlineRoutes.captchaForTests(token));
+        ClickLimiter.getInstance().skipNextCheck();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_login")).performClick();
+        OnlineTestSupport.await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
+        assertEquals(name, DkPlatform.getInstance().dkGetLoginUserName());
+    }
+
+    @Test
+    public void loginWithTheStoredSessionSkipsTheScreenUntilTheSessionEnds() throws Exception {
+        register(newName(), "secret1");
+        String uid = DkPlatform.getInstance().dkGetLoginUid();
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            // the register screen's next screen is left aside
+        }
+        DkPlatform.getInstance().dkLogin(game, listener);
+        OnlineTestSupport.await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
+        assertEquals(uid, DkPlatform.getInstance().dkGetLoginUid());
+        OnlineRoutes.expireSessionForTests(uid); // signed in elsewhere
+        DkPlatform.getInstance().dkLogin(game, listener);
+        OnlineTestSupport.await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(DKLoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, codes.size());
+    }
+
+    @Test
+    public void theBindPhoneScreenAfterRegistrationBindsWithTheCodeSentOnly() throws Exception {
+        DkPlatform.getInstance().dkLogin(game, listener); // the game's listener hears the end of registration
+        final DKReqBindPhoneActivity screen = Robolectric.buildActivity(DKReqBindPhoneActivity.class,
+                register(newName(), "secret1")).setup().get();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_bind_phone")).performClick();
+        String phone = "139" + (System.nanoTime() / 1000 % 100000000 + 100000000L) % 100000000;
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_phone_edit"))).setText(phone);
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_bind_phone_get_verify_code")).performClick();
+        final PrefsManager prefs = PrefsManager.getInstance(screen);
+        OnlineTestSupport.await(() -> !prefs.getString("dk_bind_phone_verifycode").isEmpty());
+        EditText code = screen.findViewById(ResourceUtil.getViewId(screen, "dk_ver_code_bind_phone_edit"));
+        code.setText("x" + prefs.getString("dk_bind_phone_verifycode"));
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_bind_commit")).performClick();
+        assertEquals(screen.getString(ResourceUtil.getStringId(screen, "dk_verifycode_error")), ShadowToast.getTextOfLatestToast());
+        code.setText(prefs.getString("dk_bind_phone_verifycode"));
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_bind_commit")).performClick();
+        OnlineTestSupport.await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
+        assertTrue(DkPlatform.getInstance().dkHadBindPhoneNumber(game));
     }
 }

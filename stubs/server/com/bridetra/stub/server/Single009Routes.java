@@ -120,7 +120,7 @@ public class Single009Routes {
         return reply(ok().put("version", PAY_CHANNEL_VERSION).put("channels", channels));
     }
 
-    /** 147: every third-party channel supported, prepaid cards of 10, 30 and 50, alipay at 95%. */
+    /** 147: every third-party channel supported, prepaid cards of 10, 30 and 50 (of the three operators), alipay at 95%. */
     private static Reply thirdPay(Request r) throws Exception {
         JSONArray channels = new JSONArray();
         for (String name : new String[] {"tencentmm", "alipay", "quickpay", "gamecard", "yeepay"}) {
@@ -128,7 +128,7 @@ public class Single009Routes {
         }
         JSONArray cards = new JSONArray();
         for (String amount : new String[] {"10", "30", "50"}) {
-            cards.put(new JSONObject().put("amount", amount).put("code", "cm,cu,ct")); // the operators' cards taken
+            cards.put(new JSONObject().put("amount", amount).put("code", "cm,cu,ct"));
         }
         return reply(ok().put("channels", channels).put("yeepaylist", cards).put("versioncode", "1")
                 .put("alipay_discount", "0.95").put("tencentmm_discount", "1.00").put("isneedverify", "0")

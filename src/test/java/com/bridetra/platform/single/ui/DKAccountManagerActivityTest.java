@@ -2,14 +2,23 @@ package com.bridetra.platform.single.ui;
 
 import static com.bridetra.platform.single.ui.DKPayCenterActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.db.UserDaoManager;
+import com.bridetra.platform.single.server.ClientActiveManager;
 import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -23,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account manager changes the password and binds a phone through the platform server. */
@@ -96,5 +107,60 @@ public class DKAccountManagerActivityTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("手机绑定成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000001", UserDaoManager.getDao().getUserByState(2).getPhoneNumber());
+    }
+
+    private android.app.Dialog renameTo(String nickname) throws Exception {
+        click("dk_modify_nick_name_normal");
+        final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_edit_nickname"))).setText(nickname);
+        dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_dialog_btn_left")).performClick();
+        final TextView hint = (TextView) dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_txt_nickname"));
+        idleUntil(() -> !dialog.isShowing() || hint.getVisibility() == View.VISIBLE);
+        return dialog;
+    }
+
+    @Test
+    public void nicknameIsChangedAndATakenOneIsRefused() throws Exception {
+        android.app.Dialog taken = renameTo("冠军");
+        assertFalse(taken.isShowing());
+        assertEquals("冠军", ((TextView) activity.findViewById(ResourceUtil.getIdRes(activity, "dk_nick_name_normal"))).getText().toString());
+        taken.dismiss();
+        setUp();
+        assertEquals("昵称已被使用", ((TextView) renameTo("冠军").findViewById(ResourceUtil.getIdRes(activity, "dk_txt_nickname"))).getText().toString());
+    }
+
+    @Test
+    public void completingTheAccountSetsThePasswordBySmsAndBindsThePhone() throws Exception {
+        UserInfo firstIn = UserDaoManager.getDao().getUserByState(2);
+        firstIn.setAccountType(1);
+        UserDaoManager.getDao().saveUser(firstIn);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        // the client activation hands out the platform's SMS numbers
+        ClientActiveManager.getInstance().init(activity.getApplicationContext());
+        final PreferenceStore prefs = PreferenceStore.getInstance(activity);
+        idleUntil(() -> !"".equals(prefs.getString("file_str_yidong_num")));
+        activity = Robolectric.setupActivity(DKAccountManagerActivity.class);
+        click("dk_rel_complete_info");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText pwd = (EditText) dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_complete_info_pwd"));
+        pwd.setText("abc");
+        dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_dialog_one_btn")).performClick();
+        assertEquals("密码须为6-16位字母、数字或下划线", ShadowToast.getTextOfLatestToast());
+        pwd.setText("secret9");
+        dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_dialog_one_btn")).performClick();
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        idleUntil(() -> sms.getLastSentTextMessageParams() != null && sms.getLastSentTextMessageParams().getText().endsWith("#secret9"));
+        // the platform's number gets the text from the player's phone, and the SIM reports it sent
+        assertEquals("10658000", sms.getLastSentTextMessageParams().getDestinationAddress());
+        Single003Routes.receiveSms("13900000077", sms.getLastSentTextMessageParams().getText());
+        ShadowToast.reset();
+        activity.sendOrderedBroadcast(new Intent("com.bridetra.sms.send.for.complete.info"), null, null, null,
+                Activity.RESULT_OK, null, null);
+        for (int i = 0; i < 4 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
+        assertEquals("密码设置成功，手机已绑定", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000077", UserDaoManager.getDao().getUserByState(2).getPhoneNumber());
     }
 }
