@@ -179,7 +179,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
         });
 
         // Runs on every layout pass, so the heights are recomputed after rotation or title
-        // changes; it is never removed.
+        // changes (set only when they change); it is never removed.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -194,6 +194,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
                     // In portrait only 70% of that height is used, e.g. 1788 px becomes 1251 px.
                     grayLayoutHight = (int)(verifyLayoutHight * 0.7);
                 }
+                if (webView.getLayoutParams().height == grayLayoutHight - titleHight) return; // unchanged: setting them again lays out again
 
                 // 设置网络错误页面的最大高度
                 ViewGroup.LayoutParams errorLayoutParams = networkErrorLayout.getLayoutParams();
