@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,11 @@ public class DKRecommendActivityTest {
         View list = index < pager.getChildCount()
                 ? pager.getChildAt(index).findViewById(R.getId(page, "dk_id_flip_lv")) : null;
         return list instanceof ListView && ((ListView) list).getAdapter() != null ? (ListView) list : null;
+    }
+
+    /** The games' rows of a page's list, without its pull-to-refresh footer. */
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     @Test
@@ -62,14 +68,15 @@ public class DKRecommendActivityTest {
             hot = pageList(page, 1);
         }
         assertNotNull(installed);
-        ListAdapter rows = installed.getAdapter();
+        ListAdapter rows = rows(installed);
         assertEquals(1, rows.getCount());
         View row = rows.getView(0, null, installed);
         assertEquals("Star Farm", ((TextView) row.findViewById(R.getId(page, "dk_id_item_flip_gamename_tv"))).getText().toString());
         assertEquals("已最新", ((TextView) row.findViewById(R.getId(page, "dk_id_item_flip_download_ib"))).getText().toString());
 
         assertNotNull(hot);
-        assertEquals(3, hot.getAdapter().getCount());
-        hot.getAdapter().getView(0, null, hot);
+        assertEquals(3, rows(hot).getCount());
+        View hotRow = rows(hot).getView(0, null, hot);
+        assertEquals("Star Farm", ((TextView) hotRow.findViewById(R.getId(page, "dk_id_item_flip_gamename_tv"))).getText().toString());
     }
 }

@@ -80,9 +80,9 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
                 holder.upgradeLayout.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 RecommendGameData item = items.get(index);
-                holder.gameNameText.setText(item.getGameIconUrl());
+                holder.gameNameText.setText(item.getGameName());
                 String downloadNum = item.getDownloadNum();
-                String packageSize = item.getPackageName();
+                String packageSize = item.getApkSize();
                 packageSize = DateUtils.formatSize(Long.parseLong(packageSize));
                 holder.describeText1.setText(packageSize);
                 holder.describeText1.setTextColor(Color.parseColor("#777777"));
@@ -114,7 +114,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
                         + "</font><font color=\"#777777\">" + suffix;
                 holder.describeText2.setText(Html
                         .fromHtml(finalHtml));
-                String gameIcon = item.getGameDownloadUrl();
+                String gameIcon = item.getGameIconUrl();
 
                 ImageLoader loader = ImageLoaderHolder.getInstance().getImageLoader();
                 if (loader != null)
@@ -123,7 +123,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
 
                 // 同步当前下载状态
                 GPDownloadItemInput itm = DownloadItemManager.getInstance().getItem(
-                        item.getGameName());
+                        item.getGameId());
                 if (itm != null) {
                     item.sortOrder = itm.getState();
                     item.updateTime = itm.getDownloadedSize();
@@ -157,14 +157,14 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
                         item.createTime);
                 if (sort == 0) {
                     DownloadManager.getInstance().addDownloadTask(
+                            item.getGameId(),
                             item.getGameDownloadUrl(),
-                            item.getGameName(),
-                            item.getApkSize(),
-                            item.getGameIconUrl(),
                             item.getApkName(),
-                            item.getRecommendTagText(),
-                            Long.parseLong(item.getPackageName()),
-                            item.getRecommendTag(), item.updateTime);
+                            item.getGameIconUrl(),
+                            item.getGameName(),
+                            item.getPackageName(),
+                            Long.parseLong(item.getApkSize()),
+                            item.getVersionName(), item.updateTime);
                     if (item.updateTime == 0) {
                         StatisticsManager
                                 .getInstance()
@@ -173,7 +173,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
                     }
                 } else if (sort == 4) {
                     DownloadManager.getInstance().pauseDownload(
-                            item.getGameName());
+                            item.getGameId());
                 }
                 return true;
             }
@@ -231,7 +231,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
         for (RecommendGameData itm : temp) {
             String sdPath = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
-            String fName = itm.getGameName() + ".apk";
+            String fName = itm.getGameId() + ".apk";
             File tempDir = new File(sdPath + File.separator
                     + DateUtils.downloadDir);
             if (tempDir.isDirectory()) {
@@ -248,9 +248,8 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
                         }
                     }
                 }
-
-                items.add(itm);
             }
+            items.add(itm);
         }
 
         if (!noMoreData) {
@@ -345,7 +344,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
                     "gameImage"));
             gameImage.setVisibility(View.GONE);
 
-            nameText.setText(gameItem.getGameIconUrl());
+            nameText.setText(gameItem.getGameName());
             String des = gameItem.getGameDesc();
             if (des != null) {
                 logger.debug("initView  des != null");
@@ -357,7 +356,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
 
             StringBuffer gameSize = new StringBuffer();
             String packagesize = DateUtils.toMegabytes(Long.valueOf(
-                    gameItem.getPackageName()).longValue());
+                    gameItem.getApkSize()).longValue());
             gameSize.append(packagesize).append("M");
             sizeText.setText(gameSize.toString());
 
@@ -501,7 +500,7 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
         int itemIndex = -1;
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            if (gamePackage.equals(items.get(i).getGameName())) {
+            if (gamePackage.equals(items.get(i).getGameId())) {
                 itemIndex = i;
                 break;
             }

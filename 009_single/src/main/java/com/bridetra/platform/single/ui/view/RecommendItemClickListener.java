@@ -35,14 +35,14 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
                                     clone, item, 0,
                                     item.createTime);
                             DownloadManager.getInstance().addDownloadTask(
+                                    item.getGameId(),
                                     item.getGameDownloadUrl(),
-                                    item.getGameName(),
-                                    item.getApkSize(),
-                                    item.getGameIconUrl(),
                                     item.getApkName(),
-                                    item.getRecommendTagText(),
-                                    Long.parseLong(item.getPackageName()),
-                                    item.getRecommendTag(),
+                                    item.getGameIconUrl(),
+                                    item.getGameName(),
+                                    item.getPackageName(),
+                                    Long.parseLong(item.getApkSize()),
+                                    item.getVersionName(),
                                     item.createTime);
                             if (item.updateTime == 0) {
                                 StatisticsManager
