@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.baidu.sapi2.SapiAccountManager;
 import com.bridetra.platform.single.util.PrefsStore;
 import com.bridetra.platform.single.util.ResourceUtil;
+import com.bridetra.platform.single.view.ClickThrottle;
 import com.bridetra.test.SdkTestRunner;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class RegViewTest {
         DKAccountContainerActivity page = Robolectric.buildActivity(DKAccountContainerActivity.class, intent).setup().get();
         ((EditText) page.findViewById(ResourceUtil.getId(page, "text_username"))).setText(name);
         ((EditText) page.findViewById(ResourceUtil.getId(page, "text_password"))).setText(password);
+        ClickThrottle.getInstance().skipNextCheck(); // a player's taps come seconds apart
         page.findViewById(ResourceUtil.getId(page, "btn_submit")).performClick();
         return page;
     }
