@@ -42,6 +42,11 @@ public class Single005Routes {
         state().put("limit", seconds);
     }
 
+    /** A test's own call: forgets the real-name checks that earlier uploads passed. */
+    public static void forgetVerifiedPlayers() {
+        state().keySet().removeIf(key -> key.startsWith("adult:"));
+    }
+
     /** Tag 161: a name of 2 or more characters, an ID card with a real birth date, 11 phone digits. */
     private static Reply identity(Request r) throws Exception {
         JSONObject body = body(r);

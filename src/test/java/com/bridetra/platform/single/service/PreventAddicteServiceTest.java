@@ -50,6 +50,7 @@ public class PreventAddicteServiceTest {
     @Test
     public void theServersStopShowsTheAlert() throws Exception {
         PlatformServer.start();
+        Single005Routes.forgetVerifiedPlayers(); // an unverified player
         Single005Routes.setDailyLimit(0);
         try {
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
