@@ -84,9 +84,7 @@ import com.bridetra.platform.single.util.R;
 		
 		gameImageView = (ImageView)findViewById(R.getViewId(this, "gameImage"));
 		gameImageView.setVisibility(View.GONE);
-		// The name field is filled from getGameIconUrl, and the size below comes from
-		// getPackageName; these getters must keep returning what each field is meant to show.
-		gameNameView.setText(gameData.getGameIconUrl());
+		gameNameView.setText(gameData.getGameName());
 		String des = gameData.getGameDesc();
 		if (des != null) {
 			logger.info("initView  des != null");
@@ -97,9 +95,9 @@ import com.bridetra.platform.single.util.R;
 			gameContentView.setVisibility(View.GONE);
 		}
 		StringBuffer sb = new StringBuffer();
-		// Long.valueOf throws NumberFormatException if getPackageName is not a plain integer
-		// string, so onCreate fails for such data.
-		sb.append(DateUtils.formatSize((Long.valueOf(gameData.getPackageName())))).append("M");
+		// Long.valueOf throws NumberFormatException if the size is not a plain integer string,
+		// so onCreate fails for such data.
+		sb.append(DateUtils.formatSize((Long.valueOf(gameData.getApkSize())))).append("M");
 		gameSizeView.setText(sb.toString());
 
 		closeImageView = (ImageView) findViewById(R.getViewId(this, "dkMainHeadClose"));
@@ -128,14 +126,14 @@ import com.bridetra.platform.single.util.R;
 	private void startDownload() {
 		String apkUrl = gameData.getGameDownloadUrl();
 		String size = gameData.getApkSize();
-		String apkId = gameData.getGameName();
+		String apkId = gameData.getGameId();
 		String apkImg = gameData.getGameIconUrl();
 		String apkName = gameData.getApkName();
-		String channelId = gameData.getRecommendTagName();
+		String channelId = gameData.getPackageName();
 		// parseLong runs before the null and fast-click checks, so a non-numeric value throws even
 		// when no download would start.
-		long version = Long.parseLong(gameData.getPackageName());
-		String apkAchieve = gameData.getRecommendTag();
+		long version = Long.parseLong(gameData.getApkSize());
+		String apkAchieve = gameData.getVersion();
 
 		// The whole call does nothing silently when size, apkId or apkName is null, or when the
 		// click comes too quickly after the last one.
@@ -151,9 +149,9 @@ import com.bridetra.platform.single.util.R;
 				} else if (input != null) {
 					completeSize = input.getCompleteSize();
 				}
-				DownloadManager.getInstance().addDownloadTask(apkUrl,
-						apkId, size, apkImg,
-						apkName, channelId, version,
+				DownloadManager.getInstance().addDownloadTask(apkId,
+						apkUrl, apkName, apkImg,
+						gameData.getGameName(), channelId, version,
 						apkAchieve, completeSize);
 				statisticDownload(apkId);
 				logger.info("gameid:" + apkId);
