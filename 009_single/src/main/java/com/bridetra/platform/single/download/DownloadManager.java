@@ -103,7 +103,7 @@ public class DownloadManager {
     };
     
     private DownloadManager() {
-
+        ServiceConnector.getInstance().getService(); // binds the download service now, so that the first task finds it bound
     }
     
     public static DownloadManager getInstance() {

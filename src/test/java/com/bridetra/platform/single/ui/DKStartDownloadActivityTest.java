@@ -1,0 +1,68 @@
+package com.bridetra.platform.single.ui;
+
+import static com.bridetra.platform.single.gameplus.app.GamePlusAPITest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.bridetra.platform.single.gameplus.app.GamePlusAPITest;
+import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
+import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
+import com.bridetra.platform.single.item.RecommendGameData;
+import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.launch2.DownloadLauncher;
+import com.bridetra.platform.single.util.R;
+import com.bridetra.test.SdkTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** A recommended game's download: the launcher's screen shows the game, and its start button downloads it. */
+@RunWith(SdkTestRunner.class)
+public class DKStartDownloadActivityTest {
+
+    @Test
+    public void theStartButtonDownloadsTheGameTheScreenShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GamePlusAPITest.freshStart(app);
+        System.setProperty("robolectric.bindRealServices", "true");
+        PlatformApiImpl.getInstance().setAppContext(app);
+        RecommendGameData game = new RecommendGameData();
+        game.setGameId("1001");
+        game.setGameName("Racer");
+        game.setDownloadUrl("http://gamesdk.example/gameplus/apk/1001.apk");
+        game.setApkName("racer.apk");
+        game.setApkSize("2097152");
+        game.setPackageName("com.example.gameplus.racer");
+        DownloadLauncher.getInstance().setGameData(null, game, true);
+        DownloadLauncher.getInstance().beginDownload(app);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        DKStartDownloadActivity page = Robolectric.buildActivity(DKStartDownloadActivity.class, started).setup().get();
+        assertEquals("Racer", ((TextView) page.findViewById(R.getViewId(page, "txtGameName"))).getText().toString());
+        assertEquals("2.00M", ((TextView) page.findViewById(R.getViewId(page, "txtGameSize"))).getText().toString());
+        long now = SystemClock.uptimeMillis();
+        page.findViewById(R.getViewId(page, "startAndSaveDownloadbtn"))
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(page.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the manager's queueing delay
+        waitFor(() -> {
+            GPDownloadItemInput item = DownloadItemManager.getInstance().getItem("1001");
+            return item != null && new File(item.getFilePath()).length() > 0 && item.getMd5() != null;
+        });
+        assertEquals("com.example.gameplus.racer", DownloadItemManager.getInstance().getItem("1001").getPackageName());
+    }
+}
