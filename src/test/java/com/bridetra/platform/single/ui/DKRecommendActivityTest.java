@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.util.DKHtmlFiveUtil;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
@@ -78,5 +80,21 @@ public class DKRecommendActivityTest {
         assertEquals(3, rows(hot).getCount());
         View hotRow = rows(hot).getView(0, null, hot);
         assertEquals("Star Farm", ((TextView) hotRow.findViewById(R.getId(page, "dk_id_item_flip_gamename_tv"))).getText().toString());
+    }
+
+    @Test
+    public void theH5PageLoadsAndItsBridgeOpensTheDownloadManager() {
+        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
+                .putExtra("seckill_url", "http://api.example/standalone/seckill");
+        DKRecommendActivity page = Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.getId(page, "webview"));
+        assertEquals("http://api.example/standalone/seckill", shadowOf(web).getLastLoadedUrl());
+
+        DKHtmlFiveUtil bridge = (DKHtmlFiveUtil) shadowOf(web).getJavascriptInterface("BDMGAndroid");
+        assertEquals(0, bridge.isInstalled("com.example.none"));
+        bridge.downloadManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载管理", ((TextView) page.findViewById(R.getId(page, "dk_id_flip_tv_title"))).getText());
     }
 }
