@@ -25,16 +25,19 @@ public class Single005Routes {
 
     static final int INTERVAL_MS = 5000;
 
+    /** The real-name page (of the real-name screen and of the cashier's real-name view). */
+    static final String VERIFY_PAGE = "<p>实名认证</p><input id=\"n\"><input id=\"i\"><button onclick=\""
+                + "BaiDuMobileGameJsBridge.onRealNameAuthResult(JSON.stringify({ResultCode:'0',"
+                + "IsRealNameAuth:'1',IsEnterCashier:'1'}))\">提交</button>";
+
     static void register(PlatformServer s) {
         s.route("gamesdk.example", "/standalone/uploadUserIdentityInformation", Single005Routes::identity);
         s.route("api.example", "/standalone/heartbeatNew", Single005Routes::heartbeat);
         s.route("api.example", "/standalone/preventAddictAlert", r -> html("<p>今日游戏时间已用完，请注意休息。</p>"
                 + "<button onclick=\"BaiDuMobileGameJsBridge.openVerify()\">实名认证</button>"
                 + "<button onclick=\"BaiDuMobileGameJsBridge.closeApp()\">退出游戏</button>"));
-        s.route("api.service.example", "/danjiservice/getUserCertificationV302", r -> html(
-                "<p>实名认证</p><input id=\"n\"><input id=\"i\"><button onclick=\""
-                + "BaiDuMobileGameJsBridge.onRealNameAuthResult(JSON.stringify({ResultCode:'0',"
-                + "IsRealNameAuth:'1',IsEnterCashier:'1'}))\">提交</button>"));
+        s.route("verify.example", "/api/getUserCertificationV302", r -> html(VERIFY_PAGE));
+        s.route("api.service.example", "/danjiservice/getUserCertificationV302", r -> html(VERIFY_PAGE));
     }
 
     /** A test's own call: the seconds a minor or unverified player may play a day. */

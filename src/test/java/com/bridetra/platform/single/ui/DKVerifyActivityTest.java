@@ -6,10 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.util.PreferenceUtil;
+import com.bridetra.platform.single.util.PrefsStore;
+import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.SharedUtil;
+import com.bridetra.platform.single.view.DKVerifyView;
+import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
 
 import org.junit.Test;
@@ -61,5 +69,29 @@ public class DKVerifyActivityTest {
         forced.onBackPressed();
         assertFalse(forced.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theCashierShowsItsRealNamePageToAnUncertifiedPlayerAndKeepsTheResult() throws Exception {
+        PlatformServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PlatformApiImpl.getInstance().setAppContext(app);
+        PrefsStore.getInstance(app).putInt("isNeedVerify", 1);
+        PrefsStore.getInstance(app).putInt("isLoginVerify", 2);
+        Intent intent = new Intent(app, DKContainerActivity.class)
+                .putExtra("sdk_view_id", ViewType.VT_PayMainBaseView.getViewId());
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class, intent).setup().get();
+        WebView page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = (WebView) cashier.findViewById(ResourceUtil.getId(cashier, "webView"));
+        }
+        assertTrue(shadowOf(page).getLastLoadedUrl()
+                .startsWith("http://verify.example:7780/api/getUserCertificationV302?key="));
+
+        DKVerifyView.JSBridge bridge = (DKVerifyView.JSBridge) shadowOf(page).getJavascriptInterface("BaiDuMobileGameJsBridge");
+        bridge.onRealNameAuthResult("{\"ResultCode\":\"0\",\"IsRealNameAuth\":\"1\",\"IsEnterCashier\":\"1\"}");
+        assertEquals("1", PrefsStore.getInstance(app).getString("isRealNameAuth"));
     }
 }

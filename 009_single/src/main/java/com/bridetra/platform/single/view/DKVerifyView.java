@@ -242,6 +242,7 @@ public class DKVerifyView extends BaseView
 				if (containerActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					finalHeight = (int) (finalHeight * 0.7);
 				} 
+				if (verifyWebView.getLayoutParams().height == finalHeight - topBarHeight) return; // unchanged: setting them again lays out again
                 ViewGroup.LayoutParams lp = netErrorLayout.getLayoutParams();
                 lp.height = finalHeight - topBarHeight;
                 netErrorLayout.setLayoutParams(lp);
