@@ -95,10 +95,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Calendar calendar = Calendar.getInstance();
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(calendar.get(Calendar.YEAR) + "-");
-			// Calendar.MONTH is zero-based and HOUR is 12-hour, so 3 pm on 5 March reads as 2-5-3.
-			buffer.append(calendar.get(Calendar.MONTH) + "-");
+			buffer.append((calendar.get(Calendar.MONTH) + 1) + "-");
 			buffer.append(calendar.get(Calendar.DATE) + "-");
-			buffer.append(calendar.get(Calendar.HOUR) + "-");
+			buffer.append(calendar.get(Calendar.HOUR_OF_DAY) + "-");
 			buffer.append(calendar.get(Calendar.MINUTE) + "-");
 			buffer.append(calendar.get(Calendar.SECOND));
 			String time = buffer.toString();
