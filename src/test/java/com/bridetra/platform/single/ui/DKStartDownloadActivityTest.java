@@ -63,6 +63,11 @@ public class DKStartDownloadActivityTest {
             GPDownloadItemInput item = DownloadItemManager.getInstance().getItem("1001");
             return item != null && new File(item.getFilePath()).length() > 0 && item.getMd5() != null;
         });
-        assertEquals("com.example.gameplus.racer", DownloadItemManager.getInstance().getItem("1001").getPackageName());
+        GPDownloadItemInput done = DownloadItemManager.getInstance().getItem("1001");
+        assertEquals("com.example.gameplus.racer", done.getPackageName());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(done.getFilePath(), install.getData().getPath());
     }
 }
