@@ -18,12 +18,15 @@ import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.launch2.DownloadLauncher;
+import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.test.SdkTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 /** A recommended game's download: the launcher's screen shows the game, and its start button downloads it. */
 @RunWith(SdkTestRunner.class)
 public class DKStartDownloadActivityTest {
+
+    /** The tap is forgotten, so that the double-tap guard shared by the SDK's screens lets the next test's first tap through. */
+    @After
+    public void forgetTheTap() throws Exception {
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
 
     @Test
     public void theStartButtonDownloadsTheGameTheScreenShows() throws Exception {
