@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.gameplus.app.GamePlusAPITest;
+import com.bridetra.platform.single.gameplus.app.ServiceConnector;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.item.RecommendGameData;
@@ -36,9 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(SdkTestRunner.class)
 public class DKStartDownloadActivityTest {
 
-    /** The tap is forgotten, so that the double-tap guard shared by the SDK's screens lets the next test's first tap through. */
+    /**
+     * The download service is let go (no task of it outlives the test), and the tap forgotten, so
+     * that the double-tap guard shared by the SDK's screens lets the next test's first tap through.
+     */
     @After
-    public void forgetTheTap() throws Exception {
+    public void letGo() throws Exception {
+        RuntimeEnvironment.getApplication().unbindService(ServiceConnector.getInstance());
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
