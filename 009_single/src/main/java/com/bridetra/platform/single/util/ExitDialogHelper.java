@@ -548,6 +548,7 @@ public class ExitDialogHelper {
                                 item.setDownloadUrl(pointerGame.getGameDownloadUrl());
                                 item.setIconUrl(pointerGame.getGameImgUrl());
                                 item.setApkSize(pointerGame.getApkSize());
+                                item.setApkName(pointerGame.getApkName());
                                 item.setImageUrl(pointerGame.getGameImgUrl());
                                 item.setCategory(pointerGame.getCategory());
                                 item.setGameType(pointerGame.getGameType());
@@ -640,6 +641,7 @@ public class ExitDialogHelper {
                                 item.setDownloadUrl(pointerGame.getGameDownloadUrl());
                                 item.setIconUrl(pointerGame.getGameImgUrl());
                                 item.setApkSize(pointerGame.getApkSize());
+                                item.setApkName(pointerGame.getApkName());
                                 item.setImageUrl(pointerGame.getGameImgUrl());
                                 item.setCategory(pointerGame.getCategory());
                                 item.setGameType(pointerGame.getGameType());
@@ -753,6 +755,7 @@ public class ExitDialogHelper {
                                     item.setDownloadUrl(recommendData.getGameDownloadUrl());
                                     item.setIconUrl(recommendData.getGameImgUrl());
                                     item.setApkSize(recommendData.getApkSize());
+                                    item.setApkName(recommendData.getApkName());
                                     item.setImageUrl(recommendData.getGameImgUrl());
                                     item.setCategory(recommendData.getCategory());
                                     item.setGameType(recommendData.getGameType());
