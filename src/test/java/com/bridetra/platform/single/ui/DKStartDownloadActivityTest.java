@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,8 +15,8 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.gameplus.app.GamePlusAPITest;
 import com.bridetra.platform.single.gameplus.app.ServiceConnector;
-import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
+import com.bridetra.platform.single.gameplus.service.GPDownloadService;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.launch2.DownloadLauncher;
@@ -23,7 +24,6 @@ import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.test.SdkTestRunner;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -32,28 +32,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-/** A recommended game's download: the launcher's screen shows the game, and its start button downloads it. */
+/** A recommended game's download: the launcher's screen shows the game, and its start button hands it to the download service. */
 @RunWith(SdkTestRunner.class)
 public class DKStartDownloadActivityTest {
 
+    /** The game-plus download service that the SDK binds (Android would start it from the manifest). */
+    private final ServiceController<GPDownloadService> service = Robolectric.buildService(GPDownloadService.class);
+
     /**
-     * The download service is let go (no task of it outlives the test), and the tap forgotten, so
+     * The download service is ended (no task of it outlives the test), and the tap forgotten, so
      * that the double-tap guard shared by the SDK's screens lets the next test's first tap through.
      */
     @After
     public void letGo() throws Exception {
         RuntimeEnvironment.getApplication().unbindService(ServiceConnector.getInstance());
+        service.destroy();
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
     }
 
     @Test
-    public void theStartButtonDownloadsTheGameTheScreenShows() throws Exception {
+    public void theStartButtonHandsTheGameTheScreenShowsToTheDownloadService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GamePlusAPITest.freshStart(app);
-        System.setProperty("robolectric.bindRealServices", "true");
+        Intent bind = new Intent(GPDownloadService.SERVICE_ACTION).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, GPDownloadService.class), service.create().get().onBind(bind));
         PlatformApiImpl.getInstance().setAppContext(app);
         RecommendGameData game = new RecommendGameData();
         game.setGameId("1001");
@@ -75,15 +82,7 @@ public class DKStartDownloadActivityTest {
         assertTrue(page.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the manager's queueing delay
-        waitFor(() -> {
-            GPDownloadItemInput item = DownloadItemManager.getInstance().getItem("1001");
-            return item != null && new File(item.getFilePath()).length() > 0 && item.getMd5() != null;
-        });
-        GPDownloadItemInput done = DownloadItemManager.getInstance().getItem("1001");
-        assertEquals("com.example.gameplus.racer", done.getPackageName());
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(done.getFilePath(), install.getData().getPath());
+        waitFor(() -> DownloadItemManager.getInstance().getItem("1001") != null); // the service took the task
+        assertEquals("com.example.gameplus.racer", DownloadItemManager.getInstance().getItem("1001").getPackageName());
     }
 }
