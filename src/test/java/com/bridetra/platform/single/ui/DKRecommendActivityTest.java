@@ -9,11 +9,14 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.util.DKHtmlFiveUtil;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
@@ -34,6 +37,11 @@ public class DKRecommendActivityTest {
         View list = index < pager.getChildCount()
                 ? pager.getChildAt(index).findViewById(R.getId(page, "dk_id_flip_lv")) : null;
         return list instanceof ListView && ((ListView) list).getAdapter() != null ? (ListView) list : null;
+    }
+
+    /** The games' rows of a page's list, without its pull-to-refresh footer. */
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     @Test
@@ -62,14 +70,31 @@ public class DKRecommendActivityTest {
             hot = pageList(page, 1);
         }
         assertNotNull(installed);
-        ListAdapter rows = installed.getAdapter();
+        ListAdapter rows = rows(installed);
         assertEquals(1, rows.getCount());
         View row = rows.getView(0, null, installed);
         assertEquals("Star Farm", ((TextView) row.findViewById(R.getId(page, "dk_id_item_flip_gamename_tv"))).getText().toString());
         assertEquals("已最新", ((TextView) row.findViewById(R.getId(page, "dk_id_item_flip_download_ib"))).getText().toString());
 
         assertNotNull(hot);
-        assertEquals(3, hot.getAdapter().getCount());
-        hot.getAdapter().getView(0, null, hot);
+        assertEquals(3, rows(hot).getCount());
+        View hotRow = rows(hot).getView(0, null, hot);
+        assertEquals("Star Farm", ((TextView) hotRow.findViewById(R.getId(page, "dk_id_item_flip_gamename_tv"))).getText().toString());
+    }
+
+    @Test
+    public void theH5PageLoadsAndItsBridgeOpensTheDownloadManager() {
+        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
+                .putExtra("seckill_url", "http://api.example/standalone/seckill");
+        DKRecommendActivity page = Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.getId(page, "webview"));
+        assertEquals("http://api.example/standalone/seckill", shadowOf(web).getLastLoadedUrl());
+
+        DKHtmlFiveUtil bridge = (DKHtmlFiveUtil) shadowOf(web).getJavascriptInterface("BDMGAndroid");
+        assertEquals(0, bridge.isInstalled("com.example.none"));
+        bridge.downloadManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载管理", ((TextView) page.findViewById(R.getId(page, "dk_id_flip_tv_title"))).getText());
     }
 }
