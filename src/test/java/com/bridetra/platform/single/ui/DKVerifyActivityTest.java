@@ -20,6 +20,7 @@ import com.bridetra.platform.single.view.DKVerifyView;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,13 @@ public class DKVerifyActivityTest {
         PreferenceUtil.getInstance(app).putInt("isLoginVerify", 1);
         PreferenceUtil.getInstance(app).putInt("isSingleVerify", 1);
         return Robolectric.buildActivity(DKVerifyActivity.class).setup().get();
+    }
+
+    /** The SDK's preferences outlive a test: later tests' cashiers ask for no real-name check. */
+    @After
+    public void forgetTheChecks() {
+        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putInt("isNeedVerify", 2);
+        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putInt("isLoginVerify", 1);
     }
 
     @Test
