@@ -25,6 +25,7 @@ import com.bridetra.platform.single.util.R;
 import com.bridetra.test.SdkTestRunner;
 
 import java.lang.reflect.Field;
+import com.bridetra.platform.single.download.DownloadManager;
 import java.time.Duration;
 
 import org.junit.After;
@@ -58,6 +59,9 @@ public class DKStartDownloadActivityTest {
     public void theStartButtonHandsTheGameTheScreenShowsToTheDownloadService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GamePlusAPITest.freshStart(app);
+        Field manager = DownloadManager.class.getDeclaredField("instance"); // made anew, as in a fresh process: it binds the service
+        manager.setAccessible(true);
+        manager.set(null, null);
         Intent bind = new Intent(GPDownloadService.SERVICE_ACTION).setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, GPDownloadService.class), service.create().get().onBind(bind));
