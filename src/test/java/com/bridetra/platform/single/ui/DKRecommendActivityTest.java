@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.launch2.PackageStateManager;
 import com.bridetra.platform.single.util.DKHtmlFiveUtil;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.stub.server.PlatformServer;
@@ -55,6 +56,7 @@ public class DKRecommendActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(farm);
         PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         PlatformApiImpl.getInstance().itemList = new JSONArray().put("com.example.farm");
+        PackageStateManager.getInstance().whitelist = null; // a former init's white list is not reread
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
                 .putExtra("download_manager", "InstalledUpgrade");
