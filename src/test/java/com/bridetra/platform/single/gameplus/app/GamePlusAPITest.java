@@ -39,6 +39,13 @@ public class GamePlusAPITest {
     /** A device on Wi-Fi with its storage mounted, and game-plus as before its first init. */
     public static void freshStart(Application app) throws Exception {
         PlatformServer.start();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) { // a start-up left by an earlier test ends first (it would bind this one's manager)
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(a.class.getName()) && frame.getMethodName().equals("startUp")) {
+                    thread.join(10000);
+                }
+            }
+        }
         for (Object[] held : new Object[][] {{GamePlusAPI.class, "mContext"}, {a.class, "instance"},
                 {GamePlusDownloadManager.class, "instance"}, {DownloadDirectory.class, "instance"},
                 {AppDaoImpl.AppDbHelper.class, "instance"}, {ServiceConnector.class, "instance"},
