@@ -3,9 +3,7 @@ package com.bridetra.platform.single.suspend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +16,6 @@ import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.test.SdkTestRunner;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,15 +32,7 @@ public class DKBannerServiceTest {
 
     @Test
     public void aFixedBannerShowsOverTheGame() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getPackageName();
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(manager).setProcesses(Collections.singletonList(process));
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app.getPackageName(), "com.example.game.GameActivity");
-        shadowOf(manager).setTasks(Collections.singletonList(task));
+        Application app = DKInitServiceTest.gameInFront();
         OrderDetail ad = new OrderDetail();
         ad.setCode(0);
         ad.setType(1);

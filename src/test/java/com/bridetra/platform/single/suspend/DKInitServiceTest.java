@@ -25,8 +25,8 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(SdkTestRunner.class)
 public class DKInitServiceTest {
 
-    @Test
-    public void missingInitDataRelaunchesTheGame() throws Exception {
+    /** The game's process and its screen are in front (what the SDK's services check). */
+    static Application gameInFront() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
@@ -36,6 +36,12 @@ public class DKInitServiceTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app.getPackageName(), "com.example.game.GameActivity");
         shadowOf(manager).setTasks(Collections.singletonList(task));
+        return app;
+    }
+
+    @Test
+    public void missingInitDataRelaunchesTheGame() throws Exception {
+        Application app = gameInFront();
 
         ServiceController<DKInitService> controller = Robolectric.buildService(DKInitService.class).create();
         controller.startCommand(0, 1);
