@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.stub.userservice.HelperAppUserService;
 import com.bridetra.test.SdkTestRunner;
 
 import org.junit.Test;
@@ -42,6 +43,9 @@ public class ExampleGameRun {
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        // the helper app that keeps the single SDK's player signed in: its stand-in answers the bind
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(HelperAppUserService.BIND,
+                new android.content.ComponentName("com.bridetra.gamesearch", "UserService"), new HelperAppUserService());
         Intent intent = new Intent(app, GameActivity.class);
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("game.")) {
@@ -154,11 +158,13 @@ public class ExampleGameRun {
                 controller.pause().stop().destroy();
             }
         }
-        // -Dgame.dialog.click=VIEW_ID taps that view, once, in each shown dialog that holds it
+        // -Dgame.dialog.click=VIEW_ID[,VIEW_ID...] taps the first of them, once, in each shown dialog that holds it
         String tap = System.getProperty("game.dialog.click");
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            View view = tap == null || !dialog.isShowing() || tapped.contains(dialog) ? null
-                    : find(dialog.getWindow().getDecorView(), tap);
+            View view = null;
+            for (int i = 0; tap != null && dialog.isShowing() && !tapped.contains(dialog) && view == null && i < tap.split(",").length; i++) {
+                view = find(dialog.getWindow().getDecorView(), tap.split(",")[i]);
+            }
             if (view != null) {
                 tapped.add(dialog);
                 try {

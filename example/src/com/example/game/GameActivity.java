@@ -28,6 +28,9 @@ public class GameActivity extends Activity {
     /** The game-plus download that gp.list handed on last (gp.image, gp.install use it). */
     private com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo gpApp;
 
+    /** The competition that single.competition loaded (single.tip, single.upload, single.rank use it). */
+    private com.bridetra.platform.single.item.DKCompetitionItem competition;
+
     /** The SDK's count of the game's screen coming to the front and leaving it, as a game keeps one. */
     private com.baidu.gamesdk.ActivityAnalytics analytics;
 
@@ -234,6 +237,100 @@ public class GameActivity extends Activity {
             case "single.order":
                 com.bridetra.platform.single.DKPlatform.getInstance().invokeQueryDKOrderStatus(this, input("single.order", "order-1"),
                         Integer.parseInt(input("single.type", "1")), single("single.order"));
+                break;
+            case "single.competition":
+                com.bridetra.platform.single.DKPlatform.getInstance().setDKCompetitionCallbackInterface(this,
+                        new com.bridetra.platform.single.callback.DKCompetitionInitCallBack() {
+                            public void onLoadCompetitionDataSuccess(com.bridetra.platform.single.item.DKCompetitionItem item) {
+                                competition = item;
+                                say("single.competition: " + item.getCompetitionID() + " " + item.getCompetitionTitle());
+                                next();
+                            }
+
+                            public void onLoadCompetitionUnavailable() {
+                                say("single.competition: none running");
+                                next();
+                            }
+
+                            public void onLoadCompetitionDataFailure() {
+                                say("single.competition: failed");
+                                next();
+                            }
+                        }, new com.bridetra.platform.single.callback.DKAccountInitCallBack() {
+                            public void onGetAccountDataSuccess(com.bridetra.platform.single.bean.DKAccountInfo info) {
+                                say("single.competition: account " + info.getUserId());
+                                next();
+                            }
+
+                            public void onGetAccountDataFailure() {
+                                say("single.competition: no account");
+                                next();
+                            }
+                        });
+                break;
+            case "single.tip":
+                com.bridetra.platform.single.DKPlatform.getInstance().showDKCompetitionTipWindow(this, competition,
+                        new com.bridetra.platform.single.callback.DKHomeRaceWindowListener() {
+                            public void onEnterDKCompetition(com.bridetra.platform.single.item.DKCompetitionItem item) {
+                                say("single.tip: enter " + item.getCompetitionID());
+                                next();
+                            }
+
+                            public void onIgnoreDKCompetition() {
+                                say("single.tip: ignored");
+                                next();
+                            }
+                        });
+                break;
+            case "single.upload":
+                com.bridetra.platform.single.DKPlatform.getInstance().doUpload(this, Integer.parseInt(input("single.score", "100")),
+                        competition.getCompetitionID(), input("single.event", "e1"), "", "",
+                        new com.bridetra.platform.single.callback.DKProCallbackListener.DKUploadListener() {
+                            public void onSuccess(int score, int currentRanking, int bestRanking) {
+                                say("single.upload: " + score + " ranked " + currentRanking + " (best before " + bestRanking + ")");
+                                next();
+                            }
+
+                            public void onFailed(int errorCode) {
+                                say("single.upload: failed " + errorCode);
+                                next();
+                            }
+
+                            public void onCancel(int code) {
+                                say("single.upload: cancelled " + code);
+                                next();
+                            }
+
+                            public void onRetry() {
+                                say("single.upload: retry");
+                                next();
+                            }
+                        }, Integer.parseInt(input("single.showpage", "1")));
+                break;
+            case "single.nicknames":
+                com.bridetra.platform.single.DKPlatform.getInstance().getUserNicknamesByUserId(this,
+                        new java.util.ArrayList<String>(java.util.Arrays.asList(input("single.userids", "").split(","))),
+                        new com.bridetra.platform.single.callback.DKGetAccountNicknamesCallBack() {
+                            public void onGetAccountNicknameSuccess(java.util.ArrayList<String> nicknames) {
+                                say("single.nicknames: " + nicknames);
+                                next();
+                            }
+
+                            public void onGetAccountNicknameFailure() {
+                                say("single.nicknames: failed");
+                                next();
+                            }
+                        });
+                break;
+            case "single.rank":
+                com.bridetra.platform.single.DKPlatform.getInstance().showDKCompetitionRankContent(this, competition);
+                next();
+                break;
+            case "single.quit":
+                com.bridetra.platform.single.DKPlatform.getInstance().detectDKGameExit(this, () -> {
+                    say("single.quit: confirmed");
+                    next();
+                });
                 break;
             default:
                 say(call + ": no such call");

@@ -27,6 +27,11 @@ public class Single003Routes {
     static final String COMPETITION_ID = "3001";
 
     static void register(PlatformServer s) {
+        // -Dstub.userservice.account=ID:TOKEN: the account that the helper app's stand-in keeps signed in
+        String seed = System.getProperty("stub.userservice.account", "");
+        if (seed.indexOf(':') > 0 && !users().containsKey(seed.substring(0, seed.indexOf(':')))) {
+            addAccount(seed.substring(0, seed.indexOf(':')), seed.substring(0, seed.indexOf(':')), "", seed.substring(seed.indexOf(':') + 1));
+        }
         String g = "gamesdk.example";
         s.route(g, "/standalone/clientActive", r -> Reply.json(ok(r).put("channels", new JSONObject()
                 .put("1", "10658000").put("2", "10655000").put("3", "10659000").put("4", "10690000")
@@ -254,8 +259,10 @@ public class Single003Routes {
         if ("31".equals(b.optString("tag"))) {
             return Reply.json(account(reply, user).toString());
         }
+        // the player's best so far, -1 before the first upload; higher scores rank first (rule 2)
+        Integer best = scores().get(user.optString("userid"));
         JSONObject data = new JSONObject().put("user", user).put("competition", competition())
-                .put("rankrule", 0).put("rankbestnumber", 50).put("bestsvalue", 0).put("flagaward", 0);
+                .put("rankrule", 2).put("rankbestnumber", 50).put("bestsvalue", best == null ? -1 : best).put("flagaward", 0);
         return Reply.json(reply.put("data", data).toString());
     }
 

@@ -3,21 +3,45 @@ package com.bridetra.platform.single;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
+import java.util.ArrayList;
+
+import com.bridetra.platform.single.bean.UserInfo;
+import com.bridetra.platform.single.callback.DKAccountInitCallBack;
+import com.bridetra.platform.single.callback.DKCloseRankCallback;
+import com.bridetra.platform.single.callback.DKCompetitionInitCallBack;
+import com.bridetra.platform.single.callback.DKGetAccountNicknamesCallBack;
+import com.bridetra.platform.single.callback.DKHomeRaceWindowListener;
 import com.bridetra.platform.single.callback.DKInitializedCallBack;
+import com.bridetra.platform.single.callback.DKProCallbackListener;
+import com.bridetra.platform.single.callback.DKQueryOrderStatusCallBack;
+import com.bridetra.platform.single.callback.DKQuitGameCallBack;
+import com.bridetra.platform.single.callback.DKRestartGameCallback;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.db.UserDaoManager;
+import com.bridetra.platform.single.facade.CompetitionScoreManager;
 import com.bridetra.platform.single.facade.DKPlatformController;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
+import com.bridetra.platform.single.item.DKCompetitionItem;
 import com.bridetra.platform.single.item.DKCpWoStoreData;
+import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.GamePropsInfo;
+import com.bridetra.platform.single.item.NonchessMyRankItem;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.listener.DKPaymentResultListener;
 import com.bridetra.platform.single.network.NetworkUtil2;
+import com.bridetra.platform.single.request.AccountServiceProvider;
+import com.bridetra.platform.single.server.AccountInitManager;
+import com.bridetra.platform.single.server.NicknameManager;
+import com.bridetra.platform.single.server.OrderQueryManager;
+import com.bridetra.platform.single.ui.DKCPSelfRankActivity;
+import com.bridetra.platform.single.ui.DKRankActivity;
+import com.bridetra.platform.single.util.CompetitionDialogs;
 import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.PrefsStore;
 
@@ -205,5 +229,83 @@ public class DKPlatform {
 	 */
 	public boolean isPaymentSupported(){
 		return sdkMode != DKPlatformSettings.SdkMode.SDK_DKACCOUNT_UI;
+	}
+
+	/*
+	 * The competition, nickname, order and quit calls of the other version of this facade, which
+	 * went through its own DKPlatformFacade; each hands the work to the class that does it.
+	 */
+
+	public void setDKCloseRankCallback(DKCloseRankCallback callback){
+		DKPlatformController.getInstance().setCloseRankCallback(callback);
+	}
+
+	public void setDKRestartGameCallback(DKRestartGameCallback callback){
+		DKPlatformController.getInstance().setRestartGameCallback(callback);
+	}
+
+	/**
+	 * Loads the last player's account and the competition (the account alone in the account
+	 * modes), through AccountInitManager.
+	 */
+	public void setDKCompetitionCallbackInterface(Context ctx, DKCompetitionInitCallBack competitionCallback, DKAccountInitCallBack accountCallback){
+		AccountInitManager.getInstance().setCallbacks(competitionCallback, accountCallback);
+		AccountInitManager.getInstance().init(ctx);
+	}
+
+	/**
+	 * The competition's rank screen; a player without a nickname is asked for one first.
+	 */
+	public void showDKCompetitionRankContent(Activity ctx, DKCompetitionItem content){
+		UserInfo user = AccountServiceProvider.getInstance().getAccountInfo();
+		if (user.getNickName() == null || "".equals(user.getNickName())) {
+			CompetitionDialogs.showNicknameDialog(ctx, user, content).show();
+		} else {
+			ctx.startActivity(new Intent(ctx, DKRankActivity.class).putExtra("dk_competition_data", content));
+		}
+	}
+
+	public void showDKCompetitionTipWindow(Activity act, DKCompetitionItem content, DKHomeRaceWindowListener listener){
+		CompetitionDialogs.showCompetitionDialog(act, content, listener).show();
+	}
+
+	/**
+	 * Uploads a score through CompetitionScoreManager.submitScore; showPage 2 shows the SDK's
+	 * dialogs. The result goes to uploadScoreListener.
+	 */
+	public void doUpload(Activity act, int score, String competitionId, String competitionEventId, String competitionEventDate, String page, DKProCallbackListener.DKUploadListener uploadScoreListener, int showPage){
+		DKProCallbackListener.setUploadListener(uploadScoreListener);
+		CompetitionScoreManager.getInstance().submitScore(act, score, competitionId, competitionEventId, competitionEventDate, page, showPage);
+	}
+
+	/**
+	 * The ranks the game hands (the player's at rankUserIndex), on the self-rank screen; a player without a nickname is asked for
+	 * one first.
+	 */
+	public void showDKRankByCPData(Activity ctx, DKCompetitionItem content, ArrayList<NonchessMyRankItem> myRanks, int rankUserIndex, ArrayList<NonchessMyRankItem> ranks){
+		UserInfo user = AccountServiceProvider.getInstance().getAccountInfo();
+		if (user.getNickName() == null || "".equals(user.getNickName())) {
+			CompetitionDialogs.showRankDialog(ctx, content, myRanks, rankUserIndex, ranks).show();
+		} else {
+			ctx.startActivity(new Intent(ctx, DKCPSelfRankActivity.class).putExtra("dk_competition_data", content)
+					.putExtra("myranks", myRanks).putExtra("rank_user_index", rankUserIndex).putExtra("ranks", ranks));
+		}
+	}
+
+	public void getUserNicknamesByUserId(Context ctx, ArrayList<String> userIds, DKGetAccountNicknamesCallBack listener){
+		NicknameManager.getInstance().configure(userIds, listener);
+		NicknameManager.getInstance().init(ctx);
+	}
+
+	public void queryDKOrderStatus(Context ctx, String orderId, DKOrderPayChannelData orderData, DKQueryOrderStatusCallBack callback){
+		OrderQueryManager.getInstance().configure(orderId, orderData, callback);
+		OrderQueryManager.getInstance().init(ctx);
+	}
+
+	/**
+	 * The quit dialog with the recommended games of the last recommend answer.
+	 */
+	public void detectDKGameExit(Activity act, DKQuitGameCallBack exit){
+		CompetitionDialogs.showQuitDialog(act, DKPlatformController.getInstance().getRecommendData(), exit).show();
 	}
 }

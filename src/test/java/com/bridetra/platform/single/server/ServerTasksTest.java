@@ -10,14 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.bridetra.platform.single.DKPlatform;
-import com.bridetra.platform.single.bean.UserInfo;
-import com.bridetra.platform.single.callback.DKCompetitionInitCallBack;
 import com.bridetra.platform.single.callback.DKQueryOrderStatusCallBack;
-import com.bridetra.platform.single.db.UserDaoManager;
 import com.bridetra.platform.single.facade.DKPlatformController;
 import com.bridetra.platform.single.item.CrossRecommendData;
 import com.bridetra.platform.single.suspend.DKSuspensionService;
-import com.bridetra.platform.single.item.DKCompetitionItem;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.util.PreferenceStore;
@@ -57,7 +53,7 @@ public class ServerTasksTest {
 
     private List<Object> query(String orderId) throws Exception {
         final List<Object> answers = new ArrayList<Object>();
-        OrderQueryManager.getInstance().configure(orderId, DKOrderPayChannelData.DK_ORDER_CHANNEL_YEEPAY,
+        DKPlatform.getInstance().queryDKOrderStatus(app, orderId, DKOrderPayChannelData.DK_ORDER_CHANNEL_YEEPAY,
                 new DKQueryOrderStatusCallBack() {
                     public void getDKOrderStatusSuccess(DKOrderStatus status) {
                         answers.add(status);
@@ -67,7 +63,6 @@ public class ServerTasksTest {
                         answers.add("fail");
                     }
                 });
-        OrderQueryManager.getInstance().init(app);
         idleUntil(() -> !answers.isEmpty());
         return answers;
     }
@@ -77,34 +72,6 @@ public class ServerTasksTest {
         Single003Routes.setOrderStatus("o-paid-1", 3);
         assertEquals(DKOrderStatus.DK_ORDER_STATUS_SUCCESS, query("o-paid-1").get(0));
         assertTrue(query("o-none").contains("fail"));
-    }
-
-    @Test
-    public void signedInAccountLoadsTheCompetition() throws Exception {
-        String userId = "c" + System.nanoTime();
-        Single003Routes.addAccount(userId, "champ", "pass123", "s-" + userId);
-        UserInfo user = new UserInfo();
-        user.setUserId(userId);
-        user.setSessionId("s-" + userId);
-        user.setUserState(2);
-        user.setLoginMarkTime(new java.util.Date(System.currentTimeMillis() + 60000));
-        UserDaoManager.getDao().saveUser(user);
-        final List<DKCompetitionItem> loaded = new ArrayList<DKCompetitionItem>();
-        AccountInitManager.getInstance().setCallbacks(new DKCompetitionInitCallBack() {
-            public void onLoadCompetitionDataSuccess(DKCompetitionItem item) {
-                loaded.add(item);
-            }
-
-            public void onLoadCompetitionUnavailable() {
-            }
-
-            public void onLoadCompetitionDataFailure() {
-            }
-        }, null);
-        AccountInitManager.getInstance().init(app);
-        idleUntil(() -> !loaded.isEmpty());
-        assertEquals("3001", loaded.get(0).getCompetitionID());
-        assertEquals(1, PreferenceStore.getInstance(app).getInteger("flagLoadDKCompetitionSuccess").intValue());
     }
 
     @Test

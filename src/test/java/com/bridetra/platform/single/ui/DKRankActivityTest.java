@@ -133,9 +133,16 @@ public class DKRankActivityTest {
         top.add(0, new NonchessMyRankItem("x1", "leader", 1, 90));
         DKCompetitionItem competition = new DKCompetitionItem(new JSONObject()
                 .put("competitionid", "3001").put("competitiontype", 1).put("title", "周末擂台赛"));
-        Intent intent = new Intent(app, DKCPSelfRankActivity.class).putExtra("dk_competition_data", competition)
-                .putExtra("myranks", mine).putExtra("ranks", top).putExtra("rank_user_index", 0);
-        DKCPSelfRankActivity activity = Robolectric.buildActivity(DKCPSelfRankActivity.class, intent).setup().get();
+        android.app.Activity game = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DKPlatform.getInstance().showDKRankByCPData(game, competition, mine, 0, top);
+        // a player without a nickname names one first
+        final android.app.Dialog named = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(ResourceUtil.getIdRes(game, "dk_edit_nickname"))).setText("racer");
+        ClickGuard.getInstance().skipNextClick();
+        named.findViewById(ResourceUtil.getIdRes(game, "dk_dialog_btn_left")).performClick();
+        idleUntil(() -> !named.isShowing());
+        DKCPSelfRankActivity activity = Robolectric.buildActivity(DKCPSelfRankActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) activity.findViewById(ResourceUtil.getIdRes(activity, "rankListViewNonchess"));
         idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("racer", ((NonchessMyRankItem) list.getItemAtPosition(list.getHeaderViewsCount())).getNickName());
@@ -167,7 +174,7 @@ public class DKRankActivityTest {
     @Test
     public void anExpiredSessionOnTheAwardScreenAsksTheGameToRestart() throws Exception {
         final boolean[] restarted = {false};
-        com.bridetra.platform.single.facade.DKPlatformController.getInstance().setRestartGameCallback(() -> restarted[0] = true);
+        DKPlatform.getInstance().setDKRestartGameCallback(() -> restarted[0] = true);
         Intent intent = new Intent(app, DKGetAwardActivity.class).putExtra("userid", userId)
                 .putExtra("sessionid", "expired").putExtra("event_date", "20260101")
                 .putExtra("competition_id", "3001").putExtra("competition_event_id", "e9")

@@ -190,7 +190,7 @@ public class AccountInitManager implements HttpCallback, Initializable {
 		} else {
 			boolean status = this.context.bindService(
 					new Intent(
-							"com.bridetra.gamesearch.uservice.IDKUserService"),
+							"com.bridetra.gamesearch.uservice.IDKUserService").setPackage("com.bridetra.gamesearch"),
 					serviceConnection, Context.BIND_AUTO_CREATE);
 			if (!status) {
 				this.context.unbindService(serviceConnection);
