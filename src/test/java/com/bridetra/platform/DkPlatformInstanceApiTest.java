@@ -239,7 +239,7 @@ public class DkPlatformInstanceApiTest {
         final DKReqBindPhoneActivity screen = Robolectric.buildActivity(DKReqBindPhoneActivity.class,
                 register(newName(), "secret1")).setup().get();
         screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_bind_phone")).performClick();
-        String phone = "139" + (System.nanoTime() / 1000 % 100000000 + 100000000L) % 100000000;
+        String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
         ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_phone_edit"))).setText(phone);
         screen.findViewById(ResourceUtil.getViewId(screen, "dk_bind_phone_get_verify_code")).performClick();
         final PrefsManager prefs = PrefsManager.getInstance(screen);
