@@ -71,7 +71,9 @@ public class ExampleGameRun {
             if (started != null || service != null || !GameActivity.done) {
                 settled = System.currentTimeMillis() + 2000;
             }
-            play();
+            if (play()) {
+                settled = System.currentTimeMillis() + 2000; // a tapped dialog's answer may open a screen yet
+            }
             Thread.sleep(20);
         }
         if (!GameActivity.done) {
@@ -142,7 +144,8 @@ public class ExampleGameRun {
     }
 
     /** The player's part: the login form gets game.bd.name and game.bd.password, the cashier game.bd.channel. */
-    private static void play() {
+    private static boolean play() {
+        boolean tappedNow = false;
         for (Object[] pending : new ArrayList<Object[]>(forResult)) {
             Activity called = (Activity) pending[2];
             if (called.isFinishing()) {
@@ -167,12 +170,21 @@ public class ExampleGameRun {
             }
             if (view != null) {
                 tapped.add(dialog);
+                // -Dgame.dialog.VIEW_ID=TEXT: the player's input in that dialog's field first
+                for (String name : System.getProperties().stringPropertyNames()) {
+                    View field = name.startsWith("game.dialog.") && !name.equals("game.dialog.click")
+                            ? find(dialog.getWindow().getDecorView(), name.substring("game.dialog.".length())) : null;
+                    if (field instanceof TextView) {
+                        ((TextView) field).setText(System.getProperty(name));
+                    }
+                }
                 try {
                     Thread.sleep(2000); // a player's pace: the single SDK drops taps closer than 2 s
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
                 view.performClick();
+                tappedNow = true;
             }
         }
         for (Activity screen : screens) {
@@ -199,6 +211,7 @@ public class ExampleGameRun {
                 ((ViewGroup) result).getChildAt(2).performClick();
             }
         }
+        return tappedNow;
     }
 
     private static View find(View root, String idName) {
