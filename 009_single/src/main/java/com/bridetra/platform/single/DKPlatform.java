@@ -202,6 +202,13 @@ public class DKPlatform {
 		return sdkMode;
 	}
 
+	/**
+	 * The game's listener of the pay centre's pages (DKPayCenterActivity and its channels).
+	 */
+	public void setPaymentResultListener(DKPaymentResultListener paymentResultListener){
+		DKPlatformController.getInstance().setPaymentResultListener(paymentResultListener);
+	}
+
 	public DKPaymentResultListener getPaymentResultListener(){
 		return DKPlatformController.getInstance().getPaymentResultListener();
 	}

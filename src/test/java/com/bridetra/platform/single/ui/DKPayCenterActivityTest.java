@@ -165,7 +165,7 @@ public class DKPayCenterActivityTest {
 
     private List<DKOrderInfoData> listenForFailures() {
         final List<DKOrderInfoData> failed = new ArrayList<DKOrderInfoData>();
-        DKPlatformController.getInstance().setPaymentResultListener(new DKPaymentResultListener() {
+        DKPlatform.getInstance().setPaymentResultListener(new DKPaymentResultListener() {
             public void onPaymentSuccess(DKOrderInfoData order) {
             }
 
