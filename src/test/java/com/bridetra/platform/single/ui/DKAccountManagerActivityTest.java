@@ -162,5 +162,7 @@ public class DKAccountManagerActivityTest {
         }
         assertEquals("密码设置成功，手机已绑定", ShadowToast.getTextOfLatestToast());
         assertEquals("13900000077", UserDaoManager.getDao().getUserByState(2).getPhoneNumber());
+        // woken by the answer, the polling sends one more check; its answer comes here, not in the next test
+        idleUntil(() -> ShadowToast.shownToastCount() > 1);
     }
 }

@@ -67,6 +67,8 @@ public class DKPayCenterActivityTest {
         DKSingleSDKSettings.SDK_APPKEY = "key1234";
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         DKSingleSDKSettings.PHONE_MNC = "cm";
+        // emptied first, so the wait below is for this answer, not the rows of the test before
+        ChannelAmountStore.getInstance(app).saveAll(new ArrayList<com.bridetra.platform.single.server.PayChannelInfo>());
         PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
         PayChannelTask.getInstance().init(app);
         idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey("2").size() > 0);
