@@ -259,10 +259,14 @@ public class Single003Routes {
         if ("31".equals(b.optString("tag"))) {
             return Reply.json(account(reply, user).toString());
         }
-        // the player's best so far, -1 before the first upload; higher scores rank first (rule 2)
+        // the player's best and its rank, -1 before the first upload; higher scores rank first (rule 2)
         Integer best = scores().get(user.optString("userid"));
-        JSONObject data = new JSONObject().put("user", user).put("competition", competition())
-                .put("rankrule", 2).put("rankbestnumber", 50).put("bestsvalue", best == null ? -1 : best).put("flagaward", 0);
+        int rank = 1;
+        for (int other : scores().values()) {
+            rank += best != null && other > best ? 1 : 0;
+        }
+        JSONObject data = new JSONObject().put("user", user).put("competition", competition()).put("rankrule", 2)
+                .put("rankbestnumber", best == null ? -1 : rank).put("bestsvalue", best == null ? -1 : best).put("flagaward", 0);
         return Reply.json(reply.put("data", data).toString());
     }
 
