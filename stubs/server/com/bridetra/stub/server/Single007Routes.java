@@ -117,8 +117,17 @@ public class Single007Routes {
         return Reply.json(answerJson(updates ? 300 : 299, 0, "").put("games", games).toString());
     }
 
+    /** The requests to make an order the server took (their bodies are not read). */
+    static final java.util.concurrent.atomic.AtomicInteger ORDERS_MADE = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** How many orders the server took (tests read it). */
+    public static int ordersMade() {
+        return ORDERS_MADE.get();
+    }
+
     /** An order made: taken, not paid. */
     static Reply makeOrder(Request request) throws Exception {
+        ORDERS_MADE.incrementAndGet();
         return Reply.json(answerJson(3, 0, "").put("orderstatus", 1).toString());
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -22,6 +23,7 @@ import com.bridetra.platform.single.ui.DKLotteryDrawActivity;
 import com.baidu.mobstat.StatService;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.stub.server.Single007Routes;
 import com.bridetra.test.SdkTestRunner;
 
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The single SDK's facade (009's DKPlatform), as a game calls it. */
@@ -200,6 +203,34 @@ public class DKPlatformTest {
         assertEquals(3011, result.getInt("function_code"));
         assertEquals("gb_sdk", result.getString("order_pay_channel"));
         assertTrue(cashier.isFinishing());
+    }
+
+    /** On a China Telecom SIM the phone bill is an SMS: the order goes to the server, the SMS with the channel's code to its port; no sent report comes (Robolectric), so after 60 s the game hears 3011. */
+    @Test
+    public void aChinaTelecomSimPaysBySms() throws Exception {
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
+        init();
+        answers.clear();
+        int orders = Single007Routes.ordersMade();
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", "2", "gold", ""),
+                null, null, null, null, null, callback);
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.view.View phone = cashier.findViewById(ResourceUtil.getId(cashier, "pay1"));
+        assertEquals("话费支付", ((android.widget.TextView) phone.findViewById(ResourceUtil.getId(cashier, "payname"))).getText().toString());
+        phone.performClick();
+        cashier.findViewById(ResourceUtil.getId(cashier, "dkBtnConfirmPay")).performClick();
+        waitFor(() -> Single007Routes.ordersMade() > orders && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        assertEquals(orders + 1, Single007Routes.ordersMade());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("1066900001", sms.getDestinationAddress());
+        for (int i = 0; i < 70 && answers.isEmpty(); i++) { // the SDK's own 60 s wait for the sent report
+            Thread.sleep(1000);
+        }
+        JSONObject result = new JSONObject(answers.get(0));
+        assertEquals(3011, result.getInt("function_code"));
+        assertEquals("tyrd", result.getString("order_pay_channel"));
+        assertTrue(sms.getText().startsWith("TYRD2" + result.getString("order_id") + "#"));
     }
 
     /** The calls after init: the floating window and notice, pause, lottery, order query, exit, statistics. */

@@ -5,22 +5,25 @@ import android.content.Intent;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderStatus;
+import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.pay.WoStorePayChannel;
+import com.bridetra.platform.single.pay.wostore.ChannelPayTask;
 import com.bridetra.platform.single.pay.wostore.YbkPay;
 import com.bridetra.platform.single.pay.data.OrderData;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.ui.DKContainerActivity;
+import com.bridetra.platform.single.view.model.ChannelViewData;
 
 /**
  * Runs the pay commands of the cashier's events and hands their results to the game's callback.
  * A command's own result comes back here as an event and is shown on the view that asked.
- * The operator, alipay and Wo reader channels have no pay command in this program: their orders end
+ * The alipay and Wo reader channels have no pay command in this program: their orders end
  * unpaid. The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in, the
- * YBK channel 011's YbkPay.
+ * YBK channel 011's YbkPay, the operator's SMS 011's ChannelPayTask (007's OrderSmsSender).
  */
 public class ActionDispatcher implements ActionHandler {
 	private IDKSDKCallBack callback;
@@ -66,9 +69,15 @@ public class ActionDispatcher implements ActionHandler {
 		case ET_GOCPWoShopView:
 			WoStorePayChannel.getInstance(container).execute(data);
 			break;
+		case ET_ConfirmSendSMS:
+			// the SMS channel's code and port, or those of China Mobile's mdo data
+			ChannelViewData sms = ((OrderData) data).getChannelView();
+			SmsAmountsItem item = sms.getChannelData();
+			new ChannelPayTask().execute(container, item != null ? item.getCode() : sms.getPrimaryInfo().getCode(),
+					item != null ? item.getDest() : sms.getPrimaryInfo().getDest(), ((OrderData) data).getOrder());
+			break;
 		case ET_GOAlipayView:
 		case ET_GOCMMMView:
-		case ET_ConfirmSendSMS:
 		case ET_GOWoReaderView:
 			unpaid(container, data instanceof OrderData ? ((OrderData) data).getOrder()
 					: data instanceof Intent ? (PayOrder) ((Intent) data).getSerializableExtra("order") : (PayOrder) data);
