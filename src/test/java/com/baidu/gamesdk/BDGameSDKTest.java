@@ -254,7 +254,7 @@ public class BDGameSDKTest {
     }
 
     @Test
-    public void theFloatWindowOpensTheAccountPageWhoseRowsOpenTheScreensAndSwitchTheAccount() throws Exception {
+    public void theFloatWindowOpensTheAccountPageWhoseRowsBindAPhoneAndSwitchTheAccount() throws Exception {
         BaiduRoutes.addAccount("fay", "pw");
         Activity game = init();
         await(() -> code[0] == 0);
@@ -272,7 +272,18 @@ public class BDGameSDKTest {
         View page = screens.find(DKContainerActivity.class).getWindow().getDecorView();
         Screens.view(page, "dk_tr_bind_account").performClick();
         await(() -> screens.find(BindPhoneActivity.class) != null);
-        assertNotNull(Screens.view(screens.find(BindPhoneActivity.class).getWindow().getDecorView(), "edt_phone_no"));
+        View bind = screens.find(BindPhoneActivity.class).getWindow().getDecorView();
+        ((EditText) Screens.view(bind, "edt_phone_no")).setText("13800138000");
+        Screens.view(bind, "btn_get_verifycode").performClick();
+        await(() -> BaiduRoutes.sentCode("13800138000") != null);
+        ((EditText) Screens.view(bind, "edt_verifycode")).setText(BaiduRoutes.sentCode("13800138000"));
+        Screens.view(bind, "btn_submit").performClick();
+        await(() -> Screens.view(bind, "btn_ok") != null);
+        Screens.view(bind, "btn_ok").performClick();
+        screens.find(DKContainerActivity.class).finish();
+        await(() -> screens.find(BindPhoneActivity.class) == null && screens.find(DKContainerActivity.class) == null);
+        page = accountPage(game);
+        assertEquals("修改手机", ((TextView) Screens.view(page, "dk_tv_bind_account")).getText().toString());
         Screens.view(page, "dk_tr_change_account").performClick();
         await(() -> screens.find(LoginActivity.class) != null);
         assertNotNull(screens.find(LoginActivity.class));

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform server that 002's BDGameSDK calls (sdkapi.example/call.ashx and its
  * user-action host): init opens an encrypted session, the login calls sign in registered accounts,
- * and the cashier calls make orders that stay unpaid (billing answers unpaid). Accounts, sessions
- * and orders are kept in memory, shared through the system properties so that every class loader
- * of the test JVM sees the same ones.
+ * and the cashier calls make orders that stay unpaid (billing answers unpaid). Accounts, sessions,
+ * orders, verify codes and bound phones are kept in memory, shared through the system properties so
+ * that every class loader of the test JVM sees the same ones.
  */
 package com.bridetra.stub.server;
 
@@ -47,6 +47,11 @@ public final class BaiduRoutes {
         map(state(), "tokens").clear();
     }
 
+    /** The verify code last sent to the phone (what its text message carries), or null. */
+    public static String sentCode(String phone) {
+        return BaiduRoutes.<String>map(state(), "codes").get(phone);
+    }
+
     /** The state shared by all class loaders; -Dstub.baidu.account=NAME:PASSWORD registers an account too. */
     @SuppressWarnings("unchecked")
     static synchronized Map<String, Object> state() {
@@ -58,6 +63,8 @@ public final class BaiduRoutes {
             state.put("tokens", new HashMap<String, String>());
             state.put("signs", new HashMap<String, String>());
             state.put("orders", new HashMap<String, String>());
+            state.put("codes", new HashMap<String, String>());
+            state.put("phones", new HashMap<String, String>());
             System.getProperties().put(STATE, state);
         }
         String seed = System.getProperty("stub.baidu.account");
@@ -167,7 +174,7 @@ public final class BaiduRoutes {
         map(state, "tokens").put(token, name);
         map(state, "signs").put(sign, name);
         String uid = String.valueOf(Math.abs(name.hashCode()));
-        answer.put("Uid", uid).put("UserName", name).put("DisplayName", name).put("HasPhoneNum", "0")
+        answer.put("Uid", uid).put("UserName", name).put("DisplayName", name).put("HasPhoneNum", map(state, "phones").containsKey(name) ? "1" : "0")
                 .put("AccessToken", token).put("Baidu_AccessToken", newToken()).put("IsGuest", "0")
                 .put("BaiduOauthID", uid).put("AccountID", uid).put("AutoLoginSign", sign)
                 .put("AccountIDType", 1).put("HasEmail_91", "0");
@@ -225,11 +232,26 @@ public final class BaiduRoutes {
             default:
                 break;
         }
-        if ((act == 13 || act >= 300) && !tokens.containsKey(token == null ? "" : token)) {
+        if ((act == 10 || act == 11 || act == 13 || act >= 300) && !tokens.containsKey(token == null ? "" : token)) {
             return fail(answer, 36005, "登录已失效");
         }
         String serial = content.optString("CooperatorOrderSerial", null);
         switch (act) {
+            case 10: {
+                String code = String.format("%06d", random.nextInt(1000000));
+                BaiduRoutes.<String>map(state, "codes").put(content.optString("PhoneNo"), code);
+                return 0;
+            }
+            case 11: {
+                String phone = content.optString("PhoneNo");
+                String code = BaiduRoutes.<String>map(state, "codes").get(phone);
+                if (code == null || !code.equals(content.optString("PhoneCode"))) {
+                    return fail(answer, 12, "验证码错误");
+                }
+                BaiduRoutes.<String>map(state, "codes").remove(phone);
+                map(state, "phones").put(tokens.get(token), phone);
+                return 0;
+            }
             case 13: {
                 String name = tokens.get(token);
                 if (!content.optString("OldPassword").equals(accounts.get(name))) {
