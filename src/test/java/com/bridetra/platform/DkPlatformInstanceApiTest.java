@@ -234,10 +234,11 @@ public class DkPlatformInstanceApiTest {
     }
 
     @Test
-    public void theBindPhoneScreenAfterRegistrationBindsWithTheCodeSentOnly() throws Exception {
+    public void theBindPhoneScreenAfterRegistrationBindsWithTheCodeSentOnlyAndFindPasswordThenNamesThePhone() throws Exception {
         DkPlatform.getInstance().dkLogin(game, listener); // the game's listener hears the end of registration
+        String name = newName();
         final DKReqBindPhoneActivity screen = Robolectric.buildActivity(DKReqBindPhoneActivity.class,
-                register(newName(), "secret1")).setup().get();
+                register(name, "secret1")).setup().get();
         screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_bind_phone")).performClick();
         String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
         ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_phone_edit"))).setText(phone);
@@ -253,5 +254,19 @@ public class DkPlatformInstanceApiTest {
         OnlineTestSupport.await(() -> !codes.isEmpty());
         assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
         assertTrue(DkPlatform.getInstance().dkHadBindPhoneNumber(game));
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            // the bind screen's next screen is left aside
+        }
+        DKFindPwdActivity find = Robolectric.buildActivity(DKFindPwdActivity.class).setup().get();
+        ((EditText) find.findViewById(ResourceUtil.getViewId(find, "dk_username_edit_text"))).setText(name);
+        find.findViewById(ResourceUtil.getViewId(find, "dk_btn_commit")).performClick();
+        OnlineTestSupport.await(() -> shadowOf(find).peekNextStartedActivity() != null);
+        Activity hint = Robolectric.buildActivity(DKFindPwdHintActivity.class, shadowOf(find).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(hint, "dk_dialog_text"));
+        assertTrue(shown.getText().toString().contains(phone.substring(0, 3) + "****" + phone.substring(7)));
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(hint, "dk_one_button"))
+                .findViewById(ResourceUtil.getViewId(hint, "dk_button_ok")).performClick();
+        assertEquals(DKLoginActivity.class.getName(), shadowOf(hint).getNextStartedActivity().getComponent().getClassName());
     }
 }
