@@ -46,6 +46,11 @@ public class ExampleGameRun {
         // the helper app that keeps the single SDK's player signed in: its stand-in answers the bind
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(HelperAppUserService.BIND,
                 new android.content.ComponentName("com.bridetra.gamesearch", "UserService"), new HelperAppUserService());
+        // the device's SIM operator: -Dgame.sim (46000 China Mobile)
+        if (System.getProperty("game.sim") != null) {
+            shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                    .setSimOperator(System.getProperty("game.sim"));
+        }
         Intent intent = new Intent(app, GameActivity.class);
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("game.")) {
@@ -115,7 +120,7 @@ public class ExampleGameRun {
             forResult.add(new Object[] {caller, shadowOf(caller).getNextStartedActivityForResult().intent, opened});
         }
         // The player's input on this screen: -Dgame.SCREEN.VIEW_ID=TEXT (true/false ticks a box),
-        // then -Dgame.SCREEN.click=VIEW_ID taps that view.
+        // then -Dgame.SCREEN.click=VIEW_ID,... taps those views in turn.
         String prefix = "game." + screen.getSimpleName() + ".";
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith(prefix) && !name.equals(prefix + "click")) {
@@ -129,13 +134,13 @@ public class ExampleGameRun {
             }
         }
         String click = System.getProperty(prefix + "click");
-        if (click != null) {
+        for (String id : click == null ? new String[0] : click.split(",")) {
             try {
                 Thread.sleep(1000); // a player's pace: the SDK drops taps closer than 800 ms
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            find(opened, click).performClick();
+            find(opened, id).performClick();
         }
     }
 

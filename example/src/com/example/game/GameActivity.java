@@ -208,14 +208,14 @@ public class GameActivity extends Activity {
                 next();
                 break;
             case "single.init":
-                // the single SDK: the game's screen, its orientation, payments, no operator SDK data
+                // the single SDK: the game's screen, its orientation, payments, the game's MM data (if given)
                 com.bridetra.platform.single.DKPlatform.getInstance().init(this, Boolean.parseBoolean(input("single.portrait", "true")),
-                        com.bridetra.platform.single.DKPlatformSettings.SdkMode.SDK_PAY, null, null, null, single("single.init"));
+                        com.bridetra.platform.single.DKPlatformSettings.SdkMode.SDK_PAY, mm(), null, null, single("single.init"));
                 break;
             case "single.pay":
                 com.bridetra.platform.single.DKPlatform.getInstance().invokePayCenterActivity(this,
                         new com.bridetra.platform.single.item.GamePropsInfo(input("single.props", "1"), input("single.price", "0.1"),
-                                input("single.title", "金币"), input("single.userdata", "")), null, null, null, null, null, single("single.pay"));
+                                input("single.title", "金币"), input("single.userdata", "")), null, mm(), null, ybk(), null, single("single.pay"));
                 break;
             case "single.exit":
                 com.bridetra.platform.single.DKPlatform.getInstance().bdgameExit(this, single("single.exit"));
@@ -364,6 +364,24 @@ public class GameActivity extends Activity {
                 }
             }
         }.run();
+    }
+
+    /** The game's China Mobile MM data: single.mm (APPID:KEY) and its pay code single.paycode; none without single.mm. */
+    com.bridetra.platform.single.item.DKCMMMData mm() {
+        String mm = input("single.mm", null);
+        if (mm == null) {
+            return null;
+        }
+        com.bridetra.platform.single.item.DKCMMMData data =
+                new com.bridetra.platform.single.item.DKCMMMData(mm.split(":")[0], mm.substring(mm.indexOf(':') + 1));
+        data.setPaycode(input("single.paycode", ""));
+        return data;
+    }
+
+    /** The game's YBK data: its key single.ybk and pay code single.paycode; none without single.ybk. */
+    com.bridetra.platform.single.item.DKCMYBKData ybk() {
+        String key = input("single.ybk", null);
+        return key == null ? null : new com.bridetra.platform.single.item.DKCMYBKData(key, input("single.paycode", ""));
     }
 
     String input(String name, String otherwise) {

@@ -87,10 +87,10 @@ public class Single009Routes {
         return params != null && params.length() > 1 ? params.optString(1) : body.optString("operator");
     }
 
-    /** 144: China Mobile's MM and game-base SDKs are offered on a China Mobile SIM only. */
+    /** 144: China Mobile's MM, game-base and YBK SDKs are offered on a China Mobile SIM only. */
     private static Reply operatorSupport(Request r) throws Exception {
         boolean cm = "cm".equals(operator(body(r)));
-        return reply(ok().put("mm_support", cm ? 1 : 0).put("gb_support", cm ? 1 : 0).put("ybk_support", 0)
+        return reply(ok().put("mm_support", cm ? 1 : 0).put("gb_support", cm ? 1 : 0).put("ybk_support", cm ? 1 : 0)
                 .put("mm_day_max", 300).put("gb_day_max", 100).put("sequence", "MM,gb_sdk,mdo,ybkcm")
                 .put("quick_played", 0).put("pay_show", "cashier_desk").put("pay_show_second", "cashier_desk")
                 .put("payorder_discount", "phone_sms,tencentmm,alipay,quickpay,gamecard,yeepay"));

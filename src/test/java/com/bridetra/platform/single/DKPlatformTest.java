@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.item.DKCMGBData;
+import com.bridetra.platform.single.item.DKCMMMData;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.suspend.FloatHelper;
@@ -22,6 +23,7 @@ import com.bridetra.platform.single.ui.DKLotteryDrawActivity;
 import com.baidu.mobstat.StatService;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.stub.server.Single009Routes;
 import com.bridetra.test.SdkTestRunner;
 
 import java.util.ArrayList;
@@ -199,6 +201,29 @@ public class DKPlatformTest {
         JSONObject result = new JSONObject(answers.get(0));
         assertEquals(3011, result.getInt("function_code"));
         assertEquals("gb_sdk", result.getString("order_pay_channel"));
+        assertTrue(cashier.isFinishing());
+    }
+
+    /** A China Mobile SIM and the game's MM data: the MM SDK starts, the cashier pays through it (unpaid). */
+    @Test
+    public void aChinaMobileSimPaysThroughTheMmSdk() throws Exception {
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        DKPlatform.getInstance().init(game, true, DKPlatformSettings.SdkMode.SDK_PAY, new DKCMMMData("300008", "mmkey"), null, null, callback);
+        waitFor(() -> !answers.isEmpty() && PlatformApiImpl.getInstance().getGameInfo() != null);
+        answers.clear();
+        DKCMMMData mm = new DKCMMMData("300008", "mmkey");
+        mm.setPaycode("30000800000101");
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", "2", "gold", ""),
+                null, mm, null, null, null, callback);
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        cashier.findViewById(ResourceUtil.getId(cashier, "pay1")).performClick();
+        waitFor(() -> !answers.isEmpty());
+        JSONObject result = new JSONObject(answers.get(0));
+        assertEquals(3011, result.getInt("function_code"));
+        assertEquals("MM", result.getString("order_pay_channel"));
+        waitFor(() -> Single009Routes.orders().containsKey(result.getString("order_id")));
+        assertEquals("MM", Single009Routes.orders().get(result.getString("order_id")).getString("paychannel"));
         assertTrue(cashier.isFinishing());
     }
 

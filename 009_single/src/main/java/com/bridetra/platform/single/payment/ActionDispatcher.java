@@ -18,9 +18,9 @@ import com.bridetra.platform.single.ui.DKContainerActivity;
 /**
  * Runs the pay commands of the cashier's events and hands their results to the game's callback.
  * A command's own result comes back here as an event and is shown on the view that asked.
- * The operator, alipay and Wo reader channels have no pay command in this program: their orders end
+ * The SMS, alipay and Wo reader channels have no pay command in this program: their orders end
  * unpaid. The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in, the
- * YBK channel 011's YbkPay.
+ * YBK channel 011's YbkPay, the MM channel MmPayment.
  */
 public class ActionDispatcher implements ActionHandler {
 	private IDKSDKCallBack callback;
@@ -60,6 +60,9 @@ public class ActionDispatcher implements ActionHandler {
 		case ET_StartYeeCardPay:
 			new YeeCardPayTask().start(viewType, event, data, viewId);
 			break;
+		case ET_GOCMMMView:
+			new MmPayment().start(data);
+			break;
 		case ET_CM_YBK_VIEW:
 			new YbkPay().execute(data);
 			break;
@@ -67,7 +70,6 @@ public class ActionDispatcher implements ActionHandler {
 			WoStorePayChannel.getInstance(container).execute(data);
 			break;
 		case ET_GOAlipayView:
-		case ET_GOCMMMView:
 		case ET_ConfirmSendSMS:
 		case ET_GOWoReaderView:
 			unpaid(container, data instanceof OrderData ? ((OrderData) data).getOrder()

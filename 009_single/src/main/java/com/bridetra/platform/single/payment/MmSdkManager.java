@@ -2,9 +2,15 @@ package com.bridetra.platform.single.payment;
 
 import android.content.Context;
 
+import com.bridetra.platform.single.setting.DKSingleSDKSettings;
+
+import mm.purchasesdk.OnPurchaseListener;
+import mm.purchasesdk.Purchase;
+import mm.purchasesdk.PurchaseCode;
+
 /**
- * China Mobile MM billing. The MM pay SDK is not part of this program: init keeps the game's MM
- * app id and key, and the MM route stays off (DKSingleSDKSettings.MOBILE_MM_INIT_IS_OK is not set).
+ * China Mobile MM billing. init starts the MM pay SDK with the game's MM app id and key; its answer
+ * sets DKSingleSDKSettings.MOBILE_MM_INIT_IS_OK, which offers the MM route in the cashier.
  */
 public class MmSdkManager {
 	private static MmSdkManager instance;
@@ -21,5 +27,12 @@ public class MmSdkManager {
 	public void init(Context context, String appId, String appKey) {
 		this.appId = appId;
 		this.appKey = appKey;
+		Purchase.getInstance().setAppInfo(appId, appKey);
+		Purchase.getInstance().init(context, new OnPurchaseListener() {
+			@Override
+			public void onInitFinish(int code) {
+				DKSingleSDKSettings.MOBILE_MM_INIT_IS_OK = code == PurchaseCode.INIT_OK;
+			}
+		});
 	}
 }

@@ -20,6 +20,7 @@ import com.bridetra.platform.single.util.DateUtils;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.ResourceUtil;
+import com.ybk.sdk.YbkSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,20 @@ public class YbkPay extends PayTask {
 		if (NetworkUtil2.isNetworkAvailable()) {
 			submitOrder(false);
 		}
-
+		YbkSdk.pay(activity, reqMap, new YbkSdk.PayListener() {
+			@Override
+			public void onResult(int code, String orderNo) {
+				logger.debug("ybk pay result = " + code);
+				if (code == YbkSdk.PAID) {
+					if (NetworkUtil2.isNetworkAvailable()) {
+						submitOrder(true);
+					}
+					reportSuccess();
+				} else {
+					reportFailure();
+				}
+			}
+		});
 	}
 
 	public void reportFailure() {
