@@ -23,7 +23,8 @@ import com.bridetra.platform.single.view.model.ChannelViewData;
  * A command's own result comes back here as an event and is shown on the view that asked.
  * The alipay and Wo reader channels have no pay command in this program: their orders end
  * unpaid. The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in, the
- * YBK channel 011's YbkPay, the operator's SMS 011's ChannelPayTask (007's OrderSmsSender).
+ * YBK channel 011's YbkPay, the operator's SMS 011's ChannelPayTask (007's OrderSmsSender), the MM channel
+ * MmPayment.
  */
 public class ActionDispatcher implements ActionHandler {
 	private IDKSDKCallBack callback;
@@ -63,6 +64,9 @@ public class ActionDispatcher implements ActionHandler {
 		case ET_StartYeeCardPay:
 			new YeeCardPayTask().start(viewType, event, data, viewId);
 			break;
+		case ET_GOCMMMView:
+			new MmPayment().start(data);
+			break;
 		case ET_CM_YBK_VIEW:
 			new YbkPay().execute(data);
 			break;
@@ -77,7 +81,6 @@ public class ActionDispatcher implements ActionHandler {
 					item != null ? item.getDest() : sms.getPrimaryInfo().getDest(), ((OrderData) data).getOrder());
 			break;
 		case ET_GOAlipayView:
-		case ET_GOCMMMView:
 		case ET_GOWoReaderView:
 			unpaid(container, data instanceof OrderData ? ((OrderData) data).getOrder()
 					: data instanceof Intent ? (PayOrder) ((Intent) data).getSerializableExtra("order") : (PayOrder) data);
