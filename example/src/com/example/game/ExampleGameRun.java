@@ -46,6 +46,10 @@ public class ExampleGameRun {
         // the helper app that keeps the single SDK's player signed in: its stand-in answers the bind
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(HelperAppUserService.BIND,
                 new android.content.ComponentName("com.bridetra.gamesearch", "UserService"), new HelperAppUserService());
+        if (System.getProperty("game.sim") != null) { // the phone's SIM operator (46000 China Mobile, 46001 Unicom)
+            shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                    .setSimOperator(System.getProperty("game.sim"));
+        }
         Intent intent = new Intent(app, GameActivity.class);
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("game.")) {
@@ -129,13 +133,14 @@ public class ExampleGameRun {
             }
         }
         String click = System.getProperty(prefix + "click");
-        if (click != null) {
+        for (String id : click == null ? new String[0] : click.split(",")) { // taps in turn
             try {
                 Thread.sleep(1000); // a player's pace: the SDK drops taps closer than 800 ms
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            find(opened, click).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            find(opened, id).performClick();
         }
     }
 

@@ -102,15 +102,15 @@ public class Single009Routes {
         return reply(ok().put("status", cm ? 1 : 0).put("total", 50).put("province", "北京").put("props", new JSONArray()));
     }
 
-    /** 145: the SMS channels of each operator; none when the device has this version already. */
+    /** 145: the SMS channels of each operator (Unicom's Wo reader at 6 only); none when the device has this version already. */
     private static Reply payChannels(Request r) throws Exception {
         JSONObject body = body(r);
         JSONArray channels = new JSONArray();
         if (body.optInt("version") != PAY_CHANNEL_VERSION) {
-            String[][] list = {{"cm", "llyd", "1065800001"}, {"cu", "wo_storecp", "1065500001"}, {"ct", "tyrd", "1066900001"}};
+            String[][] list = {{"cm", "llyd", "1065800001"}, {"cu", "wo_storecp", "1065500001"}, {"cu", "cu_wo", "1065500002"}, {"ct", "tyrd", "1066900001"}};
             for (String[] c : list) {
                 JSONArray amounts = new JSONArray();
-                for (String amount : new String[] {"1", "2", "5", "10"}) {
+                for (String amount : "cu_wo".equals(c[1]) ? new String[] {"6"} : new String[] {"1", "2", "5", "10"}) {
                     amounts.put(new JSONObject().put("amount", amount).put("code", c[1].toUpperCase() + amount).put("dest", c[2]));
                 }
                 channels.put(new JSONObject().put("operator", c[0]).put("channel_name", c[1]).put("isvalid", "1")

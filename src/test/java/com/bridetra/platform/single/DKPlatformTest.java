@@ -22,6 +22,7 @@ import com.bridetra.platform.single.ui.DKLotteryDrawActivity;
 import com.baidu.mobstat.StatService;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.stub.server.PlatformServer;
+import com.bridetra.stub.server.Single009Routes;
 import com.bridetra.test.SdkTestRunner;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class DKPlatformTest {
         assertEquals("请设置dksdk_ver为正确的版本号", ShadowToast.getTextOfLatestToast());
     }
 
-    /** pay opens the cashier; alipay (a billing stand-in) ends unpaid: 3011; bad user data: 3015. */
+    /** pay opens the cashier; alipay: the order is made with the server, the pay client (a stand-in) ends it unpaid: 3011; bad user data: 3015. */
     @Test
     public void payRunsTheCashierToItsResult() throws Exception {
         init();
@@ -109,6 +110,7 @@ public class DKPlatformTest {
         JSONObject result = new JSONObject(answers.get(1));
         assertEquals(3011, result.getInt("function_code"));
         assertEquals("alipay", result.getString("order_pay_channel"));
+        assertEquals("alipay", Single009Routes.orders().get(result.getString("order_id")).getString("paychannel"));
         assertTrue(cashier.isFinishing());
 
         // the player leaves the cashier with the back key and "return to the game": 3014
@@ -199,6 +201,26 @@ public class DKPlatformTest {
         JSONObject result = new JSONObject(answers.get(0));
         assertEquals(3011, result.getInt("function_code"));
         assertEquals("gb_sdk", result.getString("order_pay_channel"));
+        assertTrue(cashier.isFinishing());
+    }
+
+    /** On a Unicom SIM the phone bill of 6 is the Wo reader: the order is made, Unicom's Wo SMS pay SDK (a stand-in) answers unpaid. */
+    @Test
+    public void aUnicomSimPaysThroughTheWoReader() throws Exception {
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        init();
+        answers.clear();
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", "6", "gold", ""),
+                null, null, null, null, null, callback);
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        cashier.findViewById(ResourceUtil.getId(cashier, "pay1")).performClick(); // the phone bill
+        cashier.findViewById(ResourceUtil.getId(cashier, "dkBtnConfirmPay")).performClick();
+        waitFor(() -> !answers.isEmpty());
+        JSONObject result = new JSONObject(answers.get(0));
+        assertEquals(3011, result.getInt("function_code"));
+        assertEquals("cu_wo", result.getString("order_pay_channel"));
+        assertTrue(Single009Routes.orders().containsKey(result.getString("order_id")));
         assertTrue(cashier.isFinishing());
     }
 

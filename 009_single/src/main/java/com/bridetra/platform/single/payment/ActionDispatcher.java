@@ -18,7 +18,7 @@ import com.bridetra.platform.single.ui.DKContainerActivity;
 /**
  * Runs the pay commands of the cashier's events and hands their results to the game's callback.
  * A command's own result comes back here as an event and is shown on the view that asked.
- * The operator, alipay and Wo reader channels have no pay command in this program: their orders end
+ * The operator channels have no pay command in this program: their orders end
  * unpaid. The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in, the
  * YBK channel 011's YbkPay.
  */
@@ -67,9 +67,13 @@ public class ActionDispatcher implements ActionHandler {
 			WoStorePayChannel.getInstance(container).execute(data);
 			break;
 		case ET_GOAlipayView:
+			new AlipayView().start(data);
+			break;
+		case ET_GOWoReaderView:
+			new UnicomWoreadSmsPayment().start(data);
+			break;
 		case ET_GOCMMMView:
 		case ET_ConfirmSendSMS:
-		case ET_GOWoReaderView:
 			unpaid(container, data instanceof OrderData ? ((OrderData) data).getOrder()
 					: data instanceof Intent ? (PayOrder) ((Intent) data).getSerializableExtra("order") : (PayOrder) data);
 			break;

@@ -339,6 +339,9 @@ public class PayChannelResolver {
             code = ViewType.VT_PayCPWoShopView;
             result.setViewType(code);
             result.setChannelName("wo_storecp");
+        } else if ("cu_wo".equals(chn)) {
+            result.setViewType(ViewType.VT_PayWoReadView);
+            result.setChannelName(chn);
         } else {
             code = ViewType.VT_PayMainSMSView;
             result.setViewType(code);
