@@ -139,6 +139,7 @@ public class ExampleGameRun {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            shadowOf(Looper.getMainLooper()).idle();
             find(opened, id).performClick();
         }
     }

@@ -1,15 +1,11 @@
 package com.bridetra.platform.single.payment;
 
-import android.content.Intent;
-
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.item.DKOrderInfoData;
-import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.launch2.SmsAmountsItem;
 import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.EventType;
 import com.bridetra.platform.single.navigation.ViewType;
-import com.bridetra.platform.single.order.PayOrder;
 import com.bridetra.platform.single.pay.WoStorePayChannel;
 import com.bridetra.platform.single.pay.wostore.ChannelPayTask;
 import com.bridetra.platform.single.pay.wostore.YbkPay;
@@ -21,10 +17,9 @@ import com.bridetra.platform.single.view.model.ChannelViewData;
 /**
  * Runs the pay commands of the cashier's events and hands their results to the game's callback.
  * A command's own result comes back here as an event and is shown on the view that asked.
- * The alipay and Wo reader channels have no pay command in this program: their orders end
- * unpaid. The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in, the
+ * The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in, the
  * YBK channel 011's YbkPay, the operator's SMS 011's ChannelPayTask (007's OrderSmsSender), the MM channel
- * MmPayment.
+ * MmPayment, alipay AlipayView, the Wo reader UnicomWoreadSmsPayment.
  */
 public class ActionDispatcher implements ActionHandler {
 	private IDKSDKCallBack callback;
@@ -81,31 +76,16 @@ public class ActionDispatcher implements ActionHandler {
 					item != null ? item.getDest() : sms.getPrimaryInfo().getDest(), ((OrderData) data).getOrder());
 			break;
 		case ET_GOAlipayView:
+			new AlipayView().start(data);
+			break;
 		case ET_GOWoReaderView:
-			unpaid(container, data instanceof OrderData ? ((OrderData) data).getOrder()
-					: data instanceof Intent ? (PayOrder) ((Intent) data).getSerializableExtra("order") : (PayOrder) data);
+			new UnicomWoreadSmsPayment().start(data);
 			break;
 		default:
 			if (container != null) {
 				container.updateView(event, data, viewId);
 			}
 			break;
-		}
-	}
-
-	private void unpaid(DKContainerActivity container, PayOrder order) {
-		DKOrderInfoData info = new DKOrderInfoData();
-		info.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-		if (order != null) {
-			info.setDkOrderId(order.orderId);
-			info.setDkOrderPrice(order.getPrice());
-			info.setDkOrderProductId(order.productId);
-			info.setPayChannelString(order.payChannel);
-		}
-		onPayResult(3011, info);
-		if (container != null) {
-			container.hideLoading();
-			container.finish();
 		}
 	}
 }
