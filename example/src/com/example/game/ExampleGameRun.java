@@ -131,11 +131,14 @@ public class ExampleGameRun {
         String click = System.getProperty(prefix + "click");
         if (click != null) {
             try {
-                Thread.sleep(1000); // a player's pace: the SDK drops taps closer than 800 ms
+                Thread.sleep(2000); // a player's pace: the single SDK drops taps closer than 2 s
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            find(opened, click).performClick();
+            View view = find(opened, click);
+            if (!view.performClick()) { // a button that takes the touch itself
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            }
         }
     }
 
@@ -161,12 +164,13 @@ public class ExampleGameRun {
                 controller.pause().stop().destroy();
             }
         }
-        // -Dgame.dialog.click=VIEW_ID[,VIEW_ID...] taps the first of them, once, in each shown dialog that holds it
+        // -Dgame.dialog.click=VIEW_ID[,VIEW_ID...] taps the first of them, once, in each shown dialog that shows it
         String tap = System.getProperty("game.dialog.click");
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             View view = null;
             for (int i = 0; tap != null && dialog.isShowing() && !tapped.contains(dialog) && view == null && i < tap.split(",").length; i++) {
                 view = find(dialog.getWindow().getDecorView(), tap.split(",")[i]);
+                view = view != null && view.isShown() ? view : null;
             }
             if (view != null) {
                 tapped.add(dialog);
