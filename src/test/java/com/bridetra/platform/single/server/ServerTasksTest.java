@@ -16,7 +16,6 @@ import com.bridetra.platform.single.item.CrossRecommendData;
 import com.bridetra.platform.single.suspend.DKSuspensionService;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
-import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.stub.server.Single003Routes;
 import com.bridetra.test.SdkTestRunner;
@@ -29,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The init tasks: the platform's SMS numbers, and an order's state as the game asks for it. */
+/** The init tasks: an order's state as the game asks for it. */
 @RunWith(SdkTestRunner.class)
 public class ServerTasksTest {
 
@@ -40,15 +39,6 @@ public class ServerTasksTest {
         PlatformServer.start();
         app = RuntimeEnvironment.getApplication();
         DKPlatform.getInstance().setApplicationContext(app);
-    }
-
-    @Test
-    public void clientActivationKeepsThePlatformSmsNumbers() throws Exception {
-        ClientActiveManager.getInstance().init(app);
-        final PreferenceStore prefs = PreferenceStore.getInstance(app);
-        idleUntil(() -> !"".equals(prefs.getString("file_str_sms_send_strategy")));
-        assertEquals("10658000", prefs.getString("file_str_yidong_num"));
-        assertEquals("0", prefs.getString("file_str_sms_send_strategy"));
     }
 
     private List<Object> query(String orderId) throws Exception {

@@ -1,5 +1,6 @@
 package com.bridetra.platform.single.ui;
 
+import static com.bridetra.platform.single.gameplus.app.GamePlusAPITest.waitFor;
 import static com.bridetra.platform.single.ui.DKPayCenterActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.DKPlatform;
+import com.bridetra.platform.single.DKPlatformSettings;
 import com.bridetra.platform.single.bean.UserInfo;
 import com.bridetra.platform.single.db.UserDaoManager;
-import com.bridetra.platform.single.server.ClientActiveManager;
 import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.util.PreferenceStore;
 import com.bridetra.platform.single.util.ResourceUtil;
@@ -110,7 +111,11 @@ public class DKAccountManagerActivityTest {
     }
 
     private android.app.Dialog renameTo(String nickname) throws Exception {
-        click("dk_modify_nick_name_normal");
+        return renameTo("dk_modify_nick_name_normal", nickname);
+    }
+
+    private android.app.Dialog renameTo(String row, String nickname) throws Exception {
+        click(row);
         final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_edit_nickname"))).setText(nickname);
         dialog.findViewById(ResourceUtil.getIdRes(activity, "dk_dialog_btn_left")).performClick();
@@ -130,16 +135,27 @@ public class DKAccountManagerActivityTest {
     }
 
     @Test
+    public void theFirstInPageChangesTheNicknameToo() throws Exception {
+        UserInfo firstIn = UserDaoManager.getDao().getUserByState(2);
+        firstIn.setAccountType(1);
+        UserDaoManager.getDao().saveUser(firstIn);
+        activity = Robolectric.setupActivity(DKAccountManagerActivity.class);
+        assertFalse(renameTo("dk_modify_nick_name", "新秀").isShowing());
+        assertEquals("新秀", ((TextView) activity.findViewById(ResourceUtil.getIdRes(activity, "dk_nick_name"))).getText().toString());
+    }
+
+    @Test
     public void completingTheAccountSetsThePasswordBySmsAndBindsThePhone() throws Exception {
         UserInfo firstIn = UserDaoManager.getDao().getUserByState(2);
         firstIn.setAccountType(1);
         UserDaoManager.getDao().saveUser(firstIn);
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
-        // the client activation hands out the platform's SMS numbers
-        ClientActiveManager.getInstance().init(activity.getApplicationContext());
+        // the single SDK's start asks for the platform's SMS numbers
+        DKPlatform.getInstance().init(Robolectric.setupActivity(Activity.class), true, DKPlatformSettings.SdkMode.SDK_PAY,
+                null, null, null, answer -> { });
         final PreferenceStore prefs = PreferenceStore.getInstance(activity);
-        idleUntil(() -> !"".equals(prefs.getString("file_str_yidong_num")));
+        waitFor(() -> !"".equals(prefs.getString("file_str_yidong_num")));
         activity = Robolectric.setupActivity(DKAccountManagerActivity.class);
         click("dk_rel_complete_info");
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

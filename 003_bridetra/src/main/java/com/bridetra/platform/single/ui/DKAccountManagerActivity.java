@@ -442,7 +442,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
                 @Override
                 public void onClick(View v) {
                     if (v == modifyNickNameImage) {
-                        createCompleteNicknameDialog(DKAccountManagerActivity.this).show();
+                        new ManageClickListener(DKAccountManagerActivity.this).onClick(v);
                     } else if (v == completeInfoLayout) {
                         new CompleteInfoAction().show();
                     } else if (v == bindLayout) {

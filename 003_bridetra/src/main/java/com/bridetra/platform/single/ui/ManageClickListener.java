@@ -28,7 +28,7 @@ class ManageClickListener implements View.OnClickListener {
 		if (clickGuard.isRapidClick()) {
 			return;
 		}
-		if (v == owner.modifyNickNameImageNormal) {
+		if (v == owner.modifyNickNameImageNormal || v == owner.modifyNickNameImage) {
 			final Dialog dialog = owner.createCompleteNicknameDialog(owner);
 			dialog.show();
 			TextView tv = (TextView) dialog

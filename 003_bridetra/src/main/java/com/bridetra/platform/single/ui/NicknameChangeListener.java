@@ -75,8 +75,13 @@ class NicknameChangeListener implements View.OnClickListener {
 						owner.owner.log("mUserId == "+ owner.owner.userId);
 						user.setNickName(input.getText().toString());
 						UserDaoManager.getDao().saveUser(user);
-						owner.owner.nickNameTextNormal.setText(input.getText().toString());
-						owner.owner.nickNameTextNormal.requestLayout();
+						// the label of each page built (the first-in page, the normal page)
+						for (TextView label : new TextView[] {owner.owner.nickNameText, owner.owner.nickNameTextNormal}) {
+							if (label != null) {
+								label.setText(input.getText().toString());
+								label.requestLayout();
+							}
+						}
 						// nickName keeps the text that was sent, while the label shows the current
 						// input.
 						owner.owner.nickName = text;

@@ -13,6 +13,7 @@ import com.bridetra.platform.single.network.HttpCallback;
 import com.bridetra.platform.single.network.HttpClient2;
 import com.bridetra.platform.single.network.response.BaseResponse;
 import com.bridetra.platform.single.network.response.GameListResponse;
+import com.bridetra.platform.single.server.ClientActiveManager;
 import com.bridetra.platform.single.session.UserSession;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.ui.DKVerifyActivity;
@@ -61,6 +62,8 @@ public class DataSyncManager implements HttpCallback, ResponseCallback {
             recommendRequested = true;
         }
 
+        // 获取短信号码
+        ClientActiveManager.getInstance().init(context);
         StatisticsManager.getInstance().record("loginbeg");
 
     }
