@@ -90,18 +90,23 @@ public class GamePlusRoutes {
         String id = request.path.substring("/gameplus/apk/".length()).replace(".apk", "");
         for (String[] game : GAMES) {
             if (game[0].equals(id)) {
-                byte[] bytes = apkBytes(game);
-                String range = request.headers.get("range");
-                if (range == null) {
-                    return new Reply(200, "application/vnd.android.package-archive", bytes);
-                }
-                int from = Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-                return from >= bytes.length ? new Reply(416, "text/plain", new byte[0])
-                        : new Reply(206, "application/vnd.android.package-archive",
-                                Arrays.copyOfRange(bytes, from, bytes.length));
+                return apk(request, game);
             }
         }
         return new Reply(404, "text/plain", new byte[0]);
+    }
+
+    /** The APK of a game (id, name, package ...), or the rest of it from a range's start. */
+    static Reply apk(Request request, String[] game) throws Exception {
+        byte[] bytes = apkBytes(game);
+        String range = request.headers.get("range");
+        if (range == null) {
+            return new Reply(200, "application/vnd.android.package-archive", bytes);
+        }
+        int from = Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        return from >= bytes.length ? new Reply(416, "text/plain", new byte[0])
+                : new Reply(206, "application/vnd.android.package-archive",
+                        Arrays.copyOfRange(bytes, from, bytes.length));
     }
 
     /** An APK of the game's package, built by aapt once and kept in the server's directory. */

@@ -3,7 +3,7 @@
  * device and the operator): the operator SDKs' support and the SMS channels of the start-up, the
  * pay channels and third-party channels, the recommend data, splash logo and real-name state, the
  * white list and version updates of installed games, orders and card recharges, the WeChat pay
- * request, the bound cards, the hot-game pages and the games' icons. Billing answers unpaid: an order is taken but
+ * request, the bound cards, the hot-game pages and the games' icons and packages. Billing answers unpaid: an order is taken but
  * never paid, a card recharge fails.
  */
 package com.bridetra.stub.server;
@@ -40,6 +40,7 @@ public class Single009Routes {
         s.route("gamesdk.platform.example", "/standalone/gameWhiteList", r -> installed(r, false));
         s.route("gamesdk.platform.example", "/standalone/gameVersionUpdate", r -> installed(r, true));
         s.route("sdk-api.example", "/standalone/getGameRecommendV140", Single009Routes::recommend);
+        s.route("api.example", "/apk/", Single009Routes::apk);
         s.route("sdk-api.example", "/standalone/getCertificationState", Single009Routes::certificationState);
         s.route("sdk-api.example", "/standalone/getUserCertificationInfo", Single009Routes::certification);
         s.route("gamesdk.example", "/standalone/getUserCertificationInfo", Single009Routes::certification);
@@ -163,6 +164,16 @@ public class Single009Routes {
                 .put("apksize", "1048576").put("desc", g[1]).put("downloads", "1000");
     }
 
+    /** A recommended game's APK (of its package), built as the game-plus stand-in builds its games'. */
+    private static Reply apk(Request r) throws Exception {
+        for (String[] g : GAMES) {
+            if (r.path.equals("/apk/" + g[0] + ".apk")) {
+                return GamePlusRoutes.apk(r, g);
+            }
+        }
+        return new Reply(404, "text/plain", new byte[0]);
+    }
+
     /** 45: the recommend data: the games, a featured one for the exit dialog, the lottery open. */
     private static Reply recommend(Request r) throws Exception {
         JSONArray games = new JSONArray();
@@ -170,7 +181,7 @@ public class Single009Routes {
             games.put(game(g));
         }
         JSONObject pointer = new JSONObject().put("gameid", GAMES[0][0]).put("title", GAMES[0][1]).put("content", GAMES[0][1])
-                .put("img", "http://api.example/icon/" + GAMES[0][0] + ".png").put("dlurl", "1048576")
+                .put("img", "http://api.example/icon/" + GAMES[0][0] + ".png").put("dlurl", "http://api.example/apk/" + GAMES[0][0] + ".apk")
                 .put("pkgname", GAMES[0][2]).put("apkname", GAMES[0][2] + ".apk").put("apksize", "1048576")
                 .put("versioncode", Integer.parseInt(GAMES[0][4])).put("style", 0);
         JSONObject data = new JSONObject().put("suspend_show_type", 0).put("flag_point_recommend", 1)

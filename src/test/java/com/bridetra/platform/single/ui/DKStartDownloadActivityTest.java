@@ -5,20 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPITest;
 import com.bridetra.platform.single.gameplus.app.ServiceConnector;
 import com.bridetra.platform.single.gameplus.manager.DownloadItemManager;
 import com.bridetra.platform.single.gameplus.service.GPDownloadService;
 import com.bridetra.platform.single.item.RecommendGameData;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.launch2.DataSyncManager;
 import com.bridetra.platform.single.launch2.DownloadLauncher;
 import com.bridetra.platform.single.util.ClickThrottle;
 import com.bridetra.platform.single.util.R;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A recommended game's download: the launcher's screen shows the game, and its start button hands it to the download service. */
 @RunWith(SdkTestRunner.class)
@@ -50,14 +55,16 @@ public class DKStartDownloadActivityTest {
     public void letGo() throws Exception {
         RuntimeEnvironment.getApplication().unbindService(ServiceConnector.getInstance());
         service.destroy();
+        forgetTheTap();
+    }
+
+    private static void forgetTheTap() throws Exception {
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
     }
 
-    @Test
-    public void theStartButtonHandsTheGameTheScreenShowsToTheDownloadService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private void bindTheService(Application app) throws Exception {
         GamePlusAPITest.freshStart(app);
         Field manager = DownloadManager.class.getDeclaredField("instance"); // made anew, as in a fresh process: it binds the service
         manager.setAccessible(true);
@@ -66,6 +73,38 @@ public class DKStartDownloadActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, GPDownloadService.class), service.create().get().onBind(bind));
         PlatformApiImpl.getInstance().setAppContext(app);
+    }
+
+    private static void touch(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    @Test
+    public void theExitDialogsFeaturedGameIsDownloadedForTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindTheService(app);
+        PlatformApiImpl.getInstance().setGameInfo(null);
+        DataSyncManager.getInstance().sync(app); // the start-up's recommend data, with the featured game
+        waitFor(() -> PlatformApiImpl.getInstance().getGameInfo() != null);
+        Activity game = Robolectric.setupActivity(Activity.class);
+        DKPlatform.getInstance().bdgameExit(game, answer -> { });
+        ShadowDialog.getLatestDialog().findViewById(R.getViewId(game, "dk_pointer_game_bglayout")).performClick();
+        forgetTheTap(); // the player's next tap comes later than the SDK's 2 s
+        DKStartDownloadActivity page = Robolectric.buildActivity(DKStartDownloadActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        touch(page.findViewById(R.getViewId(page, "startAndSaveDownloadbtn")));
+
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null); // the finished package goes to the installer
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("com.example.farm", app.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0).packageName);
+    }
+
+    @Test
+    public void theStartButtonHandsTheGameTheScreenShowsToTheDownloadService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindTheService(app);
         RecommendGameData game = new RecommendGameData();
         game.setGameId("1001");
         game.setGameName("Racer");
@@ -80,9 +119,7 @@ public class DKStartDownloadActivityTest {
         DKStartDownloadActivity page = Robolectric.buildActivity(DKStartDownloadActivity.class, started).setup().get();
         assertEquals("Racer", ((TextView) page.findViewById(R.getViewId(page, "txtGameName"))).getText().toString());
         assertEquals("2.00M", ((TextView) page.findViewById(R.getViewId(page, "txtGameSize"))).getText().toString());
-        long now = SystemClock.uptimeMillis();
-        page.findViewById(R.getViewId(page, "startAndSaveDownloadbtn"))
-                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(page.findViewById(R.getViewId(page, "startAndSaveDownloadbtn")));
         assertTrue(page.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the manager's queueing delay
