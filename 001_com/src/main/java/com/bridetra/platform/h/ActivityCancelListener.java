@@ -18,6 +18,6 @@ public class ActivityCancelListener implements DialogInterface.OnCancelListener 
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }
