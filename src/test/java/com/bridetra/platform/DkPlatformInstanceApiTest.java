@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,22 @@ public class DkPlatformInstanceApiTest {
         });
         assertEquals(Integer.valueOf(DkErrorCode.DK_LOGIN_SUCCESS), codes.get(0));
         assertTrue(DkPlatform.getInstance().dkIsLogined());
+    }
+
+    @Test
+    public void leavingTheLoginScreenAfterTheOneTapRegistrationTimedOut() throws Exception {
+        OnlineTestSupport.await(() -> "1069000000".equals(PrefsManager.getInstance(game).getString("all")));
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.SEND_SMS);
+        DkPlatform.getInstance().dkLogin(game, listener);
+        ActivityController<DKLoginActivity> login = Robolectric.buildActivity(DKLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        ClickLimiter.getInstance().skipNextCheck();
+        login.get().findViewById(ResourceUtil.getViewId(login.get(), "dk_btn_register_phone")).performClick();
+        OnlineTestSupport.await(() -> {
+            ReflectionHelpers.setField(login.get(), "elapsedMs", 60000); // a minute passed: the screen gives up waiting
+            return !(Boolean) ReflectionHelpers.getField(login.get(), "smsPolling");
+        });
+        login.pause().stop().destroy();
     }
 
     @Test

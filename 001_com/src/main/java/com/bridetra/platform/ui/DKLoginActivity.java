@@ -569,9 +569,9 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 				startActivity(intent1);
 			}else{
 				Intent intent1 = new Intent(DKLoginActivity.this,DKRegisterActivity.class);
-				intent.putExtra("flag", 2);
-				intent.putExtra("userid", "");
-				intent.putExtra("user_name", "");
+				intent1.putExtra("flag", 2);
+				intent1.putExtra("userid", "");
+				intent1.putExtra("user_name", "");
 				startActivity(intent1);
 			}
 			
@@ -993,7 +993,11 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(this.smsReceiver);
+		try {
+			unregisterReceiver(this.smsReceiver);
+		} catch (IllegalArgumentException e) {
+			// receiver already unregistered
+		}
 		if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
 			this.loadingDialog.dismiss();
 			this.loadingDialog = null;
