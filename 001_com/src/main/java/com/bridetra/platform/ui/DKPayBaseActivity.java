@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ public class DKPayBaseActivity extends DKBaseActivity {
 	protected Handler handler;
 	protected DialogInterface.OnCancelListener cancelListener;
 	protected DialogInterface.OnKeyListener keyListener;
+	private final Object showToken = new Object();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,7 @@ public class DKPayBaseActivity extends DKBaseActivity {
 
 	protected void showProgressDialog(final String msg, final boolean cancelable) {
 
-		handler.post(new Runnable() {
+		handler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -79,10 +81,11 @@ public class DKPayBaseActivity extends DKBaseActivity {
 					e.printStackTrace();
 				}
 			}
-		});
+		}, showToken, SystemClock.uptimeMillis());
 	}
 
 	protected void dismissProgressDialog() {
+		handler.removeCallbacksAndMessages(showToken);
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
