@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DkPaymentCenterTest {
 
     private final Boolean[] started = {null};
+    private int price = 6;
 
     /** A new account opens the cashier for 6 yuan of game coins; the channels are in. */
     private DKPaymentCenterActivity openCashier(int orientation) throws Exception {
@@ -48,7 +50,7 @@ public class DkPaymentCenterTest {
         }, "payer" + (System.nanoTime() / 1000 % 1000000), "secret1", "", "");
         OnlineTestSupport.await(() -> in[0]);
 
-        int code = DkPlatform.getInstance().dkUniPayForCoin(game, 10, "金币", "order-1", 6, "60金币",
+        int code = DkPlatform.getInstance().dkUniPayForCoin(game, 10, "金币", "order-1", price, "60金币",
                 (isOrderStart, orderInfo) -> started[0] = isOrderStart);
         assertEquals(DkErrorCode.DK_CHARGE_SUCCESSIN, code);
         Intent intent = shadowOf(game).getNextStartedActivity();
@@ -96,5 +98,25 @@ public class DkPaymentCenterTest {
         });
         ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(screen, "dk_btn_dialog_back")).performClick();
         assertTrue(started[0]);
+    }
+
+    @Test
+    public void aBankCardRetryReloadsThePageWithTheChosenAmount() throws Exception {
+        price = 0; // the player chooses the amount
+        DKPaymentCenterActivity screen = openCashier(DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT);
+        for (String layout : new String[] {"dk_layout_kubi_card", "dk_layout_recharge_card", "dk_layout_pay_card",
+                "dk_layout_bank_card", "dk_layout_wealth_card", "dk_layout_game_card"}) {
+            View tab = screen.findViewById(ResourceUtil.getViewId(screen, layout));
+            TextView name = tab.findViewById(ResourceUtil.getViewId(screen, "dk_tv_payment_text"));
+            if (name != null && "银行卡".equals(name.getText().toString())) {
+                tab.performClick();
+            }
+        }
+        ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "dk_alipay_tv_card_number"))).setText("1234567");
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_alipay_amount_30")).performClick();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_alipay_btn_login")).performClick();
+        screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_payment_retry_webview")).performClick();
+        WebView page = screen.findViewById(ResourceUtil.getViewId(screen, "dk_debitcard_webview"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("&price=30&"));
     }
 }

@@ -805,21 +805,23 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 }
             } else {
                 if (!preferredChannel.equals("103")) {
-                    // Kubi is usable and not preferred, so it is pinned to slot 1 and the other
-                    // tabs follow.
+                    // Kubi is usable and not preferred, so when it is listed it is pinned to slot 1
+                    // and the other tabs follow.
                     int position = channelIds[18];
                     int kubiIndex = tempList.indexOf(defaultChannelNames.get(position));
                     layoutCounter = firstIndex;
-                    paymentLayouts.get(layoutCounter).setTag(resultList.get(kubiIndex));
-                    bindPaymentItem(kubiIndex, layoutCounter, resultList);
+                    if (kubiIndex != -1) {
+                        paymentLayouts.get(layoutCounter).setTag(resultList.get(kubiIndex));
+                        bindPaymentItem(kubiIndex, layoutCounter, resultList);
 
-                    tempList2.remove(defaultChannelNames.get(position));
-                    tempList3.remove(tempList.indexOf(defaultChannelNames.get(position)));
+                        tempList2.remove(defaultChannelNames.get(position));
+                        tempList3.remove(tempList.indexOf(defaultChannelNames.get(position)));
+                    }
 
                     if (tempList2 != null && tempList2.size() > 0) {
                         int j = 0;
-                        // Kubi takes position 1, the remaining modes start at position 2.
-                        layoutCounter = firstIndex + 1;
+                        // When Kubi takes position 1, the remaining modes start at position 2.
+                        layoutCounter = kubiIndex != -1 ? firstIndex + 1 : firstIndex;
                         for (; j < tempList2.size(); j++, layoutCounter++) {
                             paymentLayouts.get(layoutCounter).setTag(tempList3.get(j));
                             bindPaymentItem(j, layoutCounter, tempList3);
@@ -1050,6 +1052,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                         // the order amount.
                         if (amountString.length() > 5) {
                             amountString = "99999";
+                            amountEdit.removeTextChangedListener(this);
                             amountEdit.setText(amountString);
                             amountEdit.setSelection(amountString.length());
                             amountEdit.addTextChangedListener(this);
@@ -1150,7 +1153,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
 
                             @Override
                             public void onClick(View v) {
-                                webView.loadPayPage(payAmount, orderId, payDesc);
+                                webView.loadPayPage(String.valueOf(selectedAmount), orderId, payDesc);
                             }
                         });
                         backToGameButton = (Button) debitLayout.findViewById(ResourceUtil.getViewId(DKPaymentCenterActivity.this, "dk_btn_payment_backtogame_webview"));
