@@ -109,7 +109,7 @@ public class DKPrefectureActivity extends
                 }
                 if (url.startsWith("mailto:") || url.startsWith("tel:") || path.endsWith(".apk")) {
                     if (url.startsWith("tel:")) {
-                        Intent it = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                        Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         startActivity(it);
                     } else if (url.startsWith("mailto:")) {
                         String mailUrl = url;
