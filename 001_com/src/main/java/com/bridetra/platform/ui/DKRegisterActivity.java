@@ -97,7 +97,8 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							passwordInput.setSelection(passwordInput.getText()
 									.length());
 						} else {

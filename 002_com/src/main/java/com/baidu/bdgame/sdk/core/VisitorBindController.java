@@ -217,15 +217,16 @@ public class VisitorBindController extends BaseController {
             @Override
             public void onClick(View v) {
                 if (passwordVisible) {
-                    // Both class and variation must be set to mask the text again; the visible
-                    // variation alone is enough to reveal it.
+                    // Both class and variation are set each way; a variation alone leaves the
+                    // field without the text class.
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
                     passwordVisible = false;
                     togglePasswordButton.setImageResource(ResourceUtil.getDrawableId(getAppContext(),
                              "bdp_icon_password_unshow"));
                 } else {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            | InputType.TYPE_CLASS_TEXT);
                     passwordVisible = true;
                     togglePasswordButton.setImageResource(ResourceUtil.getDrawableId(getAppContext(),
                             "bdp_icon_password_show"));
