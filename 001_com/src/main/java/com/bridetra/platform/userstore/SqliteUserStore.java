@@ -215,7 +215,7 @@ public class SqliteUserStore implements UserStore {
 	}
 
 	@Override
-	public UserInfo findUserById(String uid) {
+	public synchronized UserInfo findUserById(String uid) {
 		UserInfo user = null;
 		SQLiteDatabase mDatabase = null;
 		Cursor cursor = null;
@@ -245,7 +245,7 @@ public class SqliteUserStore implements UserStore {
 	}
 
 	@Override
-	public DkBaseUserInfo findUserByState(int state) {
+	public synchronized DkBaseUserInfo findUserByState(int state) {
 		DkBaseUserInfo user = null;
 		SQLiteDatabase mDatabase = null;
 		Cursor cursor = null;
@@ -284,7 +284,7 @@ public class SqliteUserStore implements UserStore {
 	}
 
 	@Override
-	public String getPhoneNumber(String uid) {
+	public synchronized String getPhoneNumber(String uid) {
 		String number = null;
 		SQLiteDatabase mDatabase = null;
 			Cursor cursor = null;
@@ -318,7 +318,7 @@ public class SqliteUserStore implements UserStore {
 	}
 
 	@Override
-	public String getLastUserId() {
+	public synchronized String getLastUserId() {
 		String userId = null;
 		SQLiteDatabase mDatabase = null;
 		Cursor cursor = null;
@@ -349,7 +349,7 @@ public class SqliteUserStore implements UserStore {
 	}
 
 	@Override
-	public int getUserState(String uid) {
+	public synchronized int getUserState(String uid) {
 		// -1 is returned when the uid has no row.
 		int userState = -1;
 		SQLiteDatabase database = null;
@@ -480,6 +480,9 @@ public class SqliteUserStore implements UserStore {
 			isSucceed = false;
 			ex.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (mDatabase != null) {
 				mDatabase.endTransaction();
 				mDatabase.close();
@@ -491,7 +494,7 @@ public class SqliteUserStore implements UserStore {
 	
 	/**
 	 * Returns 0 on success or -1 if the write failed. If the first attempt throws, the same write
-	 * is tried once more. An exception on that second try is only logged and still returns 0.
+	 * is tried once more. An exception on that second try is logged and returns -1.
 	 */
 	private synchronized int persistUser(UserInfo user) {
 		int rowCount = 0;
@@ -584,8 +587,12 @@ public class SqliteUserStore implements UserStore {
 			}
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception ex) {
+			rowCount = -1;
 			ex.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (mDatabase != null) {
 				mDatabase.endTransaction();
 				mDatabase.close();
@@ -706,7 +713,7 @@ public class SqliteUserStore implements UserStore {
 	}
 
 	@Override
-	public List<DkBaseUserInfo> listLoggedInUsers() {
+	public synchronized List<DkBaseUserInfo> listLoggedInUsers() {
 		List<DkBaseUserInfo> loggedInUsers = new ArrayList<DkBaseUserInfo>();
 		SQLiteDatabase dbReader = null;
 		Cursor cursor = null;
@@ -747,7 +754,7 @@ public class SqliteUserStore implements UserStore {
 	}
 
 	@Override
-	public void expireLoggedInUsers() {
+	public synchronized void expireLoggedInUsers() {
 		SQLiteDatabase database = null;
 		try {
 			openHelper();

@@ -160,7 +160,7 @@ public class UserDatabase implements UserDao {
 	 * loginmarktime.
 	 */
 	@Override
-	public UserSession getLoginUserByState(int state) {
+	public synchronized UserSession getLoginUserByState(int state) {
 
 		UserSession user = null;
 		SQLiteDatabase db = null;
@@ -194,7 +194,7 @@ public class UserDatabase implements UserDao {
 		return user;
 	}
 	@Override
-	public UserInfo getUserById(String userId) {
+	public synchronized UserInfo getUserById(String userId) {
 
 		UserInfo user = null;
 		SQLiteDatabase db = null;
@@ -229,7 +229,7 @@ public class UserDatabase implements UserDao {
 	 * Same state-2-only rule as getLoginUserByState, but all columns are read.
 	 */
 	@Override
-	public UserInfo getUserByState(int state) {
+	public synchronized UserInfo getUserByState(int state) {
 		UserInfo user = null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -267,7 +267,7 @@ public class UserDatabase implements UserDao {
 	 * userid of the row with the latest loginmarktime, or null for an empty table.
 	 */
 	@Override
-	public String getLastUserId() {
+	public synchronized String getLastUserId() {
 		String userId = null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -298,7 +298,7 @@ public class UserDatabase implements UserDao {
 	}
 
 	@Override
-	public UserInfo getLastUser() {
+	public synchronized UserInfo getLastUser() {
 		UserInfo user = null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
