@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class PrefsManager {
 	private static PrefsManager instance = null;
 
-	private final int mode = Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE;
+	private final int mode = Context.MODE_PRIVATE;
 	private final SharedPreferences prefs;
 
 	private PrefsManager(Context context, String string) {
