@@ -497,8 +497,8 @@ public class AccountLoginView2 implements OnTouchListener {
 
 						@Override
 						protected void onStart(Context context) {
-							// The button stays disabled until onRegisterDone turns it back on
-							// after the follow-up login.
+							// The button stays disabled until registration fails or
+							// onRegisterDone turns it back on after the follow-up login.
 							registerButton.setEnabled(false);
 							registerFastAccount();
 						}
@@ -884,6 +884,7 @@ public class AccountLoginView2 implements OnTouchListener {
                             message = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_error_fail_register"));
                         ToastUtil.show(host.getAppContext(), message);
                         TagUploader.submit(host.getAppContext(), SessionRecord.create(45));
+                        registerButton.setEnabled(true);
 					}
 
 					@Override
