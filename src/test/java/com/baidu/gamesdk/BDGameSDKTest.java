@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.bdgame.sdk.core.AsyncCallbackTask;
 import com.baidu.bdgame.sdk.core.BdGameApi;
 import com.baidu.bdgame.sdk.core.TickAlarm;
 import com.baidu.platformsdk.BDPlatformService;
@@ -349,6 +350,16 @@ public class BDGameSDKTest {
                 .create().startCommand(0, 1);
         await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void aBackgroundCallThatThrowsStillAnswersItsCallback() throws Exception {
+        final String[] desc = {null};
+        new AsyncCallbackTask<Void>(() -> {
+            throw new java.io.IOException("no disk");
+        }, (resultCode, resultDesc, result) -> desc[0] = resultDesc).execute();
+        await(() -> desc[0] != null);
+        assertEquals("no disk", desc[0]);
     }
 
     private View cashier() {

@@ -26,8 +26,8 @@ public class AsyncCallbackTask<T> {
 
     /**
      * The callback runs on the executor thread, not the main thread. A null result gives
-     * Integer.MIN_VALUE, and an exception only prints its stack trace, so the callback never
-     * fires.
+     * Integer.MIN_VALUE, and an exception prints its stack trace and also gives
+     * Integer.MIN_VALUE.
      */
     private void runTask() {
         try {
@@ -44,6 +44,10 @@ public class AsyncCallbackTask<T> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != callback) {
+                callback.onResult(Integer.MIN_VALUE,
+                        e.getMessage(), null);
+            }
         }
     }
 }
