@@ -167,6 +167,21 @@ public class BDGameSDKTest {
     }
 
     @Test
+    public void loginIsRefusedWhenTheGameDeclaresNoMetaData() throws Exception {
+        init();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = null;
+        BDGameSDK.login(new IResponse<Void>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                code[0] = resultCode;
+            }
+        });
+        assertEquals(-21, code[0]);
+    }
+
+    @Test
     public void theSessionInvalidListenerHearsAnExpiredTokenUntilLogout() throws Exception {
         BaiduRoutes.addAccount("bob", "pw");
         init();

@@ -228,7 +228,7 @@ public class BDGameSdkFacade {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the application declares no meta-data at all.
-            String sdkVersion = appInfo.metaData.getString("BDGameVersion");
+            String sdkVersion = appInfo.metaData == null ? null : appInfo.metaData.getString("BDGameVersion");
             if (!TextUtils.isEmpty(sdkVersion) && sdkVersion.equals(UserManager.getInstance().getVersion())) {
                 return true;
             }
