@@ -80,7 +80,11 @@ public abstract class BaseListAdapter extends BaseAdapter {
     protected void onDataLoaded(Object response) {
         loading = false;
         if (isValidPage(response)) {
-            items.addAll(extractItems(response));
+            List pageItems = extractItems(response);
+            items.addAll(pageItems);
+            if (pageItems.isEmpty()) {
+                hasMore = false;
+            }
         } else {
             hasMore = false;
         }
