@@ -66,8 +66,8 @@ public class BindAccountRequest extends BaseLoginTask {
     }
 
     /**
-     * Requires AccountID and AutoLoginSign to be present. The stored token gets type 0 and an
-     * empty sign even though a sign was received.
+     * Requires AccountID and AutoLoginSign to be present. The stored token gets type 0 and the
+     * received sign.
      */
     @Override
     protected Pair<Boolean, String> parseSession(UserAccount account, JSONObject contentObject) {
@@ -92,7 +92,7 @@ public class BindAccountRequest extends BaseLoginTask {
         Token session = new Token();
         session.setType(0);
         session.setUid(accountId);
-        session.setSign("");
+        session.setSign(sign);
 
         // Stores the bind user name as the account's third-party token.
         account.setThirdPartyToken(bindUserName);
