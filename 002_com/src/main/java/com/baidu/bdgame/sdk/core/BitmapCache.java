@@ -153,6 +153,9 @@ public class BitmapCache {
 	 * */
 	public void clearAll() {
 		memoryCache.clear();
+		if (!diskCacheEnabled) {
+			return;
+		}
 		File file = new File(cachePath);
 		if (!file.exists() || !file.isDirectory()) {
 			return;
