@@ -324,7 +324,7 @@ public class BridetraSdkBridge {
                 return false;
             }
 
-            if (retryCount < MAX_RETRIES) {
+            if (retryCount <= MAX_RETRIES) {
                 return true;
             } else {
                 return false;
