@@ -7,6 +7,7 @@ public class ClickThrottle {
         long currentMillis = System.currentTimeMillis();
         long timeDifference = Math.abs(currentMillis - lastCheckMillis);
         if (timeDifference > 500L) {
+            lastCheckMillis = currentMillis;
             return true;
         } else {
             lastCheckMillis = currentMillis;
