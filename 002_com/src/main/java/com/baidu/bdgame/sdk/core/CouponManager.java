@@ -55,7 +55,7 @@ public class CouponManager {
     }
 
     private void onCouponsLoaded(List<ActivityInfo> promotions) {
-        if (promotions == null || promotions.isEmpty()) {
+        if (coupons == null || promotions == null || promotions.isEmpty()) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class CouponManager {
     }
 
     private void onVouchersLoaded(List<CouponItem> vouchers) {
-        if (vouchers == null || vouchers.isEmpty()) {
+        if (coupons == null || vouchers == null || vouchers.isEmpty()) {
             return;
         }
 
@@ -88,8 +88,8 @@ public class CouponManager {
     }
 
     /**
-     * After clear, getCoupons returns null and hasCoupons returns false. Results arriving later
-     * would then hit a null list.
+     * After clear, getCoupons returns null and hasCoupons returns false. Coupon results arriving
+     * later are then ignored.
      */
     public void clear() {
         if (coupons != null) {
