@@ -102,8 +102,8 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 		}
 		// 当前没有卡了
 		if (listener != null) {
-			// When no cards remain, onCardSelected is called, not onCardCancelled.
-			listener.onCardSelected();
+			// When no cards remain, onCardCancelled is called, as in onShow.
+			listener.onCardCancelled();
 		}
 	}
 
