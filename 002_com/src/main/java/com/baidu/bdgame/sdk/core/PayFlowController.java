@@ -63,7 +63,7 @@ public class PayFlowController {
 		payDialog.setActionListener(new OnDialogActionListener() {
 			@Override
 			public void onConfirm(String password) {
-				step = STATE_FAILED;
+				step = STATE_PAYING;
 				submitPayment(password);
 			}
 
