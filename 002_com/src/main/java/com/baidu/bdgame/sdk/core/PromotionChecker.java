@@ -124,7 +124,7 @@ public class PromotionChecker {
                 String end = DateUtil.formatDate(
                         DateUtil.fromMillis(TimeSync.currentTime() + TIME_WINDOW_MS),
                         DATE_PATTERN);
-                rule.setStartTime(end);
+                rule.setEndTime(end);
             }
 
             Date beginDate = DateUtil.parseDate(rule.getStartTime(), DATE_PATTERN);
