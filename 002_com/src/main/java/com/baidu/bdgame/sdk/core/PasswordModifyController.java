@@ -161,7 +161,8 @@ public class PasswordModifyController extends BaseController {
                     passwordToggle.setImageResource(ResourceUtil.getDrawableId(getAppContext(),
                             "bdp_icon_password_unshow"));
                 } else {
-                    newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordHidden = true;
                     passwordToggle.setImageResource(ResourceUtil.getDrawableId(getAppContext(),
                             "bdp_icon_password_show"));

@@ -216,7 +216,7 @@ public class QuickRegisterController extends BaseController implements View.OnTo
                             .getDrawableId(getAppContext(), "bdp_account_icon_pwd_hidden"));
 
                 } else {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordHidden = true;
                     passwordToggleIcon.setImageResource(ResourceUtil
                             .getDrawableId(getAppContext(), "bdp_account_icon_pwd_shown"));
