@@ -34,7 +34,7 @@ public class RsaCipher {
         KeyPairGenerator keyPairGen = null;
         try {
             keyPairGen = KeyPairGenerator.getInstance(ALGORITHM);
-            keyPairGen.initialize(512, new SecureRandom());
+            keyPairGen.initialize(2048, new SecureRandom());
             KeyPair keyPair = keyPairGen.genKeyPair();
             return keyPair;
         } catch (NoSuchAlgorithmException e) {
@@ -177,7 +177,7 @@ public class RsaCipher {
     public static String decryptToString(Key key, byte[] cipherData) {
         try {
             byte[] data = decrypt(key, cipherData);
-            return new String(data, RsaCipher.charset);
+            return data == null ? null : new String(data, RsaCipher.charset);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
