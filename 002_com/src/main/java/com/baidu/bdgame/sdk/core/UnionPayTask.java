@@ -71,10 +71,9 @@ public class UnionPayTask implements AssistHandler {
     @Override
     public boolean handleActivityResult(final Activity activity, int requestCode, int resultCode,
             Intent data) {
-        // With no data and no callback there is nothing to report. Missing data with a callback
-        // still reaches the fail report below, while data with a null callback would throw at
-        // notifyResult.
-        if (data == null && this.callback == null) {
+        // With no callback there is nothing to report. Missing data with a callback
+        // still reaches the fail report below.
+        if (this.callback == null) {
             return true;
         }
         
