@@ -62,6 +62,7 @@ public class LoginActivity extends LoginWatchActivity {
         // A second instance started while one is active finishes at once, keeping the cancel
         // result set just above.
         if (activeFlag != 0) {
+            released = true;
             finish();
             return;
         } else {
