@@ -95,7 +95,7 @@ public class SapiLoginProxyActivity extends BaseActivity implements View.OnClick
 
     private void initCallback() {
         // The web view is built only after the passport task reports start; until then webView is
-        // null, so the back button would throw if tapped before onStart runs.
+        // null, so the back button simply finishes the activity if tapped before onStart runs.
         PassportSdkComponent component = new PassportSdkComponent(this) {
 
             @Override
@@ -208,7 +208,7 @@ public class SapiLoginProxyActivity extends BaseActivity implements View.OnClick
     private void goBackOrFinish() {
         // Back walks the web history first and leaves the activity only when there is nothing to
         // go back to.
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             finish();
