@@ -33,6 +33,7 @@ import com.baidu.platformsdk.OrderDetailActivity;
 import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.OrderStatus;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.SapiWebActivity;
 
 import com.baidu.bdgame.sdk.core.AccountCache;
 import com.baidu.bdgame.sdk.core.SdkContext;
@@ -267,6 +268,14 @@ public class BDGameSDKTest {
         BDGameSDK.logout();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    public void theBackButtonOfTheAccountWebPageClosesItBeforeThePageIsBuilt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity web = Robolectric.buildActivity(SapiWebActivity.class, new Intent(app, SapiWebActivity.class)).create().get();
+        web.findViewById(app.getResources().getIdentifier("bdp_paycenter_btn_back", "id", app.getPackageName())).performClick();
+        assertTrue(web.isFinishing());
     }
 
     @Test

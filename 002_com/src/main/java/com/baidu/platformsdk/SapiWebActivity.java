@@ -283,7 +283,7 @@ public class SapiWebActivity extends LoginWatchActivity implements View.OnClickL
      * 当 webView 能返回时执行后退，否则退出当前Activity
      */
     private void goBackOrFinish() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             finish();
