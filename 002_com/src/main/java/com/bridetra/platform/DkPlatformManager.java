@@ -308,6 +308,7 @@ public class DkPlatformManager {
 
         releaseSuspensionManager();
 
+        ArrayList<MenuItem> suspensionItems = new ArrayList<MenuItem>(DkPlatformManager.suspensionItems);
         ArrayList<SuspensionItem> tmpItems = new ArrayList<SuspensionItem>();
 
         // 填充悬浮窗菜单项数据
