@@ -707,7 +707,9 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
             popupWindow = null;
         }
         windowContainer.removeAllViews();
-        windowManager.removeView(windowContainer);
+        if (windowContainer.getParent() != null) {
+            windowManager.removeView(windowContainer);
+        }
         windowContainer = null;
         windowManager = null;
         unregisterStatusReceiver();
@@ -1072,9 +1074,12 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
                 Statistics.getInstance().onEvent(context, "cp_visitor_forum");
             }
             
-            // The user is read without a null check, and the forum URL must have been stored by
+            // A missing user ends the click here, and the forum URL must have been stored by
             // bindViews.
             BDPlatformUser user = UserManager.getInstance().getCurrentUser(DkPlatformManager.getInstance().getContext());
+            if (user == null) {
+                return;
+            }
             int loginType = 2;
             String packageName;
             // When the configured app id equals the placeholder value in appId, a fixed package
