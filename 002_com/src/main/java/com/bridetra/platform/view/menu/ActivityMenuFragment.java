@@ -684,12 +684,14 @@ public class ActivityMenuFragment extends BaseView {
 	}
 
 	/**
-	 * Assumes the first page has loaded, because adapter is created only then. It binds again if
+	 * The list is redrawn only once a non-empty first page has created the adapter. It binds again if
 	 * the service is not connected, for example after the helper app was just installed.
 	 */
 	public void refresh() {
 		tip_layout.setVisibility(View.GONE);
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		if (remoteService == null) {
 			Intent i = new Intent();
 			i.setPackage("com.bridetra.game.helper");
