@@ -100,7 +100,7 @@ public class MessageView extends BaseView {
 	private int mMessageType, mCurrentPosition;
 	private final String mPkgName = "com.bridetra.game.helper";
 	private WebView mWebview;
-	private boolean mWelfareRequesting, mWebLoading;
+	private boolean mWelfareRequesting, mWebLoading, mPageLoading;
 
 	@Override
 	protected void initViewType() {
@@ -285,6 +285,7 @@ public class MessageView extends BaseView {
 		@Override
 		public void onSuccess(int statuscode, ResponseData data, int reason) {
 			MessageListBean messages = (MessageListBean) data;
+			mPageLoading = false;
 			mLastMessageId = messages.getLastMessageId();
 			mHasRead = messages.hasRead();
 			mAppUrl = messages.getAppUrl();
@@ -321,7 +322,8 @@ public class MessageView extends BaseView {
 									// held, no further page is requested.
 									if (mLastVisibleItem == mMsgListSize
 											&& scrollState == SCROLL_STATE_IDLE
-											&& mMsgListSize >= 20) {
+											&& mMsgListSize >= 20 && !mPageLoading) {
+										mPageLoading = true;
 										mFootLayout
 												.setVisibility(View.VISIBLE);
 										myHandler
@@ -372,6 +374,7 @@ public class MessageView extends BaseView {
 		public void onFailure(int statuscode, int type, int errorcode,
 				String errorstring) {
 			String tipString = "";
+			mPageLoading = false;
 			// 504 shows the timeout text. 1001 shows the layout's default network error text,
 			// whether or not a network is present. 1004 asks the user to log in again. Any other
 			// code shows the server's error string in the request error template.
@@ -510,6 +513,8 @@ public class MessageView extends BaseView {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position >= mMessages.size())
+				return;
 			mCurrentPosition = position;
 			LinearLayout parentLayout = (LinearLayout) view;
 			int iconId = 0;
