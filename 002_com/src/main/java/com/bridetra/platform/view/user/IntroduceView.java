@@ -140,7 +140,7 @@ public class IntroduceView {
                     }else{
                         showDataError();
                     }
-                    // falls through to the dialog handling
+                    break;
                 case 1004:
                     DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
                     DialogManager.getDialogInstance().showSessionInvalid();
