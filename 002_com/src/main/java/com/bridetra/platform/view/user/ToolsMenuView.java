@@ -283,6 +283,9 @@ public class ToolsMenuView {
 			numberBoxLayout.setVisibility(View.GONE);
 			pointLayout.setVisibility(View.GONE);
 			myToolsLayout.setVisibility(View.VISIBLE);
+			cashCardLayout.setVisibility(View.VISIBLE);
+			chargeCardLayout.setVisibility(View.VISIBLE);
+			prizeCardLayout.setVisibility(View.VISIBLE);
 			ToolsCountData accountData = (ToolsCountData) responseData;
 			// Counts are strings and are shown exactly as the server sends them.
 			cashCardCount.setText("数量：" + accountData.getCashCardCount() + "张");
@@ -315,7 +318,7 @@ public class ToolsMenuView {
 		@Override
 		public void onFailure(int responseCode, int reqType, int statusCode, String errorString) {
 			// Status 1001 picks an error panel by connectivity, and status 1004 shows the
-			// user-expired dialog. Any other status changes nothing on screen.
+			// user-expired dialog. Any other status shows the data error panel.
 			switch (statusCode) {
 			case 1001:
 				if (NetworkChecker.isNetworkAvailable()) {
@@ -330,6 +333,8 @@ public class ToolsMenuView {
 				DialogManager.getDialogInstance().showSessionInvalid();
 				break;
 			default:
+				showDataError();
+				break;
 			}
 		}
 
