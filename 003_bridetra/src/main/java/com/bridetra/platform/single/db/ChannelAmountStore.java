@@ -52,9 +52,10 @@ public class ChannelAmountStore {
 			database = dbHelper.getReadableDatabase();
 			if (database != null) {
 			    String[] columns = new String[] { "operator", "channel", "amount", "isvalid", "valid_start", "valid_end" };
-			    // The selection is empty, so these strings filter nothing and every row is read.
+			    // Only valid rows are read. The operator string is not applied (AppConfig.OPERATOR is
+			    // never set), so a valid row of any operator counts.
 			    String[] selectionArgs = new String[]{"isvalid ='1'","operator="+AppConfig.OPERATOR};
-				cursor = database.query(tableName, columns, "", null, "", "",
+				cursor = database.query(tableName, columns, "isvalid ='1'", null, "", "",
 						"");
 				if (cursor != null) {
 				    // Each loop overwrites tempInfo, so the last row is returned, or null when
