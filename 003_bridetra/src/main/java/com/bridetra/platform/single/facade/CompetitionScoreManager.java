@@ -69,10 +69,14 @@ public class CompetitionScoreManager {
     public void uploadScore(final Activity activity, final int score, 
     		String competitionId, final String competitionEventId, 
     		final String competitionEventDate, final String page, int showPage) {
-        // Account type 2 selects which stored session is used. getUserSession is dereferenced here
-        // without a null check, unlike in submitScore.
+        // Account type 2 selects which stored session is used. A missing session is reported to
+        // the game as a cancel.
         int accountType = 2;
         final UserSession userSession = UserDaoManager.getDao().getLoginUserByState(accountType);
+        if (userSession == null) {
+            DKProCallbackListener.onCancel(-9999);
+            return;
+        }
         String uid = userSession.getUserId();
         String sessionId = userSession.getSessionId();
         AccountServiceProvider.getInstance().uploadRecord(uid,
@@ -139,10 +143,11 @@ public class CompetitionScoreManager {
 					+ competitionEventId 
 					+ "competitionEventDate == "
 					+ competitionEventDate);
-    		// A null session is only logged here. The guard below then skips all work, so no
-    		// callback is sent.
+    		// A null session is logged and reported to the game as a cancel here.
     		if (userSession == null) {
     			logDebug("curBaseUserInfo == null");
+    			DKProCallbackListener.onCancel(-9999);
+    			return;
     		}
 	    	// showPage 1 selects the data-only path (callbacks straight to the game). showPage 2
 	    	// shows SDK dialogs, whose buttons then fire the callbacks. Any other value keeps the
@@ -177,7 +182,7 @@ public class CompetitionScoreManager {
 		        		PreferenceStore.getInstance(DKPlatform.getInstance().getApplicationContext());
 		        //以前最好成绩
 	        	final int bestScores = 
-	        			preferenceStore.getInt("dk_competition_nonchess_bests_value", 0);
+	        			preferenceStore.getInt("dk_competition_nonchess_bests_value", -1);
 	        	logDebug("以前最好成绩：" + bestScores);
 	        	
 	        	
