@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.facade.DKPlatformController;
+import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
@@ -110,6 +111,21 @@ public class DKPayCenterActivityTest {
         NonConsumerTask.getInstance().init(app);
         idleUntil(() -> !owned.isEmpty());
         assertEquals("p1", owned.get(0));
+    }
+
+    @Test
+    public void anMdoPointSendsItsCodeToItsPort() throws Exception {
+        PreferenceStore.getInstance(app).putInteger("dk_flag_support_mdo", 1);
+        PreferenceStore.getInstance(app).putInteger("key1234.cm.mdo_cp", 100);
+        Intent intent = new Intent(app, DKPayCenterActivity.class)
+                .putExtra("cp_to_bridetra_data", new GamePropsInfo("p1", "2", "金币", ""))
+                .putExtra("cm_mdo_data", new DKCMMdoData("p1", "2", "MDO2#", "10658001", "1"));
+        DKPayCenterActivity activity = Robolectric.buildActivity(DKPayCenterActivity.class, intent).setup().get();
+        PreferenceStore.getInstance(app).remove("dk_flag_support_mdo");
+        tap(activity, "btnPaymentByYidong");
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("10658001", sms.getDestinationAddress());
+        assertTrue(sms.getText(), sms.getText().startsWith("MDO2#"));
     }
 
     @Test

@@ -223,7 +223,7 @@ public class CuSmsPayment extends Task implements HttpCallback {
                 }
                 else {
                     isOrderRecorded(order);
-                    sendSms(code, dest, order.orderId, order);
+                    sendSms(dest, code, order.orderId, order);
 
                 }
             }

@@ -58,7 +58,7 @@ public class SmsPayment extends Task {
 
         isOrderRecorded(order);
 
-        sendSms(code, dest, order);
+        sendSms(dest, code, order);
 
         sendMakeOrderRequest(orderId);
     }

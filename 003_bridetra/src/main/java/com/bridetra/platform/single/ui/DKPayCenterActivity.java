@@ -993,16 +993,16 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 					// 显示支付提示
 					showPaymentDialog(this.paymentRequest, ResourceUtil.getStringId(this, "dk_payment_sms_message"));
 					
-					// mm and other SMS channels get the product's icon and description.
+					// mm and other SMS channels get the product's code (its description), then its port (its icon).
 					// selectedChannel is non-null on this path because of the check above.
 					if ("mm".equals(this.paymentRequest.channel)) {
 						Task mmTask = PayFactory.create(PayFactory.Type.MMPayment);
 						this.paymentRequest.setContext(this);
-						mmTask.start(this, selectedChannel.getIcon(), selectedChannel.getDescription(), this.paymentRequest);
+						mmTask.start(this, selectedChannel.getDescription(), selectedChannel.getIcon(), this.paymentRequest);
 					} else {
 						Task sTask = PayFactory.create(PayFactory.Type.SMSPayment);
 						this.paymentRequest.setContext(this);
-						sTask.start(this, selectedChannel.getIcon(), selectedChannel.getDescription(), this.paymentRequest);
+						sTask.start(this, selectedChannel.getDescription(), selectedChannel.getIcon(), this.paymentRequest);
 					}
 				}
 			} else {
