@@ -108,7 +108,11 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		if(messageString.equals(""))
 			return;
 		try {
-			messageString = messageString.substring(messageString.indexOf("{"), messageString.lastIndexOf("}")+1);
+			int start = messageString.indexOf("{");
+			int end = messageString.lastIndexOf("}");
+			if(start < 0 || end < start)
+				return;
+			messageString = messageString.substring(start, end+1);
 			JSONObject json = new JSONObject(messageString);
 			JSONArray array = json.getJSONArray("pushList");
 			JSONObject obj;
