@@ -375,7 +375,7 @@ public class AccountRequester implements HttpCallback, AccountService {
         int key = -1;
         int size = callbacks.size();
         for (int i = 0;  i < size; i++) {
-            key = callbacks.keyAt(0);
+            key = callbacks.keyAt(i);
             HttpClient.getInstance().cancelRequest(key);
         }
         // After clear, responses to cancelled or still-running requests find no listener and are
