@@ -64,6 +64,7 @@ public class SuspensionPopup extends SuspensionWindowBase {
 
 	public SuspensionPopup(Context context, View view) {
 		super(context);
+		this.context = context;
 		if (view != null) {
 			this.context = view.getContext();
 			this.windowManager = (WindowManager) this.context.getSystemService("window");
@@ -536,7 +537,7 @@ public class SuspensionPopup extends SuspensionWindowBase {
 	}
 
 	public void updateFromAnchor(View anchor, int xoff, int yoff) {
-		applyAnchorUpdate(anchor, false, 0, 0, true, xoff, yoff);
+		applyAnchorUpdate(anchor, true, xoff, yoff, false, -1, -1);
 	}
 
 	public void updateFromAnchorWithSize(View anchor, int xoff, int yoff, int width, int height) {
