@@ -717,6 +717,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
 
     // 开启超时隐藏
     private void scheduleHide() {
+        handler.removeCallbacks(hideRunnable);
         handler.postDelayed(hideRunnable, hideDelay);
     }
 

@@ -484,8 +484,9 @@ public class SuspensionWindow extends SuspensionWindowBase {
 	
 	// 一段时间之后触发消失任务
 	private void scheduleAutoHide() {
-		// Posting again without removing first can leave several auto-hide tasks queued.
+		// Any pending auto-hide task is removed first, so only one stays queued.
 		if (context != null) {
+			delayHandler.removeCallbacks(autoHideTask);
 			delayHandler.postDelayed(autoHideTask, autoHideDelay);
 		}
 	}

@@ -251,11 +251,12 @@ public class SuspensionManager extends BaseSuspensionView {
     }
     
     /**
-     * Each call adds another pending post of hideRunnable, and earlier ones stay queued.
-     * cancelHide removes all of them at once.
+     * Each call removes a pending post of hideRunnable before posting it again, so only one stays
+     * queued. cancelHide removes it.
      */
     private void postHideDelayed() {
         if (mContext != null) {
+            handler.removeCallbacks(hideRunnable);
             handler.postDelayed(hideRunnable, hideDelay);
         }
     }

@@ -547,14 +547,15 @@ public class SuspensionController extends SuspendLogoBase{
 		scheduleHide();
 	}
 	/**
-	 * Returns when there is no activity or touchActive is false. Earlier posts are not removed, so
-	 * several hides can be pending at once.
+	 * Returns when there is no activity or touchActive is false. An earlier post is removed first,
+	 * so only one hide is pending at once.
 	 */
 	final void scheduleHide() {
 		if(activity == null || !touchActive){
 			return;
 		}
 		lastIconRes = leftSide ? R.getDrawableId(activity, "dk_suspension_left_window_normal_last") : R.getDrawableId(activity, "dk_suspension_right_window_normal_last");
+		handler.removeCallbacks(hideRunnable);
 		handler.postDelayed(hideRunnable, hideDelay);
 	}
 	

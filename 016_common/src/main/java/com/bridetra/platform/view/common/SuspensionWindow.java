@@ -613,11 +613,12 @@ public class SuspensionWindow extends BaseFloatWindow{
 	}
 
 	/**
-	 * The timer is only set for a logged-in user. Posting again without removing may leave more
-	 * than one pending hide.
+	 * The timer is only set for a logged-in user. A pending hide is removed first, so only one
+	 * stays queued.
 	 */
 	private void scheduleHide() {
 		if(SessionManager.getInstance().getCurrentUserInfo() != null) {
+			this.handler.removeCallbacks(hideRunnable);
 			this.handler.postDelayed(hideRunnable, hideDelay);
 		}
 	}
