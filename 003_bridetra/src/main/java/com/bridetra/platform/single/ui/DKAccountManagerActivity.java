@@ -350,7 +350,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // Both receivers are registered only past the context check above, and onDestroy
-        // unregisters them under the same condition.
+        // unregisters them only when they were created.
         smsSentReceiver = new SmsSentReceiver();
         registerReceiver(smsSentReceiver, new IntentFilter(
                 INTENT_ACTION_SMS_SEND_FOR_COMPLETE_INFO));
@@ -389,6 +389,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
         UserInfo userInfo = AccountServiceProvider.getInstance().getAccountInfo();
         if (userInfo == null) {
             log("userInfo == null");
+            finish();
+            return;
         } else {
             log("userInfo != null");
         }
@@ -863,11 +865,11 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
     }
 
     /**
-     * The guard mirrors onCreate: receivers exist only when the platform context was present then.
+     * Receivers exist only when the platform context was present during onCreate.
      */
     @Override
     protected void onDestroy() {
-        if (DKPlatform.getInstance().getApplicationContext() != null) {
+        if (smsSentReceiver != null && smsStateReceiver != null) {
             unregisterReceiver(smsSentReceiver);
             unregisterReceiver(smsStateReceiver);
         }
