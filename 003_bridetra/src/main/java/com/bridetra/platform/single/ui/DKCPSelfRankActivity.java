@@ -820,7 +820,9 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                     }
                 } else {
                     emptyTipText.setVisibility(View.GONE);
-                    nonchessRankAdapter.addItemsAtTop(displayedMyRanks);
+                    if (nonchessRankAdapter.getCount() == 0) {
+                        nonchessRankAdapter.addItemsAtTop(displayedMyRanks);
+                    }
                     rankListView.setSelection(scrollPosition);
                     // 无效赛事也得判断
                     if (nonchessRankAdapter.getCount() < pageSize) {
