@@ -2,6 +2,7 @@ package com.bridetra.platform.single.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,29 @@ public class DKPayCenterActivityTest {
         tap(store, "btnPaymentByLiantong");
         idleUntil(() -> failed.size() > 1);
         assertEquals(DKOrderPayChannelData.DK_ORDER_CHANNEL_UNICOM_CPWOSTORE, failed.get(1).getDkOrderPayChannel());
+    }
+
+    @Test
+    public void smsPayIsRefusedOnceEveryChannelOfThePriceIsOverItsQuota() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        DKSingleSDKSettings.PHONE_MNC = "cu";
+        PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
+        PayChannelTask.getInstance().init(app);
+        idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey("5").size() > 0);
+        DKPayCenterActivity activity = open("5");
+        for (String channel : new String[] {"cu_sfdx", "cuhj"}) {
+            PayParams paid = new PayParams(app);
+            paid.setOrderId("earlier-" + channel);
+            paid.setChannel(channel);
+            paid.setPrice("20");
+            paid.setStatus("5");
+            OrderDataStore.getInstance(app).saveOrder(paid);
+        }
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        tap(activity, "btnPaymentByLiantong");
+        idleUntil(() -> sms.getLastSentTextMessageParams() != null);
+        assertNull(sms.getLastSentTextMessageParams());
     }
 
     private List<DKOrderInfoData> listenForFailures() {

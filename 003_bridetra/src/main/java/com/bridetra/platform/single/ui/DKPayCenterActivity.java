@@ -86,6 +86,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 	private boolean mdoAvailable = false;
 	private DKCMMdoData mdoPayData;		// 实际用于发起mdo支付的数据
 	private boolean payButtonVisible = true;
+	private boolean smsChannelsExhausted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -842,6 +843,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 		case KeyEvent.KEYCODE_BACK:
 			if (otherLayout == null) {
 				exitPaymentCenter();
+				return true;
 			}
 			// Back is consumed while the card section is visible.
 			if (otherLayout != null && otherLayout.getVisibility() == View.VISIBLE) {
@@ -928,6 +930,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 			if (selectedChannel != null) {
 				// An empty hint is passed, so selectChannelFallback gets an empty channel name.
 				String fallbackHint = "";
+				smsChannelsExhausted = false;
 				if (DKSingleSDKSettings.PHONE_MNC == "cu"
 						|| DKSingleSDKSettings.PHONE_MNC == "ct"
 						|| DKSingleSDKSettings.PHONE_MNC == "cm") {
@@ -960,6 +963,10 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 					} else {
 						selectChannelFallback(fallbackHint);
 					}
+				}
+				
+				if (smsChannelsExhausted) {
+					return;
 				}
 				
 				if ("cu_wo".equals(this.paymentRequest.channel)) {	// 直接走联通沃支付SDK
@@ -1066,6 +1073,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 						// 如果所有渠道商都用完了
 						if (i == size - 1) {
 							showOtherChannelLayout();
+							smsChannelsExhausted = true;
 							break;
 						}
 					}
@@ -1142,8 +1150,11 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The layout is rebuilt for the new orientation before the superclass is told of the
-		// change. This reruns the whole channel choice, including the mdo check.
-		initPayment();
+		// change. While no wo payment has been started, this reruns the whole channel choice,
+		// including the mdo check.
+		if (payButtonVisible) {
+			initPayment();
+		}
 		super.onConfigurationChanged(newConfig);
 	}
 
