@@ -243,9 +243,7 @@ public class DKRankActivity extends DKBaseActivity implements
 			competitionItem = (DKCompetitionItem)intent.getSerializableExtra("dk_competition_data");
 			competitionType = competitionItem.getCompetitionType();
 		}
-		if (hostActivity == null) {
-			hostActivity = this;
-		}
+		hostActivity = this;
 		Configuration mConfiguration = this.getResources().getConfiguration(); // 获取设置的配置信息
 		int ori = mConfiguration.orientation; // 获取屏幕方向
 		if (ori == Configuration.ORIENTATION_PORTRAIT) {
@@ -744,7 +742,9 @@ public class DKRankActivity extends DKBaseActivity implements
 					}
 				} else {
 					emptyText.setVisibility(View.GONE);
-					myRankAdapter.addItemsAtTop(displayedItems);
+					if (myRankAdapter.getCount() == 0) {
+						myRankAdapter.addItemsAtTop(displayedItems);
+					}
 					listView.setSelection(selectionIndex);
 					if (myRankAdapter.getCount() < 10) {
 						listView.setPullDownEnabled(false);
