@@ -66,7 +66,7 @@ class NicknameChangeDialogListener implements View.OnClickListener {
 			hintView.setVisibility(View.GONE);
 		}
 		layout.setVisibility(View.VISIBLE);
-		// The button stays unclickable until a response arrives; onFailure does not restore it.
+		// The button stays unclickable until a response or failure arrives.
 		button.setClickable(false);
 		String params = RequestBuilder.getInstance().buildNicknameRequest(
 				owner.activity.userId, owner.activity.sessionId, text);
@@ -83,10 +83,10 @@ class NicknameChangeDialogListener implements View.OnClickListener {
 						// The saved nickname is read again from the input, which may differ from
 						// the text sent if edited meanwhile.
 						user.setNickName(input.getText().toString());
-						UserDaoHolder.getInstance(owner.activity).getDao().saveUser(user);
-						// The user record is saved and then removed by the same id in this order.
+						// The old user record is removed by id and then the new one is saved.
 						UserDaoHolder.getInstance(owner.activity).getDao()
 								.removeUser(owner.activity.userId);
+						UserDaoHolder.getInstance(owner.activity).getDao().saveUser(user);
 						owner.activity.nickNameText.setText(input.getText().toString());
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
@@ -146,6 +146,10 @@ class NicknameChangeDialogListener implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpError error, int requestCode) {
+						layout.setVisibility(View.GONE);
+						button.setClickable(true);
+						hintView.setVisibility(View.VISIBLE);
+						hintView.setText(owner.activity.getStringRes("dk_user_requesterror_net_dead"));
 					}
 				});
 	}
