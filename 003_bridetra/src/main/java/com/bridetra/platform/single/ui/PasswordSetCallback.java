@@ -59,7 +59,7 @@ import com.bridetra.platform.single.request.ResponseListener;
 		}
 		if (owner.owner.parent.owner.activity.viewStack != null && owner.owner.parent.owner.activity.viewStack.size() > 0) {
 			int count = owner.owner.parent.owner.activity.viewStack.size();
-			for (int i = 0; i < count; ++i) {
+			for (int i = count - 1; i >= 0; --i) {
 				View view = owner.owner.parent.owner.activity.viewStack.get(i);
 				if (view == owner.owner.parent.owner.activity.firstInView) {
 					view.setVisibility(View.GONE);
