@@ -67,7 +67,7 @@ class PasswordSetWaitCallback implements ResponseListener {
 		// Removes firstInView from the view stack before switching to the normal view.
 		if (owner.owner.owner.parent.owner.activity.viewStack != null && owner.owner.owner.parent.owner.activity.viewStack.size() > 0) {
 			int count = owner.owner.owner.parent.owner.activity.viewStack.size();
-			for (int i = 0; i < count; ++i) {
+			for (int i = count - 1; i >= 0; --i) {
 				View view = owner.owner.owner.parent.owner.activity.viewStack.get(i);
 				if (view == owner.owner.owner.parent.owner.activity.firstInView) {
 					view.setVisibility(View.GONE);
