@@ -65,6 +65,9 @@ class VerifyWaitTask implements Runnable {
 				// timeout branch.
 				owner.owner.parent.owner.activity.count++;
 			} while (owner.owner.parent.owner.activity.count < owner.owner.parent.owner.activity.retryIntervals.length);
+			if (0 != owner.owner.parent.owner.activity.index) {
+				return;
+			}
 			// 超时的情况
 			owner.owner.parent.owner.activity.log("index == "+ owner.owner.parent.owner.activity.count);
 			// The timeout branch is reached from a worker thread, so widget changes are posted to
