@@ -168,6 +168,11 @@ public class DialogManager extends ScreenOrientation {
 		final Dialog finalDialog = createButtonDialog(title, message, leftBtn,
 				getNetworkText(), 0, getRetryBackgroundRes(), 0,
 				getTextColor());
+		confirmAction = new ConfirmAction() {
+			@Override
+			public void execute() {
+			}
+		};
 		cancelAction = new CancelAction() {
 
 			@Override
