@@ -84,8 +84,10 @@ public class ListHelper {
 			return;
 		if (itemList == null)
 			return;
-		if (itemList.size() == 0)
+		if (itemList.size() == 0) {
+			itemList.add(item);
 			return;
+		}
 
 		String id = String.valueOf(item.getId());
 
