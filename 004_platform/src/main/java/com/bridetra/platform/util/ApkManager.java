@@ -118,12 +118,12 @@ public class ApkManager {
 									saveAddr);
 							byte[] buf = new byte[8192];
 							int ch = -1;
-							int progress = 0;
+							long progress = 0;
 							int present = 0;
 							while ((ch = input.read(buf)) != -1) {
 								fos.write(buf, 0, ch);
 								progress += ch;
-								present = (int) (progress * 100 / lens);
+								present = lens > 0 ? (int) (progress * 100 / lens) : 0;
 								Message msg = new Message();
 								msg.what = 1;
 								Bundle bundle = new Bundle();
