@@ -8,8 +8,8 @@ public class DkPreferences {
 
 	private final SharedPreferences prefs;
 	private static DkPreferences instance;
-	// 其他应用可读可写
-	private final int mode = Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE;
+	// 仅本应用可读可写
+	private final int mode = Context.MODE_PRIVATE;
 
 	private DkPreferences(Context context, String name) {
 		prefs = context.getSharedPreferences(name, mode);
