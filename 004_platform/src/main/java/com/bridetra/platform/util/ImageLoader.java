@@ -14,6 +14,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
@@ -61,6 +62,11 @@ public class ImageLoader {
 
 	private Handler handler = new Handler();
 
+	/**
+	 * 记录每个ImageView当前应显示的图片地址。
+	 */
+	private Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
+
 	private void scheduleClear() {
 		handler.removeCallbacks(clearRunnable);
 		// 每过1000秒清除所有缓冲图片。
@@ -106,6 +112,7 @@ public class ImageLoader {
 
 	public void display(String url, ImageView imageView) {
 		scheduleClear();
+		viewUrls.put(imageView, url);
 		Bitmap bitmap = getBitmap(url);
 		if (null == bitmap) {
 			new LoadImageTask().execute(url, imageView);
@@ -132,6 +139,9 @@ public class ImageLoader {
 				return;
 			}
 			cacheBitmap(url, bitmap);
+			if (!url.equals(viewUrls.get(imageView))) {
+				return;
+			}
 			imageView.setImageBitmap(bitmap);
 		}
 
