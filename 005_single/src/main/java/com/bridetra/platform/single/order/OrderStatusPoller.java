@@ -79,6 +79,8 @@ public class OrderStatusPoller implements RequestListener {
             } else {//查询订单信息请求失败
                 if(retryCount > MAX_RETRIES){//超过限定查询次数
                     notifyFailure();//确定为交易失败，不再查询了
+                }else{
+                    queryOrder(orderId);//再次发起请求
                 }
             }
         }
