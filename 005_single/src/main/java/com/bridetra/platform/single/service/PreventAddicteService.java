@@ -31,6 +31,7 @@ public class PreventAddicteService extends Service {
     private Handler handler = new Handler(Looper.getMainLooper());
     private SharedUtil sharedUtil;
     private ConfigManager configManager;
+    private boolean destroyed;
 
     @Nullable
     @Override
@@ -92,6 +93,9 @@ public class PreventAddicteService extends Service {
 
     private void scheduleHeartbeat() {
 
+        if (destroyed) {
+            return;
+        }
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
@@ -103,6 +107,7 @@ public class PreventAddicteService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -157,6 +162,8 @@ public class PreventAddicteService extends Service {
                         //请求失败，进行本地防沉迷判断
                         if(!AntiAddictionManager.getInstance().isAuthenticated()){
                             checkAdultStatus();
+                        } else {
+                            scheduleHeartbeat();
                         }
                     }
                 });
