@@ -187,12 +187,12 @@ public class DKStartDownloadActivity extends DKBaseActivity implements
 		int closeId = ResourceUtil.getId(this, "dkMainHeadClose");
 		int backId = ResourceUtil.getId(this, "dkMainHeadBack");
 		int btnSaveNomalId = ResourceUtil.getId(this, "startAndSaveDownloadbtn");
+		int btnNomalId = ResourceUtil.getId(this, "nomalDownloadbtn");
 		int id = v.getId();
-		// The normal-download button has a listener but no branch here, so clicking it does
-		// nothing.
+		// Both download buttons start the same download.
 		if (id == closeId || id == backId) {
 			finish();
-		} else if (id == btnSaveNomalId) {
+		} else if (id == btnSaveNomalId || id == btnNomalId) {
 			logger.debug("onClick btnNomalId");
 			startDownload();
 		}
