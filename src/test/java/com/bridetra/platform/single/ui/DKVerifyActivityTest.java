@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.bridetra.platform.single.launch.PlatformApiImpl;
+import com.bridetra.platform.single.launch.SdkInitManager;
 import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.PrefsStore;
@@ -77,6 +78,19 @@ public class DKVerifyActivityTest {
         forced.onBackPressed();
         assertFalse(forced.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backOnAForcedCheckWithNoCashierOpenKeepsThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkInitManager.getInstance().getConnector().setContainerActivity(null); // no cashier open
+        PlatformApiImpl.getInstance().setAppContext(app);
+        PreferenceUtil.getInstance(app).putInt("isForceVerify", 1);
+        PreferenceUtil.getInstance(app).putInt("isLoginVerify", 1);
+        PreferenceUtil.getInstance(app).putInt("isSingleVerify", 0);
+        DKVerifyActivity forced = Robolectric.buildActivity(DKVerifyActivity.class).setup().get();
+        forced.onBackPressed();
+        assertFalse(forced.isFinishing());
     }
 
     @Test

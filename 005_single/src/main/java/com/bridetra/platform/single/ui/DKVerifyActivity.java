@@ -425,8 +425,11 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
 		}else if(forceVerify==1 && loginVerify==1) { //强制认证
 			//关闭容器
 			AntiAddictionManager.getInstance().getNavigator().getActionHandler().onPayResult(3014, null);
-			// Unlike onClick, the container is not checked for null here.
-			AntiAddictionManager.getInstance().getNavigator().getContainerActivity().finish();
+			// As in onClick, the container is checked for null here.
+			DKContainerActivity  containerActivity = AntiAddictionManager.getInstance().getNavigator().getContainerActivity();
+			if (containerActivity != null) {
+				containerActivity.finish();
+			}
 	   }else if(forceVerify==2 && loginVerify==1) { //弱实名认证
 			PreferenceUtil.getInstance(this).putInt("isNeedVerify", 2);
 			this.finish();
