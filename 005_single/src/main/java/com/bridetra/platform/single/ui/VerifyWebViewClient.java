@@ -68,9 +68,10 @@ class VerifyWebViewClient extends WebViewClient{
 	
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// Returns true, so the WebView does not load it itself, only for "https" URLs; other
-		// schemes are loaded in place.
+		// "https" URLs are loaded here with loadUrl and true is returned; other schemes are
+		// loaded in place.
 		if(url.startsWith("http") && url.startsWith("https")){
+			view.loadUrl(url);
 			return true;
 		} 
 		return false;

@@ -191,6 +191,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
             @SuppressWarnings("deprecation")
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http") && url.startsWith("https")) {
+                    view.loadUrl(url);
                     return true;
                 }
                 return false;

@@ -193,6 +193,7 @@ public class DKVerifyView extends BaseView
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {// 拦截 https 链接
 						if (url.startsWith("http") && url.startsWith("https")) {
+							view.loadUrl(url);
 							return true;
 
 						}
