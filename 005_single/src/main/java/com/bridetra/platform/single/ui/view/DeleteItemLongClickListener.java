@@ -34,22 +34,27 @@ class DeleteItemLongClickListener implements AdapterView.OnItemLongClickListener
         deletelayout.setVisibility(View.VISIBLE);
         delete.setOnClickListener(new View.OnClickListener() {
             final int itemPosition;
+            final GPDownloadItemInput itemInput;
 
             {
                 itemPosition = position;
+                itemInput = outer.downloadItems.get(position);
             }
 
             @Override
             public void onClick(View v) {
 
-                GPDownloadItemInput itemInput = outer.downloadItems.get(itemPosition);
+                int currentPosition = outer.downloadItems.indexOf(itemInput);
+                if (currentPosition < 0) {
+                    return;
+                }
                 String apkPath = itemInput.getFilePath();
                 if (!TextUtils.isEmpty(apkPath)) {
                     File file = new File(apkPath);
                     if (file.exists()) {
                         if (file.delete()) {
                             if (outer.adapter != null) {
-                                outer.adapter.removeItem(itemPosition);
+                                outer.adapter.removeItem(currentPosition);
                                 if (outer.downloadItems.size() <= 0) {
                                     outer.showEmptyHint(
                                             "空空如也,快去下载游戏!");
