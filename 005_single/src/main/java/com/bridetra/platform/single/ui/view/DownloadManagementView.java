@@ -40,7 +40,9 @@ public class DownloadManagementView extends PageView {
                 if (downloadList != null) {
                     if (downloadList.size() <= 0) {
                         downloadItems.clear();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         showEmptyHint("空空如也,快去下载游戏!");
                     } else {
                         setListVisible(true);
