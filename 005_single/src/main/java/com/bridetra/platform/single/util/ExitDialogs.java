@@ -339,12 +339,11 @@ public class ExitDialogs {
                 dialog.findViewById(ResourceUtil.getViewId(activity, "dk_dialog_stub_view")).setVisibility(View.VISIBLE);
             } else if (1 == flag) {//show pointer game recommend
                 List<RecommendGame> gameslist = gameInfo.getRecommendGames();
-                if (gameslist != null) {
+                if (gameslist != null && gameslist.size() > 0) {
                     gridView.setVisibility(View.GONE);
                     scrollView.setVisibility(View.GONE);
                     pointerLayout.setVisibility(View.VISIBLE);
-                    // Uses only the first game. An empty, non-null list throws
-                    // IndexOutOfBoundsException here.
+                    // Uses only the first game.
                     final RecommendGame pointerGame = gameslist.get(0);
                     //Statistics exit dialog , dialog pops up
                     GameStatistics.getInstance().reportRecommendation("statistics_single_pointer_game_show", pointerGame.getGameId(), "", 2);
@@ -686,12 +685,12 @@ public class ExitDialogs {
     }
 
      /**
-      * Does nothing when the notice has an empty MD5. A null MD5 throws in getFileMd5().toString()
-      * before this check. The tag must be a DownloadGameData, otherwise nothing happens.
+      * Does nothing when the notice has a null or empty MD5. The tag must be a DownloadGameData,
+      * otherwise nothing happens.
       */
      private static void installGame(Context context, ExitNotice noticeItem, View view) {
-        String fileMd5 = noticeItem.getFileMd5().toString().trim();
-        if (fileMd5.equals("") || fileMd5 == null) {
+        String fileMd5 = noticeItem.getFileMd5() == null ? null : noticeItem.getFileMd5().toString().trim();
+        if (fileMd5 == null || fileMd5.equals("")) {
             return;
         }
 
@@ -854,8 +853,9 @@ public class ExitDialogs {
         });
         listView = (ListView) dialog.findViewById(ResourceUtil.getViewId(ExitDialogs.context, "dk_good_game_lv"));
         if (DKSuspensionView.recommendGames != null && DKSuspensionView.recommendGames.size() > 0) {
-            // Adds to the static gameList without clearing it. Rebuilding for a new context
-            // appends the cached games to what is already there.
+            // Replaces the static gameList with the cached games, so rebuilding for a new
+            // context does not repeat them.
+            ExitDialogs.gameList.clear();
             ExitDialogs.gameList.addAll(DKSuspensionView.recommendGames);
             for (DownloadGameData game : gameList) {
                 imageUrls.add(game.getIconUrl());
@@ -1004,12 +1004,15 @@ public class ExitDialogs {
                     CrossGameData jb = result.getGameData();
                     if (jb != null) {
                         List<DownloadGameData> tempList = jb.getGameList();
-                        // A page shorter than 10 items, or no page, ends paging. A null list still
-                        // reaches the addAll and the loop below and throws.
+                        // A page shorter than 10 items, or no page, ends paging. A null list is
+                        // handled as an empty page.
                         if (tempList == null || tempList.size() < 10) {
                             noMoreData = true;
                         }
-                        ExitDialogs.gameList.addAll(jb.getGameList());
+                        if (tempList == null) {
+                            tempList = new ArrayList<DownloadGameData>();
+                        }
+                        ExitDialogs.gameList.addAll(tempList);
                         for (DownloadGameData game : tempList) {
                             imageUrls.add(game.getIconUrl());
                         }
@@ -1018,7 +1021,7 @@ public class ExitDialogs {
                         }
                         // Mirrors the new page into the shared cache. The next initGoodGamesDialog
                         // then reuses these games instead of requesting them.
-                        DKSuspensionView.recommendGames.addAll(jb.getGameList());
+                        DKSuspensionView.recommendGames.addAll(tempList);
 
                         // adapterReady is set by setupListView. Later pages drop the footer, which
                         // updateFooterView can add again, and refresh the adapter.

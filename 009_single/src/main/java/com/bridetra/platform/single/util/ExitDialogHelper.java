@@ -489,7 +489,7 @@ public class ExitDialogHelper {
             } else if (1 == pointerFlag) {
 
                 final List<DKPointerGameData> data3 = exitData.getPointerGameData();
-                if (data3 != null) {
+                if (data3 != null && data3.size() > 0) {
 
                     gridView.setVisibility(View.GONE);
 
@@ -497,7 +497,7 @@ public class ExitDialogHelper {
 
                     // Only the featured card is shown.
                     pointerGameLayout.setVisibility(View.VISIBLE);
-                    // Only the first entry is used. A non-null but empty list would throw here.
+                    // Only the first entry is used.
                     final DKPointerGameData pointerGame = data3.get(0);
 
                     StatisticsManager.getInstance().record(
@@ -925,6 +925,7 @@ public class ExitDialogHelper {
 
         // 已有缓存的热门游戏时直接显示，否则向服务器请求
         if (DKSuspensionView.hotList != null && DKSuspensionView.hotList.size() > 0) {
+            gameList.clear();
             gameList.addAll(DKSuspensionView.hotList);
 
             for (RecommendGameData recommend : gameList) {
@@ -1031,10 +1032,13 @@ public class ExitDialogHelper {
                         if (favorites == null || favorites.size() < 10) {
                             isAllLoaded = true;
                         }
+                        if (favorites == null) {
+                            favorites = new ArrayList<RecommendGameData>();
+                        }
                         // New entries are appended to the adapter's backing list, to the icon list
                         // and to DKSuspensionView.hotList. The shared cache therefore grows with
                         // every page, and initGoodGames reuses it later.
-                        gameList.addAll(data.getCommonGamesList());
+                        gameList.addAll(favorites);
                         for (RecommendGameData recommend : favorites) {
                             gameNames.add(recommend.getIconUrl());
                         }
@@ -1043,7 +1047,7 @@ public class ExitDialogHelper {
                             DKSuspensionView.hotList = new ArrayList<RecommendGameData>();
                         }
 
-                        DKSuspensionView.hotList.addAll(data.getCommonGamesList());
+                        DKSuspensionView.hotList.addAll(favorites);
                         // After the first page the list is already wired up, so later pages only
                         // drop the footer and refresh the adapter. The progress dialog was
                         // dismissed when the first page arrived.
