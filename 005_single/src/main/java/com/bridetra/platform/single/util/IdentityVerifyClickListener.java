@@ -81,7 +81,7 @@ class IdentityVerifyClickListener implements View.OnClickListener {
         // The loading dialog is non-cancelable, so both network paths below must dismiss it.
         ExitDialogHelper.context = context;
         loadingDialog.show();
-        String uri = "http://gamesdk.example/standalone/uploadUserIdentityInformation";
+        String uri = "https://gamesdk.example/standalone/uploadUserIdentityInformation";
 
         String params = RequestBuilder.getInstance().build(161, "realname", realNameStr, "idcard", idCardStr, "phone", phoneNumStr);
 
