@@ -48,6 +48,7 @@ public class RecommendMainView extends PageView {
 	private DKRecommendActivity act;
 	private static LoadingDialog mLoadingDialog;
 	private DKHtmlFiveUtil dkHtmlFiveUtil;
+	private String mHomeHost;
 
 	public RecommendMainView(Context context) {
 		super(context);
@@ -135,6 +136,15 @@ public class RecommendMainView extends PageView {
 				mLogger
 						.debug("shouldOverrideUrlLoading url = "
 								+ url);
+				String host = Uri.parse(url).getHost();
+				if (mHomeHost == null || !mHomeHost.equalsIgnoreCase(host)) {
+					try {
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				mWebView.loadUrl(url);
 				// true表示此事件在此处被处理，不需要再广播
 				return true;
@@ -203,18 +213,22 @@ public class RecommendMainView extends PageView {
 
 		if (seckillUrl != null && !seckillUrl.equals("")) {
 			mLogger.debug("seckillUrl = " + seckillUrl);
+			mHomeHost = Uri.parse(seckillUrl).getHost();
 			mWebView.loadUrl(seckillUrl);
 		} else if (suThreeUrl != null && !suThreeUrl.equals("")) {
 			String encodevalue = returnJsonObject();
 			mLogger.debug("suThreeUrl = " + suThreeUrl);
+			mHomeHost = Uri.parse(suThreeUrl).getHost();
 			mWebView.loadUrl(suThreeUrl + encodevalue);
 		} else if (popularizeUrl != null && !popularizeUrl.equals("")) {
 			mLogger.debug("popularizeurl = " + popularizeUrl);
+			mHomeHost = Uri.parse(popularizeUrl).getHost();
 			mWebView.loadUrl(popularizeUrl);
 		} else if (parents_guardianshipUrl != null
 				&& !parents_guardianshipUrl.equals("")) {
 			mLogger.debug("parents_guardianshipUrl = "
 					+ parents_guardianshipUrl);
+			mHomeHost = Uri.parse(parents_guardianshipUrl).getHost();
 			mWebView.loadUrl(parents_guardianshipUrl);
 		} else {
 			mLogger.debug("all is null ");

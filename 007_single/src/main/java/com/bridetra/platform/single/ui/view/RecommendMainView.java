@@ -83,6 +83,7 @@ public class RecommendMainView extends BaseView {
 
 	private static LoadingDialog mLoadingDialog;
 	private DKHtmlFiveUtil dkHtmlFiveUtil;
+	private String mHomeHost;
 
 	public RecommendMainView(Context context) {
 		super(context);
@@ -190,7 +191,8 @@ public class RecommendMainView extends BaseView {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mLogger.debug("shouldOverrideUrlLoading url = " + url);
 				setOritationByUrl(url);
-				if (url.startsWith("http://") || url.startsWith("https://")) {
+				if ((url.startsWith("http://") || url.startsWith("https://"))
+						&& mHomeHost != null && mHomeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
 					mWebView.loadUrl(url);
 				} else {
 					FormatUtil.openUrl(act, url);
@@ -265,6 +267,7 @@ public class RecommendMainView extends BaseView {
 
 		if (seckill_url != null && !seckill_url.equals("")) {
 			mLogger.debug("seckillUrl = " + seckill_url);
+			mHomeHost = Uri.parse(seckill_url).getHost();
 			mWebView.loadUrl(seckill_url);
 
 		} else if (su_three_pageurl != null && !su_three_pageurl.equals("")) {
@@ -272,6 +275,7 @@ public class RecommendMainView extends BaseView {
 			String enterdata2 = verifyData();
 
 			mLogger.debug("suThreeUrl = " + su_three_pageurl);
+			mHomeHost = Uri.parse(su_three_pageurl).getHost();
 			mWebView.loadUrl(su_three_pageurl + customerData + "&enter2="
 					+ enterdata2);
 			mLogger.debug("suThreeUrl=" + su_three_pageurl + customerData
@@ -279,11 +283,13 @@ public class RecommendMainView extends BaseView {
 
 		} else if (popularize_url != null && !popularize_url.equals("")) {
 			mLogger.debug("popularizeurl = " + popularize_url);
+			mHomeHost = Uri.parse(popularize_url).getHost();
 			mWebView.loadUrl(popularize_url);
 
 		} else if (parents_guardianship != null
 				&& !parents_guardianship.equals("")) {
 			mLogger.debug("parents_guardianshipUrl = " + parents_guardianship);
+			mHomeHost = Uri.parse(parents_guardianship).getHost();
 			mWebView.loadUrl(parents_guardianship);
 
 		} else {

@@ -53,6 +53,7 @@ public class RecommendMainView extends BaseView {
 	WebView mWebView;
 	private DKRecommendActivity act;
 	private DKHtmlFiveUtil dkHtmlFiveUtil;
+	private String mHomeHost;
 	private ImageView iv_h5_return;
 	TextView tv_h5_title;
 	
@@ -161,10 +162,19 @@ public class RecommendMainView extends BaseView {
 		});
 		mWebView.setWebViewClient(new WebViewClient() {
 
-			// 点击网页的链接，在现用的webview显示
+			// 点击网页的链接，同一站点的在现用的webview显示，其他站点的交给浏览器
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mLogger.debug("shouldOverrideUrlLoading url = " + url);
+				String host = Uri.parse(url).getHost();
+				if (mHomeHost == null || !mHomeHost.equalsIgnoreCase(host)) {
+					try {
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				mWebView.loadUrl(url);
 				return true;
 			}
@@ -234,19 +244,23 @@ public class RecommendMainView extends BaseView {
 		});
 		if (seckillUrl != null && !seckillUrl.equals("")) {
 			mLogger.debug("seckillUrl = " + seckillUrl);
+			mHomeHost = Uri.parse(seckillUrl).getHost();
 			mWebView.loadUrl(seckillUrl);
 		} else if (suThreeUrl != null && !suThreeUrl.equals("")) {
 			String jsonString = returnJsonObject();
 			String enter2 = verifyData();
 			mLogger.debug("suThreeUrl = " + suThreeUrl);
+			mHomeHost = Uri.parse(suThreeUrl).getHost();
 			mWebView.loadUrl(suThreeUrl + jsonString + "&enter2=" + enter2);
 			mLogger.debug("suThreeUrl=" + suThreeUrl + jsonString + "&enter2="
 					+ enter2);
 		} else if (popularizeUrl != null && !popularizeUrl.equals("")) {
 			mLogger.debug("popularizeurl = " + popularizeUrl);
+			mHomeHost = Uri.parse(popularizeUrl).getHost();
 			mWebView.loadUrl(popularizeUrl);
 		}else if (parentsGuardianshipUrl != null && !parentsGuardianshipUrl.equals("")) {
 			mLogger.debug("parents_guardianshipUrl = " + parentsGuardianshipUrl);
+			mHomeHost = Uri.parse(parentsGuardianshipUrl).getHost();
 			mWebView.loadUrl(parentsGuardianshipUrl);
 		}else {
 			mLogger.debug("all is null ");

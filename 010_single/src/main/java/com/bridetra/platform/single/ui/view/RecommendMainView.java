@@ -59,6 +59,7 @@ public class RecommendMainView extends BaseView {
 
 	private static LoadingDialog mLoadingDialog;
 	private DKHtmlFiveUtil dkHtmlFiveUtil;
+	private String mHomeHost;
 
 
 	Handler mHandler = new Handler() {
@@ -162,7 +163,8 @@ public class RecommendMainView extends BaseView {
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mLogger.debug("shouldOverrideUrlLoading url = " + url);
-				if (url.startsWith("http://") || url.startsWith("https://")) {
+				if ((url.startsWith("http://") || url.startsWith("https://"))
+						&& mHomeHost != null && mHomeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
 					mWebView.loadUrl(url);
 				} else {
 					BrowserUtil.openUri(act, url);
@@ -233,18 +235,22 @@ public class RecommendMainView extends BaseView {
 		
 		if (seckillUrl != null && !seckillUrl.equals("")) {
 			mLogger.debug("seckillUrl = " + seckillUrl);
+			mHomeHost = Uri.parse(seckillUrl).getHost();
 			mWebView.loadUrl(seckillUrl);
 		} else if (suThreeUrl != null && !suThreeUrl.equals("")) {
 			String jsonUrl = returnJsonObject();
 			String verify = verifyData();
 			mLogger.debug("suThreeUrl = " + suThreeUrl);
+			mHomeHost = Uri.parse(suThreeUrl).getHost();
 			mWebView.loadUrl(suThreeUrl + jsonUrl + "&enter2=" + verify);
 			mLogger.debug("suThreeUrl=" + suThreeUrl + jsonUrl + "&enter2=" + verify);
 		} else if (suPopularizeUrl != null && !suPopularizeUrl.equals("")) {
 			mLogger.debug("popularizeurl = " + suPopularizeUrl);
+			mHomeHost = Uri.parse(suPopularizeUrl).getHost();
 			mWebView.loadUrl(suPopularizeUrl);
 		} else if(suParentsUrl != null && !suParentsUrl.equals("")){
 			mLogger.debug("parents_guardianshipUrl = " + suParentsUrl);
+			mHomeHost = Uri.parse(suParentsUrl).getHost();
 			mWebView.loadUrl(suParentsUrl);
 		}else{
 			//到此，说明所有链接都为空

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,6 +47,7 @@ public class RecommendMainView extends BaseView{
 	int HANDLER_MESSAGE_H5_LOADING = 1;
 	long timeout = 30000;
 	private DKHtmlFiveUtil dkHtmlFiveUtil;
+	private String mHomeHost;
 	
 	public RecommendMainView(Context context) {
 		super(context);
@@ -125,6 +127,14 @@ public class RecommendMainView extends BaseView{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mLogger.debug("shouldOverrideUrlLoading url = "+url);
+				if (mHomeHost == null || !mHomeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+					try {
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				mWebView.loadUrl(url);
 				return true;
 			}
@@ -169,10 +179,12 @@ public class RecommendMainView extends BaseView{
 		
 		if(!(seckillUrl == null || seckillUrl.equals(""))){
 			mLogger.debug("seckillUrl = " + seckillUrl);
+			mHomeHost = Uri.parse(seckillUrl).getHost();
 			mWebView.loadUrl(seckillUrl);
 		}else if(!(suThreeUrl == null || suThreeUrl.equals(""))){
 			String paramJson = returnJsonObject();
 			mLogger.debug("suThreeUrl = " + suThreeUrl);
+			mHomeHost = Uri.parse(suThreeUrl).getHost();
 			mWebView.loadUrl(suThreeUrl + paramJson);
 		}
 		((DKRecommendActivity) mContext).showLoading();
