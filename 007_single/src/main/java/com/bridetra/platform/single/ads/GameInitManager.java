@@ -322,6 +322,7 @@ public class GameInitManager {
 		}
 
 		if (downloadApps != null && downloadApps.size() > 0) {
+			List<String> pendingIds = new ArrayList<String>();
 			for (int i = 0; i < downloadApps.size(); i++) {
 				// 已经下载完但未安装的需要放在第一个
 				GPDownloadedAppInfo di = downloadApps.get(i);
@@ -332,23 +333,16 @@ public class GameInitManager {
 					if (!si.getGameName().equals("")) {
 						pl.add(si);
 					}
-					for (int j = 0; grl != null && j < grl.size(); j++) {
-						si = grl.get(j);
+					pendingIds.add(di.getGameId());
+				}
+			}
+			for (int j = 0; grl != null && j < grl.size(); j++) {
+				si = grl.get(j);
 
-						if (0 != si.getSortOrder()) {
-							if (di.getGameId().equals(si.getApkSize()))
-								continue;
-							pl.add(si);
-						}
-					}
-				} else {
-					if (grl != null) {
-						for (DKGameItemData item : grl) {
-							if (0 != item.getSortOrder()) {
-								pl.add(item);
-							}
-						}
-					}
+				if (0 != si.getSortOrder()) {
+					if (pendingIds.contains(si.getApkSize()))
+						continue;
+					pl.add(si);
 				}
 			}
 		} else {
@@ -471,6 +465,7 @@ public class GameInitManager {
 			downloadedApps.add(downloadedAppInfo);
 			DateUtils.saveObject(DateUtils.DOWNLOAD_FILE,
 					DateUtils.DOWNLOAD_KEY, downloadedApps);
+			cachedApps = new ArrayList<GPDownloadedAppInfo>(downloadedApps);
 			DateUtils.cacheImage(DateUtils.IMAGE_DIR,
 					downloadedAppInfo.getBgurl());
 		}
