@@ -385,13 +385,13 @@ public class AccountLoginView extends CustomerServiceView implements
 	}
 
 	/**
-	 * The refresh button stays disabled until a captcha image arrives. It is re-enabled only in
-	 * onSuccess. Nothing is requested when the SDK holds no captcha key.
+	 * The refresh button stays disabled while a captcha fetch is in flight. It is re-enabled in
+	 * onSuccess or onFailure. Nothing is requested when the SDK holds no captcha key.
 	 */
 	final void refreshCaptcha() {
-		captchaRefreshButton.setEnabled(false);
 		if (!TextUtils.isEmpty(SapiAccountManager.getInstance()
 				.getAccountService().getCaptchaKey())) {
+			captchaRefreshButton.setEnabled(false);
 			SapiAccountManager
 					.getInstance()
 					.getAccountService()
@@ -412,6 +412,7 @@ public class AccountLoginView extends CustomerServiceView implements
 
 						@Override
 						public void onFailure(GetCaptchaResult data) {
+							captchaRefreshButton.setEnabled(true);
 						}
 
 						@Override
