@@ -92,6 +92,7 @@ public class DKAccountContainerActivity extends DKBaseActivity{
 	public void showLoading(String message) {
 		if (loadingDialog != null && !loadingDialog.isShowing()) {
 			loadingDialog.setMessage(message);
+			loadingDialog.show();
 		}
 	}
 
