@@ -50,8 +50,8 @@ public class SdkInitManager {
 
 
     /**
-     * True once the logo timer message has been handled for this instance. It is never reset, so a
-     * second initSDK will not take the resend path in dismissLogoDialog.
+     * True once the logo timer message has been handled for the current init. It is reset by each
+     * initLogoAndSdk call, so a second initSDK can take the resend path in dismissLogoDialog.
      */
     boolean logoTimerFired = false;
     private static final int MSG_LOGO_TIMER = 1100;
@@ -226,6 +226,8 @@ public class SdkInitManager {
         this.sdkMode = sdkMode;
 
         this.initCallback = initCallback;
+
+        logoTimerFired = false;
 
         //检查启动条件
         if (!platformDelegate.checkLaunchable(activity)) {
