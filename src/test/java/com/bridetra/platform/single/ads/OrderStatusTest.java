@@ -11,6 +11,7 @@ import com.bridetra.platform.single.DKPlatformSettings;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.database.OrderDbManager;
 import com.bridetra.platform.single.order.PayOrder;
+import com.bridetra.platform.single.util.DeviceIdUtil;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.stub.server.Single007Routes;
 import com.bridetra.test.SdkTestRunner;
@@ -78,5 +79,14 @@ public class OrderStatusTest {
         assertEquals(2010, answer.getInt("code"));
         assertEquals("o-007-2", answer.getString("orderid"));
         assertEquals(0, OrderDbManager.getInstance(app).getUnfinishedOrders().size());
+    }
+
+    /** A device's day total of a channel keeps the cents of every payment added to it. */
+    @Test
+    public void theDeviceDayTotalKeepsItsCents() {
+        OrderDbManager db = OrderDbManager.getInstance(app);
+        db.recordUdidDayPayMoney("20240101", "cm", "alipay", "0.5", false);
+        db.recordUdidDayPayMoney("20240101", "cm", "alipay", "0.5", false);
+        assertEquals(1.0, db.getUdidDayPayMoney("20240101", "cm", "alipay", DeviceIdUtil.getDeviceId(app)), 0);
     }
 }

@@ -291,7 +291,7 @@ public class OrderDbManager {
 					if(!isAdd){
 						String payMon = udidCur.getString(udidCur.getColumnIndex("pay_money"));
 						double money = Double.valueOf(payMoney);
-						double paymony = Double.valueOf(payMon).longValue();
+						double paymony = Double.valueOf(payMon);
 						amoney = paymony + money;
 					}else{
 						amoney = Double.valueOf(payMoney);

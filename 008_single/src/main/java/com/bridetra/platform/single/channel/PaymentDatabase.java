@@ -299,9 +299,7 @@ public class PaymentDatabase {
 							String dbPayMoney = cursor.getString(cursor
 									.getColumnIndex("pay_money"));
 							double currPayMoney = Double.valueOf(payMoney);
-							// the stored amount is truncated to a whole number before adding
-							newPayMoney = Double.valueOf(dbPayMoney)
-									.longValue() + currPayMoney;
+							newPayMoney = Double.valueOf(dbPayMoney) + currPayMoney;
 						} else {
 							newPayMoney = Double.valueOf(payMoney);
 						}
@@ -358,9 +356,7 @@ public class PaymentDatabase {
 							String dbPayMoney = cursor.getString(cursor
 									.getColumnIndex("pay_money"));
 							double currPayMoney = Double.valueOf(payMoney);
-							// the stored amount is truncated to a whole number before adding
-							newPayMoney = Double.valueOf(dbPayMoney)
-									.longValue() + currPayMoney;
+							newPayMoney = Double.valueOf(dbPayMoney) + currPayMoney;
 						} else {
 							newPayMoney = Double.valueOf(payMoney);
 						}
