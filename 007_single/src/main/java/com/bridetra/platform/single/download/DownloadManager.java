@@ -400,10 +400,10 @@ public class DownloadManager {
             Intent intent = new Intent();                                        // 构造新的intent
             intent.setAction(Intent.ACTION_VIEW);                                // 安装
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);                      // 启动新的Task
-            intent.setDataAndType(Uri.fromFile(apkFile),
+            Context context = PlatformImpl.getInstance().getAppContext();        // 获得上下文
+            intent.setDataAndType(PackageUtil.getUriFromFile(apkFile, intent, context),
                     "application/vnd.android.package-archive");                  // 设置要安装的数据和类型
-            PlatformImpl.getInstance().getAppContext()                           // 获得上下文
-                    .startActivity(intent);                                      // 启动安装界面
+            context.startActivity(intent);                                       // 启动安装界面
         }
     }
 
