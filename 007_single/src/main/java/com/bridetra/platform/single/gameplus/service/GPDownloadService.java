@@ -133,11 +133,10 @@ public class GPDownloadService extends Service {
                 logger.info("Network connected;Number of listeners:"
                     + downloadTasks.size());
             }
-            // 仅检查队列中的第一个任务
+            // 检查队列中的每个任务
             Iterator<String> iterator = downloadTasks.keySet().iterator();
-            // Only the first task in key order is checked and stopped; the other tasks are left
-            // running.
-            if (iterator.hasNext()) {
+            // Every task in key order is checked and stopped when its network use is not allowed.
+            while (iterator.hasNext()) {
                 DownloadTask2 task = downloadTasks.get(iterator.next());
                 // Stop unless Wi-Fi is up, or mobile data is up and this task allows mobile use.
                 if (!isNetworkConnected
