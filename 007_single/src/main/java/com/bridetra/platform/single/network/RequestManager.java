@@ -88,6 +88,11 @@ public class RequestManager implements RequestSender {
                 break;
             }
         }
+        Entry<PostRequest, ResponseListener> postEntry = findPostEntry(requestId);
+        if (postEntry != null) {
+            postEntry.getKey().cancel();
+            removePostRequest(postEntry.getKey());
+        }
     }
 
     @Override
@@ -99,6 +104,10 @@ public class RequestManager implements RequestSender {
             entry.getKey().cancel();
         }
         pendingRequests.clear();
+        for (PostRequest post : pendingPosts.keySet()) {
+            post.cancel();
+        }
+        pendingPosts.clear();
     }
 
     private void addRequest(Request request, ResponseListener listener) {
