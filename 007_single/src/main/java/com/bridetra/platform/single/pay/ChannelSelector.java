@@ -114,6 +114,7 @@ public class ChannelSelector {
                 priCedence[5] = dku_yb;
             } else {
                 String[] parms = payParams.split(",");
+                priCedence = new String[Math.max(priCedence.length, parms.length)];
                 for (int i = 0; i < parms.length; i++) {
                     if (parms[i] != null && !parms[i].equals("")) {
                         priCedence[i] = parms[i];

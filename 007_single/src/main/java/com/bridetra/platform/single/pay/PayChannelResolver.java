@@ -82,8 +82,8 @@ public class PayChannelResolver {
 
     /**
      * Online, this returns the stored discount order split on commas, or null when none is stored.
-     * Offline it returns a six-slot array, filled with the stored no-network sequence or a default
-     * order.
+     * Offline it returns an array of at least six slots, filled with the stored no-network
+     * sequence or a default order.
      */
     public String[] getPaySequence() {
         PreferenceStore ps = PreferenceStore.getInstance(context);
@@ -101,8 +101,8 @@ public class PayChannelResolver {
             String sequence = ps.getString("sequence_nonet");
             if (sequence != null && !"".equals(sequence)) {
                 String[] sequenceArray = sequence.split(",");
-                // Empty entries leave their slot null, so later items keep their position. More
-                // than six entries throw ArrayIndexOutOfBoundsException.
+                sortPayChannelResult = new String[Math.max(sortPayChannelResult.length, sequenceArray.length)];
+                // Empty entries leave their slot null, so later items keep their position.
                 for (int i = 0; i < sequenceArray.length; ++i) {
                     if (sequenceArray[i] == null || sequenceArray[i].equals("")) {
                         continue;

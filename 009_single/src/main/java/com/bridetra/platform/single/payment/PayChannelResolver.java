@@ -89,6 +89,7 @@ public class PayChannelResolver {
                     .getString("sequence_nonet");
             if (pay_order != null && !"".equals(pay_order)) {
                 String[] payOrder = pay_order.split(",");// phone_sms,tencentmm
+                splitSequence = new String[Math.max(splitSequence.length, payOrder.length)];
                 for (int i = 0; i < payOrder.length; i++) {
                     if (payOrder[i] != null && !payOrder[i].equals(""))
                         splitSequence[i] = payOrder[i];

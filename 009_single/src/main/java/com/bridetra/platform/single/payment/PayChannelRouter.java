@@ -90,9 +90,9 @@ public class PayChannelRouter {
         } else {
             String pay_order = prefsStore.getString("sequence_nonet");
             if (pay_order != null && !"".equals(pay_order)) {
-                // Offline, at most six entries fit; a stored list longer than six throws
-                // ArrayIndexOutOfBoundsException.
+                // Offline, the array grows to fit a stored list longer than six.
                 String[] elements = pay_order.split(",");
+                payOrder = new String[Math.max(payOrder.length, elements.length)];
                 int i = 0;
                 while (i < elements.length) {
                     // Empty entries leave a null slot at that position instead of shifting later

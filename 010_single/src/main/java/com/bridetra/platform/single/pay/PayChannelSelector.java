@@ -71,8 +71,8 @@ public class PayChannelSelector {
 	public String[] getChannelSequence() {
 		PrefsStore sharedPrefs = PrefsStore.getInstance(context);
 		// With network, the array comes straight from the saved list, whatever its length.
-		// Offline, at most six entries are kept: a saved list longer than six throws
-		// ArrayIndexOutOfBoundsException, and empty entries leave null slots.
+		// Offline, the array grows to fit a saved list longer than six, and empty entries leave
+		// null slots.
 		String[] paychannels = new String[6];
 		if (NetworkUtil2.isNetworkAvailable()) {
 			String paychannel = sharedPrefs.getString("payorder_discount");
@@ -92,6 +92,7 @@ public class PayChannelSelector {
 				paychannels[5] = "yeepay";
 			} else {
 				String[] default_sequence = paychannel.split(",");
+				paychannels = new String[Math.max(paychannels.length, default_sequence.length)];
 				for (int i = 0; i < default_sequence.length; i++) {
 					if (default_sequence[i] == null || default_sequence[i].equals("")) {
 						continue;

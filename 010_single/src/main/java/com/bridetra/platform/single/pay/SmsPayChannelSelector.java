@@ -527,8 +527,7 @@ public class SmsPayChannelSelector {
 	
 	/**
 	 * Online, the result is the server order split on commas, or null when none is stored.
-	 * Offline, it is a 6-slot array that may contain null slots. An offline list with more than 6
-	 * entries throws ArrayIndexOutOfBoundsException.
+	 * Offline, it is an array of at least 6 slots that may contain null slots.
 	 */
 	public String[] getPayOrderSequence(){
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
@@ -545,6 +544,7 @@ public class SmsPayChannelSelector {
 			String string = preferenceUtil.getString("sequence_nonet");
 			if (string != null && !"".equals(string)) {
 				String[] arrays = string.split(",");
+				sequences = new String[Math.max(sequences.length, arrays.length)];
 				for (int i = 0; i < arrays.length; i++) {
 					if (arrays[i] != null && !arrays[i].equals("")) {
 						sequences[i] = arrays[i];

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +104,27 @@ public class CardPayViewsTest {
     @Test
     public void aRefusedGameCardIsReportedFailed() throws Exception {
         payByCard("游戏卡");
+    }
+
+    /** Offline, the cashier lists the channels of the stored no-network order, here seven of them. */
+    @Test
+    public void offlineTheCashierOpensOnAStoredOrderOfSevenChannels() throws Exception {
+        PlatformServer.start();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        DKPlatform platform = DKPlatform.getInstance();
+        platform.init(game, false, DKPlatformSettings.SdkMode.SDK_PAY, null, null, null, answer -> { });
+        PrefsStore prefs = PrefsStore.getInstance(game);
+        runUntil(() -> platform.isLotteryDrawButtonEnabled(game) && !TextUtils.isEmpty(prefs.getString("payorder_discount"))
+                && !TextUtils.isEmpty(prefs.getString("parenturl")));
+        prefs.putString("sequence_nonet", "alipay,tencentmm,phone_sms,quickpay,gamecard,yeepay,rechargecard,");
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        platform.invokePayCenterActivity(game, new GamePropsInfo("p1", "10", "金币", ""), null, null, null, null, null,
+                answers::add);
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(game.getApplication()).getNextStartedActivity()).setup().get();
+        View root = cashier.getWindow().getDecorView();
+        runUntil(() -> texts(root).contains("支付宝"));
+        assertTrue(texts(root), texts(root).contains("支付宝"));
     }
 
     private static void type(DKContainerActivity cashier, String field, String text) {
