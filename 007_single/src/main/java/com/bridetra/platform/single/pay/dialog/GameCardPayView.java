@@ -87,10 +87,12 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
         initChannelNames();
         initViews();
         // Order matters: the buttons must exist before the first tab is highlighted, and
-        // updatePayChannel reads channelList at selectedIndex. An empty card list makes both fail
-        // on index 0.
-        refreshTabSelection();
-        updatePayChannel();
+        // updatePayChannel reads channelList at selectedIndex. Both are skipped when the card list
+        // is empty.
+        if (!channelList.isEmpty()) {
+            refreshTabSelection();
+            updatePayChannel();
+        }
     }
 
     private void initChannelNames() {
