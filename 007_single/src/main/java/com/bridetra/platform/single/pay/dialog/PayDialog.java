@@ -49,11 +49,15 @@ public class PayDialog {
 	}
 
 	synchronized public static PayDialog create(Context context) {
-		PayDialog dialog = new PayDialog();
+		final PayDialog dialog = new PayDialog();
 		dialog.context = context;
-		// Even separate instances get a default listener that dismisses the shared singleton's
-		// dialog, not this one's.
-		dialog.defaultClickListener = new SingletonDismissListener();
+		// Separate instances get a default listener that dismisses their own dialog.
+		dialog.defaultClickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		};
 		return dialog;
 	}
 
@@ -100,10 +104,10 @@ public class PayDialog {
 					btnOne.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_btn_pointer_game_selector"));
 					btnOne.setTextColor(0xffffffff);
 					btnTwo.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_btn_confirm_quit_selector"));
-					btnTwo.setTextColor(ResourceUtil.getColorId(context, "dk_color_333333"));
+					btnTwo.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "dk_color_333333")));
 				} else {
 					btnOne.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_btn_confirm_quit_selector"));
-					btnOne.setTextColor(ResourceUtil.getColorId(context, "dk_color_333333"));
+					btnOne.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "dk_color_333333")));
 					btnTwo.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_btn_pointer_game_selector"));
 					btnTwo.setTextColor(0xffffffff);
 				}

@@ -45,13 +45,18 @@ public class PayDialog {
 	}
 
 	/**
-	 * Unlike getInstance, returns an independent object; its DismissListener still dismisses the
-	 * shared instance's dialog, not this one.
+	 * Unlike getInstance, returns an independent object, whose default listener dismisses its own
+	 * dialog.
 	 */
 	public synchronized static PayDialog newInstance(Context context) {
-		PayDialog dialog = new PayDialog();
+		final PayDialog dialog = new PayDialog();
 		dialog.context = context;
-		dialog.defaultListener = new DismissListener();
+		dialog.defaultListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		};
 		return dialog;
 	}
 
