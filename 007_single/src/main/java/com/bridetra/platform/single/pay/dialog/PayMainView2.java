@@ -469,9 +469,17 @@ public class PayMainView2 extends PayBaseView {
 		loadMoreView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				item_pay4.setVisibility(View.VISIBLE);
-				item_pay5.setVisibility(View.VISIBLE);
-				item_pay6.setVisibility(View.VISIBLE);
+				for (int i = 4; i <= Math.min(availableMethods.size(), 6); i++) {
+					View itemView = findViewById(getResId("pay" + i));
+					final int index = i - 1;
+					bindPayItem(itemView, availableMethods.get(index));
+					itemView.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							onPayMethodSelected(availableMethods.get(index));
+						}
+					});
+				}
 
 				loadMoreView.setVisibility(View.GONE);
 			}
@@ -955,6 +963,7 @@ public class PayMainView2 extends PayBaseView {
 		String tencentName = PreferenceStore.getInstance(context)
 				.getStringOrDefault("tencentpay_name", "tencentmm");
 		payData.setPayChannel(tencentName);
+		payData.setPrice(propsInfo.getPrice());
 		// The WeChat order is a new PayOrder copied field by field from payData. The discount
 		// below changes only this copy's price, so payData keeps the original price.
 		PayOrder tencentMM = new PayOrder(context);
@@ -996,6 +1005,7 @@ public class PayMainView2 extends PayBaseView {
 				.showLoading("正在加载中...");
 		// The original price is kept as the session id first, because the next step replaces
 		// payData's price with the discounted one.
+		payData.setPrice(propsInfo.getPrice());
 		payData.setSessionId(payData.getPrice());
 		if (isDiscount) {
 			// Unlike the WeChat path, the Alipay discount is written into payData itself.
