@@ -46,7 +46,12 @@ public class RingQueue {
 	}
 
 	public boolean remove(PayOrder order) {
-		return items.remove(order);
+		int index = items.indexOf(order);
+		if (index < 0) {
+			return false;
+		}
+		items.set(index, null);
+		return true;
 	}
 
 	public boolean isFull() {
