@@ -472,7 +472,9 @@ public class BannerAdWindow extends SuspendLogoBase implements OnClickListener {
 				break;
 			}
 		} else if (id == ResourceUtil
-				.getViewId(mContext2, "iv_banner_fix_close") || id == ResourceUtil
+				.getViewId(mContext2, "iv_banner_fix_close")) {
+			hideBanner();
+		} else if (id == ResourceUtil
 				.getViewId(mContext2, "iv_banner_slide_close")) {
 			startHideTimer(0);
 		}
