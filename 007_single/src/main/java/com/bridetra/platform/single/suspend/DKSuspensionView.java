@@ -113,10 +113,9 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                     if(myRecommendData != null){
                         List<RecommendGameData> games = myRecommendData.getCommonGamesList();
                         if(games != null){
-                            // The tab is read when the response arrives, not when it was sent, so
-                            // switching tabs while a request is in flight files the page under the
-                            // tab now showing.
-                            if(currentTab == TAB_FIRST){
+                            // The page is filed under the tab that was showing when its request
+                            // was sent, even if the tab has changed since.
+                            if(responseTab == TAB_FIRST){
                                 
                                 // A page with fewer than 10 games, the page size sent in every
                                 // request, marks the list as ended; a last page of exactly 10
@@ -193,6 +192,35 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
         }
     };
 
+    private int responseTab;
+
+    private ResponseListener listenerFor(final int tab) {
+        return new ResponseListener() {
+            @Override
+            public void onSuccess2(int requestTag, ResponseData responseData,
+                    int subRequestTag) {
+                responseTab = tab;
+                responseListener.onSuccess2(requestTag, responseData, subRequestTag);
+            }
+
+            @Override
+            public void onStatus(ResponseListener.DownloadState state, int requestTag) {
+                responseListener.onStatus(state, requestTag);
+            }
+
+            @Override
+            public void onProgress(long curPos, long total, int requestTag) {
+                responseListener.onProgress(curPos, total, requestTag);
+            }
+
+            @Override
+            public void onFailure2(int requestTag, int failureCode,
+                    int subFailureCode, String failureMsg) {
+                responseListener.onFailure2(requestTag, failureCode, subFailureCode, failureMsg);
+            }
+        };
+    }
+
     public DKSuspensionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
@@ -268,7 +296,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                                     String body = ParamEncoder.getInstance().encodeRecommendParams(new int[] {
                                             currentTab, hotPageNum, 10 });
                                     logger.debug("-request suspensionFlag is ="+ currentTab);
-                                    NetworkManager.getRequestSender().sendRequest("http://gamesdk.platform.example/standalone/getGameRecommendHotorBest", 46, body, responseListener);
+                                    NetworkManager.getRequestSender().sendRequest("http://gamesdk.platform.example/standalone/getGameRecommendHotorBest", 46, body, listenerFor(currentTab));
                                     
                                 }
                             }else{
@@ -333,11 +361,15 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
     
     public void bindData(SuspensionController host, DKCrossRecommendData data){
         this.host = host;
+        pageNum = 1;
   
         addTitleView(data.getSuspendShowType());
         // The list comes from the data passed in, not a copy; later pages are appended to it by
         // appendGames, so it must be a mutable list.
         gameList = data.getCommonGamesList();
+        if(gameList == null){
+            gameList = new ArrayList<RecommendGameData>();
+        }
         
         // SCREEN_ORIENT 0 needs at least 3 games and any other value at least 5 to be treated as
         // enough; with fewer, a page is fetched at once.
@@ -385,7 +417,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
             String body = ParamEncoder.getInstance().encodeRecommendParams(new int[] {
                     currentTab, pageNum, 10 });
             logger.debug("-request pageNum is ="+pageNum);
-            NetworkManager.getRequestSender().sendRequest("http://gamesdk.platform.example/standalone/getGameRecommendHotorBest", 46, body, responseListener);
+            NetworkManager.getRequestSender().sendRequest("http://gamesdk.platform.example/standalone/getGameRecommendHotorBest", 46, body, listenerFor(currentTab));
         }else{
             footerLayout.setVisibility(View.GONE);
         }
@@ -402,6 +434,9 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
         if (data != null) {
             suspensionFlag = data.getSuspendShowType();
             List<RecommendGameData> games = data.getCommonGamesList();
+            if (games == null) {
+                games = new ArrayList<RecommendGameData>();
+            }
             int gamesSize = games.size();
             // Four games per page, rounded up: 9 games give 9/4 = 2 plus 1 for the remainder, 3
             // pages.
@@ -599,7 +634,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
     }
 
     private void appendGames(List<RecommendGameData> games) {
-        if (currentTab == TAB_FIRST) {
+        if (responseTab == TAB_FIRST) {
             gameList.addAll(games);
             listView.removeFooterView(footerLayout);
             listAdapter.notifyDataSetChanged();
@@ -685,7 +720,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                         String body = ParamEncoder.getInstance().encodeRecommendParams(new int[] {
                                 currentTab, pageNum, 10 });
                         logger.debug("-request pageNum is =" + pageNum); 
-                        NetworkManager.getRequestSender().sendRequest("http://gamesdk.platform.example/standalone/getGameRecommendHotorBest", 46, body, responseListener);
+                        NetworkManager.getRequestSender().sendRequest("http://gamesdk.platform.example/standalone/getGameRecommendHotorBest", 46, body, listenerFor(currentTab));
                     }else{
                         logger.debug("---is last item position ---");
                     }
@@ -707,7 +742,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                         String body = ParamEncoder.getInstance().encodeRecommendParams(new int[] {
                                 currentTab, hotPageNum, 10 });
                         logger.debug("-request pageNum2 is =" + hotPageNum + " , data = " + body);
-                        NetworkManager.getRequestSender().sendRequest("http://gamesdk.platform.example/standalone/getGameRecommendHotorBest", 46, body, responseListener);
+                        NetworkManager.getRequestSender().sendRequest("http://gamesdk.platform.example/standalone/getGameRecommendHotorBest", 46, body, listenerFor(currentTab));
                     }
                 }
                 break;
