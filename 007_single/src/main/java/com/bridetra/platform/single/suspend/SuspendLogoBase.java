@@ -55,7 +55,7 @@ public class SuspendLogoBase {
 	}
 
 	public void initLogoViews() {
-		sLogoContainer = (FrameLayout) LayoutInflater.from(mContext).inflate(
+		sLogoContainer = (FrameLayout) LayoutInflater.from(mContext.getApplicationContext()).inflate(
 				ResourceUtil.getLayoutId(mContext, "dk_suspendlogoview"), null);
 		sLogoImage = (ImageView) sLogoContainer.findViewById(ResourceUtil.getViewId(
 				mContext, "iv_dk_suspend_logo"));

@@ -59,7 +59,7 @@ public class SuspendLogoBase{
 	 */
 	public void initViews(){
 		
-		logoLayout = (FrameLayout)LayoutInflater.from(context).inflate(R.getLayoutId(context, "dk_suspendlogoview"), null);
+		logoLayout = (FrameLayout)LayoutInflater.from(context.getApplicationContext()).inflate(R.getLayoutId(context, "dk_suspendlogoview"), null);
 		logoImage = (ImageView) logoLayout.findViewById(R.getViewId(context, "iv_dk_suspend_logo"));
 		redDotImage = (ImageView) logoLayout.findViewById(R.getViewId(context, "iv_dk_suspend_reddot"));
 		rightRedDotImage = (ImageView)logoLayout.findViewById(R.getViewId(context, "iv_dk_suspend_r_reddot"));
