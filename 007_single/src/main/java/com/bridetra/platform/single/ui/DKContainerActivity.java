@@ -541,8 +541,8 @@ public class DKContainerActivity extends DKBaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Throws if no view has been shown yet, because currentView is still null.
-            if (currentView.onBackwards())
+            // The current view only gets first refusal once a view has been shown.
+            if (currentView != null && currentView.onBackwards())
                 return true;
             if (viewStack.size() > 1) {
                 BaseView topView = getTopView();

@@ -377,7 +377,7 @@ public class DKContainerActivity extends DKBaseActivity implements CashierCallba
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            if(currentView.onBackwards())
+            if(currentView != null && currentView.onBackwards())
                 return true;
             if(viewStack.size() > 1) {
                 BaseView view = peekCurrentView();
