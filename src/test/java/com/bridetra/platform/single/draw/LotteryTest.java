@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -78,6 +79,10 @@ public class LotteryTest {
 
         String won = draw(game);
         assertTrue(won, won.contains("游戏礼包") && won.contains("GIFT-1"));
+        // the spin over, back leaves the draw screen
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
         String missed = draw(game);
         assertTrue(missed, missed.contains("剩余抽奖次数:1"));
         String gold = draw(game);

@@ -214,6 +214,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 			public void onStatusChanged(int oldState, int newState) {
 				drawStatus = newState;
 				if (newState == TurntableState.DRAWED) {
+					finishGuard.setFinishAllowed(true, "抽奖动画结束恢复用户操作");
 					// 类型5表示未中奖
 					if (selectedItemType == 5) {
 						historyPage = 0;
