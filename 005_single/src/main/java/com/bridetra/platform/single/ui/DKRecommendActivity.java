@@ -36,13 +36,12 @@ public class DKRecommendActivity extends DKBaseActivity {
 		viewController = new ViewController();
 		loadingDialog = new H5ProgressDialog(this);
 		viewController.init(this, viewContainer);
-		// getExtras() may return null, and data.get() below would then throw, so callers must
-		// always pass extras.
+		// getExtras() may return null; then neither value is read.
 		Intent intent = getIntent();
 		Bundle data = intent.getExtras();
 		//下载管理和已升级游戏页面二合一
-		String downloadManager=(String) data.get("download_manager");
-		String resevedurlmode=(String) data.get("resevedurl_mode");
+		String downloadManager=data != null ? (String) data.get("download_manager") : null;
+		String resevedurlmode=data != null ? (String) data.get("resevedurl_mode") : null;
 		RelativeLayout.LayoutParams mLayoutParams;
 		// Without the reserved-url mode the container gets a 20dp inset on every side, e.g. 60px
 		// at density 3.0.

@@ -46,9 +46,8 @@ public class DKRecommendActivity extends DKBaseActivity {
 		
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		// Assumes the launch intent carries extras; with no extras the bundle is null and this
-		// line throws.
-		String labelVaule = (String) bundle.get("download_manager");
+		// The launch intent may carry no extras; then the bundle is null and no label is read.
+		String labelVaule = bundle != null ? (String) bundle.get("download_manager") : null;
 		// Only the exact strings "DownloadManagement" and "InstalledUpgrade" open the upgrade
 		// manager view; any other value or no value opens the recommend main view with the full
 		// intent.
