@@ -143,6 +143,7 @@ public class ExampleGameRun {
             View view = find(opened, id);
             if (!view.performClick()) { // a button that takes the touch itself
                 view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
             }
         }
     }

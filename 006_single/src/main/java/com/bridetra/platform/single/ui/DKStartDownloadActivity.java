@@ -278,8 +278,12 @@ public class DKStartDownloadActivity extends DKBaseActivity implements
 				"startAndSaveDownloadbtn");
 
 		if (v.getId() == rId_startsaveDownload_btn) {
-			mLogger.debug("onTouch btnStartSaveId");
-			startDownload();
+			if (event.getAction() == MotionEvent.ACTION_UP
+					&& event.getX() >= 0 && event.getX() < v.getWidth()
+					&& event.getY() >= 0 && event.getY() < v.getHeight()) {
+				mLogger.debug("onTouch btnStartSaveId");
+				startDownload();
+			}
 			return true;
 		}
 		return false;

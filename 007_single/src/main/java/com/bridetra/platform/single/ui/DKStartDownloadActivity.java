@@ -156,6 +156,7 @@ public class DKStartDownloadActivity extends DKBaseActivity implements
 		
 		// Skips the download when the click guard reports a repeated click
 		if (fileName != null && fileid != null && downUrl != null && !ClickGuard.getInstance().isRapidClick()) {
+			statisticDownload(fileid);
 			DownloadController.download(DKStartDownloadActivity.this, packageName, 
 					fileLogoName, fileid, apksize + "", downUrl, gameIcon, new IDownloadCallback() {
 
@@ -218,13 +219,15 @@ public class DKStartDownloadActivity extends DKBaseActivity implements
 	}
 
 	/**
-	 * Every touch event on the start button, including down and up, calls startDownload. The click
+	 * Releasing a touch inside the start button calls startDownload. The click
 	 * guard stops the repeats from starting more downloads.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int btnStartSaveId=ResourceUtil.getViewId(this, "startAndSaveDownloadbtn");
-		if(v.getId()==btnStartSaveId){
+		if(v.getId()==btnStartSaveId && event.getAction() == MotionEvent.ACTION_UP
+				&& event.getX() >= 0 && event.getX() < v.getWidth()
+				&& event.getY() >= 0 && event.getY() < v.getHeight()){
 			logger.debug("onTouch btnStartSaveId");
 			startDownload();
 		} 

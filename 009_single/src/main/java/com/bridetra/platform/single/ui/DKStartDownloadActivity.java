@@ -227,8 +227,12 @@ import com.bridetra.platform.single.util.R;
 		
 		int id = view.getId();
 		if(id == btnStartSaveId){
-			logger.info("onTouch btnStartSaveId");
-			startDownload();
+			if(event.getAction() == MotionEvent.ACTION_UP
+					&& event.getX() >= 0 && event.getX() < view.getWidth()
+					&& event.getY() >= 0 && event.getY() < view.getHeight()){
+				logger.info("onTouch btnStartSaveId");
+				startDownload();
+			}
 			return true;
 		}
 		return false;

@@ -231,6 +231,11 @@ public class DKStartDownloadActivity extends DKBaseActivity implements View.OnCl
         
         int viewid = v.getId();
         if(viewid == btnStartSaveId){
+            if(event.getAction() != MotionEvent.ACTION_UP
+                    || event.getX() < 0 || event.getX() >= v.getWidth()
+                    || event.getY() < 0 || event.getY() >= v.getHeight()){
+                return true;
+            }
             mLogger.debug("onTouch btnStartSaveId");
             if(mCrossData != null && mDLdata.getHdownFlag() == 1){
                 startSaveDownload();  
