@@ -25,9 +25,9 @@ class DeleteItemListener implements AdapterView.OnItemLongClickListener{
 	
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, final long id) {
-		// Keeps the position fixed at press time; if the list shifts before delete is tapped, the
-		// index may no longer point to the same item.
-		final int i=position;
+		// Keeps the item pressed at press time; its current index is looked up when delete is
+		// tapped.
+		final GPDownloadItemInput pressedItem = owner.downloadItems.get(position);
 		final LinearLayout deleteLayout = (LinearLayout) view
 				.findViewById(ResourceUtil
 						.getViewId(owner.activity,
@@ -44,6 +44,11 @@ class DeleteItemListener implements AdapterView.OnItemLongClickListener{
 			@Override
 			public void onClick(View v)
 			{
+				int i = owner.downloadItems.indexOf(pressedItem);
+				if (i < 0)
+				{
+					return;
+				}
 				GPDownloadItemInput deletedItem = owner.downloadItems.get(i);
 				String filePath = deletedItem.getFilePath();
 				if (!TextUtils.isEmpty(filePath))
