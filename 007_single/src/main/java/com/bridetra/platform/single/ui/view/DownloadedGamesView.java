@@ -71,7 +71,10 @@ public class DownloadedGamesView extends FlipListFragment
                         downloadItems.clear();
                         // An empty result clears the rows shown by the existing adapter before the
                         // empty message appears; a null result only shows the message.
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null)
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
                         showErrorMessage("空空如也,快去下载游戏!");
                     }
                 } else
