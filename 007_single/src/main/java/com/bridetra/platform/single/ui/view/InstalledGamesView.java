@@ -158,6 +158,7 @@ public class InstalledGamesView
         // With no white list yet, the manager is initialised and loading waits for its state
         // callback. Otherwise a non-empty installed list loads at once.
         if (dataManager.mWhiteListArray == null) {
+            registerDataListener();
             dataManager.init(activity);
         } else if (dataManager.mInstalledList.entries.size() > 0) {
             loadItems();
@@ -172,7 +173,7 @@ public class InstalledGamesView
                 // dataLoading is cleared so that message 1 can trigger loadItems when the handler
                 // receives it.
                 dataLoading = false;
-                uiHandler.sendEmptyMessageAtTime(1, 50000);
+                uiHandler.sendEmptyMessageDelayed(1, 50000);
             }
         } else if (GameUpdateManager.sState != 1 && GameUpdateManager.sState != 4) {
             if (GameUpdateManager.sState == 2) {
@@ -181,7 +182,7 @@ public class InstalledGamesView
                 dataManager.requestStep(300);
             } else {
                 dataLoading = false;
-                uiHandler.sendEmptyMessageAtTime(1, 50000);
+                uiHandler.sendEmptyMessageDelayed(1, 50000);
             }
         } else {
             showErrorMessage("\u7a7a\u7a7a\u5982\u4e5f,\u5feb\u53bb\u5b89\u88c5\u6e38\u620f!");
@@ -444,8 +445,8 @@ public class InstalledGamesView
                 // The percent comes from the downloaded and total byte counts, for example 30 of
                 // 120 gives 25. The multiply is done in long arithmetic before the divide so the
                 // fraction is not lost.
-                item.createTime = (int) (
-                        item.updateTime * 100L / gpii.getTotalSize());
+                item.createTime = (int) (gpii.getTotalSize() > 0
+                        ? item.updateTime * 100L / gpii.getTotalSize() : 0);
                 adapter.updateDownloadButtonFromView(convertView,
                         item, item.sortIndex, item.createTime);
             }
