@@ -193,7 +193,6 @@ public class ApkUpgradeManagerView extends BaseView {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
             switch (position) {
                 case 0: {
                     if ("InstalledUpgrade".equals(pageType)) {

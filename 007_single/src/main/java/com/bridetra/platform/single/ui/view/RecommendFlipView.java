@@ -306,7 +306,6 @@ public class RecommendFlipView extends BaseView
         {
             // In case 1 the fragment is destroyed before its root view is removed, whereas case 0
             // removes the view first.
-            super.destroyItem(container, position, object);
 
             switch (position)
             {

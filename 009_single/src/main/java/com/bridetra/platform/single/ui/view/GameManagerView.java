@@ -236,7 +236,6 @@ public class GameManagerView extends BaseView {
         
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
             if (position == 0) {
                 if ("InstalledUpgrade".equals(tabType)) {
                     // Assumes the page for this position was created and not yet cleared; after
