@@ -282,9 +282,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 
 	@Override
 	public void onFailure2(int requestType, int paramInt2, int paramInt3, String paramString) {
-		if (this.adapter != null) {
-			this.updateLoadingState(false);
-		}
+		this.updateLoadingState(false);
 	}
 
 	
