@@ -39,7 +39,12 @@ public final class DeviceIdUtil {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(
 				Context.TELEPHONY_SERVICE);
 		if (tm != null) {
-			phoneID = tm.getDeviceId();
+			try {
+				phoneID = tm.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+				phoneID = "";
+			}
 			if (TextUtils.isEmpty(phoneID)) {
 				phoneID = "";
 			}

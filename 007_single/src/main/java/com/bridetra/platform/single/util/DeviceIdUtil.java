@@ -70,9 +70,8 @@ public final class DeviceIdUtil {
         }
         String uniid = System.currentTimeMillis() + imei + aId;
         uniid = HashEncoder.encode(uniid.getBytes(), true);
-        mId = uniid;
 
-        return mId;
+        return uniid;
     }
 
     private static String getImei(Context context) {
@@ -81,7 +80,12 @@ public final class DeviceIdUtil {
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(
                 Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            imei = telephonyManager.getDeviceId();
+            try {
+                imei = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                Log.e(LOG_TAG, "TelephonyManager.getDeviceId failed", e);
+                imei = "";
+            }
             if (TextUtils.isEmpty(imei)) {
                 imei = "";
             }

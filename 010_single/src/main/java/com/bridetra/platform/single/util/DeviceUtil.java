@@ -68,12 +68,11 @@ public final class DeviceUtil {
             editor.putString(KEY_ANDROID_ID, androidId);
             editor.commit();
         }
-        // The current time goes into the hash, so every call returns a new value, and it replaces
-        // the ID cached by getDeviceId.
+        // The current time goes into the hash, so every call returns a new value; the ID cached
+        // by getDeviceId is left as it is.
         long currentTimestamp = System.currentTimeMillis();
-        cachedDeviceId = HashUtil.md5Hex((currentTimestamp + imei + androidId)
+        return HashUtil.md5Hex((currentTimestamp + imei + androidId)
                 .getBytes(), true);
-        return cachedDeviceId;
     }
 
     /**
@@ -84,7 +83,12 @@ public final class DeviceUtil {
         TelephonyManager telephoneManager = (TelephonyManager) context
                 .getSystemService("phone");
         if (telephoneManager != null) {
-            imei = telephoneManager.getDeviceId();
+            try {
+                imei = telephoneManager.getDeviceId();
+            } catch (SecurityException e) {
+                Log.e("DeviceId", "TelephonyManager.getDeviceId failed", e);
+                imei = "";
+            }
             if (TextUtils.isEmpty(imei))
                 imei = "";
         }
