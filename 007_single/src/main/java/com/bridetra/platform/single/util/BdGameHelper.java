@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +43,8 @@ public class BdGameHelper {
             InputStream myInput = context.getAssets().open("BDGameSDK_game_help.apk");
             File outfile = new File(context.getFilesDir(), "BDGameSDK_game_help.apk");
 
-            FileOutputStream myOutput = context.openFileOutput("BDGameSDK_game_help.apk", Context.MODE_WORLD_READABLE);
+            FileOutputStream myOutput = context.openFileOutput("BDGameSDK_game_help.apk",
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = myInput.read(buffer)) != -1) {

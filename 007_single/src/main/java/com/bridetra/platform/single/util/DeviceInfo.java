@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -547,12 +548,13 @@ public class DeviceInfo {
     public static boolean installBdGameHelper(Context context) {
         try {
             // The bundled APK is copied out of the assets so that the package installer can read
-            // it as a file, using the world-readable mode. Any failure returns false.
+            // it as a file, using the world-readable mode where the platform allows it. Any failure
+            // returns false.
             InputStream myInput = context.getAssets().open("BDGameSDK_game_help.apk");
             File outfile = new File(context.getFilesDir(), "BDGameSDK_game_help.apk");
 
             FileOutputStream myOutput = context.openFileOutput("BDGameSDK_game_help.apk",
-                    Context.MODE_WORLD_READABLE);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = myInput.read(buffer)) != -1) {
