@@ -49,13 +49,13 @@ public final class DeviceUtil {
 		if (imsi == null) {
 			return CARRIER_UNKNOWN;
 		}
-		// Only the first five IMSI digits (MCC+MNC) are compared. 46000 and 46002 both map to
-		// CARRIER_CMCC. Any other prefix, such as a roaming or foreign SIM, gives CARRIER_UNKNOWN.
-		if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
+		// Only the first five IMSI digits (MCC+MNC) are compared. 46000, 46002 and 46007 all map
+		// to CARRIER_CMCC. Any other prefix, such as a roaming or foreign SIM, gives CARRIER_UNKNOWN.
+		if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
 			return CARRIER_CMCC;
-		} else if (imsi.startsWith("46001")) {
+		} else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
 			return CARRIER_UNICOM;
-		} else if (imsi.startsWith("46003")) {
+		} else if (imsi.startsWith("46003") || imsi.startsWith("46005") || imsi.startsWith("46011")) {
 			return CARRIER_TELECOM;
 		}else{
 			return CARRIER_UNKNOWN;
@@ -99,9 +99,9 @@ public final class DeviceUtil {
 			return app_name;
 		}
 		if (pinfo != null) {
-			// ApplicationInfo.name is the Application subclass name, not the display label. It is
-			// null when no custom Application is declared.
-			app_name = pinfo.applicationInfo.name;
+			// The display label is used, not ApplicationInfo.name, which is the Application
+			// subclass name and is null when no custom Application is declared.
+			app_name = pinfo.applicationInfo.loadLabel(pContext.getPackageManager()).toString();
 		}
 		return app_name;
 	}
