@@ -349,11 +349,11 @@ public class GoodGameDialogHelper {
 			} else if (1 == flag) {
 				// a single featured game
 				List<PointerGameData> dataList = dataInner.getRecommendGames();
-				if (null != dataList) {
+				if (null != dataList && !dataList.isEmpty()) {
 					gridView.setVisibility(View.GONE);
 					hs.setVisibility(View.GONE);
 					pointerGameArea.setVisibility(View.VISIBLE);
-					// Uses only the first entry. A non-null but empty list throws here.
+					// Uses only the first entry.
 					final PointerGameData g = dataList.get(0);
 					SdkFacade.getInstance().sendRecommendStatistics("statistics_single_pointer_game_show", g.getGameId(), "", 2);
 					Map<String,String> map =new HashMap<String,String>();
@@ -692,9 +692,8 @@ public class GoodGameDialogHelper {
 		return r;
 	}
 	private static void installGame(Context context, AppItemInfo g, View v){
-		// Calls toString and trim on the download URL before any null test, so the URL must not be
-		// null.
-		String downloadUrl = g.getDownloadUrl().toString().trim();
+		// A missing download URL is treated as empty, so nothing is installed.
+		String downloadUrl = null == g.getDownloadUrl() ? "" : g.getDownloadUrl().toString().trim();
 		if (!downloadUrl.equals("") && downloadUrl != null && v.getTag() instanceof RecommendGameData) {
 			if(ClickGuard.getInstance().isRapidClick()){
 				return;
@@ -845,8 +844,10 @@ public class GoodGameDialogHelper {
 		});
 		mGoodGameListView = (ListView) mGoodGameDialog.findViewById(ResourceUtil.getViewId(mContext, "dk_good_game_lv"));
 		if (DKSuspensionView.hotList != null && DKSuspensionView.hotList.size() > 0) {
-			// Appends the cached list to mGoodGames without clearing it first. mGameNames gets
+			// Replaces mGoodGames with the cached list. mGameNames gets
 			// each icon URL in the same order.
+			mGoodGames.clear();
+			mGameNames.clear();
 			mGoodGames.addAll(DKSuspensionView.hotList);
 			for(RecommendGameData rg :mGoodGames){
 				mGameNames.add(rg.getIconUrl());
@@ -947,14 +948,14 @@ public class GoodGameDialogHelper {
 				if (recommendResponse.getErrorCode() == 0) {
 					DKCrossRecommendData data = recommendResponse.getData();
 					if (data != null) {
-						List<RecommendGameData> games = data.getGameList();
+						List<RecommendGameData> games = data.getGameList() != null ? data.getGameList() : new ArrayList<RecommendGameData>();
 						// A short or missing page marks the list as finished, so scrolling stops
 						// asking for more. With exactly 10 items, one more request is made and may
 						// return fewer.
 						if (games == null || games.size() < 10) {
 							mListEnd = true;
 						}
-						mGoodGames.addAll(data.getGameList());
+						mGoodGames.addAll(games);
 						for (RecommendGameData game : games) {
 							mGameNames.add(game.getIconUrl());
 						}
@@ -963,7 +964,7 @@ public class GoodGameDialogHelper {
 						}
 						// Results are also appended to DKSuspensionView.hotList, so the next
 						// initGoodGameDialog can build the list from that cache without a request.
-						DKSuspensionView.hotList.addAll(data.getGameList());
+						DKSuspensionView.hotList.addAll(games);
 						// Later pages only drop the footer and refresh the adapter. The first page
 						// builds the list, shows the dialog and closes the loading dialog, in that
 						// order.
@@ -1159,9 +1160,14 @@ public class GoodGameDialogHelper {
 			}
 	
 			String downloads = item.getDownloads();
-			// Long.parseLong throws for a missing or non-numeric game size. This call sits outside
-			// the try block, so such a value fails the whole row.
-			String size = FormatUtil.formatSize(Long.parseLong(item.getGameSize()));
+			// Long.parseLong throws for a missing or non-numeric game size. Such a value leaves
+			// the size text empty.
+			String size = "";
+			try {
+				size = FormatUtil.formatSize(Long.parseLong(item.getGameSize()));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 	
 			if (TextUtils.isEmpty(downloads)) {
 				item.setDownloads(FormatUtil.getDefaultDownloads() + "");

@@ -926,6 +926,7 @@ public class ExitDialogHelper {
         // 已有缓存的热门游戏时直接显示，否则向服务器请求
         if (DKSuspensionView.hotList != null && DKSuspensionView.hotList.size() > 0) {
             gameList.clear();
+            gameNames.clear();
             gameList.addAll(DKSuspensionView.hotList);
 
             for (RecommendGameData recommend : gameList) {
@@ -1027,7 +1028,7 @@ public class ExitDialogHelper {
                     DKCrossRecommendData data = topGamesResponse.getData();
                     if (data != null) {
 
-                        List<RecommendGameData> favorites = data.getCommonGamesList();
+                        List<RecommendGameData> favorites = data.getCommonGamesList() != null ? data.getCommonGamesList() : new ArrayList<RecommendGameData>();
                         // 不足一页说明已全部加载
                         if (favorites == null || favorites.size() < 10) {
                             isAllLoaded = true;
@@ -1137,9 +1138,14 @@ public class ExitDialogHelper {
 
             String description = gameItem.getDownloadCount();
             // getPackageSize must hold a decimal byte count. parseLong throws on null or
-            // non-numeric text, and that happens outside the try block below.
-            String mspTime = DateUtils.formatSize(Long
-                    .parseLong(gameItem.getPackageSize()));
+            // non-numeric text, and such a value leaves the size text empty.
+            String mspTime = "";
+            try {
+                mspTime = DateUtils.formatSize(Long
+                        .parseLong(gameItem.getPackageSize()));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             // An empty count is replaced with the default value and written back into the item, so
             // later binds of this row skip this branch.
