@@ -67,10 +67,10 @@ public class BannerAnimator
      */
     private static void parseFramesAsync(int resId, Context context, FrameLoadListener listener) {
         FrameParser parser = new FrameParser(context,resId,listener);
-        // Thread.run() executes the parser on the calling thread, so parsing and raw-resource
-        // reads happen synchronously here; the listener is still delivered later through a post to
+        // Thread.start() executes the parser on a worker thread, so parsing and raw-resource
+        // reads happen off the calling thread; the listener is delivered later through a post to
         // the main looper.
-        new Thread(parser).run();
+        new Thread(parser).start();
     }
 
     /**
