@@ -51,6 +51,7 @@ public class BannerInsertDialog extends Dialog implements View.OnClickListener {
 	private boolean wideMode;
 	private SharedPreferences preferences;
 	private boolean isViewShown;
+	private static boolean viewFlagReadInProcess;
 	
 	
 	class SafeImageView extends ImageView{  
@@ -98,9 +99,10 @@ public class BannerInsertDialog extends Dialog implements View.OnClickListener {
 		bannerView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "dk_banner_insert_view"), null); 
 		preferences = context.getSharedPreferences("isShow", 0);
 		// The "isView" preference acts as a persisted showing flag: it is set true before display
-		// and reset only by closeBanner, so if the dialog goes away another way no later banner is
-		// set up.
-		isViewShown = preferences.getBoolean("isView", false);
+		// and reset by closeBanner or when the show is skipped; a value left from an earlier
+		// process is ignored. If the dialog goes away another way no later banner is set up.
+		isViewShown = viewFlagReadInProcess && preferences.getBoolean("isView", false);
+		viewFlagReadInProcess = true;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if(!isViewShown){
 			preferences.edit().putBoolean("isView", true).commit();
@@ -141,6 +143,8 @@ public class BannerInsertDialog extends Dialog implements View.OnClickListener {
 		if ((Activity)context != null && !GoodGameDialogHelper.isDialogShown) {
 		    show();
 		    GoodGameDialogHelper.isDialogShown = true;
+		} else {
+		    preferences.edit().putBoolean("isView", false).commit();
 		}
 
 	}
