@@ -80,8 +80,13 @@ public class ViewDeque {
 
 	public int indexOfView(String type) {
 
-		// Searching a View list for a String never matches, so this returns indexOf's -1 plus one,
-		// which is 0.
-		return viewList.indexOf(type) + 1;
+		// Returns the one-based position of the first view whose tag matches, or 0 if none does.
+		for (int i = 0; i < viewList.size(); i++) {
+			if ((viewList.get(i).getTag() != null)
+					&& type.equals(viewList.get(i).getTag().toString())) {
+				return i + 1;
+			}
+		}
+		return 0;
 	}
 }
