@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.bridetra.platform.single.payment.ChannelInfo;
 import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.DeviceIdUtil;
@@ -16,6 +18,8 @@ import com.bridetra.test.SdkTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** Payments are counted per day and channel, and summed per day for each SIM and each device. */
 @RunWith(SdkTestRunner.class)
@@ -48,5 +52,22 @@ public class PaymentDatabaseTest {
         assertEquals(10, db.getPayMoneyByUdid("20240101", "cm", udid), 0);
         db.recordPayMoneyByUdid("20240101", "cm", "1", true);
         assertEquals(1, db.getPayMoneyByUdid("20240101", "cm", udid), 0);
+    }
+
+    @Test
+    public void anOrderThatFailsToSaveLeavesTheDatabaseUsable() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.getConfig().setContext(app);
+        PaymentDatabase db = PaymentDatabase.getInstance(app);
+        ChannelInfo order = new ChannelInfo("{}");
+        order.orderId = "pending-1";
+        db.insertOrderRecord(order); // a row without status, whose lookup throws while saving
+        ArrayList<ContentValues> orders = new ArrayList<ContentValues>();
+        orders.add(new ContentValues());
+        orders.get(0).put("orderid", "pending-1");
+        db.saveOrderValues(orders);
+
+        db.recordPayNumber("20240301", "cm", "hfb");
+        assertEquals(1, db.getPayNumber("20240301", "cm", "hfb"));
     }
 }

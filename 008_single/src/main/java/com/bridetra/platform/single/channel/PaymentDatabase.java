@@ -797,9 +797,6 @@ public class PaymentDatabase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (db != null) {
-				db.close();
-			}
 		} finally {
 			if (db != null) {
 				db.endTransaction();
