@@ -40,14 +40,17 @@ public class ButtonDialog {
      * @return
      */
     public static synchronized ButtonDialog create(Context context) {
-        // Each call returns a fresh object, but its defaultClickListener stays null, so initDialog
-        // on it wires the header and first button to a null listener unless setClickListener was
-        // called.
-        ButtonDialog dialog = new ButtonDialog();
+        // Each call returns a fresh object whose default listener dismisses its own dialog.
+        final ButtonDialog dialog = new ButtonDialog();
         dialog.context = context;
-        // Reads the shared instance, not the new dialog; if getInstance has never run, instance is
-        // null and this line throws. The listener set here lands on the shared instance.
-        instance.defaultClickListener = new DismissClickListener();
+        dialog.defaultClickListener = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dialog.dialog != null) {
+                    dialog.dialog.dismiss();
+                }
+            }
+        };
         return dialog;
     }
 
@@ -278,8 +281,12 @@ public class ButtonDialog {
     }
 
     protected void initDialog() {
-        // Replaces any earlier dialog without dismissing it; a dialog still on screen stays up and
-        // loses its reference here.
+        // Dismisses an earlier dialog still on screen before replacing it, without running its
+        // dismiss listener.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
         dialog = ExitDialogHelper.createPaymentDialog(context);
 
         if (isLessWidth) {
@@ -330,8 +337,8 @@ public class ButtonDialog {
     }
 
     /**
-     * Always dismisses the shared instance's dialog, even when wired into a dialog built by
-     * create.
+     * Always dismisses the shared instance's dialog; dialogs built by create get their own
+     * listener.
      */
     static class DismissClickListener implements OnClickListener {
         @Override

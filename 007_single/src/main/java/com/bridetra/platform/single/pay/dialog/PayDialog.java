@@ -262,6 +262,12 @@ public class PayDialog {
 	 * set again.
 	 */
 	protected void createDialog() {
+		// An earlier dialog still on screen is dismissed, without its dismiss listener, before
+		// it is replaced.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.setOnDismissListener(null);
+			dialog.dismiss();
+		}
 		dialog = ExitDialogHelper.createPaymentDialog(context);
 		if (this.fullWidth) {
 			RelativeLayout containerLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getViewId(context, "dk_viewcontainer"));
