@@ -62,4 +62,29 @@ public class DKBannerServiceTest {
         controller.destroy();
         assertEquals(0, windows.getViews().size());
     }
+
+    @Test
+    public void aSlideBannerThatCameBackHidesAndGoesAgain() throws Exception {
+        Application app = DKInitServiceTest.gameInFront();
+        OrderDetail ad = new OrderDetail();
+        ad.setCode(1);
+        ad.setType(1);
+        ad.setUrl("http://gamesdk.example/ad/1.png");
+        AppConfig.getConfig().setContext(app);
+        BannerSuspensionView slide = new BannerSuspensionView(app);
+        slide.show(ad, false);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View window = windows.getViews().get(0);
+
+        slide.dismissView(); // the player leaves the game, comes back, and leaves again
+        shadowOf(Looper.getMainLooper()).idle();
+        slide.restoreView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, window.getVisibility());
+        slide.dismissView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, window.getVisibility());
+        slide.removeView();
+        assertEquals(0, windows.getViews().size());
+    }
 }

@@ -135,9 +135,7 @@ public class BannerSuspensionView extends BaseSuspensionView implements View.OnC
                     if (slideContent != null) {
                         scheduleAutoClose();
                     }
-                    // Clearing slideView after the first MSG_SHOW_SLIDE means restoreView can send
-                    // this message only once per slide view.
-                    slideView = null;
+                    // slideView is kept so the slide window can still be hidden or removed later.
                     break;
                 case MSG_HIDE_SLIDE:
                     if (slideView != null) {
@@ -209,9 +207,10 @@ public class BannerSuspensionView extends BaseSuspensionView implements View.OnC
             setupWindow(adItem);
 
             // Shows only when no other show is in progress and this instance has not shown an ad
-            // yet. viewShown is read once in the constructor, so the "isView" write below does not
-            // block a second call on the same instance.
+            // yet. viewShown is set below together with "isView", so a second call on the same
+            // instance does not show again.
             if (banShowFinished && !viewShown) {
+                viewShown = true;
                 preferences.edit().putBoolean("isView", true).commit();
                 dispatchShow(adItem);
             }
@@ -531,9 +530,8 @@ public class BannerSuspensionView extends BaseSuspensionView implements View.OnC
             }else {
                 bannerShowing=false;
             }
-        }else if (slideView != null || slideContent != null){
-            // slideView can be null here while slideContent is not, and in that case getVisibility
-            // throws a NullPointerException.
+        }else if (slideView != null){
+            // Only a present slideView is checked for visibility.
             if (slideView.getVisibility()==View.VISIBLE){
                 bannerShowing=true;
             }else {
