@@ -87,4 +87,22 @@ public class DKBannerServiceTest {
         slide.removeView();
         assertEquals(0, windows.getViews().size());
     }
+
+    @Test
+    public void aRestartWithoutTheAdKeepsItsTimerAlive() throws Exception {
+        DKInitServiceTest.gameInFront();
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // the system restarts the sticky service without its start intent's ad
+        ServiceController<DKBannerService> controller = Robolectric.buildService(DKBannerService.class).create();
+        try {
+            controller.startCommand(0, 1);
+            Thread.sleep(1000);
+        } finally {
+            controller.destroy();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(0, crashes.size());
+    }
 }

@@ -254,11 +254,14 @@ public class DKBannerService extends Service {
 	private class BannerTimerTask extends TimerTask {
 
 		/**
-		 * This runs on the Timer thread, not the main thread, and uses bannerView with no null
-		 * check, so it assumes showBanner has already created it.
+		 * This runs on the Timer thread, not the main thread, and skips the tick while showBanner
+		 * has not yet created bannerView.
 		 */
 		@Override
 		public void run() {
+			if (bannerView == null) {
+				return;
+			}
 			SharedPreferences preferences = getSharedPreferences("isShow", MODE_PRIVATE);
 			bannerViewShow = preferences.getBoolean("isBannerViewShow", true);
 			bannerCloseViewShow = preferences.getBoolean("isBannerCloseViewShow", true);
