@@ -124,7 +124,9 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                                 if (hotList == null) {
                                     progressLayout.setVisibility(View.GONE);
                                     hotList = new ArrayList<RecommendGameData>();
-                                    hotList.addAll(itemList);
+                                    if (itemList != null) {
+                                        hotList.addAll(itemList);
+                                    }
                                     hotAdapter = new GameListAdapter(hotList);
                                     hotListView.setAdapter(hotAdapter);
                                 } else {
@@ -167,6 +169,37 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
             recommendListView.removeFooterView(footerView);
         }
     };
+    // 按发出请求时的标签页处理返回结果
+    private DownloadListener callbackFor(final int tab) {
+        return new DownloadListener() {
+            @Override
+            public void onTaskResult(int requestTag, BaseResult result, int extra) {
+                int shownTab = currentTab;
+                currentTab = tab;
+                try {
+                    requestCallback.onTaskResult(requestTag, result, extra);
+                } finally {
+                    currentTab = shownTab;
+                }
+            }
+
+            @Override
+            public void onStateChanged(DownloadListener.DownloadState state, int extraData) {
+                requestCallback.onStateChanged(state, extraData);
+            }
+
+            @Override
+            public void onProgressUpdate(long current, long modify, int extraData) {
+                requestCallback.onProgressUpdate(current, modify, extraData);
+            }
+
+            @Override
+            public void onError(int errorCode, int errorExtra, int extraData, String description) {
+                requestCallback.onError(errorCode, errorExtra, extraData, description);
+            }
+        };
+    }
+
     private int recommendHeight;
     private int recommendBottom;
     private int highlightColor;
@@ -207,7 +240,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                                 String requestData = RequestBuilder.getInstance().buildRequestData(new int[]{currentTab, hotPageNum, 10});
                                 logger.debug("-request suspensionFlag is =" + currentTab + " , data = " + requestData);
                                 NetworkServiceHolder.getNetworkClient().sendRequest(
-                                        "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, requestData, requestCallback);
+                                        "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, requestData, callbackFor(currentTab));
                             }
                         } else if (hotAdapter == null) {
                             hotAdapter = new GameListAdapter(hotList);
@@ -235,6 +268,9 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
     }
 
     private void switchTab(int type) {
+        if (footerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) footerView.getParent()).removeViewInLayout(footerView);
+        }
         if (type == TAB_NEW) {
             newButton.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_suspension_item_left_press"));
             newButton.setTextColor(highlightColor);
@@ -260,6 +296,9 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
         this.listener = listener;
         initTabButtons();
         recommendList = bannerData.getCommonGamesList();
+        if (recommendList == null) {
+            recommendList = new ArrayList<RecommendGameData>();
+        }
         if (DKSingleSDKSettings.SCREEN_ORIENT == 0) {//横屏
             if (recommendList == null || recommendList.size() < 3) {
                 loadRecommendData();
@@ -295,7 +334,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
             String requestData = RequestBuilder.getInstance().buildRequestData(new int[]{currentTab, recommendPageNum, 10});
             logger.debug("-request pageNum is =" + recommendPageNum + " , data = " + requestData);
             NetworkServiceHolder.getNetworkClient().sendRequest(
-                    "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, requestData, requestCallback);
+                    "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, requestData, callbackFor(currentTab));
         }else{
             footerView.setVisibility(View.GONE);
         }
@@ -361,7 +400,6 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                 protected Void doInBackground(Void... voids) {
                     itemParams.setMargins(DeviceUtil.dipToPx(context, 10.0F), 0, 0, 0);
                     circleParams.setMargins(DeviceUtil.dipToPx(context, 5.0F), 0, DeviceUtil.dipToPx(context, 5.0F), 0);
-                    circleLayout.removeAllViews();
                     rowViews.clear();
                     circleViews.clear();
                     iconViews.clear();
@@ -370,6 +408,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    circleLayout.removeAllViews();
                     for (int i = 0; i < count; i++) {
                         view = new LinearLayout(context);
                         view.setOrientation(HORIZONTAL);
@@ -524,7 +563,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                                 String requestData = RequestBuilder.getInstance().buildRequestData(new int[]{currentTab, recommendPageNum, 10});
                                 logger.debug("-request pageNum is =" + recommendPageNum + " , data = " + requestData);
                                 NetworkServiceHolder.getNetworkClient().sendRequest(
-                                        "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, requestData, requestCallback);
+                                        "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, requestData, callbackFor(currentTab));
                             }
                         } else {
                             logger.debug("---is last item position ---");
@@ -544,7 +583,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                                 String hotRequestData2 = RequestBuilder.getInstance().buildRequestData(new int[]{currentTab, hotPageNum, 10});
                                 logger.debug("-request pageNum2 is =" + hotPageNum + " , data = " + hotRequestData2);
                                 NetworkServiceHolder.getNetworkClient().sendRequest(
-                                        "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, hotRequestData2, requestCallback);
+                                        "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, hotRequestData2, callbackFor(currentTab));
                             }
                         }
                     }
