@@ -179,7 +179,7 @@ public class SuspensionManager extends BaseSuspensionView {
     
     /**
      * Only styles 0 and 1 create a popup view. For any other style mSuspensionView stays null, and
-     * the icon click would give the popup a null view.
+     * the icon click opens no popup.
      */
     public void attachSuspensionView(CrossRecommendData item) {
         if (mStyle == 0) {
@@ -487,7 +487,7 @@ public class SuspensionManager extends BaseSuspensionView {
         
         @Override
         public void onClick(View v) {
-            if (mDragged) {
+            if (mDragged || mSuspensionView == null) {
                 return;
             }
             // Builds a new popup only when none is open, so repeated taps do not stack popups.
