@@ -71,14 +71,13 @@ public class JsonResponseParser implements DataSource {
 
                 // Every key is stored, including errorcode, errormsg and accept_time.
                 responseData.fields.put(key, jsonObject.get(key));
-                // The error code, message and time are rewritten on every key, so the last key
-                // iterated decides them. If errorcode is not the last key, it is overwritten with
-                // ERROR_NONE.
+                // The message and time are rewritten on every key, so the last key iterated
+                // decides them. The error code is ERROR_NONE only when there is no errorcode key.
                 if ("errorcode".equals(key)) {
                     // A non-numeric errorcode throws NumberFormatException, which the
                     // JSONException handler does not catch.
                     responseData.setErrorCode(Integer.parseInt(jsonObject.get("errorcode").toString()));
-                } else {
+                } else if (!jsonObject.has("errorcode")) {
                     responseData.setErrorCode(ResponseData.ERROR_NONE);
                 }
 
