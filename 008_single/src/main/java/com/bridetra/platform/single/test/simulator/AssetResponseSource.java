@@ -79,16 +79,20 @@ public class AssetResponseSource implements ResponseSource {
 
             fileKey.append(SEPARATOR).append(RESPONSE);
             // .jset files hold one JSON response per line. loadFromList returns null when the file
-            // is missing, so setTag would then throw.
+            // is missing, so the tag is only set on a loaded response.
             data = loadFromList(PICK_RANDOM);
-            data.setTag(this.requestCode);
+            if (data != null) {
+                data.setTag(this.requestCode);
+            }
             return data;
 
         } else if (requestCode == 134) {
 
             fileKey.append(SEPARATOR).append(RESPONSE);
             data = loadFromList(PICK_NEXT);
-            data.setTag(this.requestCode);
+            if (data != null) {
+                data.setTag(this.requestCode);
+            }
             return data;
 
         } else if (requestCode == 133) {
@@ -205,8 +209,7 @@ public class AssetResponseSource implements ResponseSource {
     }
 
     /**
-     * With no arguments type[0] throws ArrayIndexOutOfBoundsException, which loadByPath catches
-     * and turns into null.
+     * With no arguments type[0] throws ArrayIndexOutOfBoundsException.
      */
     private ResponseData loadFromList(int... type) {
 
@@ -288,7 +291,7 @@ public class AssetResponseSource implements ResponseSource {
                 if (rBaseDir != null) {
                     baseDir = rBaseDir;
                 }
-                resp = loadFromList();
+                resp = loadFromList(PICK_RANDOM);
             }
 
         } catch (PatternSyntaxException ex) {
