@@ -94,7 +94,7 @@ public class SimulatorIndex {
             filtered = new HashSet<SimulatorFile>(files);
         }
 
-        for (SimulatorFile file : files) {
+        for (SimulatorFile file : filtered) {
             if (file.matches(key)) {
                 temp.add(file);
             }
