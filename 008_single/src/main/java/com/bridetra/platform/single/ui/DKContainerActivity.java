@@ -113,6 +113,7 @@ public class DKContainerActivity extends DKBaseActivity implements ViewCallback,
                     setFullWidth();
                 }
                 popView();
+                currentView = preView;
             } else {
             	ButtonDialog.getInstance(this).showTwoButtons(null,getString(ResourceUtil.getStringId(this, "payment_not_finish_tip")), "继续购买", null, "返回游戏",new View.OnClickListener(){
 
