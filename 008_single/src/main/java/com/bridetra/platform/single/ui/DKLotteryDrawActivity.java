@@ -610,13 +610,13 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements DownloadLis
     }
 
     /**
-     * A dialog that is still showing is dismissed with canExit cleared first. Its dismiss listener
-     * then does not close the activity while the next dialog replaces it. Every call builds a new
+     * A dialog that is still showing has its dismiss listener removed before it is dismissed, so it
+     * does not close the activity while the next dialog replaces it. Every call builds a new
      * Dialog, so earlier listeners point to the dialog field as it is now.
      */
     private Dialog createDialog() {
         if (dialog != null && dialog.isShowing()) {
-            canExit = false;
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
         }
         dialog = null;
