@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.item.DKCMGBData;
 import com.bridetra.platform.single.item.DKCMMMData;
+import com.bridetra.platform.single.item.DKCrossRecommendData;
+import com.bridetra.platform.single.item.DKPointerGameData;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.suspend.FloatHelper;
@@ -318,5 +320,15 @@ public class DKPlatformTest {
         ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, "dk_btn_quit_game")).performClick();
         assertEquals(java.util.Collections.singletonList(null), answers);
         assertEquals(null, FloatHelper.getInstance().getController());
+    }
+
+    @Test
+    public void theExitDialogShowsWhenTheFeaturedGameListIsEmpty() throws Exception {
+        DKCrossRecommendData data = new DKCrossRecommendData();
+        data.setFlagPointRecommend(1);
+        data.setPointerGameData(new ArrayList<DKPointerGameData>());
+        PlatformApiImpl.getInstance().setGameInfo(data);
+        DKPlatform.getInstance().bdgameExit(game, callback);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -174,17 +174,20 @@ public class ExitDialogHelper {
                         if (games == null || games.size() < 10) {
                             allLoaded = true;
                         }
+                        if (games == null) {
+                            games = new ArrayList<RecommendGameData>();
+                        }
                         // New games are appended in three places: this list, the icon URL list,
                         // and DKSuspensionView.hotList. The hotList copy lets a later
                         // showGoodGamesDialog fill the list without a request.
-                        goodGames.addAll(data.getCommonGamesList());
+                        goodGames.addAll(games);
                         for (RecommendGameData gameData : games) {
                             goodGameNames.add(gameData.getIconUrl());
                         }
                         if (DKSuspensionView.hotList == null) {
                             DKSuspensionView.hotList = new ArrayList<RecommendGameData>();
                         }
-                        DKSuspensionView.hotList.addAll(data.getCommonGamesList());
+                        DKSuspensionView.hotList.addAll(games);
                         // listInitialized is set by setupGoodGamesList. After that, a response
                         // only drops the loading footer and refreshes the adapter, so the adapter
                         // and listeners are attached once.
@@ -638,8 +641,10 @@ public class ExitDialogHelper {
                 ResourceUtil.getId(appContext, "dk_good_game_lv"));
 
         if (DKSuspensionView.hotList != null && DKSuspensionView.hotList.size() > 0) {
-            // Games are appended to goodGames. The callers reach this only when goodGames is empty
-            // or the dialog was never built.
+            // goodGames is refilled from hotList, so a dialog rebuilt for a new activity holds no
+            // duplicates.
+            goodGames.clear();
+            goodGameNames.clear();
             goodGames.addAll(DKSuspensionView.hotList);
             for (RecommendGameData gameData : goodGames) {
                 goodGameNames.add(gameData.getIconUrl());
@@ -768,9 +773,11 @@ public class ExitDialogHelper {
                 }
                 StatisticsManager.getInstance().onEvent("statistics_boutique_show",
                         DKSingleSDKSettings.SDK_APPID, "", 1);
-                // The list dialog is rebuilt when it was never created or holds no games.
-                // Otherwise the existing dialog is shown again with its loaded pages.
-                if (goodGamesDialog == null || goodGames.size() == 0) {
+                // The list dialog is rebuilt when it was never created, belongs to another
+                // activity or holds no games. Otherwise the existing dialog is shown again with
+                // its loaded pages.
+                if (goodGamesDialog == null || goodGamesDialog.getOwnerActivity() != activity
+                        || goodGames.size() == 0) {
                     needShowGoodGames = true;
                     showGoodGamesDialog(activity);
                 } else if (!goodGamesDialog.isShowing()) {
@@ -839,12 +846,11 @@ public class ExitDialogHelper {
                                 "dk_dialog_stub_view")).setVisibility(View.VISIBLE);
             } else if (1 == flag) {
                 List<ExitRecommendGame> recommendGames = crossData.getRecommendGames();
-                if (recommendGames != null) {
+                if (recommendGames != null && recommendGames.size() > 0) {
                     gridView.setVisibility(View.GONE);
                     scrollView.setVisibility(View.GONE);
                     pointerLayout.setVisibility(View.VISIBLE);
-                    // Flag 1 uses only the first game. A non-null but empty list makes get(0)
-                    // throw here.
+                    // Flag 1 uses only the first game. An empty list hides the area instead.
                     final ExitRecommendGame game = recommendGames.get(0);
 
                     StatisticsManager.getInstance()
@@ -1389,7 +1395,8 @@ public class ExitDialogHelper {
                 }
                 StatisticsManager.getInstance().onEvent("statistics_boutique_show",
                         DKSingleSDKSettings.SDK_APPID, "", 1);
-                if (goodGamesDialog == null || goodGames.size() == 0) {
+                if (goodGamesDialog == null || goodGamesDialog.getOwnerActivity() != activity
+                        || goodGames.size() == 0) {
                     needShowGoodGames = true;
                     showGoodGamesDialog(activity);
                 } else if (!goodGamesDialog.isShowing()) {

@@ -222,7 +222,10 @@ public class ExitDialogHelper {
                                 || games.size() < GOOD_GAME_PAGE_SIZE) {
                             isListFullyLoaded = true;
                         }
-                        gameItems.addAll(recommendInfo.getGames());
+                        if (games == null) {
+                            games = new ArrayList<ItemInfo>();
+                        }
+                        gameItems.addAll(games);
                         for (ItemInfo item : games) {
                             imageUrls.add(item.getImageUrl());
                         }
@@ -234,7 +237,7 @@ public class ExitDialogHelper {
                                     new ArrayList<ItemInfo>();
                         }
                         DKSuspensionView.cachedGoodGames
-                                .addAll(recommendInfo.getGames());
+                                .addAll(games);
                         // isAdapterSet separates the first page, which builds the list and shows
                         // the dialog, from later pages, which only append rows and refresh the
                         // adapter.
@@ -590,7 +593,7 @@ public class ExitDialogHelper {
                 // 指定游戏展示
                 List<RecommendGameItem> games = recommendInfo
                         .getRecommendGames();
-                if (games != null) {
+                if (games != null && games.size() > 0) {
                     gridView.setVisibility(View.GONE);
                     scrollView.setVisibility(View.GONE);
                     pointerGameLayout.setVisibility(View.VISIBLE);
@@ -602,8 +605,7 @@ public class ExitDialogHelper {
                     // the setup.
                     return dialog;
                 }
-                // Only the first featured game is used. The list must hold at least one item,
-                // because get(0) on an empty list throws.
+                // Only the first featured game is used; an empty list returned early above.
                 final RecommendGameItem gameItem = games.get(0);
                 StatisticsReporter.getInstance().report(
                         "statistics_single_pointer_game_show", gameItem.getId(),
