@@ -486,7 +486,7 @@ public class InsertBannerDialog extends Dialog implements View.OnClickListener {
 		public void onPageSelected(int position) {
 			currentIndex = position;
 			// 设置底部小点选中状态
-			if (dotViews != null || !dotViews.isEmpty()) {
+			if (dotViews != null && !dotViews.isEmpty()) {
 				View view = (View) dotViews.get(currentPage);
 				view.setBackgroundResource(ResourceUtil.getDrawableId(context,
 						"dk_suspension_item_circle_normal"));
