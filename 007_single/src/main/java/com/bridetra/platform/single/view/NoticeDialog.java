@@ -108,12 +108,13 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 
 	public void showNotice(AppItemInfo noticeItem) {
 		noticeItem.getStatus();
-		// The notice text is read from getGameId. When it is empty, the method returns before
-		// title is set or the dialog is shown.
+		// The notice text is read from getGameId. When it is empty, the method clears "isView" and
+		// returns before title is set or the dialog is shown.
 		content = noticeItem.getGameId().toString().trim();
 		if (!content.equals("") && content != null) {
 			url = extractUrl(content);
 		} else {
+			prefs.edit().putBoolean("isView", false).commit();
 			return;
 		}
 

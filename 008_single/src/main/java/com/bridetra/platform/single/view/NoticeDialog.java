@@ -107,6 +107,9 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 		int iconState = data.getSortOrder();
 		noticeText = data.getName().toString().trim();
 		if (noticeText.equals("") || noticeText == null) {
+			// 重置显示状态
+			prefs.edit().putBoolean("isView", false).commit();
+			prefs.edit().putBoolean("isInsertView", false).commit();
 			return;
 		}
 		linkUrl = extractHttpUrl(noticeText);
