@@ -171,6 +171,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 			// the footer, is visible. A list that never scrolls never sets it.
 			if(view.getLastVisiblePosition() == view.getCount() - 1){
 				this.atListEnd = true;
+			}else{
+				this.atListEnd = false;
 			}
 	}
 	
@@ -221,7 +223,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 				// The direction decides which end is active and clears the other, so only one of
 				// header and footer follows a gesture.
 				if(tempY - startY < 0){
-					if(this.pullUpEnabled){
+					if(this.pullUpEnabled && state != STATE_REFRESHING && state != STATE_LOADING){
 						this.footerActive = true;
 						this.headerActive = false;
 						if (state != STATE_REFRESHING && touching && state != STATE_LOADING) {
@@ -268,7 +270,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 						}
 					}
 				}else{
-					if(this.pullDownEnabled){
+					if(this.pullDownEnabled && this.firstVisibleItem == 0 && state != STATE_REFRESHING && state != STATE_LOADING){
 						this.headerActive = true;
 						this.footerActive = false;
 						if (state != STATE_REFRESHING && touching && state != STATE_LOADING) {
