@@ -149,8 +149,8 @@ public class PlatformImpl implements PlatformDelegate {
         if (channel.trim().equals("")) {
             channel = bridetraChannelid;
         }
-        // saveSdkConfig appends the app id to the shared URL prefixes, so this should run once per
-        // process. A second successful check appends the id again.
+        // saveSdkConfig appends the app id to the shared URL prefixes once; a second successful
+        // check leaves them as they are.
         saveSdkConfig(appContext, bridetraAppid, bridetraAppkey, channel);
         MTAReportUtil.getInstance(appContext).initMtaConfig(channel,
                 "YOUR_MTA_APP_KEY", "3.1.2");
@@ -287,8 +287,8 @@ public class PlatformImpl implements PlatformDelegate {
     }
 
     /**
-     * Each call concatenates appId + "/" onto the current prefixes. For example, prefix "x/" and
-     * id "1234" give "x/1234/", and a second call gives "x/1234/1234/".
+     * Concatenates appId + "/" onto the current prefixes unless they already end with it. For
+     * example, prefix "x/" and id "1234" give "x/1234/", and a second call leaves "x/1234/".
      */
     private void saveSdkConfig(Context appContext2, String appId,
             String appKey, String channel) {
@@ -297,10 +297,12 @@ public class PlatformImpl implements PlatformDelegate {
         DKSingleSDKSettings.SDK_APPKEY = appKey;
         DKSingleSDKSettings.SDK_CHANNELID = channel;
         DKSingleSDKSettings.SDK_PKGNAME = appContext2.getPackageName();
-        FormatUtil.urlPrefixA += DKSingleSDKSettings.SDK_APPID + "/";
-        FormatUtil.urlPrefixC += DKSingleSDKSettings.SDK_APPID + "/";
-        FormatUtil.urlPrefixB += DKSingleSDKSettings.SDK_APPID + "/";
-        FormatUtil.urlPrefixH += DKSingleSDKSettings.SDK_APPID + "/";
+        if (!FormatUtil.urlPrefixA.endsWith(DKSingleSDKSettings.SDK_APPID + "/")) {
+            FormatUtil.urlPrefixA += DKSingleSDKSettings.SDK_APPID + "/";
+            FormatUtil.urlPrefixC += DKSingleSDKSettings.SDK_APPID + "/";
+            FormatUtil.urlPrefixB += DKSingleSDKSettings.SDK_APPID + "/";
+            FormatUtil.urlPrefixH += DKSingleSDKSettings.SDK_APPID + "/";
+        }
 
         // 初始化网络相关参数
         DKSingleSDKSettings.PHONE_UA = Build.MODEL;

@@ -230,7 +230,7 @@ public class ChannelSupportManager implements DownloadListener, PayInitializer {
 		logger.debug("initGBSDK ");
 		try {
 			System.loadLibrary("megjb");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		CmgbPayHandler

@@ -169,7 +169,7 @@ public class PlatformApiImpl implements PlatformApi
 			channelId = channelIdInApk;
 		}
 
-		// This appends the appId to the shared URLs, so calling it twice gives ".../id/id/".
+		// This appends the appId to the shared URLs once; a later call leaves them as they are.
 		saveAppConfig(appContext, appId, appKey, appSecret, channelId);
 		return true;
 	}
@@ -333,16 +333,12 @@ public class PlatformApiImpl implements PlatformApi
 		DKSingleSDKSettings.SDK_APPKEY = appKey;
 		DKSingleSDKSettings.SDK_APPSECRET = appSecret;
 		DKSingleSDKSettings.SDK_CHANNELID = channelId;
-		// Each call appends "appId/" again. Example: a base of ".../api/" with appId 1234 becomes
-		// ".../api/1234/".
-		DateUtils.baseUrl = DateUtils.baseUrl+
-				DKSingleSDKSettings.SDK_APPID + "/";
-		DateUtils.payUrl = DateUtils.payUrl+ DKSingleSDKSettings.SDK_APPID
-				+ "/";
-		DateUtils.loginUrl = DateUtils.loginUrl
-				+ DKSingleSDKSettings.SDK_APPID+  "/";
-		DateUtils.hostUrl = DateUtils.hostUrl
-				+ DKSingleSDKSettings.SDK_APPID+  "/";
+		// "appId/" is appended only if not already present. Example: a base of ".../api/" with
+		// appId 1234 becomes ".../api/1234/".
+		DateUtils.baseUrl = withAppId(DateUtils.baseUrl, DKSingleSDKSettings.SDK_APPID);
+		DateUtils.payUrl = withAppId(DateUtils.payUrl, DKSingleSDKSettings.SDK_APPID);
+		DateUtils.loginUrl = withAppId(DateUtils.loginUrl, DKSingleSDKSettings.SDK_APPID);
+		DateUtils.hostUrl = withAppId(DateUtils.hostUrl, DKSingleSDKSettings.SDK_APPID);
 
 		DKSingleSDKSettings.PHONE_UA = Build.MODEL;
 
@@ -355,6 +351,11 @@ public class PlatformApiImpl implements PlatformApi
 				+ " ,appSecret = ***" + " channelid = "
 				+ DKSingleSDKSettings.SDK_CHANNELID + " ver = "
 				+ "2.1.1_20160927");
+	}
+
+	private static String withAppId(String url, String appId) {
+		String suffix = appId + "/";
+		return url.endsWith(suffix) ? url : url + suffix;
 	}
 
 	private void loadItemList(final Context context){
@@ -816,9 +817,9 @@ public class PlatformApiImpl implements PlatformApi
 		logger.info("加载基地libmegjb.so文件 ");
 		try {
 			// System.loadLibrary throws UnsatisfiedLinkError, which is an Error and not an
-			// Exception, so this catch does not stop it.
+			// Exception, so this catch takes any Throwable.
 			System.loadLibrary("megjb");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}

@@ -259,7 +259,7 @@ public class PayChannelManager implements HttpCallback, PayInitListener {
 		logger.info("initGBSDK ");
 		try {
 			System.loadLibrary("megjb");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		// The context must be an Activity; a plain Context passed to a query makes this cast
