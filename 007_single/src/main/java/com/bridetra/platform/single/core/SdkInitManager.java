@@ -378,10 +378,10 @@ public class SdkInitManager {
         LOG.info("logo_time:" + logoTimeMillis);
         long dtime = (System.currentTimeMillis() - startTime);
         // Waits only for whatever part of logoTimeMillis has not yet passed since startTime. If
-        // that time is already used up, or the clock reads zero or backwards, it falls back to 100
+        // that time is already used up, or the clock reads backwards, it falls back to 100
         // ms so the init callback still arrives. For example, a 3000 ms logo with 400 ms already
         // spent waits 2600 ms.
-        if (dtime > 0 && logoTimeMillis > dtime) {
+        if (dtime >= 0 && logoTimeMillis > dtime) {
             dtime = (long) logoTimeMillis - dtime;
         } else {
             dtime = 100;

@@ -220,6 +220,7 @@ public class SdkInitManager {
 		}
 
 		startTime = System.currentTimeMillis();
+		logoFinished = false;
 
 		if (activity != null) {
 			logoView = new DKLogoView(activity);
@@ -330,9 +331,9 @@ public class SdkInitManager {
 		long runTime = System.currentTimeMillis() - startTime;
 		long delay;
 		// Waits out the rest of logoDuration from startTime. For example, with logoDuration 3000
-		// and runTime 400, the delay is 2600. If the time already spent is zero, negative or not
+		// and runTime 400, the delay is 2600. If the time already spent is negative or not
 		// shorter than logoDuration, the finish message goes out after 100 ms instead.
-		if ((runTime > 0) && (logoDuration > runTime)) {
+		if ((runTime >= 0) && (logoDuration > runTime)) {
 			delay = logoDuration - runTime;
 		} else {
 			delay = 100;
