@@ -154,7 +154,7 @@ public class VerifyManager implements ResponseListener, ErrorCallback {
 			}
 		} else if (id == 154) {
 			// 实名认证开关
-			logger.debug("xxxx154responseData:" + responseData.toString());
+			logger.debug("xxxx154responseData:" + responseData);
 			VerifyOpenInfo verifyOpenInfo = (VerifyOpenInfo) responseData ; 
 			if(verifyOpenInfo!=null){
 				int isNeedVerify = verifyOpenInfo.getIsNeedVerify();

@@ -116,7 +116,7 @@ public class DataSyncManager implements HttpCallback, ResponseCallback {
         } else if (tag == 154) {
             // 获取实名信息，对话框
 
-            Log.e("xxxx154responseData", baseResponse.toString());
+            Log.e("xxxx154responseData", String.valueOf(baseResponse));
             VerifyOpenInfo verifyinfo = (VerifyOpenInfo) baseResponse;
             if (verifyinfo != null) {
                 int needVerifyInt = verifyinfo.getNeedVerify();
