@@ -2,6 +2,7 @@ package com.bridetra.platform.single.ui;
 
 import static com.bridetra.platform.single.gameplus.app.GamePlusAPITest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +127,18 @@ public class DKStartDownloadActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the manager's queueing delay
         waitFor(() -> DownloadItemManager.getInstance().getItem("1001") != null); // the service took the task
         assertEquals("com.example.gameplus.racer", DownloadItemManager.getInstance().getItem("1001").getPackageName());
+    }
+
+    @Test
+    public void aGameWithoutItsSizeStartsNoDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindTheService(app);
+        RecommendGameData game = new RecommendGameData();
+        game.setGameId("1002");
+        game.setApkName("racer.apk");
+        game.setDownloadUrl("http://gamesdk.example/gameplus/apk/1001.apk");
+        DownloadLauncher.getInstance().setGameData(null, game, true);
+        DownloadLauncher.getInstance().startDownload(app);
+        assertNull(DownloadItemManager.getInstance().getItem("1002"));
     }
 }

@@ -147,9 +147,13 @@ public class DKStartDownloadActivity extends DKBaseActivity implements
 		String downUrl = gameData.getGameDownloadUrl();
 		String packageName = gameData.getPackageName();
 
-		// Parsed before the null checks, so a missing or non-numeric size throws even when the
-		// download would be skipped.
-		long apksize = Long.parseLong(gameData.getApkSize());
+		// A missing or non-numeric size skips the download, as the null checks below do.
+		long apksize;
+		try {
+			apksize = Long.parseLong(gameData.getApkSize());
+		} catch (NumberFormatException e) {
+			return;
+		}
 
 		gameData.getBannerUrl();
 		long fileSize = 0;

@@ -83,7 +83,12 @@ public class DownloadLauncher {
 			String icon = gameData.getGameName();
 			String apkURL = gameData.getDownloadUrl();
 			String md5 = gameData.getPackageName();
-			long version = Long.parseLong(gameData.getApkSize());
+			long version;
+			try {
+				version = Long.parseLong(gameData.getApkSize());
+			} catch (NumberFormatException e) {
+				version = 0;
+			}
 			String description = gameData.getVersion();
 			GPDownloadItemInput dbinfo = DownloadItemManager.getInstance().findByGameId(gameId);
 			long currentLength = 0;
@@ -111,7 +116,12 @@ public class DownloadLauncher {
 		String icon = gameData.getGameName();
 		String apkURL = gameData.getDownloadUrl();
 		String md5 = gameData.getPackageName();
-		long version = Long.parseLong(gameData.getApkSize());
+		long version;
+		try {
+			version = Long.parseLong(gameData.getApkSize());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		String description = gameData.getVersion();
 		
 		if (size == null || gameId == null || apkURL == null) {

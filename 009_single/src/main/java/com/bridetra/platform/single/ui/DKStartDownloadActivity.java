@@ -130,9 +130,13 @@ import com.bridetra.platform.single.util.R;
 		String apkImg = gameData.getGameIconUrl();
 		String apkName = gameData.getApkName();
 		String channelId = gameData.getPackageName();
-		// parseLong runs before the null and fast-click checks, so a non-numeric value throws even
-		// when no download would start.
-		long version = Long.parseLong(gameData.getApkSize());
+		// A missing or non-numeric size starts no download, as a null one does below.
+		long version;
+		try {
+			version = Long.parseLong(gameData.getApkSize());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		String apkAchieve = gameData.getVersion();
 
 		// The whole call does nothing silently when size, apkId or apkName is null, or when the
