@@ -259,8 +259,8 @@ public class PauseManager {
                         || DateUtils.isPackageInstalled(context,
                                 downloadedAppInfo.getPackageName(),
                                 downloadedAppInfo.getVersionInt())) {
-                    infoItems = dkCrossRecommendData.getSuspensionGame()
-                            .getBannerItems();
+                    infoItems = new ArrayList<BannerItem>(dkCrossRecommendData
+                            .getSuspensionGame().getBannerItems());
 
                 } else {
                     BannerItem bannerItem = toItem(downloadedAppInfo);
