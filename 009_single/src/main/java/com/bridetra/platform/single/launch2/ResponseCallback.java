@@ -7,10 +7,21 @@ import android.content.Context;
  * startRequest, the others start; either call reaches the one a manager has.
  */
 public interface ResponseCallback {
+	ThreadLocal<Boolean> STARTING = new ThreadLocal<>();
+
 	default void start(Context context) {
 		startRequest(context);
 	}
 
 	default void startRequest(Context context) {
+		if (Boolean.TRUE.equals(STARTING.get())) {
+			return;
+		}
+		STARTING.set(Boolean.TRUE);
+		try {
+			start(context);
+		} finally {
+			STARTING.remove();
+		}
 	}
 }
