@@ -798,8 +798,9 @@ public class PayMainView extends PayBaseView
     
     public void payWithAlipay() {
         SdkInitManager.getInstance().getConnector().getViewController().showLoading("\u6b63\u5728\u52a0\u8f7d\u4e2d...");
-        // Every call discounts the current price again. Calling this twice on the same order would
-        // apply the discount twice.
+        // Every call starts again from the item price, so the discount is applied only once per
+        // call on the same order.
+        this.orderInfo.setPrice(this.propsInfo.getPrice());
         this.orderInfo.setOriginalPrice(this.orderInfo.getPrice());
         if (this.isDiscount) {
             this.orderInfo.setPrice(StringUtils.discoutPrice(this.orderInfo.getPrice(), this.alipayDiscount));
