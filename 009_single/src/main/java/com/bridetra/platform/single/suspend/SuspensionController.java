@@ -265,7 +265,7 @@ public class SuspensionController extends SuspendLogoBase{
 	}
 	
 	/**
-	 * Removes children but does not call windowManager.removeView.
+	 * Cancels pending hides, removes the container from the window and clears its children.
 	 */
 	public void release() {
 		
@@ -273,7 +273,13 @@ public class SuspensionController extends SuspendLogoBase{
 			popupWindow.dismiss();
 			popupWindow=null;
 		}
+		if (handler != null) {
+			handler.removeCallbacks(hideRunnable);
+		}
 		if (container != null) {
+			if (windowManager != null && container.getParent() != null) {
+				windowManager.removeView(container);
+			}
 			container.removeAllViews();
 			container = null;
 			if (windowManager != null) {
