@@ -395,7 +395,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 					  }else {
 						  
 						// 如果支付方式是微信电子券并且已经安装了微信就不走if语句里面的流程
-								    if(((PayMainView) currentView).payExtra=="weixin_desk"&&AppUtil.isTencentMMAvailable(this)){
+								    if("weixin_desk".equals(((PayMainView) currentView).payExtra)&&AppUtil.isTencentMMAvailable(this)){
 										  
 								    	
 								    }else {
@@ -505,7 +505,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 				
 				
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						if(currentView.onBackwards()==true){
+						if(currentView!=null&&currentView.onBackwards()==true){
 							return true;
 						}
 
@@ -785,7 +785,8 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			logger.info("requestTag:" + requestTag + "  "
 					+ "requestId:" + requestCode + "  " + "errorCode:"
 					+ errorCode + "  " + "msg:" + strMsg);
-
+			SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, (DKOrderInfoData) null);
+			DKContainerActivity.this.finish();
 		}
 
 	}
