@@ -2,6 +2,7 @@ package com.bridetra.platform.single.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -98,5 +99,12 @@ public class DKRecommendActivityTest {
         bridge.downloadManager();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下载管理", ((TextView) page.findViewById(R.getId(page, "dk_id_flip_tv_title"))).getText());
+    }
+
+    @Test
+    public void anIntentWithoutExtrasClosesThePage() {
+        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class);
+        assertTrue(Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -35,10 +35,10 @@ public class DKRecommendActivity extends DKBaseActivity {
         loadingDialog = new LoadingDialog(this);
 		viewManager.init(this,container);
 		Intent intent = getIntent();
-		// getExtras may be null when the intent carries no extras, and the next line then throws;
+		// getExtras may be null when the intent carries no extras, and no value is read then;
 		// "download_manager" must hold a String or the cast fails.
 		Bundle bundle = intent.getExtras();
-		String isDownloadManagementView = (String) bundle.get("download_manager");
+		String isDownloadManagementView = bundle == null ? null : (String) bundle.get("download_manager");
 		// Only "DownloadManagement" and "InstalledUpgrade" open the upgrade manager view; any
 		// other value, or none, opens the recommend main view with the whole intent.
 		if(isDownloadManagementView != null && isDownloadManagementView.equals("DownloadManagement")){

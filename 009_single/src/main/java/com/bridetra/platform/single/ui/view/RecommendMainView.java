@@ -143,6 +143,9 @@ public class RecommendMainView extends BaseView {
 		DownloadManager.getInstance().setWebView(mWebView);
 
 		Bundle extras = ((Intent)obj).getExtras();
+		if (extras == null) {
+			extras = new Bundle();
+		}
 		String seckillUrl = extras.getString("seckill_url");
 		String suThreeUrl = extras.getString("su_three_pageurl");
 		String popularizeUrl = extras.getString("popularize_url");
