@@ -61,10 +61,12 @@ public class DownloadFlipView extends FlipListFragment {
             protected void showList(List list) {
                 if (list != null) {
                     // An empty result clears the existing rows and shows the empty message; state
-                    // must be non-null here.
+                    // is notified only while it still exists.
                     if (list.size() <= 0) {
                         downloadItems.clear();
-                        state.notifyDataSetChanged();
+                        if (state != null) {
+                            state.notifyDataSetChanged();
+                        }
                         showErrorMessage("空空如也,快去下载游戏!");
                     } else {
                         // A non-empty list replaces the items and builds a fresh adapter rather
@@ -139,11 +141,15 @@ public class DownloadFlipView extends FlipListFragment {
                 TextView deleteText = (TextView) view.findViewById(R.getId(activity, "dk_id_item_flip_delete_tv"));
                 TextView cancelText = (TextView) view.findViewById(R.getId(activity, "dk_id_item_flip_cancel_tv"));
                 layout.setVisibility(View.VISIBLE);
+                final GPDownloadItemInput maDownloadItemInput = downloadItems.get(position);
 
                 deleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        final GPDownloadItemInput maDownloadItemInput = downloadItems.get(position);
+                        int index = downloadItems.indexOf(maDownloadItemInput);
+                        if (index < 0) {
+                            return;
+                        }
                         String path = maDownloadItemInput.getFilePath();
 
                         // The list row is removed only if the file existed and was deleted; the
@@ -156,7 +162,7 @@ public class DownloadFlipView extends FlipListFragment {
                                     // downloadItems is the adapter's backing list, so removing
                                     // from the adapter also shrinks it, which the size check
                                     // relies on.
-                                    state.removeItem(position);
+                                    state.removeItem(index);
                                     if (downloadItems.size() <= 0) {
                                         showErrorMessage("空空如也,快去下载游戏!");
                                     }
