@@ -255,11 +255,11 @@ public class DownloadListView extends FlipListFragment implements
                                 Intent.ACTION_VIEW);
                         installIntent
                                 .setDataAndType(
-                                        Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(
-                                                DateUtils.downloadDirName).getAbsolutePath()
+                                        Uri.fromFile(new File(DownloadDirectory
+                                                .getInstance(GamePlusAPI.getInstance()
+                                                        .getContextInstance()).getDownloadPath()
                                                 + "/"
-                                                + item.downloadUrl
-                                                + ".apk")),
+                                                + FileNameUtil.getApkFileName(item.downloadUrl))),
                                         "application/vnd.android.package-archive");
                         getActivity().startActivity(installIntent);
                     }
@@ -429,12 +429,14 @@ public class DownloadListView extends FlipListFragment implements
     @Override
     public void onComplete(String id) {
 
-        // Redraws the row as status 1 at 100% without reading the download manager. The item's own
-        // fields keep their last values until the next bind.
+        // Redraws the row as status 1 at 100% without reading the download manager. The item's
+        // status and progress are set to match before the next bind.
         int position = indexOf(id);
         if (position >= 0) {
 
             DownloadItem item = this.items.get(position);
+            item.sortIndex = 1;
+            item.createTime = 100;
 
             int first = listView.getFirstVisiblePosition();
             int viewPosition = position - first;
@@ -503,15 +505,15 @@ public class DownloadListView extends FlipListFragment implements
                 // reset after the load, so later retry messages are ignored once one load has
                 // started.
                 loading = true;
-                // items is a CopyOnWriteArrayList. The UI thread may read it while it is rebuilt
-                // here, but it can briefly see an empty or partial list.
-                DownloadListView.this.items.clear();
+                // The rows are merged into a local list here; items itself is replaced on the UI
+                // thread in onLoaded.
+                List<DownloadItem> merged = new ArrayList<DownloadItem>();
                 List<DownloadItem> remoteRows = rowsOf(DownloadListView.this.stateManager.remotePackages, true);
                 List<DownloadItem> localRows = rowsOf(DownloadListView.this.stateManager.localPackages, false);
-                DownloadListView.this.items.addAll(remoteRows);
+                merged.addAll(remoteRows);
 
                 // 追加本地列表中不与远程列表重复的内容
-                if (!items.isEmpty()) {
+                if (!merged.isEmpty()) {
                     for (int i = 0; i < localRows.size(); i++) {
                         DownloadItem itemLocal = localRows.get(i);
                         String id = itemLocal.packageName;
@@ -524,15 +526,15 @@ public class DownloadListView extends FlipListFragment implements
                             }
                         }
                         if (!duplicated) {
-                            DownloadListView.this.items.add(itemLocal);
+                            merged.add(itemLocal);
                         }
                     }
                 } else {
                     // With no remote items every local item is added, without de-duplication.
-                    DownloadListView.this.items.addAll(localRows);
+                    merged.addAll(localRows);
                 }
 
-                return DownloadListView.this.items;
+                return merged;
             }
 
             @Override
@@ -543,6 +545,8 @@ public class DownloadListView extends FlipListFragment implements
             protected void onLoaded(List<DownloadItem> result) {
                 // An empty merged list shows the install-games message instead of building the
                 // adapter.
+                DownloadListView.this.items.clear();
+                DownloadListView.this.items.addAll(result);
                 if (items.isEmpty()) {
                     DownloadListView.this.showErrorMessage("空空如也,快去安装游戏!");
                     return;
