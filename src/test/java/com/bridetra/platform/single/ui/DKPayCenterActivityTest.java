@@ -144,11 +144,7 @@ public class DKPayCenterActivityTest {
 
     @Test
     public void unicomSimOffersOnlyTheUnicomButton() throws Exception {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
-        DKSingleSDKSettings.PHONE_MNC = "cu";
-        PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
-        PayChannelTask.getInstance().init(app);
-        idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey("5").size() > 0);
+        onUnicomSimWithChannelsFor("5");
         DKPayCenterActivity activity = open("5");
         assertEquals(View.VISIBLE, view(activity, "btnPaymentByLiantong").getVisibility());
         assertEquals(View.GONE, view(activity, "btnPaymentByYidong").getVisibility());
@@ -167,11 +163,7 @@ public class DKPayCenterActivityTest {
 
     @Test
     public void unicomWoChannelsReportTheUnpaidAnswerToTheGame() throws Exception {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
-        DKSingleSDKSettings.PHONE_MNC = "cu";
-        PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
-        PayChannelTask.getInstance().init(app);
-        idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey("8").size() > 0);
+        onUnicomSimWithChannelsFor("8");
         final List<DKOrderInfoData> failed = listenForFailures();
         open("6");
         idleUntil(() -> !failed.isEmpty());
@@ -184,11 +176,7 @@ public class DKPayCenterActivityTest {
 
     @Test
     public void smsPayIsRefusedOnceEveryChannelOfThePriceIsOverItsQuota() throws Exception {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
-        DKSingleSDKSettings.PHONE_MNC = "cu";
-        PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
-        PayChannelTask.getInstance().init(app);
-        idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey("5").size() > 0);
+        onUnicomSimWithChannelsFor("5");
         DKPayCenterActivity activity = open("5");
         for (String channel : new String[] {"cu_sfdx", "cuhj"}) {
             PayParams paid = new PayParams(app);
@@ -236,5 +224,14 @@ public class DKPayCenterActivityTest {
         }
         assertEquals(DKOrderStatus.DK_ORDER_STATUS_FAIL, failed.get(0).getDkOrderStatus());
         assertEquals(2, Single003Routes.orderStatus(failed.get(0).getDkOrderId()));
+    }
+
+    /** A Unicom SIM, and the pay channels of the price fetched from the server. */
+    private void onUnicomSimWithChannelsFor(String price) throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        DKSingleSDKSettings.PHONE_MNC = "cu";
+        PreferenceStore.getInstance(app).remove("refresh_paychannel_amount");
+        PayChannelTask.getInstance().init(app);
+        idleUntil(() -> ChannelAmountStore.getInstance(app).listByKey(price).size() > 0);
     }
 }
