@@ -149,11 +149,13 @@ public class DownloadListView extends FlipListFragment implements
                         // Progress is a whole percentage taken with long arithmetic: 3,000,000 of
                         // 12,000,000 bytes gives 3,000,000*100/12,000,000 = 25. The multiply comes
                         // before the divide so the result is not truncated to 0. A total size of 0
-                        // throws ArithmeticException here.
-                        item.createTime = (int) (item.updateTime
-                                * 100
-                                / downloadItemInfo
-                                .getTotalSize());
+                        // (not yet known) leaves the progress as it was.
+                        if (downloadItemInfo.getTotalSize() > 0) {
+                            item.createTime = (int) (item.updateTime
+                                    * 100
+                                    / downloadItemInfo
+                                    .getTotalSize());
+                        }
                     } else {
                         item.sortIndex = -1;
                         item.updateTime = 0;
@@ -410,12 +412,14 @@ public class DownloadListView extends FlipListFragment implements
                                 .getStatus();
                         item.updateTime = downloadItemInfo
                                 .getDownloadedSize();
-                        // Same whole-percentage formula as in bindItem. It divides by zero if the
-                        // total size is 0.
-                        item.createTime = (int) (item.updateTime
-                                * 100
-                                / downloadItemInfo
-                                .getTotalSize());
+                        // Same whole-percentage formula as in bindItem, skipped while the total
+                        // size is 0.
+                        if (downloadItemInfo.getTotalSize() > 0) {
+                            item.createTime = (int) (item.updateTime
+                                    * 100
+                                    / downloadItemInfo
+                                    .getTotalSize());
+                        }
 
                         state.updateDownloadStateFromView(
                                 convertView, item,
@@ -475,10 +479,12 @@ public class DownloadListView extends FlipListFragment implements
                                 .getStatus();
                         item.updateTime = downloadItemInfo
                                 .getDownloadedSize();
-                        item.createTime = (int) (item.updateTime
-                                * 100
-                                / downloadItemInfo
-                                .getTotalSize());
+                        if (downloadItemInfo.getTotalSize() > 0) {
+                            item.createTime = (int) (item.updateTime
+                                    * 100
+                                    / downloadItemInfo
+                                    .getTotalSize());
+                        }
 
                         state.updateDownloadStateFromView(
                                 convertView, item,

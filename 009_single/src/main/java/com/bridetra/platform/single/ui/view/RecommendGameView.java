@@ -448,7 +448,9 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
         }
         item.sortOrder = itm.getState();
         item.updateTime = itm.getDownloadedSize();
-        item.createTime = (int) (item.updateTime * 100 / itm.getTotalSize());
+        if (itm.getTotalSize() > 0) {
+            item.createTime = (int) (item.updateTime * 100 / itm.getTotalSize());
+        }
         state.updateDownloadStateFromView(clone, item,
                 item.sortOrder, item.createTime);
     }
@@ -491,7 +493,9 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
         }
         item.sortOrder = itm.getState();
         item.updateTime = itm.getDownloadedSize();
-        item.createTime = (int) (item.updateTime * 100 / itm.getTotalSize());
+        if (itm.getTotalSize() > 0) {
+            item.createTime = (int) (item.updateTime * 100 / itm.getTotalSize());
+        }
         state.updateDownloadStateFromView(clone, item,
                 item.sortOrder, item.createTime);
     }
