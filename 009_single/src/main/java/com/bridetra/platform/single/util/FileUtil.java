@@ -58,6 +58,14 @@ public final class FileUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -128,6 +136,8 @@ public final class FileUtil {
 		File pubDir = null;
 		if (mExternalStorageWriteable == true)
 			pubDir = Environment.getExternalStorageDirectory();
+		else
+			return false;
 		Logger.getLogger("FileHelper").debug(pubDir.toString());
 		File pubSubDir = new File(pubDir, dir);
 		if (pubSubDir.exists() == false)
