@@ -393,6 +393,15 @@ public class DKVerifyView extends BaseView
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
+		retry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				if (containerActivity.containerLayout != null) {
+					containerActivity.containerLayout.addView(mShowView);
+				}
+			}
+		});
 	}
 
     private String buildVerifyParams(){
