@@ -1,6 +1,7 @@
 package com.bridetra.platform.single;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -320,6 +321,20 @@ public class DKPlatformTest {
         ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, "dk_btn_quit_game")).performClick();
         assertEquals(java.util.Collections.singletonList(null), answers);
         assertEquals(null, FloatHelper.getInstance().getController());
+    }
+
+    /** A screen that the cashier started answers with no extras (no WeChat pay pending): the cashier stays. */
+    @Test
+    public void aResultWithoutExtrasLeavesTheCashierOpen() throws Exception {
+        init();
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("1", "0.1", "gold", ""),
+                null, null, null, null, null, callback);
+        DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent request = new Intent(Intent.ACTION_VIEW);
+        cashier.startActivityForResult(request, 1);
+        shadowOf(cashier).receiveResult(request, Activity.RESULT_CANCELED, new Intent());
+        assertFalse(cashier.isFinishing());
     }
 
     @Test

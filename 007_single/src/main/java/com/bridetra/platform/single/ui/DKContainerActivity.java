@@ -741,7 +741,7 @@ public class DKContainerActivity extends DKBaseActivity
         // 微信H5支付页面返回后查询订单结果
         if (requestCode == 10 || requestCode == 11) {
             final DKOrderInfoData orderInfo = new DKOrderInfoData();
-            if (data != null) {
+            if (data != null && data.getExtras() != null) {
                 // The response code is read but not used; the result comes only from queryOrder.
                 data.getExtras().getString("respCode");
             }

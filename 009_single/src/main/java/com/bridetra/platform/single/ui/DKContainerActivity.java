@@ -689,7 +689,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(data == null) {
+		if(data == null || data.getExtras() == null || data.getExtras().getString("respCode") == null || WeixinPayTask.currentOrder == null) {
 			return;
 		}
 		String respCode = data.getExtras().getString("respCode");

@@ -519,7 +519,7 @@ public class DKContainerActivity extends DKBaseActivity implements CashierCallba
         super.onActivityResult(requestCode, resultCode, data);
         LOG.info("requestCode=" + requestCode + " " + "resultCode=" + resultCode);
         if(requestCode == 1) {
-            if(data != null) {
+            if(data != null && data.getExtras() != null) {
                 String respMsg = data.getExtras().getString("respMsg");
                 PayOrder order = WechatSdkPayWorker.payParams;
                 DKOrderInfoData dkOrderInfoData = new DKOrderInfoData();
@@ -550,7 +550,7 @@ public class DKContainerActivity extends DKBaseActivity implements CashierCallba
             PayOrder order;
             int num;
             DKOrderInfoData dkOrderInfoData = new DKOrderInfoData();
-            if(data != null)
+            if(data != null && data.getExtras() != null)
                 data.getExtras().getString("respCode");
             if(requestCode == 10) {
                 order = TencentPayView3.payParams;
@@ -595,7 +595,7 @@ public class DKContainerActivity extends DKBaseActivity implements CashierCallba
 
             });
             task.checkOrder(order.orderId);
-        } else if(data != null) {
+        } else if(data != null && data.getExtras() != null && data.getExtras().getString("respCode") != null && WechatPayWorker.payParams != null) {
             String respCode = data.getExtras().getString("respCode");
             String respMsg = data.getExtras().getString("respMsg");
             PayOrder order = WechatPayWorker.payParams;

@@ -435,7 +435,7 @@ public class DKContainerActivity extends DKBaseActivity implements LoadingCallba
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      if(data != null) {
+      if(data != null && data.getExtras() != null && data.getExtras().getString("respCode") != null && WeixinPayHandler.currentOrder != null) {
          String respCode = data.getExtras().getString("respCode");
          String respMsg = data.getExtras().getString("respMsg");
          OrderRecord order = WeixinPayHandler.currentOrder;
