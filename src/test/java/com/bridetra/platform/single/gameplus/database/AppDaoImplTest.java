@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
+import com.bridetra.platform.single.gameplus.mode.DownloadRecord;
 import com.bridetra.test.SdkTestRunner;
 
 import org.junit.Test;
@@ -35,5 +36,14 @@ public class AppDaoImplTest {
         store.saveItemInfo("7", "com.example.seven", GPDownloadItemInput.STATE_FINISHED);
         assertEquals("/sd/7.apk", store.resolvePath(app, "com.example.seven"));
         assertNull(store.resolvePath(app, "com.example.seven"));
+    }
+
+    @Test
+    public void anInstalledRecordReadsBackWithItsVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDaoImpl.AppDbHelper.resetInstance(app);
+        AppDaoImpl store = new AppDaoImpl(app);
+        store.saveRecord(new DownloadRecord("7", "Seven", "com.example.seven", "http://dl/7.apk", "1.3", 3, 1L, 560L));
+        assertEquals("1.3", store.findRecordByName("com.example.seven").getVersion());
     }
 }

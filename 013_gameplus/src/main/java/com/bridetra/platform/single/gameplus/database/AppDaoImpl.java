@@ -72,7 +72,7 @@ public class AppDaoImpl implements DownloadStore {
     		values.put(colDisplayName, record.getDisplayName());
     		values.put(colDownloadUrl, record.getDownloadUrl());
     		values.put(colPackageName, record.getPackageName());
-    		values.put(colVersion, record.getPackageName());
+    		values.put(colVersion, record.getVersion());
     		values.put(colVersionInt, record.getVersionInt());
     		values.put(colSize, record.getSize());
     		values.put(colInstalledDate, record.getInstalledDate());
@@ -674,12 +674,12 @@ public class AppDaoImpl implements DownloadStore {
 	              int versionCodeRet = c.getInt(versionCode);
 	              String versionNameRet = c.getString(versionName);
 	              String dl_url = c.getString(downloadUrl);
-	              // size, current and total are read with getInt and then widened. Values above
-	              // Integer.MAX_VALUE do not keep their full long value.
-	              long fileLength = c.getInt(size);
+	              // size, current and total are read as long, so values above
+	              // Integer.MAX_VALUE keep their full value.
+	              long fileLength = c.getLong(size);
 	              int dl_state = c.getInt(dlState);
-	              long index = c.getInt(current);
-	              long totalSize = c.getInt(total);
+	              long index = c.getLong(current);
+	              long totalSize = c.getLong(total);
 	              String bg_url = c.getString(bgUrl);
 	              String extendinfo = c.getString(promotion);
 	              int atuoInstaller = c.getInt(autoInstall);
@@ -766,12 +766,12 @@ public class AppDaoImpl implements DownloadStore {
 	          int versionCodeRet = c.getInt(versionCode);
 	          String versionNameRet = c.getString(versionName);
 	          String dl_url = c.getString(downloadUrl);
-	          // These fields are read as int, as in queryDownloadList, so the same size limit
-	          // applies.
-	          long fileLength = c.getInt(size);
+	          // These fields are read as long, as in queryDownloadList, so they keep their full
+	          // value.
+	          long fileLength = c.getLong(size);
 	          int dl_state = c.getInt(dlState);
-	          long index = c.getInt(current);
-	          long totalSize = c.getInt(total);
+	          long index = c.getLong(current);
+	          long totalSize = c.getLong(total);
 	          String bg_url = c.getString(bgUrl);
 	          String extendinfo = c.getString(promotion);
 	          int atuoInstaller = c.getInt(autoInstall);
