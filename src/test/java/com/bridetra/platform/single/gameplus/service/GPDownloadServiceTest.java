@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 
 import com.bridetra.platform.single.download.DownloadCallback;
 import com.bridetra.platform.single.download.DownloadManager;
@@ -156,6 +157,18 @@ public class GPDownloadServiceTest {
         item.setFilePath(new File(app.getCacheDir(), id + ".apk").getPath());
         item.setCellularAble(mobileAllowed);
         return item;
+    }
+
+    /** What the service hands back across its process keeps the APK's file name. */
+    @Test
+    public void anItemKeepsItsSaveNameThroughAParcel() {
+        GPDownloadItemInput item = game("1001", 0);
+        item.setSaveName("1001.apk");
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("1001.apk", GPDownloadItemInput.CREATOR.createFromParcel(parcel).getSaveName());
+        parcel.recycle();
     }
 
     @Test

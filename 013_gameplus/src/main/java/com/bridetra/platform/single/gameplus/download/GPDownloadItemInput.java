@@ -455,6 +455,11 @@ public class GPDownloadItemInput implements Parcelable, Serializable {
         dest.writeInt(this.state);
         dest.writeString(this.pushIcon);
         dest.writeString(this.pushBg);
+        dest.writeString(this.saveName);
+        dest.writeInt(this.autoInstall);
+        dest.writeInt(this.downloadManagerFlag);
+        dest.writeString(this.summary);
+        dest.writeString(this.description);
     }
 
     public static final Parcelable.Creator<GPDownloadItemInput> CREATOR = new Creator<GPDownloadItemInput>() {
@@ -487,6 +492,11 @@ public class GPDownloadItemInput implements Parcelable, Serializable {
             d.state =source.readInt();
             d.pushIcon = source.readString();
             d.pushBg = source.readString();
+            d.saveName = source.readString();
+            d.autoInstall = source.readInt();
+            d.downloadManagerFlag = source.readInt();
+            d.summary = source.readString();
+            d.description = source.readString();
             return d;
         }
 
