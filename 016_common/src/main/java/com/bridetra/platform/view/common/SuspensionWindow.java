@@ -373,9 +373,8 @@ public class SuspensionWindow extends BaseFloatWindow{
 		
 		this.accountText = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_tv_sus_account"));
-		// accountIcon is looked up by the message icon id, the same view as messageIcon.
 		this.accountIcon = currentView.findViewById(ResourceUtil.getViewId(
-				SuspensionWindow.this.context, "dk_iv_sus_message"));
+				SuspensionWindow.this.context, "dk_iv_sus_account"));
 
 		this.messageText = currentView.findViewById(ResourceUtil.getViewId(
 				SuspensionWindow.this.context, "dk_tv_sus_message"));
