@@ -269,6 +269,11 @@ public class GameActivity extends Activity {
                         });
                 break;
             case "single.tip":
+                if (competition == null) {
+                    say("single.tip: no competition loaded");
+                    next();
+                    break;
+                }
                 com.bridetra.platform.single.DKPlatform.getInstance().showDKCompetitionTipWindow(this, competition,
                         new com.bridetra.platform.single.callback.DKHomeRaceWindowListener() {
                             public void onEnterDKCompetition(com.bridetra.platform.single.item.DKCompetitionItem item) {
@@ -283,6 +288,11 @@ public class GameActivity extends Activity {
                         });
                 break;
             case "single.upload":
+                if (competition == null) {
+                    say("single.upload: no competition loaded");
+                    next();
+                    break;
+                }
                 com.bridetra.platform.single.DKPlatform.getInstance().doUpload(this, Integer.parseInt(input("single.score", "100")),
                         competition.getCompetitionID(), input("single.event", "e1"), "", "",
                         new com.bridetra.platform.single.callback.DKProCallbackListener.DKUploadListener() {
@@ -323,6 +333,11 @@ public class GameActivity extends Activity {
                         });
                 break;
             case "single.rank":
+                if (competition == null) {
+                    say("single.rank: no competition loaded");
+                    next();
+                    break;
+                }
                 com.bridetra.platform.single.DKPlatform.getInstance().showDKCompetitionRankContent(this, competition);
                 next();
                 break;
