@@ -99,7 +99,8 @@ public class ExitDialogHelper {
     static Context context;
 
     /**
-     * The single backing store for the list adapters. It is only ever appended to, never cleared.
+     * The single backing store for the list adapters. It is refilled from the shared cache when the
+     * list dialog is rebuilt.
      */
     private static List<RecommendGameData> gameList = new ArrayList<RecommendGameData>();
     private static List<DKPointerGameData> recommendGames;
