@@ -844,6 +844,9 @@ public class DKContainerActivity extends DKBaseActivity
         public void onFailure2(int statusCode, int arg2, int arg3, String response) {
             logger.info("requestTag:" + statusCode + "  requestId:" + arg2 + "  errorCode:" + arg3
                     + "  msg:" + response);
+            SdkInitManager.getInstance().getStartupStatistics().getEventSender()
+                    .sendEvent(3014, null);
+            finish();
         }
 
     }

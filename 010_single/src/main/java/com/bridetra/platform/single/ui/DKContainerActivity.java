@@ -683,6 +683,8 @@ public class DKContainerActivity extends DKBaseActivity implements CashierCallba
         @Override
         public void onFailure(int respondType, int requestId, int errorCode, String errorString) {
             LOG.debug("requestTag:" + respondType + "  requestId:" + requestId + "  errorCode:" + errorCode + "  msg:" + errorString);
+            SdkManager.getInstance().getCashier().getCallback().sendEvent(3014, null);
+            closeCashier();
         }
 
     }
