@@ -1398,10 +1398,10 @@ public class ExitDialogHelper {
         boolean isBlock = logo.isBlocked(
                 appContext,
                 item.getId(),
-                item.getPackageName(),
+                item.getDownloadUrl(),
+                item.getMd5(),
                 item.getSize(),
                 item.getVersionCode(),
-                item.getMd5(),
                 Constants.BOUTIQUE_DOWNLOAD_FROM
         );
         if (!isBlock) {
