@@ -41,6 +41,7 @@ public class H5WebView extends BaseView {
 	private static LoadingDialog loadingHelper;
 	
 	private DKHtmlFiveUtil htmlFiveUtil;
+	String homeHost;
 	private int originalOrientation;
 
 	public class JsBridge {
@@ -204,6 +205,7 @@ public class H5WebView extends BaseView {
 			}
 		});
 		logger.debug("resevedUrl = " + resevedUrl);
+		homeHost = Uri.parse(resevedUrl).getHost();
 		webView.loadUrl(resevedUrl);
 		((DKRecommendActivity) mContext).showLoading();
 	}

@@ -1,6 +1,7 @@
 package com.bridetra.platform.single.ui.view;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
@@ -25,7 +26,8 @@ class H5WebViewClient extends WebViewClient{
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	    outer.logger.debug("shouldOverrideUrlLoading url = " + url);
 	    outer.adjustOrientation(url);
-	    if(url.startsWith("http://")||url.startsWith("https://")){
+	    if((url.startsWith("http://")||url.startsWith("https://"))
+	    		&& outer.homeHost != null && outer.homeHost.equalsIgnoreCase(Uri.parse(url).getHost())){
 	    	outer.webView.loadUrl(url);	        
 	    }else{
 	    	DateUtil.openUri(outer.activity, url);
