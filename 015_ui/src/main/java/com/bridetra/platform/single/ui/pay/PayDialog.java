@@ -270,7 +270,12 @@ public class PayDialog {
 	}
 
 	protected void initDialog() {
-		// Replaces any previous dialog reference without dismissing it.
+		// An earlier dialog still on screen is dismissed, without its dismiss listener, before
+		// it is replaced.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.setOnDismissListener(null);
+			dialog.dismiss();
+		}
 		dialog = ExitDialogHelper.createPaymentDialog(context);
 
 		if(fullWidth){	
