@@ -61,8 +61,8 @@ public class CardPayViewsTest {
 
     private final List<String> answers = new ArrayList<String>();
 
-    /** Opens the facade's cashier and, from it, the card page of the channel named. */
-    private DKContainerActivity openCardPage(String channel, String field) throws Exception {
+    /** Starts the facade in pay mode and waits until the start-up has what the cashier opens on. */
+    private static Activity startInPayMode() throws Exception {
         PlatformServer.start();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         DKPlatform platform = DKPlatform.getInstance();
@@ -71,6 +71,13 @@ public class CardPayViewsTest {
         PrefsStore prefs = PrefsStore.getInstance(game);
         runUntil(() -> platform.isLotteryDrawButtonEnabled(game) && !TextUtils.isEmpty(prefs.getString("payorder_discount"))
                 && !TextUtils.isEmpty(prefs.getString("parenturl")));
+        return game;
+    }
+
+    /** Opens the facade's cashier and, from it, the card page of the channel named. */
+    private DKContainerActivity openCardPage(String channel, String field) throws Exception {
+        Activity game = startInPayMode();
+        DKPlatform platform = DKPlatform.getInstance();
         platform.invokePayCenterActivity(game, new GamePropsInfo("p1", "10", "金币", ""), null, null, null, null, null,
                 answers::add);
         Intent opened = shadowOf(game.getApplication()).getNextStartedActivity();
@@ -109,16 +116,11 @@ public class CardPayViewsTest {
     /** Offline, the cashier lists the channels of the stored no-network order, here seven of them. */
     @Test
     public void offlineTheCashierOpensOnAStoredOrderOfSevenChannels() throws Exception {
-        PlatformServer.start();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        DKPlatform platform = DKPlatform.getInstance();
-        platform.init(game, false, DKPlatformSettings.SdkMode.SDK_PAY, null, null, null, answer -> { });
+        Activity game = startInPayMode();
         PrefsStore prefs = PrefsStore.getInstance(game);
-        runUntil(() -> platform.isLotteryDrawButtonEnabled(game) && !TextUtils.isEmpty(prefs.getString("payorder_discount"))
-                && !TextUtils.isEmpty(prefs.getString("parenturl")));
         prefs.putString("sequence_nonet", "alipay,tencentmm,phone_sms,quickpay,gamecard,yeepay,rechargecard,");
         shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        platform.invokePayCenterActivity(game, new GamePropsInfo("p1", "10", "金币", ""), null, null, null, null, null,
+        DKPlatform.getInstance().invokePayCenterActivity(game, new GamePropsInfo("p1", "10", "金币", ""), null, null, null, null, null,
                 answers::add);
         DKContainerActivity cashier = Robolectric.buildActivity(DKContainerActivity.class,
                 shadowOf(game.getApplication()).getNextStartedActivity()).setup().get();
