@@ -330,7 +330,7 @@ public class OrderDbManager {
 		SQLiteDatabase db = null;
 		Cursor simCur = null;
 		String insertLimitOncePaynumberIs = null;
-		String phoneNum = DeviceInfo.getLine1Number2(context);
+		String phoneNum = DeviceInfo.getLine1Number(context);
 		String operator = DKSingleSDKSettings.PHONE_MNC;
 		try {
 			db = dbHelper.getWritableDatabase();

@@ -135,9 +135,9 @@ public class SdkFacade {
 			postData.put("net_status", NetworkUtils.getNetworkType(PlatformApiImpl
 					.getInstance().getAppContext()));
 			postData.put("mac_wifi", DeviceInfo
-					.getMacAddress2(PlatformApiImpl.getInstance().getAppContext()));
+					.getMacAddress(PlatformApiImpl.getInstance().getAppContext()));
 			postData.put("mac_3g", DeviceInfo
-					.getMacAddress2(PlatformApiImpl.getInstance().getAppContext()));
+					.getMacAddress(PlatformApiImpl.getInstance().getAppContext()));
 			postData.put("baiduid", oauthId);
 			postData.put("duokuid", platformUserId);
 			postData.put("platform", "android");

@@ -85,7 +85,7 @@ public class DeviceInfo {
         return "";
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String sub = telephonyManager.getSubscriberId();
@@ -271,7 +271,7 @@ public class DeviceInfo {
         return code;
     }
 
-    public static String getLine1Number2(Context context) {
+    public static String getLine1Number(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getLine1Number();
@@ -510,7 +510,7 @@ public class DeviceInfo {
         return publicIp;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
