@@ -44,9 +44,9 @@ public class NonConsumerTask implements HttpCallback, Initializable {
 				
 				ArrayList<String> unpaidList = new ArrayList<String>();
 				OrderDataStore orderDs = OrderDataStore.getInstance(context);
-				ArrayList<OrderRecord2> list = noresponse.getRecords();
+				ArrayList<NonConsumerRecord> list = noresponse.getRecords();
 				ArrayList<ContentValues> valuesList = new ArrayList<ContentValues>();
-				for(OrderRecord2 record: list) {
+				for(NonConsumerRecord record: list) {
 					unpaidList.add(record.getItemId());
 					valuesList.add(record.toContentValues());
 				}

@@ -8,13 +8,13 @@ import org.json.JSONObject;
  * 订单记录条目。
  * 
  */
-public class OrderRecord2 {
+public class NonConsumerRecord {
 	
 	public String orderId;
 	public String itemId;
 	public String orderTime;
 	
-	public OrderRecord2(JSONObject object) {
+	public NonConsumerRecord(JSONObject object) {
 		try {
 			this.orderId = object.getString("orderid");
 			this.itemId = object.getString("itemid");
