@@ -5,8 +5,8 @@ import org.json.JSONObject;
 
 /**
  * The answer to making an order (tag 3) or recharging a card (tag 5): the order's state ("status":
- * 3 already paid, 4 the order id is taken, others go on to pay) and the server's order id; 007's card
- * pages read the same answer as an UploadPayResult ("orderstatus").
+ * 3 already paid, 4 the order id is taken, others go on to pay) and the server's order id; the
+ * game-card and prepaid-card pages read the same answer as an UploadPayResult ("orderstatus").
  */
 public class OrderResponse extends UploadPayResult {
 	private int status;
