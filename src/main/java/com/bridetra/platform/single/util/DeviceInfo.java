@@ -53,8 +53,7 @@ public class DeviceInfo {
         defaultDisplay.getMetrics(metrics);
         // Width comes first, then height, joined by an underscore, e.g. "1080_1920". The values
         // follow the current orientation.
-        final String screenHeight = metrics.widthPixels + "_" + metrics.heightPixels;
-        return screenHeight;
+        return metrics.widthPixels + "_" + metrics.heightPixels;
     }
 
     public static boolean hasSim(Context context) {

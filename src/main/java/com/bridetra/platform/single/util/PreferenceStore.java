@@ -72,29 +72,25 @@ public class PreferenceStore {
 			sv = FormatUtil.encode(sv);
 		}
 		edit.putString(key.getName(), sv);
-		boolean result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 	public boolean putString(String key, String value) {
 		final SharedPreferences.Editor edit = prefs.edit();
 
 		edit.putString(key, value);
-		boolean result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 	public boolean putLong(String key, Long value) {
 		final SharedPreferences.Editor edit = prefs.edit();
 
 		edit.putLong(key, value);
-		boolean result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 	public boolean putInteger(String key, Integer value) {
 		final SharedPreferences.Editor edit = prefs.edit();
 
 		edit.putInt(key, value);
-		boolean result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 	/**
 	 * Gets item from shared preferences cache
@@ -109,21 +105,17 @@ public class PreferenceStore {
 		return result;
 	}
 	public String getString(String key) {
-		String result = prefs.getString(key, "");
-		return result;
+		return prefs.getString(key, "");
 	}
 	public String getStringOrDefault(String key, String defaultValue) {
-		String result = prefs.getString(key, defaultValue);
-		return result;
+		return prefs.getString(key, defaultValue);
 	}
 	public Long getLong(String key) {
 		// A missing key reads as 0, which cannot be told apart from a stored 0.
-		Long result = prefs.getLong(key, 0);
-		return result;
+		return prefs.getLong(key, 0);
 	}
 	public Integer getInteger(String key) {
-		Integer result = prefs.getInt(key, 0);
-		return result;
+		return prefs.getInt(key, 0);
 	}
 	public int getInt(String key, int defaultValue) {
 		return prefs.getInt(key, defaultValue);
@@ -131,24 +123,20 @@ public class PreferenceStore {
 	public boolean putInt(String key, int value) {
 		final SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(key, value);
-		boolean result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 	public boolean putBoolean(String key, boolean value) {
 		final SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(key, value);
-		boolean result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 
 	public boolean getBoolean(String key) {
-		boolean result = prefs.getBoolean(key, false);
-		return result;
+		return prefs.getBoolean(key, false);
 	}
 
 	public boolean getBooleanDefaultTrue(String key) {
-		boolean result = prefs.getBoolean(key, true);
-		return result;
+		return prefs.getBoolean(key, true);
 	}
 	/**
 	 * Removes item from shared preferences cache
@@ -160,39 +148,30 @@ public class PreferenceStore {
 	}
 
 	public boolean clear() {
-		boolean result = false;
 		final SharedPreferences.Editor edit = prefs.edit();
 		edit.clear();
-		result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 
 	public boolean clearString(String key) {
-		boolean result = false;
 		final SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(key, "");
-		result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 
 	public boolean clearBoolean(String key) {
-		boolean result = false;
 		final SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(key, false);
-		result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 	public boolean putCurrentTime(String currentTime) {
-		boolean result = false;
 		final SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(KEY_CURRENT_TIME_STATE, currentTime);
-		result = edit.commit();
-		return result;
+		return edit.commit();
 	}
 
 	public String getCurrentTime() {
-		String result = prefs.getString(KEY_CURRENT_TIME_STATE, "");
-		return result;
+		return prefs.getString(KEY_CURRENT_TIME_STATE, "");
 	}
 
 	/**
