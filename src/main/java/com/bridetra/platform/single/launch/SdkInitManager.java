@@ -270,7 +270,7 @@ public class SdkInitManager {
 			logoLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (logoDialog.isShowing()) {
 						log.info(
 								"skipLayout点击了");

@@ -195,15 +195,15 @@ public class CompetitionDialogs {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String arg0 = s.toString();
+				String text = s.toString();
 				boolean hasSpace = false;
-				int len = arg0.indexOf(" ");
+				int len = text.indexOf(" ");
 				if (len >= 0) {
 					hasSpace = true;
 				}
-				boolean isVisible = arg0.length() > 0 ? true : false;
+				boolean isVisible = text.length() > 0 ? true : false;
 				if (isVisible && hasSpace) {
-					String result = arg0.replaceAll(" ", "");
+					String result = text.replaceAll(" ", "");
 					editNickName.setText(result);
 					editNickName.setSelection(result.length());
 				}
@@ -263,15 +263,15 @@ public class CompetitionDialogs {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String arg0 = s.toString();
+				String text = s.toString();
 				boolean hasSpace = false;
-				int len = arg0.indexOf(" ");
+				int len = text.indexOf(" ");
 				if (len >= 0) {
 					hasSpace = true;
 				}
-				boolean isVisible = arg0.length() > 0 ? true : false;
+				boolean isVisible = text.length() > 0 ? true : false;
 				if (isVisible && hasSpace) {
-					String result = arg0.replaceAll(" ", "");
+					String result = text.replaceAll(" ", "");
 					editNickName.setText(result);
 					editNickName.setSelection(result.length());
 				}
@@ -942,7 +942,7 @@ public class CompetitionDialogs {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!ClickGuard.getInstance().isRapidClick()) {
 				UserInfo mUserInfo = UserDaoHolder.getInstance(con).getDao()
 						.getLastUser();
@@ -981,14 +981,14 @@ public class CompetitionDialogs {
 		}
 
 		@Override
-		public void onProgress(long arg0, long arg1, int arg2) {
+		public void onProgress(long current, long total, int requestId) {
 
 		}
 
 		@Override
-		public void onSuccess(int arg0, BaseResponse arg1, int arg2) {
+		public void onSuccess(int requestType, BaseResponse response, int requestId) {
 			loading.setVisibility(View.GONE);
-			if (arg1.getCode() == 0) {
+			if (response.getCode() == 0) {
 				PreferenceStore pre = PreferenceStore.getInstance(con);
 				pre.putInt("flagAward", 2);
 				Toast.makeText(
@@ -1001,15 +1001,15 @@ public class CompetitionDialogs {
 		}
 
 		@Override
-		public void onError(HttpError arg0, int arg1) {
+		public void onError(HttpError error, int requestId) {
 
 		}
 
 		@Override
-		public void onFailure(int arg0, int arg1, int arg2, String arg3) {
+		public void onFailure(int requestType, int requestId, int code, String message) {
 			loading.setVisibility(View.GONE);
 			// 1004: session expired
-			if (1004 == arg2) {
+			if (1004 == code) {
 				Toast.makeText(con,
 						ResourceUtil.getStringRes(con, "dk_session_invalid"),
 						Toast.LENGTH_LONG).show();
@@ -1100,14 +1100,14 @@ public class CompetitionDialogs {
 		}
 
 		@Override
-		public void onProgress(long arg0, long arg1, int arg2) {
+		public void onProgress(long current, long total, int requestId) {
 
 		}
 
 		@Override
-		public void onSuccess(int arg0, BaseResponse arg1, int arg2) {
+		public void onSuccess(int requestType, BaseResponse response, int requestId) {
 			loading.setVisibility(View.GONE);
-			if (arg1.getCode() == 0) {
+			if (response.getCode() == 0) {
 				mUserInfo.setNickName(editNickName.getText().toString());
 				UserDaoHolder.getInstance(con).getDao().saveUser(mUserInfo);
 
@@ -1120,16 +1120,16 @@ public class CompetitionDialogs {
 		}
 
 		@Override
-		public void onError(HttpError arg0, int arg1) {
+		public void onError(HttpError error, int requestId) {
 
 		}
 
 		@Override
-		public void onFailure(int arg0, int arg1, int arg2, String arg3) {
+		public void onFailure(int requestType, int requestId, int code, String message) {
 			txtStatus.setVisibility(View.VISIBLE);
 			loading.setVisibility(View.GONE);
 			// server error codes mapped to status messages
-			switch (arg2) {
+			switch (code) {
 			case -99999:
 				txtStatus
 						.setText(ResourceUtil.getStringRes(con,
@@ -1265,14 +1265,14 @@ public class CompetitionDialogs {
 		}
 
 		@Override
-		public void onProgress(long arg0, long arg1, int arg2) {
+		public void onProgress(long current, long total, int requestId) {
 
 		}
 
 		@Override
-		public void onSuccess(int arg0, BaseResponse arg1, int arg2) {
+		public void onSuccess(int requestType, BaseResponse response, int requestId) {
 			loading.setVisibility(View.GONE);
-			if (arg1.getCode() == 0) {
+			if (response.getCode() == 0) {
 				mUserInfo.setNickName(editNickName.getText().toString());
 				UserDaoHolder.getInstance(con).getDao().saveUser(mUserInfo);
 
@@ -1288,16 +1288,16 @@ public class CompetitionDialogs {
 		}
 
 		@Override
-		public void onError(HttpError arg0, int arg1) {
+		public void onError(HttpError error, int requestId) {
 
 		}
 
 		@Override
-		public void onFailure(int arg0, int arg1, int arg2, String arg3) {
+		public void onFailure(int requestType, int requestId, int code, String message) {
 			txtStatus.setVisibility(View.VISIBLE);
 			loading.setVisibility(View.GONE);
 			// server error codes mapped to status messages
-			switch (arg2) {
+			switch (code) {
 			case -99999:
 				txtStatus
 						.setText(ResourceUtil.getStringRes(con,

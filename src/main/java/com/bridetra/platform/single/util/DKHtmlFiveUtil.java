@@ -56,7 +56,7 @@ public class DKHtmlFiveUtil {
 			if (PlatformApiImpl.getInstance().getGameInfo().getFlagLotteryDraw() == 1) {
 				PlatformApiImpl.getInstance().openLottery(new IDKSDKCallBack() {
 					@Override
-					public void onResponse(String paramString) {
+					public void onResponse(String response) {
 						//do nothing
 					}
 				});	
