@@ -57,7 +57,7 @@ public class DownloadManager {
             final String key = (String) msg.obj;
             switch (msg.what) {
                 case MSG_PROGRESS:
-                    final int progress = (Integer) msg.arg1;
+                    final int progress = msg.arg1;
                     if (callbackToJs) {
                         callbackJsProgress(key, STATE_DOWNLOADING, progress);
                     } else {
