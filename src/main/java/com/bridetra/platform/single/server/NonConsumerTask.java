@@ -39,12 +39,12 @@ public class NonConsumerTask implements HttpCallback, Initializable {
 	@Override
 	public void onSuccess(int type, BaseResponse response, int requestId) {
 		if (type == 1) {
-			NonConsumerResponse noresponse = (NonConsumerResponse) response;
+			NonConsumerResponse nonConsumerResponse = (NonConsumerResponse) response;
 			if (response.getResultCode() == 0) {
 				
 				ArrayList<String> unpaidList = new ArrayList<String>();
 				OrderDataStore orderDs = OrderDataStore.getInstance(context);
-				ArrayList<NonConsumerRecord> list = noresponse.getRecords();
+				ArrayList<NonConsumerRecord> list = nonConsumerResponse.getRecords();
 				ArrayList<ContentValues> valuesList = new ArrayList<ContentValues>();
 				for(NonConsumerRecord record: list) {
 					unpaidList.add(record.getItemId());
