@@ -5,9 +5,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bridetra.platform.single.gameplus.app.listener.IGPDownloadCallbackListener;
+import com.bridetra.platform.single.gameplus.d.GamePlusStatistics;
+import com.bridetra.platform.single.gameplus.e.GamePlusImageCache;
+import com.bridetra.platform.single.gameplus.install.GameInstaller;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.DKStringUtil;
 import com.bridetra.platform.single.util.FileUtil;
+import com.bridetra.platform.single.util.GamePlusSettings;
 
 /**
  * Process-wide entry point; all state is static, so every instance shares one context and one set
@@ -36,10 +40,10 @@ public class GamePlusAPI {
 		// values but still run the trailing call.
 		if (mContext == null) {
 			mContext = appcontext;
-			com.bridetra.platform.single.util.a.lE = appkey;
+			GamePlusSettings.appKey = appkey;
 			Constants.APP_ID = appid;
 		}
-		a.a().c();
+		GamePlusStartUp.getInstance().start();
 	}
 
 	public void initServiceContext(Context cloudservice) {
@@ -56,7 +60,7 @@ public class GamePlusAPI {
 	 * 获取下载列表
 	 */
 	public void IGetDownloadList(IGPDownloadCallbackListener dlistener) {
-		a.a().a(dlistener);
+		GamePlusStartUp.getInstance().setDownloadListener(dlistener);
 	}
 
 	/**
@@ -66,7 +70,7 @@ public class GamePlusAPI {
 	 * @param itemid
 	 */
 	public void IGPPromotionPageClickStatistics(String pageid, String itemid) {
-		com.bridetra.platform.single.gameplus.d.a.b(pageid, itemid);
+		GamePlusStatistics.reportPromotionClick(pageid, itemid);
 	}
 
 	public Bitmap IGPGetImageCache(String imgurl) {
@@ -74,7 +78,7 @@ public class GamePlusAPI {
 		if(DKStringUtil.isEmpty(imgurl)){
 			return null;
 		}
-		return com.bridetra.platform.single.gameplus.e.f.a().b(imgurl);
+		return GamePlusImageCache.getInstance().getCachedBitmap(imgurl);
 	}
 	
 	/**
@@ -83,7 +87,7 @@ public class GamePlusAPI {
 	 * @param context 安装应用的上下文
 	 */
 	public void IInstallNormal(String pkgname,Context context) {
-		com.bridetra.platform.single.gameplus.install.a.a(pkgname,context);
+		GameInstaller.install(pkgname,context);
 	}
 
 	/**

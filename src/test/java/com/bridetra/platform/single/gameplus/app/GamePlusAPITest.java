@@ -41,12 +41,12 @@ public class GamePlusAPITest {
         PlatformServer.start();
         for (Thread thread : Thread.getAllStackTraces().keySet()) { // a start-up left by an earlier test ends first (it would bind this one's manager)
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().equals(a.class.getName()) && frame.getMethodName().equals("startUp")) {
+                if (frame.getClassName().equals(GamePlusStartUp.class.getName()) && frame.getMethodName().equals("startUp")) {
                     thread.join(10000);
                 }
             }
         }
-        for (Object[] held : new Object[][] {{GamePlusAPI.class, "mContext"}, {a.class, "instance"},
+        for (Object[] held : new Object[][] {{GamePlusAPI.class, "mContext"}, {GamePlusStartUp.class, "instance"},
                 {GamePlusDownloadManager.class, "instance"}, {DownloadDirectory.class, "instance"},
                 {AppDaoImpl.AppDbHelper.class, "instance"}, {ServiceConnector.class, "instance"},
                 {DownloadItemManager.class, "instance"}}) {

@@ -11,6 +11,7 @@ import com.bridetra.platform.single.gameplus.data.RequestManager;
 import com.bridetra.platform.single.gameplus.database.AppDaoImpl;
 import com.bridetra.platform.single.gameplus.download.DownloadUtils;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
+import com.bridetra.platform.single.gameplus.e.GamePlusImageCache;
 import com.bridetra.platform.single.gameplus.mode.AidlListener;
 import com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo;
 import com.bridetra.platform.single.gameplus.mode.PackageInfo;
@@ -31,18 +32,19 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
 /**
- * GamePlusAPI's work. The start-up (c), on a worker thread, sends the installed packages to the
- * game-plus server, keeps the games it answers in the download list (AppDaoImpl, gp_app.db),
- * fetches their images into the image cache and hands the games not downloaded yet to
- * GPDownloadService, which it binds first. Each finished download is marked in the list and told to the listener (a),
- * which first hears of the downloads that were finished already.
+ * GamePlusAPI's start-up and download list. The start-up (start), on a worker thread, sends the
+ * installed packages to the game-plus server, keeps the games it answers in the download list
+ * (AppDaoImpl, gp_app.db), fetches their images into the image cache and hands the games not
+ * downloaded yet to GPDownloadService, which it binds first. Each finished download is marked in
+ * the list and told to the listener (setDownloadListener), which first hears of the downloads that
+ * were finished already.
  */
-public class a {
+public class GamePlusStartUp {
 
 	/** The game-plus server: the package list and the click statistics go here. */
 	public static final String SERVER_URL = "http://gamesdk.example/gameplus/api";
 
-	private static a instance;
+	private static GamePlusStartUp instance;
 
 	private final Logger logger = Logger.getLogger("GamePlus");
 	private IGPDownloadCallbackListener listener;
@@ -70,14 +72,14 @@ public class a {
 				}
 			});
 
-	public static synchronized a a() {
+	public static synchronized GamePlusStartUp getInstance() {
 		if (instance == null) {
-			instance = new a();
+			instance = new GamePlusStartUp();
 		}
 		return instance;
 	}
 
-	public void c() {
+	public void start() {
 		final Context context = GamePlusAPI.getInstance().getContextInstance();
 		if (context == null) {
 			return;
@@ -96,7 +98,7 @@ public class a {
 		}).start();
 	}
 
-	public void a(IGPDownloadCallbackListener downloadListener) {
+	public void setDownloadListener(IGPDownloadCallbackListener downloadListener) {
 		listener = downloadListener;
 		if (listener == null || GamePlusAPI.getInstance().getContextInstance() == null) {
 			return;
@@ -130,8 +132,8 @@ public class a {
 				logger.error(item.getGameName() + " not downloaded: " + check);
 				continue;
 			}
-			com.bridetra.platform.single.gameplus.e.f.a().a(item.getBgUrl());
-			com.bridetra.platform.single.gameplus.e.f.a().a(item.getIconUrl());
+			GamePlusImageCache.getInstance().fetch(item.getBgUrl());
+			GamePlusImageCache.getInstance().fetch(item.getIconUrl());
 			GPDownloadItemInput stored = store().getItem(item.getGameId());
 			if (stored == null || !isDownloaded(stored)) {
 				store().insertItem(item);

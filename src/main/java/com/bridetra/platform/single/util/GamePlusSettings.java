@@ -3,7 +3,7 @@ package com.bridetra.platform.single.util;
 /**
  * Game-plus settings: the app key that GamePlusAPI.init was given.
  */
-public class a {
+public class GamePlusSettings {
 
-	public static String lE = "";
+	public static String appKey = "";
 }

@@ -13,9 +13,9 @@ import java.io.File;
  * Installs a game that game-plus downloaded: the APK of the package's finished download goes to
  * the system's package installer, and the download leaves the list.
  */
-public class a {
+public class GameInstaller {
 
-	public static void a(String pkgname, Context context) {
+	public static void install(String pkgname, Context context) {
 		String path = new AppDaoImpl(context).resolvePath(context, pkgname);
 		if (path == null || !new File(path).exists()) {
 			Logger.getLogger("GamePlus").error("no downloaded APK of " + pkgname);

@@ -16,31 +16,31 @@ import java.util.List;
 
 /**
  * The game-plus image cache, kept by the image loader: the start-up fetches the promoted games'
- * images into it (a), and b reads one back from memory or disk without going to the network.
+ * images into it (fetch), and getCachedBitmap reads one back from memory or disk without going to the network.
  */
-public class f {
+public class GamePlusImageCache {
 
-	private static f instance;
+	private static GamePlusImageCache instance;
 
 	private final DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true).build();
 
-	public static synchronized f a() {
+	public static synchronized GamePlusImageCache getInstance() {
 		if (instance == null) {
-			instance = new f();
+			instance = new GamePlusImageCache();
 		}
 		return instance;
 	}
 
 	/** Fetches the image into the cache; off the main thread. */
-	public void a(String url) {
+	public void fetch(String url) {
 		ImageLoader loader = loader();
 		if (loader != null && url != null && url.length() > 0) {
 			loader.loadImageSync(url, options);
 		}
 	}
 
-	public Bitmap b(String url) {
+	public Bitmap getCachedBitmap(String url) {
 		ImageLoader loader = loader();
 		if (loader == null) {
 			return null;
