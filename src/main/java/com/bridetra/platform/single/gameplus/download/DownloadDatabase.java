@@ -292,8 +292,7 @@ public class DownloadDatabase implements DownloadRecords
             if (cur.getCount() <= 1 && cur.getCount() == 0) return null;
 
             cur.moveToFirst();
-            GPDownloadItemInput ret = DownloadRowMapper.fromCursor(cur);
-            return ret;
+            return DownloadRowMapper.fromCursor(cur);
         }
         catch (Exception e)
         {

@@ -111,8 +111,7 @@ public class DownloadInitializer {
 	public static String getSavedLocation() {
 		SharedPreferences sp = GamePlusAPI.getInstance().getContextInstance().getSharedPreferences("location", Context.MODE_PRIVATE);
 		// Returns "" when no fix has been saved yet.
-		String location = sp.getString("location", "");
-		return location;
+		return sp.getString("location", "");
 	}
 
 }

@@ -43,7 +43,6 @@ public class ResponseStringReader {
         is.close();
         // The charset name must be supported or decoding throws; both streams are already closed
         // by then.
-        String result = new String(data, targetCharset);
-        return result;
+        return new String(data, targetCharset);
     }
 }
