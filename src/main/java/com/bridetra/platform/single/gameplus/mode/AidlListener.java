@@ -41,7 +41,7 @@ public class AidlListener implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(key);
         // Only the callback's binder is written, so the receiving side gets a proxy to the same
         // remote object, not a copy. A null listener throws here.

@@ -36,7 +36,7 @@ public class GPDownloadService extends Service {
     Handler mainHandler = new Handler();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         logger.info("there is a client bind to downloadService!");
         return binder;
     }
