@@ -124,7 +124,7 @@ public class PrizeCardAdapter extends BaseAdapter {
                             if (null != userPage) {
                                 userPage.restarting = true;
                             }
-                            LoginUtil.relogin((Context) context);
+                            LoginUtil.relogin(context);
                         } else {
                         // The request goes out only when the helper app is installed; otherwise a
                         // toast shows while a download thread runs, or an install dialog is

@@ -268,15 +268,15 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
         }
 
         // 弹出浮窗中的各个入口
-        accountLabel = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_account"));
-        accountIcon = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_account"));
-        messageLabel = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_message"));
-        messageIcon = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_message"));
-        forumLabel = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_forum"));
-        forumIcon = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_forum"));
-        customerLabel = (View) rootView
+        accountLabel = rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_account"));
+        accountIcon = rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_account"));
+        messageLabel = rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_message"));
+        messageIcon = rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_message"));
+        forumLabel = rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_forum"));
+        forumIcon = rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_forum"));
+        customerLabel = rootView
                 .findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_customer"));
-        customerIcon = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_customer"));
+        customerIcon = rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_customer"));
         starText = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_star_bg"));
         accountNameText = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_account"));
         moneyText = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_user_money"));
@@ -289,13 +289,13 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
         messageBadge = (TextView) rootView.findViewById(ResourceUtil.getViewId(context,
                 "dk_hint_sus_message"));
         giftsBadge = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "dk_hint_sus_gifts"));
-        giftsLabel = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_gifts"));
-        giftsIcon = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_gifts"));
+        giftsLabel = rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_gifts"));
+        giftsIcon = rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_gifts"));
 
-        activityLabel = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_active"));
-        activityIcon = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_active"));
-        barIcon = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_bar"));
-        barLabel = (View) rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_bar"));
+        activityLabel = rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_active"));
+        activityIcon = rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_active"));
+        barIcon = rootView.findViewById(ResourceUtil.getViewId(context, "dk_iv_sus_bar"));
+        barLabel = rootView.findViewById(ResourceUtil.getViewId(context, "dk_tv_sus_bar"));
 
     	messageLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId(context, "layout_suspension_message"));
     	accountLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId(context, "layout_suspension_account"));

@@ -182,11 +182,11 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 				public void onClick(View v) {
 					DKLoginActivity.this.accountInput.setText(userName);
 					DKLoginActivity.this.accountInput.setSelection(userName.length());
-					String sessionId = ((DkBaseUserInfo) AccountAdapter.this.users.get(position)).getSessionId();
+					String sessionId = AccountAdapter.this.users.get(position).getSessionId();
 					DKLoginActivity.this.passwordInput.setText(DKLoginActivity.this.truncateSessionId(sessionId));
 					DKLoginActivity.this.passwordInput.setSelection(DKLoginActivity.this.truncateSessionId(sessionId).length());
-					DKLoginActivity.this.uid = ((DkBaseUserInfo) AccountAdapter.this.users.get(position)).getUid();
-					DKLoginActivity.this.sessionId = ((DkBaseUserInfo) AccountAdapter.this.users.get(position)).getSessionId();
+					DKLoginActivity.this.uid = AccountAdapter.this.users.get(position).getUid();
+					DKLoginActivity.this.sessionId = AccountAdapter.this.users.get(position).getSessionId();
 					DKLoginActivity.this.savedPassword = DKLoginActivity.this.truncateSessionId(sessionId);
 					DKLoginActivity.this.accountPopup.dismiss();
 					DKLoginActivity.this.savedUserName = userName;
@@ -194,7 +194,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 			});
 			holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					DkBaseUserInfo user = (DkBaseUserInfo) AccountAdapter.this.users.get(position);
+					DkBaseUserInfo user = AccountAdapter.this.users.get(position);
 					String uid = user.getUid();
 					SessionManager.getInstance().getLoginType(uid);
 					DKLoginActivity.this.reloadAccounts();
@@ -312,14 +312,14 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		this.foldButton.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_image_btn_unfold"));
 		this.foldButton.setOnClickListener(this);
 		if ((this.accountList != null) && (this.accountList.size() != 0)) {
-			String userName = ((DkBaseUserInfo) this.accountList.get(0)).getUserName();
+			String userName = this.accountList.get(0).getUserName();
 			this.accountInput.setText(userName);
 			this.accountInput.setSelection(userName.length());
-			String sessionId = ((DkBaseUserInfo) this.accountList.get(0)).getSessionId();
+			String sessionId = this.accountList.get(0).getSessionId();
 			this.passwordInput.setText(truncateSessionId(sessionId));
 			this.passwordInput.setSelection(truncateSessionId(sessionId).length());
 			this.savedUserName = userName;
-			this.uid = ((DkBaseUserInfo) this.accountList.get(0)).getUid();
+			this.uid = this.accountList.get(0).getUid();
 			this.sessionId = sessionId;
 			this.savedPassword = truncateSessionId(sessionId);
 			this.loginButton.requestFocus();
@@ -384,7 +384,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		int count = this.displayAccounts.size();
 		for (int i = 0; i < count; i++) {
 			HashMap<String, Object> map = new HashMap();
-			map.put("user_name", ((DkBaseUserInfo) this.displayAccounts.get(i)).getUserName());
+			map.put("user_name", this.displayAccounts.get(i).getUserName());
 			map.put("delete_drawable", ResourceUtil.getDrawableId(this, "dk_list_unfold_selector"));
 			this.accountMaps.add(map);
 		}

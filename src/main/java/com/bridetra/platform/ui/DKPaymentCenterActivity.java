@@ -1026,7 +1026,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             });
 
             long tip_amount = Integer.valueOf(PlatformUtils.getUserId()) * 10;
-            tipAmountView1.setText(String.valueOf((long) tip_amount));
+            tipAmountView1.setText(String.valueOf(tip_amount));
             TextView tipAmountView2 = (TextView) rootViewTemp.findViewById(ResourceUtil.getViewId(this, "dk_alipay_tv_tip_jinbiamount2"));
             tipAmountView2.setText(PlatformUtils.getAccessToken());
 
@@ -2454,7 +2454,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             });
 
             long tip_amount = Integer.valueOf(PlatformUtils.getUserId()) * 10;
-            tipAmountView1.setText(String.valueOf((long) tip_amount));
+            tipAmountView1.setText(String.valueOf(tip_amount));
             TextView tipAmountView2 = (TextView) rootViewTemp.findViewById(ResourceUtil.getViewId(this, "dk_alipay_tv_tip_jinbiamount2"));
             tipAmountView2.setText(PlatformUtils.getAccessToken());
 

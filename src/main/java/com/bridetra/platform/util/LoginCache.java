@@ -320,12 +320,12 @@ public class LoginCache {
 					.getNetworkInterfaces();
 			InetAddress ip = null;
 			while (allNetInterfaces.hasMoreElements()) {
-				NetworkInterface netInterface = (NetworkInterface) allNetInterfaces
+				NetworkInterface netInterface = allNetInterfaces
 						.nextElement();
 				Enumeration<InetAddress> addresses = netInterface
 						.getInetAddresses();
 				while (addresses.hasMoreElements()) {
-					ip = (InetAddress) addresses.nextElement();
+					ip = addresses.nextElement();
 					if (!ip.isLoopbackAddress())// 排除loopback类型地址
 					{
 						return ip.getHostAddress().toString();

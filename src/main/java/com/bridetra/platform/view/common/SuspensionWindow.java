@@ -483,7 +483,7 @@ public class SuspensionWindow extends BaseFloatWindow{
 		public void onClick(View v) {
 			// With no message item seen yet, urlMap returns null and a null "url" extra is sent.
 			SuspensionWindow.this.openContainerPage("消息",
-					(String) SuspensionWindow.this.urlMap.get("message_url"));
+					SuspensionWindow.this.urlMap.get("message_url"));
 			//消息统计点
 			Statistics.getInstance().onEventId("13");
 			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_message_statistic");
@@ -493,7 +493,7 @@ public class SuspensionWindow extends BaseFloatWindow{
 	private View.OnClickListener prefectureClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			SuspensionWindow.this.openContainerPage("专区",
-					(String) SuspensionWindow.this.urlMap.get("prefecture_url"));
+					SuspensionWindow.this.urlMap.get("prefecture_url"));
 			//专区统计点
 			Statistics.getInstance().onEventId("11");
 			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_prefec_statistic");
@@ -503,7 +503,7 @@ public class SuspensionWindow extends BaseFloatWindow{
 	private View.OnClickListener forumClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			SuspensionWindow.this.openContainerPage("论坛",
-					(String) SuspensionWindow.this.urlMap.get("forum_url"));
+					SuspensionWindow.this.urlMap.get("forum_url"));
 			//论坛统计点
 			Statistics.getInstance().onEventId("14");
 			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_forum_statistic");
@@ -513,7 +513,7 @@ public class SuspensionWindow extends BaseFloatWindow{
 	private View.OnClickListener recommendClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			SuspensionWindow.this.openContainerPage("推荐",
-					(String) SuspensionWindow.this.urlMap.get("recommend_url"));
+					SuspensionWindow.this.urlMap.get("recommend_url"));
 			//推荐统计点
 			Statistics.getInstance().onEventId("15");
 			Statistics.getInstance().onEvent(SuspensionWindow.this.context, "cp_recommend_statistic");

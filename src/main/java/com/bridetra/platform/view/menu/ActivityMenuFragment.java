@@ -225,7 +225,7 @@ public class ActivityMenuFragment extends BaseView {
 
 		progress_layout = (LinearLayout) findChild(ResourceUtil
 				.getViewId(context, "dk_layout_progress_account"));
-		loading_shadow = (View) findChild(ResourceUtil.getViewId(context,
+		loading_shadow = findChild(ResourceUtil.getViewId(context,
 				"dk_account_user_shodow"));
 
 		rl_network_error = (FrameLayout) findChild(ResourceUtil.getViewId(context,

@@ -48,7 +48,7 @@ public abstract class BaseMenuFragment extends Fragment {
 		TextView tvPhoneNum = (TextView) view.findViewById(ResourceUtil
 				.getViewId(context, "tv_customer_number"));
 
-		View mBaiduLogo = (View) view.findViewById(ResourceUtil.getViewId(context,
+		View mBaiduLogo = view.findViewById(ResourceUtil.getViewId(context,
 				"dk_layout_baidu_logo"));
 		// An empty saved number falls back to the bundled resource number.
 		String number = "";
