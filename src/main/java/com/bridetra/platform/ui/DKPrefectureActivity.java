@@ -189,14 +189,12 @@ public class DKPrefectureActivity extends
 	};
     
 	private String buildPrefectureUrl() {
-		String url = null;
     	StringBuilder urlTemp = new StringBuilder("http://api.m.gameplatform.example/agame/?fr=gameplatform_wapgame_sdk&pageid=Oxos2yrt");
     	urlTemp.append("&usid=").append(SessionManager.getInstance().getSessionId());
     	urlTemp.append("&clientid=").append(DkPlatform.getInstance().getGameSettings().getAppkey());
     	urlTemp.append("&gameid=").append(DkPlatform.getInstance().getGameSettings().getAppid());
     	urlTemp.append("#sdks?id=").append(DkPlatform.getInstance().getGameSettings().getAppid());
-    	url = urlTemp.toString();
-    	return url;
+    	return urlTemp.toString();
     }
 	
 	private void showLoading() {

@@ -130,8 +130,7 @@ public class LoginCache {
 			e.printStackTrace();
 		}
 		StringCipher cipher = new StringCipher();
-		String _result = cipher.encrypt(_source);
-		return _result;
+		return cipher.encrypt(_source);
 	}
 
 	public static SavedAccount loadUserInfo2() {

@@ -27,8 +27,7 @@ public class Md5Util {
 								.charAt((hash[i] & 0xFF) >> 4)).append(
 								"0123456789abcdef"
 										.charAt(hash[i] & 0xF));
-			String result = builder.toString();
-			return result;
+			return builder.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
