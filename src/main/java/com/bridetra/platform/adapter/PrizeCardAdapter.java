@@ -147,7 +147,7 @@ public class PrizeCardAdapter extends BaseAdapter {
 									codereturn = remoteService.requestWithCode(code,
 											requestStr);
 									DkLog.getLogger(getClass().getName())
-											.e("code:" + codereturn);
+											.error("code:" + codereturn);
 								}
 							} catch (RemoteException e) {
 								e.printStackTrace();

@@ -487,7 +487,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
 
     private void openUrl(String tips, String url) {
         // 日志中隐藏用户令牌
-    	DkLog.getLogger(this.getClass().getName()).e("url--"
+    	DkLog.getLogger(this.getClass().getName()).error("url--"
                 + (url == null ? null : url.replaceAll("usertoken=[^&]*", "usertoken=***")));
 
         Intent intent = new Intent();

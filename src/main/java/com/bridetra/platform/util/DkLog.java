@@ -27,8 +27,4 @@ public class DkLog {
 	public void error(String msg) {
 		Log.e(tag, msg);
 	}
-
-	public void e(String msg) {
-		Log.e(tag, msg);
-	}
 }

@@ -395,7 +395,7 @@ public class ActivityMenuFragment extends BaseView {
 												// service; other items are ignored on click.
 												if (itemData.get(position).getStatus().equals("1")) {
 													int result = remoteService.requestWithCode(actionType, request);
-													DkLog.getLogger(ActivityMenuFragment.this.getClass().getName()).e("code:" + result);
+													DkLog.getLogger(ActivityMenuFragment.this.getClass().getName()).error("code:" + result);
 												}
 											}
 										} catch (RemoteException e) {
@@ -540,7 +540,7 @@ public class ActivityMenuFragment extends BaseView {
 				return;
 			} else {
 				int result = remoteService.requestWithCode(actionType, payload);
-				DkLog.getLogger(this.getClass().getName()).e("code:" + result);
+				DkLog.getLogger(this.getClass().getName()).error("code:" + result);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

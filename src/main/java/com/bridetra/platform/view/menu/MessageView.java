@@ -792,7 +792,7 @@ public class MessageView extends BaseView {
 						if (mUserService != null) {
 							int ret = mUserService.requestWithCode(
 									mEventChanle, mChanleParam);
-							DkLog.getLogger(this.getClass().getName()).e(
+							DkLog.getLogger(this.getClass().getName()).error(
 									"code:" + ret);
 						}
 					} catch (RemoteException e) {

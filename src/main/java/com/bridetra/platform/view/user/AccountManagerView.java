@@ -1312,7 +1312,7 @@ public class AccountManagerView extends BaseView {
 			int code = userService
 					.requestWithCode(prizeType, prizeParam);
 			DkLog.getLogger(this.getClass().getName())
-					.e("code:" + code);
+					.error("code:" + code);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

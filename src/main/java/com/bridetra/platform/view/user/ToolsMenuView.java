@@ -185,7 +185,7 @@ public class ToolsMenuView {
 						if (remoteService != null) {
 							// The result code is only logged; the UI does not change based on it.
 							int result = remoteService.requestWithCode(requestCode, request);
-							DkLog.getLogger(this.getClass().getName()).e("code:" + result);
+							DkLog.getLogger(this.getClass().getName()).error("code:" + result);
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
