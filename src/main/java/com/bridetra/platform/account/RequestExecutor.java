@@ -3,7 +3,7 @@ package com.bridetra.platform.account;
 import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.response.DownloadResult;
 import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.userstore.StoreProvider;
@@ -106,7 +106,7 @@ public class RequestExecutor implements CancelHandler {
 		String body = ClientInfoManager.getInstance().build(fields);
 		int task = DownloadEngineHolder.getEngine().startDownload(HOST + path, type, body, new DownloadListener() {
 			@Override
-			public void onTaskUpdate(int taskId, DownloadError reply, int type) {
+			public void onTaskUpdate(int taskId, ServerReply reply, int type) {
 				done(taskId);
 				Object data = reply;
 				if (login) {

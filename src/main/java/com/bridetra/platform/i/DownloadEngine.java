@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bridetra.platform.j.BaiduLoginResponse;
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.model.FindPwdResult;
 import com.bridetra.platform.protocol.ClientActiveResult;
 import com.bridetra.platform.protocol.KubiBalanceResult;
@@ -108,7 +108,7 @@ public class DownloadEngine implements DownloadController {
 				fail(taskId, callback, status, 1017, e.getMessage());
 				return;
 			}
-			final DownloadError reply = create(type);
+			final ServerReply reply = create(type);
 			reply.setData(json);
 			if (reply.getErrorCode() != 0) {
 				fail(taskId, callback, status, reply.getErrorCode(), reply.getErrorMsg());
@@ -130,7 +130,7 @@ public class DownloadEngine implements DownloadController {
 	/**
 	 * The reply class of each request type (the platform API of other parts overrides it).
 	 */
-	protected DownloadError create(int type) {
+	protected ServerReply create(int type) {
 		switch (type) {
 		case 100:
 			return new ClientActiveResult();
@@ -155,7 +155,7 @@ public class DownloadEngine implements DownloadController {
 		case 32:
 			return new GameOrderResult();
 		default:
-			return new DownloadError();
+			return new ServerReply();
 		}
 	}
 

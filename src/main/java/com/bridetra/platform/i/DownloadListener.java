@@ -1,6 +1,6 @@
 package com.bridetra.platform.i;
 
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 
 /**
  * Callbacks for a download job's progress, state changes and final result.
@@ -13,8 +13,8 @@ public interface DownloadListener {
 		 */
 		EDlsInit, EDlsDownLoading, EDlsDownLoadComplete, EDlsDownLoadErr
 	};
-	public void onTaskUpdate(int downloadJobId, DownloadError error, int jobId);
+	public void onTaskUpdate(int taskId, ServerReply reply, int requestType);
 	public void onStateChanged(DownloadState state, int downloadJobId);
 	public void onBytesProgress(long received, long total, int downloadJobId);
-	public void onResult(int errorCode, int downloadCode, int contentLength, String realfilePath);
+	public void onResult(int taskId, int httpStatus, int errorCode, String message);
 }

@@ -18,7 +18,7 @@ import com.bridetra.platform.entry.DkLoginStatus;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.protocol.ClientActiveResult;
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.service.SessionService;
 import com.bridetra.platform.ui.DKAccountManagerActivity;
 import com.bridetra.platform.ui.DKLoginActivity;
@@ -226,7 +226,7 @@ public class LoginManager {
 			}
 
 			@Override
-			public void onTaskUpdate(int taskid, DownloadError jsonBody,
+			public void onTaskUpdate(int taskid, ServerReply jsonBody,
 					int serverAdapterTime) {
 				String ipFormat = ((ClientActiveResult) jsonBody).getFormat();
 				String ipUrls = ((ClientActiveResult) jsonBody).getCmcc();

@@ -1,11 +1,11 @@
 package com.bridetra.platform.model;
 
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 
 /**
  * Reply to findPassword: bindmobile 1 with the bound number, 2 when no phone is bound.
  */
-public class FindPwdResult extends DownloadError {
+public class FindPwdResult extends ServerReply {
 
 	public int getBindMobile() {
 		return data.optInt("bindmobile", 0);

@@ -4,7 +4,7 @@ import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.entity.UserInfo;
 import com.bridetra.platform.i.DownloadEngine;
 import com.bridetra.platform.i.DownloadListener;
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.model.FindPsdInfo;
 import com.bridetra.platform.model.ResponseData;
 import com.bridetra.platform.response.LoginResponse;
@@ -27,7 +27,7 @@ public class CancelHandler {
 
 	private final DownloadEngine engine = new DownloadEngine() {
 		@Override
-		protected DownloadError create(int type) {
+		protected ServerReply create(int type) {
 			switch (type) {
 			case 202:
 				return new LoginResponse();
@@ -98,7 +98,7 @@ public class CancelHandler {
 		}
 		int task = engine.startDownload(HOST + path, type, json.toString(), new DownloadListener() {
 			@Override
-			public void onTaskUpdate(int taskId, DownloadError reply, int type) {
+			public void onTaskUpdate(int taskId, ServerReply reply, int type) {
 				done(taskId);
 				callback.onSuccess(type, (ResponseData) reply);
 			}

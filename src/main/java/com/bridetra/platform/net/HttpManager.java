@@ -2,7 +2,7 @@ package com.bridetra.platform.net;
 
 import com.bridetra.platform.i.DownloadEngine;
 import com.bridetra.platform.i.DownloadListener;
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.model.AppInfoResponse;
 import com.bridetra.platform.model.CashCardListData;
 import com.bridetra.platform.model.ChargeCardListData;
@@ -25,7 +25,7 @@ public class HttpManager {
 
 	private final DownloadEngine engine = new DownloadEngine() {
 		@Override
-		protected DownloadError create(int type) {
+		protected ServerReply create(int type) {
 			switch (type) {
 			case 9150:
 				return new AppInfoResponse();
@@ -67,7 +67,7 @@ public class HttpManager {
 		callback.onStatus(HttpCallback.CallbackStatus.STARTED, requestType);
 		return engine.startDownload(url, requestType, body, new DownloadListener() {
 			@Override
-			public void onTaskUpdate(int taskId, DownloadError reply, int type) {
+			public void onTaskUpdate(int taskId, ServerReply reply, int type) {
 				callback.onStatus(HttpCallback.CallbackStatus.FINISHED, requestType);
 				callback.onSuccess(requestType, (ResponseData) reply, taskId);
 			}

@@ -1,11 +1,11 @@
 package com.bridetra.platform.protocol;
 
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 
 /**
  * Reply to clientActive: the SMS registration ports per carrier, the strategy and the message format.
  */
-public class ClientActiveResult extends DownloadError {
+public class ClientActiveResult extends ServerReply {
 
 	public String getFormat() {
 		return get("format");

@@ -1,6 +1,6 @@
 package com.bridetra.platform.protocol;
 
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 
 import org.json.JSONArray;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Reply to askRechargeLog: the account's balance and its recharge records (time, amount,
  * channel, state), newest first.
  */
-public class RechargeHistoryResult extends DownloadError {
+public class RechargeHistoryResult extends ServerReply {
 
 	public String getUserId() {
 		return get("userid");
@@ -32,7 +32,7 @@ public class RechargeHistoryResult extends DownloadError {
 		return records;
 	}
 
-	public static class Record extends DownloadError {
+	public static class Record extends ServerReply {
 		public String getTime() {
 			return get("time");
 		}

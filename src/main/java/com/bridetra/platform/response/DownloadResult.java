@@ -1,11 +1,11 @@
 package com.bridetra.platform.response;
 
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 
 /**
  * Reply to a login or a registration: the account, its session and its state.
  */
-public class DownloadResult extends DownloadError {
+public class DownloadResult extends ServerReply {
 
 	public String getLoginStatus() {
 		return get("loginstatus");

@@ -1,11 +1,11 @@
 package com.bridetra.platform.result;
 
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 
 /**
  * Reply to gameOrder: the order submitted with the game card, and its state.
  */
-public class GameOrderResult extends DownloadError {
+public class GameOrderResult extends ServerReply {
 
 	public String getOrderId() {
 		return get("orderid");

@@ -1,6 +1,6 @@
 package com.bridetra.platform.result;
 
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 
 import org.json.JSONArray;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Reply to queryPayChannelDetail: the account's balance, the game coin and its ratio, the
  * preferred channel, a notice and the channels offered.
  */
-public class PayChannelDetail extends DownloadError {
+public class PayChannelDetail extends ServerReply {
 
 	public String getKubiBalance() {
 		return get("kubi");

@@ -1,6 +1,6 @@
 package com.bridetra.platform.result;
 
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 
 import org.json.JSONArray;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * One pay channel offered for an order: its id (1-3 recharge cards, 4-17 game cards, 101-106
  * direct channels), the card amounts it takes and the card number lengths it accepts.
  */
-public class PayChannelItem extends DownloadError {
+public class PayChannelItem extends ServerReply {
 
 	public String getChannelId() {
 		return get("channelid");

@@ -46,7 +46,7 @@ import com.bridetra.platform.manager.UserService;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.protocol.KubiBalanceResult;
 import com.bridetra.platform.protocol.PrePhoneVerifyResult;
 import com.bridetra.platform.protocol.RechargeHistoryResult;
@@ -1635,7 +1635,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 
 			@Override
-			public void onTaskUpdate(int requestType, DownloadError result,
+			public void onTaskUpdate(int requestType, ServerReply result,
 					int progress) {
 				historyLayout.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.GONE);
@@ -2011,7 +2011,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 
 				  @Override
 				  public void onTaskUpdate(int requestType,
-						  DownloadError result, int progress) {
+						  ServerReply result, int progress) {
 					  String kubiBalance = ((KubiBalanceResult) result).getBalance();
 					  UserInfo user = new UserInfo();
 					  user.setRemainKuBi(kubiBalance);

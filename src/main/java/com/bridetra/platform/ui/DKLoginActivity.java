@@ -42,7 +42,7 @@ import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.response.DownloadResult;
 import com.bridetra.platform.account.AccountManager;
 import com.bridetra.platform.account.RegisterCallback;
@@ -896,8 +896,8 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 					public void onStateChanged(DownloadListener.DownloadState state, int taskId) {
 					}
 
-					public void onTaskUpdate(int taskId, DownloadError error, int extra) {
-						DownloadResult result = (DownloadResult) error;
+					public void onTaskUpdate(int taskId, ServerReply reply, int requestType) {
+						DownloadResult result = (DownloadResult) reply;
 
 						UserInfo info = new UserInfo();
 						String loginStatus = result.getLoginStatus();
@@ -930,11 +930,11 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 						StatService.onEvent(DKLoginActivity.this, "cp_phone_statistic", PrefsManager.getInstance(DKLoginActivity.this).getString( "mAppid" ), 1);
 					}
 
-					public void onResult(int taskId, int statusCode, int type, String reason) {
+					public void onResult(int taskId, int httpStatus, int errorCode, String reason) {
 						DKLoginActivity.this.previousTimeMs = DKLoginActivity.this.lastTimeMs;
 						DKLoginActivity.this.lastTimeMs = System.currentTimeMillis();
 						DKLoginActivity.this.elapsedMs = (int) (DKLoginActivity.this.elapsedMs + (DKLoginActivity.this.lastTimeMs - DKLoginActivity.this.previousTimeMs));
-						switch (type) {
+						switch (errorCode) {
 						case 504:
 							DKLoginActivity.this.dismissLoading();
 							 ToastUtil.showShort(                  

@@ -29,7 +29,7 @@ import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.j.BaiduLoginResponse;
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.account.AccountManager;
 import com.bridetra.platform.service.SessionService;
 import com.bridetra.platform.util.PrefsManager;
@@ -320,7 +320,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 					}
 
 					@Override
-					public void onTaskUpdate(int taskId, DownloadError errinfo,
+					public void onTaskUpdate(int taskId, ServerReply errinfo,
 							int type) {
 						BaiduLoginResponse loginfo = (BaiduLoginResponse) errinfo;
 						String pic = loginfo.getVerifyImageUrl();

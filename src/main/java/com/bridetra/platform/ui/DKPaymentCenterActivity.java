@@ -42,7 +42,7 @@ import com.bridetra.platform.i.DownloadEngineHolder;
 import com.bridetra.platform.i.DownloadListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
 import com.bridetra.platform.client.ClientInfoManager;
-import com.bridetra.platform.j.DownloadError;
+import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.result.GameOrderResult;
 import com.bridetra.platform.result.KubiPayResult;
 import com.bridetra.platform.result.PayChannelDetail;
@@ -379,7 +379,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
          * PayChannelDetail depends on the request type 31 used in queryPayChannels.
          */
         @Override
-        public void onTaskUpdate(int taskToken, DownloadError error, int clientToken) {
+        public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
             errorState = false;
             PayChannelDetail detail = (PayChannelDetail) error;
 
@@ -1339,7 +1339,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             }
 
             @Override
-            public void onTaskUpdate(int taskToken, DownloadError error, int clientToken) {
+            public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
                 String ramainKuBi = ((KubiPayResult) error).getRemainKubi();
                 UserInfo user = new UserInfo();
                 user.setRemainKuBi(ramainKuBi);
@@ -1558,7 +1558,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                     }
 
                     @Override
-                    public void onTaskUpdate(int taskToken, DownloadError error, int clientToken) {
+                    public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
                         String ramainKuBi = ((KubiPayResult) error).getRemainKubi();
                         UserInfo user = new UserInfo();
                         user.setRemainKuBi(ramainKuBi);
@@ -1594,7 +1594,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 }
 
                 @Override
-                public void onTaskUpdate(int taskToken, DownloadError error, int clientToken) {
+                public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
                     dismissProgressDialog();
                     showExchangeSuccess(payAmount);
                 }
@@ -1854,7 +1854,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             // A success reply means only that the order was submitted. paymentFinished makes close
             // and back leave without confirmation.
             @Override
-            public void onTaskUpdate(int taskToken, DownloadError error, int clientToken) {
+            public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
                 dismissProgressDialog();
                 paymentFinished = true;
                 GameOrderResult result = (GameOrderResult) error;

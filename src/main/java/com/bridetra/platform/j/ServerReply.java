@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * A server reply that DownloadEngine has read: its JSON object, with errorcode 0 on success.
  * The reply classes of each request type read their fields from it.
  */
-public class DownloadError {
+public class ServerReply {
 	protected JSONObject data = new JSONObject();
 
 	public void setData(JSONObject data) {
