@@ -1,5 +1,6 @@
 package com.bridetra.platform.controller;
 
+import com.bridetra.platform.DkErrorCode;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -80,29 +81,29 @@ public class LoginController implements LoginListener{
 				String bduss = userInfo.getBduss();
 				String loginuin = userInfo.getLoginUin();
 				String realname = userInfo.getRealName();
-				listener.onResult(1021, loginName, loginuin, bduss, requestCode, realname);
+				listener.onResult(DkErrorCode.DK_LOGIN_SUCCESS, loginName, loginuin, bduss, requestCode, realname);
 			}
 
 			@Override
 			public void onFailure(int code, int errorCode, String data) {
 				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).putBoolean("dk_remember_login_state", false);
 				switch (errorCode) {
-				case 504:
-				case 1000:
-				case 1001:
+				case DkErrorCode.DK_NET_TIME_OUT:
+				case DkErrorCode.DK_NET_DATA_ERROR:
+				case DkErrorCode.DK_NET_GENER_ERROR:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
 					break;
-				case 1003:
+				case DkErrorCode.DK_BADPWD:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
 					break;
-				case 1011:
+				case DkErrorCode.DK_USER_NOT_EXIST:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
 					break;
 				default:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
 					break;
 				}
-				listener.onResult(1022, null, null, null, requestCode, null);
+				listener.onResult(DkErrorCode.DK_LOGIN_FAILED, null, null, null, requestCode, null);
 			}
 		}, username, password,loginType, "", "", "" ,"");
 	}
@@ -116,30 +117,30 @@ public class LoginController implements LoginListener{
 				String usercenteruid = loginResponse.getUserCenterUid();
 				String loginuin =  DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getUserName();
 				String mobile = loginResponse.getMobile();
-				listener.onResult(1021, bduss, loginuin, usercenteruid, requestCode, mobile);
+				listener.onResult(DkErrorCode.DK_LOGIN_SUCCESS, bduss, loginuin, usercenteruid, requestCode, mobile);
 			}
 
 			@Override
 			public void onFailure(int code, int errorCode, String data) {
 				switch (errorCode) {
-				case 504:
+				case DkErrorCode.DK_NET_TIME_OUT:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
-					listener.onResult(1022, null, null, null, requestCode, null);
+					listener.onResult(DkErrorCode.DK_LOGIN_FAILED, null, null, null, requestCode, null);
 					break;
-				case 1000:
+				case DkErrorCode.DK_NET_DATA_ERROR:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
-					listener.onResult(1022, null, null, null, requestCode, null);
+					listener.onResult(DkErrorCode.DK_LOGIN_FAILED, null, null, null, requestCode, null);
 					break;
-				case 1001:
+				case DkErrorCode.DK_NET_GENER_ERROR:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
-					listener.onResult(1022, null, null, null, requestCode, null);
+					listener.onResult(DkErrorCode.DK_LOGIN_FAILED, null, null, null, requestCode, null);
 					break;
-				case 1004:
+				case DkErrorCode.DK_NEEDLOGIN:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), DkPlatformManager.getInstance().getActivity().getString(DkResources.getStringId(DkPlatformManager.getInstance().getActivity(), "dk_need_relogin")));
-					listener.onResult(1004, null, null, null, requestCode, null);
+					listener.onResult(DkErrorCode.DK_NEEDLOGIN, null, null, null, requestCode, null);
 					break;
 				default:
-					listener.onResult(1022, null, null, null, requestCode, null);
+					listener.onResult(DkErrorCode.DK_LOGIN_FAILED, null, null, null, requestCode, null);
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), DkPlatformManager.getInstance().getActivity().getString(DkResources.getStringId(DkPlatformManager.getInstance().getActivity(), "dk_net_error")));
 					break;
 				}
@@ -158,28 +159,28 @@ public class LoginController implements LoginListener{
 				DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().finish();
 				DkPlatformManager.getInstance().getFunctionHandler().logoutAndDestroy();
 				String mobile = loginResponse.getMobile();
-				listener.onResult(1021, bduss, loginuin, usercenteruid, 0, mobile);
+				listener.onResult(DkErrorCode.DK_LOGIN_SUCCESS, bduss, loginuin, usercenteruid, 0, mobile);
 			}
 
 			@Override
 			public void onFailure(int code, int errorCode, String data) {
 				switch (errorCode) {
-				case 504:
+				case DkErrorCode.DK_NET_TIME_OUT:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
 					DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
 					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
 					break;
-				case 1000:
+				case DkErrorCode.DK_NET_DATA_ERROR:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
 					DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
 					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
 					break;
-				case 1001:
+				case DkErrorCode.DK_NET_GENER_ERROR:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), "");
 					DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
 					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
 					break;
-				case 1004:
+				case DkErrorCode.DK_NEEDLOGIN:
 					ToastUtil.show(DkPlatformManager.getInstance().getActivity(), DkPlatformManager.getInstance().getActivity().getString(DkResources.getStringId(DkPlatformManager.getInstance().getActivity(), "dk_need_relogin")));
 					DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().dismiss();
 					DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
@@ -382,7 +383,7 @@ public class LoginController implements LoginListener{
 			String bduss = autoLoginUserInfo.getBduss();
 			String loginuin = autoLoginUserInfo.getLoginUin();
 			String realname = autoLoginUserInfo.getRealName();
-			listener.onResult(1021, username, loginuin, bduss, 0, realname);
+			listener.onResult(DkErrorCode.DK_LOGIN_SUCCESS, username, loginuin, bduss, 0, realname);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.bridetra.platform.controller;
 
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.game.DKGameSDK;
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.entity.UserInfo;
@@ -27,7 +28,7 @@ public class RegisterHelper {
 			public void onSuccess(int code, Object data) {
 				UserInfo userInfo = (UserInfo) data;
 				DkPreferences.getInstance(DkPlatformManager.getInstance().getActivity()).putBoolean("dk_remember_login_state", true);
-				listener.onResult(2001, userInfo.getLoginName(), userInfo.getLoginUin(), userInfo.getBduss(), requestCode, userInfo.getRealName());
+				listener.onResult(DkErrorCode.DK_REGISTER_SUCCESS, userInfo.getLoginName(), userInfo.getLoginUin(), userInfo.getBduss(), requestCode, userInfo.getRealName());
 				String appId = DkPreferences.getInstance(DkPlatformManager.getInstance().getFunctionHandler().getCurrentView()).getString("mAppid");
 				DKGameSDK.onEvent(DkPlatformManager.getInstance().getFunctionHandler().getCurrentView(), "cp_regist_statistic", appId, 1, "");
 			}
@@ -35,19 +36,19 @@ public class RegisterHelper {
 			@Override
 			public void onFailure(int code, int errorCode, String data) {
 				String registerfailcontent = "";
-				if (errorCode == 504) {
+				if (errorCode == DkErrorCode.DK_NET_TIME_OUT) {
 					registerfailcontent = "";
-				} else if (errorCode == 1017) {
+				} else if (errorCode == DkErrorCode.DK_JSON_PARSER_ERROR) {
 					registerfailcontent = "";
-				} else if (errorCode == 1001) {
+				} else if (errorCode == DkErrorCode.DK_NET_GENER_ERROR) {
 					registerfailcontent = "";
-				} else if (errorCode == 1010) {
+				} else if (errorCode == DkErrorCode.DK_EXIST_USER) {
 					registerfailcontent = "";
 				} else {
 					registerfailcontent = "";
 				}
 				ToastUtil.show(DkPlatformManager.getInstance().getActivity(), registerfailcontent);
-				listener.onResult(2002, null, null, null, requestCode, null);
+				listener.onResult(DkErrorCode.DK_REGISEER_FAILED, null, null, null, requestCode, null);
 			}
 		}, username, password);
 	}

@@ -1,5 +1,6 @@
 package com.bridetra.platform.i;
 
+import com.bridetra.platform.DkErrorCode;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -91,7 +92,7 @@ public class DownloadEngine implements DownloadController {
 			out.close();
 			status = conn.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
-				fail(taskId, callback, status, 1000, conn.getResponseMessage());
+				fail(taskId, callback, status, DkErrorCode.DK_NET_DATA_ERROR, conn.getResponseMessage());
 				return;
 			}
 			InputStream in = conn.getInputStream();
@@ -105,7 +106,7 @@ public class DownloadEngine implements DownloadController {
 			try {
 				json = new JSONObject(bytes.toString("UTF-8"));
 			} catch (Exception e) {
-				fail(taskId, callback, status, 1017, e.getMessage());
+				fail(taskId, callback, status, DkErrorCode.DK_JSON_PARSER_ERROR, e.getMessage());
 				return;
 			}
 			final ServerReply reply = create(type);
@@ -121,9 +122,9 @@ public class DownloadEngine implements DownloadController {
 				}
 			});
 		} catch (SocketTimeoutException e) {
-			fail(taskId, callback, status, 504, e.getMessage());
+			fail(taskId, callback, status, DkErrorCode.DK_NET_TIME_OUT, e.getMessage());
 		} catch (Exception e) {
-			fail(taskId, callback, status, 1001, e.getMessage());
+			fail(taskId, callback, status, DkErrorCode.DK_NET_GENER_ERROR, e.getMessage());
 		}
 	}
 

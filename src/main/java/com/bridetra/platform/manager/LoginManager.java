@@ -1,5 +1,6 @@
 package com.bridetra.platform.manager;
 
+import com.bridetra.platform.DkErrorCode;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -351,7 +352,7 @@ public class LoginManager {
 						}
 						//2、回调到游戏界面
 						DkProCallbackListener
-						.onLoginProcess(1021);
+						.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
 						//3、销毁UI
 						ActivityStack.getInstance().finishAll();
 						//5、开启会话服务
@@ -381,26 +382,26 @@ public class LoginManager {
 										"dk_remember_login_state",
 										false);
 						switch (code) {
-						case 1003:
-						case 1011:
+						case DkErrorCode.DK_BADPWD:
+						case DkErrorCode.DK_USER_NOT_EXIST:
 							DkProCallbackListener
-									.onLoginProcess(1101);
+									.onLoginProcess(DkErrorCode.DK_LOGIN_FAILED_USERNAME_OR_PWD_ERROR);
 							break;
-						case 1000:
+						case DkErrorCode.DK_NET_DATA_ERROR:
 							DkProCallbackListener
-									.onLoginProcess(1104);
+									.onLoginProcess(DkErrorCode.DK_LOGIN_FAILED_DATA_ERROR);
 							break;
-						case 1001:
+						case DkErrorCode.DK_NET_GENER_ERROR:
 							DkProCallbackListener
-									.onLoginProcess(1102);
+									.onLoginProcess(DkErrorCode.DK_LOGIN_FAILED_BAD_NET);
 							break;
-						case 504:
+						case DkErrorCode.DK_NET_TIME_OUT:
 							DkProCallbackListener
-									.onLoginProcess(1103);
+									.onLoginProcess(DkErrorCode.DK_LOGIN_FAILED_NET_TIME_OUT);
 							break;
 						default:
 							DkProCallbackListener
-									.onLoginProcess(1105);
+									.onLoginProcess(DkErrorCode.DK_LOGIN_FAILED_SERVER_FAIL);
 							break;
 						}
 						ActivityStack.getInstance().finishAll();
@@ -437,7 +438,7 @@ public class LoginManager {
 						@Override
 						public void onSuccess(int index, Object value) {
 							DkProCallbackListener
-									.onLoginProcess(1021);
+									.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
 							// 启动会话服务
 							SessionService.getInstance().startService(activity);
 							// 弹出欢迎框
@@ -454,7 +455,7 @@ public class LoginManager {
 							int taskid = Integer.parseInt(value.trim().replace(
 									" ", ""));
 							switch (code) {
-							case 1004:
+							case DkErrorCode.DK_NEEDLOGIN:
 								String sessionId = pendingSessions.get(taskid);
 								break;
 							default:

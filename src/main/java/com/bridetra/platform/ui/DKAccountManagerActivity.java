@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.DkErrorCode;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -726,14 +727,14 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 						public void onFailure(int requestType, int resultCode,
 								String obj) {
 							switch (resultCode) {
-							case 1012:
+							case DkErrorCode.DK_HAVE_BIND:
 								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"该手机号已绑定其他账号！");
 								break;
 								
-							case 504:
-							case 1000:
-							case 1001:
+							case DkErrorCode.DK_NET_TIME_OUT:
+							case DkErrorCode.DK_NET_DATA_ERROR:
+							case DkErrorCode.DK_NET_GENER_ERROR:
 								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
@@ -849,20 +850,20 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 								bindSubmitting = false;
 								switch (resultCode) {
 
-								case 504:
-								case 1000:
-								case 1001:
+								case DkErrorCode.DK_NET_TIME_OUT:
+								case DkErrorCode.DK_NET_DATA_ERROR:
+								case DkErrorCode.DK_NET_GENER_ERROR:
 									ToastUtil.showShort(
 											DKAccountManagerActivity.this,
 											"网络异常，请稍候重试！");
 									break;
 									
-								case 1008:
+								case DkErrorCode.DK_VERIFYCODE_TIMEOUT:
 									ToastUtil.showShort(DKAccountManagerActivity.this,
 											"手机验证码已过期!");
 									break;
 									
-								case 1012:
+								case DkErrorCode.DK_HAVE_BIND:
 									ToastUtil.showShort(
 											DKAccountManagerActivity.this,
 											getResources()
@@ -977,16 +978,16 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 								String obj) {
 							switch (resultCode) {
 
-							case 1003:
+							case DkErrorCode.DK_BADPWD:
 								focusPrePwdError();
 								pwdSubmitting = false;
 								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"修改密码失败，原密码输入不正确！");
 								break;
 
-							case 504:
-							case 1000:
-							case 1001:
+							case DkErrorCode.DK_NET_TIME_OUT:
+							case DkErrorCode.DK_NET_DATA_ERROR:
+							case DkErrorCode.DK_NET_GENER_ERROR:
 								pwdSubmitting = false;
 								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
@@ -1081,9 +1082,9 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 						public void onFailure(int requestType, int resultCode,
 								String obj) {
 							switch (resultCode) {
-							case 504:
-							case 1000:
-							case 1001:
+							case DkErrorCode.DK_NET_TIME_OUT:
+							case DkErrorCode.DK_NET_DATA_ERROR:
+							case DkErrorCode.DK_NET_GENER_ERROR:
 								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
@@ -1190,14 +1191,14 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 								String obj) {
 							dismissLoading();
 							switch (resultCode) {
-							case 1008:
+							case DkErrorCode.DK_VERIFYCODE_TIMEOUT:
 								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"手机验证码已过期，请重新获取！");
 								break;
 
-							case 504:
-							case 1000:
-							case 1001:
+							case DkErrorCode.DK_NET_TIME_OUT:
+							case DkErrorCode.DK_NET_DATA_ERROR:
+							case DkErrorCode.DK_NET_GENER_ERROR:
 								ToastUtil.showShort(DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
@@ -1300,22 +1301,22 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 								String obj) {
 							switch (resultCode) {
 							
-							case 1008:
+							case DkErrorCode.DK_VERIFYCODE_TIMEOUT:
 								ToastUtil.showShort(
 										DKAccountManagerActivity.this,
 										"手机验证码已过期!");
 								break;
 								
-							case 1012:
+							case DkErrorCode.DK_HAVE_BIND:
 								ToastUtil.showShort(DKAccountManagerActivity.this,
 										DKAccountManagerActivity.this.getResources().getString(
 												ResourceUtil.getStringId(DKAccountManagerActivity.this,
 														"dk_phonenum_had_bind")));
 								break;
 
-							case 504:
-							case 1000:
-							case 1001:
+							case DkErrorCode.DK_NET_TIME_OUT:
+							case DkErrorCode.DK_NET_DATA_ERROR:
+							case DkErrorCode.DK_NET_GENER_ERROR:
 								ToastUtil.showShort(
 										DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
@@ -1391,15 +1392,15 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 						public void onFailure(int requestType, int resultCode,
 								String obj) {
 							switch (resultCode) {
-							case 504:
-							case 1000:
-							case 1001:
+							case DkErrorCode.DK_NET_TIME_OUT:
+							case DkErrorCode.DK_NET_DATA_ERROR:
+							case DkErrorCode.DK_NET_GENER_ERROR:
 								ToastUtil.showShort(
 										DKAccountManagerActivity.this,
 										"网络异常，请稍候重试！");
 								break;
 								
-							case 1012:
+							case DkErrorCode.DK_HAVE_BIND:
 								ToastUtil.showShort(
 										DKAccountManagerActivity.this,
 										"该手机号已绑定其他账号！");
@@ -1612,7 +1613,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			public void onResult(int requestType, int resultCode, int errType,
 					String err) {
 				switch (errType) {
-				case 1001:
+				case DkErrorCode.DK_NET_GENER_ERROR:
 					if (!NetworkProxyHelper.isNetworkConnected()) {
 						showNetError();
 					} else {
@@ -1624,7 +1625,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 					}
 					break;
 
-				case 1004:
+				case DkErrorCode.DK_NEEDLOGIN:
 					showSessionInvalidDialog();
 					break;
 
@@ -2027,7 +2028,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				  @Override
 				  public void onResult(int requestType, int resultCode,
 						  int errType, String err) {
-					  if(errType == 1004){
+					  if(errType == DkErrorCode.DK_NEEDLOGIN){
 						  showSessionInvalidDialog();
 					  }else{
 						  kubiBalanceView.setText(""

@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.DkErrorCode;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,7 @@ public class DKContainerActivity extends Activity {
 				public void onResult(int code, String loginName, String loginUin, String bduss, int requestCode,
 						String extra) {
 					answer(RequestFactory.getInstance().buildCallbackResult(code, loginName, loginUin, bduss));
-					if (code == 1021) {
+					if (code == DkErrorCode.DK_LOGIN_SUCCESS) {
 						finish();
 					}
 				}
@@ -140,7 +141,7 @@ public class DKContainerActivity extends Activity {
 			UserManager.getInstance().login(DkPlatformManager.getInstance().getContext(), new Callback2<Void>() {
 				@Override
 				public void onResult(int resultCode, String resultMsg, Void result) {
-					answer(RequestFactory.getInstance().buildMessageJson(resultCode == 0 ? 1021 : 1022));
+					answer(RequestFactory.getInstance().buildMessageJson(resultCode == 0 ? DkErrorCode.DK_LOGIN_SUCCESS : DkErrorCode.DK_LOGIN_FAILED));
 				}
 			});
 			return null;
@@ -215,11 +216,11 @@ public class DKContainerActivity extends Activity {
 
 			@Override
 			public void onFailure(int requestType, int httpStatus, int errorCode, String message) {
-				if (errorCode == 504) {
+				if (errorCode == DkErrorCode.DK_NET_TIME_OUT) {
 					listener.onEvent(EventType.ET_LoadFailedByTimeOut, null);
-				} else if (errorCode == 1001) {
+				} else if (errorCode == DkErrorCode.DK_NET_GENER_ERROR) {
 					listener.onEvent(EventType.ET_LoadFailedByNetwork, null);
-				} else if (errorCode == 1004) {
+				} else if (errorCode == DkErrorCode.DK_NEEDLOGIN) {
 					listener.onEvent(EventType.ET_LoadFailedByNeedLogin, null);
 				} else {
 					listener.onEvent(EventType.ET_LoadFailedByOther, ErrorResult.of(message));

@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.single.view.ActivityStack;
 import android.content.Intent;
 import android.net.Uri;
@@ -176,14 +177,14 @@ public class DKFindPwdActivity extends DKAsynBaseActivity implements
 					// other code goes to the customer service hint and closes the page.
 					switch(resultCode)
 					{
-						case 504:
-						case 1000:
-						case 1001:
+						case DkErrorCode.DK_NET_TIME_OUT:
+						case DkErrorCode.DK_NET_DATA_ERROR:
+						case DkErrorCode.DK_NET_GENER_ERROR:
 							ToastUtil.showShort(
 									DKFindPwdActivity.this,
 									"网络异常，请稍候重试！"); 
 							break;
-						case 1011:
+						case DkErrorCode.DK_USER_NOT_EXIST:
 							ToastUtil.showShort(
 									DKFindPwdActivity.this,
 									"用户名不存在,请重新输入！"); 

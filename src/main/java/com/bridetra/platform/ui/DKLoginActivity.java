@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.single.view.ActivityStack;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -701,7 +702,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 					public void onSuccess(int protocalVersion,
 							Object data) {
 						dismissLoading();
-						DkProCallbackListener.onLoginProcess(1021);
+						DkProCallbackListener.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
 						ActivityStack.getInstance().finishAll();
 						showWelcome();
 					}
@@ -722,7 +723,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 
 	public void onBackPressed() {
 		super.onBackPressed();
-		DkProCallbackListener.onLoginProcess(1106);
+		DkProCallbackListener.onLoginProcess(DkErrorCode.DK_LOGIN_CANCELED);
 	}
 
 	private void doLogin() {
@@ -751,7 +752,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 				new RegisterCallback() {
 					public void onSuccess(int code, Object data) {
 						dismissLoading();
-						DkProCallbackListener.onLoginProcess(1021);
+						DkProCallbackListener.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
 						ActivityStack.getInstance().finishAll();
 						showWelcome();
 					}
@@ -760,22 +761,22 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 						PrefsManager.getInstance(DKLoginActivity.this).putBoolean("dk_remember_login_state", false);
 
 						 switch( cpErrorCode ) {
-		                    case 504:
-		                    case 1000:
-		                    case 1001:
+		                    case DkErrorCode.DK_NET_TIME_OUT:
+		                    case DkErrorCode.DK_NET_DATA_ERROR:
+		                    case DkErrorCode.DK_NET_GENER_ERROR:
 		                    	
 		                       ToastUtil.showShort(
 		                       		DKLoginActivity.this, "网络异常，请稍候重试！");
 		                    	
 		                       break;
-		                    case 1003: // 用户名或密码错误
+		                    case DkErrorCode.DK_BADPWD: // 用户名或密码错误
 		                    	
 		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this, "用户名或密码错误，请重试！" );
 		                       markPasswordWrong();
 		                       
 		                       break;
-		                    case 1011:
+		                    case DkErrorCode.DK_USER_NOT_EXIST:
 		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this, "用户名或密码错误，请重试！" );
 		                       markUsernameWrong();
@@ -801,7 +802,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 				new RegisterCallback() {
 					public void onSuccess(int code, Object data) {
 						dismissLoading();
-						DkProCallbackListener.onLoginProcess(1021);
+						DkProCallbackListener.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
 						ActivityStack.getInstance().finishAll();
 						showWelcome();
 					}
@@ -811,22 +812,22 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 						int slot = Integer.parseInt(msg.trim().replace(" ", ""));
 
 						 switch( cpErrorCode ) {
-		                    case 504:
+		                    case DkErrorCode.DK_NET_TIME_OUT:
 		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this , "网络请求超时，请稍候重试！");
 		                       break;
-		                    case 1000:
+		                    case DkErrorCode.DK_NET_DATA_ERROR:
 		                    	
 		                       ToastUtil.showShort(                  
 		                        		DKLoginActivity.this,	"服务异常，请稍候重试！" );
 		                       break;
-		                    case 1001:
+		                    case DkErrorCode.DK_NET_GENER_ERROR:
 		                    	
 		                       ToastUtil.showShort(
 		                    		   DKLoginActivity.this , "网络异常，请稍候重试！");
 		                    	
 		                       break;
-		                    case 1004: // 登录态过期
+		                    case DkErrorCode.DK_NEEDLOGIN: // 登录态过期
 		                       DKLoginActivity.this.passwordInput.setText( "" );
 		                       DKLoginActivity.this.passwordInput.requestFocus();
 		                       ToastUtil.showShort(
@@ -914,7 +915,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 
 						StoreProvider.getStore().saveUser(info);
 
-						DkProCallbackListener.onLoginProcess(1021);
+						DkProCallbackListener.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
 						ActivityStack.getInstance().finishAll();
 
 						PrefsManager.getInstance(DKLoginActivity.this).putBoolean(
@@ -935,18 +936,18 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 						DKLoginActivity.this.lastTimeMs = System.currentTimeMillis();
 						DKLoginActivity.this.elapsedMs = (int) (DKLoginActivity.this.elapsedMs + (DKLoginActivity.this.lastTimeMs - DKLoginActivity.this.previousTimeMs));
 						switch (errorCode) {
-						case 504:
+						case DkErrorCode.DK_NET_TIME_OUT:
 							DKLoginActivity.this.dismissLoading();
 							 ToastUtil.showShort(                  
 			                        		DKLoginActivity.this,	"网络请求超时，请稍候重试！" );
 							break;
-						case 1000:
+						case DkErrorCode.DK_NET_DATA_ERROR:
 							DKLoginActivity.this.dismissLoading();
 							
 							 ToastUtil.showShort(
 		                    		   DKLoginActivity.this , "服务异常，请稍候重试！");
 							break;
-						case 1001:
+						case DkErrorCode.DK_NET_GENER_ERROR:
 							DKLoginActivity.this.dismissLoading();
 							
 							 ToastUtil.showShort(

@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.single.view.ActivityStack;
 import android.content.Context;
 import android.content.Intent;
@@ -271,7 +272,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 						setRememberLoginState(false);
 						dismissLoading();
 						switch (ret_code) {
-						case 1001:
+						case DkErrorCode.DK_NET_GENER_ERROR:
 							ToastUtil
 									.showShort(
 											DKLoginBdActivity.this,
@@ -282,7 +283,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 																			DKLoginBdActivity.this,
 																			"dk_user_requesterror_net_dead")));
 							break;
-						case 1003:
+						case DkErrorCode.DK_BADPWD:
 							ToastUtil.showShort(
 									DKLoginBdActivity.this,
 									getResources()
@@ -293,7 +294,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 																	"dk_bdpwd_error")));
 							passwordEdit.requestFocus();
 							break;
-						case 1011:
+						case DkErrorCode.DK_USER_NOT_EXIST:
 							ToastUtil
 									.showShort(
 											DKLoginBdActivity.this,
@@ -305,11 +306,11 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 																			"dk_baidu_account_error")));
 							accountEdit.requestFocus();
 							break;
-						case 504:
+						case DkErrorCode.DK_NET_TIME_OUT:
 							ToastUtil.showShort(DKLoginBdActivity.this,
 									"网络请求超时，请稍候重试！");
 							break;
-						case 1000:
+						case DkErrorCode.DK_NET_DATA_ERROR:
 							ToastUtil.showShort(DKLoginBdActivity.this,
 									"服务异常，请稍候重试！");
 							break;
@@ -345,7 +346,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 
 							StoreProvider.getStore().saveUser(loginUser);
 
-							DkProCallbackListener.onLoginProcess(1021);
+							DkProCallbackListener.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
 
 							ActivityStack.getInstance().finishAll();
 

@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.DkErrorCode;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -349,16 +350,16 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             // 504 is a timeout, 1001 a network failure, 1004 an expired session and 1030 a server
             // message shown as a toast. Other codes are ignored, so the progress panel stays up.
             switch (errorCode) {
-                case 504:
+                case DkErrorCode.DK_NET_TIME_OUT:
                     TextView notifyTextView = (TextView) findViewById(ResourceUtil.getViewId(DKPaymentCenterActivity.this, "dk_tv_network_error"));
                     notifyTextView.setText(String.format(getString(ResourceUtil.getStringId(DKPaymentCenterActivity.this, "dk_tip_payment_network_time_out")), ""));
                     showNetworkError();
                     break;
-                case 1001:
+                case DkErrorCode.DK_NET_GENER_ERROR:
                     // Show the network error panel
                     showNetworkError();
                     break;
-                case 1004:
+                case DkErrorCode.DK_NEEDLOGIN:
                     // Show session invalid
                     showSessionInvalid();
                     break;
@@ -1637,7 +1638,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
     private void handleOrderError(int errorCode, final String exchangeAmount) {
         String exceptionTitle;
         switch (errorCode) {
-            case 504:
+            case DkErrorCode.DK_NET_TIME_OUT:
                 if (kubiPayment) {
                     exceptionTitle = getString(ResourceUtil.getStringId(this, "dk_tip_payment_fail"));
                 } else {
@@ -1646,7 +1647,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 String exceptionMessage = String.format(getString(ResourceUtil.getStringId(this, "dk_tip_payment_network_time_out")), getString(ResourceUtil.getStringId(this, "dk_btn_string_back")));
                 showErrorDialog(exceptionTitle, exceptionMessage);
                 break;
-            case 1001:
+            case DkErrorCode.DK_NET_GENER_ERROR:
                 // Show dialog tip of network error
                 String dialogTitle;
                 if (kubiPayment) {
@@ -1688,7 +1689,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                     showErrorDialog(dialogTitle, errorMessage);
                 }
                 break;
-            case 1004:
+            case DkErrorCode.DK_NEEDLOGIN:
                 // Show session invalid
                 showSessionInvalid();
                 break;
@@ -1795,13 +1796,13 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 String errorTitle;
                 String errorMessage;
                 switch (errorCode) {
-                    case 504:
+                    case DkErrorCode.DK_NET_TIME_OUT:
                         errorTitle = getString(ResourceUtil.getStringId(DKPaymentCenterActivity.this, "dk_tip_payment_fail"));
                         errorMessage = String.format(getString(ResourceUtil.getStringId(DKPaymentCenterActivity.this, "dk_tip_payment_network_time_out")),
                                 getString(ResourceUtil.getStringId(DKPaymentCenterActivity.this, "dk_btn_string_back")));
                         showErrorDialog(errorTitle, errorMessage);
                         break;
-                    case 1001:
+                    case DkErrorCode.DK_NET_GENER_ERROR:
                         // Show dialog tip of network error
                         errorTitle = getString(ResourceUtil.getStringId(DKPaymentCenterActivity.this, "dk_tip_payment_fail"));
                         if (!NetworkProxyHelper.isNetworkConnected()) {
@@ -1838,7 +1839,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                             showErrorDialog(errorTitle, errorMessage);
                         }
                         break;
-                    case 1004:
+                    case DkErrorCode.DK_NEEDLOGIN:
                         // Show session invalid
                         DKPaymentCenterActivity.this.showSessionInvalid();
                         break;

@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.single.view.ActivityStack;
 import android.content.Context;
 import android.content.Intent;
@@ -320,13 +321,13 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 							String showMsg = null;
 							// 1001 and every unlisted code share the generic network message; only
 							// 504, 1017 and 1010 get their own text.
-							if (errorCode == 504) {
+							if (errorCode == DkErrorCode.DK_NET_TIME_OUT) {
 								showMsg = "网络超时";
-							} else if (errorCode == 1017) {
+							} else if (errorCode == DkErrorCode.DK_JSON_PARSER_ERROR) {
 								showMsg = "数据解析异常";
-							} else if (errorCode == 1001) {
+							} else if (errorCode == DkErrorCode.DK_NET_GENER_ERROR) {
 								showMsg = "网络异常，请稍候重试！";
-							} else if (errorCode == 1010) {
+							} else if (errorCode == DkErrorCode.DK_EXIST_USER) {
 								showMsg = "用户名已被注册！";
 							} else {
 								showMsg = "网络异常，请稍候重试！";

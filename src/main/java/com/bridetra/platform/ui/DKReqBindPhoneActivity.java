@@ -1,5 +1,6 @@
 package com.bridetra.platform.ui;
 
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.single.view.ActivityStack;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -217,7 +218,7 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 	
 	@Override
     public void onBackPressed() {
-        DkProCallbackListener.onLoginProcess(1021);
+        DkProCallbackListener.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
         ActivityStack.getInstance().finishAll();
         
         super.onBackPressed();
@@ -231,7 +232,7 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
             requestBindPhoneView.setVisibility(View.GONE);
             bindPhoneView.setVisibility(View.VISIBLE);
         }else if(id == ResourceUtil.getViewId(this,"dk_btn_bind_phone_later")){
-            DkProCallbackListener.onLoginProcess(1021);
+            DkProCallbackListener.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
             ActivityStack.getInstance().finishAll();
         }else if(id == ResourceUtil.getViewId(this,"dk_bind_phone_get_verify_code")){
         	//检查此时手机号码
@@ -281,12 +282,12 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 				@Override
 				public void onFailure(int actionId, int errorCode, String errMsg) {
 					switch (errorCode) {
-					case 504:
-					case 1000:
-					case 1001:
+					case DkErrorCode.DK_NET_TIME_OUT:
+					case DkErrorCode.DK_NET_DATA_ERROR:
+					case DkErrorCode.DK_NET_GENER_ERROR:
 						ToastUtil.showShort(DKReqBindPhoneActivity.this, "网络异常，请稍候重试！");
 						break;
-					case 1012:
+					case DkErrorCode.DK_HAVE_BIND:
 						ToastUtil.showShort(DKReqBindPhoneActivity.this, "该手机号已绑定其他账号！");
 						break;
 					default:
@@ -348,28 +349,28 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 					RequestExecutor.getInstance().saveUserInfo(userInfo);
 					
 					ToastUtil.showShort(DKReqBindPhoneActivity.this, "绑定成功");
-					DkProCallbackListener.onLoginProcess(1021);
+					DkProCallbackListener.onLoginProcess(DkErrorCode.DK_LOGIN_SUCCESS);
 					ActivityStack.getInstance().finishAll();
 				}
 				
 				@Override
 				public void onFailure(int actionId, int errorCode, String errMsg) {
 					switch (errorCode) {
-					case 504:
-					case 1000:
-					case 1001:
+					case DkErrorCode.DK_NET_TIME_OUT:
+					case DkErrorCode.DK_NET_DATA_ERROR:
+					case DkErrorCode.DK_NET_GENER_ERROR:
 						ToastUtil.showShort(DKReqBindPhoneActivity.this, "网络异常，请稍候重试!");
 						break;
-					case 1008:
+					case DkErrorCode.DK_VERIFYCODE_TIMEOUT:
 						ToastUtil.showShort(DKReqBindPhoneActivity.this, "手机验证码已过期!");
 						verifyCodeEdit.setText("");
 						break;
-					case 1012:
+					case DkErrorCode.DK_HAVE_BIND:
 						ToastUtil.showShort(DKReqBindPhoneActivity.this, getResources().getString(ResourceUtil.getStringId(DKReqBindPhoneActivity.this, "dk_phonenum_had_bind")));
 						phoneEdit.setText("");
 						verifyCodeEdit.setText("");
 						break;
-					case 1017: {
+					case DkErrorCode.DK_JSON_PARSER_ERROR: {
 						//重新启动当前activity
 						ToastUtil.showShort(DKReqBindPhoneActivity.this, "数据解析异常，请稍候重试!");
 						

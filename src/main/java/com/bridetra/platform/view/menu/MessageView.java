@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.menu;
 
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.util.ClickThrottle;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -379,11 +380,11 @@ public class MessageView extends BaseView {
 			// whether or not a network is present. 1004 asks the user to log in again. Any other
 			// code shows the server's error string in the request error template.
 			switch (errorcode) {
-			case 504:
+			case DkErrorCode.DK_NET_TIME_OUT:
 				tipString = String.format(context.getString(ResourceUtil.getStringId(context, "dk_tip_payment_network_time_out")), "");
 				showNetWorkError(tipString);
 				break;
-			case 1001:
+			case DkErrorCode.DK_NET_GENER_ERROR:
 				if (!NetworkChecker.isNetworkAvailable()) {
 
 					showNetWorkError(null);
@@ -391,7 +392,7 @@ public class MessageView extends BaseView {
 					showNetWorkError(null);
 				}
 				break;
-			case 1004:
+			case DkErrorCode.DK_NEEDLOGIN:
 				DialogManager.getDialogInstance().setActivity(
 						DkPlatformManager.getInstance()
 								.getCurrentActivity());

@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.user;
 
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.util.ClickThrottle;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -682,7 +683,7 @@ public class AccountManagerView extends BaseView {
 			public void onFailure(int requestType, int queueSize, int flag, String errMsg) {
 				// Flag 1004 means the session expired; every other failure shows the retry layout,
 				// whose button calls this method again.
-				if (flag == 1004){
+				if (flag == DkErrorCode.DK_NEEDLOGIN){
 					DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
 					DialogManager.getDialogInstance().showSessionInvalid();
 				} else {
@@ -1134,16 +1135,16 @@ public class AccountManagerView extends BaseView {
 						// 504 and 1000 are reported as network errors, 1001 as a rejected
 						// identification and 1004 as an expired session.
 						switch(flag) {
-						case 504:
-						case 1000:
+						case DkErrorCode.DK_NET_TIME_OUT:
+						case DkErrorCode.DK_NET_DATA_ERROR:
 							submitting = false;
 							ToastUtil.show(context, "网络异常，请稍候重试！");
 							break;
-						case 1001:
+						case DkErrorCode.DK_NET_GENER_ERROR:
 							ToastUtil.show(context, context.getResources()
 									.getString(ResourceUtil.getStringId(context, "dk_identify_fail")));
 							break;
-						case 1004:
+						case DkErrorCode.DK_NEEDLOGIN:
 							DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
 							DialogManager.getDialogInstance().showSessionInvalid();
 							break;

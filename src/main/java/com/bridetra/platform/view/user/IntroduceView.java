@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.user;
 
+import com.bridetra.platform.DkErrorCode;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -131,7 +132,7 @@ public class IntroduceView {
 				String errorMessage) {
 
             switch (appReturnCode) {
-                case 1001:
+                case DkErrorCode.DK_NET_GENER_ERROR:
                     //判断是否是无网络或者网络异常
                     if(!NetworkChecker.isNetworkAvailable()){
                         // Both error views hide the list and the progress layout. Their retry
@@ -141,7 +142,7 @@ public class IntroduceView {
                         showDataError();
                     }
                     break;
-                case 1004:
+                case DkErrorCode.DK_NEEDLOGIN:
                     DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
                     DialogManager.getDialogInstance().showSessionInvalid();
                     break;

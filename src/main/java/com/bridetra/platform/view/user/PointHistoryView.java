@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.user;
 
+import com.bridetra.platform.DkErrorCode;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -180,7 +181,7 @@ public class PointHistoryView {
 			switch (appReturnCode) {
 				// The same code covers both a missing connection and a server-side failure. The
 				// current network state decides which error layout appears.
-				case 1001:
+				case DkErrorCode.DK_NET_GENER_ERROR:
 					// 判断是否是无网络或者网络异常
 					if (!NetworkChecker.isNetworkAvailable()) {
 						showNetworkError();
@@ -188,7 +189,7 @@ public class PointHistoryView {
 						showDataError();
 					}
 					break;
-				case 1004:
+				case DkErrorCode.DK_NEEDLOGIN:
                     DialogManager.getDialogInstance().setActivity(DkPlatformManager.getInstance().getCurrentActivity());
                     DialogManager.getDialogInstance().showSessionInvalid();
                     break;

@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.user;
 
+import com.bridetra.platform.DkErrorCode;
 import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
@@ -377,7 +378,7 @@ public class ToolsListView {
 			// Re-arms the scroll gate so the user can trigger the request again by scrolling.
 			loading = true;
 			switch (statusCode) {
-			case 1001:
+			case DkErrorCode.DK_NET_GENER_ERROR:
 				// Status 1001 splits by connectivity: with a network it shows the data-error
 				// panel, without one the network-error panel. Both panels retry the same page.
 				if (NetworkChecker.isNetworkAvailable()) {
@@ -388,7 +389,7 @@ public class ToolsListView {
 				break;
 			// Status 1004 shows the user-expired dialog. The dialog manager has to be given the
 			// current activity before it shows anything.
-			case 1004:
+			case DkErrorCode.DK_NEEDLOGIN:
 				DialogManager.getDialogInstance().setActivity(
 						DkPlatformManager.getInstance().getCurrentActivity());
 				DialogManager.getDialogInstance().showSessionInvalid();

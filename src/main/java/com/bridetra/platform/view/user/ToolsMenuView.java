@@ -1,5 +1,6 @@
 package com.bridetra.platform.view.user;
 
+import com.bridetra.platform.DkErrorCode;
 import android.app.Activity;
 import android.content.Context;
 import android.os.RemoteException;
@@ -320,14 +321,14 @@ public class ToolsMenuView {
 			// Status 1001 picks an error panel by connectivity, and status 1004 shows the
 			// user-expired dialog. Any other status shows the data error panel.
 			switch (statusCode) {
-			case 1001:
+			case DkErrorCode.DK_NET_GENER_ERROR:
 				if (NetworkChecker.isNetworkAvailable()) {
 					showDataError();
 				} else {
 					showNetError();
 				}
 				break;
-			case 1004:
+			case DkErrorCode.DK_NEEDLOGIN:
 				DialogManager.getDialogInstance().setActivity(
 						DkPlatformManager.getInstance().getCurrentActivity());
 				DialogManager.getDialogInstance().showSessionInvalid();
