@@ -84,7 +84,7 @@ public class ChargeCardAdapter extends BaseAdapter {
 				// trim drops surrounding spaces so the pasted number is exactly the card value; a
 				// null number throws here.
 				clipboardManager.setText(items.get(position).getNumber().trim());
-				Toast.makeText(context, "卡号已复制到剪贴板", 0).show();
+				Toast.makeText(context, "卡号已复制到剪贴板", Toast.LENGTH_SHORT).show();
 				// Returning false leaves the long click unconsumed, so other long-click handling
 				// on the view still runs.
 				return false;
@@ -102,7 +102,7 @@ public class ChargeCardAdapter extends BaseAdapter {
 						// Same copy as the number, but for the password, also trimmed.
 						clipboardManager
 								.setText(items.get(position).getPassword().trim());
-						Toast.makeText(context, "密码已复制到剪贴板", 0).show();
+						Toast.makeText(context, "密码已复制到剪贴板", Toast.LENGTH_SHORT).show();
 						return false;
 					}
 				});

@@ -111,7 +111,7 @@ public class NumberBoxAdapter extends BaseAdapter {
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the trimmed gift code; a null number throws.
                 clipboardManager.setText(items.get(position).getNumber().trim());
-                Toast.makeText(context, "已复制到剪贴板", 0).show();
+                Toast.makeText(context, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
             }
         });
         return convertView;

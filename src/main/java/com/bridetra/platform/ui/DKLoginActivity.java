@@ -2,6 +2,7 @@ package com.bridetra.platform.ui;
 
 import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.single.view.ActivityStack;
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -204,8 +206,8 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 						AccountAdapter.this.clearCallback.clear();
 					}
 					if ((DKLoginActivity.this.accountList == null) || (DKLoginActivity.this.accountList.size() == 0)) {
-						DKLoginActivity.this.foldContainer.setVisibility(8);
-						DKLoginActivity.this.foldButton.setVisibility(8);
+						DKLoginActivity.this.foldContainer.setVisibility(View.GONE);
+						DKLoginActivity.this.foldButton.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -229,7 +231,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(this, "dk_user_login_bridetra"));
 		setTracked(true);
@@ -325,11 +327,11 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 			this.savedPassword = truncateSessionId(sessionId);
 			this.loginButton.requestFocus();
 		} else {
-			this.foldContainer.setVisibility(8);
-			this.foldButton.setVisibility(8);
+			this.foldContainer.setVisibility(View.GONE);
+			this.foldButton.setVisibility(View.GONE);
 		}
 		this.accountListView = new ListView(this);
-		this.accountPopup = new PopupWindow(this.accountListView, this.accountInput.getWidth(), -2, true);
+		this.accountPopup = new PopupWindow(this.accountListView, this.accountInput.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 		this.accountListView.setCacheColorHint(0);
 		this.accountListView.setDivider(new ColorDrawable(-3355444));
@@ -407,7 +409,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager manager = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (manager != null) {
 			View view = getCurrentFocus();
 			if (view != null) {
@@ -426,7 +428,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 			DKLoginActivity.this.smsPolling = false;
 			if (DKLoginActivity.this.elapsedMs < 60000) {
 				switch (getResultCode()) {
-				case -1:
+				case Activity.RESULT_OK:
 					DKLoginActivity.this.handler.postDelayed(new Runnable() {
 						public void run() {
 							DKLoginActivity.this.sendRegisterRequest();
@@ -611,7 +613,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 				} else if (!this.accountPopup.isShowing()) {
 					this.accountPopup.setWidth(this.accountInput.getWidth());
 					if (this.accountListView.getCount() <= 3) {
-						this.accountPopup.setHeight(-2);
+						this.accountPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 					} else {
 						int[] location = new int[2];
 						int[] location2 = new int[2];
@@ -668,7 +670,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		@Override
 		public void a(com.weibo.sdk.android.e e) {
 			DKLoginActivity.this.clearRememberState();
-			Toast.makeText(DKLoginActivity.this.getApplicationContext(), DKLoginActivity.this.stringResourceId("dk_thirdparty_login_failure"), 1).show();
+			Toast.makeText(DKLoginActivity.this.getApplicationContext(), DKLoginActivity.this.stringResourceId("dk_thirdparty_login_failure"), Toast.LENGTH_LONG).show();
 		}
 
 		@Override
@@ -986,7 +988,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 	}
 
 	public void handleKeyEvent(int keyCode, KeyEvent event) {
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			DownloadEngineHolder.getEngine().cancelAll();
 			this.canResend = false;
 		}
