@@ -638,7 +638,7 @@ public class DkPlatformManager {
         return LoginUtil.getCachedLoginUserInfo();
     }
 
-    // ---- The members that 004's callers use (its copy of this class is left out).
+    // ---- The members that the platform's pages and helpers use.
 
     public Activity getActivity() {
         return (Activity) context;
