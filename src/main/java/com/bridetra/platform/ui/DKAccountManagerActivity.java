@@ -1610,7 +1610,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 
 			@Override
-			public void onResult(int requestType, int resultCode, int errType,
+			public void onResult(int taskId, int httpStatus, int errType,
 					String err) {
 				switch (errType) {
 				case DkErrorCode.DK_NET_GENER_ERROR:
@@ -1636,8 +1636,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 
 			@Override
-			public void onTaskUpdate(int requestType, ServerReply result,
-					int progress) {
+			public void onTaskUpdate(int taskId, ServerReply result,
+					int requestType) {
 				historyLayout.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.GONE);
 				RechargeHistoryResult rhr = (RechargeHistoryResult) result;
@@ -2011,8 +2011,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				  }
 
 				  @Override
-				  public void onTaskUpdate(int requestType,
-						  ServerReply result, int progress) {
+				  public void onTaskUpdate(int taskId,
+						  ServerReply result, int requestType) {
 					  String kubiBalance = ((KubiBalanceResult) result).getBalance();
 					  UserInfo user = new UserInfo();
 					  user.setRemainKuBi(kubiBalance);
@@ -2026,7 +2026,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				  }
 
 				  @Override
-				  public void onResult(int requestType, int resultCode,
+				  public void onResult(int taskId, int httpStatus,
 						  int errType, String err) {
 					  if(errType == DkErrorCode.DK_NEEDLOGIN){
 						  showSessionInvalidDialog();

@@ -266,12 +266,12 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 				new DownloadListener() {
 
 					@Override
-					public void onResult(int taskId, int type, int ret_code,
+					public void onResult(int taskId, int httpStatus, int errorCode,
 							String msg) {
 						setVerifyVisible(false);
 						setRememberLoginState(false);
 						dismissLoading();
-						switch (ret_code) {
+						switch (errorCode) {
 						case DkErrorCode.DK_NET_GENER_ERROR:
 							ToastUtil
 									.showShort(
@@ -321,9 +321,9 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 					}
 
 					@Override
-					public void onTaskUpdate(int taskId, ServerReply errinfo,
-							int type) {
-						BaiduLoginResponse loginfo = (BaiduLoginResponse) errinfo;
+					public void onTaskUpdate(int taskId, ServerReply reply,
+							int requestType) {
+						BaiduLoginResponse loginfo = (BaiduLoginResponse) reply;
 						String pic = loginfo.getVerifyImageUrl();
 						if (pic.equals("")) {
 							setVerifyVisible(false);
@@ -341,7 +341,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 							Date date = new Date(Long.parseLong(loginfo
 									.getAcceptTime()));
 							loginUser.setExpireTime(date);
-							loginUser.setRemainKuBi(((BaiduLoginResponse) errinfo)
+							loginUser.setRemainKuBi(((BaiduLoginResponse) reply)
 									.getRemainKuBi());
 
 							StoreProvider.getStore().saveUser(loginUser);
@@ -363,13 +363,13 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 													"dk_user_welcome_back_info")));
 							dismissLoading();
 						} else {
-							errorMessage = ((BaiduLoginResponse) errinfo)
+							errorMessage = ((BaiduLoginResponse) reply)
 									.getErrorString();
 							imageUrl = pic;
 							loadVerifyImage();
-							signToken = ((BaiduLoginResponse) errinfo).getSignToken();
-							signSecret = ((BaiduLoginResponse) errinfo).getSignSecret();
-							signExtra = ((BaiduLoginResponse) errinfo).getSignExtra();
+							signToken = ((BaiduLoginResponse) reply).getSignToken();
+							signSecret = ((BaiduLoginResponse) reply).getSignSecret();
+							signExtra = ((BaiduLoginResponse) reply).getSignExtra();
 							setRememberLoginState(false);
 						}
 					}
