@@ -23,8 +23,8 @@ import com.bridetra.platform.util.DeviceInfo;
 import com.bridetra.platform.model.AccountInfo;
 import com.bridetra.platform.model.AutoLoginInfo;
 import com.bridetra.platform.model.LoginRequest;
-import com.bridetra.platform.net.CancelHandler;
-import com.bridetra.platform.net.CancelHandlerFactory;
+import com.bridetra.platform.net.AccountRequests;
+import com.bridetra.platform.net.AccountRequestsFactory;
 import com.bridetra.platform.net.ResponseCallback;
 import com.bridetra.platform.util.DkPreferences;
 import com.bridetra.platform.util.DkResources;
@@ -37,7 +37,7 @@ public class LoginController implements LoginListener{
 	private int loginType;
 	private LoginCallback listener;
 	private String userName = "";
-	private CancelHandler requestManager;
+	private AccountRequests requestManager;
 	private boolean loginInProgress = false;
 	private Handler handler = new Handler();
 	private String cachedSessionId = null;
@@ -51,7 +51,7 @@ public class LoginController implements LoginListener{
 	private int lastErrorCode = -1;
 
 	public void loginFromRequest(LoginRequest loginRequest, LoginCallback loginCallback, int requestCode) {
-		requestManager = CancelHandlerFactory.create();
+		requestManager = AccountRequestsFactory.create();
 		listener = loginCallback;
 		
 		String autoUserName = loginRequest.getAutoUserName();
@@ -109,7 +109,7 @@ public class LoginController implements LoginListener{
 	}
 
 	public void loginAndNotify(String username, String password, int loginType, String sessionKey, String sessionId, final int requestCode, String realname) {
-		CancelHandlerFactory.create().requestLoginWithDevice(new ResponseCallback() {
+		AccountRequestsFactory.create().requestLoginWithDevice(new ResponseCallback() {
 			@Override
 			public void onSuccess(int code, Object data) {
 				LoginResponse loginResponse = (LoginResponse) data;
@@ -149,7 +149,7 @@ public class LoginController implements LoginListener{
 	}
 
 	public void loginAndReturnToLogin(String username, String password, int loginType, String sessionKey, String sessionId, final int requestCode, String realname) {
-		CancelHandlerFactory.create().requestLoginWithDevice(new ResponseCallback() {
+		AccountRequestsFactory.create().requestLoginWithDevice(new ResponseCallback() {
 			@Override
 			public void onSuccess(int code, Object data) {
 				LoginResponse loginResponse = (LoginResponse) data;
@@ -272,7 +272,7 @@ public class LoginController implements LoginListener{
 	
 	public void startLogin(LoginCallback loginCallback) {
 		listener = loginCallback;
-		requestManager = CancelHandlerFactory.create();
+		requestManager = AccountRequestsFactory.create();
 		Activity activity = DkPlatformManager.getInstance().getActivity();
 		boolean isSessionValid = DkSessionManager.getInstance().isSessionValid();
 		if (isSessionValid) {
@@ -309,7 +309,7 @@ public class LoginController implements LoginListener{
 								if(!autoLoginEnabled){
 									autoLoginEnabled = true;
 								} else {
-									CancelHandlerFactory.create().requestLoginWithSavedAccount(savedAccount.getIdentityToken(), savedAccount.getBduss(), savedAccount.getUserName(), savedAccount.getToken(), savedAccount.getLoginUin(), savedAccount.getLoginType(), savedAccount.getSessionKey(), savedAccount.getRealName(), savedAccount.getSessionId(), savedAccount.getSessionSecret(), postLoginCallback);
+									AccountRequestsFactory.create().requestLoginWithSavedAccount(savedAccount.getIdentityToken(), savedAccount.getBduss(), savedAccount.getUserName(), savedAccount.getToken(), savedAccount.getLoginUin(), savedAccount.getLoginType(), savedAccount.getSessionKey(), savedAccount.getRealName(), savedAccount.getSessionId(), savedAccount.getSessionSecret(), postLoginCallback);
 								}
 							}
 						}, 2 * 1000);
@@ -357,7 +357,7 @@ public class LoginController implements LoginListener{
 										if(loginType == 3){
 											loginType = 1;
 										}
-										CancelHandlerFactory.create().requestLoginWithSavedAccount(accountInfo.getIdentityToken(), accountInfo.getBduss(), accountInfo.getUserName(), accountInfo.getToken(), accountInfo.getLoginUin(), loginType + "", accountInfo.getSessionKey(), accountInfo.getRealName(), accountInfo.getSessionId(), accountInfo.getSessionSecret(), postLoginCallback);
+										AccountRequestsFactory.create().requestLoginWithSavedAccount(accountInfo.getIdentityToken(), accountInfo.getBduss(), accountInfo.getUserName(), accountInfo.getToken(), accountInfo.getLoginUin(), loginType + "", accountInfo.getSessionKey(), accountInfo.getRealName(), accountInfo.getSessionId(), accountInfo.getSessionSecret(), postLoginCallback);
 									}
 								}
 							}, 2 * 1000);
@@ -407,7 +407,7 @@ public class LoginController implements LoginListener{
 				autoLoginInfo.setUsername(username);
 				autoLoginInfo.setLoginType(2);
 				DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_AuToLoginView, autoLoginInfo);
-				CancelHandlerFactory.create().requestLoginWithDeviceInfo(DeviceInfo.getManufacturer(), DeviceInfo.getModel(), DeviceInfo.getDeviceId(""), DeviceInfo.getOsVersion(), DeviceInfo.getSdkVersion(), DeviceInfo.getNetworkType(DkPlatformManager.getInstance().getActivity()), DeviceInfo.getPackageName(DkPlatformManager.getInstance().getActivity()), "480", "800", DeviceInfo.getLanguage(DkPlatformManager.getInstance().getActivity()), username, accessToken, postLoginCallback);
+				AccountRequestsFactory.create().requestLoginWithDeviceInfo(DeviceInfo.getManufacturer(), DeviceInfo.getModel(), DeviceInfo.getDeviceId(""), DeviceInfo.getOsVersion(), DeviceInfo.getSdkVersion(), DeviceInfo.getNetworkType(DkPlatformManager.getInstance().getActivity()), DeviceInfo.getPackageName(DkPlatformManager.getInstance().getActivity()), "480", "800", DeviceInfo.getLanguage(DkPlatformManager.getInstance().getActivity()), username, accessToken, postLoginCallback);
 			} else {
 				tryAutoLogin();
 			}

@@ -5,8 +5,8 @@ import com.bridetra.game.DKGameSDK;
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.entity.UserInfo;
 import com.bridetra.platform.model.RegisterInfo;
-import com.bridetra.platform.net.CancelHandler;
-import com.bridetra.platform.net.CancelHandlerFactory;
+import com.bridetra.platform.net.AccountRequests;
+import com.bridetra.platform.net.AccountRequestsFactory;
 import com.bridetra.platform.net.ResponseCallback;
 import com.bridetra.platform.util.DkPreferences;
 import com.bridetra.platform.util.ToastUtil;
@@ -14,13 +14,13 @@ import com.bridetra.platform.util.ToastUtil;
 public class RegisterHelper {
 	
 	private LoginCallback listener;
-	private CancelHandler requestManager;
+	private AccountRequests requestManager;
 	private String username;
 	private String password;
 
 	public void registerAccount(RegisterInfo registerInfo, LoginCallback loginCallback, final int requestCode) {
 		listener = loginCallback;
-		requestManager = CancelHandlerFactory.create();
+		requestManager = AccountRequestsFactory.create();
 		username = registerInfo.getUserName();
 		password = registerInfo.getPassword();
 		requestManager.requestRegister(new ResponseCallback() {

@@ -10,7 +10,7 @@ import com.bridetra.platform.controller.LoginController;
 import com.bridetra.platform.f.EventType;
 import com.bridetra.platform.f.ViewType;
 import com.bridetra.platform.model.FindPsdInfo;
-import com.bridetra.platform.net.CancelHandlerFactory;
+import com.bridetra.platform.net.AccountRequestsFactory;
 import com.bridetra.platform.net.ResponseCallback;
 import com.bridetra.platform.service.SdkService;
 import com.bridetra.platform.ui.DKContainerActivity;
@@ -134,7 +134,7 @@ public class DkFunctionHandler {
 				showView(ViewType.VT_UserFindPsdHintView, data);
 				break;
 			case ET_DOFindPsw:
-				CancelHandlerFactory.create().requestFindPassword(new ResponseCallback() {
+				AccountRequestsFactory.create().requestFindPassword(new ResponseCallback() {
 					@Override
 					public void onSuccess(int code, Object reply) {
 						showView(ViewType.VT_UserFindPsdHintView, (FindPsdInfo) reply);

@@ -129,7 +129,7 @@ public class DownloadEngine implements DownloadController {
 	}
 
 	/**
-	 * The reply class of each request type (HttpManager's and CancelHandler's engines override it).
+	 * The reply class of each request type (HttpManager's and AccountRequests' engines override it).
 	 */
 	protected ServerReply create(int type) {
 		switch (type) {

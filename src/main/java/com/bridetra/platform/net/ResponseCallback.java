@@ -1,7 +1,7 @@
 package com.bridetra.platform.net;
 
 /**
- * Answer of a CancelHandler request: the reply, or the error code (as HttpCallback's).
+ * Answer of an AccountRequests request: the reply, or the error code (as HttpCallback's).
  */
 public interface ResponseCallback {
 	void onSuccess(int code, Object data);

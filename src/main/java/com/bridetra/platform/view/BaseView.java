@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.bridetra.platform.f.EventType;
 import com.bridetra.platform.f.ViewType;
-import com.bridetra.platform.net.CancelHandler;
-import com.bridetra.platform.net.CancelHandlerFactory;
+import com.bridetra.platform.net.AccountRequests;
+import com.bridetra.platform.net.AccountRequestsFactory;
 import com.bridetra.platform.util.DkResources;
 
 /**
@@ -20,7 +20,7 @@ public abstract class BaseView implements View.OnClickListener {
     protected ViewGroup contentView;
     protected ViewType viewType;
 
-    protected CancelHandler cancelHandler;
+    protected AccountRequests cancelHandler;
     protected DialogInterface.OnCancelListener cancelListener;
     protected boolean cancelled = false;
 
@@ -33,7 +33,7 @@ public abstract class BaseView implements View.OnClickListener {
     }
 
     public void initListeners() {
-        cancelHandler = CancelHandlerFactory.create();
+        cancelHandler = AccountRequestsFactory.create();
         cancelListener = new DialogInterface.OnCancelListener() {
 
             @Override

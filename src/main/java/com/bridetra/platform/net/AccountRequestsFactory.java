@@ -3,9 +3,9 @@ package com.bridetra.platform.net;
 /**
  * Hands out the request handler of a login flow; each can cancel its own requests.
  */
-public class CancelHandlerFactory {
+public class AccountRequestsFactory {
 
-	public static CancelHandler create() {
-		return new CancelHandler();
+	public static AccountRequests create() {
+		return new AccountRequests();
 	}
 }

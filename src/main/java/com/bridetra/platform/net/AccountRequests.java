@@ -21,7 +21,7 @@ import java.util.List;
  * device logins, registration, password search). cancel() drops the answers of the requests
  * still running.
  */
-public class CancelHandler {
+public class AccountRequests {
 	private static final String HOST = "http://gamesdk.platform.example/gamesdk/bd/";
 	private final List<Integer> tasks = new ArrayList<Integer>();
 
