@@ -32,7 +32,7 @@ public final class ContainerPresenter implements ViewEventHandler {
 		this.dispatcher = new ActionDispatcher();
 	}
 
-	public void cleanup(Context arg2) {
+	public void cleanup(Context context) {
 		UserSession.clear();
 		RuntimeCache.reset();
 	}
@@ -41,34 +41,34 @@ public final class ContainerPresenter implements ViewEventHandler {
 	 * The intent and context are stored here, and switchView and restartActivity reuse them. They
 	 * stay null until this has been called.
 	 */
-	public void handleIntent(Context arg3, Intent arg4, IDKSDKCallBack arg5) {
-		this.intent = arg4;
-		this.context = arg3;
+	public void handleIntent(Context context, Intent intent, IDKSDKCallBack callback) {
+		this.intent = intent;
+		this.context = context;
 		// A missing function_code is dispatched as 0.
-		int v0 = arg4.getIntExtra("function_code", 0);
-		logger.log("function code is" + v0);
-		this.dispatcher.dispatch(v0, arg5);
+		int functionCode = intent.getIntExtra("function_code", 0);
+		logger.log("function code is" + functionCode);
+		this.dispatcher.dispatch(functionCode, callback);
 	}
 
 	@Override
-	public void switchView(ViewType arg2, Object arg3) {
+	public void switchView(ViewType viewType, Object data) {
 		// When no activity is attached yet, the target view id is put into the stored intent and
 		// the container activity is started.
 		if(this.containerActivity == null) {
-			this.intent.putExtra("viewId", arg2.getViewId());
+			this.intent.putExtra("viewId", viewType.getViewId());
 			this.context.startActivity(this.intent);
 			return;
 		}
 
-		this.containerActivity.showView(arg2, arg3);
+		this.containerActivity.showView(viewType, data);
 		return;
 	}
 
 	@Override
-	public void dispatchViewEvent(ViewType arg4, EventType arg5, Object arg6, int arg7) {
+	public void dispatchViewEvent(ViewType viewType, EventType event, Object data, int viewId) {
 		// Only payment views (ids 101-199) are handled by the dispatcher.
-		if((arg4.getViewId() > 100) && (arg4.getViewId() < 200)) {
-			this.dispatcher.dispatchViewEvent(arg4, arg5, arg6, arg7);
+		if((viewType.getViewId() > 100) && (viewType.getViewId() < 200)) {
+			this.dispatcher.dispatchViewEvent(viewType, event, data, viewId);
 			return;
 		}
 
@@ -76,21 +76,21 @@ public final class ContainerPresenter implements ViewEventHandler {
 	}
 
 	@Override
-	public void updateView(EventType arg2, Object arg3, int arg4) {
+	public void updateView(EventType event, Object data, int viewId) {
 		if(this.containerActivity != null) {
-			this.containerActivity.updateView(arg2, arg3, arg4);
+			this.containerActivity.updateView(event, data, viewId);
 		}
 	}
 
 	@Override
-	public void onError2(EventType arg2, int arg3, int arg4) {
+	public void onError2(EventType event, int errorCode, int viewId) {
 		if(this.containerActivity != null) {
-			this.containerActivity.getCurrentView().onError(arg2, arg3);
+			this.containerActivity.getCurrentView().onError(event, errorCode);
 		}
 	}
 
-	public void setContainerActivity(DKContainerActivity arg1) {
-		this.containerActivity = arg1;
+	public void setContainerActivity(DKContainerActivity containerActivity) {
+		this.containerActivity = containerActivity;
 	}
 
 	public void restartActivity() {

@@ -35,9 +35,9 @@ public final class ViewStackManager
 	 * Any other view type reuses currentView unchanged. On the first call that view is null, and
 	 * showView then fails.
 	 */
-	public void switchView(ViewType paramViewType, Object paramObject)
+	public void switchView(ViewType viewType, Object data)
 	{
-		switch (paramViewType)
+		switch (viewType)
 		{
 		case VT_RecommendMainView:
 			this.currentView = new RecommendMainView(this.activity);
@@ -48,26 +48,26 @@ public final class ViewStackManager
 		default:
 			break;
 		}
-		showView(paramObject, this.currentView);
+		showView(data, this.currentView);
 	}
 
-	public void showView(Object paramObject, BaseView paramBaseView)
+	public void showView(Object data, BaseView view)
 	{
-		paramBaseView.initWithData(paramObject);
+		view.initWithData(data);
 		// Views that return false from isAddViewStack are displayed but cannot be returned to with
 		// back.
-		if (paramBaseView.isShow())
+		if (view.isShow())
 		{
 			this.container.removeAllViews();
-			this.container.addView(paramBaseView.getView());
+			this.container.addView(view.getView());
 		}
-		if (paramBaseView.isAddViewStack())
-			pushView(paramBaseView);
+		if (view.isAddViewStack())
+			pushView(view);
 	}
 
-	public void handleEvent(EventType paramEventType, Object paramObject)
+	public void handleEvent(EventType eventType, Object data)
 	{
-		switch (paramEventType)
+		switch (eventType)
 		{
 		case ET_BackToLastView:
 			logger.log(this.viewStack.toString());
@@ -75,15 +75,15 @@ public final class ViewStackManager
 			// to, so the activity is finished.
 			if (this.viewStack.size() > 1)
 			{
-				BaseView localBaseView = peekPreviousView();
-				if (localBaseView != null)
+				BaseView previousView = peekPreviousView();
+				if (previousView != null)
 				{
-					this.currentView = localBaseView;
+					this.currentView = previousView;
 					this.container.removeAllViews();
-					this.container.addView(localBaseView.getView());
+					this.container.addView(previousView.getView());
 					// The previous view decides the container width. After that the top view is
 					// popped, so the previous view becomes the top.
-					if (localBaseView.isThinFlag())
+					if (previousView.isThinFlag())
 					{
 						setHalfWidth();
 						popView();
@@ -107,18 +107,18 @@ public final class ViewStackManager
 		}
 	}
 
-	public void updateView(EventType paramEventType, Object paramObject, int paramInt)
+	public void updateView(EventType eventType, Object data, int viewId)
 	{
 		// View ids are hashCode values of the views. Non-positive ids are ignored, so a view whose
 		// hash is zero or negative can never be updated.
-		if(paramInt <= 0)
+		if(viewId <= 0)
 		{
 			return;
 		}
-		BaseView viewByHash = findViewByHash(paramInt);
+		BaseView viewByHash = findViewByHash(viewId);
 		
 		if(viewByHash != null){
-			viewByHash.updateWithData(paramEventType, paramObject);
+			viewByHash.updateWithData(eventType, data);
 		}else{
 			logger.log("update view failed because couldn't find view by viewid");
 		}
@@ -133,16 +133,16 @@ public final class ViewStackManager
 		}
 	}
 
-	public void onError(EventType paramEventType, int paramInt1, int paramInt2)
+	public void onError(EventType eventType, int errorCode, int viewId)
 	{
 		if (this.activity != null)
-			this.currentView.onError(paramEventType, paramInt1);
+			this.currentView.onError(eventType, errorCode);
 	}
 
-	public void init(DKRecommendActivity arg1, RelativeLayout arg2)
+	public void init(DKRecommendActivity activity, RelativeLayout container)
 	{
-		this.activity = arg1;
-		this.container = arg2;
+		this.activity = activity;
+		this.container = container;
 	}
 
 	public DKRecommendActivity getActivity()
@@ -160,78 +160,77 @@ public final class ViewStackManager
 		return this.currentView;
 	}
 
-	private BaseView findViewByHash(int paramInt) 
+	private BaseView findViewByHash(int viewId) 
 	{
-		BaseView v2 = null;
-		Object viewStackIta  = this.viewStack.iterator();
-		while (((Iterator)viewStackIta).hasNext())
+		BaseView found = null;
+		Iterator<BaseView> viewStackIta  = this.viewStack.iterator();
+		while (viewStackIta.hasNext())
 		{
-			BaseView localField = (BaseView)((Iterator)viewStackIta).next();
-			if (localField.hashCode()  == paramInt )
+			BaseView view = viewStackIta.next();
+			if (view.hashCode()  == viewId )
 			{
-				v2 = localField;
+				found = view;
 				break;
 			}
 		}
-		return v2;
+		return found;
 	}
 
-	private BaseView findViewByClassName(String paramString)
+	private BaseView findViewByClassName(String className)
 	{
-		BaseView localObject = null;
+		BaseView view = null;
 		while (!this.viewStack.isEmpty())
 		{
 			// This compares the second-from-top view and pops the top view until that view's class
 			// name matches. It returns null once fewer than two views remain.
-			localObject = peekPreviousView();
-			if (localObject == null)
+			view = peekPreviousView();
+			if (view == null)
 				break;
-			if (((BaseView)localObject).getClass().getName().equals(paramString))
+			if (view.getClass().getName().equals(className))
 				break;
 			popView();
 		}
-		return localObject;
+		return view;
 	}
 
 	private BaseView peekPreviousView()
 	{
-		BaseView localObject = null;
-		int i = this.viewStack.size();
-		if (i > 1)
-			localObject = (BaseView)this.viewStack.get(i - 2);
-		return localObject;
+		BaseView previousView = null;
+		int size = this.viewStack.size();
+		if (size > 1)
+			previousView = this.viewStack.get(size - 2);
+		return previousView;
 	}
 
 	private BaseView popView()
 	{
-		BaseView localBaseView = (BaseView)this.viewStack.pop();
-		Log.d("stack", "stack size:" + this.viewStack.size() + " pop old\n" + localBaseView.toString() + " hashcode:" + localBaseView.hashCode());
-		return localBaseView;
+		BaseView view = this.viewStack.pop();
+		Log.d("stack", "stack size:" + this.viewStack.size() + " pop old\n" + view.toString() + " hashcode:" + view.hashCode());
+		return view;
 	}
 
-	private void pushView(BaseView paramBaseView)
+	private void pushView(BaseView view)
 	{
-		Log.d("stack", "stack size:" + this.viewStack.size() + " push new\n" + paramBaseView.toString() + " hashcode:" + paramBaseView.hashCode());
+		Log.d("stack", "stack size:" + this.viewStack.size() + " push new\n" + view.toString() + " hashcode:" + view.hashCode());
 		
-		this.viewStack.push(paramBaseView);
+		this.viewStack.push(view);
 		
 	}
 
 	private void setHalfWidth()
 	{
-		RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.container.getLayoutParams();
-		WindowManager localWindowManager = (WindowManager)this.activity.getSystemService("window");
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.container.getLayoutParams();
+		WindowManager windowManager = (WindowManager)this.activity.getSystemService("window");
+		DisplayMetrics metrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(metrics);
 		// For example, a screen 1280 pixels wide gives a container 640 pixels wide.
-		localLayoutParams.width = (localDisplayMetrics.widthPixels / 2);
+		layoutParams.width = (metrics.widthPixels / 2);
 	}
 
 	private void setFullWidth()
 	{
-		RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.container.getLayoutParams();
-		// A value of -1 is LayoutParams.MATCH_PARENT.
-		localLayoutParams.width = -1;
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.container.getLayoutParams();
+		layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 	}
 
 	public Stack<BaseView> getViewStack()
