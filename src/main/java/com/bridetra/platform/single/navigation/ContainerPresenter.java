@@ -83,7 +83,7 @@ public final class ContainerPresenter implements ViewEventHandler {
 	}
 
 	@Override
-	public void onError2(EventType event, int errorCode, int viewId) {
+	public void onError(EventType event, int errorCode, int viewId) {
 		if(this.containerActivity != null) {
 			this.containerActivity.getCurrentView().onError(event, errorCode);
 		}

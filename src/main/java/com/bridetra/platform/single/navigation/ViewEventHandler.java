@@ -13,6 +13,6 @@ public interface ViewEventHandler {
 	default void dispatchViewEvent(ViewType viewType, EventType event, Object data, int viewId) {
 	}
 
-	default void onError2(EventType event, int errorCode, int viewId) {
+	default void onError(EventType event, int errorCode, int viewId) {
 	}
 }

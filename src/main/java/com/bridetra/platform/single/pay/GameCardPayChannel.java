@@ -50,9 +50,9 @@ public class GameCardPayChannel extends PayTask implements HttpCallback {
 	public void onFailure(int payChannelId, int aplicationId, int resultCode,
 			String resultInfo) {
 		if (EventType.ET_UploadGameCardPay == eventType) {
-			SdkManager.getInstance().getController().onError2(EventType.ET_UploadGameCardPay, resultCode, pageId);
+			SdkManager.getInstance().getController().onError(EventType.ET_UploadGameCardPay, resultCode, pageId);
 		} else if (EventType.ET_StartGameCardPay == eventType) {
-			SdkManager.getInstance().getController().onError2(EventType.ET_EndGameCardPay, resultCode, pageId);
+			SdkManager.getInstance().getController().onError(EventType.ET_EndGameCardPay, resultCode, pageId);
 		}
 	}
 

@@ -63,13 +63,13 @@ public class CardPayHandler extends BasePayTask implements HttpCallback {
             SdkInitManager
                     .getInstance()
                     .getConnector()
-                    .onError2(EventType.ET_UploadGameCardPay, errorCode,
+                    .onError(EventType.ET_UploadGameCardPay, errorCode,
                             requestId);
         } else if (EventType.ET_StartGameCardPay == cardCommand) {
             SdkInitManager
                     .getInstance()
                     .getConnector()
-                    .onError2(EventType.ET_EndGameCardPay, errorCode,
+                    .onError(EventType.ET_EndGameCardPay, errorCode,
                             requestId);
         }
     }

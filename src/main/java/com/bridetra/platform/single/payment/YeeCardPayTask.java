@@ -67,13 +67,13 @@ public class YeeCardPayTask extends BasePayTask implements HttpCallback {
             SdkInitManager
                     .getInstance()
                     .getConnector()
-                    .onError2(EventType.ET_UploadYeeCardPay, datatype,
+                    .onError(EventType.ET_UploadYeeCardPay, datatype,
                             tag);
         } else if (EventType.ET_StartYeeCardPay == eventType) {
             SdkInitManager
                     .getInstance()
                     .getConnector()
-                    .onError2(EventType.ET_EndYeeCardPay, datatype, tag);
+                    .onError(EventType.ET_EndYeeCardPay, datatype, tag);
         }
     }
 }

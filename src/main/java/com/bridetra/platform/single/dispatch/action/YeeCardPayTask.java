@@ -53,14 +53,14 @@ public class YeeCardPayTask extends PayTask implements HttpCallback {
 
         if (EventType.ET_UploadYeeCardPay == eventType) {
             SdkManager.getInstance().getController()
-                    .onError2(EventType.ET_UploadYeeCardPay,
+                    .onError(EventType.ET_UploadYeeCardPay,
                             errorCode,
                             requestId);
         }
         else if (EventType.ET_StartYeeCardPay == eventType) {
 
             SdkManager.getInstance().getController()
-                    .onError2(EventType.ET_EndYeeCardPay,
+                    .onError(EventType.ET_EndYeeCardPay,
                             errorCode,
                             requestId);
         }
