@@ -1,5 +1,7 @@
 package com.bridetra.platform.single.bdpass;
 
+import android.view.View;
+
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.callback.LoginCallback;
@@ -22,15 +24,15 @@ import java.util.Iterator;
 class LoginResultCallback extends LoginCallback {
 	final AccountLoginView accountLoginView;
 
-	LoginResultCallback(AccountLoginView paramAccountLoginView) {
-		this.accountLoginView = paramAccountLoginView;
+	LoginResultCallback(AccountLoginView accountLoginView) {
+		this.accountLoginView = accountLoginView;
 	}
 
 	/**
 	 * Used for the captcha-required outcome: it resets the login state and the form so the user
 	 * can try again.
 	 */
-	public void handleLoginError(LoginResult paramLoginResult) {
+	public void handleLoginError(LoginResult loginResult) {
 		((DKAccountContainerActivity) this.accountLoginView.mContext).dismissLoading();
 		this.accountLoginView.setCaptchaVisible(true);
 		this.accountLoginView.refreshCaptcha();
@@ -40,33 +42,32 @@ class LoginResultCallback extends LoginCallback {
 	 * Reports the result code and message to statistics, then shows the server message as a toast.
 	 * The form is left as it is.
 	 */
-	public void handleLoginFailure(LoginResult paramLoginResult) {
+	public void handleLoginFailure(LoginResult loginResult) {
 		StatisticsManager
 				.getInstance()
 				.report("statistics_login_failed",
-						new StringBuilder(String.valueOf(paramLoginResult
+						new StringBuilder(String.valueOf(loginResult
 								.getResultCode())).toString(),
-						paramLoginResult.getResultMsg(), 1);
+						loginResult.getResultMsg(), 1);
 		((DKAccountContainerActivity) this.accountLoginView.mContext).dismissLoading();
-		ToastUtil.showToast(this.accountLoginView.mContext, paramLoginResult.getResultMsg(), 1);
+		ToastUtil.showToast(this.accountLoginView.mContext, loginResult.getResultMsg(), 1);
 	}
 
-	public void handleLoginSuccess(LoginResult paramLoginResult) {
-		String str1 = "";
+	public void handleLoginSuccess(LoginResult loginResult) {
+		String newNames = "";
 		// The flag is cleared before the result code is checked, so a non-zero code also ends the
 		// in-progress state. onFinish then skips its dialog dismissal.
 		this.accountLoginView.initialized = false;
-		if (paramLoginResult.getResultCode() != 0)
+		if (loginResult.getResultCode() != 0)
 			return;
 
-		AccountLoginView localAccountLoginView = this.accountLoginView;
-		localAccountLoginView.username = accountLoginView.accountInput
+		this.accountLoginView.username = accountLoginView.accountInput
 				.getEditableText().toString();
 
 		// A zero result code without a session counts as a failure and only shows the message.
 		if (SapiAccountManager.getInstance().getSession() == null)
 			ToastUtil.showToast(this.accountLoginView.mContext,
-					paramLoginResult.getResultMsg(), 1);
+					loginResult.getResultMsg(), 1);
 		else {
 			StatisticsManager.getInstance().report("statistics_login_successed", "", "",
 					1);
@@ -74,71 +75,71 @@ class LoginResultCallback extends LoginCallback {
 			// Saved login names are kept as a comma-separated list with the latest name last.
 			String usernameInputStr = accountLoginView.accountInput.getText()
 					.toString();
-			String localObject1 = PreferenceStore
+			String storedNames = PreferenceStore
 					.getInstance(this.accountLoginView.mContext).getString(
 							"dk_save_login_username").trim();
 			// The null check runs after equals(), so a null preference value would already have
 			// thrown during trim().
-			if ((localObject1.equals("")) || (localObject1 == null)) {
+			if ((storedNames.equals("")) || (storedNames == null)) {
 				PreferenceStore.getInstance(this.accountLoginView.mContext).putString(
 						"dk_save_login_username", usernameInputStr);
 			} else {
-				String[] arrayOfString1 = ((String) localObject1).split(",");
+				String[] storedNameArray = storedNames.split(",");
 				// With one or two stored names, any copy of the current name is dropped and the
 				// current name is appended last, followed by a trailing comma. For example, "a,b"
 				// with a login as "a" becomes "b,a,".
-				if ((arrayOfString1.length > 0) && (arrayOfString1.length < 3)) {
-					for (String str2 : arrayOfString1) {
-						if (str2.equals(usernameInputStr)) {
-							str1 = new StringBuilder(String.valueOf(str1))
+				if ((storedNameArray.length > 0) && (storedNameArray.length < 3)) {
+					for (String name : storedNameArray) {
+						if (name.equals(usernameInputStr)) {
+							newNames = new StringBuilder(String.valueOf(newNames))
 									.toString();
 						} else {
-							str1 = new StringBuilder(
-									String.valueOf(str1)).append(str2)
+							newNames = new StringBuilder(
+									String.valueOf(newNames)).append(name)
 									.toString();
-							str1 = new StringBuilder(String.valueOf(str1))
+							newNames = new StringBuilder(String.valueOf(newNames))
 									.append(",").toString();
 						}
 					}
-					str1 = new StringBuilder(String.valueOf(str1)).append(
+					newNames = new StringBuilder(String.valueOf(newNames)).append(
 							usernameInputStr).toString();
-					str1 = new StringBuilder(String.valueOf(str1)).append(
+					newNames = new StringBuilder(String.valueOf(newNames)).append(
 							",").toString();
 					PreferenceStore.getInstance(this.accountLoginView.mContext).putString(
-							"dk_save_login_username", str1);
-				} else if (arrayOfString1.length >= 3) {
-					ArrayList<String> localArrayList = new ArrayList<String>();
+							"dk_save_login_username", newNames);
+				} else if (storedNameArray.length >= 3) {
+					ArrayList<String> nameList = new ArrayList<String>();
 
-					for (String str4 : arrayOfString1) {
-						localArrayList.add(str4);
+					for (String name : storedNameArray) {
+						nameList.add(name);
 					}
 					// After a remove the loop index still advances, so a duplicate that directly
 					// follows a match is not removed.
-					for (int i = 0; i < localArrayList.size(); ++i) {
-						if (((String) localArrayList.get(i))
+					for (int i = 0; i < nameList.size(); ++i) {
+						if (nameList.get(i)
 								.equals(usernameInputStr)) {
-							localArrayList.remove(i);
+							nameList.remove(i);
 						}
 					}
 					// The oldest name is dropped only when the current name was not in the list,
 					// so at most three names are kept. For example, "a,b,c" with a login as "d"
 					// becomes "b,c,d", with no trailing comma.
-					if (localArrayList.size() == 3)
-						localArrayList.remove(0);
+					if (nameList.size() == 3)
+						nameList.remove(0);
 
-					String str3 = "";
-					Iterator itor = localArrayList.iterator();
+					String keptNames = "";
+					Iterator<String> itor = nameList.iterator();
 					while (itor.hasNext()) {
-						String str4 = (String) itor.next();
-						str3 = new StringBuilder(String.valueOf(str3))
-								.append(str4).toString();
-						str3 = new StringBuilder(String.valueOf(str3))
+						String name = itor.next();
+						keptNames = new StringBuilder(String.valueOf(keptNames))
+								.append(name).toString();
+						keptNames = new StringBuilder(String.valueOf(keptNames))
 								.append(",").toString();
 					}
-					str3 = new StringBuilder(String.valueOf(str3)).append(
+					keptNames = new StringBuilder(String.valueOf(keptNames)).append(
 							usernameInputStr).toString();
 					PreferenceStore.getInstance(this.accountLoginView.mContext).putString(
-							"dk_save_login_username", str3);
+							"dk_save_login_username", keptNames);
 				}
 			}
 			// This runs on every successful login, whichever branch stored the name list above.
@@ -162,12 +163,12 @@ class LoginResultCallback extends LoginCallback {
 		}
 	}
 
-	public void onCaptchaRequired(SapiResult paramSapiResult) {
-		handleLoginError((LoginResult) paramSapiResult);
+	public void onCaptchaRequired(SapiResult result) {
+		handleLoginError((LoginResult) result);
 	}
 
-	public void onFailure(SapiResult paramSapiResult) {
-		handleLoginFailure((LoginResult) paramSapiResult);
+	public void onFailure(SapiResult result) {
+		handleLoginFailure((LoginResult) result);
 	}
 
 	/**
@@ -181,7 +182,7 @@ class LoginResultCallback extends LoginCallback {
 
 	}
 
-	public void onLoginTypeConflict(LoginResult paramLoginResult) {
+	public void onLoginTypeConflict(LoginResult loginResult) {
 		((DKAccountContainerActivity) this.accountLoginView.mContext)
 				.dismissLoading();
 	}
@@ -190,28 +191,27 @@ class LoginResultCallback extends LoginCallback {
 	 * The server asked for an extra step. The form is hidden and the sapi_webview is shown, and it
 	 * loads action.actionUrl to finish the login.
 	 */
-	public void onProxyActionRequired(LoginResult paramLoginResult) {
+	public void onProxyActionRequired(LoginResult loginResult) {
 
 		((DKAccountContainerActivity) this.accountLoginView.mContext)
 				.dismissLoading();
 		ToastUtil.showToast(this.accountLoginView.mContext,
-				paramLoginResult.getResultMsg(), 1);
+				loginResult.getResultMsg(), 1);
 
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append(" ");
-		localStringBuilder.append(paramLoginResult.action.actionTitle);
+		StringBuilder titleBuilder = new StringBuilder();
+		titleBuilder.append(" ");
+		titleBuilder.append(loginResult.action.actionTitle);
 		this.accountLoginView.titleText
-				.setText(localStringBuilder.toString());
+				.setText(titleBuilder.toString());
 
-		SapiWebView localSapiWebView = (SapiWebView) this.accountLoginView
+		SapiWebView webView = (SapiWebView) this.accountLoginView
 				.findViewById(ResourceUtil.getId(this.accountLoginView.mContext,
 						"sapi_webview"));
-		SapiWebViewHelper.setupWebView(this.accountLoginView.mContext, localSapiWebView);
-		localSapiWebView.setVisibility(0);
-		// A value of 4 is View.INVISIBLE, so the form keeps its layout space. The value 0 on the
-		// line above is View.VISIBLE.
-		this.accountLoginView.loginBody.setVisibility(4);
-		SapiCallback localSapiCallback = new SapiCallback<LoginResult>() {
+		SapiWebViewHelper.setupWebView(this.accountLoginView.mContext, webView);
+		webView.setVisibility(View.VISIBLE);
+		// INVISIBLE, so the form keeps its layout space.
+		this.accountLoginView.loginBody.setVisibility(View.INVISIBLE);
+		SapiCallback proxyCallback = new SapiCallback<LoginResult>() {
 			public void onFailure(SapiResult result) {
 				onProxyLoginFailure((LoginResult) result);
 			}
@@ -221,24 +221,24 @@ class LoginResultCallback extends LoginCallback {
 
 			// Unlike handleLoginFailure, this closes the whole login view instead of returning to
 			// the form.
-			public void onProxyLoginFailure(LoginResult paramAnonymousLoginResult) {
+			public void onProxyLoginFailure(LoginResult loginResult) {
 				StatisticsManager
 						.getInstance()
 						.report("statistics_login_failed",
 								new StringBuilder(String
-										.valueOf(paramAnonymousLoginResult
+										.valueOf(loginResult
 												.getResultCode())).toString(),
-								paramAnonymousLoginResult.getResultMsg(), 1);
+								loginResult.getResultMsg(), 1);
 				((DKAccountContainerActivity) LoginResultCallback.this.accountLoginView.mContext)
 						.getViewManager().getActivity().finish();
 				ToastUtil.showToast(LoginResultCallback.this.accountLoginView.mContext,
-						paramAnonymousLoginResult.getResultMsg(), 1);
+						loginResult.getResultMsg(), 1);
 			}
 
 			// Unlike handleLoginSuccess, this path does not update the saved login names or the
 			// share_quick_playing preference.
 			public void onProxyLoginSuccess(
-					LoginResult paramAnonymousLoginResult) {
+					LoginResult loginResult) {
 				StatisticsManager.getInstance().report("statistics_login_successed", "",
 						"", 1);
 				((DKAccountContainerActivity) LoginResultCallback.this.accountLoginView.mContext)
@@ -258,20 +258,20 @@ class LoginResultCallback extends LoginCallback {
 			public void onStart() {
 			}
 
-			public void onSuccess(SapiResult paramLoginResult) {
-				onProxyLoginSuccess((LoginResult) paramLoginResult);
+			public void onSuccess(SapiResult loginResult) {
+				onProxyLoginSuccess((LoginResult) loginResult);
 			}
 
 		};
 
-		localSapiWebView
-				.loadLoginProxy(localSapiCallback, paramLoginResult.action.actionUrl);
+		webView
+				.loadLoginProxy(proxyCallback, loginResult.action.actionUrl);
 	}
 
 	public void onStart() {
 	}
 
-	public void onSuccess(SapiResult paramLoginResult) {
-		handleLoginSuccess((LoginResult) paramLoginResult);
+	public void onSuccess(SapiResult loginResult) {
+		handleLoginSuccess((LoginResult) loginResult);
 	}
 }
