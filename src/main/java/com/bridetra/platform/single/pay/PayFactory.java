@@ -27,7 +27,7 @@ public class PayFactory {
 	}
 
 	/**
-	 * No wallet SDK comes with this part: a wallet payment answers unpaid.
+	 * No wallet SDK comes with this program: a wallet payment answers unpaid.
 	 */
 	static class UnpaidTask extends Task {
 		@Override

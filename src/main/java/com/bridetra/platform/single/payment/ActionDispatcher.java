@@ -17,8 +17,8 @@ import com.bridetra.platform.single.view.model.ChannelViewData;
 /**
  * Runs the pay commands of the cashier's events and hands their results to the game's callback.
  * A command's own result comes back here as an event and is shown on the view that asked.
- * The Wo store channel runs 010's WoStorePayChannel through the Unicom SDK's stand-in, the
- * YBK channel 011's YbkPay, the operator's SMS 011's ChannelPayTask (007's OrderSmsSender), the MM channel
+ * The Wo store channel runs pay.WoStorePayChannel through the Unicom SDK's stand-in, the
+ * YBK channel YbkPay, the operator's SMS ChannelPayTask (with sms.OrderSmsSender), the MM channel
  * MmPayment, alipay AlipayView, the Wo reader UnicomWoreadSmsPayment.
  */
 public class ActionDispatcher implements ActionHandler {

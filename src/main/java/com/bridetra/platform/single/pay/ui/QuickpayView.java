@@ -1046,7 +1046,7 @@ public class QuickpayView {
 		@Override
 		public void onClick(View v) {
 		    String phoneNumber = activity.getString(ResourceUtil.getStringId(activity, "dk_payemnt_dialog_telephone"));;
-			// What 007's DeviceUtil.dialPhone did; the built DeviceUtil (010's copy) has no dialPhone.
+			// util.DeviceUtil has no dialPhone, so the call is placed here.
 			// ACTION_CALL needs CALL_PHONE; without it startActivity throws a SecurityException.
 			Intent intent = new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:" + phoneNumber));
 			activity.startActivity(intent);
