@@ -32,100 +32,100 @@ public abstract interface PlatformApi
 	/**
 	 * Takes the activity and settings the platform starts with.
 	 */
-	public abstract void init(Activity paramActivity,
-			DKPlatformSettings paramDKPlatformSettings);
+	public abstract void init(Activity activity,
+			DKPlatformSettings settings);
 
 	/**
 	 * Registers the init and payment listeners in one call; the boolean's meaning is not given by
 	 * the names here.
 	 */
 	public abstract void initWithListeners(
-			DKInitializedCallBack paramDKInitializedCallBack,
-			DKPaymentResultListener paramDKPaymentResultListener,
+			DKInitializedCallBack initializedCallBack,
+			DKPaymentResultListener paymentResultListener,
 			boolean paramBoolean);
 
 	public abstract void setRestartGameCallback(
-			DKRestartGameCallback paramDKRestartGameCallback);
+			DKRestartGameCallback restartGameCallback);
 
 	public abstract void setCloseRankCallback(
-			DKCloseRankCallback paramDKCloseRankCallback);
+			DKCloseRankCallback closeRankCallback);
 
 	/**
 	 * Starts the SDK with the given context.
 	 */
-	public abstract void startSdk(Context paramContext);
+	public abstract void startSdk(Context context);
 
 	public abstract void setInitializedCallBack(
-			DKInitializedCallBack paramDKInitializedCallBack);
+			DKInitializedCallBack initializedCallBack);
 
-	public abstract void exitGame(Activity paramActivity,
-			DKQuitGameCallBack paramDKQuitGameCallBack);
+	public abstract void exitGame(Activity activity,
+			DKQuitGameCallBack quitGameCallBack);
 
 	/**
 	 * Reports whether a feature named by the string is available.
 	 */
-	public abstract boolean hasFeature(String paramString);
+	public abstract boolean hasFeature(String featureName);
 
 	public abstract Context getContext();
 
 	/**
 	 * Releases what the platform holds for the given context.
 	 */
-	public abstract void release(Context paramContext);
+	public abstract void release(Context context);
 
 	public abstract DKPlatformSettings.SdkMode getSdkMode();
 
 	public abstract boolean isLoggedIn();
 
 	public abstract void setPaymentResultListener(
-			DKPaymentResultListener paramDKPaymentResultListener);
+			DKPaymentResultListener paymentResultListener);
 
 	public abstract DKPaymentResultListener getPaymentResultListener();
 
 	public abstract DKInitializedCallBack getInitializedCallBack();
 
-	public abstract void openUserCenter(Context paramContext);
+	public abstract void openUserCenter(Context context);
 
-	public abstract void purchaseProps(Context paramContext,
-			GamePropsInfo paramGamePropsInfo,
-			DKCMMdoData paramDKCMMdoData);
+	public abstract void purchaseProps(Context context,
+			GamePropsInfo gamePropsInfo,
+			DKCMMdoData dkCMMdoData);
 
 	/**
 	 * Queries an order's status, identified by the string argument, with the result delivered to
 	 * the callback.
 	 */
-	public abstract void queryOrderStatus(Context paramContext, String paramString,
-			DKOrderPayChannelData paramDKOrderPayChannelData,
-			DKQueryOrderStatusCallBack paramDKQueryOrderStatusCallBack);
+	public abstract void queryOrderStatus(Context context, String orderId,
+			DKOrderPayChannelData orderPayChannelData,
+			DKQueryOrderStatusCallBack queryOrderStatusCallBack);
 
 	/**
 	 * Sets up competition and account state, with separate callbacks for each.
 	 */
-	void initCompetition(Context paramContext,
-			DKCompetitionInitCallBack paramDKCompetitionInitCallBack, DKAccountInitCallBack dkAccountInitCallBack);
+	void initCompetition(Context context,
+			DKCompetitionInitCallBack competitionInitCallBack, DKAccountInitCallBack dkAccountInitCallBack);
 
-	public abstract void startCompetition(Activity paramActivity,
-			DKCompetitionItem paramDKCompetitionItem);
+	public abstract void startCompetition(Activity activity,
+			DKCompetitionItem competitionItem);
 
-	public abstract void startCompetitionWithListener(Activity paramActivity,
-			DKCompetitionItem paramDKCompetitionItem,
-			DKHomeRaceWindowListener paramDKHomeRaceWindowListener);
+	public abstract void startCompetitionWithListener(Activity activity,
+			DKCompetitionItem competitionItem,
+			DKHomeRaceWindowListener homeRaceWindowListener);
 
 	/**
 	 * Uploads a record with two integers and four strings; results arrive through the upload
 	 * listener.
 	 */
-	public abstract void uploadRecord(Activity paramActivity, int paramInt1,
-			String paramString1, String paramString2, String paramString3,
-			String paramString4, DKProCallbackListener.DKUploadListener paramDKUploadListener, int paramInt2);
+	public abstract void uploadRecord(Activity activity, int score,
+			String competitionId, String competitionEventId, String competitionEventDate,
+			String page, DKProCallbackListener.DKUploadListener uploadListener, int showPage);
 
 	/**
 	 * Shows a ranking list from two lists of rank items and an integer.
 	 */
-	public abstract void showRankList(Activity paramActivity,
-			DKCompetitionItem paramDKCompetitionItem,
-			ArrayList<NonchessMyRankItem> paramArrayList1, int paramInt,
-			ArrayList<NonchessMyRankItem> paramArrayList2);
+	public abstract void showRankList(Activity activity,
+			DKCompetitionItem competitionItem,
+			ArrayList<NonchessMyRankItem> myRanks, int rankUserIndex,
+			ArrayList<NonchessMyRankItem> ranks);
 
 	 DKAccountInfo getAccountInfo();
 
