@@ -65,19 +65,19 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
     private List<Map<String, String>> channelList;
     private Map<String, String> channelNames = new HashMap<String, String>();
 
-    public GameCardPayView(Context paramContext) {
-        super(paramContext);
-        context = paramContext;
+    public GameCardPayView(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override
-    public void initWithData(Object paramObject) {
+    public void initWithData(Object data) {
         // Records this channel as the last third-party pay method before anything else runs, so it
         // is stored even if later setup throws.
         PreferenceStore.getInstance(context).putString(
                 "share_last_thirdpay",
                 "gamecard");
-        propsInfo = (GamePropsInfo) paramObject;
+        propsInfo = (GamePropsInfo) data;
         // payParams must exist before the card query, because queryCards reads its price.
         initPayParams(propsInfo);
         channelList = GameCardDao.getInstance(context).queryCards(
@@ -148,11 +148,11 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
     }
 
     @Override
-    public void updateWithData(EventType paramEventType, Object paramObject) {
+    public void updateWithData(EventType event, Object data) {
         // First step of the flow: the order upload result. Only a successful upload leads on to
         // the card charge itself.
-        if (paramEventType == EventType.ET_UploadGameCardPayEnd) {
-            UploadPayResult result = (UploadPayResult) paramObject;
+        if (event == EventType.ET_UploadGameCardPayEnd) {
+            UploadPayResult result = (UploadPayResult) data;
             ToastUtil.showIfDebug(context, "tag:" + result.getTag() + "\n" + "errorcode:"
                     + result.getErrorCode() + "\n" + "errormessage:"
                     + result.getErrorMessage() + "\n" + "orderstatus:"
@@ -171,11 +171,11 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
                 SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
                 ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_error_1001")), 1000);
             }
-        } else if (paramEventType == EventType.ET_EndGameCardPay) {
+        } else if (event == EventType.ET_EndGameCardPay) {
             // The password is cleared on every charge result, whether success or failure, so a
             // card password never stays in the field.
             passwordEdit.setText("");
-            GameCardPayResult result = (GameCardPayResult) paramObject;
+            GameCardPayResult result = (GameCardPayResult) data;
             ToastUtil.showIfDebug(context, "tag:" + result.getTag() + "\n" + "errorcode:"
                     + result.getErrorCode() + "\n" + "errormessage:"
                     + result.getErrorMessage() + "\n" + "orderstatus:"
@@ -231,8 +231,8 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
     }
 
     @Override
-    public void onError(EventType paramEventType, int paramInt) {
-        if (EventType.ET_EndGameCardPay == paramEventType) {
+    public void onError(EventType event, int errorCode) {
+        if (EventType.ET_EndGameCardPay == event) {
             passwordEdit.setText("");
             SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
             // A timeout on the charge is also saved as failed ("2"). Unlike the error branch
@@ -240,7 +240,7 @@ public class GameCardPayView extends PayBaseView implements TextView.OnEditorAct
             payParams.setStatus("2");
             OrderDbManager.getInstance(context).updateOrder(payParams);
             ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_timeout")), 1000);
-        } else if (EventType.ET_UploadGameCardPay == paramEventType) {
+        } else if (EventType.ET_UploadGameCardPay == event) {
             SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
             ToastUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "dk_payment_yeepay_net_error")), 1000);
         }

@@ -134,12 +134,12 @@ public class RealNameVerifyView extends BaseView {
     }
 
     @Override
-    public void updateWithData(EventType paramEventType, Object paramObject) {
+    public void updateWithData(EventType event, Object data) {
 
     }
 
     @Override
-    public void onError(EventType paramEventType, int paramInt) {
+    public void onError(EventType event, int errorCode) {
 
     }
 
@@ -168,7 +168,7 @@ public class RealNameVerifyView extends BaseView {
     private class VerifyCallback implements ResponseListener {
 
         @Override
-        public void onSuccess2(int requestCode, ResponseData data, int arg2) {
+        public void onSuccess2(int requestCode, ResponseData data, int requestId) {
             SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
             if (data.getErrorCode() == 0) {
                 ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_verify_success")));
@@ -182,11 +182,11 @@ public class RealNameVerifyView extends BaseView {
         }
 
         @Override
-        public void onStatus(ResponseListener.DownloadState arg0, int arg1) {
+        public void onStatus(ResponseListener.DownloadState state, int requestId) {
         }
 
         @Override
-        public void onProgress(long arg0, long arg1, int arg2) {
+        public void onProgress(long downloaded, long total, int requestId) {
         }
 
         @Override
@@ -226,8 +226,8 @@ public class RealNameVerifyView extends BaseView {
     }
 
     @Override
-    public void setAddViewStack(boolean paramStack) {
-        super.setAddViewStack(paramStack);
+    public void setAddViewStack(boolean addViewStack) {
+        super.setAddViewStack(addViewStack);
     }
 
     private void showExitDialog() {
@@ -241,7 +241,7 @@ public class RealNameVerifyView extends BaseView {
         btn1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 builder.dismiss();
                 // The cancel callback goes out before the activity finishes, so the game hears of
                 // it first.
@@ -255,7 +255,7 @@ public class RealNameVerifyView extends BaseView {
         btn2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 builder.dismiss();
             }
         });

@@ -51,8 +51,8 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 	public static String downloadCountSuffix = "次下载    ";
 	private int firstVisibleIndex;
 	
-	public RecommendGamesView(final Activity paramActivity) {
-		super(paramActivity);
+	public RecommendGamesView(final Activity activity) {
+		super(activity);
 		this.items = new ArrayList<RecommendGameData>();
 		this.reachedEnd = false;
 		this.logger = Logger.getLogger(RecommendGamesView.class.getSimpleName());
@@ -65,7 +65,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 		this.adapter = new GameListAdapter(getActivity(), this.items);
 		this.adapter.setViewBindListener(new GameListAdapter.OnViewBindListener() {
 			@Override
-			public void onBindView(View paramView, int paramInt, GameListAdapter.ViewHolder viewHolder) {
+			public void onBindView(View view, int position, GameListAdapter.ViewHolder viewHolder) {
 			}
 		});
 		this.adapter.setOnItemBindListener(new GameListAdapter.OnItemBindListener() {
@@ -130,7 +130,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 		});
 		this.adapter.setOnItemLongClickListener(new GameListAdapter.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(int position, GameListAdapter.ViewHolder paramObject) {
+			public boolean onItemLongClick(int position, GameListAdapter.ViewHolder holder) {
 				RecommendGameData gameData = items.get(position);
 				int newState = -1;
 				if (gameData.sortIndex == -1) {
@@ -141,7 +141,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 					newState = 0;
 				}
 
-				adapter.updateDownloadButton(paramObject, gameData,
+				adapter.updateDownloadButton(holder, gameData,
 				        newState, gameData.createTime);
 				
 				if(newState != 4){
@@ -167,7 +167,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 		});
 		this.adapter.setOnItemClickListener(new GameListAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(int position, GameListAdapter.ViewHolder paramObject) {
+			public void onItemClick(int position, GameListAdapter.ViewHolder holder) {
 				if(position >= items.size()){
 					return;
 				}
@@ -253,7 +253,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 	}
 
 	@Override
-	public void onSuccess2(int queryType, ResponseData base, int paramInt) {
+	public void onSuccess2(int queryType, ResponseData base, int requestId) {
 		if (queryType == 46) {
 			RecommendResponse response = (RecommendResponse) base;
 			if (response.getErrorCode() == 0) {
@@ -273,15 +273,15 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 
 
 	@Override
-	public void onStatus(DownloadState state, int paramInt) {
+	public void onStatus(DownloadState state, int requestId) {
 	}
 
 	@Override
-	public void onProgress(long paramLong1, long paramLong2, int paramInt) {
+	public void onProgress(long downloaded, long total, int requestId) {
 	}
 
 	@Override
-	public void onFailure2(int requestType, int paramInt2, int paramInt3, String paramString) {
+	public void onFailure2(int requestType, int requestId, int errCode, String errMsg) {
 		this.updateLoadingState(false);
 	}
 
