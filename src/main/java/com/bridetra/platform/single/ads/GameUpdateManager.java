@@ -135,16 +135,16 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
                 //有返回，就统一加到 mPendingList 进行第二步的已安装校验
                 if (listData != null) {
                     for (int i = 0; i < listData.entries.size(); i++) {
-                        DownloadItem.Entry itemN = listData.entries.get(i);
+                        DownloadItem.Entry entry = listData.entries.get(i);
 
-                        DownloadEntity et1 = DownloadController.getDownloadEntity(itemN.downloadUrl);
-                        if (et1 != null) {
-                            itemN.apkMd5 = et1.getMd5();//从download manager 获取MD5
+                        DownloadEntity entity = DownloadController.getDownloadEntity(entry.downloadUrl);
+                        if (entity != null) {
+                            entry.apkMd5 = entity.getMd5();//从download manager 获取MD5
                         } else {
-                            itemN.apkMd5 = null;
+                            entry.apkMd5 = null;
                         }
 
-                        mPendingList.entries.add(itemN);
+                        mPendingList.entries.add(entry);
                     }
 
                     //把mPendingList 中的数据提交版本更新校验
@@ -174,17 +174,17 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
                     mInstalledList = listData;
 
                     for (int i = mInstalledList.entries.size() - 1; i >= 0; i--) {
-                        DownloadItem.Entry itemN = mInstalledList.entries.get(i);
+                        DownloadItem.Entry entry = mInstalledList.entries.get(i);
 
-                        Bundle b1 = new Bundle();
-                        boolean ret = DownloadController.getDownloadState("", itemN.downloadUrl, b1);
+                        Bundle stateBundle = new Bundle();
+                        boolean ret = DownloadController.getDownloadState("", entry.downloadUrl, stateBundle);
 
                         if (ret) {
-                            int state = b1.getInt("state");
+                            int state = stateBundle.getInt("state");
 
                             if (state != 1 && state == 5) {
                                 //下载项状态为 5 时发起安装
-                                DownloadController.installApk(itemN.downloadUrl);
+                                DownloadController.installApk(entry.downloadUrl);
                             }
                         }
                     }

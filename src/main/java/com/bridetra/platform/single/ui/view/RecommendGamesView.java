@@ -257,15 +257,15 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 		if (queryType == 46) {
 			RecommendResponse response = (RecommendResponse) base;
 			if (response.getErrorCode() == 0) {
-				DKCrossRecommendData cls = response.getData();
-				if (cls != null) {
-					if (cls.getCommonGamesList().size() < pageSize) {
+				DKCrossRecommendData recommendData = response.getData();
+				if (recommendData != null) {
+					if (recommendData.getCommonGamesList().size() < pageSize) {
 						if (this.listView != null) {
 							this.listView.disableLoadMore();
 						}
 						this.reachedEnd = true;
 					}
-					this.appendItems(cls.getCommonGamesList());
+					this.appendItems(recommendData.getCommonGamesList());
 				}
 			}
 		}
@@ -317,7 +317,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 		int itemIndex = this.indexOfGame(gameId);
 		if (itemIndex >= 0) {
 
-			RecommendGameData cls = items.get(itemIndex);
+			RecommendGameData gameData = items.get(itemIndex);
 			int visiblePosition = listView.getFirstVisiblePosition();
 			logger.debug("onDownloadProgress gameid = " + gameId
 			        + " itemIndex = " + itemIndex + " visiblePosition="
@@ -326,9 +326,9 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 			if (itemIndex - visiblePosition >= 0) {
 				View v = listView.getChildAt(itemIndex - visiblePosition);
 				if (adapter != null && v != null) {
-					cls.createTime = (int) percent;
-					cls.sortIndex = 2;
-					adapter.updateDownloadButtonFromView(v, cls, 2, percent);
+					gameData.createTime = (int) percent;
+					gameData.sortIndex = 2;
+					adapter.updateDownloadButtonFromView(v, gameData, 2, percent);
 				}
 			}
 		}
@@ -369,7 +369,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 	public void onPaused(String gameId) {
 		int itemIndex = this.indexOfGame(gameId);
 		if (itemIndex >= 0) {
-			RecommendGameData cls = items.get(itemIndex);
+			RecommendGameData gameData = items.get(itemIndex);
 			int visiblePosition = listView.getFirstVisiblePosition();
 			logger.debug("onDownloadPause gameid = " + gameId + " itemIndex = "
 			        + itemIndex + " visiblePosition=" + visiblePosition);
@@ -377,7 +377,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 			if (itemIndex - visiblePosition >= 0) {
 				View v = listView.getChildAt(itemIndex - visiblePosition);
 				if (adapter != null && v != null) {
-					adapter.updateDownloadButtonFromView(v, cls, cls.sortIndex, cls.createTime);
+					adapter.updateDownloadButtonFromView(v, gameData, gameData.sortIndex, gameData.createTime);
 				}
 			}
 		}
@@ -386,9 +386,9 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 	private int indexOfGame(String gameId) {
 		int ret = -1;
 		for (int i = 0; i < this.items.size(); ++i) {
-			 	RecommendGameData cls = this.items
+			 	RecommendGameData gameData = this.items
 			            .get(i);
-				if (gameId.equals(cls.getGameId())) {
+				if (gameId.equals(gameData.getGameId())) {
 					ret = i;
 					break;
 				} 
