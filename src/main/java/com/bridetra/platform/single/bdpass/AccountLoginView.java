@@ -269,7 +269,7 @@ public class AccountLoginView extends CustomerServiceView implements
 		}
 
 		// The fold button shows only when saved usernames exist; see the prefill below.
-		foldUnfoldContainer = (View) findViewById(getIdRes("bd_account_pop_fold_unfold_container"));
+		foldUnfoldContainer = findViewById(getIdRes("bd_account_pop_fold_unfold_container"));
 		this.foldUnfoldButton = (ImageButton) findViewById(getIdRes("bd_account_pop_fold_unfold"));
 		this.foldUnfoldButton.setBackgroundResource(ResourceUtil.getDrawableId(
 				mContext, "dk_image_btn_unfold"));
@@ -590,17 +590,17 @@ public class AccountLoginView extends CustomerServiceView implements
 		} else if (viewId == getIdRes("bd_btn_forgot_pwd")) {
 			((DKAccountContainerActivity) mContext)
 					.getViewManager().showView(
-							ViewType.VT_AccountForgetPwd, (Object) null);
+							ViewType.VT_AccountForgetPwd, null);
 		} else if (viewId == getIdRes("bd_btn_register_phone")) {
 			// 手机号注册按钮点击打点
 			SdkFacade.getInstance().sendRecommendStatistics("statistics_phone_login_successed_pv", "", "", 1);
 			((DKAccountContainerActivity) mContext).getViewManager().showView(
-					ViewType.VT_AccountPhoneFastReg, (Object) null);
+					ViewType.VT_AccountPhoneFastReg, null);
 		} else if (viewId == getIdRes("bd_btn_register")) {
 			// 进入用户名注册页面次数打点
 			SdkFacade.getInstance().sendRecommendStatistics("statistics_username_register_url_pv", "", "", 1);
 			((DKAccountContainerActivity) mContext).getViewManager().showView(
-					ViewType.VT_AccountReg, (Object) null);
+					ViewType.VT_AccountReg, null);
 		} else if (viewId == getIdRes("bd_try_play")) {
 			SdkFacade.getInstance().sendRecommendStatistics("statistics_quick_paly", "", "", 1);
 			((DKAccountContainerActivity) mContext).showLoading("正在创建快速试玩账号...");

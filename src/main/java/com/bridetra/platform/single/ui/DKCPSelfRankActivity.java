@@ -484,7 +484,7 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
             }
         });
         loadingLayout = (RelativeLayout) findViewById(getIdRes("loadingLayout"));
-        loadingView = (View) findViewById(getIdRes("loadingView"));
+        loadingView = findViewById(getIdRes("loadingView"));
 
         closeButton = (Button) findViewById(getIdRes("btnClose"));
         closeButton.setOnClickListener(new ClickListener());

@@ -222,7 +222,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
-				SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, (DKOrderInfoData) null);
+				SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
 				if (containerLayout != null) {
 					containerLayout.removeAllViews();
 				}
@@ -236,7 +236,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
 				if(keyCode==KeyEvent.KEYCODE_BACK&& arg2.getRepeatCount()==0){
 					dialog.dismiss();
-					SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, (DKOrderInfoData) null);
+					SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
 					if (containerLayout != null) {
 						containerLayout.removeAllViews();
 					}
@@ -286,7 +286,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 								"返回游戏",
 								new View.OnClickListener() {
 									public void onClick(View view) {
-										SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, (DKOrderInfoData) null);
+										SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
 										DKContainerActivity.this.finish();
 									}
 								},
@@ -531,7 +531,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 											"返回游戏",
 											new View.OnClickListener() {
 												public void onClick(View view) {
-													SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, (DKOrderInfoData) null);
+													SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
 													DKContainerActivity.this.finish();
 												}
 											},
@@ -785,7 +785,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			logger.info("requestTag:" + requestTag + "  "
 					+ "requestId:" + requestCode + "  " + "errorCode:"
 					+ errorCode + "  " + "msg:" + strMsg);
-			SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, (DKOrderInfoData) null);
+			SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
 			DKContainerActivity.this.finish();
 		}
 

@@ -134,7 +134,7 @@ public class PayMainView extends PayBaseView
 
     public PayMainView(final Context context, final boolean isStill) {
         super(context);
-        this.logger = Logger.getLogger(((Object)this).getClass().getName());
+        this.logger = Logger.getLogger(this.getClass().getName());
         this.flagSaved = false;
         this.tipShown = false;
         this.smsShown = false;
@@ -365,7 +365,7 @@ public class PayMainView extends PayBaseView
         this.logger.debug("retainAll:" + this.availableMethods);
         // The dkPayThirdPart stub must be inflated before the pay1..pay6, loadmore and phone views
         // below can be looked up.
-        this.payStub = (ViewStub)(Object)this.findViewById(this.resourceId("dkPayThirdPart"));
+        this.payStub = (ViewStub)this.findViewById(this.resourceId("dkPayThirdPart"));
         this.payStub.inflate();
         // SCREEN_ORIENT 0 selects the alternate layout: the title bar and phone2 row are hidden
         // and the guardian link moves to rl_linkParent.
@@ -827,7 +827,7 @@ public class PayMainView extends PayBaseView
         this.smsShown = true;
         // Inflating dkPaySMSTip must happen before the tip-view lookups below. This method assumes
         // the stub has not been inflated yet.
-        this.payStub = (ViewStub)(Object)this.findViewById(this.resourceId("dkPaySMSTip"));
+        this.payStub = (ViewStub)this.findViewById(this.resourceId("dkPaySMSTip"));
         this.payStub.inflate();
         this.goodsName = (TextView)this.findViewById(this.resourceId("dkTxtGoodsName"));
         this.gameName = (TextView)this.findViewById(this.resourceId("dkTxtGameName"));
@@ -902,8 +902,8 @@ public class PayMainView extends PayBaseView
         this.recentLayout = (LinearLayout)this.findViewById(this.resourceId("pay_recent_linearlayout"));
         this.otherLayout = (LinearLayout)this.findViewById(this.resourceId("pay_other_linearlayout"));
         this.otherLayout.setVisibility(0);
-        this.recentTable = (TableLayout)(Object)this.findViewById(this.resourceId("pay_recent_tablelayout"));
-        this.otherTable = (TableLayout)(Object)this.findViewById(this.resourceId("pay_other_tablelayout"));
+        this.recentTable = (TableLayout)this.findViewById(this.resourceId("pay_recent_tablelayout"));
+        this.otherTable = (TableLayout)this.findViewById(this.resourceId("pay_other_tablelayout"));
         final ArrayList<String> list2 = new ArrayList<String>();
         // The last successful third-party method moves from list into list2 and is rendered in the
         // recent section.

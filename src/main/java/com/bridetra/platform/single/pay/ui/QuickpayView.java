@@ -968,7 +968,7 @@ public class QuickpayView {
         
         TextView dialogTitleTextView = (TextView) dialog.findViewById(ResourceUtil.getViewId(activity, "dk_dialog_tv_tip_title"));
         dialogTitleTextView.setText("银行支持列表");
-        View dialogDivider = (View) dialog.findViewById(ResourceUtil.getViewId(activity, "dk_dialog_view_divider"));
+        View dialogDivider = dialog.findViewById(ResourceUtil.getViewId(activity, "dk_dialog_view_divider"));
         dialogDivider.setVisibility(View.GONE);
         TextView dialogContentTextView  = (TextView) dialog.findViewById(ResourceUtil.getViewId(activity, "dk_dialog_tv_tip_content"));
         dialogContentTextView.setVisibility(View.GONE);

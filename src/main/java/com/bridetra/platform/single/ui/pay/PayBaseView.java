@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.navigation.EventType;
-import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.BaseView;
@@ -84,7 +83,7 @@ public class PayBaseView extends BaseView{
 							@Override
 							public void onClick(View v) {
 								// 回调结果码 3014 后结束支付容器
-								SdkManager.getInstance().getPayContext().getPayResultHandler().onPayResult(3014, (DKOrderInfoData) null);
+								SdkManager.getInstance().getPayContext().getPayResultHandler().onPayResult(3014, null);
 								SdkManager.getInstance().getPayContext().getContainer().finish();
 							}
 						},false,"DKPayBaseView.initViewHeader",!isThirdPay())
