@@ -39,7 +39,7 @@ public class PaymentMethodAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -23,9 +23,9 @@ public class DKCMMdoData implements Parcelable {
 	{
 
 		@Override
-		public DKCMMdoData createFromParcel(Parcel arg0) {
+		public DKCMMdoData createFromParcel(Parcel source) {
 			
-			return new DKCMMdoData(arg0);
+			return new DKCMMdoData(source);
 		}
 
 		@Override

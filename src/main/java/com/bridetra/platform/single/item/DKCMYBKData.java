@@ -12,9 +12,9 @@ public class DKCMYBKData implements Parcelable {
 
 	public static final Parcelable.Creator<DKCMYBKData> CREATOR = new Parcelable.Creator<DKCMYBKData>() {
 		@Override
-		public DKCMYBKData createFromParcel(Parcel arg0) {
+		public DKCMYBKData createFromParcel(Parcel source) {
 			
-			return new DKCMYBKData(arg0);
+			return new DKCMYBKData(source);
 		}
 
 		@Override
@@ -65,7 +65,7 @@ public class DKCMYBKData implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(ybkKey);
 		dest.writeString(payCode);
 	}

@@ -11,9 +11,9 @@ public class DKCpWoStoreData implements Parcelable {
 
 	public static final Parcelable.Creator<DKCpWoStoreData> CREATOR = new Parcelable.Creator<DKCpWoStoreData>() {
 		@Override
-		public DKCpWoStoreData createFromParcel(Parcel arg0) {
+		public DKCpWoStoreData createFromParcel(Parcel source) {
 			
-			return new DKCpWoStoreData(arg0);
+			return new DKCpWoStoreData(source);
 		}
 
 		@Override
@@ -59,7 +59,7 @@ public class DKCpWoStoreData implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(code);
 	}
 

@@ -220,7 +220,7 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		bt_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
 				if (containerLayout != null) {
@@ -233,8 +233,8 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
-				if(keyCode==KeyEvent.KEYCODE_BACK&& arg2.getRepeatCount()==0){
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+				if(keyCode==KeyEvent.KEYCODE_BACK&& event.getRepeatCount()==0){
 					dialog.dismiss();
 					SdkInitManager.getInstance().getConnector().getPayResultHandler().onPayResult(3014, null);
 					if (containerLayout != null) {

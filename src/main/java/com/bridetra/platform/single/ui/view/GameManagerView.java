@@ -54,7 +54,7 @@ public class GameManagerView extends BaseView {
         backButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.getViewManager().handleEvent(EventType.ET_BackToLastView, null);
                 
             }
@@ -121,11 +121,11 @@ public class GameManagerView extends BaseView {
                 }
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 
             }
         });
@@ -196,10 +196,10 @@ public class GameManagerView extends BaseView {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are returned as their own views from instantiateItem, so identity comparison
             // is sufficient.
-            if(arg0 == arg1) {
+            if(view == object) {
                 return true;
             }
             return false;
