@@ -75,35 +75,35 @@ class AutoLoginCallback extends LoginCallback {
 			else if(tempUserNameString != null)
 			{
 				// split drops trailing empty strings, so "a,b," yields two names.
-				String[] temp  = tempUserNameString.split(",");
-				String tempUserNameStrimgEdit = "";
+				String[] savedNameArray  = tempUserNameString.split(",");
+				String newNames = "";
 				// With fewer than three names, any earlier copy is removed and the name is
 				// appended with a trailing comma. For example, "a,b," plus a gives "b,a,".
-				if(temp!= null && temp.length > 0 && temp.length < 3)
+				if(savedNameArray!= null && savedNameArray.length > 0 && savedNameArray.length < 3)
 				{
 				 
-				 for(String tempuserNameMain : temp)
+				 for(String name : savedNameArray)
 				 {
-					 if(tempuserNameMain.equals(userName))
+					 if(name.equals(userName))
 					 {
-						 tempUserNameStrimgEdit +="";
+						 newNames +="";
 					 }
 					 else
 					 {
-						 tempUserNameStrimgEdit +=tempuserNameMain;
-						 tempUserNameStrimgEdit +=",";
+						 newNames +=name;
+						 newNames +=",";
 					 }
 				 }
-				 tempUserNameStrimgEdit +=userName;
-				 tempUserNameStrimgEdit +=",";
-				 mSpm.putString("dk_save_login_username",tempUserNameStrimgEdit);
+				 newNames +=userName;
+				 newNames +=",";
+				 mSpm.putString("dk_save_login_username",newNames);
 				}
-				else if(temp != null && temp.length >= 3)
+				else if(savedNameArray != null && savedNameArray.length >= 3)
 				{
 					ArrayList<String> dataList = new ArrayList<String>();
-					for(String tempuserNameMain : temp)
+					for(String name : savedNameArray)
 					{
-						dataList.add(tempuserNameMain);
+						dataList.add(name);
 					}
 					
 					for(int i = 0;i < dataList.size();i ++)
@@ -116,16 +116,16 @@ class AutoLoginCallback extends LoginCallback {
 					
 					if(dataList.size() == 3)
 						dataList.remove(0);
-					 tempUserNameStrimgEdit = "";
-					 for(String tempuserNameMain : dataList)
+					 newNames = "";
+					 for(String name : dataList)
 					 {
-						 tempUserNameStrimgEdit +=tempuserNameMain;
-						 tempUserNameStrimgEdit +=",";
+						 newNames +=name;
+						 newNames +=",";
 					 }
-					 tempUserNameStrimgEdit +=userName;
+					 newNames +=userName;
 					 // This branch writes no trailing comma. The split above reads both forms the
 					 // same way.
-					 mSpm.putString("dk_save_login_username",tempUserNameStrimgEdit);
+					 mSpm.putString("dk_save_login_username",newNames);
 
 				}
 			}
