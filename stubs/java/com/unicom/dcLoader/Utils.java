@@ -44,15 +44,8 @@ public class Utils {
         });
     }
 
-    /**
-     * The payment result. The project's callers implement it under either of two names, a or
-     * PayResult (through a proxy); the SDK calls PayResult, which hands on to a unless implemented.
-     */
+    /** The payment result, which the SDK hands to PayResult. */
     public interface UnipayPayResultListener {
-        void a(String result, int flag, int payId, String msg);
-
-        default void PayResult(String result, int flag, int payId, String msg) {
-            a(result, flag, payId, msg);
-        }
+        void PayResult(String result, int flag, int payId, String msg);
     }
 }

@@ -44,16 +44,8 @@ public class GameInterface {
         });
     }
 
-    /**
-     * The billing result. The project's callers override it under either of two names, onResult or
-     * a; the SDK calls onResult, which hands on to a unless overridden.
-     */
+    /** The billing result, which the SDK hands to onResult. */
     public interface IPayCallback {
-        default void onResult(int resultCode, String billingIndex, Object extra) {
-            a(resultCode, billingIndex, extra);
-        }
-
-        default void a(int resultCode, String billingIndex, Object extra) {
-        }
+        void onResult(int resultCode, String billingIndex, Object extra);
     }
 }

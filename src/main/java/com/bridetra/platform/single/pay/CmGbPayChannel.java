@@ -150,7 +150,7 @@ public class CmGbPayChannel {
     private GameInterface.IPayCallback payCallback = new GameInterface.IPayCallback() {
 
         @Override
-        public void a(int code, String result, Object arg2) {
+        public void onResult(int code, String result, Object extra) {
             logger.info("china mobile base pay resultCode is " + code);
             switch (code) {
                 case 1:

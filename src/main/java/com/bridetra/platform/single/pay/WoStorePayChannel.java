@@ -87,7 +87,7 @@ public class WoStorePayChannel extends PayTask {
     public void initUnipayContext() {
         Utils.getInstances().initPayContext(activity, new Utils.UnipayPayResultListener() {
             @Override
-            public void a(String result, int flag, int payId, String msg) {
+            public void PayResult(String result, int flag, int payId, String msg) {
             }
         });
     }
@@ -137,7 +137,7 @@ public class WoStorePayChannel extends PayTask {
         final String channelOrderId = payChannelInfo.getCode();
         Utils.getInstances().pay(context, channelOrderId, new Utils.UnipayPayResultListener() {
             @Override
-            public void a(String result, int flag, int payId, String msg) {
+            public void PayResult(String result, int flag, int payId, String msg) {
                 DKOrderInfoData data = new DKOrderInfoData();
                 switch (flag) {
                     // Only flag 1 counts as success; every other flag is treated as failure.
