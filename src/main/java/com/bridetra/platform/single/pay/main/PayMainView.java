@@ -645,15 +645,15 @@ public class PayMainView extends PayBaseView
     private void goToWoShop() {
         this.setShow(false);
         this.setAddViewStack(false);
-        final OrderData b1 = new OrderData();
-        b1.setOrder(this.orderInfo);
+        final OrderData orderData = new OrderData();
+        orderData.setOrder(this.orderInfo);
         if (this.woStoreData != null) {
             // Copies the wo-store code into the shared channel data before the order is sent to
             // the WoShop flow.
             this.channelView.getChannelData().setCode(this.woStoreData.getCode());
         }
-        b1.setChannelView(this.channelView);
-        SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOCPWoShopView, b1, this.getViewId());
+        orderData.setChannelView(this.channelView);
+        SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOCPWoShopView, orderData, this.getViewId());
     }
     
     private void showChannelView() {
@@ -677,12 +677,12 @@ public class PayMainView extends PayBaseView
             return;
         }
         if (this.mViewType == ViewType.VT_PayCMMMView) {
-            final Intent intent2 = new Intent();
-            intent2.putExtra("order", this.orderInfo);
-            intent2.putExtra("channel_view_value", this.channelView);
+            final Intent intent = new Intent();
+            intent.putExtra("order", this.orderInfo);
+            intent.putExtra("channel_view_value", this.channelView);
             this.setShow(false);
             this.setAddViewStack(false);
-            SdkInitManager.getInstance().getConnector().getViewController().onUICommand(ViewType.VT_PayCMMMView, EventType.ET_GOCMMMView, intent2, 0);
+            SdkInitManager.getInstance().getConnector().getViewController().onUICommand(ViewType.VT_PayCMMMView, EventType.ET_GOCMMMView, intent, 0);
             return;
         }
         // The other-channel view retries the last order's channel only if it is still offered.
@@ -904,34 +904,34 @@ public class PayMainView extends PayBaseView
         this.otherLayout.setVisibility(0);
         this.recentTable = (TableLayout)this.findViewById(this.resourceId("pay_recent_tablelayout"));
         this.otherTable = (TableLayout)this.findViewById(this.resourceId("pay_other_tablelayout"));
-        final ArrayList<String> list2 = new ArrayList<String>();
-        // The last successful third-party method moves from list into list2 and is rendered in the
-        // recent section.
-        this.moveRecentMethod(list2, list);
-        if (list2.isEmpty()) {
+        final ArrayList<String> recentMethods = new ArrayList<String>();
+        // The last successful third-party method moves from list into recentMethods and is rendered
+        // in the recent section.
+        this.moveRecentMethod(recentMethods, list);
+        if (recentMethods.isEmpty()) {
             this.recentLayout.setVisibility(8);
             this.otherPayMethodText.setText("\u9009\u62e9\u652f\u4ed8\u65b9\u5f0f");
             this.fillPayMethodLayout(list, this.otherLayout);
             return;
         }
-        this.fillPayMethodLayout(list2, this.recentLayout);
+        this.fillPayMethodLayout(recentMethods, this.recentLayout);
         this.fillPayMethodLayout(list, this.otherLayout);
     }
     
-    private void moveRecentMethod(final List<String> list, final List<String> list2) {
+    private void moveRecentMethod(final List<String> recentMethods, final List<String> methods) {
         final String lastPay = PrefsStore.getInstance(this.mContext).getString("share_last_thirdpay_success");
         // The whole list is searched, and at most one match is moved.
         if (!"".equals(lastPay)) {
-            String s = null;
-            for (final String s2 : list2) {
-                if (s2.equals(lastPay)) {
-                    s = s2;
+            String found = null;
+            for (final String method : methods) {
+                if (method.equals(lastPay)) {
+                    found = method;
                     break;
                 }
             }
-            if (s != null) {
-                list.add(s);
-                list2.remove(s);
+            if (found != null) {
+                recentMethods.add(found);
+                methods.remove(found);
             }
         }
     }
@@ -1056,9 +1056,9 @@ public class PayMainView extends PayBaseView
             else if (ClickThrottle.isRapidClick(1000L)) {
                 return;
             }
-            final OrderData b1 = new OrderData();
-            b1.setOrder(this.orderInfo);
-            b1.setChannelView(this.channelView);
+            final OrderData orderData = new OrderData();
+            orderData.setOrder(this.orderInfo);
+            orderData.setChannelView(this.channelView);
             if (this.mViewType == ViewType.VT_PayMainSMSView) {
                 if ("mdo".equals(this.orderInfo.payChannel)) {
                     StatisticsManager.getInstance().onEvent(Constants.STAT_MDO_CONFIRM, "", "", 1);
@@ -1067,7 +1067,7 @@ public class PayMainView extends PayBaseView
                     StatisticsManager.getInstance().onEvent(Constants.STAT_SMS_CONFIRM, "", "", 1);
                 }
                 SdkInitManager.getInstance().getConnector().getViewController().showLoading("\u6b63\u5728\u8d2d\u4e70,\u8bf7\u8010\u5fc3\u7b49\u5f85...");
-                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_ConfirmSendSMS, b1, this.getViewId());
+                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_ConfirmSendSMS, orderData, this.getViewId());
                 return;
             }
             if (this.mViewType == ViewType.VT_PayCPWoShopView) {
@@ -1076,12 +1076,12 @@ public class PayMainView extends PayBaseView
             }
             if (this.mViewType == ViewType.VT_PayWoReadView) {
                 SdkInitManager.getInstance().getConnector().getViewController().showLoading("\u6b63\u5728\u8d2d\u4e70,\u8bf7\u8010\u5fc3\u7b49\u5f85...");
-                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOWoReaderView, b1, this.getViewId());
+                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_GOWoReaderView, orderData, this.getViewId());
                 return;
             }
             if (this.mViewType == ViewType.VT_PayYBKView) {
                 SdkInitManager.getInstance().getConnector().getViewController().showLoading("\u6b63\u5728\u8d2d\u4e70,\u8bf7\u8010\u5fc3\u7b49\u5f85...");
-                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_CM_YBK_VIEW, b1, this.getViewId());
+                SdkInitManager.getInstance().getConnector().getViewController().onUICommand(this.mViewType, EventType.ET_CM_YBK_VIEW, orderData, this.getViewId());
             }
         }
         else {

@@ -249,16 +249,16 @@ public class PayMainView extends PayBaseView {
                 return;
             } else if (lastPayMethod.equals("quickpay") && !channelMode) {
                 if (!"".equals(PrefsStore.getInstance(context).getString("display"))) {
-                    Intent i2 = new Intent();
-                    i2.putExtra("cp_to_bridetra_data", gamePropsInfo);
-                    i2.putExtra("channel_view_value", channelViewValue);
+                    Intent intent = new Intent();
+                    intent.putExtra("cp_to_bridetra_data", gamePropsInfo);
+                    intent.putExtra("channel_view_value", channelViewValue);
                     setShow(false);
                     setAddViewStack(false);
                     SdkManager
                             .getInstance()
                             .getController()
                             .getViewController()
-                            .showView(ViewType.VT_PayQuickpayDefaultView, i2);
+                            .showView(ViewType.VT_PayQuickpayDefaultView, intent);
                     return;
                 }
             }
@@ -406,15 +406,15 @@ public class PayMainView extends PayBaseView {
         findView(ResourceUtil.getId(context, "dk_pay_dialog_pane")).setVisibility(
                 View.VISIBLE);
 
-        TextView tv0 = (TextView) findView(ResourceUtil.getId(context,
+        TextView mainText = (TextView) findView(ResourceUtil.getId(context,
                 "dk_dialog_tv_main"));
         // The message uses the same price twice, once as the information fee and once as the
         // per-message price.
-        tv0.setText(String
+        mainText.setText(String
                 .format("     \u60a8\u5c06\u8d2d\u4e70    \"%s\"  %s,\u4fe1\u606f\u8d39%s\u5143,\u9700\u8981\u53d1\u9001\u4e00\u6761\u77ed\u4fe1%s\u5143/\u6761(\u4e0d\u542b\u901a\u4fe1\u8d39),\u662f\u5426\u786e\u8ba4\uff1f",
                         DateUtil.getGameName(context), gamePropsInfo.getTitle(),
                         gamePropsInfo.getPrice(), gamePropsInfo.getPrice()));
-        tv0.setGravity(Gravity.NO_GRAVITY);
+        mainText.setGravity(Gravity.NO_GRAVITY);
 
         View btn1 = findView(ResourceUtil.getId(context, "dk_dialog_btn1"));
         btn1.setVisibility(View.GONE);
