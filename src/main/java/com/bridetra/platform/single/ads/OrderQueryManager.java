@@ -62,12 +62,12 @@ public class OrderQueryManager implements ResponseListener, ErrorCallback {
     }
 
     @Override
-    public void onStatus(ResponseListener.DownloadState downloadState, int i) {
+    public void onStatus(ResponseListener.DownloadState downloadState, int requestId) {
 
     }
 
     @Override
-    public void onProgress(long l, long l1, int i) {
+    public void onProgress(long downloaded, long total, int requestId) {
 
     }
 

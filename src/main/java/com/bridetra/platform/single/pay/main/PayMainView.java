@@ -1135,7 +1135,7 @@ public class PayMainView extends PayBaseView
         // cached list is replaced only when one is returned.
         HttpClient2.getInstance().sendRequest("https://pay-api.example/standalone/queryRechargeCardList", 146, requestBody, new HttpCallback() {
             @Override
-            public void onSuccess(final int n, final BaseResponse baseResponse, final int n2) {
+            public void onSuccess(final int requestType, final BaseResponse baseResponse, final int requestId) {
                 SdkInitManager.getInstance().getConnector().getViewController().hideLoading();
                 final CardListResponse response = (CardListResponse)baseResponse;
                 if (response.getCardListJson() != null) {
@@ -1146,17 +1146,17 @@ public class PayMainView extends PayBaseView
             
             // HttpError callbacks leave the loading indicator up, and only onFailure hides it.
             @Override
-            public void onError(final HttpCallback.HttpError httpError, final int n) {
+            public void onError(final HttpCallback.HttpError httpError, final int requestId) {
             }
             
             @Override
-            public void onProgress(final long n, final long n2, final int n3) {
+            public void onProgress(final long current, final long total, final int requestId) {
             }
             
             @Override
-            public void onFailure(final int n, final int n2, final int n3, final String s) {
+            public void onFailure(final int requestType, final int requestId, final int code, final String message) {
                 SdkInitManager.getInstance().getConnector().getViewController().hideLoading();
-                ToastUtil.handleNetworkError(PayMainView.this.mContext, n, n2, n3, s);
+                ToastUtil.handleNetworkError(PayMainView.this.mContext, requestType, requestId, code, message);
             }
         });
     }
@@ -1166,7 +1166,7 @@ public class PayMainView extends PayBaseView
         final String requestBody = UserSession.getInstance().buildQuickpayBindingParams();
         HttpClient2.getInstance().sendRequest("https://pay-api.example/standalone/getQuickpayBindinglist", 135, requestBody, new HttpCallback() {
             @Override
-            public void onSuccess(final int n, final BaseResponse baseResponse, final int n2) {
+            public void onSuccess(final int requestType, final BaseResponse baseResponse, final int requestId) {
                 SdkInitManager.getInstance().getConnector().getViewController().hideLoading();
                 // The result is passed through a static field read by PayQuickpayView, so it must
                 // be set before showView.
@@ -1178,17 +1178,17 @@ public class PayMainView extends PayBaseView
             }
             
             @Override
-            public void onError(final HttpCallback.HttpError httpError, final int n) {
+            public void onError(final HttpCallback.HttpError httpError, final int requestId) {
             }
             
             @Override
-            public void onProgress(final long n, final long n2, final int n3) {
+            public void onProgress(final long current, final long total, final int requestId) {
             }
             
             @Override
-            public void onFailure(final int n, final int n2, final int n3, final String s) {
+            public void onFailure(final int requestType, final int requestId, final int code, final String message) {
                 SdkInitManager.getInstance().getConnector().getViewController().hideLoading();
-                ToastUtil.handleNetworkError(PayMainView.this.mContext, n, n2, n3, s);
+                ToastUtil.handleNetworkError(PayMainView.this.mContext, requestType, requestId, code, message);
             }
         });
     }

@@ -47,9 +47,9 @@ public class PullRefreshFragment
   
   protected ImageLoadingListener imageListener = new FadeInImageListener();
   
-  public PullRefreshFragment(Activity activity_2)
+  public PullRefreshFragment(Activity activity)
   {
-    this.activity = activity_2;
+    this.activity = activity;
   }
 
   public View setupImageOptions()
@@ -63,7 +63,7 @@ public class PullRefreshFragment
     return this.activity;
   }
   
-  public void onAttach(Activity activity_2)
+  public void onAttach(Activity activity)
   {
   }
   
