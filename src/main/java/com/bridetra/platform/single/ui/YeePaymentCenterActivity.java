@@ -160,7 +160,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 			}
 
 			if (!raw.contains("cm")) {
-				mobileButton.setVisibility(8);
+				mobileButton.setVisibility(View.GONE);
 
 				if (cardType == 1) {
 					cardType = pickDefaultCardType(raw);
@@ -169,7 +169,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 			}
 
 			if (!raw.contains("cu")) {
-				unicomButton.setVisibility(8);
+				unicomButton.setVisibility(View.GONE);
 				if (cardType == 2) {
 					cardType = pickDefaultCardType(raw);
 					selectCardTab();
@@ -177,7 +177,7 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements
 			}
 
 			if (!raw.contains("ct")) {
-				telecomButton.setVisibility(8);
+				telecomButton.setVisibility(View.GONE);
 				if (cardType == 3) {
 					cardType = pickDefaultCardType(raw);
 					selectCardTab();

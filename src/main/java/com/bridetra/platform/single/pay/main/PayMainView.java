@@ -297,9 +297,9 @@ public class PayMainView extends PayBaseView
         StatisticsManager.getInstance().onEvent("cashier_show", "", "", 1);
         this.initContentView();
         this.initTitleBar();
-        this.titleLayout.setVisibility(8);
-        this.closeLayout.setVisibility(8);
-        this.guardianText.setVisibility(8);
+        this.titleLayout.setVisibility(View.GONE);
+        this.closeLayout.setVisibility(View.GONE);
+        this.guardianText.setVisibility(View.GONE);
         if (this.smsSupported) {
             // allMethods comes from ThirdPayDao. Adding "phone_sms" here makes it survive the
             // retainAll filter below, as long as the resolver's order lists it.
@@ -370,7 +370,7 @@ public class PayMainView extends PayBaseView
         // SCREEN_ORIENT 0 selects the alternate layout: the title bar and phone2 row are hidden
         // and the guardian link moves to rl_linkParent.
         if (DKSingleSDKSettings.SCREEN_ORIENT == 0) {
-            this.titleLayout.setVisibility(8);
+            this.titleLayout.setVisibility(View.GONE);
         }
         this.goodsName = (TextView)this.findViewById(this.resourceId("dkTxtGoodsName"));
         this.goodsPrice = (TextView)this.findViewById(this.resourceId("dkTxtGoodsPrice"));
@@ -379,7 +379,7 @@ public class PayMainView extends PayBaseView
         this.phone2Layout = (RelativeLayout)this.findViewById(this.resourceId("phone2"));
         this.discountLayout = (RelativeLayout)this.findViewById(this.resourceId("pay_discount_layout"));
         if (DKSingleSDKSettings.SCREEN_ORIENT == 0) {
-            this.phone2Layout.setVisibility(8);
+            this.phone2Layout.setVisibility(View.GONE);
             this.linkLayout = (RelativeLayout)this.findViewById(this.resourceId("rl_linkParent"));
             this.setupGuardianLink(this.linkLayout);
         }
@@ -396,7 +396,7 @@ public class PayMainView extends PayBaseView
         // hidden and the last slot gets the bottom background. A single item only gets the top
         // background.
         if (this.availableMethods.size() <= 3) {
-            this.loadMoreText.setVisibility(8);
+            this.loadMoreText.setVisibility(View.GONE);
             for (int i = 1; i <= this.availableMethods.size(); ++i) {
                 final View viewById7 = this.findViewById(this.resourceId("pay" + i));
                 if (i == 1) {
@@ -446,7 +446,7 @@ public class PayMainView extends PayBaseView
     }
     
     private void setupGuardianLink(final RelativeLayout layout) {
-        (this.guardianText = (TextView)layout.findViewById(this.resourceId("dk_tv_link_parents_guardianship"))).setVisibility(0);
+        (this.guardianText = (TextView)layout.findViewById(this.resourceId("dk_tv_link_parents_guardianship"))).setVisibility(View.VISIBLE);
         this.guardianText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
@@ -529,7 +529,7 @@ public class PayMainView extends PayBaseView
     }
     
     private void bindPayItem(final View view, final String s) {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         final ImageView imageView = (ImageView)view.findViewById(this.resourceId("payicon"));
         final TextView textView = (TextView)view.findViewById(R.getId(this.context, "payname"));
         final TextView textView2 = (TextView)view.findViewById(R.getId(this.context, "discount"));
@@ -539,31 +539,31 @@ public class PayMainView extends PayBaseView
         // quickpay entries.
         if (this.isDiscount) {
             if (!this.allMethods.contains("alipay") && !this.allMethods.contains("tencentmm")) {
-                textView3.setVisibility(4);
+                textView3.setVisibility(View.INVISIBLE);
             }
             else if (!AppUtil.isTencentMMAvailable(this.mContext) && this.allMethods.contains("tencentmm")) {
                 if (this.availableMethods.contains("alipay") && !"1.00".equals(this.alipayDiscount)) {
                     textView3.setText("\u00a5 " + this.orderInfo.getPrice());
-                    textView3.setVisibility(0);
+                    textView3.setVisibility(View.VISIBLE);
                 }
                 else {
-                    textView3.setVisibility(4);
+                    textView3.setVisibility(View.INVISIBLE);
                 }
             }
             else if ((this.availableMethods.contains("alipay") && !"1.00".equals(this.alipayDiscount)) || (this.availableMethods.contains("tencentmm") && !"1.00".equals(this.tencentDiscount))) {
                 textView3.setText("\u00a5 " + this.orderInfo.getPrice());
-                textView3.setVisibility(0);
+                textView3.setVisibility(View.VISIBLE);
             }
         }
         // The discount badge starts hidden. Only a discounted alipay or tencentmm entry shows it.
-        textView2.setVisibility(4);
+        textView2.setVisibility(View.INVISIBLE);
         if ("alipay".equals(s)) {
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_alipay_icon"));
             textView.setText("\u652f\u4ed8\u5b9d");
             if (this.isDiscount && !"1.00".equals(this.alipayDiscount)) {
                 textView3.setText("\u00a5 " + StringUtils.discoutPrice(this.orderInfo.getPrice(), this.alipayDiscount));
                 textView2.setText(StringUtils.changeDiscontName(this.alipayDiscount));
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
         }
         else if ("tencentmm".equals(s)) {
@@ -572,7 +572,7 @@ public class PayMainView extends PayBaseView
             if (this.isDiscount && !"1.00".equals(this.tencentDiscount)) {
                 textView3.setText("\u00a5 " + StringUtils.discoutPrice(this.orderInfo.getPrice(), this.tencentDiscount));
                 textView2.setText(StringUtils.changeDiscontName(this.tencentDiscount));
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
         }
         else if ("phone_sms".equals(s)) {
@@ -580,17 +580,17 @@ public class PayMainView extends PayBaseView
             textView.setText("\u8bdd\u8d39\u652f\u4ed8");
         }
         else if ("quickpay".equals(s)) {
-            textView3.setVisibility(4);
+            textView3.setVisibility(View.INVISIBLE);
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_quickpay_icon"));
             textView.setText("\u4e00\u952e\u652f\u4ed8");
         }
         else if ("gamecard".equals(s)) {
-            textView3.setVisibility(4);
+            textView3.setVisibility(View.INVISIBLE);
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_gamecard_icon"));
             textView.setText("\u6e38\u620f\u5361");
         }
         else if ("yeepay".equals(s)) {
-            textView3.setVisibility(4);
+            textView3.setVisibility(View.INVISIBLE);
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_yeepay_icon"));
             textView.setText("\u5145\u503c\u5361");
         }
@@ -603,16 +603,16 @@ public class PayMainView extends PayBaseView
     private void bindOtherItem(final String s, final PayItemHolder payItemHolder) {
         if (this.isDiscount) {
             payItemHolder.price.setText("\u00a5 " + this.orderInfo.getPrice());
-            payItemHolder.price.setVisibility(0);
+            payItemHolder.price.setVisibility(View.VISIBLE);
         }
-        payItemHolder.discount.setVisibility(4);
+        payItemHolder.discount.setVisibility(View.INVISIBLE);
         if ("alipay".equals(s)) {
             payItemHolder.icon.setBackgroundResource(R.getDrawableId(this.context, "pay_other_alipay_icon"));
             payItemHolder.name.setText("\u652f\u4ed8\u5b9d");
             if (this.isDiscount) {
                 payItemHolder.price.setText("\u00a5 " + StringUtils.discoutPrice(this.orderInfo.getPrice(), this.alipayDiscount));
                 payItemHolder.discount.setText(StringUtils.changeDiscontName(this.alipayDiscount));
-                payItemHolder.discount.setVisibility(0);
+                payItemHolder.discount.setVisibility(View.VISIBLE);
             }
         }
         else if ("tencentmm".equals(s)) {
@@ -621,7 +621,7 @@ public class PayMainView extends PayBaseView
             if (this.isDiscount) {
                 payItemHolder.price.setText("\u00a5 " + StringUtils.discoutPrice(this.orderInfo.getPrice(), this.tencentDiscount));
                 payItemHolder.discount.setText(StringUtils.changeDiscontName(this.tencentDiscount));
-                payItemHolder.discount.setVisibility(0);
+                payItemHolder.discount.setVisibility(View.VISIBLE);
             }
         }
         else if ("phone_sms".equals(s)) {
@@ -662,7 +662,7 @@ public class PayMainView extends PayBaseView
         this.mainLayout = (LinearLayout)this.findViewById(this.resourceId("dkMainViewLayout"));
         this.initContentView();
         this.initTitleBar();
-        this.guardianText.setVisibility(0);
+        this.guardianText.setVisibility(View.VISIBLE);
         // The order takes the resolved channel first. Branches below may overwrite it.
         this.orderInfo.setPayChannel(this.channelView.getChannel());
         // CMGB and CMMM hand off to their own views at once. This view is hidden and kept off the
@@ -856,7 +856,7 @@ public class PayMainView extends PayBaseView
             ((ImageView)this.dropdownView.findViewById(this.resourceId("dropdown_iv"))).setImageResource(R.getDrawableId(this.mContext, "pay_sms_cu_icon"));
             ((TextView)this.dropdownView.findViewById(this.resourceId("dropdown_tv"))).setText(this.mContext.getString(R.getStringId(this.mContext, "dk_payment_sms_cu")));
         }
-        this.dropdownView.findViewById(this.resourceId("dropdown_arrow_iv")).setVisibility(8);
+        this.dropdownView.findViewById(this.resourceId("dropdown_arrow_iv")).setVisibility(View.GONE);
         // This listener is created but never attached, so its code never runs.
         new View.OnClickListener() {
             public void onClick(final View view) {
@@ -883,15 +883,15 @@ public class PayMainView extends PayBaseView
         if (DKSingleSDKSettings.SCREEN_ORIENT == 0) {
             this.setThinFlag(true);
         }
-        this.guardianText.setVisibility(8);
-        this.titleLayout.setVisibility(8);
-        this.findViewById(R.getId(this.mContext, "dk_pay_dialog_pane")).setVisibility(0);
+        this.guardianText.setVisibility(View.GONE);
+        this.titleLayout.setVisibility(View.GONE);
+        this.findViewById(R.getId(this.mContext, "dk_pay_dialog_pane")).setVisibility(View.VISIBLE);
         final TextView textView = (TextView)this.findViewById(R.getId(this.mContext, "dk_dialog_tv_main"));
         // Arguments fill in this order: game name, item title, price, price. The SMS fee shown
         // equals the item price.
         textView.setText(String.format("     \u60a8\u5c06\u8d2d\u4e70    \"%s\"  %s,\u4fe1\u606f\u8d39%s\u5143,\u9700\u8981\u53d1\u9001\u4e00\u6761\u77ed\u4fe1%s\u5143/\u6761(\u4e0d\u542b\u901a\u4fe1\u8d39),\u662f\u5426\u786e\u8ba4\uff1f", DateUtils.getGameName(this.mContext), this.propsInfo.getTitle(), this.propsInfo.getPrice(), this.propsInfo.getPrice()));
         textView.setGravity(0);
-        this.findViewById(R.getId(this.mContext, "dk_dialog_btn1")).setVisibility(8);
+        this.findViewById(R.getId(this.mContext, "dk_dialog_btn1")).setVisibility(View.GONE);
         (this.confirmButton = (Button)this.findViewById(R.getId(this.mContext, "dk_dialog_btn2"))).setText("\u786e\u8ba4");
         this.confirmButton.setOnClickListener(this);
     }
@@ -901,7 +901,7 @@ public class PayMainView extends PayBaseView
         this.otherPayMethodText = (TextView)this.findViewById(this.resourceId("dkTxtOtherPaymethod"));
         this.recentLayout = (LinearLayout)this.findViewById(this.resourceId("pay_recent_linearlayout"));
         this.otherLayout = (LinearLayout)this.findViewById(this.resourceId("pay_other_linearlayout"));
-        this.otherLayout.setVisibility(0);
+        this.otherLayout.setVisibility(View.VISIBLE);
         this.recentTable = (TableLayout)this.findViewById(this.resourceId("pay_recent_tablelayout"));
         this.otherTable = (TableLayout)this.findViewById(this.resourceId("pay_other_tablelayout"));
         final ArrayList<String> recentMethods = new ArrayList<String>();
@@ -909,7 +909,7 @@ public class PayMainView extends PayBaseView
         // in the recent section.
         this.moveRecentMethod(recentMethods, list);
         if (recentMethods.isEmpty()) {
-            this.recentLayout.setVisibility(8);
+            this.recentLayout.setVisibility(View.GONE);
             this.otherPayMethodText.setText("\u9009\u62e9\u652f\u4ed8\u65b9\u5f0f");
             this.fillPayMethodLayout(list, this.otherLayout);
             return;
@@ -985,7 +985,7 @@ public class PayMainView extends PayBaseView
             // The layout must contain include_id1..include_idN for the list size N. A missing slot
             // causes a null dereference.
             final View viewById = linearLayout.findViewById(R.getId(this.mContext, "include_id" + i));
-            viewById.setVisibility(0);
+            viewById.setVisibility(View.VISIBLE);
             final int iconId = R.getDrawableId(this.mContext, "pay_other_" + s + "_icon");
             final int nameId = R.getStringId(this.mContext, "channel_" + s);
             if (iconId != 0) {
@@ -1226,7 +1226,7 @@ public class PayMainView extends PayBaseView
 
         @Override
         public void onClick(final View view) {
-            this.payView.loadMoreText.setVisibility(8);
+            this.payView.loadMoreText.setVisibility(View.GONE);
             // Bounded by both the list size and the three spare slots. For example, 5 methods bind
             // pay4 and pay5 and leave pay6 untouched.
             for (int i = 3; i < this.payView.availableMethods.size() && i - 3 < this.moreViews.length; ++i) {

@@ -96,28 +96,28 @@ public class ListPageView
 
 	public void showLoading()
 	{
-		loadingLayout.setVisibility(0);
-		loadingBar.setVisibility(0);
-		loadingText.setVisibility(8);
+		loadingLayout.setVisibility(View.VISIBLE);
+		loadingBar.setVisibility(View.VISIBLE);
+		loadingText.setVisibility(View.GONE);
 	}
 
 	public void showError(String s)
 	{
 		updateLoadingState(false);
-		loadingText.setVisibility(0);
+		loadingText.setVisibility(View.VISIBLE);
 		loadingText.setText(s);
 	}
 
 	public void updateLoadingState(boolean flag)
 	{
 		if (flag) {
-			loadingLayout.setVisibility(8);
+			loadingLayout.setVisibility(View.GONE);
 			return;
 		} else {
-			loadingLayout.setVisibility(0);
-			loadingBar.setVisibility(8);
-			loadingText.setVisibility(8);
-			errorIcon.setVisibility(0);
+			loadingLayout.setVisibility(View.VISIBLE);
+			loadingBar.setVisibility(View.GONE);
+			loadingText.setVisibility(View.GONE);
+			errorIcon.setVisibility(View.VISIBLE);
 			errorIcon.setBackgroundResource(ResourceUtil.getDrawableId(getActivity(), "dk_upgrade_noresponse_icon"));
 			return;
 		}
