@@ -49,8 +49,7 @@ public class DownloadFlipView extends FlipListFragment {
             }
 
             protected List loadList(Void... params) {
-                List list = PackageStateManager.getInstance().listDownloadedApks();
-                return list;
+                return PackageStateManager.getInstance().listDownloadedApks();
             }
 
             @Override
