@@ -40,7 +40,7 @@ public class WoStorePay extends PayTask {
 			.getLogger(WoStorePay.class.getSimpleName());
 
 	private Class<?> utils = null;
-	private Method io = null;
+	private Method getInstances = null;
 	private Object instance = null;
 	Class<?> listener = null;
 
@@ -49,8 +49,8 @@ public class WoStorePay extends PayTask {
 		// the Unicom pay SDK is reached by reflection
 		try {
 			utils = Class.forName("com.unicom.dcLoader.Utils");
-			io = utils.getDeclaredMethod("getInstances");
-			instance = io.invoke(null);
+			getInstances = utils.getDeclaredMethod("getInstances");
+			instance = getInstances.invoke(null);
 
 			listener = Class
 					.forName("com.unicom.dcLoader.Utils$UnipayPayResultListener");
