@@ -50,7 +50,7 @@ public class BaiduPassManager {
 	}
 
 	/** Answers at once who is signed in, or opens the sign-in screen. */
-	public void init2(Context context, IDKSDKCallBack callback) {
+	public void init(Context context, IDKSDKCallBack callback) {
 		this.callback = callback;
 		SapiAccount session = SapiAccountManager.getInstance().getSession();
 		if (session != null) {
@@ -60,19 +60,19 @@ public class BaiduPassManager {
 		}
 	}
 
-	public void login2(Context context, IDKSDKCallBack callback) {
+	public void login(Context context, IDKSDKCallBack callback) {
 		this.callback = callback;
 		open(context, accountTypeLogin);
 	}
 
 	/** Signs the player out and opens the sign-in screen for another account. */
-	public void changeAccount2(Context context, IDKSDKCallBack callback) {
+	public void changeAccount(Context context, IDKSDKCallBack callback) {
 		this.callback = callback;
 		SapiAccountManager.getInstance().logout();
 		open(context, accountTypeLogin);
 	}
 
-	public void modifyPassword2(Context context, IDKSDKCallBack callback) {
+	public void modifyPassword(Context context, IDKSDKCallBack callback) {
 		this.callback = callback;
 		open(context, accountTypeRegister);
 	}

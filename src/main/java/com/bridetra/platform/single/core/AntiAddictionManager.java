@@ -53,6 +53,6 @@ public class AntiAddictionManager {
 		}
 		AddictionServiceController.getInstance().stopPreventService(context);
 		BaiduPassManager.getInstance().notifyLoginResult(context, "", 7001);
-		BaiduPassManager.getInstance().changeAccount2(context, null);
+		BaiduPassManager.getInstance().changeAccount(context, null);
 	}
 }

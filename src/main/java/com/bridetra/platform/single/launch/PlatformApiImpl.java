@@ -700,22 +700,22 @@ public class PlatformApiImpl implements PlatformApi
 
 	@Override
 	public void login(Context context, IDKSDKCallBack callback) {
-		BaiduPassManager.getInstance().init2(context, callback);
+		BaiduPassManager.getInstance().init(context, callback);
 	}
 
 	@Override
 	public void logout(Context context, IDKSDKCallBack callback) {
-		BaiduPassManager.getInstance().login2(context, callback);
+		BaiduPassManager.getInstance().login(context, callback);
 	}
 
 	@Override
 	public void checkLogin(Context context, IDKSDKCallBack callback) {
-		BaiduPassManager.getInstance().changeAccount2(context, callback);
+		BaiduPassManager.getInstance().changeAccount(context, callback);
 	}
 
 	@Override
 	public void bindPhone(Context context, IDKSDKCallBack callback) {
-		BaiduPassManager.getInstance().modifyPassword2(context, callback);
+		BaiduPassManager.getInstance().modifyPassword(context, callback);
 	}
 
 	@Override

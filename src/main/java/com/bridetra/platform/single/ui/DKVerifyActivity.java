@@ -329,7 +329,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
 				// Login is started before logout runs, from this activity after finish was
 				// requested.
 				BaiduPassManager.getInstance().notifyLoginResult(this, "", 7001);
-				BaiduPassManager.getInstance().changeAccount2(this,null);
+				BaiduPassManager.getInstance().changeAccount(this,null);
 			} else if(forceVerify==1 && loginVerify==1) { //强制认证
 				//关闭容器
 				AntiAddictionManager.getInstance().getNavigator().getActionHandler().onPayResult(3014, null);
@@ -421,7 +421,7 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
 			this.finish();
 			isVerifyShowing = false;
 			BaiduPassManager.getInstance().notifyLoginResult(this, "", 7001);
-			BaiduPassManager.getInstance().changeAccount2(this,null);
+			BaiduPassManager.getInstance().changeAccount(this,null);
 		}else if(forceVerify==1 && loginVerify==1) { //强制认证
 			//关闭容器
 			AntiAddictionManager.getInstance().getNavigator().getActionHandler().onPayResult(3014, null);

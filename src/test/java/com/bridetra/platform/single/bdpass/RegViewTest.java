@@ -34,7 +34,7 @@ public class RegViewTest {
 
     private DKAccountContainerActivity register(String name, String password) {
         Application app = RuntimeEnvironment.getApplication();
-        BaiduPassManager.getInstance().login2(app, answers::add);
+        BaiduPassManager.getInstance().login(app, answers::add);
         Intent intent = new Intent(app, DKAccountContainerActivity.class)
                 .putExtra(BaiduPassManager.accountTypeExtra, BaiduPassManager.accountTypeUpgrade);
         DKAccountContainerActivity page = Robolectric.buildActivity(DKAccountContainerActivity.class, intent).setup().get();

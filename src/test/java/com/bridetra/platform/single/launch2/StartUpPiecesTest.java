@@ -57,12 +57,12 @@ public class StartUpPiecesTest {
                 answer[0] = s;
             }
         };
-        BaiduPassManager.getInstance().init2(app, callback);
+        BaiduPassManager.getInstance().init(app, callback);
         JSONObject json = new JSONObject(answer[0]);
         assertEquals(7000, json.getInt("function_code"));
         assertEquals(SapiAccountManager.getInstance().getSession().uid, json.getString("uid"));
 
-        BaiduPassManager.getInstance().changeAccount2(app, callback);
+        BaiduPassManager.getInstance().changeAccount(app, callback);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.bridetra.platform.single.bdpass.DKAccountContainerActivity", opened.getComponent().getClassName());
         assertEquals(BaiduPassManager.accountTypeLogin, opened.getIntExtra(BaiduPassManager.accountTypeExtra, -1));
