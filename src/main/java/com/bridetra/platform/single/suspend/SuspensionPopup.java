@@ -69,7 +69,7 @@ public class SuspensionPopup extends SuspensionWindowBase {
 			this.context = view.getContext();
 			this.windowManager = (WindowManager) this.context.getSystemService("window");
 		}
-		setContentView2(view);
+		setContentView(view);
 	}
 
 	public Drawable getBackground() {
@@ -96,7 +96,7 @@ public class SuspensionPopup extends SuspensionWindowBase {
 		return this.contentView;
 	}
 
-	public void setContentView2(View contentView) {
+	public void setContentView(View contentView) {
 		if (isShowing()) {
 			return;
 		}

@@ -527,7 +527,7 @@ public class InstalledGamesView
 
         @Override
         public void onTaskInstalled(DownloadTask task) {
-            InstalledGamesView.this.onTaskInstalled2(task);
+            InstalledGamesView.this.onTaskInstalled(task);
         }
     };
 
@@ -566,7 +566,7 @@ public class InstalledGamesView
     /**
      * 此处用于更新"已安装"行的信息
      */
-    public void onTaskInstalled2(DownloadTask task) {
+    public void onTaskInstalled(DownloadTask task) {
         int position;
         View itemView;
 
