@@ -1197,7 +1197,8 @@ public class PayMainView extends PayBaseView
         return this.propsInfo;
     }
 
-    // The pay base of this version names its head, foot and lookups differently.
+    // pay.dialog.PayBaseView names its head, foot and lookups differently; the helpers below keep
+    // the names this view uses.
     private int resourceId(final String name) {
         return this.getResId(name);
     }

@@ -123,7 +123,8 @@ public class PayMainView extends PayBaseView {
 
     }
 
-    // The pay base of this version names its context, type, layout, lookups and parts differently.
+    // ui.pay.PayBaseView names its context, type, layout, lookups and parts differently; these
+    // fields and the helpers below keep the names this view uses.
     private Context context;
     private ViewType viewType;
     private ViewGroup rootView;
