@@ -5,5 +5,5 @@ package com.bridetra.platform.single.callback;
  * exit ...) arrives as one string, usually JSON with a code and its data.
  */
 public interface IDKSDKCallBack {
-	void onResponse(String paramString);
+	void onResponse(String response);
 }
