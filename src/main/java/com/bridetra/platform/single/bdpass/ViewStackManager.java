@@ -150,7 +150,7 @@ public final class ViewStackManager {
         BaseView tempView = null;
 
         while (iter.hasNext()) {
-            tempView = (BaseView) iter.next();
+            tempView = iter.next();
             if (tempView.hashCode() == hashCode) {
                 return tempView;
             }

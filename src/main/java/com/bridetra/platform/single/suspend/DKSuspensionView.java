@@ -524,7 +524,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                 if (autoLoadFirstPages) {
                     int itemHeightTotal = 0;
                     int listViewHeight = view.getHeight();
-                    ListAdapter adapter = (ListAdapter) view.getAdapter();
+                    ListAdapter adapter = view.getAdapter();
                     if (adapter != null) {
                         int count = adapter.getCount();
                         for (int j = 0; j < count; j++) {

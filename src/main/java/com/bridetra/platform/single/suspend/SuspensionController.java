@@ -137,8 +137,8 @@ public class SuspensionController extends SuspendLogoBase{
 		applyItem(item);
 		refreshContent(item);
 		if(ExitDialogHelper.activityMap != null){
-			Activity Iactivity = (Activity) ExitDialogHelper.activityMap.get(activity.getLocalClassName());
-			if(Iactivity != null && activity != null){
+			Activity registeredActivity = ExitDialogHelper.activityMap.get(activity.getLocalClassName());
+			if(registeredActivity != null && activity != null){
 				windowManager.addView(container, layoutParams);
 				inflateSuspensionView(item);
 			}

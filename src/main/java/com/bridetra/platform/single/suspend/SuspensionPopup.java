@@ -547,7 +547,7 @@ public class SuspensionPopup extends SuspensionWindowBase {
 	private ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 		public void onScrollChanged()
 		{
-			View anchor = (View) SuspensionPopup.this.anchorRef.get();
+			View anchor = SuspensionPopup.this.anchorRef.get();
 			if ((anchor != null) && (SuspensionPopup.this.popupView != null)) {
 				WindowManager.LayoutParams p = (WindowManager.LayoutParams) SuspensionPopup.this.popupView.getLayoutParams();
 
@@ -600,7 +600,7 @@ public class SuspensionPopup extends SuspensionWindowBase {
 	}
 
 	private void detachAnchor() {
-		View anchor = this.anchorRef != null ? (View) this.anchorRef.get() : null;
+		View anchor = this.anchorRef != null ? this.anchorRef.get() : null;
 		if (anchor != null) {
 			anchor.getViewTreeObserver().removeOnScrollChangedListener(this.scrollListener);
 		}
