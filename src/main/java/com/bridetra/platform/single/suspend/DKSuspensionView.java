@@ -808,19 +808,19 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            circles.get(i).setBackgroundResource(ResourceUtil.getDrawableId(context, circleSelectedResName));
+        public void onPageSelected(int position) {
+            circles.get(position).setBackgroundResource(ResourceUtil.getDrawableId(context, circleSelectedResName));
             circles.get(curIndex).setBackgroundResource(ResourceUtil.getDrawableId(context, circleNormalResName));
-            curIndex = i;
+            curIndex = position;
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
