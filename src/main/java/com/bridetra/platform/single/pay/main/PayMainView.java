@@ -480,8 +480,8 @@ public class PayMainView extends PayBaseView
      * Without a network, only "phone_sms" may proceed. The offline toast is throttled to once per
      * 2000 ms.
      */
-    final void onPayMethodSelected(final String s) {
-        if (!NetworkUtil2.isNetworkAvailable() && !"phone_sms".equals(s)) {
+    final void onPayMethodSelected(final String method) {
+        if (!NetworkUtil2.isNetworkAvailable() && !"phone_sms".equals(method)) {
             if (!ClickThrottle.isRapidClick(2000L)) {
                 final CustomToast customToast = new CustomToast();
                 customToast.init(this.mContext, "\u65e0\u7f51\u7edc\u8fde\u63a5\uff0c\u8bf7\u8fde\u63a5\u7f51\u7edc\u540e\u518d\u64cd\u4f5c", 4000L);
@@ -492,43 +492,43 @@ public class PayMainView extends PayBaseView
         }
         // A fast repeat click on alipay or tencentmm falls through to the string checks below.
         // None of them match, so the click does nothing.
-        if ("alipay".equals(s)) {
+        if ("alipay".equals(method)) {
             if (!ClickThrottle.isRapidClick(2000L)) {
                 StatisticsManager.getInstance().onEvent(Constants.STAT_ALIPAY_TAB_CLICK, "", "", 1);
                 this.payWithAlipay();
                 return;
             }
         }
-        else if ("tencentmm".equals(s)) {
+        else if ("tencentmm".equals(method)) {
             if (!ClickThrottle.isRapidClick(2000L)) {
                 StatisticsManager.getInstance().onEvent(Constants.STAT_TENCENTMM_TAB_CLICK, "", "", 1);
                 this.payWithTencentMM();
                 return;
             }
         }
-        else if ("phone_sms".equals(s)) {
+        else if ("phone_sms".equals(method)) {
             StatisticsManager.getInstance().onEvent(Constants.STAT_SMS_TAB_CLICK, "", "", 1);
             this.intent.putExtra("channel_view_value", this.channelView);
             SdkInitManager.getInstance().getConnector().getViewController().showView(ViewType.VT_PayMainSMSView, this.intent);
             return;
         }
-        if ("quickpay".equals(s)) {
+        if ("quickpay".equals(method)) {
             StatisticsManager.getInstance().onEvent(Constants.STAT_QUICKPAY_TAB_CLICK, "", "", 1);
             this.payWithQuickpay();
             return;
         }
-        if ("gamecard".equals(s)) {
+        if ("gamecard".equals(method)) {
             StatisticsManager.getInstance().onEvent(Constants.STAT_GAMECARD_TAB_CLICK, "", "", 1);
             this.payWithGameCard();
             return;
         }
-        if ("yeepay".equals(s)) {
+        if ("yeepay".equals(method)) {
             StatisticsManager.getInstance().onEvent(Constants.STAT_YEEPAY_TAB_CLICK, "", "", 1);
             SdkInitManager.getInstance().getConnector().getViewController().showView(ViewType.VT_PayMainPrepaidCardView, this.propsInfo);
         }
     }
     
-    private void bindPayItem(final View view, final String s) {
+    private void bindPayItem(final View view, final String method) {
         view.setVisibility(View.VISIBLE);
         final ImageView imageView = (ImageView)view.findViewById(this.resourceId("payicon"));
         final TextView textView = (TextView)view.findViewById(R.getId(this.context, "payname"));
@@ -557,7 +557,7 @@ public class PayMainView extends PayBaseView
         }
         // The discount badge starts hidden. Only a discounted alipay or tencentmm entry shows it.
         textView2.setVisibility(View.INVISIBLE);
-        if ("alipay".equals(s)) {
+        if ("alipay".equals(method)) {
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_alipay_icon"));
             textView.setText("\u652f\u4ed8\u5b9d");
             if (this.isDiscount && !"1.00".equals(this.alipayDiscount)) {
@@ -566,7 +566,7 @@ public class PayMainView extends PayBaseView
                 textView2.setVisibility(View.VISIBLE);
             }
         }
-        else if ("tencentmm".equals(s)) {
+        else if ("tencentmm".equals(method)) {
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_tencentmm_icon"));
             textView.setText("\u5fae\u4fe1\u652f\u4ed8");
             if (this.isDiscount && !"1.00".equals(this.tencentDiscount)) {
@@ -575,21 +575,21 @@ public class PayMainView extends PayBaseView
                 textView2.setVisibility(View.VISIBLE);
             }
         }
-        else if ("phone_sms".equals(s)) {
+        else if ("phone_sms".equals(method)) {
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_message_icon"));
             textView.setText("\u8bdd\u8d39\u652f\u4ed8");
         }
-        else if ("quickpay".equals(s)) {
+        else if ("quickpay".equals(method)) {
             textView3.setVisibility(View.INVISIBLE);
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_quickpay_icon"));
             textView.setText("\u4e00\u952e\u652f\u4ed8");
         }
-        else if ("gamecard".equals(s)) {
+        else if ("gamecard".equals(method)) {
             textView3.setVisibility(View.INVISIBLE);
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_gamecard_icon"));
             textView.setText("\u6e38\u620f\u5361");
         }
-        else if ("yeepay".equals(s)) {
+        else if ("yeepay".equals(method)) {
             textView3.setVisibility(View.INVISIBLE);
             imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_yeepay_icon"));
             textView.setText("\u5145\u503c\u5361");
@@ -600,13 +600,13 @@ public class PayMainView extends PayBaseView
      * Holder-based variant of bindPayItem. It applies the discounted price whenever isDiscount is
      * set, even if that channel's own rate is "1.00".
      */
-    private void bindOtherItem(final String s, final PayItemHolder payItemHolder) {
+    private void bindOtherItem(final String method, final PayItemHolder payItemHolder) {
         if (this.isDiscount) {
             payItemHolder.price.setText("\u00a5 " + this.orderInfo.getPrice());
             payItemHolder.price.setVisibility(View.VISIBLE);
         }
         payItemHolder.discount.setVisibility(View.INVISIBLE);
-        if ("alipay".equals(s)) {
+        if ("alipay".equals(method)) {
             payItemHolder.icon.setBackgroundResource(R.getDrawableId(this.context, "pay_other_alipay_icon"));
             payItemHolder.name.setText("\u652f\u4ed8\u5b9d");
             if (this.isDiscount) {
@@ -615,7 +615,7 @@ public class PayMainView extends PayBaseView
                 payItemHolder.discount.setVisibility(View.VISIBLE);
             }
         }
-        else if ("tencentmm".equals(s)) {
+        else if ("tencentmm".equals(method)) {
             payItemHolder.icon.setBackgroundResource(R.getDrawableId(this.context, "pay_other_tencentmm_icon"));
             payItemHolder.name.setText("\u5fae\u4fe1\u652f\u4ed8");
             if (this.isDiscount) {
@@ -624,19 +624,19 @@ public class PayMainView extends PayBaseView
                 payItemHolder.discount.setVisibility(View.VISIBLE);
             }
         }
-        else if ("phone_sms".equals(s)) {
+        else if ("phone_sms".equals(method)) {
             payItemHolder.icon.setBackgroundResource(R.getDrawableId(this.context, "pay_other_message_icon"));
             payItemHolder.name.setText("\u8bdd\u8d39\u652f\u4ed8");
         }
-        else if ("quickpay".equals(s)) {
+        else if ("quickpay".equals(method)) {
             payItemHolder.icon.setBackgroundResource(R.getDrawableId(this.context, "pay_other_quickpay_icon"));
             payItemHolder.name.setText("\u4e00\u952e\u652f\u4ed8");
         }
-        else if ("gamecard".equals(s)) {
+        else if ("gamecard".equals(method)) {
             payItemHolder.icon.setBackgroundResource(R.getDrawableId(this.context, "pay_other_gamecard_icon"));
             payItemHolder.name.setText("\u6e38\u620f\u5361");
         }
-        else if ("yeepay".equals(s)) {
+        else if ("yeepay".equals(method)) {
             payItemHolder.icon.setBackgroundResource(R.getDrawableId(this.context, "pay_other_yeepay_icon"));
             payItemHolder.name.setText("\u5145\u503c\u5361");
         }
@@ -960,17 +960,17 @@ public class PayMainView extends PayBaseView
                 count = list.size() - i * columns;
             }
             for (int j = 0; j < count; ++j) {
-                final String s = list.get(i * columns + j);
+                final String method = list.get(i * columns + j);
                 final View inflate = LayoutInflater.from(this.mContext).inflate(R.getLayoutId(this.mContext, "dk_new_payment_item"), null, false);
-                final int iconId = R.getDrawableId(this.mContext, "pay_other_" + s + "_icon");
-                final int nameId = R.getStringId(this.mContext, "channel_" + s);
+                final int iconId = R.getDrawableId(this.mContext, "pay_other_" + method + "_icon");
+                final int nameId = R.getStringId(this.mContext, "channel_" + method);
                 // An item without both an icon and a string resource is still added to the row,
                 // but it stays blank and cannot be clicked.
                 if (iconId != 0 && nameId != 0) {
                     ((ImageView)inflate.findViewById(R.getId(this.mContext, "item_img"))).setImageResource(iconId);
                     ((TextView)inflate.findViewById(R.getId(this.mContext, "item_name"))).setText(nameId);
                     final Button btnPayMain = (Button)inflate.findViewById(R.getId(this.mContext, "item_main"));
-                    btnPayMain.setTag(s);
+                    btnPayMain.setTag(method);
                     btnPayMain.setOnClickListener(this);
                 }
                 tableRow.addView(inflate);
@@ -981,23 +981,23 @@ public class PayMainView extends PayBaseView
     
     private void fillPayMethodLayout(final List<String> list, final LinearLayout linearLayout) {
         for (int i = 1; i <= list.size(); ++i) {
-            final String s = list.get(i - 1);
+            final String method = list.get(i - 1);
             // The layout must contain include_id1..include_idN for the list size N. A missing slot
             // causes a null dereference.
             final View viewById = linearLayout.findViewById(R.getId(this.mContext, "include_id" + i));
             viewById.setVisibility(View.VISIBLE);
-            final int iconId = R.getDrawableId(this.mContext, "pay_other_" + s + "_icon");
-            final int nameId = R.getStringId(this.mContext, "channel_" + s);
+            final int iconId = R.getDrawableId(this.mContext, "pay_other_" + method + "_icon");
+            final int nameId = R.getStringId(this.mContext, "channel_" + method);
             if (iconId != 0) {
                 if (nameId != 0) {
                     final ImageView imageView = (ImageView)viewById.findViewById(R.getId(this.mContext, "item_img"));
                     imageView.setImageResource(iconId);
                     ((TextView)viewById.findViewById(R.getId(this.mContext, "item_name"))).setText(nameId);
                     final Button btnPayMain = (Button)viewById.findViewById(R.getId(this.mContext, "item_main"));
-                    btnPayMain.setTag(s);
+                    btnPayMain.setTag(method);
                     btnPayMain.setOnClickListener(this);
                     // WeChat is shown greyed out and made unclickable when the app check fails.
-                    if (!AppUtil.isTencentMMAvailable(this.mContext) && "tencentmm".equals(s)) {
+                    if (!AppUtil.isTencentMMAvailable(this.mContext) && "tencentmm".equals(method)) {
                         imageView.setImageResource(R.getDrawableId(this.mContext, "pay_other_tencentmm_icon_unable"));
                         btnPayMain.setClickable(false);
                     }
@@ -1007,7 +1007,7 @@ public class PayMainView extends PayBaseView
     }
     
     @Override
-    public void updateWithData(final EventType eventType, final Object o) {
+    public void updateWithData(final EventType eventType, final Object data) {
         // Rebuilds the pay intent to switch between the other-channel and SMS views. The copied
         // channel data is only used for the SMS switch.
         if (eventType == EventType.ET_TransverseToOther || eventType == EventType.ET_TransverseToSMS) {
@@ -1035,7 +1035,7 @@ public class PayMainView extends PayBaseView
     }
     
     @Override
-    public void onError(final EventType eventType, final int n) {
+    public void onError(final EventType eventType, final int errorCode) {
     }
     
     @Override
