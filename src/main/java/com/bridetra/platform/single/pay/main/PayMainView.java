@@ -358,9 +358,9 @@ public class PayMainView extends PayBaseView
             while (iterator.hasNext()) {
                 sb.append(String.valueOf(iterator.next()) + ",");
             }
-            final String string = sb.toString();
-            this.logger.debug("sequence_nonet:" + string);
-            PrefsStore.getInstance(this.context).putString("sequence_nonet", string);
+            final String sequence = sb.toString();
+            this.logger.debug("sequence_nonet:" + sequence);
+            PrefsStore.getInstance(this.context).putString("sequence_nonet", sequence);
         }
         this.logger.debug("retainAll:" + this.availableMethods);
         // The dkPayThirdPart stub must be inflated before the pay1..pay6, loadmore and phone views
@@ -961,19 +961,19 @@ public class PayMainView extends PayBaseView
             }
             for (int j = 0; j < count; ++j) {
                 final String method = list.get(i * columns + j);
-                final View inflate = LayoutInflater.from(this.mContext).inflate(R.getLayoutId(this.mContext, "dk_new_payment_item"), null, false);
+                final View itemView = LayoutInflater.from(this.mContext).inflate(R.getLayoutId(this.mContext, "dk_new_payment_item"), null, false);
                 final int iconId = R.getDrawableId(this.mContext, "pay_other_" + method + "_icon");
                 final int nameId = R.getStringId(this.mContext, "channel_" + method);
                 // An item without both an icon and a string resource is still added to the row,
                 // but it stays blank and cannot be clicked.
                 if (iconId != 0 && nameId != 0) {
-                    ((ImageView)inflate.findViewById(R.getId(this.mContext, "item_img"))).setImageResource(iconId);
-                    ((TextView)inflate.findViewById(R.getId(this.mContext, "item_name"))).setText(nameId);
-                    final Button btnPayMain = (Button)inflate.findViewById(R.getId(this.mContext, "item_main"));
+                    ((ImageView)itemView.findViewById(R.getId(this.mContext, "item_img"))).setImageResource(iconId);
+                    ((TextView)itemView.findViewById(R.getId(this.mContext, "item_name"))).setText(nameId);
+                    final Button btnPayMain = (Button)itemView.findViewById(R.getId(this.mContext, "item_main"));
                     btnPayMain.setTag(method);
                     btnPayMain.setOnClickListener(this);
                 }
-                tableRow.addView(inflate);
+                tableRow.addView(itemView);
             }
             tableLayout.addView(tableRow);
         }
@@ -984,16 +984,16 @@ public class PayMainView extends PayBaseView
             final String method = list.get(i - 1);
             // The layout must contain include_id1..include_idN for the list size N. A missing slot
             // causes a null dereference.
-            final View viewById = linearLayout.findViewById(R.getId(this.mContext, "include_id" + i));
-            viewById.setVisibility(View.VISIBLE);
+            final View itemView = linearLayout.findViewById(R.getId(this.mContext, "include_id" + i));
+            itemView.setVisibility(View.VISIBLE);
             final int iconId = R.getDrawableId(this.mContext, "pay_other_" + method + "_icon");
             final int nameId = R.getStringId(this.mContext, "channel_" + method);
             if (iconId != 0) {
                 if (nameId != 0) {
-                    final ImageView imageView = (ImageView)viewById.findViewById(R.getId(this.mContext, "item_img"));
+                    final ImageView imageView = (ImageView)itemView.findViewById(R.getId(this.mContext, "item_img"));
                     imageView.setImageResource(iconId);
-                    ((TextView)viewById.findViewById(R.getId(this.mContext, "item_name"))).setText(nameId);
-                    final Button btnPayMain = (Button)viewById.findViewById(R.getId(this.mContext, "item_main"));
+                    ((TextView)itemView.findViewById(R.getId(this.mContext, "item_name"))).setText(nameId);
+                    final Button btnPayMain = (Button)itemView.findViewById(R.getId(this.mContext, "item_main"));
                     btnPayMain.setTag(method);
                     btnPayMain.setOnClickListener(this);
                     // WeChat is shown greyed out and made unclickable when the app check fails.
