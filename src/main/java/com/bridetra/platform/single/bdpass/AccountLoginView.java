@@ -468,9 +468,9 @@ public class AccountLoginView extends CustomerServiceView implements
 				.getViewId(mContext, "dk_custom_bottom"));
 		customerServiceText = (TextView) findViewById(ResourceUtil.getViewId(
 				mContext, "dk_customer_service"));
-		final String p = "4000-000-000";
-		customerServiceText.setText(p);
-		final String telUri = "tel:" + p;
+		final String servicePhone = "4000-000-000";
+		customerServiceText.setText(servicePhone);
+		final String telUri = "tel:" + servicePhone;
 		customerServiceText.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -481,13 +481,13 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 	private void showUnknownOperatorLayout() {
 		setContentView(ResourceUtil.getLayout(getApplicationContext(),
 				"dk_payment_operator_unknown"));
-		int o = this.getResources().getConfiguration().orientation;
+		int currentOrientation = this.getResources().getConfiguration().orientation;
 		ArrayList<String> channels = ChannelAmountStore.getInstance(
 				getApplicationContext()).listChannelNames(
 				propsInfo.getPrice());
 		// Portrait uses a grid of operators, landscape hides the fixed buttons. Either way, one
 		// channel or fewer leads to the card layout.
-		if (o == Configuration.ORIENTATION_PORTRAIT) {
+		if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (channels.size() > 1) {
 				bindChannelGrid((GridView) findViewById(ResourceUtil.getId(
 						getApplicationContext(), "gvButtons")), channels);

@@ -156,8 +156,8 @@ public class DownloadFlipView extends FlipListFragment {
                         if (!TextUtils.isEmpty(path)) {
                             File file = new File(path);
                             if (file.exists()) {
-                                boolean b = file.delete();
-                                if (b && state != null) {
+                                boolean deleted = file.delete();
+                                if (deleted && state != null) {
                                     // downloadItems is the adapter's backing list, so removing
                                     // from the adapter also shrinks it, which the size check
                                     // relies on.
