@@ -64,7 +64,7 @@ public class AmountPayPanel extends PayCenterServiceActivity {
             public void afterTextChanged(Editable arg0) {
                 // Blank or whitespace-only input falls back to option index 0.
                 if (TextUtils.isEmpty(arg0.toString().trim())) {
-                    amountLayout.a(0);
+                    amountLayout.select(0);
                 } else if (arg0.toString().startsWith("0")) {
                     otherMoneyInput.setText(arg0.toString().subSequence(1, arg0.toString().length()));
                 } else {
@@ -72,7 +72,7 @@ public class AmountPayPanel extends PayCenterServiceActivity {
                         // If parsing fails, the catch clears the field. Clearing runs this watcher
                         // again and takes the blank branch.
                         float value = Float.parseFloat(arg0.toString());
-                        amountLayout.a(payData.indexOfAmount(value));
+                        amountLayout.select(payData.indexOfAmount(value));
                     } catch (Exception e) {
                         otherMoneyInput.setText("");
                         PayTipUtil.showAmountErrorTip(activity);
@@ -88,18 +88,18 @@ public class AmountPayPanel extends PayCenterServiceActivity {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    amountLayout.a(view);
+                    amountLayout.select(view);
                     // The typed amount is overwritten only when the field already holds text, so
                     // that a typed value follows the tapped option. An empty field stays empty.
                     if (!TextUtils.isEmpty(otherMoneyInput.getText().toString())) {
-                        otherMoneyInput.setText(amountOptions[amountLayout.b()]);
+                        otherMoneyInput.setText(amountOptions[amountLayout.getSelectedIndex()]);
                     }
                 }
             });
             amountLayout.addView(textView);
         }
         // The first option starts out selected.
-        amountLayout.a(0);
+        amountLayout.select(0);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AmountPayPanel extends PayCenterServiceActivity {
                 // preset amount.
                 String inputText = otherMoneyInput.getText().toString().trim();
                 if (TextUtils.isEmpty(inputText)) {
-                    payData.setAmountValue(payData.getAmountAt(amountLayout.b()));
+                    payData.setAmountValue(payData.getAmountAt(amountLayout.getSelectedIndex()));
                 } else {
                     try {
                         float value = Float.parseFloat(inputText);
@@ -186,14 +186,14 @@ public class AmountPayPanel extends PayCenterServiceActivity {
         // setText runs the text watcher, so the restored text can change the selection before the
         // next line sets it explicitly.
         otherMoneyInput.setText(payData.getTypeName());
-        amountLayout.a(payData.getType());
+        amountLayout.select(payData.getType());
     }
 
     @Override
     protected void onFinishing() {
         super.onFinishing();
         // Saves the selection index and the typed text so onResume can restore them.
-        payData.setType(amountLayout.b(), otherMoneyInput.getText().toString());
+        payData.setType(amountLayout.getSelectedIndex(), otherMoneyInput.getText().toString());
     }
 
     @Override

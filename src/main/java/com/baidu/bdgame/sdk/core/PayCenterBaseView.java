@@ -45,7 +45,7 @@ public abstract class PayCenterBaseView extends ChildController {
     protected synchronized void initPage() {
         if (!initialized) {
             setupPage();
-            this.loadingView.c();
+            this.loadingView.hide();
             initialized = true;
         }
     }
@@ -123,19 +123,19 @@ public abstract class PayCenterBaseView extends ChildController {
         backButton.setOnClickListener(btnListener);
         closeButton.setOnClickListener(btnListener);
 
-        loadingView.a();
+        loadingView.showLoading();
     }
 
     private void updateTitle() {
-        String t = "";
+        String text = "";
         if (!TextUtils.isEmpty(this.title)) {
-            t = this.title;
+            text = this.title;
         }
         if (SdkConstants.domain == BDPlatformSetting.Domain.DOMAIN_DEBUG) {
-            t += "(DEBUG)";
+            text += "(DEBUG)";
         }
         if (titleView != null) {
-            titleView.setText(t);
+            titleView.setText(text);
         }
     }
 
@@ -195,17 +195,17 @@ public abstract class PayCenterBaseView extends ChildController {
         }, 1000L);
     }
 
-    protected void setInputModeListener(final ScreenSizeObRelativeLayout.a listener) {
+    protected void setInputModeListener(final ScreenSizeObRelativeLayout.InputModeListener listener) {
         if (listener != null) {
-            mainFrame.a(new ScreenSizeObRelativeLayout.a () {
+            mainFrame.setInputModeListener(new ScreenSizeObRelativeLayout.InputModeListener () {
                 @Override
-                public void a(final boolean opened) {
+                public void onInputModeChanged(final boolean opened) {
                     Logger.debug(getClass().getSimpleName(), "onInputModeOpen " + opened);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.a(opened);
+                                listener.onInputModeChanged(opened);
                             }
                         }
                     });
@@ -226,8 +226,8 @@ public abstract class PayCenterBaseView extends ChildController {
         }
     }
 
-    public void setLandscape(boolean l) {
-        landscape = l;
+    public void setLandscape(boolean isLandscape) {
+        landscape = isLandscape;
     }
 
     protected boolean isLandscape() {

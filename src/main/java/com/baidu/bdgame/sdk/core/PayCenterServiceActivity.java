@@ -135,21 +135,21 @@ public abstract class PayCenterServiceActivity extends PayCenterBaseView {
     }
 
     private void showResultWithRetry() {
-        loadingView.a(this.presenter.getResultText());
-        loadingView.a(new PayCenterLoadingView.b() {
+        loadingView.showResult(this.presenter.getResultText());
+        loadingView.setOnButtonClickListener(new PayCenterLoadingView.OnButtonClickListener() {
             @Override
-            public void a() {
+            public void onButtonClick() {
                 presenter.onRetry();
             }
         });        
     }
 
     private void showResultWithBack() {
-        loadingView.a(this.presenter.getResultText());
-        loadingView.b(ResourceUtil.getStringValue(activity, "bdp_paycenter_tips_back"));
-        loadingView.a(new PayCenterLoadingView.b() {
+        loadingView.showResult(this.presenter.getResultText());
+        loadingView.setButtonText(ResourceUtil.getStringValue(activity, "bdp_paycenter_tips_back"));
+        loadingView.setOnButtonClickListener(new PayCenterLoadingView.OnButtonClickListener() {
             @Override
-            public void a() {
+            public void onButtonClick() {
                 presenter.finishActivity();
             }
         });

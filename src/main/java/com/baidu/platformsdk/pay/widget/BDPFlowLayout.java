@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * The amounts to choose from, in a row; one is selected (a), and b() tells which (-1 for none).
+ * The amounts to choose from, in a row; one is selected (select), and getSelectedIndex() tells which (-1 for none).
  */
 public class BDPFlowLayout extends LinearLayout {
 
@@ -21,7 +21,7 @@ public class BDPFlowLayout extends LinearLayout {
     }
 
     /** Selects the child at the index; an index out of range selects none. */
-    public void a(int index) {
+    public void select(int index) {
         selected = index >= 0 && index < getChildCount() ? index : -1;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == selected);
@@ -29,11 +29,11 @@ public class BDPFlowLayout extends LinearLayout {
     }
 
     /** Selects the child. */
-    public void a(View child) {
-        a(indexOfChild(child));
+    public void select(View child) {
+        select(indexOfChild(child));
     }
 
-    public int b() {
+    public int getSelectedIndex() {
         return selected;
     }
 }

@@ -9,20 +9,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * The cashier's waiting view: a progress bar while the page loads (a), gone once it is built (c);
- * a result text (a(String)) with a button (b(String)) whose tap goes to the listener.
+ * The cashier's waiting view: a progress bar while the page loads (showLoading), gone once it is
+ * built (hide); a result text (showResult) with a button (setButtonText) whose tap goes to the
+ * listener.
  */
 public class PayCenterLoadingView extends LinearLayout {
 
     /** Told when the result's button is tapped. */
-    public interface b {
-        void a();
+    public interface OnButtonClickListener {
+        void onButtonClick();
     }
 
     private final ProgressBar progress;
     private final TextView text;
     private final Button button;
-    private b listener;
+    private OnButtonClickListener listener;
 
     public PayCenterLoadingView(Context context) {
         this(context, null);
@@ -39,7 +40,7 @@ public class PayCenterLoadingView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a();
+                    listener.onButtonClick();
                 }
             }
         });
@@ -51,18 +52,18 @@ public class PayCenterLoadingView extends LinearLayout {
     }
 
     /** Loading. */
-    public void a() {
+    public void showLoading() {
         setVisibility(VISIBLE);
         progress.setVisibility(VISIBLE);
     }
 
     /** Loaded. */
-    public void c() {
+    public void hide() {
         setVisibility(GONE);
     }
 
     /** Shows a result. */
-    public void a(String result) {
+    public void showResult(String result) {
         setVisibility(VISIBLE);
         progress.setVisibility(GONE);
         text.setText(result);
@@ -71,11 +72,11 @@ public class PayCenterLoadingView extends LinearLayout {
     }
 
     /** The result button's text. */
-    public void b(String label) {
+    public void setButtonText(String label) {
         button.setText(label);
     }
 
-    public void a(b listener) {
+    public void setOnButtonClickListener(OnButtonClickListener listener) {
         this.listener = listener;
     }
 }

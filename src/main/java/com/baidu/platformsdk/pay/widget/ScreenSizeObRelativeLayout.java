@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 public class ScreenSizeObRelativeLayout extends RelativeLayout {
 
     /** Told whether the keyboard is open. */
-    public interface a {
-        void a(boolean opened);
+    public interface InputModeListener {
+        void onInputModeChanged(boolean opened);
     }
 
-    private a listener;
+    private InputModeListener listener;
 
     public ScreenSizeObRelativeLayout(Context context) {
         super(context);
@@ -25,7 +25,7 @@ public class ScreenSizeObRelativeLayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void a(a listener) {
+    public void setInputModeListener(InputModeListener listener) {
         this.listener = listener;
     }
 
@@ -33,7 +33,7 @@ public class ScreenSizeObRelativeLayout extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (listener != null && oldh > 0 && Math.abs(oldh - h) > oldh / 4) {
-            listener.a(h < oldh);
+            listener.onInputModeChanged(h < oldh);
         }
     }
 }
