@@ -10,7 +10,7 @@ import android.view.View;
  */
 public class HomeController extends BaseController {
 
-    private AccountLoginView2 loginView;
+    private BaiduAccountLoginView loginView;
 
     public HomeController(ControllerStack host) {
         super(host);
@@ -18,13 +18,13 @@ public class HomeController extends BaseController {
 
     @Override
     protected View createContentView(Activity activity) {
-        loginView = new AccountLoginView2(this, true);
+        loginView = new BaiduAccountLoginView(this, true);
         return loginView.getView();
     }
 
     @Override
     protected void onContentViewCreated(Activity activity, View contentView) {
-        loginView.setLoginListener(new AccountLoginView2.ThirdPartyLoginListener() {
+        loginView.setLoginListener(new BaiduAccountLoginView.ThirdPartyLoginListener() {
             @Override
             public void onLogin91Clicked() {
                 pushController(new PassportController(getHost()), null);

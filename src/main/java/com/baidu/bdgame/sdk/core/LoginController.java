@@ -58,9 +58,9 @@ public class LoginController extends BaseController {
             View view = null;
 
             if (position == 0) {
-                view = dkLoginView.getView();
-            } else {
                 view = baiduLoginView.getView();
+            } else {
+                view = dkLoginView.getView();
             }
             // A view can have only one parent, and adding it again without detaching it first
             // throws.
@@ -82,8 +82,8 @@ public class LoginController extends BaseController {
     private TextView customerSupportText;
 
     private PagerAdapter pagerAdapter;
-    private AccountLoginView3 baiduLoginView;
-    private AccountLoginView2 dkLoginView;
+    private DkAccountLoginView dkLoginView;
+    private BaiduAccountLoginView baiduLoginView;
 
     public LoginController(ControllerStack parent) {
         super(parent);
@@ -106,8 +106,8 @@ public class LoginController extends BaseController {
     protected void onContentViewCreated(Activity activity, View view) {
         // Both page views must exist before the adapter is set, because the pager builds its pages
         // from them.
-        baiduLoginView = new AccountLoginView3(this, true);
-        dkLoginView = new AccountLoginView2(this, false);
+        dkLoginView = new DkAccountLoginView(this, true);
+        baiduLoginView = new BaiduAccountLoginView(this, false);
         pagerAdapter = new LoginPagerAdapter();
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -44,7 +44,7 @@ import com.bridetra.platform.single.util.ResourceUtil;
  * history list, one-tap fast registration and optional third-party buttons. Touches on the inputs
  * and the login button report a stat event once per instance.
  */
-public class AccountLoginView2 implements OnTouchListener {
+public class BaiduAccountLoginView implements OnTouchListener {
 
 	private BaseController host;
 	private boolean showThirdPartyLogin;
@@ -83,7 +83,7 @@ public class AccountLoginView2 implements OnTouchListener {
 
 	private ThirdPartyLoginListener loginListener;
 
-	public AccountLoginView2(BaseController controller,
+	public BaiduAccountLoginView(BaseController controller,
 			boolean showThirdPartyLogin) {
 		host = controller;
 		this.showThirdPartyLogin = showThirdPartyLogin;
@@ -778,7 +778,7 @@ public class AccountLoginView2 implements OnTouchListener {
 							Intent data) {
 						// Results are accepted only for this view's request code with RESULT_OK. A
 						// finished proxy action then continues as a session login.
-						if (requestCode == AccountLoginView2.this.requestCode
+						if (requestCode == BaiduAccountLoginView.this.requestCode
 								&& resultCode == Activity.RESULT_OK) {
 							loginWithSession();
 						}

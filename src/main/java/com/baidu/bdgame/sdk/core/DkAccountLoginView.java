@@ -20,7 +20,7 @@ import com.bridetra.platform.single.util.ResourceUtil;
 /**
  * 账号登录页面
  */
-public class AccountLoginView3 {
+public class DkAccountLoginView {
 
     /**
      * Supplies the app context, the activity, toasts, the host for upgrade flows and the final
@@ -74,7 +74,7 @@ public class AccountLoginView3 {
      * All views are inflated and all listeners are bound here, and the history and phone requests
      * start here too.
      */
-    public AccountLoginView3(BaseController controller, boolean hideServicePhone) {
+    public DkAccountLoginView(BaseController controller, boolean hideServicePhone) {
         this.controller = controller;
         this.hideServicePhone = hideServicePhone;
         initViews();
