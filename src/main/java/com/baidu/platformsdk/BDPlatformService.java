@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.baidu.bdgame.sdk.core.AccessTokenRequest2;
+import com.baidu.bdgame.sdk.core.KeepAliveRequest;
 import com.baidu.bdgame.sdk.core.AccountCache;
 import com.baidu.bdgame.sdk.core.Callback2;
 import com.baidu.bdgame.sdk.core.HttpRequestExecutor;
@@ -68,7 +68,7 @@ public final class BDPlatformService extends Service {
             return;
         }
         
-        AccessTokenRequest2 request = AccessTokenRequest2.create(this, SessionManager.getInstance().getAccessToken());
+        KeepAliveRequest request = KeepAliveRequest.create(this, SessionManager.getInstance().getAccessToken());
         HttpRequestExecutor.create().<Void> submitRequest(request, ThreadSafeCallback.wrap(new Callback2<Void> () {
             @Override
             public void onResult(int status, String msg, Void response) {

@@ -6,18 +6,18 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccessTokenRequest2 extends BaseRequest<Void> {
+public class KeepAliveRequest extends BaseRequest<Void> {
 	
 	private static final short typeCode = 0xf;
 
 	private String accessToken;
 	
-	private AccessTokenRequest2(Context context, String url, AccountCache accountCache) {
+	private KeepAliveRequest(Context context, String url, AccountCache accountCache) {
 		super(context, url, accountCache);
 	}
 
-	public static AccessTokenRequest2 create(Context context, String accessToken) {
-		final AccessTokenRequest2 request = new AccessTokenRequest2(context,
+	public static KeepAliveRequest create(Context context, String accessToken) {
+		final KeepAliveRequest request = new KeepAliveRequest(context,
 				SdkConstants.activeApiUrl, AccountCache.getInstance());
 		request.setRequestType(2);
 		request.setRequestCode(typeCode);
