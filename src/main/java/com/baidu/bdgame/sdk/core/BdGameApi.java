@@ -581,7 +581,7 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindAccountRequest2 req = BindAccountRequest2.create(context, sign, qupid);
+		BindVerifyCodeRequest req = BindVerifyCodeRequest.create(context, sign, qupid);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
@@ -599,7 +599,7 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindAccountRequest2 req = BindAccountRequest2.createSecondary(context, sign, qupid);
+		BindVerifyCodeRequest req = BindVerifyCodeRequest.createSecondary(context, sign, qupid);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * 绑定帐号。
  * 
  */
-public class BindAccountRequest2 extends BaseRequest<Void> {
+public class BindVerifyCodeRequest extends BaseRequest<Void> {
 	/**
 	 * One class serves two server calls: create uses code 21 and createSecondary uses code 38.
 	 * Both send the same parameters.
@@ -18,12 +18,12 @@ public class BindAccountRequest2 extends BaseRequest<Void> {
 	private String accessToken;
 	private String bindUserName;
 
-	private BindAccountRequest2(Context context) {
+	private BindVerifyCodeRequest(Context context) {
 		super(context, SdkConstants.activeApiUrl, AccountCache.getInstance());
 	}
 
-	public static BindAccountRequest2 create(Context context, String accessToken, String bindUserName) {
-		BindAccountRequest2 req = new BindAccountRequest2(context);
+	public static BindVerifyCodeRequest create(Context context, String accessToken, String bindUserName) {
+		BindVerifyCodeRequest req = new BindVerifyCodeRequest(context);
 		// The request code is set here, rather than held in a constant, because it differs between
 		// the two factory methods.
 		req.setRequestCode((short)21);
@@ -38,8 +38,8 @@ public class BindAccountRequest2 extends BaseRequest<Void> {
 	/**
 	 * Same as create except for request code 38.
 	 */
-	public static BindAccountRequest2 createSecondary(Context context, String accessToken, String bindUserName) {
-		BindAccountRequest2 req = new BindAccountRequest2(context);
+	public static BindVerifyCodeRequest createSecondary(Context context, String accessToken, String bindUserName) {
+		BindVerifyCodeRequest req = new BindVerifyCodeRequest(context);
 		req.setRequestCode((short)38);
 		req.setRequestType(2);
 
