@@ -63,33 +63,33 @@ public class CreditCardManageDialog extends PayDialogBase {
 		closeButtonAlt = (Button) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_close1"));
 		// The card list must be set before the view is built, because this call decides which
 		// layout is shown from the list at that moment.
-		onDeactivate();
+		showLayoutForCards();
 		closeView.setOnClickListener(this);
 	}
-	private void onDeactivate() {
+	private void showLayoutForCards() {
 		// A null or empty list shows the no-card layout, which has only its close button wired.
 		if (cardList == null || cardList.size() == 0) {
 			bindCardParent.setVisibility(View.GONE);
 			unbindParent.setVisibility(View.VISIBLE);
-			onBackPressed2();
+			bindNoCardClose();
 		} else {
 			bindCardParent.setVisibility(View.VISIBLE);
 			unbindParent.setVisibility(View.GONE);
-			releaseResources();
+			showCardList();
 		}
 	}
 
 	/** 根据列表，绘制卡内容 */
-	private void releaseResources() {
+	private void showCardList() {
 		closeButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		ensureButton.setOnClickListener(this);
 		closeButton.setVisibility(View.VISIBLE);
 		ensureParent.setVisibility(View.GONE);
-		isHidden();
+		buildCardItems();
 	}
 	
-	private void onBackPressed2() {
+	private void bindNoCardClose() {
 		closeButtonAlt.setOnClickListener(this);
 	}
 
@@ -98,7 +98,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 	 * not after the last. Each call starts a new holder list, so refreshCards clears the parent
 	 * first.
 	 */
-	private void isHidden() {
+	private void buildCardItems() {
 		itemViews = new ArrayList<CardItemHolder>();
 		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);
 		params.setMargins(0, 0, 0, DeviceInfo.dipToPx(context2, 4.0F));
@@ -193,7 +193,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 		}
 		// Re-runs the layout choice and adds listeners again. Setting a listener replaces the old
 		// one, so repeating this is harmless.
-		onDeactivate();
+		showLayoutForCards();
 	}
 	
 	class CardItemHolder {

@@ -47,26 +47,26 @@ public class CreditVerifyDialog extends PayDialogBase {
         cancelButton.setOnClickListener(this);
         payButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
-        // If onDeactivate ran before the views existed, the sending state is applied now that the
-        // button is bound.
+        // If markSendingPending ran before the views existed, the sending state is applied now
+        // that the button is bound.
         if (pendingCodeRequest) {
-            onPayComplete();
+            showSending();
         }
         // Every dismissal, including the one made by submit, reports the typed code and countdown
         // state.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                initHandler();
+                reportDismiss();
             }
         });
     }
 
-    private void initHandler() {
+    private void reportDismiss() {
         if (dismissCallback != null) {
             // The reported values are the trimmed input, the last countdown seconds and the
             // current time in milliseconds.
-            dismissCallback.onDismiss(order, isHidden(), onBackPressed2(), System.currentTimeMillis());
+            dismissCallback.onDismiss(order, getInputCode(), getCountdownSeconds(), System.currentTimeMillis());
         }
     }
 
@@ -88,7 +88,7 @@ public class CreditVerifyDialog extends PayDialogBase {
     /**
      * Records whether the sending state must wait until the views are bound.
      */
-    public void onDeactivate() {
+    public void markSendingPending() {
         if (getCodeButton != null) {
             pendingCodeRequest = false;
         } else {
@@ -124,11 +124,11 @@ public class CreditVerifyDialog extends PayDialogBase {
         }
     }
 
-    public int onBackPressed2() {
+    public int getCountdownSeconds() {
         return countdownSeconds;
     }
 
-    public String isHidden() {
+    public String getInputCode() {
         // Trimmed, so a code of spaces counts as empty.
         return codeInput.getText().toString().trim();
     }
@@ -146,14 +146,14 @@ public class CreditVerifyDialog extends PayDialogBase {
         if (v == closeButton || v == cancelButton) {
             dismiss();
         } else if (v == payButton) {
-            if (TextUtils.isEmpty(isHidden())) {
+            if (TextUtils.isEmpty(getInputCode())) {
                 ToastUtil.show(getContext(), ResourceUtil.getStringValue(getContext(), "bdp_verify_code_null"));
                 return;
             } else {
                 if (submitCallback != null) {
                     // Dismissing first fires the dismiss listener before the submit callback runs.
                     dismiss();
-                    submitCallback.onSubmit(order, isHidden());
+                    submitCallback.onSubmit(order, getInputCode());
                     return;
                 }
             }
@@ -165,13 +165,13 @@ public class CreditVerifyDialog extends PayDialogBase {
                 resendCallback.onResend(order);
             }
             // Puts the button into the sending state. Counting starts only after onVerifySent.
-            onPayComplete();
+            showSending();
         }
     }
 
-    private void onPayComplete() {
+    private void showSending() {
         countdown = new CreditCodeCountdown(this);
-        countdown.start2();
+        countdown.showStartState();
     }
 
     public void onVerifySent(PayOrder targetOrder) {
@@ -220,7 +220,7 @@ public class CreditVerifyDialog extends PayDialogBase {
             target.countdown = null;
         }
 
-        protected void start2() {
+        protected void showStartState() {
             CreditVerifyDialog target = targetRef.get();
             if (target == null) {
                 return;

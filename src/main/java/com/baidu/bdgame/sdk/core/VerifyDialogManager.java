@@ -57,7 +57,7 @@ public class VerifyDialogManager {
         creditDialog.setSubmitCallback(onSubmit);
         // Clears the previous code and countdown before showing, so a reused dialog starts fresh.
         creditDialog.releaseResources();
-        creditDialog.onDeactivate();
+        creditDialog.markSendingPending();
         creditDialog.show();
     }
 
