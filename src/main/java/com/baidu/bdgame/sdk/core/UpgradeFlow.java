@@ -63,8 +63,8 @@ public class UpgradeFlow {
     }
     
     /**
-     * Both start methods differ only in the mode handed to the upgrade. onCancel does not abort;
-     * it retries through sendSmsCode.
+     * Both start methods differ only in the mode handed to the upgrade. onSmsUpgrade goes
+     * through sendSmsCode.
      */
     public void startSmsUpgrade() {
         TagUploader.submit(host.getActivity(), SessionRecord.create(12));
@@ -72,13 +72,13 @@ public class UpgradeFlow {
         smsDialog.setListener(new UpgradeViewController.UpgradeListener() {
             
             @Override
-            public void onSuccess2(String bduss) {
+            public void onSessionUpgrade(String bduss) {
                 UpgradeFlow.this.bduss = bduss;
                 upgradeAccount(MODE_SMS);
             }
             
             @Override
-            public void onCancel() {
+            public void onSmsUpgrade() {
                 sendSmsCode(MODE_SMS);
             }
         });
@@ -94,13 +94,13 @@ public class UpgradeFlow {
         smsDialog.setListener(new UpgradeViewController.UpgradeListener() {
             
             @Override
-            public void onSuccess2(String bduss) {
+            public void onSessionUpgrade(String bduss) {
                 UpgradeFlow.this.bduss = bduss;
                 upgradeAccount(MODE_FAST_REG);
             }
             
             @Override
-            public void onCancel() {
+            public void onSmsUpgrade() {
                 sendSmsCode(MODE_FAST_REG);
             }
         });

@@ -17,10 +17,10 @@ public class UpgradeViewController extends BaseController {
 
     public interface UpgradeListener {
         /** Upgrade with the Baidu account of this BDUSS. */
-        void onSuccess2(String bduss);
+        void onSessionUpgrade(String bduss);
 
         /** Upgrade with a new account, made by SMS. */
-        void onCancel();
+        void onSmsUpgrade();
     }
 
     private UpgradeListener listener;
@@ -52,7 +52,7 @@ public class UpgradeViewController extends BaseController {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSuccess2(session.bduss);
+                    listener.onSessionUpgrade(session.bduss);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class UpgradeViewController extends BaseController {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onSmsUpgrade();
                 }
             }
         });
