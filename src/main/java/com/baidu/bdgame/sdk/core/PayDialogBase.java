@@ -57,11 +57,9 @@ public abstract class PayDialogBase extends Dialog implements
         int left = DeviceInfo.dipToPx(context2, 11.0F);
         int wid = 0;
         if (ori == 1) {
-            int temWid = (int) ((DeviceInfo.getScreenHeight(context2) - left * 2) * 1.15f);
-            wid = temWid;
+            wid = (int) ((DeviceInfo.getScreenHeight(context2) - left * 2) * 1.15f);
         } else if (ori == 0) {
-            int temWid = DeviceInfo.getScreenWidth(context2) -  left * 2;
-            wid = temWid;
+            wid = DeviceInfo.getScreenWidth(context2) -  left * 2;
         }
         getWindow().setLayout(wid, WindowManager.LayoutParams.WRAP_CONTENT);
         return ori;
