@@ -61,17 +61,17 @@ public class AmountPayPanel extends PayCenterServiceActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Blank or whitespace-only input falls back to option index 0.
-                if (TextUtils.isEmpty(arg0.toString().trim())) {
+                if (TextUtils.isEmpty(s.toString().trim())) {
                     amountLayout.select(0);
-                } else if (arg0.toString().startsWith("0")) {
-                    otherMoneyInput.setText(arg0.toString().subSequence(1, arg0.toString().length()));
+                } else if (s.toString().startsWith("0")) {
+                    otherMoneyInput.setText(s.toString().subSequence(1, s.toString().length()));
                 } else {
                     try {
                         // If parsing fails, the catch clears the field. Clearing runs this watcher
                         // again and takes the blank branch.
-                        float value = Float.parseFloat(arg0.toString());
+                        float value = Float.parseFloat(s.toString());
                         amountLayout.select(payData.indexOfAmount(value));
                     } catch (Exception e) {
                         otherMoneyInput.setText("");
