@@ -340,8 +340,8 @@ public class VisitorBindController extends BaseController {
                 String verifyCode = verifyCodeInput.getEditableText().toString();
 
                 boolean success = false;
-                // Guests complete through purchaseItem and get the success screen; other accounts
-                // use purchaseItemBackup, whose result may carry an alert.
+                // Guests complete through submitPayment and get the success screen; other accounts
+                // use purchaseItem, whose result may carry an alert.
                 if (user.isGuest()) {
                     success = BdGameApi.submitPayment(getAppContext(), account, verifyCode, password,
                             new Callback2<Object>() {
