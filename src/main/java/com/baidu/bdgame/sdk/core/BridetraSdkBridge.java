@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.IResponse;
+import com.baidu.gamesdk.ResultCode;
 import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.DkPlatformSettings;
 import com.bridetra.platform.IDKSDKCallBack;
@@ -58,7 +59,7 @@ public class BridetraSdkBridge {
 
         private void onInitFailure() {
             if (callback != null) {
-                callback.onResponse(-10, ResStrings.getString(appContext, "bd_game_init_fail"), null);
+                callback.onResponse(ResultCode.INIT_FAIL, ResStrings.getString(appContext, "bd_game_init_fail"), null);
             }
         }
 
@@ -217,7 +218,7 @@ public class BridetraSdkBridge {
             }
 
             if (callback != null) {
-                callback.onResponse(-21, msg, null);
+                callback.onResponse(ResultCode.LOGIN_FAIL, msg, null);
             }
         }
 
