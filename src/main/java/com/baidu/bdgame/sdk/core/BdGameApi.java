@@ -567,7 +567,7 @@ public class BdGameApi
 	 * Binding is offered only to guest accounts. A missing or full account makes this return
 	 * false.
 	 */
-	public static boolean requestBind(final Context context, String qupid, Callback2<Void> callback) {
+	public static boolean sendGuestBindVerifyCode(final Context context, String account, Callback2<Void> callback) {
 		UserAccount userAccount = SessionManager.getInstance().getAccount();
 		if (userAccount == null) {
 			return false;
@@ -581,14 +581,14 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindVerifyCodeRequest req = BindVerifyCodeRequest.create(context, sign, qupid);
+		BindVerifyCodeRequest req = BindVerifyCodeRequest.create(context, sign, account);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
 
-	public static boolean requestUnbind(final Context context, String qupid, 
+	public static boolean sendNonGuestBindVerifyCode(final Context context, String account, 
 			Callback2<Void> callback) {
-		// Unbinding is the reverse case: it needs a non-guest account.
+		// The reverse case: it needs a non-guest account.
 		UserAccount userAccount = SessionManager.getInstance().getAccount();
 		if (userAccount == null || userAccount.isGuest()) {
 			return false;
@@ -599,15 +599,15 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindVerifyCodeRequest req = BindVerifyCodeRequest.createSecondary(context, sign, qupid);
+		BindVerifyCodeRequest req = BindVerifyCodeRequest.createSecondary(context, sign, account);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
     }
     
-    public static boolean submitPayment(Context context, String userName,
-			String password, String targetAccount, Callback2<Object> callback) {
-		// This overload accepts only guest accounts, and sends the user name, password and target
-		// account with the guest's token.
+    public static boolean bindGuest(Context context, String account,
+			String verifyCode, String password, Callback2<Object> callback) {
+		// This accepts only guest accounts, and sends the account, verify code and password with
+		// the guest's token.
 		UserAccount userAccount = SessionManager.getInstance().getAccount();
 		if (userAccount == null) {
 			return false;
@@ -621,15 +621,15 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindAccountRequest req = BindAccountRequest.create(context, sign, userName, password, targetAccount);
+		BindAccountRequest req = BindAccountRequest.create(context, sign, account, verifyCode, password);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
 
-	public static boolean purchaseItem(Context context, String userName,
-			String password, String accountId, Callback2<Object> callback) {
+	public static boolean bindNonGuest(Context context, String account,
+			String verifyCode, String password, Callback2<Object> callback) {
 		UserAccount userAccount = SessionManager.getInstance().getAccount();
-		// Only non-guest accounts pass. This is the counterpart of the guest-only overload above.
+		// Only non-guest accounts pass. This is the counterpart of bindGuest above.
 		if (userAccount == null || userAccount.isGuest()) {
 			return false;
 		}
@@ -638,7 +638,7 @@ public class BdGameApi
 			return false;
 		}
 		
-		BindAccountRequest req = BindAccountRequest.createWithSession(context, sign, userName, password, accountId);
+		BindAccountRequest req = BindAccountRequest.createWithSession(context, sign, account, verifyCode, password);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}

@@ -293,14 +293,14 @@ public class VisitorBindController extends BaseController {
                 // until the callback re-enables it or the countdown ends.
                 boolean success = false;
                 if (user.isGuest()) {
-                    success = BdGameApi.requestBind(getAppContext(), account, new Callback2<Void>() {
+                    success = BdGameApi.sendGuestBindVerifyCode(getAppContext(), account, new Callback2<Void>() {
                         @Override
                         public void onResult(int resultCode, String resultMsg, Void result) {
                             handleVerifyCodeResult(resultCode, resultMsg, isPhone, account);
                         }
                     });
                 } else {
-                    success = BdGameApi.requestUnbind(getAppContext(), account, new Callback2<Void>() {
+                    success = BdGameApi.sendNonGuestBindVerifyCode(getAppContext(), account, new Callback2<Void>() {
                         @Override
                         public void onResult(int resultCode, String resultMsg, Void result) {
                             handleVerifyCodeResult(resultCode, resultMsg, isPhone, account);
@@ -340,10 +340,10 @@ public class VisitorBindController extends BaseController {
                 String verifyCode = verifyCodeInput.getEditableText().toString();
 
                 boolean success = false;
-                // Guests complete through submitPayment and get the success screen; other accounts
-                // use purchaseItem, whose result may carry an alert.
+                // Guests complete through bindGuest and get the success screen; other accounts
+                // use bindNonGuest, whose result may carry an alert.
                 if (user.isGuest()) {
-                    success = BdGameApi.submitPayment(getAppContext(), account, verifyCode, password,
+                    success = BdGameApi.bindGuest(getAppContext(), account, verifyCode, password,
                             new Callback2<Object>() {
                                 @Override
                                 public void onResult(int resultCode, String resultMsg, Object result) {
@@ -351,7 +351,7 @@ public class VisitorBindController extends BaseController {
                                 }
                             });
                 } else {
-                    success = BdGameApi.purchaseItem(getAppContext(), account, verifyCode, password,
+                    success = BdGameApi.bindNonGuest(getAppContext(), account, verifyCode, password,
                             new Callback2<Object>() {
                                 @Override
                                 public void onResult(int resultCode, String resultMsg, Object result) {
