@@ -420,21 +420,21 @@ public class BdGameApi
         return true;
     }
 
-    public static boolean submitPayment(final Context context, final String verifyCode,
-			String reason, Callback2<Void> callback) {
+    public static boolean submitPhoneBind(final Context context, final String phoneNo,
+			String phoneCode, Callback2<Void> callback) {
 		String sign = SessionManager.getInstance().getAccessToken();
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
         PhoneVerifyTask task = PhoneVerifyTask.newPhoneVerify(context, sign,
-        		verifyCode, reason);
+        		phoneNo, phoneCode);
         HttpRequestExecutor.create().submitRequest(task,
                 ThreadSafeCallback.wrap(callback));
 		
 		return true;
 	}
     
-	public static boolean fetchProfile(Context context, Callback2<SecurityInfo> callback) {
+	public static boolean sendSecurityCodeToMail(Context context, Callback2<SecurityInfo> callback) {
 		String uid = SessionManager.getInstance().getAccessToken();
         if(TextUtils.isEmpty(uid)) {
 			return false;
@@ -445,44 +445,44 @@ public class BdGameApi
 		return true;
 	}
 	
-    public static boolean sendSmsCode(final Context context, final String idNumber,
+    public static boolean verifySecurityCode(final Context context, final String securityCode,
 			Callback2<Void> callback) {
 		String sign = SessionManager.getInstance().getAccessToken();
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
-		SecurityCodeVerifyRequest req = SecurityCodeVerifyRequest.create(context, sign, idNumber);
+		SecurityCodeVerifyRequest req = SecurityCodeVerifyRequest.create(context, sign, securityCode);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
     
-    public static boolean updateProfile(final Context context, final String idNumber,
-    		final String realName, Callback2<Void> callback) {
+    public static boolean sendVerifyCodeWithEmailCode(final Context context, final String phoneNo,
+    		final String emailCode, Callback2<Void> callback) {
     	String sign = SessionManager.getInstance().getAccessToken();
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
-    	PhoneVerifyRequest req = PhoneVerifyRequest.createWithSecurityType1(context, sign, idNumber, realName);
+    	PhoneVerifyRequest req = PhoneVerifyRequest.createWithSecurityType1(context, sign, phoneNo, emailCode);
     	HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
     	return true;
 	}
 
-	public static boolean submitOrder(final Context context,
-			final String qupid, final String orderId, final String reason, Callback2<Void> callback) {
+	public static boolean submitPhoneBindWithEmailCode(final Context context,
+			final String phoneNo, final String phoneCode, final String emailCode, Callback2<Void> callback) {
 		String sign = SessionManager.getInstance().getAccessToken();
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
 		
 		PhoneVerifyTask task = PhoneVerifyTask.newSecurityPhoneVerify(context, 
-				sign, qupid, orderId, reason);
+				sign, phoneNo, phoneCode, emailCode);
 		HttpRequestExecutor.create().submitRequest(task,
 				ThreadSafeCallback.wrap(callback));
 		
 		return true;
 	}
 	
-	public static boolean fetchAccountStatus(final Context context,
+	public static boolean sendSecurityCodeToPhone(final Context context,
 			Callback2<SecurityInfo> callback) {
 		String sign = SessionManager.getInstance().getAccessToken();
 		if(TextUtils.isEmpty(sign)) {
@@ -494,49 +494,49 @@ public class BdGameApi
 		return true;
 	}
 
-	public static boolean requestPasswordReset(Context context,
-			String password, Callback2<Void> callback) {
+	public static boolean bindSecurityCode(Context context,
+			String securityCode, Callback2<Void> callback) {
 		String sign = SessionManager.getInstance().getAccessToken();
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
-		SecurityCodeBindRequest req = SecurityCodeBindRequest.create(context, sign, password);
+		SecurityCodeBindRequest req = SecurityCodeBindRequest.create(context, sign, securityCode);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
 
-	public static boolean updateEmail(Context context, String email,
-			String uid, Callback2<Void> callback) {
+	public static boolean sendVerifyCodeWithOldPhoneCode(Context context, String phoneNo,
+			String oldPhoneCode, Callback2<Void> callback) {
 		String sign = SessionManager.getInstance().getAccessToken();
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
-		PhoneVerifyRequest req = PhoneVerifyRequest.createWithSecurityType2(context, sign, email, uid);
+		PhoneVerifyRequest req = PhoneVerifyRequest.createWithSecurityType2(context, sign, phoneNo, oldPhoneCode);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
 
-	public static boolean submitPaymentRecord(Context context,
-			String url, String serverId, String chatId, 
-			String roleId, Callback2<Void> callback) {
+	public static boolean submitPhoneBindWithOldPhoneCode(Context context,
+			String phoneNo, String phoneCode, String oldPhoneNo, 
+			String oldPhoneCode, Callback2<Void> callback) {
 		String sign = SessionManager.getInstance().getAccessToken();
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
 		
 		PhoneVerifyTask task = PhoneVerifyTask.newMaskedPhoneVerify(context, sign,
-				url, serverId, chatId, roleId);
+				phoneNo, phoneCode, oldPhoneNo, oldPhoneCode);
 		HttpRequestExecutor.create().submitRequest(task, ThreadSafeCallback.wrap(callback));
 		return true;
 	}
 
-	public static boolean verifyIdentity(Context context, String username,
+	public static boolean modifyPassword(Context context, String oldPassword,
 			String newPassword, Callback2<Void> callback) {
 		String sign = SessionManager.getInstance().getAccessToken();
 		if(TextUtils.isEmpty(sign)) {
 			return false;
 		}
-		ChangePasswordRequest req = ChangePasswordRequest.create(context, sign, username, newPassword);
+		ChangePasswordRequest req = ChangePasswordRequest.create(context, sign, oldPassword, newPassword);
 		HttpRequestExecutor.create().submitRequest(req, ThreadSafeCallback.wrap(callback));
         return true;
 	}

@@ -182,7 +182,7 @@ public class BindMailVerifyController extends BaseController {
                 }
                 // The code is kept in a field so onBindEmailResult can forward it to the next page
                 // after the asynchronous answer returns.
-                boolean lancher = BdGameApi.sendSmsCode(getAppContext(), verifyCode,
+                boolean lancher = BdGameApi.verifySecurityCode(getAppContext(), verifyCode,
                         new Callback2<Void>() {
                             
                             @Override
@@ -212,7 +212,7 @@ public class BindMailVerifyController extends BaseController {
      */
     private void requestVerifyCode() {
         
-        boolean launcher = BdGameApi.fetchProfile(getAppContext(),
+        boolean launcher = BdGameApi.sendSecurityCodeToMail(getAppContext(),
                 new Callback2<SecurityInfo>() {
                     
                     @Override

@@ -124,7 +124,7 @@ public class BindPhoneCheckPage extends BaseController {
                     codeInput.requestFocus();
                     return;
                 }
-                boolean succ = BdGameApi.sendSmsCode(getAppContext(), code, new Callback2<Void>() {
+                boolean succ = BdGameApi.verifySecurityCode(getAppContext(), code, new Callback2<Void>() {
                     @Override
                     public void onResult(int code, String desc, Void junk) {
                         onCodeVerified(code, desc);
@@ -144,7 +144,7 @@ public class BindPhoneCheckPage extends BaseController {
     }
 
     private void requestCode() {
-        boolean ok = BdGameApi.fetchAccountStatus(getAppContext(), new Callback2<SecurityInfo>() {
+        boolean ok = BdGameApi.sendSecurityCodeToPhone(getAppContext(), new Callback2<SecurityInfo>() {
             @Override
             public void onResult(int code, String desc, SecurityInfo si) {
                 // Only code 0 starts the countdown. Other codes restore the button and show the

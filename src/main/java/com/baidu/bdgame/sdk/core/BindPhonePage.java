@@ -226,10 +226,10 @@ public class BindPhonePage extends BaseController {
                         success = BdGameApi.sendVerifyCode(getAppContext(), phoneNo, requestCallback);
                         break;
                     case BINDING_TYPE_EMAIL:
-                        success = BdGameApi.updateProfile(getAppContext(), phoneNo, emailCode, requestCallback);
+                        success = BdGameApi.sendVerifyCodeWithEmailCode(getAppContext(), phoneNo, emailCode, requestCallback);
                         break;
                     case BINDING_TYPE_OLD_PHONE:
-                        success = BdGameApi.updateEmail(getAppContext(), phoneNo, oldPhoneCode, requestCallback);
+                        success = BdGameApi.sendVerifyCodeWithOldPhoneCode(getAppContext(), phoneNo, oldPhoneCode, requestCallback);
                         break;
                 }
 
@@ -303,13 +303,13 @@ public class BindPhonePage extends BaseController {
                 boolean success = false;
                 switch (bindingType) {
                     case BINDING_TYPE_PLAIN:
-                        success = BdGameApi.submitPayment(getAppContext(), account, verifyCode, requestCallback);
+                        success = BdGameApi.submitPhoneBind(getAppContext(), account, verifyCode, requestCallback);
                         break;
                     case BINDING_TYPE_EMAIL:
-                        success = BdGameApi.submitOrder(getAppContext(), account, verifyCode, emailCode, requestCallback);
+                        success = BdGameApi.submitPhoneBindWithEmailCode(getAppContext(), account, verifyCode, emailCode, requestCallback);
                         break;
                     case BINDING_TYPE_OLD_PHONE:
-                        success = BdGameApi.submitPaymentRecord(getAppContext(), account, verifyCode, oldPhoneNo, oldPhoneCode, requestCallback);
+                        success = BdGameApi.submitPhoneBindWithOldPhoneCode(getAppContext(), account, verifyCode, oldPhoneNo, oldPhoneCode, requestCallback);
                         break;
                 }
 

@@ -188,7 +188,7 @@ public class PasswordModifyController extends BaseController {
                 }
                 // false means no request was sent. The loading message is shown only when one was
                 // sent, and onModifyResult dismisses it.
-                boolean triggered = BdGameApi.verifyIdentity(getAppContext(), oldPassword,
+                boolean triggered = BdGameApi.modifyPassword(getAppContext(), oldPassword,
                         newPassword, new Callback2<Void>() {
 
                             @Override
