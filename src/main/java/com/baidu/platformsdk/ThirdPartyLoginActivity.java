@@ -146,7 +146,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
                     if (TextUtils.isEmpty(query)) {
                         query = "";
                     }
-                    BdGameApi.changePassword(ThirdPartyLoginActivity.this, config.getType(), query,
+                    BdGameApi.loginWithThirdParty(ThirdPartyLoginActivity.this, config.getType(), query,
                             new Callback2<Object>() {
 
                                 @Override

@@ -399,7 +399,7 @@ public class  AccountLoginView {
                     /*
                      * 登录请求. 即从历史纪录中选择帐号
                      */
-                    BdGameApi.payOrder(controller.getAppContext(), accountText,
+                    BdGameApi.loginWithSavedToken(controller.getAppContext(), accountText,
                             selectedAccount.getToken(), new Callback2<Object>() {
 
                                 @Override
@@ -509,7 +509,7 @@ public class  AccountLoginView {
             otherAccountLayout.setVisibility(View.GONE);
 
             // 获取客服电话
-            BdGameApi.fetchNickname(controller.getAppContext(), new Callback2<String>() {
+            BdGameApi.fetchServicePhone(controller.getAppContext(), new Callback2<String>() {
 
                 @Override
                 public void onResult(int resultCode, String msg, final String phone) {
@@ -669,7 +669,7 @@ public class  AccountLoginView {
         // 显示查询提示
         controller.showToast((String) null);
 
-        BdGameApi.queryBulletin(controller.getAppContext(), interfaceClass, new Callback2<ThirdPartyConfig>() {
+        BdGameApi.requestOAuthUrl(controller.getAppContext(), interfaceClass, new Callback2<ThirdPartyConfig>() {
 
             @Override
             public void onResult(int statusCode, String msg, ThirdPartyConfig config) {

@@ -181,7 +181,7 @@ public class AutoLoginController extends BaseController {
         if (resultId != 0) {
             loginTypeText.setText(resultId);
         }
-        pendingTask = BdGameApi.payOrder(getAppContext(), null, passport.getToken(), new Callback2<Object>() {
+        pendingTask = BdGameApi.loginWithSavedToken(getAppContext(), null, passport.getToken(), new Callback2<Object>() {
             @Override
             public void onResult(int resultCode, String message, Object data) {
                 if (resultCode == 0) {

@@ -414,7 +414,7 @@ public class BaiduAccountLoginView implements OnTouchListener {
 							host.showMessageCode(ResourceUtil.getStringId(
 									host.getAppContext(),
 									"bdp_dialog_loading_login"));
-							BdGameApi.payOrder(host.getAppContext(), account,
+							BdGameApi.loginWithSavedToken(host.getAppContext(), account,
 									selectedAccount.getToken(),
 									new Callback2<Object>() {
 
@@ -542,7 +542,7 @@ public class BaiduAccountLoginView implements OnTouchListener {
 			});
 
 			// 获取客服人员电话
-			BdGameApi.fetchNickname(host.getAppContext(), new Callback2<String>() {
+			BdGameApi.fetchServicePhone(host.getAppContext(), new Callback2<String>() {
 
 				@Override
 				public void onResult(int resultCode, String message, final String phone) {
@@ -584,7 +584,7 @@ public class BaiduAccountLoginView implements OnTouchListener {
 									GameLifecycle.onEventStart(host.getAppContext(), 5);
 									TagUploader.submit(host.getActivity(), SessionRecord.create(7));
 									host.showMessageCode(ResourceUtil.getStringId(host.getAppContext(), "bdp_dialog_loading_login"));
-									BdGameApi.payOrder(host.getAppContext(), account.getDisplayName(), account.getToken(), new Callback2<Object>() {
+									BdGameApi.loginWithSavedToken(host.getAppContext(), account.getDisplayName(), account.getToken(), new Callback2<Object>() {
 
                                         @Override
                                         public void onResult(int resultCode, String message, Object data) {

@@ -243,13 +243,13 @@ public class BdGameApi
 		return taskRunner;
 	}
 
-	public static Cancellable payOrder(Context context, String loginId,
+	public static Cancellable loginWithSavedToken(Context context, String account,
 			Token token, Callback2<Object> callback) {
 
-		TokenLoginRequest bindRequest = TokenLoginRequest.create(context,
-				loginId, token);
+		TokenLoginRequest loginRequest = TokenLoginRequest.create(context,
+				account, token);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context,
-				bindRequest, callback);
+				loginRequest, callback);
 
 		TaskRunner taskRunner = new TaskRunner(context, request);
 		taskRunner.start();
@@ -257,10 +257,10 @@ public class BdGameApi
 		return taskRunner;
 	}
 
-	public static Cancellable queryBulletin(Context context, String oauthUrl,
+	public static Cancellable requestOAuthUrl(Context context, String platformType,
 			Callback2<ThirdPartyConfig> callback) {
 		OAuthUrlRequest oauthUrlRequest = OAuthUrlRequest
-				.create(context, oauthUrl, null);
+				.create(context, platformType, null);
 		AsyncRequest<ThirdPartyConfig> request = new AsyncRequest<ThirdPartyConfig>(
 				context, oauthUrlRequest, callback);
 
@@ -270,9 +270,9 @@ public class BdGameApi
 		return taskRunner;
 	}
 
-	public static Cancellable changePassword(Context context,
-			String oldPassword, String newPassword, Callback2<Object> callback) {
-		ThirdPartyLoginRequest req = ThirdPartyLoginRequest.create(context, oldPassword, newPassword, null);
+	public static Cancellable loginWithThirdParty(Context context,
+			String thirdPlatformType, String oAuthParams, Callback2<Object> callback) {
+		ThirdPartyLoginRequest req = ThirdPartyLoginRequest.create(context, thirdPlatformType, oAuthParams, null);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context, req, callback);
 		TaskRunner taskRunner = new TaskRunner(context, request);
 		taskRunner.start();
@@ -654,7 +654,7 @@ public class BdGameApi
 		task.execute();
 	}
 	
-	public static void fetchAppToken(Context context, Callback2<String> callback) {
+	public static void fetchSiteUrl(Context context, Callback2<String> callback) {
 		ConfigManager cfm = new ConfigManager();
 		// The application context is passed on, so the pending request does not hold the caller's
 		// context.
@@ -712,7 +712,7 @@ public class BdGameApi
 		task.execute();
 	}
 	
-	public static void fetchNickname(Context context, Callback2<String> callback) {
+	public static void fetchServicePhone(Context context, Callback2<String> callback) {
 		ConfigManager cfm = new ConfigManager();
 		context = context.getApplicationContext();
 		cfm.requestServicePhone(context, ThreadSafeCallback.wrap(callback));

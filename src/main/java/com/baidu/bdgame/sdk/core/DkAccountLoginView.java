@@ -279,7 +279,7 @@ public class DkAccountLoginView {
                 if(selectedAccount != null && userName.equals(selectedAccount.getDisplayName())
                         && ByteDigest.digest(userName.getBytes()).equals(passwordInput.getTag())) {
                     //快速登录
-                    BdGameApi.payOrder(controller.getAppContext(),
+                    BdGameApi.loginWithSavedToken(controller.getAppContext(),
                             userName, selectedAccount.getToken(), new Callback2<Object>() {
                                 @Override
                                 public void onResult(int code, String msg, Object data) {
@@ -345,7 +345,7 @@ public class DkAccountLoginView {
         // hidden again afterwards.
         if (!hideServicePhone) {
             //显示客服电话
-            BdGameApi.fetchNickname(controller.getAppContext(), new Callback2<String>() {
+            BdGameApi.fetchServicePhone(controller.getAppContext(), new Callback2<String>() {
                 @Override
                 public void onResult(int code, String msg, final String phoneNo) {
                     //返回客服电话，根据类型与数据进行判断是否显示客服电话

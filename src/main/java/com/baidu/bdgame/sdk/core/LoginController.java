@@ -153,7 +153,7 @@ public class LoginController extends BaseController {
                     pager.setCurrentItem(1);
                 }
             }
-            BdGameApi.fetchNickname(getAppContext(), new Callback2<String>() {
+            BdGameApi.fetchServicePhone(getAppContext(), new Callback2<String>() {
                 @Override
                 public void onResult(int resultCode, String message, final String phoneNo) {
                     Logger.log(this.getClass(), "getBaiduServicePhone resultCode:" + resultCode +
