@@ -70,7 +70,7 @@ public class BaseController {
     }
 
     /**
-     * On first show it records the orientation. On later shows it calls onActivate only if the
+     * On first show it records the orientation. On later shows it calls onOrientationChanged only if the
      * orientation changed since then, and always before onShow.
      */
     final void dispatchStateChange(ControllerStack.StackEntry entry, boolean fromCreation, Bundle parameters) {
@@ -81,7 +81,7 @@ public class BaseController {
             // Re-layout when the orientation changed while hidden
             int current = DeviceInfo.getScreenOrientation(getActivity());
             if (current != lastOrientation) {
-                onActivate();
+                onOrientationChanged();
                 lastOrientation = current;
             }
             onShow(false, parameters);
@@ -92,7 +92,7 @@ public class BaseController {
     protected void onShow(boolean fromCreation, Bundle parameters) {
     }
 
-    protected void onActivate() {
+    protected void onOrientationChanged() {
     }
 
     protected void onDeactivate() {

@@ -74,10 +74,10 @@ public class BeanDetailPage extends BaseController implements View.OnClickListen
     }
 
     @Override
-    protected void onActivate() {
+    protected void onOrientationChanged() {
         // The title bar is rebuilt on every activation so it matches the orientation at that time.
         setupTitleBar();
-        super.onActivate();
+        super.onOrientationChanged();
     }
 
     private void setupTitleBar() {

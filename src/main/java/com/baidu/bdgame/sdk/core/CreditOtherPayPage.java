@@ -176,10 +176,10 @@ public class CreditOtherPayPage extends PayCenterPresenter {
 	}
 
 	@Override
-	protected void onActivate() {
-		super.onActivate();
+	protected void onOrientationChanged() {
+		super.onOrientationChanged();
 		if (supportDialog != null && supportDialog.isShowing()) {
-			supportDialog.onActivate();
+			supportDialog.fitToScreen();
 		}
 	}
 }

@@ -188,7 +188,7 @@ public class CreditPayPage extends PayCenterPresenter {
 	public void showCreditSupport(int payMode) {
 		
 		if (creditDialog == null) {
-			// The pay mode is fixed when the dialog is first built. After that, onActivate reloads
+			// The pay mode is fixed when the dialog is first built. After that, fitToScreen reloads
 			// the style from the base class.
 			creditDialog = new CreditSupportDialog(getActivity(), payMode);
 		}
@@ -196,14 +196,14 @@ public class CreditPayPage extends PayCenterPresenter {
 	}
 
 	@Override
-	protected void onActivate() {
-		super.onActivate();
+	protected void onOrientationChanged() {
+		super.onOrientationChanged();
 		// Only a dialog that is on screen gets reactivated.
 		if (creditDialog != null && creditDialog.isShowing()) {
-			creditDialog.onActivate();
+			creditDialog.fitToScreen();
 		}
 		if (removeDialog != null && removeDialog.isShowing()) {
-			removeDialog.onActivate();
+			removeDialog.fitToScreen();
 		}
 	}
 	

@@ -187,13 +187,13 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 	}
 	
 	@Override
-	protected void onActivate() {
-		super.onActivate();
+	protected void onOrientationChanged() {
+		super.onOrientationChanged();
 		if (supportDialog != null && supportDialog.isShowing()) {
-			supportDialog.onActivate();
+			supportDialog.fitToScreen();
 		}
 		if (removeDialog != null && removeDialog.isShowing()) {
-			removeDialog.onActivate();
+			removeDialog.fitToScreen();
 		}
 	}
 }

@@ -58,10 +58,10 @@ public class CreditSupportDialog extends PayDialogBase {
 	}
 	
 	@Override
-	public int onActivate() {
+	public int fitToScreen() {
 		// The style is taken from the base class on every activation, so the constructor value
 		// only covers the first display.
-		style =  super.onActivate();
+		style =  super.fitToScreen();
 		updateBankImage();
 		return style;
 	}

@@ -113,7 +113,7 @@ public class CreditVerifyDialog extends PayDialogBase {
         }
     }
 
-    public void releaseResources() {
+    public void reset() {
         if (codeInput != null) {
             codeInput.setText("");
         }

@@ -71,10 +71,10 @@ public class OrderDetailPage extends BaseController implements View.OnClickListe
     }
 
     @Override
-    protected void onActivate() {
+    protected void onOrientationChanged() {
         // The title bar is rebuilt on each activation to follow the current orientation.
         setupTitleBar();
-        super.onActivate();
+        super.onOrientationChanged();
     }
 
     private void setupTitleBar() {

@@ -75,7 +75,7 @@ public class OrientationController extends BaseController {
     @Override
     protected void onContentViewCreated(Activity activity, View contentView) {
         int orientation = DeviceInfo.getScreenOrientation(activity);
-        // Orientation 0 is treated as portrait and any other value as landscape; onActivate
+        // Orientation 0 is treated as portrait and any other value as landscape; onOrientationChanged
         // instead checks for 1 as landscape.
         if (orientation == 0) {
             showPortrait(getHost());
@@ -100,7 +100,7 @@ public class OrientationController extends BaseController {
     }
 
     @Override
-    protected void onActivate() {
+    protected void onOrientationChanged() {
         // The other orientation's child is deactivated and finished but kept, so switching back
         // reuses its view without recreating it.
         if (DeviceInfo.getScreenOrientation(getActivity()) == 1) {

@@ -169,13 +169,13 @@ public abstract class PayCenterPresenter extends OrientationController {
     }
 
     @Override
-    protected void onActivate() {
-        super.onActivate();
+    protected void onOrientationChanged() {
+        super.onOrientationChanged();
         if (payDialog != null && payDialog.isShowing()) {
-            payDialog.onActivate();
+            payDialog.fitToScreen();
         }
         if (confirmDialog != null && confirmDialog.isShowing()) {
-            confirmDialog.onActivate();
+            confirmDialog.fitToScreen();
         }
     }
 

@@ -26,10 +26,10 @@ public abstract class PayDialogBase extends Dialog implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onDeactivate();
+        buildContent();
     }
 
-    private void onDeactivate() {
+    private void buildContent() {
         LayoutInflater inflater = LayoutInflater.from(context2);
         View view = createView(inflater);
         setupView(view);
@@ -48,11 +48,11 @@ public abstract class PayDialogBase extends Dialog implements
     @Override
     public void show() {
         super.show();
-        onActivate();
+        fitToScreen();
     }
     
     // 默认是对话框大小生效
-    public int onActivate() {
+    public int fitToScreen() {
         int ori = DeviceInfo.getScreenOrientation(context2);
         int left = DeviceInfo.dipToPx(context2, 11.0F);
         int wid = 0;

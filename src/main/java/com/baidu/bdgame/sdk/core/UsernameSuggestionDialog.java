@@ -82,7 +82,7 @@ public class UsernameSuggestionDialog extends PayDialogBase {
     }
 
     @Override
-    public int onActivate() {
+    public int fitToScreen() {
         // In portrait (1) the width comes from the screen height, in landscape (0) from the screen
         // width, with 10dp taken off each side. Any other value gives width 0.
         int currentOrientation = DeviceInfo.getScreenOrientation(context2);

@@ -56,7 +56,7 @@ public class VerifyDialogManager {
         ensureDialog(order, onDismiss, onResend);
         creditDialog.setSubmitCallback(onSubmit);
         // Clears the previous code and countdown before showing, so a reused dialog starts fresh.
-        creditDialog.releaseResources();
+        creditDialog.reset();
         creditDialog.markSendingPending();
         creditDialog.show();
     }
