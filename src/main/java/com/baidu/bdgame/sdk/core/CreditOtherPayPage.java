@@ -65,12 +65,12 @@ public class CreditOtherPayPage extends PayCenterPresenter {
 	protected void onShow(boolean isNew, Bundle params) {
 		super.onShow(isNew, params);
 		if (isNew) {
-			onPayComplete();
+			deliverData();
 		}
 	}
 	
 	@Override
-	protected void onPayComplete() {
+	protected void deliverData() {
 		completeWith(null);
 	}
 

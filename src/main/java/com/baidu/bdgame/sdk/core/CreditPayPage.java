@@ -54,12 +54,12 @@ public class CreditPayPage extends PayCenterPresenter {
 		super.onShow(isNew, params);
 		// A newly created page completes right away with a null result.
 		if (isNew) {
-			onPayComplete();
+			deliverData();
 		}
 	}
 	
 	@Override
-	protected void onPayComplete() {
+	protected void deliverData() {
 		completeWith(null);
 	}
 

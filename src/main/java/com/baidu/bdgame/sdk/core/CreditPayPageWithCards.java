@@ -49,7 +49,7 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 	protected void onShow(boolean isNew, Bundle params) {
 		super.onShow(isNew, params);
 		if (isNew) {
-			onPayComplete();
+			deliverData();
 		} else {
 			// When the page is shown again with no cards left, the listener is told so the caller
 			// can leave this page.
@@ -69,7 +69,7 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 	}
 	
 	@Override
-	protected void onPayComplete() {
+	protected void deliverData() {
 		completeWith(null);
 	}
 

@@ -83,7 +83,7 @@ public abstract class PayCenterBaseView extends ChildController {
     protected void onContentViewCreated(Activity activity, View contentView) {
         bindViews();
         if (presenter.isDone()) {
-            presenter.onPayComplete();
+            presenter.deliverData();
         } else {
             onPrepare();
         }
@@ -222,7 +222,7 @@ public abstract class PayCenterBaseView extends ChildController {
 
     protected void showLoadingIfNeeded() {
         if (this.presenter.isDone() && !initialized) {
-            this.presenter.onPayComplete();
+            this.presenter.deliverData();
         }
     }
 

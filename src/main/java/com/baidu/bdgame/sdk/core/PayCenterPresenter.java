@@ -146,7 +146,7 @@ public abstract class PayCenterPresenter extends OrientationController {
         done = true;
     }
 
-    protected abstract void onPayComplete();
+    protected abstract void deliverData();
 
     public void showConfirmDialog() {
         if (confirmDialog == null) {

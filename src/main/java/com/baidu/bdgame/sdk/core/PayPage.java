@@ -77,7 +77,7 @@ public class PayPage extends PayCenterPresenter implements BaseTask.TaskListener
                                     startChannel(category, channel);
                                 }
                             });
-                            onPayComplete();
+                            deliverData();
                         } else {
                             showBackResult(TextUtils.isEmpty(resultMsg)
                                     ? ResourceUtil.getStringValue(getAppContext(), "bdp_paycenter_tips_request_fail")
@@ -106,7 +106,7 @@ public class PayPage extends PayCenterPresenter implements BaseTask.TaskListener
 
     /** The channels are loaded: the page is built. */
     @Override
-    protected void onPayComplete() {
+    protected void deliverData() {
         if (channelPayInfo != null) {
             completeWith(channelPayInfo);
         }
