@@ -11,14 +11,14 @@ public class BindInfoRequest extends BaseRequest<Void> {
     private ChannelItem<?> payOrder;
 
     private String accessToken;
-    private PhoneInfo bindInfo;
+    private BoundCard bindInfo;
     
     private BindInfoRequest(Context context) {
         super(context, SdkConstants.payCenterUrl, AccountCache.getInstance());
     }
 
     public static BindInfoRequest create(Context context, ChannelItem<?> payOrder,
-            PhoneInfo bindInfo, String accessToken) {
+            BoundCard bindInfo, String accessToken) {
         BindInfoRequest request = new BindInfoRequest(context);
         request.setRequestCode((short) 364);
         request.setRequestType(2);

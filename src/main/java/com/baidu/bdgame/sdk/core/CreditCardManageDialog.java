@@ -25,8 +25,8 @@ public class CreditCardManageDialog extends PayDialogBase {
 	private Button ensureButton;
 	private LinearLayout ensureParent;
 	private TextView removeTipView;
-	private PhoneInfo pendingCard;
-	private List<PhoneInfo> cardList;
+	private BoundCard pendingCard;
+	private List<BoundCard> cardList;
 	private List<CardItemHolder> itemViews;
 	
 	public CreditCardManageDialog(Context context) {
@@ -46,7 +46,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 		this.callback = callback;
 	}
 	
-	public void setCardList(List<PhoneInfo> cards) {
+	public void setCardList(List<BoundCard> cards) {
 		cardList = cards;
 	}
 
@@ -104,7 +104,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 		params.setMargins(0, 0, 0, DeviceInfo.dipToPx(context2, 4.0F));
 		LayoutInflater inflater = LayoutInflater.from(context2);
 		for (int i = 0; i < cardList.size(); ++i) {
-			PhoneInfo card = cardList.get(i);
+			BoundCard card = cardList.get(i);
 			View item = inflater.inflate(
 					ResourceUtil.getLayoutId(context2, "bdp_paycenter_view_credit_manage_item"), null);
 			// Item ids are the list positions, 0 to size-1.
@@ -134,8 +134,8 @@ public class CreditCardManageDialog extends PayDialogBase {
 	}
 
 	class RemoveClickListener implements View.OnClickListener {
-		private PhoneInfo card;
-		public RemoveClickListener(PhoneInfo card) {
+		private BoundCard card;
+		public RemoveClickListener(BoundCard card) {
 			this.card = card;
 		}
 		
@@ -183,7 +183,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 	}
 
 	// 刷新卡片列表
-	public void refreshCards(List<PhoneInfo> cards) {
+	public void refreshCards(List<BoundCard> cards) {
 		setCardList(cards);
 		if (cardParent != null) {
 			cardParent.removeAllViews();

@@ -47,7 +47,7 @@ public class CreditChoosePage extends PayCenterServiceActivity {
 			public void onClick(View v) {
 				disableClickBriefly(v);
 				// 判断是否已选择，若未选择，则返回，不继续支付
-				PhoneInfo selectedCard = cardChooseLayout.getSelectedCard();
+				BoundCard selectedCard = cardChooseLayout.getSelectedCard();
 				// With no card selected, the click does nothing and no message is shown.
 				if (selectedCard == null) {
 					return;

@@ -10,7 +10,7 @@ import com.bridetra.platform.single.util.ResourceUtil;
  */
 public class CreditPayPage extends PayCenterPresenter {
 
-	private List<PhoneInfo> cardList;
+	private List<BoundCard> cardList;
 	private long rawAmount;
 	private long amount;
 	private PayDataCallback inputListener;
@@ -80,11 +80,11 @@ public class CreditPayPage extends PayCenterPresenter {
 		removeDialog = null;
 	}
 
-	public void setCardList(List<PhoneInfo> cards) {
+	public void setCardList(List<BoundCard> cards) {
 		this.cardList = cards;
 	}
 
-	public List<PhoneInfo> getCardList() {
+	public List<BoundCard> getCardList() {
 		return cardList;
 	}
 

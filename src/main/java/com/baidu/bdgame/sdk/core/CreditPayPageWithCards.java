@@ -10,7 +10,7 @@ import com.bridetra.platform.single.util.ResourceUtil;
  */
 public class CreditPayPageWithCards extends PayCenterPresenter {
 
-	private List<PhoneInfo> cardList;
+	private List<BoundCard> cardList;
 	private long rawAmount;
 	private long amount;
 	private int selection = 0;
@@ -107,11 +107,11 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 		}
 	}
 
-	public void setCardList(List<PhoneInfo> cards) {
+	public void setCardList(List<BoundCard> cards) {
 		this.cardList = cards;
 	}
 
-	public List<PhoneInfo> getCardList() {
+	public List<BoundCard> getCardList() {
 		return cardList;
 	}
 
@@ -131,7 +131,7 @@ public class CreditPayPageWithCards extends PayCenterPresenter {
 		return amount;
 	}
 
-	public void onCardChosen(PhoneInfo card) {
+	public void onCardChosen(BoundCard card) {
 		// The page only closes when a listener is set; without one the click has no effect.
 		if (inputListener != null) {
 			inputListener.onResult(card);

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Lists the bank cards bound to the account for quick pay.
  */
-public class PhoneListRequest extends ResultRequest<List<PhoneInfo>> {
+public class PhoneListRequest extends ResultRequest<List<BoundCard>> {
 
     private PhoneListRequest(Context context, ChannelItem<?> channel, OrderInfo2 order) {
         super(context, channel, order);
@@ -27,18 +27,18 @@ public class PhoneListRequest extends ResultRequest<List<PhoneInfo>> {
     }
 
     @Override
-    protected boolean parseResponse(AccountCache accountCache, int resultCode, Pair<String, List<PhoneInfo>> result,
+    protected boolean parseResponse(AccountCache accountCache, int resultCode, Pair<String, List<BoundCard>> result,
                                     JSONObject content) {
         super.parseResponse(accountCache, resultCode, result, content);
         if (resultCode != 0) {
             return true;
         }
-        List<PhoneInfo> cards = new ArrayList<PhoneInfo>();
+        List<BoundCard> cards = new ArrayList<BoundCard>();
         JSONArray list = content.optJSONArray("Cards");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
             if (item != null) {
-                PhoneInfo card = new PhoneInfo();
+                BoundCard card = new BoundCard();
                 card.setBindId(JsonUtil.getString(item, "BindID"));
                 card.setBankName(JsonUtil.getString(item, "BankName"));
                 card.setCardNumber(JsonUtil.getString(item, "CardNo"));

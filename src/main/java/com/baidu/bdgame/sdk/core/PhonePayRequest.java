@@ -15,24 +15,24 @@ import java.util.List;
  */
 public class PhonePayRequest extends ResultRequest<PayOrder> {
 
-    private PhoneInfo phoneInfo;
+    private BoundCard card;
 
     private PhonePayRequest(Context context, ChannelItem<?> channel, OrderInfo2 order) {
         super(context, channel, order);
     }
 
-    public static PhonePayRequest create(Context context, PhoneInfo phoneInfo, ChannelItem<?> channel, OrderInfo2 order) {
+    public static PhonePayRequest create(Context context, BoundCard card, ChannelItem<?> channel, OrderInfo2 order) {
         PhonePayRequest request = new PhonePayRequest(context, channel, order);
         request.setRequestType(2);
         request.setRequestCode((short) 363);
-        request.phoneInfo = phoneInfo;
+        request.card = card;
         return request;
     }
 
     @Override
     protected JSONObject buildParams(AccountCache accountCache) throws JSONException {
         JSONObject params = super.buildParams(accountCache);
-        params.put("BindID", phoneInfo.getBindId());
+        params.put("BindID", card.getBindId());
         return params;
     }
 

@@ -4,5 +4,5 @@ public interface ResultCallback2 {
     /**
      * Receives the resulting phone info.
      */
-    void onResult(PhoneInfo phoneInfo);
+    void onResult(BoundCard card);
 }

@@ -4,7 +4,7 @@ public interface ResultCancelCallback {
     /**
      * Called with the resulting phone info.
      */
-    void onResult(PhoneInfo phoneInfo);
+    void onResult(BoundCard card);
     /**
      * Called when the operation is cancelled.
      */

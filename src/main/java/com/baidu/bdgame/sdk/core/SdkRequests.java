@@ -481,7 +481,7 @@ public class SdkRequests {
         return true;
     }
 
-    public static boolean queryPhoneInfo(Context context, ChannelItem<?> channel, Callback2<List<PhoneInfo>> callback) {
+    public static boolean queryBoundCards(Context context, ChannelItem<?> channel, Callback2<List<BoundCard>> callback) {
         UserAccount account = SessionManager.getInstance().getAccount();
         if (account == null) {
             return false;
@@ -495,7 +495,7 @@ public class SdkRequests {
         return true;
     }
 
-    public static boolean payWithPhone(Context context, ChannelItem<?> channel, PhoneInfo phoneInfo,
+    public static boolean payWithBoundCard(Context context, ChannelItem<?> channel, BoundCard card,
                                        QueryParams query,
                                        ProductInfo productInfo,
                                        ActionInfo action,
@@ -508,7 +508,7 @@ public class SdkRequests {
         if (account.isGuest()) {
             return false;
         }
-        PhonePayRequest request = PhonePayRequest.create(context, phoneInfo, channel, orderInfo);
+        PhonePayRequest request = PhonePayRequest.create(context, card, channel, orderInfo);
         request.setAction(action);
         request.setProduct(productInfo);
         request.setQuery(query);
@@ -583,7 +583,7 @@ public class SdkRequests {
         return true;
     }
 
-    public static boolean bindPhone(Context context, ChannelItem<?> channel, PhoneInfo phoneInfo, Callback2<Void> callback) {
+    public static boolean bindPhone(Context context, ChannelItem<?> channel, BoundCard card, Callback2<Void> callback) {
         UserAccount account = SessionManager.getInstance().getAccount();
         if (account == null) {
             return false;
@@ -591,7 +591,7 @@ public class SdkRequests {
         if (account.isGuest()) {
             return false;
         }
-        BindInfoRequest request = BindInfoRequest.create(context, channel, phoneInfo,
+        BindInfoRequest request = BindInfoRequest.create(context, channel, card,
                 SessionManager.getInstance().getAccessToken());
         HttpRequestExecutor.create().submitRequest(request, ThreadSafeCallback.wrap(callback));
         return true;

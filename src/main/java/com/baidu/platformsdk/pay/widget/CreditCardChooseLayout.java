@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.baidu.bdgame.sdk.core.PhoneInfo;
+import com.baidu.bdgame.sdk.core.BoundCard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class CreditCardChooseLayout extends LinearLayout {
 
-    private List<PhoneInfo> cards = new ArrayList<PhoneInfo>();
+    private List<BoundCard> cards = new ArrayList<BoundCard>();
     private int selection;
 
     public CreditCardChooseLayout(Context context) {
@@ -29,12 +29,12 @@ public class CreditCardChooseLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setCards(List<PhoneInfo> cards) {
-        this.cards = cards == null ? new ArrayList<PhoneInfo>() : cards;
+    public void setCards(List<BoundCard> cards) {
+        this.cards = cards == null ? new ArrayList<BoundCard>() : cards;
         removeAllViews();
         for (int i = 0; i < this.cards.size(); i++) {
             final int index = i;
-            PhoneInfo card = this.cards.get(i);
+            BoundCard card = this.cards.get(i);
             RadioButton button = new RadioButton(getContext());
             button.setText(card.getBankName() + " " + card.getCardNumber());
             button.setOnClickListener(new OnClickListener() {
@@ -60,7 +60,7 @@ public class CreditCardChooseLayout extends LinearLayout {
     }
 
     /** The chosen card, or null when none is bound. */
-    public PhoneInfo getSelectedCard() {
+    public BoundCard getSelectedCard() {
         return selection >= 0 && selection < cards.size() ? cards.get(selection) : null;
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.bdgame.sdk.core;
 /**
  * A bank card bound to the account for quick pay: its bind id, bank, number and phone.
  */
-public class PhoneInfo {
+public class BoundCard {
 
     private String bindId;
     private String bankName;
