@@ -23,14 +23,14 @@ public class ConfirmDialog extends PayDialogBase {
     }
 
     private void bindViews(View rootView) {
-        tipView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context2,
+        tipView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_tip_tip"));
-        giveUpView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context2,
+        giveUpView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_is_give_up_pay"));
         ensureButton = (Button) rootView
-                .findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_ensure"));
+                .findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_ensure"));
         cancelButton = (Button) rootView
-                .findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_cancel"));
+                .findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_cancel"));
 
         if (tipText != null)
             tipView.setText(tipText);
@@ -77,7 +77,7 @@ public class ConfirmDialog extends PayDialogBase {
     @Override
     protected View createView(LayoutInflater inflater) {
         View view = inflater.inflate(
-                ResourceUtil.getLayoutId(context2, "bdp_paycenter_layout_dialog_close"), null);
+                ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_dialog_close"), null);
         bindViews(view);
         return view;
     }

@@ -35,7 +35,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 	@Override
 	protected View createView(LayoutInflater inflater) {
 		final View panel = inflater.inflate(
-				ResourceUtil.getLayoutId(context2, "bdp_paycenter_layout_dialog_credit_manage"), null);
+				ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_dialog_credit_manage"), null);
 		bindViews(panel);
 		return panel;
 	}
@@ -51,16 +51,16 @@ public class CreditCardManageDialog extends PayDialogBase {
 	}
 
 	private void bindViews(View panel) {
-		closeView = (ImageView) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_dialog_iv_close"));
-		bindCardParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_layout_bind_card_parent"));
-		cardParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_layout_card_parent"));
-		closeButton = (Button) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_close"));
-		ensureParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_layout_ensure_parent"));
-		removeTipView = (TextView) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_tv_dialog_remove_tips"));
-		cancelButton = (Button) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_cancel"));
-		ensureButton = (Button) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_ensure"));
-		unbindParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_layout_unbind_parent"));
-		closeButtonAlt = (Button) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_close1"));
+		closeView = (ImageView) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_dialog_iv_close"));
+		bindCardParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_layout_bind_card_parent"));
+		cardParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_layout_card_parent"));
+		closeButton = (Button) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_close"));
+		ensureParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_layout_ensure_parent"));
+		removeTipView = (TextView) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_tv_dialog_remove_tips"));
+		cancelButton = (Button) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_cancel"));
+		ensureButton = (Button) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_ensure"));
+		unbindParent = (LinearLayout) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_layout_unbind_parent"));
+		closeButtonAlt = (Button) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_close1"));
 		// The card list must be set before the view is built, because this call decides which
 		// layout is shown from the list at that moment.
 		showLayoutForCards();
@@ -101,23 +101,23 @@ public class CreditCardManageDialog extends PayDialogBase {
 	private void buildCardItems() {
 		itemViews = new ArrayList<CardItemHolder>();
 		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);
-		params.setMargins(0, 0, 0, DeviceInfo.dipToPx(context2, 4.0F));
-		LayoutInflater inflater = LayoutInflater.from(context2);
+		params.setMargins(0, 0, 0, DeviceInfo.dipToPx(context, 4.0F));
+		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < cardList.size(); ++i) {
 			BoundCard card = cardList.get(i);
 			View item = inflater.inflate(
-					ResourceUtil.getLayoutId(context2, "bdp_paycenter_view_credit_manage_item"), null);
+					ResourceUtil.getLayoutId(context, "bdp_paycenter_view_credit_manage_item"), null);
 			// Item ids are the list positions, 0 to size-1.
 			item.setId(i);
 			TextView bank = (TextView) item.findViewById(
-					ResourceUtil.getViewId(context2, "bdp_paycenter_tv_bank_name"));
+					ResourceUtil.getViewId(context, "bdp_paycenter_tv_bank_name"));
 			TextView cardNum = (TextView) item.findViewById(
-					ResourceUtil.getViewId(context2, "bdp_paycenter_tv_card_num"));
+					ResourceUtil.getViewId(context, "bdp_paycenter_tv_card_num"));
 			Button button = (Button) item.findViewById(
-					ResourceUtil.getViewId(context2, "bdp_paycenter_credit_remove_bind"));
+					ResourceUtil.getViewId(context, "bdp_paycenter_credit_remove_bind"));
 			
 			bank.setText(card.getBankName());
-			cardNum.setText(String.format(ResourceUtil.getStringValue(context2, "bdp_paycenter_credit_cardno"),
+			cardNum.setText(String.format(ResourceUtil.getStringValue(context, "bdp_paycenter_credit_cardno"),
 					card.getCardNumber()));
 			button.setOnClickListener(new RemoveClickListener(card));
 			// keep states of the button
@@ -128,7 +128,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 			// add viewgroup
 			cardParent.addView(item, params);
 			if (i != cardList.size() - 1) {
-				cardParent.addView(new TextView(context2), new ViewGroup.LayoutParams(-1, DeviceInfo.dipToPx(context2, 4.0F)));
+				cardParent.addView(new TextView(context), new ViewGroup.LayoutParams(-1, DeviceInfo.dipToPx(context, 4.0F)));
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 			pendingCard = card;
 			closeButton.setVisibility(View.GONE);
 			ensureParent.setVisibility(View.VISIBLE);
-			removeTipView.setText(String.format(ResourceUtil.getStringValue(context2,
+			removeTipView.setText(String.format(ResourceUtil.getStringValue(context,
 					"bdp_paycenter_credit_removebind_ensure"), card.getCardNumber()));
 		}
 	}
@@ -161,10 +161,10 @@ public class CreditCardManageDialog extends PayDialogBase {
 			// Matched by reference, since the view passed in is the remove button that was
 			// clicked.
 			if (button == view) {
-				button.setTextColor(ResourceUtil.getColorValue(context2, "bdp_dark_gray"));
+				button.setTextColor(ResourceUtil.getColorValue(context, "bdp_dark_gray"));
 				button.setEnabled(false);
 			} else {
-				button.setTextColor(ResourceUtil.getColorValue(context2, "bdp_color_orangeyellow"));
+				button.setTextColor(ResourceUtil.getColorValue(context, "bdp_color_orangeyellow"));
 				button.setEnabled(true);
 			}
 		}
@@ -177,7 +177,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 		}
 		for (int i = 0; i < itemViews.size(); ++i) {
 			Button button = itemViews.get(i).removeButton;
-			button.setTextColor(ResourceUtil.getColorValue(context2, "bdp_color_orangeyellow"));
+			button.setTextColor(ResourceUtil.getColorValue(context, "bdp_color_orangeyellow"));
 			button.setEnabled(true);
 		}
 	}
@@ -208,7 +208,7 @@ public class CreditCardManageDialog extends PayDialogBase {
 	public void onClick(final View view) {
 		// Blocks repeated taps on the same view for 1000 ms.
 		view.setClickable(false);
-		handler2.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				view.setClickable(true);

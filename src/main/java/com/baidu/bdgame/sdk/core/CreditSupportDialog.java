@@ -27,14 +27,14 @@ public class CreditSupportDialog extends PayDialogBase {
 	@Override
 	protected View createView(LayoutInflater inflater) {
 		final View panel = inflater.inflate(
-				ResourceUtil.getLayoutId(context2, "bdp_paycenter_layout_dialog_credit_support"), null);
+				ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_dialog_credit_support"), null);
 		bindViews(panel);
 		return panel;
 	}
 
 	private void bindViews(View panel) {
-		closeView = (ImageView) panel.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_dialog_iv_close"));
-		bankIcon = (ImageView) panel.findViewById(ResourceUtil.getViewId(context2, "support_bank_iv"));
+		closeView = (ImageView) panel.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_dialog_iv_close"));
+		bankIcon = (ImageView) panel.findViewById(ResourceUtil.getViewId(context, "support_bank_iv"));
 		// Draws the bank image before the first show, using the style given at construction.
 		updateBankImage();
 		closeView.setOnClickListener(new View.OnClickListener() {
@@ -49,10 +49,10 @@ public class CreditSupportDialog extends PayDialogBase {
 		// Any style other than the two constants leaves the image unchanged.
 		switch (style) {
 		case STYLE_LANDSCAPE:
-			bankIcon.setImageResource(ResourceUtil.getDrawableId(context2, "bdp_paycenter_ic_credit_card_bank_l"));
+			bankIcon.setImageResource(ResourceUtil.getDrawableId(context, "bdp_paycenter_ic_credit_card_bank_l"));
 			break;
 		case STYLE_PORTRAIT:
-			bankIcon.setImageResource(ResourceUtil.getDrawableId(context2, "bdp_paycenter_ic_credit_card_bank_p"));
+			bankIcon.setImageResource(ResourceUtil.getDrawableId(context, "bdp_paycenter_ic_credit_card_bank_p"));
 			break;
 		}
 	}

@@ -38,11 +38,11 @@ public class CreditVerifyDialog extends PayDialogBase {
     }
 
     private void bindViews(View view) {
-        closeButton = (ImageView) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_dialog_iv_close"));
-        cancelButton = (Button) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_cancel"));
-        payButton = (Button) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_pay"));
-        getCodeButton = (Button) view.findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_get_verify_code"));
-        codeInput = (EditText) view.findViewById(ResourceUtil.getViewId(context2, "edt_credit_code"));
+        closeButton = (ImageView) view.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_dialog_iv_close"));
+        cancelButton = (Button) view.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_cancel"));
+        payButton = (Button) view.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_pay"));
+        getCodeButton = (Button) view.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_get_verify_code"));
+        codeInput = (EditText) view.findViewById(ResourceUtil.getViewId(context, "edt_credit_code"));
         closeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         payButton.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class CreditVerifyDialog extends PayDialogBase {
 
     @Override
     protected View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceUtil.getLayoutId(context2, "bdp_paycenter_layout_dialog_credit_verify_phoneno"), null);
+        View view = inflater.inflate(ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_dialog_credit_verify_phoneno"), null);
         bindViews(view);
         return view;
     }
@@ -137,7 +137,7 @@ public class CreditVerifyDialog extends PayDialogBase {
     public void onClick(final View v) {
         // Each clicked view is disabled for 1000 ms to absorb double taps.
         v.setClickable(false);
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 v.setClickable(true);
@@ -204,7 +204,7 @@ public class CreditVerifyDialog extends PayDialogBase {
             if (seconds < 60 && target.isShowing()) {
                 // The label shows the remaining time, 60 - seconds. For example, seconds = 15
                 // gives 45.
-                target.getCodeButton.setText(target.context2.getString(ResourceUtil.getStringId(target.context2, "bdp_account_bind_phone_verifycode_reget"), 60 - seconds));
+                target.getCodeButton.setText(target.context.getString(ResourceUtil.getStringId(target.context, "bdp_account_bind_phone_verifycode_reget"), 60 - seconds));
             } else {
                 stop();
             }
@@ -213,7 +213,7 @@ public class CreditVerifyDialog extends PayDialogBase {
         @Override
         protected void onFinish(CreditVerifyDialog target) {
             target.countdownSeconds = 0;
-            target.getCodeButton.setText(ResourceUtil.getStringId(target.context2, "bdp_account_bind_phone_verifycode_get"));
+            target.getCodeButton.setText(ResourceUtil.getStringId(target.context, "bdp_account_bind_phone_verifycode_get"));
             target.getCodeButton.setEnabled(true);
             // Clearing the reference makes later onVerifySent and onVerifyFailed calls do nothing
             // until a new countdown is created.

@@ -41,39 +41,39 @@ public class PayConfirmDialog extends PayDialogBase {
     }
 
     private void bindViews(View rootView) {
-        allAmountView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context2,
+        allAmountView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_all_amount"));
-        goodPriceView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context2,
+        goodPriceView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_good_price"));
-        beanSaveView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context2,
+        beanSaveView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_baidubean_save"));
         ensureButton = (Button) rootView
-                .findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_ensure"));
+                .findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_ensure"));
         cancelButton = (Button) rootView
-                .findViewById(ResourceUtil.getViewId(context2, "bdp_paycenter_btn_dialog_cancel"));
+                .findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_cancel"));
 
-        exchangeLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(context2,
+        exchangeLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_layout_dialog_exchange_tips"));
-        exchangeView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context2,
+        exchangeView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_exchange_tips"));
         exchangeLayout.setVisibility(View.GONE);
 
         if (allAmountText != null)
             PayTipUtil.highlight(allAmountView, allAmountText,
-                    ResourceUtil.getColorValue(context2, "bdp_color_ff3300"),
+                    ResourceUtil.getColorValue(context, "bdp_color_ff3300"),
                     3 + cardTypeName.length(),
                     3 + cardTypeName.length() + amountText.length());
         if (goodPriceText != null)
             PayTipUtil.highlight(goodPriceView, goodPriceText,
-                    ResourceUtil.getColorValue(context2, "bdp_color_ff3300"),
+                    ResourceUtil.getColorValue(context, "bdp_color_ff3300"),
                     5, 5 + goodPriceValue.length());
         if (beanSaveText != null)
             PayTipUtil.highlight(beanSaveView, beanSaveText,
-                    ResourceUtil.getColorValue(context2, "bdp_color_ff3300"),
+                    ResourceUtil.getColorValue(context, "bdp_color_ff3300"),
                     5, 5 + beanSaveValue.length());
         if (failBeanText != null)
             PayTipUtil.highlight(beanSaveView, failBeanText,
-                    ResourceUtil.getColorValue(context2, "bdp_color_ff3300"),
+                    ResourceUtil.getColorValue(context, "bdp_color_ff3300"),
                     13, 13 + failBeanValue.length());
         if (exchangeText != null) {
             exchangeLayout.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class PayConfirmDialog extends PayDialogBase {
 
     @Override
     protected View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceUtil.getLayoutId(context2,
+        View view = inflater.inflate(ResourceUtil.getLayoutId(context,
                 "bdp_paycenter_layout_dialog_extend"),
                 null);
         bindViews(view);
@@ -137,21 +137,21 @@ public class PayConfirmDialog extends PayDialogBase {
         this.amountText = amount;
         switch (type) {
             case GameCard:
-                cardTypeName = ResourceUtil.getStringValue(context2,
+                cardTypeName = ResourceUtil.getStringValue(context,
                         "bdp_paycenter_game_card");
                 break;
             case MobileCard:
-                cardTypeName = ResourceUtil.getStringValue(context2,
+                cardTypeName = ResourceUtil.getStringValue(context,
                         "bdp_paycenter_phone_card");
                 break;
         }
         if (cardTypeName != null) {
-            allAmountText = String.format(ResourceUtil.getStringValue(context2,
+            allAmountText = String.format(ResourceUtil.getStringValue(context,
                     "bdp_paycenter_tip_pay_dialog_all_amount"),
                     cardTypeName, amountText);
             if (allAmountView != null)
                 PayTipUtil.highlight(allAmountView, allAmountText,
-                        ResourceUtil.getColorValue(context2, "bdp_color_ff3300"),
+                        ResourceUtil.getColorValue(context, "bdp_color_ff3300"),
                         3 + cardTypeName.length(),
                         3 + cardTypeName.length() + amountText.length());
         }
@@ -159,41 +159,41 @@ public class PayConfirmDialog extends PayDialogBase {
 
     public void setGoodPrice(String goodPrice) {
         goodPriceValue = goodPrice;
-        goodPriceText = String.format(ResourceUtil.getStringValue(context2,
+        goodPriceText = String.format(ResourceUtil.getStringValue(context,
                 "bdp_paycenter_tip_pay_dialog_good_price"),
                 goodPrice);
         if (goodPriceView != null) {
             PayTipUtil.highlight(goodPriceView, goodPriceText,
-                    ResourceUtil.getColorValue(context2, "bdp_color_ff3300"),
+                    ResourceUtil.getColorValue(context, "bdp_color_ff3300"),
                     5, 5 + goodPriceValue.length());
         }
     }
 
     public void setBeanSave(String beanSave) {
-        beanSaveText = String.format(ResourceUtil.getStringValue(context2,
+        beanSaveText = String.format(ResourceUtil.getStringValue(context,
                 "bdp_paycenter_tip_pay_dialog_baiduben_save"),
                 beanSave);
         beanSaveValue = beanSave;
         if (beanSaveView != null)
             PayTipUtil.highlight(beanSaveView, beanSaveText,
-                    ResourceUtil.getColorValue(context2, "bdp_color_ff3300"),
+                    ResourceUtil.getColorValue(context, "bdp_color_ff3300"),
                     5, 5 + beanSaveValue.length());
     }
 
     public void setFailBean(String failBeanStr) {
         failBeanText = String
-                .format(ResourceUtil.getStringValue(context2,
+                .format(ResourceUtil.getStringValue(context,
                         "bdp_paycenter_tip_pay_dialog_failpay_baidubean"),
                         failBeanStr);
         failBeanValue = failBeanStr;
         if (beanSaveView != null)
             PayTipUtil.highlight(beanSaveView, failBeanText,
-                    ResourceUtil.getColorValue(context2, "bdp_color_ff3300"),
+                    ResourceUtil.getColorValue(context, "bdp_color_ff3300"),
                     13, 13 + failBeanValue.length());
     }
 
     public void setExchangeTips(String tips) {
-        exchangeText = String.format(ResourceUtil.getStringValue(context2,
+        exchangeText = String.format(ResourceUtil.getStringValue(context,
                 "bdp_paycenter_tip_pay_dialog_exchange_tips"),
                 tips);
         if (exchangeLayout != null) {

@@ -12,15 +12,15 @@ import com.bridetra.platform.single.util.ResourceUtil;
 
 public abstract class PayDialogBase extends Dialog implements 
         android.view.View.OnClickListener {
-    protected Context context2;
-    protected Handler handler2;
+    protected Context context;
+    protected Handler handler;
 
     public PayDialogBase(Context context) {
         super(context, ResourceUtil.getStyleId(context, "bdp_dialog_style"));
-        this.context2 = context;
+        this.context = context;
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        handler2 = new Handler(context.getMainLooper());
+        handler = new Handler(context.getMainLooper());
     }
 
     @Override
@@ -30,12 +30,12 @@ public abstract class PayDialogBase extends Dialog implements
     }
 
     private void buildContent() {
-        LayoutInflater inflater = LayoutInflater.from(context2);
+        LayoutInflater inflater = LayoutInflater.from(context);
         View view = createView(inflater);
         setupView(view);
         setContentView(view);
-        int wid = ResourceUtil.getDrawableId(context2, "bdp_paycenter_bg_dialog_alert");
-        getWindow().setBackgroundDrawable(context2.getResources().getDrawable(wid));
+        int wid = ResourceUtil.getDrawableId(context, "bdp_paycenter_bg_dialog_alert");
+        getWindow().setBackgroundDrawable(context.getResources().getDrawable(wid));
         this.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         setCancelable(false);
     }
@@ -53,13 +53,13 @@ public abstract class PayDialogBase extends Dialog implements
     
     // 默认是对话框大小生效
     public int fitToScreen() {
-        int ori = DeviceInfo.getScreenOrientation(context2);
-        int left = DeviceInfo.dipToPx(context2, 11.0F);
+        int ori = DeviceInfo.getScreenOrientation(context);
+        int left = DeviceInfo.dipToPx(context, 11.0F);
         int wid = 0;
         if (ori == 1) {
-            wid = (int) ((DeviceInfo.getScreenHeight(context2) - left * 2) * 1.15f);
+            wid = (int) ((DeviceInfo.getScreenHeight(context) - left * 2) * 1.15f);
         } else if (ori == 0) {
-            wid = DeviceInfo.getScreenWidth(context2) -  left * 2;
+            wid = DeviceInfo.getScreenWidth(context) -  left * 2;
         }
         getWindow().setLayout(wid, WindowManager.LayoutParams.WRAP_CONTENT);
         return ori;

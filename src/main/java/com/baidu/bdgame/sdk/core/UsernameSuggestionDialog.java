@@ -44,19 +44,19 @@ public class UsernameSuggestionDialog extends PayDialogBase {
     @Override
     protected View createView(LayoutInflater inflater) {
         View content = inflater.inflate(ResourceUtil.getLayoutId(
-                context2, "bdp_dialog_suggestion_username"), null);
+                context, "bdp_dialog_suggestion_username"), null);
 
         //按钮们
         nameButton1 = (Button) content.findViewById(
-                ResourceUtil.getViewId(context2, "btn_name_1"));
+                ResourceUtil.getViewId(context, "btn_name_1"));
         nameButton2 = (Button) content.findViewById(
-                ResourceUtil.getViewId(context2, "btn_name_2"));
+                ResourceUtil.getViewId(context, "btn_name_2"));
         nameButton3 = (Button) content.findViewById(
-                ResourceUtil.getViewId(context2, "btn_name_3"));
+                ResourceUtil.getViewId(context, "btn_name_3"));
 
         //关闭
         closeButton = (ImageView) content.findViewById(
-                ResourceUtil.getViewId(context2, "img_close"));
+                ResourceUtil.getViewId(context, "img_close"));
 
         // Suggestions must be set before the view is created, because they are read only here.
         if(null != suggestions && 0 < suggestions.size()) {
@@ -85,15 +85,15 @@ public class UsernameSuggestionDialog extends PayDialogBase {
     public int fitToScreen() {
         // In portrait (1) the width comes from the screen height, in landscape (0) from the screen
         // width, with 10dp taken off each side. Any other value gives width 0.
-        int currentOrientation = DeviceInfo.getScreenOrientation(context2);
+        int currentOrientation = DeviceInfo.getScreenOrientation(context);
         //设定了一些偏移量
-        int horizontalMM = DeviceInfo.dipToPx(context2, 10.0F);
+        int horizontalMM = DeviceInfo.dipToPx(context, 10.0F);
         int width = 0;
         if (currentOrientation == 1) {
-            width = DeviceInfo.getScreenHeight(context2)
+            width = DeviceInfo.getScreenHeight(context)
                     - horizontalMM * 2;
         } else if (currentOrientation == 0) {
-            width = DeviceInfo.getScreenWidth(context2)
+            width = DeviceInfo.getScreenWidth(context)
                     - horizontalMM * 2;
         }
 
