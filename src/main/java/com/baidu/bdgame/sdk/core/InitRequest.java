@@ -337,7 +337,7 @@ public class InitRequest extends BaseRequest<Void> {
 	
 	
 	private static String getImei(Context context) {
-		String imei = DeviceInfo.getDeviceId2(context);
+		String imei = DeviceInfo.getDeviceId(context);
 		if (!TextUtils.isEmpty(imei))
 			return imei;
 		return "";
@@ -374,7 +374,7 @@ public class InitRequest extends BaseRequest<Void> {
 	}
 
 	private static String getIccid(Context context) {
-		String ret = DeviceInfo.getSimSerialNumber2(context);
+		String ret = DeviceInfo.getSimSerialNumber(context);
 		if (ret == null)
 			ret = "";
 		return ret;

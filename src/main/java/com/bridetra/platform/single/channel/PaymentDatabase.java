@@ -399,7 +399,7 @@ public class PaymentDatabase {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		String simSerialNum = DeviceInfo
-				.getSimSerialNumber2(context);
+				.getSimSerialNumber(context);
 		String simOperator = DKSingleSDKSettings.PHONE_MNC;
 		try {
 			db = dbHelper.getWritableDatabase();
