@@ -52,7 +52,7 @@ public class BindPhoneActivity extends LoginWatchActivity {
         // With no user extra there is nothing to bind, so the stack finishes before any page is
         // pushed.
         if (user == null) {
-            payController.finish2();
+            payController.finish();
             return;
         }
 

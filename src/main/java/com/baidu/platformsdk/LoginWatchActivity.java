@@ -75,7 +75,7 @@ public abstract class LoginWatchActivity extends BaseActivity {
         PayTipUtil.showTip(getApplicationContext(), "bdp_paycenter_tips_passport_invalid_passport");
         // 退到显示登录的那一级
         if (getController() != null) {
-            getController().finish2();
+            getController().finish();
         } else {
             finish();
         }
@@ -83,7 +83,7 @@ public abstract class LoginWatchActivity extends BaseActivity {
 
     private void onLoginFinished() {
         if (getController() != null) {
-            getController().finish2();
+            getController().finish();
         } else {
             finish();
         }

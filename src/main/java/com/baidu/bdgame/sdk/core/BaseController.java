@@ -110,7 +110,7 @@ public class BaseController {
         for (int i = 0; i < receivers.size(); i++) {
             BroadcastReceiver item = receivers.get(i);
             if (item != null) {
-                // Receivers already unregistered through unregisterReceiver2 were removed from the
+                // Receivers already unregistered through unregisterReceiver were removed from the
                 // list, so none is unregistered twice.
                 getActivity().unregisterReceiver(item);
             }
@@ -143,18 +143,18 @@ public class BaseController {
         cleanupTasks.add(callback);
     }
 
-    final Intent registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
+    final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.add(receiver);
         return getActivity().registerReceiver(receiver, filter);
     }
 
-    final void unregisterReceiver2(BroadcastReceiver receiver) {
+    final void unregisterReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
         getActivity().unregisterReceiver(receiver);
     }
 
     public final void finishActivity() {
-        host.finish2();
+        host.finish();
     }
 
     public final void pushController(BaseController controller, Bundle property) {
@@ -194,7 +194,7 @@ public class BaseController {
         return host.getActivity();
     }
 
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         return false;
     }
 

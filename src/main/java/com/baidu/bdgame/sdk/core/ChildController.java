@@ -76,7 +76,7 @@ public class ChildController extends BaseController {
     }
 
     @Override
-    public boolean onBackPressed2() {
-        return super.onBackPressed2();
+    public boolean onBackPressed() {
+        return super.onBackPressed();
     }
 }

@@ -80,12 +80,12 @@ public final class ControllerStack {
         cleanupTasks.add(task);
     }
 
-    public Intent registerReceiver3(BroadcastReceiver receiver, IntentFilter filter) {
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.add(receiver);
         return getActivity().registerReceiver(receiver, filter);
     }
 
-    public void unregisterReceiver3(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
         getActivity().unregisterReceiver(receiver);
     }
@@ -192,7 +192,7 @@ public final class ControllerStack {
         }
 
         StackEntry entry = entries.get(size - 1);
-        return entry.controller.onBackPressed2();
+        return entry.controller.onBackPressed();
     }
 
     public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
@@ -235,7 +235,7 @@ public final class ControllerStack {
     }
 
 
-    public void finish2() {
+    public void finish() {
         for (int i = 0; i < cleanupTasks.size(); i++) {
             SafeCallback<?> item = cleanupTasks.get(i);
             if (null != item) {
@@ -283,7 +283,7 @@ public final class ControllerStack {
 
     public final <T extends Parcelable> void finishWithResult(int code, String message, T data) {
         setResultWithData(code, message, data);
-        finish2();
+        finish();
     }
 
 }

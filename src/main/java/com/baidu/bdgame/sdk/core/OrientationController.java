@@ -183,10 +183,10 @@ public class OrientationController extends BaseController {
         }
     }
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         if(currentEntry!=null)
-            return currentEntry.controller.onBackPressed2();
-        return super.onBackPressed2();
+            return currentEntry.controller.onBackPressed();
+        return super.onBackPressed();
     }
 
 }

@@ -66,7 +66,7 @@ public class PayDialog extends BaseController {
                 }
             }
         });
-        registerReceiver2(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getIntExtra("result_code", -1001) == 0 && loginResetListener != null) {

@@ -286,7 +286,7 @@ public class PayHomePage extends PayCenterServiceActivity {
 	}
 
 	@Override
-	public boolean onBackPressed2() {
+	public boolean onBackPressed() {
 
 		// This always returns true, so back returns to the pay page's previous step.
 		if (shouldGoHome()) {
