@@ -42,7 +42,7 @@ public class BfbPayManager {
         // Create a new instance to handle this call.
         initSdk(context, spId);
         BfbPayManager manager = new BfbPayManager(context, orderInfo, callback);
-        manager.doPay2(context);
+        manager.doPay(context);
     }
     
     private BfbPayManager(Context context, String orderInfo, ResultCallback<String> callback) {
@@ -72,7 +72,7 @@ public class BfbPayManager {
             public void onComplete(boolean result) {
             }
         });
-        setOrientation2(context, SdkConstants.environment);
+        setOrientation(context, SdkConstants.environment);
         initialized = true;
     }
     
@@ -80,7 +80,7 @@ public class BfbPayManager {
      * Environment 0 forces landscape and 1 portrait; 4 picks the opposite of the current screen
      * orientation; any other value leaves the SDK default.
      */
-    private static void setOrientation2(Context ctx, int env) {
+    private static void setOrientation(Context ctx, int env) {
         switch (env) {
             case 0:
                 BaiduPay.getInstance().setOrientation(ctx, Configuration.ORIENTATION_LANDSCAPE);
@@ -117,7 +117,7 @@ public class BfbPayManager {
         return map;
     }
     
-    private void doPay2(final Context context) {
+    private void doPay(final Context context) {
         BaiduPay.getInstance().doPay(context, orderInfo, new PayCallBack() {
             
             @Override
