@@ -380,12 +380,12 @@ public class  AccountLoginView {
                 controller.showMessageCode(ResourceUtil.getStringId(
                         controller.getAppContext(), "bdp_dialog_loading_login"));
 
-                String accountText = ((Editable) accountInput.getEditableText()).toString();
+                String accountText = accountInput.getEditableText().toString();
                 // The account is normalised before both the digest and the comparison, so a saved
                 // entry must match the normalised form.
                 accountText = AccountFormat.normalize(accountText);
 
-                String passwordText = ((Editable) passwordInput.getEditableText()).toString();
+                String passwordText = passwordInput.getEditableText().toString();
 
                 // The digest comes from the account name, not the password. It is compared with
                 // the tag set when a history entry filled the password box.
@@ -643,8 +643,8 @@ public class  AccountLoginView {
      * 更新登录按钮状态
      */
     private void updateLoginButton() {
-        String accountText = ((Editable) accountInput.getEditableText()).toString();
-        String passwordText = ((Editable) passwordInput.getEditableText()).toString();
+        String accountText = accountInput.getEditableText().toString();
+        String passwordText = passwordInput.getEditableText().toString();
 
         // Both the account and the password must be non-empty. A displayed digest prefix counts as
         // a password.

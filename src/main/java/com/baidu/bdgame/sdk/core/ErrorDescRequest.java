@@ -24,7 +24,7 @@ public class ErrorDescRequest extends BaseRequest<JSONObject> {
     protected boolean parseResponse(AccountCache cache, int flag, Pair<String, JSONObject> result, JSONObject data) {
         super.parseResponse(cache, flag, result, data);
         if (flag == 0) {
-            JSONObject json = (JSONObject) data.optJSONObject("ErrorDescList");
+            JSONObject json = data.optJSONObject("ErrorDescList");
             if (json == null) {
                 result.first = missingFieldError("ErrorDescList");
                 return false;
