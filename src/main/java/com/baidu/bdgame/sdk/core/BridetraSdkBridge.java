@@ -68,10 +68,10 @@ public class BridetraSdkBridge {
         }
 
         @Override
-        public void onResponse(String paramString) {
+        public void onResponse(String response) {
             int state = 0;
             try {
-                JSONObject object = new JSONObject(paramString);
+                JSONObject object = new JSONObject(response);
                 // A missing "init_state" key throws, which takes the failure path instead of
                 // leaving state at 0.
                 state = object.getInt("init_state");
@@ -151,11 +151,11 @@ public class BridetraSdkBridge {
         }
 
         @Override
-        public void onResponse(String paramString) {
+        public void onResponse(String response) {
             int stateCode = 0;
 
             try {
-                JSONObject jsonObj = new JSONObject(paramString);
+                JSONObject jsonObj = new JSONObject(response);
                 stateCode = jsonObj.getInt("state_code");
 
             } catch (Exception e) {

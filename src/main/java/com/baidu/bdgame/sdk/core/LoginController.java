@@ -44,9 +44,9 @@ public class LoginController extends BaseController {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own view.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

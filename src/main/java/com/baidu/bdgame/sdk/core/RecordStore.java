@@ -269,8 +269,8 @@ final class RecordStore {
 			}
 
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				return compareRecords((Passport) arg0, (Passport) arg1);
+			public int compare(Object o1, Object o2) {
+				return compareRecords((Passport) o1, (Passport) o2);
 			}
 		});
 	}
@@ -357,8 +357,8 @@ final class RecordStore {
 			}
 
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				return compareRecords((Passport) arg0, (Passport) arg1);
+			public int compare(Object o1, Object o2) {
+				return compareRecords((Passport) o1, (Passport) o2);
 			}
 		});
 	}
