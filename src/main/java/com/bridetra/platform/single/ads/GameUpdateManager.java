@@ -123,7 +123,7 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
     }
 
     @Override
-    public void onSuccess2(int tag, ResponseData data, int sequenceId) {
+    public void onSuccess(int tag, ResponseData data, int sequenceId) {
 
         if (tag == 299) {
             /*
@@ -264,7 +264,7 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
     }
 
     @Override
-    public void onFailure2(int tag, int errorCode, int errorType, String msg) {
+    public void onFailure(int tag, int errorCode, int errorType, String msg) {
         if (tag == 299) {
             setState(STATE_DOWNLOADING);
         } else if (tag == 300) {

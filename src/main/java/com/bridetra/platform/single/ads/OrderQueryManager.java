@@ -47,7 +47,7 @@ public class OrderQueryManager implements ResponseListener, ErrorCallback {
     }
 
     @Override
-    public void onSuccess2(int tag, ResponseData data, int position) {
+    public void onSuccess(int tag, ResponseData data, int position) {
         if (tag == 4) {
 
             GameCardPayResult cardPayResult = (GameCardPayResult) data;
@@ -72,7 +72,7 @@ public class OrderQueryManager implements ResponseListener, ErrorCallback {
     }
 
     @Override
-    public void onFailure2(int tag, int code, int errorResId, String message) {
+    public void onFailure(int tag, int code, int errorResId, String message) {
         if (tag == 4) {
             String resultCode = "0";
             String response = ParamEncoder.getInstance().encodeResult(4001, resultCode);

@@ -604,7 +604,7 @@ public class AccountLoginView extends CustomerServiceView implements
 		} else if (viewId == getIdRes("bd_try_play")) {
 			SdkFacade.getInstance().sendRecommendStatistics("statistics_quick_paly", "", "", 1);
 			((DKAccountContainerActivity) mContext).showLoading("正在创建快速试玩账号...");
-			// Request id 150 must match the id checked in onSuccess2. Any other id is treated as a
+			// Request id 150 must match the id checked in onSuccess. Any other id is treated as a
 			// failed quick-play request.
 			new QuickPlayCallback().start(mContext);
 		}
@@ -760,7 +760,7 @@ public class AccountLoginView extends CustomerServiceView implements
 		}
 
 		@Override
-		public void onSuccess2(int request, ResponseData responseData, int offset) {
+		public void onSuccess(int request, ResponseData responseData, int offset) {
 
 			// On success the quick-play username is saved, the activity is finished, and the name
 			// and token are passed on with code 7007. Any other outcome clears the saved
@@ -799,7 +799,7 @@ public class AccountLoginView extends CustomerServiceView implements
 		}
 
 		@Override
-		public void onFailure2(int request, int extra, int errorCode,
+		public void onFailure(int request, int extra, int errorCode,
 				String errorMsg) {
 			// The saved quick-play name is cleared on every failure, so a stale account is never
 			// reused.

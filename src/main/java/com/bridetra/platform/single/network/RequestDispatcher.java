@@ -64,10 +64,10 @@ public class RequestDispatcher implements ResponseListener {
     }
 
     @Override
-    public void onSuccess2(int requestTag, ResponseData data, int requestId) {
+    public void onSuccess(int requestTag, ResponseData data, int requestId) {
         Callback cb = callbacks.get(requestId);
         if (cb != null) {
-            // The data must be non-null here; RequestManager only calls onSuccess2 with non-null
+            // The data must be non-null here; RequestManager only calls onSuccess with non-null
             // data.
             data.setRequestId(requestId); // 设置requestId
             cb.onResult(data);
@@ -89,7 +89,7 @@ public class RequestDispatcher implements ResponseListener {
     }
 
     @Override
-    public void onFailure2(int requestTag, int requestId, int errCode, String errMsg) {
+    public void onFailure(int requestTag, int requestId, int errCode, String errMsg) {
         Callback cb = callbacks.get(requestId);
         if (cb != null) {
             cb.onError(requestTag, requestId, errCode, errMsg);

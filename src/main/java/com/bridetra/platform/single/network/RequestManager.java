@@ -245,18 +245,18 @@ public class RequestManager implements RequestSender {
             if (res == null) {
                 final int orignalCode = respMsg.getErrorCode();
                 if (listener != null) {
-                    listener.onFailure2(request.getTag(), requestid, orignalCode, respMsg.getErrorMsg());
+                    listener.onFailure(request.getTag(), requestid, orignalCode, respMsg.getErrorMsg());
                 }
             } else {
                 final int errCode = res.getErrorCode();
                 logger.info("response data isn't nil and errcode = " + errCode + " ,requestTag = " + request.getTag());
                 if ((errCode) == 0) {
                     if (listener != null) {
-                        listener.onSuccess2(request.getTag(), res, requestid);
+                        listener.onSuccess(request.getTag(), res, requestid);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onFailure2(request.getTag(), requestid, errCode, res.getErrorMessage());
+                        listener.onFailure(request.getTag(), requestid, errCode, res.getErrorMessage());
                     }
                 }
             }
@@ -276,18 +276,18 @@ public class RequestManager implements RequestSender {
                 logger.info("response data res == null");
                 int orignalCode = respMsg.getErrorCode();
                 if (listener != null) {
-                    listener.onFailure2(request.getTag(), requestid, orignalCode, respMsg.getErrorMsg());
+                    listener.onFailure(request.getTag(), requestid, orignalCode, respMsg.getErrorMsg());
                 }
             } else {
                 int errCode = res.getErrorCode();
                 logger.info("errcode = " + errCode + " ,requestTag = " + request.getTag());
                 if ((errCode) == 0) {
                     if (listener != null) {
-                        listener.onSuccess2(request.getTag(), res, requestid);
+                        listener.onSuccess(request.getTag(), res, requestid);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onFailure2(request.getTag(), requestid, errCode, res.getErrorMessage());
+                        listener.onFailure(request.getTag(), requestid, errCode, res.getErrorMessage());
                     }
                 }
             }
@@ -304,14 +304,14 @@ public class RequestManager implements RequestSender {
                 ResponseListener listener = entry.getValue();
                 Request request = entry.getKey();
                 if (listener != null) {
-                    listener.onFailure2(request.getTag(), requestid, respMsg.getErrorCode(), respMsg.getErrorMsg());
+                    listener.onFailure(request.getTag(), requestid, respMsg.getErrorCode(), respMsg.getErrorMsg());
                 }
                 removeRequest(entry.getKey());
             } else if (postRequest != null) {
                 ResponseListener listener = postRequest.getValue();
                 PostRequest post = postRequest.getKey();
                 if (listener != null) {
-                    listener.onFailure2(post.getTag(), requestid, respMsg.getErrorCode(), respMsg.getErrorMsg());
+                    listener.onFailure(post.getTag(), requestid, respMsg.getErrorCode(), respMsg.getErrorMsg());
                 }
                 removePostRequest(postRequest.getKey());
             }

@@ -17,11 +17,11 @@ public interface ResponseListener {
     /**
      * Called only when the server errCode is 0; requestId is the value the send call returned.
      */
-    void onSuccess2(int requestTag, ResponseData data, int requestId);
+    void onSuccess(int requestTag, ResponseData data, int requestId);
 
     void onStatus(DownloadState state, int requestId);
 
     void onProgress(long downloaded, long total, int requestId);
 
-    void onFailure2(int requestTag, int requestId, int errCode, String errMsg);
+    void onFailure(int requestTag, int requestId, int errCode, String errMsg);
 }

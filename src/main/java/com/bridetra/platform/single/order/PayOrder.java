@@ -269,7 +269,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
     }
 
     @Override
-    public void onSuccess2(int cmd, ResponseData response, int flag) {
+    public void onSuccess(int cmd, ResponseData response, int flag) {
         switch (cmd) {
             // 查询订单状态的响应
             case 4:
@@ -387,7 +387,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
     }
 
     @Override
-    public void onFailure2(int cmd, int statusCode, int id, String msg) {
+    public void onFailure(int cmd, int statusCode, int id, String msg) {
         SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
         status = "2";
         OrderDbManager.getInstance(context).updateOrder(this);

@@ -271,12 +271,12 @@ public class OrderSmsSender extends Thread implements ResponseListener {
 	}
 
 	@Override
-	public void onSuccess2(int statusCode, ResponseData resData, int index) {
+	public void onSuccess(int statusCode, ResponseData resData, int index) {
 
 	}
 
 	@Override
-	public void onFailure2(int statusCode, int failureCode, int index,
+	public void onFailure(int statusCode, int failureCode, int index,
 			String msg) {
 
 	}

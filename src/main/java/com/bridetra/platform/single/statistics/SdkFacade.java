@@ -45,7 +45,7 @@ public class SdkFacade {
 		}
 
 		@Override
-		public void onFailure2(int statusCode, int failureCode, int index,
+		public void onFailure(int statusCode, int failureCode, int index,
 				String msg) {
 			Logger.getLogger(getClass().getName())
 					.info(msg);
@@ -53,7 +53,7 @@ public class SdkFacade {
 		}
 
 		@Override
-		public void onSuccess2(int statusCode, ResponseData resData, int index) {
+		public void onSuccess(int statusCode, ResponseData resData, int index) {
 			Logger.getLogger(getClass().getName())
 					.info("responseData = "
 							+ resData.toString());

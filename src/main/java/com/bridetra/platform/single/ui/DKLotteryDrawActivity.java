@@ -1105,7 +1105,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 	 * 网络请求成功的回调
 	 */
 	@Override
-	public void onSuccess2(int action, ResponseData response, int requestCode) {
+	public void onSuccess(int action, ResponseData response, int requestCode) {
 		switch (action) {
 		// 获取物品列表
 		case 51:
@@ -1261,7 +1261,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 	}
 
 	@Override
-	public void onFailure2(int action, int code, int extraCode, String msg) {
+	public void onFailure(int action, int code, int extraCode, String msg) {
 		dismissLoading();
 		if (msg != null && msg.contains("验证码错")) {
 			ToastUtil.showToast(this, "验证码错误,请重新填写");
@@ -1588,7 +1588,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				DKLotteryDrawActivity.this.onSuccess2(action, response, action);
+				DKLotteryDrawActivity.this.onSuccess(action, response, action);
 			}
 		}, 5000);
 	}

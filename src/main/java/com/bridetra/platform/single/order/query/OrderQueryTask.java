@@ -50,7 +50,7 @@ public class OrderQueryTask extends AsyncTask implements ResponseListener {
     }
 
     /**
-     * A null order or no network stops the chain here, because only onSuccess2 advances to the
+     * A null order or no network stops the chain here, because only onSuccess advances to the
      * next index.
      */
     private void queryOrderAt(int i) {
@@ -70,7 +70,7 @@ public class OrderQueryTask extends AsyncTask implements ResponseListener {
     }
 
     @Override
-    public void onSuccess2(int responseId, ResponseData data, int type) {
+    public void onSuccess(int responseId, ResponseData data, int type) {
         GameCardPayResult resultData = (GameCardPayResult) data;
         String status = resultData.getOrderStatus() + "";
         // Only result code 0 with status "2" or "3" is written to the order database; any other
@@ -100,7 +100,7 @@ public class OrderQueryTask extends AsyncTask implements ResponseListener {
      * A failed request ends the chain, so later orders are not queried in this run.
      */
     @Override
-    public void onFailure2(int errorCode, int backupCode, int requestId, String msg) {
+    public void onFailure(int errorCode, int backupCode, int requestId, String msg) {
 
     }
 

@@ -168,7 +168,7 @@ public class RealNameVerifyView extends BaseView {
     private class VerifyCallback implements ResponseListener {
 
         @Override
-        public void onSuccess2(int requestCode, ResponseData data, int requestId) {
+        public void onSuccess(int requestCode, ResponseData data, int requestId) {
             SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
             if (data.getErrorCode() == 0) {
                 ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "dk_verify_success")));
@@ -190,7 +190,7 @@ public class RealNameVerifyView extends BaseView {
         }
 
         @Override
-        public void onFailure2(int requestCode, int errorType, int errorCode, String errorMessage) {
+        public void onFailure(int requestCode, int errorType, int errorCode, String errorMessage) {
             SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
             // Error 1205 blocks paying altogether. It shows a dialog that can end the activity,
             // instead of an inline warning.

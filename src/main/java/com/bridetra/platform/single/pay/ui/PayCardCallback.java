@@ -20,7 +20,7 @@ class PayCardCallback implements ResponseListener{
     }
 
     @Override
-    public void onSuccess2(int responseId, ResponseData data, int type) {
+    public void onSuccess(int responseId, ResponseData data, int type) {
         outer.quickPayView.dismissLoading();
         
         CardCheckResponse response = (CardCheckResponse) data;
@@ -55,7 +55,7 @@ class PayCardCallback implements ResponseListener{
     }
 
     @Override
-    public void onFailure2(int errorCode, int backupCode, int requestId, String msg) {
+    public void onFailure(int errorCode, int backupCode, int requestId, String msg) {
         outer.quickPayView.dismissLoading();
         // The click listener passed here shows a prompt asking for a correct card number.
         outer.quickPayView.handlePayError(errorCode, backupCode, requestId, msg, new View.OnClickListener() {

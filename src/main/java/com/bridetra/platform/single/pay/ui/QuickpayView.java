@@ -1483,7 +1483,7 @@ public class QuickpayView {
     
     public class QuickpayOrderCallback implements ResponseListener{
 		@Override
-		public void onSuccess2(int tag, ResponseData responseData2, int id) {
+		public void onSuccess(int tag, ResponseData responseData2, int id) {
         	PayResponse data = (PayResponse)responseData2;
 			String pStatus = data.getPayStatus();
 			if("3".equals(pStatus)){
@@ -1513,7 +1513,7 @@ public class QuickpayView {
 		}
 
 		@Override
-		public void onFailure2(int tag, int statusCode, final int errorCode, final String errorMessage) {
+		public void onFailure(int tag, int statusCode, final int errorCode, final String errorMessage) {
 			dismissLoading();
 			handlePayError(tag, statusCode, errorCode, errorMessage,new OnClickListener() {
                 
@@ -1534,7 +1534,7 @@ public class QuickpayView {
     
     public class CardSendCallback implements ResponseListener {
 		@Override
-		public void onSuccess2(int tag, ResponseData responseData2, int id) {
+		public void onSuccess(int tag, ResponseData responseData2, int id) {
         	PayResponse data = (PayResponse)responseData2;
 			if(data.isVerifyRequired() && null != data.getVerifyCode()){
                 dismissLoading();
@@ -1584,7 +1584,7 @@ public class QuickpayView {
 		}
 		
 		@Override
-		public void onFailure2(int tag, int statusCode, final int errorCode, String errorMessage) {
+		public void onFailure(int tag, int statusCode, final int errorCode, String errorMessage) {
 			int tempTag=tag;
 				dismissLoading();
 				handlePayError(tag, statusCode, errorCode, errorMessage,new OnClickListener() {
@@ -1603,7 +1603,7 @@ public class QuickpayView {
     
     private class CardListCallback implements ResponseListener {
 		@Override
-		public void onSuccess2(int tag, ResponseData responseData2, int id) {
+		public void onSuccess(int tag, ResponseData responseData2, int id) {
         	BindListResponse data = (BindListResponse)responseData2;
 			cardList = (ArrayList<CardItem>) data.getCards();
 			if(null == cardList || 0 == cardList.size()){
@@ -1622,7 +1622,7 @@ public class QuickpayView {
 		}
 		
 		@Override
-		public void onFailure2(int tag, int statusCode, int errorCode, String errorMessage) {
+		public void onFailure(int tag, int statusCode, int errorCode, String errorMessage) {
 			
 			dismissLoading();
 		}
@@ -1630,7 +1630,7 @@ public class QuickpayView {
     
     private class UnbindCallback implements ResponseListener {
 		@Override
-		public void onSuccess2(int tag, ResponseData responseData2, int id) {
+		public void onSuccess(int tag, ResponseData responseData2, int id) {
         	UnbindResponse data = (UnbindResponse)responseData2;
             if(null != data.getCardId()){
                 dismissLoading();
@@ -1651,7 +1651,7 @@ public class QuickpayView {
 		public void onProgress(long finished, long total, int progress) {
 		}
 		@Override
-		public void onFailure2(int tag, int statusCode, int errorCode, final String errorMessage) {
+		public void onFailure(int tag, int statusCode, int errorCode, final String errorMessage) {
 				dismissLoading();
 				handlePayError(tag, statusCode, errorCode, errorMessage,new OnClickListener() {
 					

@@ -253,7 +253,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 	}
 
 	@Override
-	public void onSuccess2(int queryType, ResponseData base, int requestId) {
+	public void onSuccess(int queryType, ResponseData base, int requestId) {
 		if (queryType == 46) {
 			RecommendResponse response = (RecommendResponse) base;
 			if (response.getErrorCode() == 0) {
@@ -281,7 +281,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 	}
 
 	@Override
-	public void onFailure2(int requestType, int requestId, int errCode, String errMsg) {
+	public void onFailure(int requestType, int requestId, int errCode, String errMsg) {
 		this.updateLoadingState(false);
 	}
 
