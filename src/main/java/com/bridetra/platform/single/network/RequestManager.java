@@ -81,7 +81,7 @@ public class RequestManager implements RequestSender {
         Request request;
         while (iter.hasNext()) {
             entry = iter.next();
-            request = (Request) entry.getKey();
+            request = entry.getKey();
             if (requestId == request.hashCode()) {
                 request.cancel();
                 pendingRequests.remove(request);

@@ -47,8 +47,7 @@ public class NicknameManager implements HttpCallback, Initializable {
             case 32:
                 NicknamesResponse nickResponse = (NicknamesResponse) response;
                 if (response.getResultCode() == 0) {
-                    @SuppressWarnings("unchecked")
-					ArrayList<String> nicknames = (ArrayList<String>) nickResponse
+					ArrayList<String> nicknames = nickResponse
                             .getNicknames();
                     this.callback.onGetAccountNicknameSuccess(nicknames);
                 } else {
