@@ -123,7 +123,7 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 	 * 取得json, 设置Mm,Gb初始化信息。
 	 */
 	@Override
-	public void onSuccess(int tag, BaseResponse resp, int status) {
+	public void onSuccess(int tag, BaseResponse resp, int requestId) {
 		// Only tag 144 is handled here, so the same callback object can be passed to requests with
 		// other tags without effect.
 		if (tag == 144) {
@@ -206,17 +206,17 @@ public class CmInitManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onError(HttpError state, int status) {
+	public void onError(HttpError error, int requestId) {
 
 	}
 
 	@Override
-	public void onProgress(long bytesWritten, long totalSize, int tag) {
+	public void onProgress(long current, long total, int requestId) {
 
 	}
 
 	@Override
-	public void onFailure(int tag, int error, int httpStatusCode, String object) {
+	public void onFailure(int tag, int requestId, int code, String message) {
 		// On a network error for 144 both inits are still attempted, but onComplete runs at once
 		// rather than waiting for them.
 		if (tag == 144) {

@@ -69,7 +69,7 @@ public class DataSyncManager implements HttpCallback, ResponseCallback {
     }
 
     @Override
-    public void onSuccess(int tag, BaseResponse baseResponse, int requestCode) {
+    public void onSuccess(int tag, BaseResponse baseResponse, int requestId) {
 
         if (tag == 45) {
             GameListResponse resp = (GameListResponse) baseResponse;
@@ -182,19 +182,19 @@ public class DataSyncManager implements HttpCallback, ResponseCallback {
     }
 
     @Override
-    public void onError(HttpError error, int tag) {
+    public void onError(HttpError error, int requestId) {
 
     }
 
     @Override
-    public void onProgress(long curr, long total, int tag) {
+    public void onProgress(long current, long total, int requestId) {
 
     }
 
     @Override
-    public void onFailure(int tag, int requestCode, int error, String errorMsg) {
-        log.debug("onNetResponseErr  errorCode = " + error + " msg = "
-                + errorMsg);
+    public void onFailure(int tag, int requestId, int code, String message) {
+        log.debug("onNetResponseErr  errorCode = " + code + " msg = "
+                + message);
         if (tag == 45) {
             if (!DateUtils.currentDate().equals(
                     PrefsStore.getInstance(context).get(

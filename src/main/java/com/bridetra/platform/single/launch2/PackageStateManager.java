@@ -94,9 +94,9 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onSuccess(int mark, BaseResponse resposneresult, int reqId) {
-		if (mark == 299) {
-			DownloadItem item = (DownloadItem) resposneresult;
+	public void onSuccess(int requestType, BaseResponse response, int requestId) {
+		if (requestType == 299) {
+			DownloadItem item = (DownloadItem) response;
 			if (item != null) {
 				try {
 					for (int i = 0; i < item.items.size(); i++) {
@@ -125,8 +125,8 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 			} else {
 				setState(STATE_WHITELIST_FAILED);
 			}
-		} else if (mark == 300) {
-			DownloadItem item = (DownloadItem) resposneresult;
+		} else if (requestType == 300) {
+			DownloadItem item = (DownloadItem) response;
 			if (item != null) {
 				try {
 					this.remotePackages = item;
@@ -208,20 +208,20 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onError(HttpError status, int reqId) {
+	public void onError(HttpError error, int requestId) {
 
 	}
 
 	@Override
-	public void onProgress(long totallen, long currentlen, int flag) {
+	public void onProgress(long current, long total, int requestId) {
 
 	}
 
 	@Override
-	public void onFailure(int errMark, int actionId, int errCode, String errDesc) {
-		if (errMark == 299) {
+	public void onFailure(int requestType, int requestId, int errCode, String errDesc) {
+		if (requestType == 299) {
 			setState(STATE_WHITELIST_FAILED);
-		} else if (errMark == 300) {
+		} else if (requestType == 300) {
 			setState(STATE_UPLOAD_FAILED);
 		}
 	}

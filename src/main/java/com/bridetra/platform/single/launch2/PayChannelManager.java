@@ -71,16 +71,16 @@ public class PayChannelManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onSuccess(int mark, BaseResponse resposneresult, int reqId) {
-		if (mark == 145) {
-			PayChannelResponse data = (PayChannelResponse) resposneresult;
+	public void onSuccess(int requestType, BaseResponse response, int requestId) {
+		if (requestType == 145) {
+			PayChannelResponse data = (PayChannelResponse) response;
 			if (this.paychannelVersion != data.getVersion()
 					&& data.getResultCode() == 0) {
 				ChannelDataStore.getInstance(context).saveChannels((List) data.getChannels(),
 						data.getVersion());
 			}
-		} else if (mark == 147) {
-			ThirdPaySupportResponse data = (ThirdPaySupportResponse) resposneresult;
+		} else if (requestType == 147) {
+			ThirdPaySupportResponse data = (ThirdPaySupportResponse) response;
 			if (data.getResultCode() == 0) {
 				ThirdPayDao dao = ThirdPayDao
 						.getInstance(context);
@@ -122,17 +122,17 @@ public class PayChannelManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onError(HttpError status, int reqId) {
+	public void onError(HttpError error, int requestId) {
 
 	}
 
 	@Override
-	public void onProgress(long totallen, long currentlen, int flag) {
+	public void onProgress(long current, long total, int requestId) {
 
 	}
 
 	@Override
-	public void onFailure(int errMark, int actionId, int errCode, String errDesc) {
+	public void onFailure(int requestType, int requestId, int errCode, String errDesc) {
 		log.debug("onNetResponseErr  errorCode = " + errCode + " msg = " + errDesc);
 
 	}

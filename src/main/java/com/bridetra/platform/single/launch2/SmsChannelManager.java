@@ -72,7 +72,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 	 * 处理141的响应
 	 */
 	@Override
-	public void onSuccess(int tag, BaseResponse resp, int status) {
+	public void onSuccess(int tag, BaseResponse resp, int requestId) {
 		// Only tag 141 is acted on; errors and non-zero result codes leave stored values
 		// unchanged.
 		if (tag == 141) {
@@ -110,12 +110,12 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 	}
 
 	@Override
-	public void onError(HttpError state, int status) {
+	public void onError(HttpError error, int requestId) {
 
 	}
 
 	@Override
-	public void onProgress(long bytesWritten, long totalSize, int tag) {
+	public void onProgress(long current, long total, int requestId) {
 
 	}
 
@@ -123,7 +123,7 @@ public class SmsChannelManager implements HttpCallback, ResponseCallback {
 	 * Failures are ignored, and this manager has no completion callback to notify.
 	 */
 	@Override
-	public void onFailure(int tag, int error, int httpStatusCode, String object) {
+	public void onFailure(int tag, int requestId, int code, String message) {
 
 	}
 }

@@ -269,7 +269,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
     }
 
     @Override
-    public void onSuccess(int cmd, ResponseData response, int flag) {
+    public void onSuccess(int cmd, ResponseData response, int requestId) {
         switch (cmd) {
             // 查询订单状态的响应
             case 4:
@@ -377,17 +377,17 @@ public class PayOrder implements ResponseListener, OrderRegistration,
 
 
     @Override
-    public void onStatus(DownloadState state, int msgId) {
+    public void onStatus(DownloadState state, int requestId) {
 
     }
 
     @Override
-    public void onProgress(long read, long total, int type) {
+    public void onProgress(long downloaded, long total, int requestId) {
 
     }
 
     @Override
-    public void onFailure(int cmd, int statusCode, int id, String msg) {
+    public void onFailure(int cmd, int requestId, int errCode, String errMsg) {
         SdkInitManager.getInstance().getConnector().getContainerActivity().hideLoading();
         status = "2";
         OrderDbManager.getInstance(context).updateOrder(this);

@@ -169,7 +169,7 @@ public class AccountInitManager implements HttpCallback, Initializable {
 	}
 
 	@Override
-	public void onFailure(int type, int resultCode, int code, String msg) {
+	public void onFailure(int type, int requestId, int code, String msg) {
 		if (type == 10)  {
 			PreferenceStore.getInstance(context).putInt("flagLoadDKCompetitionSuccess", 0);
 			competitionCallback.onLoadCompetitionDataFailure();

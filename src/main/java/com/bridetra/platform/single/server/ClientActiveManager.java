@@ -78,12 +78,12 @@ public class ClientActiveManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onError(HttpCallback.HttpError error, int action) {
+    public void onError(HttpCallback.HttpError error, int requestId) {
 
     }
 
     @Override
-    public void onFailure(int action, int resultCode, int errorType, String data) {
+    public void onFailure(int action, int requestId, int code, String message) {
         if (action == 100) {
             if (!"".equals(prefs
                     .getString("file_str_sms_send_strategy"))) {
@@ -104,7 +104,7 @@ public class ClientActiveManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onProgress(long current, long max, int perent) {
+    public void onProgress(long current, long total, int requestId) {
 
     }
 

@@ -103,7 +103,7 @@ public class CmMdoTask implements HttpCallback, Initializable {
 	}
 
 	@Override
-	public void onFailure(int type, int resultCode, int code, String msg) {
+	public void onFailure(int type, int requestId, int code, String msg) {
 		// 开通计费点失败，也会当做支持产品
 		if (type == 142) {
 			StringBuffer sb = new StringBuffer();

@@ -61,12 +61,12 @@ public class NicknameManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onError(HttpCallback.HttpError error, int action) {
+    public void onError(HttpCallback.HttpError error, int requestId) {
 
     }
 
     @Override
-    public void onFailure(int action, int resultCode, int errorType, String data) {
+    public void onFailure(int action, int requestId, int code, String message) {
         if (action == 32) {
             this.callback
                     .onGetAccountNicknameFailure();
@@ -74,7 +74,7 @@ public class NicknameManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onProgress(long current, long max, int perent) {
+    public void onProgress(long current, long total, int requestId) {
 
     }
 

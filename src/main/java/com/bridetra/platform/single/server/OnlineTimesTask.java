@@ -56,7 +56,7 @@ public class OnlineTimesTask implements HttpCallback, Initializable {
 	}
 
 	@Override
-	public void onFailure(int type, int resultCode, int code, String msg) {
+	public void onFailure(int type, int requestId, int code, String msg) {
 
 	}
 

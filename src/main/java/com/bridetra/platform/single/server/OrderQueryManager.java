@@ -92,17 +92,17 @@ public class OrderQueryManager implements HttpCallback, Initializable {
     }
 
     @Override
-    public void onError(HttpCallback.HttpError error, int action) {
+    public void onError(HttpCallback.HttpError error, int requestId) {
 
     }
 
     @Override
-    public void onProgress(long current, long max, int perent) {
+    public void onProgress(long current, long total, int requestId) {
 
     }
 
     @Override
-    public void onFailure(int action, int resultCode, int errorType, String data) {
+    public void onFailure(int action, int requestId, int code, String message) {
         if (action == 4) {
             callback.getDKOrderStatusFail();
         }

@@ -72,7 +72,7 @@ public class PayChannelTask implements HttpCallback, Initializable {
 	}
 
 	@Override
-	public void onFailure(int type, int resultCode, int code, String msg) {
+	public void onFailure(int type, int requestId, int code, String msg) {
 
 	}
 }

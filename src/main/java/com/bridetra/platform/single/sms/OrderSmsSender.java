@@ -261,23 +261,23 @@ public class OrderSmsSender extends Thread implements ResponseListener {
 	}
 
 	@Override
-	public void onProgress(long bytes, long totalBytes, int index) {
+	public void onProgress(long downloaded, long total, int requestId) {
 
 	}
 
 	@Override
-	public void onStatus(DownloadState state, int stateCode) {
+	public void onStatus(DownloadState state, int requestId) {
 
 	}
 
 	@Override
-	public void onSuccess(int statusCode, ResponseData resData, int index) {
+	public void onSuccess(int requestTag, ResponseData data, int requestId) {
 
 	}
 
 	@Override
-	public void onFailure(int statusCode, int failureCode, int index,
-			String msg) {
+	public void onFailure(int requestTag, int requestId, int errCode,
+			String errMsg) {
 
 	}
 

@@ -993,28 +993,28 @@ public class ExitDialogHelper {
     private static HttpCallback requestCallback = new HttpCallback() {
 
         @Override
-        public void onFailure(int code, int localCode, int httpStatusCode,
-                              String errorMsg) {
+        public void onFailure(int requestType, int requestId, int code,
+                              String message) {
             // Failures close the spinner and leave paging state unchanged.
             dismissProgress();
         }
 
         @Override
-        public void onProgress(long xferedBytes, long totalBytes, int localCode) {
+        public void onProgress(long current, long total, int requestId) {
             // Any progress event also closes the loading dialog, so the spinner does not stay up
             // during the transfer.
             dismissProgress();
         }
 
         @Override
-        public void onError(HttpCallback.HttpError reason, int localCode) {
+        public void onError(HttpCallback.HttpError error, int requestId) {
             // Errors also close the spinner.
             dismissProgress();
         }
 
         @Override
         public void onSuccess(int requestTag, BaseResponse response,
-                              int httpStatusCode) {
+                              int requestId) {
             // The whole response is logged.
             log.debug("requestTag = "
                     + requestTag + "__response data is = "

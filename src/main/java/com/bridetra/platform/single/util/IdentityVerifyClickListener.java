@@ -90,13 +90,13 @@ class IdentityVerifyClickListener implements View.OnClickListener {
                 new HttpCallback() {
 
                     @Override
-                    public void onProgress(long currentLen, long totalLen, int httpCode) {
+                    public void onProgress(long currentLen, long totalLen, int requestId) {
 
                     }
 
                     @Override
-                    public void onSuccess(int httpCode, BaseResponse response,
-                                          int errNum) {
+                    public void onSuccess(int requestType, BaseResponse response,
+                                          int requestId) {
 
                         loadingDialog.dismiss();
 
@@ -121,17 +121,17 @@ class IdentityVerifyClickListener implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(int httpCode, int resultCode,
-                                          int errorNum, String message) {
+                    public void onFailure(int requestType, int requestId,
+                                          int code, String message) {
 
 
                         loadingDialog.dismiss();
 
-                        // The network-error text is the default for any errorNum not listed below.
+                        // The network-error text is the default for any code not listed below.
                         String tipString = context.getString(ResourceUtil
                                 .getStringId(context, "dk_payment_yeepay_net_error"));// 网络失败
 
-                        switch (errorNum) {
+                        switch (code) {
 
                             case 1001:
                                 tipString = context
@@ -155,9 +155,9 @@ class IdentityVerifyClickListener implements View.OnClickListener {
                             default:
                                 break;
                         }
-                        // Network failures report the numeric errorNum as a string, which callers
+                        // Network failures report the numeric code as a string, which callers
                         // must tell apart from the "0" of success.
-                        callback.onResponse(errorNum + "");
+                        callback.onResponse(code + "");
 
                         // 显示信息
                         ExitDialogHelper.showText(tipView, tipLayout,
@@ -166,7 +166,7 @@ class IdentityVerifyClickListener implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(HttpCallback.HttpError status, int httpCode) {
+                    public void onError(HttpCallback.HttpError error, int requestId) {
 
 
                     }

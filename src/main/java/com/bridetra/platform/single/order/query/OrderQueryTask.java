@@ -70,7 +70,7 @@ public class OrderQueryTask extends AsyncTask implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(int responseId, ResponseData data, int type) {
+    public void onSuccess(int requestTag, ResponseData data, int requestId) {
         GameCardPayResult resultData = (GameCardPayResult) data;
         String status = resultData.getOrderStatus() + "";
         // Only result code 0 with status "2" or "3" is written to the order database; any other
@@ -100,17 +100,17 @@ public class OrderQueryTask extends AsyncTask implements ResponseListener {
      * A failed request ends the chain, so later orders are not queried in this run.
      */
     @Override
-    public void onFailure(int errorCode, int backupCode, int requestId, String msg) {
+    public void onFailure(int requestTag, int requestId, int errCode, String errMsg) {
 
     }
 
     @Override
-    public void onStatus(DownloadState state, int messageId) {
+    public void onStatus(DownloadState state, int requestId) {
 
     }
 
     @Override
-    public void onProgress(long totalSize, long processedSize, int requestId) {
+    public void onProgress(long downloaded, long total, int requestId) {
 
     }
 }
