@@ -11,15 +11,15 @@ public interface DownloadListener {
 	/**
 	 * @param result
 	 * result 返回值
-	 * @param tag
+	 * @param requestId
 	 * 标签
 	 */
-	void onTaskResult(int requestId, BaseResult result, int tag);
+	void onTaskResult(int type, BaseResult result, int requestId);
 	
 	/**
 	 * 返回错误。
 	 */
-	void onError(int requestId, int err, int tag, String msg);
+	void onError(int type, int httpStatus, int errorCode, String message);
 	
 	/** 
 	 * 下载状态

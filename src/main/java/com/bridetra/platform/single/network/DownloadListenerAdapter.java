@@ -8,7 +8,7 @@ import com.bridetra.platform.single.network.result.BaseResult;
 public class DownloadListenerAdapter implements DownloadListener {
 
 	@Override
-	public void onTaskResult(int requestId, BaseResult result, int tag) {
+	public void onTaskResult(int type, BaseResult result, int requestId) {
 	}
 
 	@Override
@@ -20,7 +20,7 @@ public class DownloadListenerAdapter implements DownloadListener {
 	}
 
 	@Override
-	public void onError(int requestId, int err, int tag, String msg) {
+	public void onError(int type, int httpStatus, int errorCode, String message) {
 	}
 
 }

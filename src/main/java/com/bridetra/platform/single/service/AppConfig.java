@@ -70,7 +70,7 @@ public class AppConfig {
 				"http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, data,
 				new DownloadListenerAdapter() {
 					@Override
-					public void onTaskResult(int requestId, BaseResult result, int tag) {
+					public void onTaskResult(int type, BaseResult result, int requestId) {
 						if (result.getErrorCode() == 0) {
 							crossRecommendData = ((CrossRecommendResult) result).getData();
 						}
@@ -78,8 +78,8 @@ public class AppConfig {
 					}
 
 					@Override
-					public void onError(int requestId, int err, int tag, String msg) {
-						respond(callback, tag);
+					public void onError(int type, int httpStatus, int errorCode, String message) {
+						respond(callback, errorCode);
 					}
 				});
 	}
