@@ -602,8 +602,8 @@ public class PlatformApiImpl implements PlatformApi
 		return gameInfo;
 	}
 
-	public void setGameInfo(DKCrossRecommendData gameInfo1) {
-		gameInfo = gameInfo1;
+	public void setGameInfo(DKCrossRecommendData gameInfo) {
+		this.gameInfo = gameInfo;
 	}
 
 	@Override

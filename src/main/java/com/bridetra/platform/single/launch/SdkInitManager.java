@@ -122,8 +122,8 @@ public class SdkInitManager {
 	IDKSDKCallBack initCallback;
 
 	public void initSDK(final Activity activity, boolean needLogo,
-			DKPlatformSettings.SdkMode sdkMode, DKCMMMData dData, DKCMGBData dData2,
-			DKCpWoStoreData dData3, IDKSDKCallBack callBack) {
+			DKPlatformSettings.SdkMode sdkMode, DKCMMMData mmData, DKCMGBData gbData,
+			DKCpWoStoreData woStoreData, IDKSDKCallBack callBack) {
 
 		log.info("initSDK  time = " + System.currentTimeMillis());
 		this.activity = activity;
@@ -133,7 +133,7 @@ public class SdkInitManager {
 		// Registered on the Application, so it sees the whole app rather than only this activity.
 		PauseManager.getInstance(null, null, needLogo).initPlus(
 				activity.getApplication());
-		setupLogo(activity, needLogo, sdkMode, dData, dData2, dData3, callBack);
+		setupLogo(activity, needLogo, sdkMode, mmData, gbData, woStoreData, callBack);
 	}
 
 	public void initSuspend(Activity activity){
@@ -141,18 +141,18 @@ public class SdkInitManager {
 	}
 	
 	public void startPay(Context context, GamePropsInfo orderInfo,
-			DKCMMdoData doData, DKCMMMData dData, DKCMGBData dData2,
-			DKCMYBKData dData3, DKCpWoStoreData dData4, IDKSDKCallBack callBack) {
-		impl.pay(context, orderInfo, doData, dData, dData2, dData3, dData4,
+			DKCMMdoData doData, DKCMMMData mmData, DKCMGBData gbData,
+			DKCMYBKData ybkData, DKCpWoStoreData woStoreData, IDKSDKCallBack callBack) {
+		impl.pay(context, orderInfo, doData, mmData, gbData, ybkData, woStoreData,
 				callBack);
 	}
 
 	public void startPayWithTag(Context context, GamePropsInfo orderInfo,
-			DKCMMdoData doData, DKCMMMData dData, DKCMGBData dData2,
-			DKCMYBKData dData3, DKCpWoStoreData dData4, IDKSDKCallBack callBack,
+			DKCMMdoData doData, DKCMMMData mmData, DKCMGBData gbData,
+			DKCMYBKData ybkData, DKCpWoStoreData woStoreData, IDKSDKCallBack callBack,
 			String tag) {
-		impl.payWithMethod(context, orderInfo, doData, dData, dData2, dData3,
-				dData4, callBack, tag);
+		impl.payWithMethod(context, orderInfo, doData, mmData, gbData, ybkData,
+				woStoreData, callBack, tag);
 	}
 
 	public void requestNotice(IDKSDKCallBack callBack) {
@@ -194,14 +194,14 @@ public class SdkInitManager {
 
 	
 	private void setupLogo(final Activity activity, boolean needLogo,
-			final DKPlatformSettings.SdkMode sdkMode, DKCMMMData dData, DKCMGBData dData2,
-			DKCpWoStoreData dData3, IDKSDKCallBack callBack) {
+			final DKPlatformSettings.SdkMode sdkMode, DKCMMMData mmData, DKCMGBData gbData,
+			DKCpWoStoreData woStoreData, IDKSDKCallBack callBack) {
 
 		currentActivity = activity;
-		mmData = dData;
-		gbData = dData2;
+		this.mmData = mmData;
+		this.gbData = gbData;
 		this.sdkMode = sdkMode;
-		woStoreData = dData3;
+		this.woStoreData = woStoreData;
 		initCallback = callBack;
 
 		// Without a readable manifest config, start-up stops. Two seconds later the activity is
@@ -285,7 +285,7 @@ public class SdkInitManager {
 		startTime = System.currentTimeMillis();
 
 		connector.attach(activity);
-		impl.preInit(activity, needLogo, sdkMode, dData, dData2, dData3,
+		impl.preInit(activity, needLogo, sdkMode, mmData, gbData, woStoreData,
 				new OnCompleteCallback() {
 
 					@Override
