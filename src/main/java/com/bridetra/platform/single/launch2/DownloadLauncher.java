@@ -77,27 +77,27 @@ public class DownloadLauncher {
 		gameConfig = PlatformApiImpl.getInstance().getGameInfo();
 		if(gameConfig != null && gameConfig.getFlagDownShow() == 0
 				&& NetworkUtil2.getNetworkType() == NetworkUtil2.ConnectType.WIFI_Connect){
-			String downloadUrl = gameData.getIconUrl();
-			String size = gameData.getApkName();
+			String iconUrl = gameData.getIconUrl();
+			String apkName = gameData.getApkName();
 			String gameId = gameData.getGameId();
-			String icon = gameData.getGameName();
+			String gameName = gameData.getGameName();
 			String apkURL = gameData.getDownloadUrl();
-			String md5 = gameData.getPackageName();
-			long version;
+			String packageName = gameData.getPackageName();
+			long apkSize;
 			try {
-				version = Long.parseLong(gameData.getApkSize());
+				apkSize = Long.parseLong(gameData.getApkSize());
 			} catch (NumberFormatException e) {
-				version = 0;
+				apkSize = 0;
 			}
-			String description = gameData.getVersion();
+			String versionName = gameData.getVersion();
 			GPDownloadItemInput dbinfo = DownloadItemManager.getInstance().findByGameId(gameId);
 			long currentLength = 0;
 			if(dbinfo!=null){
 				currentLength = dbinfo.getCurrent();
 			}
 			
-			if(apkURL!=null&&md5!=null&&version>0){
-				DownloadManager.getInstance().addDownloadTask(gameId, apkURL, size, downloadUrl, icon, md5, version, description, currentLength);
+			if(apkURL!=null&&packageName!=null&&apkSize>0){
+				DownloadManager.getInstance().addDownloadTask(gameId, apkURL, apkName, iconUrl, gameName, packageName, apkSize, versionName, currentLength);
 				Toast.makeText(context, R.getString(context, "dk_begin_download"), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, "下载参数不正确", Toast.LENGTH_LONG).show();
@@ -110,21 +110,21 @@ public class DownloadLauncher {
 	}
 
 	public void startDownload(Context context) {
-		String downloadUrl = gameData.getIconUrl();
-		String size = gameData.getApkName();
+		String iconUrl = gameData.getIconUrl();
+		String apkName = gameData.getApkName();
 		String gameId = gameData.getGameId();
-		String icon = gameData.getGameName();
+		String gameName = gameData.getGameName();
 		String apkURL = gameData.getDownloadUrl();
-		String md5 = gameData.getPackageName();
-		long version;
+		String packageName = gameData.getPackageName();
+		long apkSize;
 		try {
-			version = Long.parseLong(gameData.getApkSize());
+			apkSize = Long.parseLong(gameData.getApkSize());
 		} catch (NumberFormatException e) {
 			return;
 		}
-		String description = gameData.getVersion();
+		String versionName = gameData.getVersion();
 		
-		if (size == null || gameId == null || apkURL == null) {
+		if (apkName == null || gameId == null || apkURL == null) {
 			return;
 		}
 		
@@ -139,7 +139,7 @@ public class DownloadLauncher {
 			if(dbinfo != null){
 				currentLength = dbinfo.getCurrent();
 			}
-			DownloadManager.getInstance().addDownloadTask(gameId, apkURL, size, downloadUrl, icon, md5, version, description, currentLength);
+			DownloadManager.getInstance().addDownloadTask(gameId, apkURL, apkName, iconUrl, gameName, packageName, apkSize, versionName, currentLength);
 			Toast.makeText(context, R.getString(context, "dk_begin_download"), Toast.LENGTH_SHORT).show();
 			reportDownloadStatistic(context, gameId);
 		} else {
