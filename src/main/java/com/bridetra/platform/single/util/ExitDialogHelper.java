@@ -489,8 +489,8 @@ public class ExitDialogHelper {
                 empty.setVisibility(View.VISIBLE);
             } else if (1 == pointerFlag) {
 
-                final List<DKPointerGameData> data3 = exitData.getPointerGameData();
-                if (data3 != null && data3.size() > 0) {
+                final List<DKPointerGameData> pointerGames = exitData.getPointerGameData();
+                if (pointerGames != null && pointerGames.size() > 0) {
 
                     gridView.setVisibility(View.GONE);
 
@@ -499,7 +499,7 @@ public class ExitDialogHelper {
                     // Only the featured card is shown.
                     pointerGameLayout.setVisibility(View.VISIBLE);
                     // Only the first entry is used.
-                    final DKPointerGameData pointerGame = data3.get(0);
+                    final DKPointerGameData pointerGame = pointerGames.get(0);
 
                     StatisticsManager.getInstance().record(
                             "statistics_single_pointer_game_show",
@@ -773,9 +773,9 @@ public class ExitDialogHelper {
                     if (NetworkUtil2.isNetworkAvailable()) {
                         StringBuffer game = new StringBuffer();
                         // One statistic lists every shown game id.
-                        int itemSize1 = recommendGames.size();
+                        int gameCount = recommendGames.size();
                         Map<String, String> map = new HashMap<String, String>();
-                        for (int i = 0; i < itemSize1; i++) {
+                        for (int i = 0; i < gameCount; i++) {
                             game.append(recommendGames.get(i).getGameId()).append(",");
                             // This map is filled but not passed on.
                             map.put("game" + i, recommendGames.get(i).getGameId());
