@@ -220,8 +220,7 @@ public class PreferenceStore {
 		// to 2 valid when nothing has been stored.
 		String result = prefs.getString(KEY_LAST_ORDER_STATUS, ",,0");
 		String[] results=result.split(",");
-		LastOrderStatus status=new LastOrderStatus(results[0], results[1], results[2]);
-		return status;
+		return new LastOrderStatus(results[0], results[1], results[2]);
 	}
 	/**
 	 * 悬浮窗logo缓存 @param flag 为"redFlag"时存红点图标，否则存logo

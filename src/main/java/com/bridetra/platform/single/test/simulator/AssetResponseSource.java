@@ -204,8 +204,7 @@ public class AssetResponseSource implements ResponseSource {
         String fullName = fileKey.append(".json").toString();
         String json = readAsset(baseDir + File.separator + fullName);
         JsonResponseParser parser = new JsonResponseParser();
-        ResponseData data = (ResponseData) parser.parse(json);
-        return data;
+        return (ResponseData) parser.parse(json);
     }
 
     /**
