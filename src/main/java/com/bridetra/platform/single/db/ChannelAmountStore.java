@@ -281,12 +281,12 @@ public class ChannelAmountStore {
 					ps.putString(buffer.toString(), String.valueOf(50));
 				    }
 				    // 设置道具的计费前缀
-				    StringBuffer buffer1 = new StringBuffer();
+				    StringBuffer prefixKey = new StringBuffer();
 				    // Every item writes the same appkey_prefix key, so the last item with a
 				    // non-null prefix wins.
-				    buffer1.append(appkey).append("_").append("prefix");
+				    prefixKey.append(appkey).append("_").append("prefix");
 				    if (item.prefix != null) {
-				    ps.putString(buffer1.toString(), item.prefix);
+				    ps.putString(prefixKey.toString(), item.prefix);
 				    }
 					insertChannel(database, item);
 				}

@@ -132,15 +132,15 @@ public class PackageStateManager implements HttpCallback, ResponseCallback {
 					this.remotePackages = item;
 
 					// drop entries whose stored download record carries flag 1
-					Iterator<DownloadItem.GameItem> itr2 = this.remotePackages.items
+					Iterator<DownloadItem.GameItem> remoteIterator = this.remotePackages.items
 							.iterator();
-					while (itr2.hasNext()) {
-						DownloadItem.GameItem remoteItem = itr2.next();
+					while (remoteIterator.hasNext()) {
+						DownloadItem.GameItem remoteItem = remoteIterator.next();
 						GPDownloadItemInput dbinfo = DownloadItemManager.getInstance()
 								.findByGameId(remoteItem.gameId);
 						if (dbinfo != null
 								&& dbinfo.getReplaceOther() == 1) {
-							itr2.remove();
+							remoteIterator.remove();
 						}
 					}
 					setState(STATE_COMPLETE);
