@@ -389,27 +389,27 @@ public class PayMainView extends PayBaseView
         this.findViewById(this.resourceId("pay1"));
         this.findViewById(this.resourceId("pay2"));
         this.findViewById(this.resourceId("pay3"));
-        final View viewById4 = this.findViewById(this.resourceId("pay4"));
-        final View viewById5 = this.findViewById(this.resourceId("pay5"));
-        final View viewById6 = this.findViewById(this.resourceId("pay6"));
+        final View pay4View = this.findViewById(this.resourceId("pay4"));
+        final View pay5View = this.findViewById(this.resourceId("pay5"));
+        final View pay6View = this.findViewById(this.resourceId("pay6"));
         // Slots pay1..pay3 show the first three methods. With three or fewer, "load more" is
         // hidden and the last slot gets the bottom background. A single item only gets the top
         // background.
         if (this.availableMethods.size() <= 3) {
             this.loadMoreText.setVisibility(View.GONE);
             for (int i = 1; i <= this.availableMethods.size(); ++i) {
-                final View viewById7 = this.findViewById(this.resourceId("pay" + i));
+                final View payItem = this.findViewById(this.resourceId("pay" + i));
                 if (i == 1) {
-                    viewById7.setBackgroundResource(R.getDrawableId(this.context, "btn_background_pay_selector_top"));
+                    payItem.setBackgroundResource(R.getDrawableId(this.context, "btn_background_pay_selector_top"));
                 }
                 if (i != 1 && i == this.availableMethods.size()) {
-                    viewById7.setBackgroundResource(R.getDrawableId(this.context, "btn_background_pay_selector_bottom"));
+                    payItem.setBackgroundResource(R.getDrawableId(this.context, "btn_background_pay_selector_bottom"));
                 }
                 // position is copied into a final local so each listener captures its own index
                 // instead of the loop variable.
                 final int position = i - 1;
-                this.bindPayItem(viewById7, this.availableMethods.get(position));
-                viewById7.setOnClickListener(new View.OnClickListener() {
+                this.bindPayItem(payItem, this.availableMethods.get(position));
+                payItem.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         PayMainView.this.onPayMethodSelected(PayMainView.this.availableMethods.get(position));
                     }
@@ -420,13 +420,13 @@ public class PayMainView extends PayBaseView
             // With more than three methods, only the first three are bound now. pay4..pay6 are
             // bound by ExpandToggleListener.
             for (int n = 1; n <= 3; ++n) {
-                final View viewById8 = this.findViewById(this.resourceId("pay" + n));
+                final View payItem = this.findViewById(this.resourceId("pay" + n));
                 if (n == 1) {
-                    viewById8.setBackgroundResource(R.getDrawableId(this.context, "btn_background_pay_selector_top"));
+                    payItem.setBackgroundResource(R.getDrawableId(this.context, "btn_background_pay_selector_top"));
                 }
                 final int index = n - 1;
-                this.bindPayItem(viewById8, this.availableMethods.get(index));
-                viewById8.setOnClickListener(new View.OnClickListener() {
+                this.bindPayItem(payItem, this.availableMethods.get(index));
+                payItem.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         PayMainView.this.onPayMethodSelected(PayMainView.this.availableMethods.get(index));
                     }
@@ -435,7 +435,7 @@ public class PayMainView extends PayBaseView
         }
         // The listener is attached even when "load more" is hidden, and it only ever covers
         // indices 3 to 5.
-        this.loadMoreText.setOnClickListener(new ExpandToggleListener(this, viewById4, viewById5, viewById6));
+        this.loadMoreText.setOnClickListener(new ExpandToggleListener(this, pay4View, pay5View, pay6View));
         if (this.propsInfo != null) {
             this.goodsName.setText(this.propsInfo.getTitle());
             // The layout's price text is used as a format string that receives the price.
@@ -530,69 +530,69 @@ public class PayMainView extends PayBaseView
     
     private void bindPayItem(final View view, final String method) {
         view.setVisibility(View.VISIBLE);
-        final ImageView imageView = (ImageView)view.findViewById(this.resourceId("payicon"));
-        final TextView textView = (TextView)view.findViewById(R.getId(this.context, "payname"));
-        final TextView textView2 = (TextView)view.findViewById(R.getId(this.context, "discount"));
-        final TextView textView3 = (TextView)view.findViewById(R.getId(this.context, "price"));
+        final ImageView iconView = (ImageView)view.findViewById(this.resourceId("payicon"));
+        final TextView nameText = (TextView)view.findViewById(R.getId(this.context, "payname"));
+        final TextView discountText = (TextView)view.findViewById(R.getId(this.context, "discount"));
+        final TextView priceText = (TextView)view.findViewById(R.getId(this.context, "price"));
         // The base price column is shown only when some listed channel has a real discount. Later
         // branches then either overwrite it with the discounted price or hide it for card and
         // quickpay entries.
         if (this.isDiscount) {
             if (!this.allMethods.contains("alipay") && !this.allMethods.contains("tencentmm")) {
-                textView3.setVisibility(View.INVISIBLE);
+                priceText.setVisibility(View.INVISIBLE);
             }
             else if (!AppUtil.isTencentMMAvailable(this.mContext) && this.allMethods.contains("tencentmm")) {
                 if (this.availableMethods.contains("alipay") && !"1.00".equals(this.alipayDiscount)) {
-                    textView3.setText("\u00a5 " + this.orderInfo.getPrice());
-                    textView3.setVisibility(View.VISIBLE);
+                    priceText.setText("\u00a5 " + this.orderInfo.getPrice());
+                    priceText.setVisibility(View.VISIBLE);
                 }
                 else {
-                    textView3.setVisibility(View.INVISIBLE);
+                    priceText.setVisibility(View.INVISIBLE);
                 }
             }
             else if ((this.availableMethods.contains("alipay") && !"1.00".equals(this.alipayDiscount)) || (this.availableMethods.contains("tencentmm") && !"1.00".equals(this.tencentDiscount))) {
-                textView3.setText("\u00a5 " + this.orderInfo.getPrice());
-                textView3.setVisibility(View.VISIBLE);
+                priceText.setText("\u00a5 " + this.orderInfo.getPrice());
+                priceText.setVisibility(View.VISIBLE);
             }
         }
         // The discount badge starts hidden. Only a discounted alipay or tencentmm entry shows it.
-        textView2.setVisibility(View.INVISIBLE);
+        discountText.setVisibility(View.INVISIBLE);
         if ("alipay".equals(method)) {
-            imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_alipay_icon"));
-            textView.setText("\u652f\u4ed8\u5b9d");
+            iconView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_alipay_icon"));
+            nameText.setText("\u652f\u4ed8\u5b9d");
             if (this.isDiscount && !"1.00".equals(this.alipayDiscount)) {
-                textView3.setText("\u00a5 " + StringUtils.discoutPrice(this.orderInfo.getPrice(), this.alipayDiscount));
-                textView2.setText(StringUtils.changeDiscontName(this.alipayDiscount));
-                textView2.setVisibility(View.VISIBLE);
+                priceText.setText("\u00a5 " + StringUtils.discoutPrice(this.orderInfo.getPrice(), this.alipayDiscount));
+                discountText.setText(StringUtils.changeDiscontName(this.alipayDiscount));
+                discountText.setVisibility(View.VISIBLE);
             }
         }
         else if ("tencentmm".equals(method)) {
-            imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_tencentmm_icon"));
-            textView.setText("\u5fae\u4fe1\u652f\u4ed8");
+            iconView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_tencentmm_icon"));
+            nameText.setText("\u5fae\u4fe1\u652f\u4ed8");
             if (this.isDiscount && !"1.00".equals(this.tencentDiscount)) {
-                textView3.setText("\u00a5 " + StringUtils.discoutPrice(this.orderInfo.getPrice(), this.tencentDiscount));
-                textView2.setText(StringUtils.changeDiscontName(this.tencentDiscount));
-                textView2.setVisibility(View.VISIBLE);
+                priceText.setText("\u00a5 " + StringUtils.discoutPrice(this.orderInfo.getPrice(), this.tencentDiscount));
+                discountText.setText(StringUtils.changeDiscontName(this.tencentDiscount));
+                discountText.setVisibility(View.VISIBLE);
             }
         }
         else if ("phone_sms".equals(method)) {
-            imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_message_icon"));
-            textView.setText("\u8bdd\u8d39\u652f\u4ed8");
+            iconView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_message_icon"));
+            nameText.setText("\u8bdd\u8d39\u652f\u4ed8");
         }
         else if ("quickpay".equals(method)) {
-            textView3.setVisibility(View.INVISIBLE);
-            imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_quickpay_icon"));
-            textView.setText("\u4e00\u952e\u652f\u4ed8");
+            priceText.setVisibility(View.INVISIBLE);
+            iconView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_quickpay_icon"));
+            nameText.setText("\u4e00\u952e\u652f\u4ed8");
         }
         else if ("gamecard".equals(method)) {
-            textView3.setVisibility(View.INVISIBLE);
-            imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_gamecard_icon"));
-            textView.setText("\u6e38\u620f\u5361");
+            priceText.setVisibility(View.INVISIBLE);
+            iconView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_gamecard_icon"));
+            nameText.setText("\u6e38\u620f\u5361");
         }
         else if ("yeepay".equals(method)) {
-            textView3.setVisibility(View.INVISIBLE);
-            imageView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_yeepay_icon"));
-            textView.setText("\u5145\u503c\u5361");
+            priceText.setVisibility(View.INVISIBLE);
+            iconView.setBackgroundResource(R.getDrawableId(this.context, "pay_other_yeepay_icon"));
+            nameText.setText("\u5145\u503c\u5361");
         }
     }
     
