@@ -384,11 +384,11 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 			line2.append("请您继续关注百度游戏的其他公告和活动");
 		} else {
 			line1.append("剩余抽奖次数:").append(history.getChances().size());
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
 			String nextDrawTime = null;
 			try {
-				nextDrawTime = sdf2.format(sdf.parse(drawHistory.getChances().get(0).startTime));
+				nextDrawTime = hourMinuteFormat.format(dateTimeFormat.parse(drawHistory.getChances().get(0).startTime));
 			} catch (ParseException e) {
 				e.printStackTrace();
 				nextDrawTime = drawHistory.getChances().get(0).startTime;
@@ -435,11 +435,11 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 			line1.append("请您继续关注百度游戏的其他公告和活动");
 		} else {
 			titleMsg.append("剩余抽奖次数:").append(history.getChances().size());
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
 			String nextDrawTime = null;
 			try {
-				nextDrawTime = sdf2.format(sdf.parse(drawHistory.getChances().get(0).startTime));
+				nextDrawTime = hourMinuteFormat.format(dateTimeFormat.parse(drawHistory.getChances().get(0).startTime));
 			} catch (ParseException e) {
 				e.printStackTrace();
 				nextDrawTime = drawHistory.getChances().get(0).startTime;
@@ -623,7 +623,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 			createDialog();
 			resultDialog.setOnDismissListener(new OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					showContent();
 				}
 			});
@@ -631,7 +631,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 			bindDialogHeader(true, "中奖记录", false);
 			resultDialog.findViewById(ResourceUtil.getViewId(this, "dk_dialog_draw_container1"))
 					.setVisibility(View.GONE);
-			LinearLayout mainContainer1 = (LinearLayout) resultDialog.findViewById(ResourceUtil
+			LinearLayout recordContainer = (LinearLayout) resultDialog.findViewById(ResourceUtil
 					.getViewId(this, "dk_dialog_draw_container2"));
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -648,12 +648,12 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 			countTV.setText("共" + history.getTotalCount() + "条记录");
 			countTV.setGravity(Gravity.CENTER);
 			countTV.setPadding(0, 25, 0, 15);
-			mainContainer1.addView(countTV);
+			recordContainer.addView(countTV);
 
 			historyAdapter = new RecordAdapter(this, history.getRecords());
 			historyListView = (PullToRefreshListView) LayoutInflater.from(this)
 					.inflate(ResourceUtil.getLayoutId(this, "dk_draw_pannel_listview"), null, false);
-			mainContainer1.addView(historyListView);
+			recordContainer.addView(historyListView);
 			historyListView.setAdapter(historyAdapter);
 			if (history.getRecords().size() == history.getTotalCount()) {
 				historyListView.setAllLoaded();
@@ -936,7 +936,7 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 						ResourceUtil.getViewId(this, "dk_draw_download_btn"))
 						.setOnClickListener(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (ClickGuard.getInstance().isRapidClick()) {
 									return;
 								}
@@ -1050,13 +1050,13 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 					break;
 				}
 			} else {
-				TextView valueTV2 = (TextView) layout.findViewById(ResourceUtil
+				TextView attributeValueTV = (TextView) layout.findViewById(ResourceUtil
 						.getViewId(this, "dk_dialog_tv_value" + (i - 1)));
 				String content = null;
 				content = attribute.getValue(i);
 				if (content != null) {
-					valueTV2.setVisibility(View.VISIBLE);
-					valueTV2.setText(content);
+					attributeValueTV.setVisibility(View.VISIBLE);
+					attributeValueTV.setText(content);
 					resultText.append("\n").append(content);
 				} else {
 					break;
@@ -1521,61 +1521,61 @@ public class DKLotteryDrawActivity extends DKBaseActivity implements ResponseLis
 			drawRecord.index = 1;
 			drawRecord.startTime = "2015-03-16 00:00:00";
 			drawRecord.endTime = "2015-03-16 18:03:83";
-			DrawRecord drawRecord2 = new DrawRecord();
-			drawRecord2.index = 2;
-			drawRecord2.startTime = "2015-03-17 00:00:00";
-			drawRecord2.endTime = "2015-03-17 18:03:83";
+			DrawRecord secondDrawRecord = new DrawRecord();
+			secondDrawRecord.index = 2;
+			secondDrawRecord.startTime = "2015-03-17 00:00:00";
+			secondDrawRecord.endTime = "2015-03-17 18:03:83";
 			datas.add(drawRecord);
 			drawHistoryResp.setChances(datas);
 			List<ItemDetailInfo> infos = new ArrayList<ItemDetailInfo>();
-			ItemDetailInfo itemDetailInfo = new ItemDetailInfo();
-			itemDetailInfo.setId("1001");
-			itemDetailInfo.setName("再来一瓶");
-			itemDetailInfo.setDate("2015-12-30");
-			itemDetailInfo.setType(4);
-			itemDetailInfo.setStatus(0);
-			infos.add(itemDetailInfo);
-			ItemDetailInfo itemDetailInfo2 = new ItemDetailInfo();
-			itemDetailInfo2.setId("1002");
-			itemDetailInfo2.setName("消灭星星验证码");
-			itemDetailInfo2.setDate("2015-2-23");
-			itemDetailInfo2.setType(3);
-			itemDetailInfo2.setStatus(1);
+			ItemDetailInfo bottleInfo = new ItemDetailInfo();
+			bottleInfo.setId("1001");
+			bottleInfo.setName("再来一瓶");
+			bottleInfo.setDate("2015-12-30");
+			bottleInfo.setType(4);
+			bottleInfo.setStatus(0);
+			infos.add(bottleInfo);
+			ItemDetailInfo verifyCodeInfo = new ItemDetailInfo();
+			verifyCodeInfo.setId("1002");
+			verifyCodeInfo.setName("消灭星星验证码");
+			verifyCodeInfo.setDate("2015-2-23");
+			verifyCodeInfo.setType(3);
+			verifyCodeInfo.setStatus(1);
 
-			GameAttribute itemPrizeAtt = new GameAttribute();
-			itemPrizeAtt.setBaiduId("sdfsafsadfsdfsdaf");
-			itemPrizeAtt.setDescription("您获得的验证码是");
-			itemPrizeAtt.setCode("wawawaawawawaawa");
-			itemPrizeAtt.setSecondValue("hahahhahahahahahh");
-			itemPrizeAtt.setThirdValue("doodododo");
-			itemDetailInfo2.setAttribute(itemPrizeAtt);
-			infos.add(itemDetailInfo2);
+			GameAttribute verifyCodeAttribute = new GameAttribute();
+			verifyCodeAttribute.setBaiduId("sdfsafsadfsdfsdaf");
+			verifyCodeAttribute.setDescription("您获得的验证码是");
+			verifyCodeAttribute.setCode("wawawaawawawaawa");
+			verifyCodeAttribute.setSecondValue("hahahhahahahahahh");
+			verifyCodeAttribute.setThirdValue("doodododo");
+			verifyCodeInfo.setAttribute(verifyCodeAttribute);
+			infos.add(verifyCodeInfo);
 
-			ItemDetailInfo itemDetailInfo3 = new ItemDetailInfo();
-			itemDetailInfo3.setId("1003");
-			itemDetailInfo3.setName("又来一瓶");
-			itemDetailInfo3.setDate("2013-12-14");
-			itemDetailInfo3.setType(4);
-			itemDetailInfo3.setStatus(2);
-			infos.add(itemDetailInfo3);
+			ItemDetailInfo anotherBottleInfo = new ItemDetailInfo();
+			anotherBottleInfo.setId("1003");
+			anotherBottleInfo.setName("又来一瓶");
+			anotherBottleInfo.setDate("2013-12-14");
+			anotherBottleInfo.setType(4);
+			anotherBottleInfo.setStatus(2);
+			infos.add(anotherBottleInfo);
 
-			ItemDetailInfo itemDetailInfo4 = new ItemDetailInfo();
-			itemDetailInfo4.setId("1004");
-			itemDetailInfo4.setName("游戏激活码");
-			itemDetailInfo4.setDate("2013-12-14");
-			itemDetailInfo4.setType(3);
-			itemDetailInfo4.setStatus(2);
-			GameAttribute itemPrizeAtt2 = new GameAttribute();
-			itemPrizeAtt2.setBaiduId("sdfsafsadfsdfsdaf");
-			itemPrizeAtt2.setDescription("您获得的游戏内兑换码是");
-			itemPrizeAtt2.setCode("wawawaawawawaawa");
-			itemPrizeAtt2.setSecondValue("hahahhahahahahahh");
-			itemPrizeAtt2.setThirdValue("doodododo");
+			ItemDetailInfo activationCodeInfo = new ItemDetailInfo();
+			activationCodeInfo.setId("1004");
+			activationCodeInfo.setName("游戏激活码");
+			activationCodeInfo.setDate("2013-12-14");
+			activationCodeInfo.setType(3);
+			activationCodeInfo.setStatus(2);
+			GameAttribute activationCodeAttribute = new GameAttribute();
+			activationCodeAttribute.setBaiduId("sdfsafsadfsdfsdaf");
+			activationCodeAttribute.setDescription("您获得的游戏内兑换码是");
+			activationCodeAttribute.setCode("wawawaawawawaawa");
+			activationCodeAttribute.setSecondValue("hahahhahahahahahh");
+			activationCodeAttribute.setThirdValue("doodododo");
 
 			new RecommendGameData();
-			itemPrizeAtt2.setExtra("我去");
-			itemDetailInfo4.setAttribute(itemPrizeAtt2);
-			infos.add(itemDetailInfo4);
+			activationCodeAttribute.setExtra("我去");
+			activationCodeInfo.setAttribute(activationCodeAttribute);
+			infos.add(activationCodeInfo);
 
 			drawHistoryResp.setRecords(infos);
 			postDelayedResponse(action, drawHistoryResp);
