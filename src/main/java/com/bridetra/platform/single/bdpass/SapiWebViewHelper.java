@@ -38,7 +38,7 @@ public class SapiWebViewHelper {
 		OnClickListener listener = new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 				// Starting an activity from a non-Activity context requires
 				// FLAG_ACTIVITY_NEW_TASK.

@@ -118,7 +118,7 @@ public class WeixinPayHandler extends PayTask implements HttpCallback{
 
 		dialog.addButton(otherPayText, new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					//当从其它界面调出来时不需要切换
 					BaseView baseView = ((DKContainerActivity)activity).getCurrentView();

@@ -199,7 +199,7 @@ public class WeixinPayTask extends BasePayTask implements HttpCallback {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (inWxContainer) {
                     activity.finish();
                 }

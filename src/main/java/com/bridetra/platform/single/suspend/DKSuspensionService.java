@@ -53,7 +53,7 @@ public class DKSuspensionService extends Service {
 	private Intent intent;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

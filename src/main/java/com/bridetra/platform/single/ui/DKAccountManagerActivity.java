@@ -944,7 +944,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
         loginBtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String user = username.getText().toString();
                 // Checks run in order: empty name, name format, then empty password, stopping at
                 // the first failure.

@@ -144,7 +144,7 @@ public class DownloadFlipView extends FlipListFragment {
 
                 deleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         int index = downloadItems.indexOf(maDownloadItemInput);
                         if (index < 0) {
                             return;
@@ -176,7 +176,7 @@ public class DownloadFlipView extends FlipListFragment {
 
                 cancelText.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         layout.setVisibility(View.GONE);
                     }
                 });

@@ -145,7 +145,7 @@ public class FlipListAdapter extends BaseAdapter {
         // ignored.
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (ClickThrottle.isRapidClick(200L)) {
                     return;
                 }
