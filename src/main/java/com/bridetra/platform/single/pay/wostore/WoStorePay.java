@@ -54,8 +54,8 @@ public class WoStorePay extends PayTask {
 
 			listener = Class
 					.forName("com.unicom.dcLoader.Utils$UnipayPayResultListener");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		InvocationHandler handler = new PayResultHandler();
