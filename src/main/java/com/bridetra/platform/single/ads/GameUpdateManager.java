@@ -380,9 +380,9 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
             }
 
             DownloadItem.Entry existing = null;
-            for (DownloadItem.Entry info1 : mPendingList.entries) {
-                if (pkgName.equals(info1.packageName)) {
-                    existing = info1;
+            for (DownloadItem.Entry entry : mPendingList.entries) {
+                if (pkgName.equals(entry.packageName)) {
+                    existing = entry;
                     break;
                 }
             }
@@ -408,20 +408,20 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
 
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         String filename = packagename + ".apk";
-        File file1 = new File(path + File.separator + dir);
-        File file2 = null;
+        File folder = new File(path + File.separator + dir);
+        File apkFile = null;
 
-        if (file1 != null && file1.isDirectory()) {
-            file2 = new File(file1.getAbsolutePath() + File.separator + filename);
+        if (folder != null && folder.isDirectory()) {
+            apkFile = new File(folder.getAbsolutePath() + File.separator + filename);
 
-            if (file2 != null && file2.isFile()) {
+            if (apkFile != null && apkFile.isFile()) {
 
                 GPDownloadItemInput itemInfo = DownloadItemManager.getInstance().findByPackage(mContext, packagename);
                 if (itemInfo == null) {
                     return retCode;
                 }
 
-                int precent = (int) (file2.length() * 100 / itemInfo.getTotalSize());
+                int precent = (int) (apkFile.length() * 100 / itemInfo.getTotalSize());
                 int state = itemInfo.getState();
                 if (precent == 100) {
                     state = 1;//下载完成
@@ -438,15 +438,15 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
     public List findLocalApkFiles() {
         String dir = DateUtils.downloadDir;
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File file1 = new File(path + File.separator + dir);
+        File folder = new File(path + File.separator + dir);
         final List<GPDownloadItemInput> foundFile = new ArrayList<GPDownloadItemInput>();
         foundFile.clear();
 
-        if (file1 != null && file1.isDirectory()) {
-            file1.listFiles(new FilenameFilter() {
+        if (folder != null && folder.isDirectory()) {
+            folder.listFiles(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                     String filePath = dir.getAbsolutePath() + File.separator + name;
-                    File file2 = new File(filePath);
+                    File apkFile = new File(filePath);
                     String pkgName = name.replace(".apk", "");
 
                     long len = 0;
@@ -456,7 +456,7 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
                         len = itemInput.getFileSize();
                     }
 
-                    if (file2 != null && file2.isFile() && file2.length() == len) {
+                    if (apkFile != null && apkFile.isFile() && apkFile.length() == len) {
                         //校验是否是合格apk
                         if (ApkVerifier.isValidApk(filePath, mContext)) {
                             foundFile.add(itemInput);
