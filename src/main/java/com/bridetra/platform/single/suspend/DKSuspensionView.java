@@ -580,10 +580,10 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
 
                             } else {
                                 hotPageNum++;
-                                String hotRequestData2 = RequestBuilder.getInstance().buildRequestData(new int[]{currentTab, hotPageNum, 10});
-                                logger.debug("-request pageNum2 is =" + hotPageNum + " , data = " + hotRequestData2);
+                                String hotRequestData = RequestBuilder.getInstance().buildRequestData(new int[]{currentTab, hotPageNum, 10});
+                                logger.debug("-request pageNum2 is =" + hotPageNum + " , data = " + hotRequestData);
                                 NetworkServiceHolder.getNetworkClient().sendRequest(
-                                        "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, hotRequestData2, callbackFor(currentTab));
+                                        "http://gamesdk.example/standalone/getGameRecommendHotorBest", 46, hotRequestData, callbackFor(currentTab));
                             }
                         }
                     }
@@ -715,13 +715,13 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
                     item.setDownloadNum(ApkUtil.getDefaultDownloadCount() + "");
                     holder.describe.setText(ApkUtil.getDefaultDownloadCount() + "次下载    " + apkSize);
                 } else {
-                    int num1 = parseDownloadCount(item.getDownloadNum());
-                    int downloadCount = parseDownloadCount(num1 + "");
-                    if (downloadCount > 0) {
-                        holder.describe.setText(downloadCount + "亿次下载    " + apkSize);
+                    int tenThousands = parseDownloadCount(item.getDownloadNum());
+                    int hundredMillions = parseDownloadCount(tenThousands + "");
+                    if (hundredMillions > 0) {
+                        holder.describe.setText(hundredMillions + "亿次下载    " + apkSize);
                     } else {
-                        if (num1 > 0) {
-                            holder.describe.setText(num1 + "万次下载    " + apkSize);
+                        if (tenThousands > 0) {
+                            holder.describe.setText(tenThousands + "万次下载    " + apkSize);
                         } else {
                             if (Integer.parseInt(item.getDownloadNum()) > 1000) {
                                 holder.describe.setText(item.getDownloadNum() + "次下载" + "    " + apkSize);
