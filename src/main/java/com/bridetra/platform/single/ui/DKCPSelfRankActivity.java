@@ -937,12 +937,12 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
         hideLoading();
         switch (responseCode) {
             case 16:
-                PartMatchResponse res = (PartMatchResponse) response;
-                if (0 == res.getResultCode()) {
+                PartMatchResponse matchResponse = (PartMatchResponse) response;
+                if (0 == matchResponse.getResultCode()) {
                     if (chessRankItems != null && chessRankItems.size() == 0) {
-                        if (res.getCompetitionList().size() != 0) {
+                        if (matchResponse.getCompetitionList().size() != 0) {
                             emptyTipText.setVisibility(View.GONE);
-                            chessRankItems.addAll(res.getCompetitionList());
+                            chessRankItems.addAll(matchResponse.getCompetitionList());
 
                             Message msg = handler.obtainMessage(14);
                             handler.sendMessage(msg);
@@ -955,15 +955,15 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                 }
                 break;
             case 14:
-                MyRankResponse res2 = (MyRankResponse) response;
-                if (0 == res2.getResultCode()) {
+                MyRankResponse myRankResponse = (MyRankResponse) response;
+                if (0 == myRankResponse.getResultCode()) {
                     if (myRankData != null && myRankData.size() == 0) {
-                        if (res2.getRankList().size() != 0) {
+                        if (myRankResponse.getRankList().size() != 0) {
                             emptyTipText.setVisibility(View.GONE);
                             displayedMyRanks.clear();
-                            myRankData.addAll(res2.getRankList());
+                            myRankData.addAll(myRankResponse.getRankList());
 
-                            myRankIndex = res2.getMyRankIndex();
+                            myRankIndex = myRankResponse.getMyRankIndex();
                             totalMyRanks = myRankData.size();
                             // 大于一屏数据量
                             if (myRankData.size() > pageSize) {
@@ -1000,13 +1000,13 @@ public class DKCPSelfRankActivity extends DKBaseActivity implements
                 }
                 break;
             case 15:
-                TopRankResponse res3 = (TopRankResponse) response;
-                if (0 == res3.getResultCode()) {
+                TopRankResponse topRankResponse = (TopRankResponse) response;
+                if (0 == topRankResponse.getResultCode()) {
                     if (rankData != null && rankData.size() == 0) {
-                        if (res3.getRankList().size() != 0) {
+                        if (topRankResponse.getRankList().size() != 0) {
                             emptyTipText.setVisibility(View.GONE);
                             displayedRanks.clear();
-                            rankData.addAll(res3.getRankList());
+                            rankData.addAll(topRankResponse.getRankList());
 
                             int rankDataSize = rankData.size();
                             if (rankDataSize > pageSize) {
