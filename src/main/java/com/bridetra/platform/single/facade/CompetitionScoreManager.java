@@ -936,14 +936,14 @@ public class CompetitionScoreManager {
 		button.setText(ResourceUtil.getStringId(activity, "dk_app_to_download"));
 		button.setTextColor(Color.WHITE);
 		button.setTextSize(16);
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
 				ChannelInfoUtil.dpToPx(activity,120),
 				LayoutParams.WRAP_CONTENT);
-		lp1.gravity = Gravity.CENTER;
+		buttonLp.gravity = Gravity.CENTER;
 		// The standard button containers are removed and replaced by a single 120dp-wide download
 		// button.
 		buttonPanel.removeAllViews();
-		buttonPanel.addView(button, lp1);
+		buttonPanel.addView(button, buttonLp);
 		button.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
