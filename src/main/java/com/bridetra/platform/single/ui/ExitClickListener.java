@@ -16,9 +16,9 @@ class ExitClickListener implements View.OnClickListener {
 	final Dialog dialog;
 	final DKVerifyActivity activity;
 
-	ExitClickListener(DKVerifyActivity dkVerifyActivity, Dialog dialog2) {
+	ExitClickListener(DKVerifyActivity dkVerifyActivity, Dialog dialog) {
 		activity = dkVerifyActivity;
-		dialog = dialog2;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -43,15 +43,15 @@ public class ListPageView
 	ImageView errorIcon;
 	Activity activity;
 
-	public ListPageView(Activity activity2)
+	public ListPageView(Activity activity)
 	{
 
 		pageLoader = null;
 		imageLoadingListener = new FadeInImageListener();
 		displayOptions = null;
-		activity = null;
+		this.activity = null;
 
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	public Activity getActivity() {
