@@ -27,7 +27,7 @@ public class DownloadedGamesView extends FlipListFragment
 {
     List<GPDownloadItemInput> downloadItems = new ArrayList<GPDownloadItemInput>();
 
-    private DisplayImageOptions imageOptions2;
+    private DisplayImageOptions imageOptions;
 
     GameListAdapter adapter;
 
@@ -117,7 +117,7 @@ public class DownloadedGamesView extends FlipListFragment
                 if (imageLoader != null)
                 {
                     imageLoader.displayImage(game.getIconUrl(),
-                            holder.gameIcon, imageOptions2,
+                            holder.gameIcon, imageOptions,
                             imageLoadingListener);
                 }
 
