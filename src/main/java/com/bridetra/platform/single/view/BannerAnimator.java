@@ -172,8 +172,8 @@ public class BannerAnimator
                             if (parser.getAttributeName(i).equals("drawable")) {
                                 // The attribute value is expected as "@" followed by a decimal
                                 // resource id, e.g. "@2130837504" gives 2130837504.
-                                int resId1 = Integer.parseInt(parser.getAttributeValue(i).substring(1));
-                                byte[] data = IOUtils.toByteArray(v.getContext().getResources().openRawResource(resId1));
+                                int frameResId = Integer.parseInt(parser.getAttributeValue(i).substring(1));
+                                byte[] data = IOUtils.toByteArray(v.getContext().getResources().openRawResource(frameResId));
                                 d = new BitmapDrawable(v.getContext().getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
                             }
                             else if (parser.getAttributeName(i).equals("duration")) {
