@@ -12,8 +12,8 @@ import com.bridetra.platform.single.view.ClickGuard;
 class BindPhoneClickListener implements View.OnClickListener {
 	final DKAccountManagerActivity owner;
 
-	BindPhoneClickListener(DKAccountManagerActivity a) {
-		owner = a;
+	BindPhoneClickListener(DKAccountManagerActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override

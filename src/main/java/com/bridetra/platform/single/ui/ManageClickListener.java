@@ -16,8 +16,8 @@ import com.bridetra.platform.single.view.NicknameFilter;
 class ManageClickListener implements View.OnClickListener {
 	final DKAccountManagerActivity owner;
 
-	ManageClickListener(DKAccountManagerActivity a) {
-		owner = a;
+	ManageClickListener(DKAccountManagerActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override

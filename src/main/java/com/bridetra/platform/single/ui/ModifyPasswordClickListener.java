@@ -9,8 +9,8 @@ import com.bridetra.platform.single.view.ClickGuard;
 class ModifyPasswordClickListener implements View.OnClickListener {
 	final DKAccountManagerActivity owner;
 
-	ModifyPasswordClickListener(DKAccountManagerActivity a) {
-		owner = a;
+	ModifyPasswordClickListener(DKAccountManagerActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override
