@@ -159,17 +159,17 @@ public class ListPageView
 		}
 
 		@Override
-		public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 			if (bitmap != null) {
 				ImageView imageview = (ImageView)view;
-				boolean flag;
-				if (!loadedUris.contains(s))
-					flag = true;
+				boolean firstLoad;
+				if (!loadedUris.contains(imageUri))
+					firstLoad = true;
 				else
-					flag = false;
-				if (flag) {
+					firstLoad = false;
+				if (firstLoad) {
 					FadeInBitmapDisplayer.animate(imageview, 500);
-					loadedUris.add(s);
+					loadedUris.add(imageUri);
 				}
 			}
 		}
