@@ -207,12 +207,12 @@ public class RecommendMainView extends BaseView {
 			public void onPageFinished(WebView view, final String url) {
 				super.onPageFinished(view, url);
 				((DKRecommendActivity) mContext).dismissLoading();
-				String str = view.getTitle();
-				if (str!=null&&!"".equals(str)) {
-					if (str.length()>8) {
-						tv_h5_title.setText(str.subSequence(0, 8)+"...");
+				String title = view.getTitle();
+				if (title!=null&&!"".equals(title)) {
+					if (title.length()>8) {
+						tv_h5_title.setText(title.subSequence(0, 8)+"...");
 					}else{
-						tv_h5_title.setText(str);
+						tv_h5_title.setText(title);
 					}
 				}else{
 					tv_h5_title.setText(R.getStringId(mContext, "dk_payment_dialog_title"));
