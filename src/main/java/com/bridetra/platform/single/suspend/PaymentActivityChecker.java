@@ -62,19 +62,19 @@ public class PaymentActivityChecker {
      * @return true 表示没有列表中的Activity在栈顶
      */
     public static boolean isNoPaymentActivityOnTop(Context context) {
-        boolean flag = true;
+        boolean noneOnTop = true;
         // The list is scanned in order and stops at the first hit; with an empty list the result
         // stays true.
         for (int i = 0; i < paymentActivityNames.length; i++) {
             // 遍历Activity列表，检测是否有其在栈顶
-            flag = !isClassOnTop(context, paymentActivityNames[i]);
-            if (!flag) {
+            noneOnTop = !isClassOnTop(context, paymentActivityNames[i]);
+            if (!noneOnTop) {
                 // 发现列表中的Activity在栈顶，退出循环
                 break;
             }
         }
         // Each entry makes its own getRunningTasks call, so the top activity can change between
         // checks within one pass.
-        return flag;
+        return noneOnTop;
     }
 }

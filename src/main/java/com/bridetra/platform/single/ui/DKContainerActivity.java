@@ -272,8 +272,8 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 			
 				StatisticsManager.getInstance().recordEvent("cancel_pay_show", "", "", 1);
 				Intent cpIntent = SdkInitManager.getInstance().getConnector().getCpActivity().getIntent();
-				boolean flag = cpIntent.getBooleanExtra("need_weinxin_show", false);
-				if (flag) {
+				boolean needWeixinShow = cpIntent.getBooleanExtra("need_weinxin_show", false);
+				if (needWeixinShow) {
 					containerLayout.removeAllViews();
 					PayOrderHelper.setShowChoiceAndPay(false);
 				} else {
@@ -516,8 +516,8 @@ public class DKContainerActivity extends DKBaseActivity implements ContainerUiCa
 				        } else if(viewStack.size() ==1){
 				        	StatisticsManager.getInstance().recordEvent("cancel_pay_show", "", "", 1);
 							Intent cpIntent = SdkInitManager.getInstance().getConnector().getCpActivity().getIntent();
-							boolean flag = cpIntent.getBooleanExtra("need_weinxin_show", false);
-								if (flag) {
+							boolean needWeixinShow = cpIntent.getBooleanExtra("need_weinxin_show", false);
+								if (needWeixinShow) {
 									containerLayout.removeAllViews();
 									PayOrderHelper.setShowChoiceAndPay(false);
 									  return true;

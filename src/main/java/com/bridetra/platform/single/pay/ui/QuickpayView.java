@@ -261,16 +261,16 @@ public class QuickpayView {
         
         if (null!= cardList && 0 != cardList.size()){
             String id =PreferenceStore.getInstance(activity).getString(KEY_BIND_ID);
-            boolean flag = false;
+            boolean lastCardFound = false;
             for(int i = 0;i < cardList.size();i++){
                 if(id.equals(cardList.get(i).getTitle())){
-                    flag = true;
+                    lastCardFound = true;
                     cardList.get(i).setSelected(true);
                     selectedIndex = i;
                     lastSelectedIndex = i;
                 }
             }
-            if(!flag){//没有上次使用的卡时选中第一张
+            if(!lastCardFound){//没有上次使用的卡时选中第一张
                 cardList.get(0).setSelected(true);
                 selectedIndex = 0;
                 lastSelectedIndex = 0;

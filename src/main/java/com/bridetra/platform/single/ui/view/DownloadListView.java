@@ -217,11 +217,11 @@ public class DownloadListView extends FlipListFragment implements
                         // record are removed before the download starts. The download therefore
                         // never resumes onto that file.
                         if (file.exists() && file.length() > 0) {
-                            boolean flag = ApkVerifier.isValidApk(
+                            boolean validApk = ApkVerifier.isValidApk(
                                     path, GamePlusAPI
                                             .getInstance()
                                             .getContextInstance());
-                            if (flag) {
+                            if (validApk) {
                                 file.delete();
                                 DownloadItemManager
                                         .getInstance().deleteDownload(

@@ -108,9 +108,9 @@ public class ListPageView
 		loadingText.setText(s);
 	}
 
-	public void updateLoadingState(boolean flag)
+	public void updateLoadingState(boolean loaded)
 	{
-		if (flag) {
+		if (loaded) {
 			loadingLayout.setVisibility(View.GONE);
 			return;
 		} else {
