@@ -231,15 +231,15 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
 	private void showMdoLayout() {
 		setContentView(ResourceUtil.getLayout(getApplicationContext(),
 				"dk_payment_operator_known"));
-		Button btn1 = (Button) findViewById(ResourceUtil.getId(
+		Button unicomButton = (Button) findViewById(ResourceUtil.getId(
 				getApplicationContext(), "btnPaymentByLiantong"));
-		Button btn2 = (Button) findViewById(ResourceUtil.getId(
+		Button telecomButton = (Button) findViewById(ResourceUtil.getId(
 				getApplicationContext(), "btnPaymentByDianxin"));
-		if (btn1 != null) {
-			btn1.setVisibility(View.GONE);
+		if (unicomButton != null) {
+			unicomButton.setVisibility(View.GONE);
 		}
-		if (btn2 != null) {
-			btn2.setVisibility(View.GONE);
+		if (telecomButton != null) {
+			telecomButton.setVisibility(View.GONE);
 		}
 		bindMdoText();
 	}
