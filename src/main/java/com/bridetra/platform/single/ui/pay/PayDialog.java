@@ -324,17 +324,17 @@ public class PayDialog {
 	/**
 	 * 设置textView的字符串，超过15个字符时首行缩进且不居中
 	 * */
-	private void setMessageText(TextView textView, String string){
+	private void setMessageText(TextView textView, String message){
 		
 		// Messages over 15 characters get a six-space first-line indent and lose centering;
 		// shorter ones are centered.
-		if(string.length()>15){
-			string = "      " +string;
+		if(message.length()>15){
+			message = "      " +message;
 			textView.setGravity(Gravity.NO_GRAVITY);
 		}else{
 			textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 		}
-		textView.setText(string);
+		textView.setText(message);
 	}
 	/**
 	 * 用最近支付隐藏支付图标
@@ -389,8 +389,8 @@ public class PayDialog {
 		}else{
 			//处理图片
 			/*微信充值*/
-			ImageView button = (ImageView)dialog.findViewById(ResourceUtil.getId(context, "pay_tencent_icon_iv"));
-			button.setImageResource(ResourceUtil.getDrawableId(context, "pay_other_tencentmm_icon_unable"));
+			ImageView tencentIcon = (ImageView)dialog.findViewById(ResourceUtil.getId(context, "pay_tencent_icon_iv"));
+			tencentIcon.setImageResource(ResourceUtil.getDrawableId(context, "pay_other_tencentmm_icon_unable"));
 			
 			gamecard_button.setClickable(false);
 		}
