@@ -44,26 +44,26 @@ public class PaymentMethodAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public View getView(int index, View arg1, ViewGroup arg2) {
+    public View getView(int index, View arg1, ViewGroup parent) {
         // convertView is never reused because row layouts differ by carrier; each call inflates a
         // new view.
-        String str = paymentMethods.get(index);
+        String method = paymentMethods.get(index);
         View convertView = null;
-        if (str.equals("cm")) {
+        if (method.equals("cm")) {
             convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "btn_chinamobile_payment_sms"),
                     null);
             Button paymentBtn = (Button) convertView.findViewById(ResourceUtil.getViewId(context, "btnPaymentByYidong"));
             if (paymentBtn != null) {
                 paymentBtn.setOnClickListener(this);
             }
-        } else if (str.equals("cu")) {
+        } else if (method.equals("cu")) {
             convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "btn_chinaunicom_payment_sms"),
                     null);
             Button paymentBtn = (Button) convertView.findViewById(ResourceUtil.getViewId(context, "btnPaymentByLiantong"));
             if (paymentBtn != null) {
                 paymentBtn.setOnClickListener(this);
             }
-        } else if (str.equals("ct")) {
+        } else if (method.equals("ct")) {
             convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "btn_chinatelcom_payment_sms"),
                     null);
             Button paymentBtn = (Button) convertView.findViewById(ResourceUtil.getViewId(context, "btnPaymentByDianxin"));
