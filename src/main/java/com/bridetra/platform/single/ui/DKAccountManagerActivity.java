@@ -751,8 +751,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
     /**
      * The argument is a string resource name, not display text.
      */
-    final void showToast(String s) {
-        ToastUtil.showToast(this, getResources().getString(getStringRes(s)));
+    final void showToast(String resName) {
+        ToastUtil.showToast(this, getResources().getString(getStringRes(resName)));
 
     }
 
@@ -1038,9 +1038,9 @@ public class DKAccountManagerActivity extends DKBaseActivity implements OnClickL
     /**
      * Debug output is written only when AppConfig.DEBUG was set when the activity was created.
      */
-    final void log(String s) {
+    final void log(String message) {
         if (debugEnabled) {
-            Log.d("wen", s);
+            Log.d("wen", message);
         }
     }
 

@@ -264,8 +264,8 @@ public class DKGetAwardActivity extends DKBaseActivity implements HttpCallback {
                 awardItem = awardResponse.getAwardItem();
                 StringBuilder sb = new StringBuilder();
                 sb.append("<font color='red'>").append(awardItem.getAwardContent()).append("</font>");
-                String str = String.format(getString(getStringRes("dk_dialog_award_content_txt")), competitionEventTitle, sb.toString());
-                awardContentView.setText(Html.fromHtml(str));
+                String awardText = String.format(getString(getStringRes("dk_dialog_award_content_txt")), competitionEventTitle, sb.toString());
+                awardContentView.setText(Html.fromHtml(awardText));
                 String mobile = awardItem.getAwardMobile();
                 if (mobile == null || "".equals(mobile) || mobile.length() != 11) {
                     phoneEditText.setHint(getStringRes("dk_dialog_write_phone_tip"));

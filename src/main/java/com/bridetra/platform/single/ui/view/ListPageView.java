@@ -101,11 +101,11 @@ public class ListPageView
 		loadingText.setVisibility(View.GONE);
 	}
 
-	public void showError(String s)
+	public void showError(String message)
 	{
 		updateLoadingState(false);
 		loadingText.setVisibility(View.VISIBLE);
-		loadingText.setText(s);
+		loadingText.setText(message);
 	}
 
 	public void updateLoadingState(boolean loaded)
