@@ -304,19 +304,19 @@ public class InstalledGamesView
 
                             if (action == 0) {
                                 // the file DownloadController.startDownload writes the game to
-                                String gpapkname1 = Environment.getExternalStorageDirectory()
+                                String apkPath = Environment.getExternalStorageDirectory()
                                         .getAbsolutePath() + File.separator + DateUtils.downloadDir
                                         + File.separator + item.packageName + ".apk";
-                                File gpapk1 = new File(gpapkname1);
+                                File apkFile = new File(apkPath);
                                 // An earlier APK is deleted, and its record removed, only when it
                                 // is non-empty and passes ApkVerifier. Any other file is left in
                                 // place before the new download starts.
                                 if (
-                                        (gpapk1.exists())
-                                        && (gpapk1.length() > 0)
-                                        && (ApkVerifier.isValidApk(gpapkname1, activity))
+                                        (apkFile.exists())
+                                        && (apkFile.length() > 0)
+                                        && (ApkVerifier.isValidApk(apkPath, activity))
                                 ) {
-                                    gpapk1.delete();
+                                    apkFile.delete();
                                     DownloadItemManager
                                             .getInstance()
                                             .deleteDownload(activity, item.gameId);
