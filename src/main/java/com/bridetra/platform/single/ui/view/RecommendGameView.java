@@ -196,11 +196,11 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
     public void onFragmentGet() {
         super.onFragmentGet();
         if (!noMoreData) {
-            String strMd5 = UserSession.getInstance().buildRequest(
+            String requestData = UserSession.getInstance().buildRequest(
                     new int[] { 1, page, pageSize });
             HttpClient2.getInstance().request(
                     "http://api.example/standalone/getGameRecommendHotorBest",
-                    46, strMd5, this);
+                    46, requestData, this);
         } else {
             if (listView != null)
                 listView.showNoMoreData();
@@ -211,11 +211,11 @@ public class RecommendGameView extends FlipListFragment implements DownloadCallb
     public View initDisplayOptions() {
         super.initDisplayOptions();
         if (items.isEmpty()) {
-            String strMd5 = UserSession.getInstance().buildRequest(
+            String requestData = UserSession.getInstance().buildRequest(
                     new int[] { 1, page, pageSize });
             HttpClient2.getInstance().request(
                     "http://api.example/standalone/getGameRecommendHotorBest",
-                    46, strMd5, this);
+                    46, requestData, this);
 
         } else {
             updateLoadingState(true);
