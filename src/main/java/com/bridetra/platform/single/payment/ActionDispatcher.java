@@ -17,7 +17,7 @@ import com.bridetra.platform.single.view.model.ChannelViewData;
 /**
  * Runs the pay commands of the cashier's events and hands their results to the game's callback.
  * A command's own result comes back here as an event and is shown on the view that asked.
- * The Wo store channel runs pay.WoStorePayChannel through the Unicom SDK's stand-in, the
+ * The Wo store channel runs pay.WoStorePayChannel through the Unicom SDK, the
  * YBK channel YbkPay, the operator's SMS ChannelPayTask (with sms.OrderSmsSender), the MM channel
  * MmPayment, alipay AlipayView, the Wo reader UnicomWoreadSmsPayment.
  */
