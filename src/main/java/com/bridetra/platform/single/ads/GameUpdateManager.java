@@ -421,13 +421,13 @@ public class GameUpdateManager implements ResponseListener, ErrorCallback {
                     return retCode;
                 }
 
-                int precent = (int) (apkFile.length() * 100 / itemInfo.getTotalSize());
+                int percent = (int) (apkFile.length() * 100 / itemInfo.getTotalSize());
                 int state = itemInfo.getState();
-                if (precent == 100) {
+                if (percent == 100) {
                     state = 1;//下载完成
                 }
                 b.putInt("state", state);
-                b.putInt("percent", precent);
+                b.putInt("percent", percent);
                 retCode = true;
             }
         }
