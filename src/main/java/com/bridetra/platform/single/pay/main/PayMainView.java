@@ -1220,9 +1220,9 @@ public class PayMainView extends PayBaseView
         private final PayMainView payView;
         private final View[] moreViews;
 
-        ExpandToggleListener(final PayMainView payView, final View view4, final View view5, final View view6) {
+        ExpandToggleListener(final PayMainView payView, final View pay4View, final View pay5View, final View pay6View) {
             this.payView = payView;
-            this.moreViews = new View[] { view4, view5, view6 };
+            this.moreViews = new View[] { pay4View, pay5View, pay6View };
         }
 
         @Override
