@@ -12,7 +12,7 @@ import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
-import com.bridetra.platform.i.DownloadEngineHolder;
+import com.bridetra.platform.i.RequestEngineHolder;
 import com.bridetra.platform.entry.DkBaseUserInfo;
 import com.bridetra.platform.entry.DkLoginStatus;
 import com.bridetra.platform.bean.SynLoginUserInfo;
@@ -76,7 +76,7 @@ public class DkPlatform implements DkNoProguard {
 		Resources res = context.getResources();
 		final String pName = context.getPackageName();
 
-		DownloadEngineHolder.init();
+		RequestEngineHolder.init();
 		ClientInfoManager.getInstance();
 		// Must be set before getGameType runs. Otherwise getGameSettings builds settings from
 		// prefs with no game category, and the switch on a null enum throws NullPointerException.

@@ -1,8 +1,8 @@
 package com.bridetra.platform.account;
 
 import com.bridetra.platform.client.ClientInfoManager;
-import com.bridetra.platform.i.DownloadEngineHolder;
-import com.bridetra.platform.i.DownloadListener;
+import com.bridetra.platform.i.RequestEngineHolder;
+import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.response.DownloadResult;
 import com.bridetra.platform.user.UserInfo;
@@ -95,7 +95,7 @@ public class RequestExecutor implements CancelHandler {
 	public void cancel() {
 		synchronized (tasks) {
 			for (Integer task : tasks) {
-				DownloadEngineHolder.getEngine().cancelDownload(task);
+				RequestEngineHolder.getEngine().cancelDownload(task);
 			}
 			tasks.clear();
 		}
@@ -104,7 +104,7 @@ public class RequestExecutor implements CancelHandler {
 	private int send(String path, int type, final RegisterCallback callback, final boolean login,
 			final int loginType, Object... fields) {
 		String body = ClientInfoManager.getInstance().build(fields);
-		int task = DownloadEngineHolder.getEngine().startDownload(HOST + path, type, body, new DownloadListener() {
+		int task = RequestEngineHolder.getEngine().startDownload(HOST + path, type, body, new ReplyListener() {
 			@Override
 			public void onTaskUpdate(int taskId, ServerReply reply, int type) {
 				done(taskId);
@@ -122,7 +122,7 @@ public class RequestExecutor implements CancelHandler {
 			}
 
 			@Override
-			public void onStateChanged(DownloadState state, int taskId) {
+			public void onStateChanged(RequestState state, int taskId) {
 			}
 
 			@Override

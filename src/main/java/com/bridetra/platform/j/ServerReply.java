@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A server reply that DownloadEngine has read: its JSON object, with errorcode 0 on success.
+ * A server reply that RequestEngine has read: its JSON object, with errorcode 0 on success.
  * The reply classes of each request type read their fields from it.
  */
 public class ServerReply {

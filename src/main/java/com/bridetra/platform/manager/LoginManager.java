@@ -16,8 +16,8 @@ import com.bridetra.platform.account.RequestExecutor;
 import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.entry.DkBaseUserInfo;
 import com.bridetra.platform.entry.DkLoginStatus;
-import com.bridetra.platform.i.DownloadEngineHolder;
-import com.bridetra.platform.i.DownloadListener;
+import com.bridetra.platform.i.RequestEngineHolder;
+import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.protocol.ClientActiveResult;
 import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.service.SessionService;
@@ -219,7 +219,7 @@ public class LoginManager {
 		String servletPath = "http://gamesdk.platform.example/gamesdk/clientActive";
 		String requestBody = ClientInfoManager.getInstance()
 				.buildRequestBody();// 发送日志的body
-		DownloadEngineHolder.getEngine().startDownload(servletPath, 100, requestBody, new DownloadListener() {
+		RequestEngineHolder.getEngine().startDownload(servletPath, 100, requestBody, new ReplyListener() {
 
 			@Override
 			public void onResult(int state, int errCode, int reason,
@@ -251,7 +251,7 @@ public class LoginManager {
 			}
 
 			@Override
-			public void onStateChanged(DownloadState downloadState, int id) {
+			public void onStateChanged(RequestState downloadState, int id) {
 
 			}
 

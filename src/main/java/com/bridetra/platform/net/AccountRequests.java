@@ -2,8 +2,8 @@ package com.bridetra.platform.net;
 
 import com.bridetra.platform.DkPlatformManager;
 import com.bridetra.platform.entity.UserInfo;
-import com.bridetra.platform.i.DownloadEngine;
-import com.bridetra.platform.i.DownloadListener;
+import com.bridetra.platform.i.RequestEngine;
+import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.model.FindPsdInfo;
 import com.bridetra.platform.model.ResponseData;
@@ -25,7 +25,7 @@ public class AccountRequests {
 	private static final String HOST = "http://gamesdk.platform.example/gamesdk/bd/";
 	private final List<Integer> tasks = new ArrayList<Integer>();
 
-	private final DownloadEngine engine = new DownloadEngine() {
+	private final RequestEngine engine = new RequestEngine() {
 		@Override
 		protected ServerReply create(int type) {
 			switch (type) {
@@ -96,7 +96,7 @@ public class AccountRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		int task = engine.startDownload(HOST + path, type, json.toString(), new DownloadListener() {
+		int task = engine.startDownload(HOST + path, type, json.toString(), new ReplyListener() {
 			@Override
 			public void onTaskUpdate(int taskId, ServerReply reply, int type) {
 				done(taskId);
@@ -110,7 +110,7 @@ public class AccountRequests {
 			}
 
 			@Override
-			public void onStateChanged(DownloadState state, int taskId) {
+			public void onStateChanged(RequestState state, int taskId) {
 			}
 
 			@Override

@@ -1,7 +1,7 @@
 package com.bridetra.platform.net;
 
-import com.bridetra.platform.i.DownloadEngine;
-import com.bridetra.platform.i.DownloadListener;
+import com.bridetra.platform.i.RequestEngine;
+import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.model.AppInfoResponse;
 import com.bridetra.platform.model.CashCardListData;
@@ -17,13 +17,13 @@ import com.bridetra.platform.ui.bean.MessageListBean;
 import com.bridetra.platform.ui.model.ActivityListResult;
 
 /**
- * Sends the online platform's requests through a DownloadEngine whose replies are read by the
+ * Sends the online platform's requests through a RequestEngine whose replies are read by the
  * request types of these pages, and hands them to an HttpCallback.
  */
 public class HttpManager {
 	private static HttpManager instance;
 
-	private final DownloadEngine engine = new DownloadEngine() {
+	private final RequestEngine engine = new RequestEngine() {
 		@Override
 		protected ServerReply create(int type) {
 			switch (type) {
@@ -65,7 +65,7 @@ public class HttpManager {
 
 	public int sendRequest(String url, final int requestType, String body, final HttpCallback callback) {
 		callback.onStatus(HttpCallback.CallbackStatus.STARTED, requestType);
-		return engine.startDownload(url, requestType, body, new DownloadListener() {
+		return engine.startDownload(url, requestType, body, new ReplyListener() {
 			@Override
 			public void onTaskUpdate(int taskId, ServerReply reply, int type) {
 				callback.onStatus(HttpCallback.CallbackStatus.FINISHED, requestType);
@@ -79,7 +79,7 @@ public class HttpManager {
 			}
 
 			@Override
-			public void onStateChanged(DownloadState state, int taskId) {
+			public void onStateChanged(RequestState state, int taskId) {
 			}
 
 			@Override

@@ -44,8 +44,8 @@ import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.manager.LoginManager;
 import com.bridetra.platform.manager.SessionManager;
 import com.bridetra.platform.manager.UserService;
-import com.bridetra.platform.i.DownloadEngineHolder;
-import com.bridetra.platform.i.DownloadListener;
+import com.bridetra.platform.i.RequestEngineHolder;
+import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
 import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.protocol.KubiBalanceResult;
@@ -1534,7 +1534,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 
 			String params = ClientInfoManager.getInstance().getClientParams();
-			DownloadEngineHolder.getEngine().startDownload(
+			RequestEngineHolder.getEngine().startDownload(
 					"http://gamesdk.platform.example/gamesdk/askRechargeLog",
 					34, params,
 					new HistoryRequestCallback());
@@ -1601,7 +1601,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 		};
 
-		private class HistoryRequestCallback implements DownloadListener {
+		private class HistoryRequestCallback implements ReplyListener {
 
 			@Override
 			public void onBytesProgress(long downloadBytes, long totalBytes,
@@ -1704,7 +1704,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 
 			@Override
 			public void onStateChanged(
-					DownloadListener.DownloadState downloadState, int action) {
+					ReplyListener.RequestState downloadState, int action) {
 
 			}
 
@@ -2001,11 +2001,11 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		  scrollView.setVisibility(View.GONE);
 		  progressView.setVisibility(View.VISIBLE);
 		  String params = ClientInfoManager.getInstance().getSecureParams();
-		  DownloadEngineHolder.getEngine().startDownload("http://gamesdk.platform.example/gamesdk/checkKubiRemain", 103, params,
-			new DownloadListener() {
+		  RequestEngineHolder.getEngine().startDownload("http://gamesdk.platform.example/gamesdk/checkKubiRemain", 103, params,
+			new ReplyListener() {
 
 				  @Override
-				  public void onStateChanged(DownloadState downloadState,
+				  public void onStateChanged(RequestState downloadState,
 						  int requestType) {
 
 				  }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
 
-import com.bridetra.platform.i.DownloadEngineHolder;
+import com.bridetra.platform.i.RequestEngineHolder;
 import com.bridetra.platform.account.CancelHandler;
 import com.bridetra.platform.account.RequestExecutor;
 import com.bridetra.platform.util.ResourceUtil;
@@ -168,8 +168,8 @@ public class DKAsynBaseActivity extends DKBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Destroying any such activity cancels every download in the shared engine.
-		DownloadEngineHolder.getEngine().cancelAll();
+		// Destroying any such activity cancels every request in the shared engine.
+		RequestEngineHolder.getEngine().cancelAll();
 
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();

@@ -42,8 +42,8 @@ import com.bridetra.platform.DkProCallbackListener;
 import com.bridetra.platform.entry.DkBaseUserInfo;
 import com.bridetra.platform.manager.SessionManager;
 import com.bridetra.platform.client.ClientInfoManager;
-import com.bridetra.platform.i.DownloadEngineHolder;
-import com.bridetra.platform.i.DownloadListener;
+import com.bridetra.platform.i.RequestEngineHolder;
+import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
 import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.response.DownloadResult;
@@ -894,9 +894,9 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		}
 		this.lastTimeMs = System.currentTimeMillis();
 
-		DownloadEngineHolder.getEngine().startDownload("http://gamesdk.m.platform.example/gamesdk/registerLogin", 13, body,
-				new DownloadListener() {
-					public void onStateChanged(DownloadListener.DownloadState state, int taskId) {
+		RequestEngineHolder.getEngine().startDownload("http://gamesdk.m.platform.example/gamesdk/registerLogin", 13, body,
+				new ReplyListener() {
+					public void onStateChanged(ReplyListener.RequestState state, int taskId) {
 					}
 
 					public void onTaskUpdate(int taskId, ServerReply reply, int requestType) {
@@ -989,7 +989,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 
 	public void handleKeyEvent(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			DownloadEngineHolder.getEngine().cancelAll();
+			RequestEngineHolder.getEngine().cancelAll();
 			this.canResend = false;
 		}
 	}

@@ -27,8 +27,8 @@ import com.bridetra.platform.DkProCallbackListener;
 import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.userstore.StoreProvider;
 import com.bridetra.platform.client.ClientInfoManager;
-import com.bridetra.platform.i.DownloadEngineHolder;
-import com.bridetra.platform.i.DownloadListener;
+import com.bridetra.platform.i.RequestEngineHolder;
+import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.j.BaiduLoginResponse;
 import com.bridetra.platform.j.ServerReply;
 import com.bridetra.platform.account.AccountManager;
@@ -262,8 +262,8 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 			showLoading("正在登录...");
 		}
 		hideSoftInput();
-		DownloadEngineHolder.getEngine().startDownload("http://gamesdk.m.gameplatform.example/gamesdk/baiduLogin", 40, params,
-				new DownloadListener() {
+		RequestEngineHolder.getEngine().startDownload("http://gamesdk.m.gameplatform.example/gamesdk/baiduLogin", 40, params,
+				new ReplyListener() {
 
 					@Override
 					public void onResult(int taskId, int httpStatus, int errorCode,
@@ -375,7 +375,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 					}
 
 					@Override
-					public void onStateChanged(DownloadListener.DownloadState newState,
+					public void onStateChanged(ReplyListener.RequestState newState,
 							int taskId) {
 
 					}

@@ -39,8 +39,8 @@ import com.bridetra.platform.DkProCallbackListener;
 import com.bridetra.platform.account.AccountManager;
 import com.bridetra.platform.sign.AlipayPayment;
 import com.bridetra.platform.user.UserInfo;
-import com.bridetra.platform.i.DownloadEngineHolder;
-import com.bridetra.platform.i.DownloadListener;
+import com.bridetra.platform.i.RequestEngineHolder;
+import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
 import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.j.ServerReply;
@@ -338,10 +338,10 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         errorPanel.setVisibility(View.VISIBLE);
     }
 
-    private class ChannelQueryCallback implements DownloadListener {
+    private class ChannelQueryCallback implements ReplyListener {
 
         @Override
-        public void onStateChanged(DownloadState state, int param) {
+        public void onStateChanged(RequestState state, int param) {
 
         }
 
@@ -510,7 +510,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
      */
     private void queryPayChannels() {
         String merchandiseJson = ClientInfoManager.getInstance().buildPayChannelQuery(resolvePayFlag(), payAmount, exchangeRatio);
-        DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/queryPayChannelDetail", 31, merchandiseJson, new ChannelQueryCallback());
+        RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/queryPayChannelDetail", 31, merchandiseJson, new ChannelQueryCallback());
     }
 
     /**
@@ -1322,10 +1322,10 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
     private void submitKubiPayment() {
         String clientInfoJson = ClientInfoManager.getInstance().buildKubiPayRequest(orderId, payAmount, exchangeRatio, payDesc);
         showProgressDialog(getString(ResourceUtil.getStringId(this, "dk_tip_progress_pay_info")), false);
-        kubiRequest = DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new DownloadListener() {
+        kubiRequest = RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
 
             @Override
-            public void onStateChanged(DownloadState state, int param) {
+            public void onStateChanged(RequestState state, int param) {
 
             }
 
@@ -1541,10 +1541,10 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 final String amount = exchangeAmount;
                 String clientInfoJson = ClientInfoManager.getInstance().buildKubiPayRequest(orderId, exchangeAmount, exchangeRatio, payDesc);
                 showProgressDialog(getString(ResourceUtil.getStringId(this, "dk_tip_progress_pay_info")), false);
-                kubiRequest = DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new DownloadListener() {
+                kubiRequest = RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
 
                     @Override
-                    public void onStateChanged(DownloadState state, int param) {
+                    public void onStateChanged(RequestState state, int param) {
 
                     }
 
@@ -1577,10 +1577,10 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             // Payment mode charges the fixed order amount and ignores exchangeAmount.
             String clientInfoJson = ClientInfoManager.getInstance().buildKubiPayRequest(orderId, payAmount, exchangeRatio, payDesc);
             showProgressDialog(getString(ResourceUtil.getStringId(this, "dk_tip_progress_pay_info")), false);
-            kubiRequest = DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new DownloadListener() {
+            kubiRequest = RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
 
                 @Override
-                public void onStateChanged(DownloadState state, int param) {
+                public void onStateChanged(RequestState state, int param) {
 
                 }
 
@@ -1783,10 +1783,10 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         String cardId = String.valueOf((gameCardListView.getChildAt(selectedGameCardIndex)).getId());
         String cardAmount = ((TextView) rootViewTemp.getChildAt(selectedAmountIndex)).getTag().toString();
         String jsonUrl = ClientInfoManager.getInstance().buildGameOrderRequest(orderId, resolvePayFlag(), payAmount, cardId, cardAmount, cardNumber, cardPassword, payDesc);
-        gameOrderRequest = DownloadEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/gameOrder", 32, jsonUrl, new DownloadListener() {
+        gameOrderRequest = RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/gameOrder", 32, jsonUrl, new ReplyListener() {
 
             @Override
-            public void onStateChanged(DownloadState state, int param) {
+            public void onStateChanged(RequestState state, int param) {
 
             }
 

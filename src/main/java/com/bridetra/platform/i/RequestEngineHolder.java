@@ -1,13 +1,13 @@
 package com.bridetra.platform.i;
 
 /**
- * Lazily created singleton that owns the one DownloadEngine.
+ * Lazily created singleton that owns the one RequestEngine.
  */
-public class DownloadEngineHolder {
+public class RequestEngineHolder {
 	private static final Object LOCK = new Object();
-	private static DownloadEngineHolder instance = null;
+	private static RequestEngineHolder instance = null;
 
-	private DownloadEngine engine = null;
+	private RequestEngine engine = null;
 
 	/**
 	 * Calling this early creates the engine before the first getEngine call.
@@ -16,22 +16,22 @@ public class DownloadEngineHolder {
 		getInstance();
 	}
 
-	public static DownloadController getEngine() {
+	public static RequestController getEngine() {
 		return getInstance().engine;
 	}
 
-	private static DownloadEngineHolder getInstance() {
+	private static RequestEngineHolder getInstance() {
 		// Creation is locked so concurrent first calls still build a single engine.
 		synchronized (LOCK) {
 			if (instance == null) {
-				instance = new DownloadEngineHolder();
+				instance = new RequestEngineHolder();
 			}
 		}
 
 		return instance;
 	}
 
-	private DownloadEngineHolder() {
-		engine = new DownloadEngine();
+	private RequestEngineHolder() {
+		engine = new RequestEngine();
 	}
 }

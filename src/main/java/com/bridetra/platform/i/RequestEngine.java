@@ -35,7 +35,7 @@ import java.util.Set;
  * 1001 (no network), 1000 (bad answer), 1017 (unreadable JSON) or the server's errorcode.
  * A cancelled task calls nothing.
  */
-public class DownloadEngine implements DownloadController {
+public class RequestEngine implements RequestController {
 	private static final int TIMEOUT = 20000;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final Set<Integer> running = new HashSet<Integer>();
@@ -43,7 +43,7 @@ public class DownloadEngine implements DownloadController {
 
 	@Override
 	public int startDownload(final String downloadUrl, final int jobId, final String description,
-			final DownloadListener callback) {
+			final ReplyListener callback) {
 		final int taskId;
 		synchronized (running) {
 			taskId = ++lastTaskId;
@@ -59,7 +59,7 @@ public class DownloadEngine implements DownloadController {
 	}
 
 	@Override
-	public int queueDownload(String downloadUrl, String description, DownloadListener callback) {
+	public int queueDownload(String downloadUrl, String description, ReplyListener callback) {
 		return startDownload(downloadUrl, 0, description, callback);
 	}
 
@@ -78,7 +78,7 @@ public class DownloadEngine implements DownloadController {
 	}
 
 	private void send(final int taskId, String url, final int type, String body,
-			final DownloadListener callback) {
+			final ReplyListener callback) {
 		int status = 0;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -160,7 +160,7 @@ public class DownloadEngine implements DownloadController {
 		}
 	}
 
-	private void fail(final int taskId, final DownloadListener callback, final int status,
+	private void fail(final int taskId, final ReplyListener callback, final int status,
 			final int errorCode, final String message) {
 		post(taskId, new Runnable() {
 			@Override

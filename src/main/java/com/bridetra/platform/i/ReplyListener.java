@@ -3,18 +3,18 @@ package com.bridetra.platform.i;
 import com.bridetra.platform.j.ServerReply;
 
 /**
- * Callbacks for a download job's progress, state changes and final result.
+ * Callbacks for a request's progress, state changes and reply.
  */
-public interface DownloadListener {
+public interface ReplyListener {
 
-	public static enum DownloadState {
+	public static enum RequestState {
 		/**
-		 * The states a download job moves through, from init to complete or error.
+		 * The states a request moves through, from init to complete or error.
 		 */
 		EDlsInit, EDlsDownLoading, EDlsDownLoadComplete, EDlsDownLoadErr
 	};
 	public void onTaskUpdate(int taskId, ServerReply reply, int requestType);
-	public void onStateChanged(DownloadState state, int downloadJobId);
+	public void onStateChanged(RequestState state, int downloadJobId);
 	public void onBytesProgress(long received, long total, int downloadJobId);
 	public void onResult(int taskId, int httpStatus, int errorCode, String message);
 }
