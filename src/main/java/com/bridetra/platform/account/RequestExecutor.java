@@ -95,7 +95,7 @@ public class RequestExecutor implements CancelHandler {
 	public void cancel() {
 		synchronized (tasks) {
 			for (Integer task : tasks) {
-				RequestEngineHolder.getEngine().cancelDownload(task);
+				RequestEngineHolder.getEngine().cancelRequest(task);
 			}
 			tasks.clear();
 		}
@@ -104,7 +104,7 @@ public class RequestExecutor implements CancelHandler {
 	private int send(String path, int type, final RegisterCallback callback, final boolean login,
 			final int loginType, Object... fields) {
 		String body = ClientInfoManager.getInstance().build(fields);
-		int task = RequestEngineHolder.getEngine().startDownload(HOST + path, type, body, new ReplyListener() {
+		int task = RequestEngineHolder.getEngine().startRequest(HOST + path, type, body, new ReplyListener() {
 			@Override
 			public void onTaskUpdate(int taskId, ServerReply reply, int type) {
 				done(taskId);

@@ -14,7 +14,7 @@ public interface ReplyListener {
 		EDlsInit, EDlsDownLoading, EDlsDownLoadComplete, EDlsDownLoadErr
 	};
 	public void onTaskUpdate(int taskId, ServerReply reply, int requestType);
-	public void onStateChanged(RequestState state, int downloadJobId);
-	public void onBytesProgress(long received, long total, int downloadJobId);
+	public void onStateChanged(RequestState state, int taskId);
+	public void onBytesProgress(long received, long total, int taskId);
 	public void onResult(int taskId, int httpStatus, int errorCode, String message);
 }

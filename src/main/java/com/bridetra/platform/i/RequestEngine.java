@@ -30,8 +30,8 @@ import java.util.Set;
 
 /**
  * Sends a request body to the platform server on its own thread and hands the reply to the
- * listener on the main thread: onTaskUpdate with the reply read by its type (jobId is the
- * request type), or onResult(taskId, httpStatus, errorCode, message) with 504 (time-out),
+ * listener on the main thread: onTaskUpdate with the reply read by its request type,
+ * or onResult(taskId, httpStatus, errorCode, message) with 504 (time-out),
  * 1001 (no network), 1000 (bad answer), 1017 (unreadable JSON) or the server's errorcode.
  * A cancelled task calls nothing.
  */
@@ -42,7 +42,7 @@ public class RequestEngine implements RequestController {
 	private int lastTaskId = 0;
 
 	@Override
-	public int startDownload(final String downloadUrl, final int jobId, final String description,
+	public int startRequest(final String url, final int requestType, final String body,
 			final ReplyListener callback) {
 		final int taskId;
 		synchronized (running) {
@@ -52,21 +52,21 @@ public class RequestEngine implements RequestController {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				send(taskId, downloadUrl, jobId, description, callback);
+				send(taskId, url, requestType, body, callback);
 			}
 		}).start();
 		return taskId;
 	}
 
 	@Override
-	public int queueDownload(String downloadUrl, String description, ReplyListener callback) {
-		return startDownload(downloadUrl, 0, description, callback);
+	public int queueRequest(String url, String body, ReplyListener callback) {
+		return startRequest(url, 0, body, callback);
 	}
 
 	@Override
-	public void cancelDownload(int jobId) {
+	public void cancelRequest(int taskId) {
 		synchronized (running) {
-			running.remove(jobId);
+			running.remove(taskId);
 		}
 	}
 

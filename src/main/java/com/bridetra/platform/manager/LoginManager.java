@@ -219,7 +219,7 @@ public class LoginManager {
 		String servletPath = "http://gamesdk.platform.example/gamesdk/clientActive";
 		String requestBody = ClientInfoManager.getInstance()
 				.buildRequestBody();// 发送日志的body
-		RequestEngineHolder.getEngine().startDownload(servletPath, 100, requestBody, new ReplyListener() {
+		RequestEngineHolder.getEngine().startRequest(servletPath, 100, requestBody, new ReplyListener() {
 
 			@Override
 			public void onResult(int state, int errCode, int reason,

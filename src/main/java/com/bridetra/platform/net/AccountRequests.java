@@ -78,7 +78,7 @@ public class AccountRequests {
 	public void cancel() {
 		synchronized (tasks) {
 			for (Integer task : tasks) {
-				engine.cancelDownload(task);
+				engine.cancelRequest(task);
 			}
 			tasks.clear();
 		}
@@ -96,7 +96,7 @@ public class AccountRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		int task = engine.startDownload(HOST + path, type, json.toString(), new ReplyListener() {
+		int task = engine.startRequest(HOST + path, type, json.toString(), new ReplyListener() {
 			@Override
 			public void onTaskUpdate(int taskId, ServerReply reply, int type) {
 				done(taskId);

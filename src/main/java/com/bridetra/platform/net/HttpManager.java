@@ -65,7 +65,7 @@ public class HttpManager {
 
 	public int sendRequest(String url, final int requestType, String body, final HttpCallback callback) {
 		callback.onStatus(HttpCallback.CallbackStatus.STARTED, requestType);
-		return engine.startDownload(url, requestType, body, new ReplyListener() {
+		return engine.startRequest(url, requestType, body, new ReplyListener() {
 			@Override
 			public void onTaskUpdate(int taskId, ServerReply reply, int type) {
 				callback.onStatus(HttpCallback.CallbackStatus.FINISHED, requestType);
@@ -90,6 +90,6 @@ public class HttpManager {
 	}
 
 	public void cancel(int taskId) {
-		engine.cancelDownload(taskId);
+		engine.cancelRequest(taskId);
 	}
 }

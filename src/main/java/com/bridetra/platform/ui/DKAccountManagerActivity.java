@@ -1534,7 +1534,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 
 			String params = ClientInfoManager.getInstance().getClientParams();
-			RequestEngineHolder.getEngine().startDownload(
+			RequestEngineHolder.getEngine().startRequest(
 					"http://gamesdk.platform.example/gamesdk/askRechargeLog",
 					34, params,
 					new HistoryRequestCallback());
@@ -2001,7 +2001,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		  scrollView.setVisibility(View.GONE);
 		  progressView.setVisibility(View.VISIBLE);
 		  String params = ClientInfoManager.getInstance().getSecureParams();
-		  RequestEngineHolder.getEngine().startDownload("http://gamesdk.platform.example/gamesdk/checkKubiRemain", 103, params,
+		  RequestEngineHolder.getEngine().startRequest("http://gamesdk.platform.example/gamesdk/checkKubiRemain", 103, params,
 			new ReplyListener() {
 
 				  @Override

@@ -262,7 +262,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 			showLoading("正在登录...");
 		}
 		hideSoftInput();
-		RequestEngineHolder.getEngine().startDownload("http://gamesdk.m.gameplatform.example/gamesdk/baiduLogin", 40, params,
+		RequestEngineHolder.getEngine().startRequest("http://gamesdk.m.gameplatform.example/gamesdk/baiduLogin", 40, params,
 				new ReplyListener() {
 
 					@Override

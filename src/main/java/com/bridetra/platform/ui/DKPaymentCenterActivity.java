@@ -510,7 +510,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
      */
     private void queryPayChannels() {
         String merchandiseJson = ClientInfoManager.getInstance().buildPayChannelQuery(resolvePayFlag(), payAmount, exchangeRatio);
-        RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/queryPayChannelDetail", 31, merchandiseJson, new ChannelQueryCallback());
+        RequestEngineHolder.getEngine().startRequest("https://sdk.example/gamesdk/queryPayChannelDetail", 31, merchandiseJson, new ChannelQueryCallback());
     }
 
     /**
@@ -1322,7 +1322,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
     private void submitKubiPayment() {
         String clientInfoJson = ClientInfoManager.getInstance().buildKubiPayRequest(orderId, payAmount, exchangeRatio, payDesc);
         showProgressDialog(getString(ResourceUtil.getStringId(this, "dk_tip_progress_pay_info")), false);
-        kubiRequest = RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
+        kubiRequest = RequestEngineHolder.getEngine().startRequest("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
 
             @Override
             public void onStateChanged(RequestState state, int param) {
@@ -1541,7 +1541,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 final String amount = exchangeAmount;
                 String clientInfoJson = ClientInfoManager.getInstance().buildKubiPayRequest(orderId, exchangeAmount, exchangeRatio, payDesc);
                 showProgressDialog(getString(ResourceUtil.getStringId(this, "dk_tip_progress_pay_info")), false);
-                kubiRequest = RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
+                kubiRequest = RequestEngineHolder.getEngine().startRequest("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
 
                     @Override
                     public void onStateChanged(RequestState state, int param) {
@@ -1577,7 +1577,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             // Payment mode charges the fixed order amount and ignores exchangeAmount.
             String clientInfoJson = ClientInfoManager.getInstance().buildKubiPayRequest(orderId, payAmount, exchangeRatio, payDesc);
             showProgressDialog(getString(ResourceUtil.getStringId(this, "dk_tip_progress_pay_info")), false);
-            kubiRequest = RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
+            kubiRequest = RequestEngineHolder.getEngine().startRequest("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
 
                 @Override
                 public void onStateChanged(RequestState state, int param) {
@@ -1783,7 +1783,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         String cardId = String.valueOf((gameCardListView.getChildAt(selectedGameCardIndex)).getId());
         String cardAmount = ((TextView) rootViewTemp.getChildAt(selectedAmountIndex)).getTag().toString();
         String jsonUrl = ClientInfoManager.getInstance().buildGameOrderRequest(orderId, resolvePayFlag(), payAmount, cardId, cardAmount, cardNumber, cardPassword, payDesc);
-        gameOrderRequest = RequestEngineHolder.getEngine().startDownload("https://sdk.example/gamesdk/gameOrder", 32, jsonUrl, new ReplyListener() {
+        gameOrderRequest = RequestEngineHolder.getEngine().startRequest("https://sdk.example/gamesdk/gameOrder", 32, jsonUrl, new ReplyListener() {
 
             @Override
             public void onStateChanged(RequestState state, int param) {
