@@ -222,19 +222,19 @@ public class LoginManager {
 		RequestEngineHolder.getEngine().startRequest(servletPath, 100, requestBody, new ReplyListener() {
 
 			@Override
-			public void onResult(int state, int errCode, int reason,
-					String msg) {
+			public void onResult(int taskId, int httpStatus, int errorCode,
+					String message) {
 			}
 
 			@Override
-			public void onTaskUpdate(int taskid, ServerReply jsonBody,
-					int serverAdapterTime) {
-				String ipFormat = ((ClientActiveResult) jsonBody).getFormat();
-				String ipUrls = ((ClientActiveResult) jsonBody).getCmcc();
-				String cucc = ((ClientActiveResult) jsonBody).getCucc();
-				String ctcc = ((ClientActiveResult) jsonBody).getCtcc();
-				String all = ((ClientActiveResult) jsonBody).getAll();
-				String uploadStrategy = ((ClientActiveResult) jsonBody).getStrategy();
+			public void onTaskUpdate(int taskId, ServerReply reply,
+					int requestType) {
+				String ipFormat = ((ClientActiveResult) reply).getFormat();
+				String ipUrls = ((ClientActiveResult) reply).getCmcc();
+				String cucc = ((ClientActiveResult) reply).getCucc();
+				String ctcc = ((ClientActiveResult) reply).getCtcc();
+				String all = ((ClientActiveResult) reply).getAll();
+				String uploadStrategy = ((ClientActiveResult) reply).getStrategy();
 				PrefsManager.getInstance(activity).putString("cmcc",
 						ipUrls);
 				PrefsManager.getInstance(activity).putString("cucc",
@@ -251,13 +251,13 @@ public class LoginManager {
 			}
 
 			@Override
-			public void onStateChanged(RequestState downloadState, int id) {
+			public void onStateChanged(RequestState state, int taskId) {
 
 			}
 
 			@Override
-			public void onBytesProgress(long downLoadedSize, long totalSize,
-					int id) {
+			public void onBytesProgress(long received, long total,
+					int taskId) {
 
 			}
 

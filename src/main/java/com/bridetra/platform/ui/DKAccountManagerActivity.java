@@ -1604,8 +1604,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		private class HistoryRequestCallback implements ReplyListener {
 
 			@Override
-			public void onBytesProgress(long downloadBytes, long totalBytes,
-					int progress) {
+			public void onBytesProgress(long received, long total,
+					int taskId) {
 
 			}
 
@@ -1704,7 +1704,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 
 			@Override
 			public void onStateChanged(
-					ReplyListener.RequestState downloadState, int action) {
+					ReplyListener.RequestState state, int taskId) {
 
 			}
 
@@ -2005,8 +2005,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			new ReplyListener() {
 
 				  @Override
-				  public void onStateChanged(RequestState downloadState,
-						  int requestType) {
+				  public void onStateChanged(RequestState state,
+						  int taskId) {
 
 				  }
 
@@ -2041,8 +2041,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 
 
 				  @Override
-				  public void onBytesProgress(long downloadBytes, long totalBytes,
-						  int progress) {
+				  public void onBytesProgress(long received, long total,
+						  int taskId) {
 
 				  }
 

@@ -982,7 +982,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 						}
 					}
 
-					public void onBytesProgress(long currentBytes, long totalBytes, int taskIdx) {
+					public void onBytesProgress(long received, long total, int taskId) {
 					}
 				});
 	}

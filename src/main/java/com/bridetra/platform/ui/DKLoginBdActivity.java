@@ -375,14 +375,14 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 					}
 
 					@Override
-					public void onStateChanged(ReplyListener.RequestState newState,
+					public void onStateChanged(ReplyListener.RequestState state,
 							int taskId) {
 
 					}
 
 					@Override
-					public void onBytesProgress(long deliverBytes,
-							long updateBytes, int taskId) {
+					public void onBytesProgress(long received,
+							long total, int taskId) {
 
 					}
 				});

@@ -341,12 +341,12 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
     private class ChannelQueryCallback implements ReplyListener {
 
         @Override
-        public void onStateChanged(RequestState state, int param) {
+        public void onStateChanged(RequestState state, int taskId) {
 
         }
 
         @Override
-        public void onResult(int token, int clienttoken, int errorCode, String debug) {
+        public void onResult(int taskId, int httpStatus, int errorCode, String message) {
             // 504 is a timeout, 1001 a network failure, 1004 an expired session and 1030 a server
             // message shown as a toast. Other codes are ignored, so the progress panel stays up.
             switch (errorCode) {
@@ -364,7 +364,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                     showSessionInvalid();
                     break;
                 case 1030:
-                    ToastUtil.showShort(DKPaymentCenterActivity.this, debug);
+                    ToastUtil.showShort(DKPaymentCenterActivity.this, message);
                     break;
                 default:
                     break;
@@ -372,17 +372,17 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         }
 
         @Override
-        public void onBytesProgress(long rcvd, long total, int token) {
+        public void onBytesProgress(long received, long total, int taskId) {
         }
 
         /**
-         * On success the error parameter carries the channel detail, so the cast to
+         * On success the reply parameter carries the channel detail, so the cast to
          * PayChannelDetail depends on the request type 31 used in queryPayChannels.
          */
         @Override
-        public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
+        public void onTaskUpdate(int taskId, ServerReply reply, int requestType) {
             errorState = false;
-            PayChannelDetail detail = (PayChannelDetail) error;
+            PayChannelDetail detail = (PayChannelDetail) reply;
 
             // The balance is rounded half-up to two decimals. A whole number then drops its
             // fraction: 12.345 becomes "12.35", and 12.0 becomes "12".
@@ -1325,23 +1325,23 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         kubiRequest = RequestEngineHolder.getEngine().startRequest("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
 
             @Override
-            public void onStateChanged(RequestState state, int param) {
+            public void onStateChanged(RequestState state, int taskId) {
 
             }
 
             @Override
-            public void onResult(int token, int clienttoken, int errorCode, String debug) {
+            public void onResult(int taskId, int httpStatus, int errorCode, String message) {
                 dismissProgressDialog();
                 handleOrderError(errorCode, payAmount);
             }
 
             @Override
-            public void onBytesProgress(long rcvd, long total, int token) {
+            public void onBytesProgress(long received, long total, int taskId) {
             }
 
             @Override
-            public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
-                String ramainKuBi = ((KubiPayResult) error).getRemainKubi();
+            public void onTaskUpdate(int taskId, ServerReply reply, int requestType) {
+                String ramainKuBi = ((KubiPayResult) reply).getRemainKubi();
                 UserInfo user = new UserInfo();
                 user.setRemainKuBi(ramainKuBi);
                 user.setUserId(userSession.getUid());
@@ -1544,23 +1544,23 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 kubiRequest = RequestEngineHolder.getEngine().startRequest("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
 
                     @Override
-                    public void onStateChanged(RequestState state, int param) {
+                    public void onStateChanged(RequestState state, int taskId) {
 
                     }
 
                     @Override
-                    public void onResult(int token, int clienttoken, int errorCode, String debug) {
+                    public void onResult(int taskId, int httpStatus, int errorCode, String message) {
                         dismissProgressDialog();
                         handleOrderError(errorCode, amount);
                     }
 
                     @Override
-                    public void onBytesProgress(long rcvd, long total, int token) {
+                    public void onBytesProgress(long received, long total, int taskId) {
                     }
 
                     @Override
-                    public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
-                        String ramainKuBi = ((KubiPayResult) error).getRemainKubi();
+                    public void onTaskUpdate(int taskId, ServerReply reply, int requestType) {
+                        String ramainKuBi = ((KubiPayResult) reply).getRemainKubi();
                         UserInfo user = new UserInfo();
                         user.setRemainKuBi(ramainKuBi);
                         user.setUserId(userSession.getUid());
@@ -1580,22 +1580,22 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             kubiRequest = RequestEngineHolder.getEngine().startRequest("https://sdk.example/gamesdk/kubiToGameMoney", 30, clientInfoJson, new ReplyListener() {
 
                 @Override
-                public void onStateChanged(RequestState state, int param) {
+                public void onStateChanged(RequestState state, int taskId) {
 
                 }
 
                 @Override
-                public void onResult(int token, int clienttoken, int errorCode, String debug) {
+                public void onResult(int taskId, int httpStatus, int errorCode, String message) {
                     dismissProgressDialog();
                     handleOrderError(errorCode, payAmount);
                 }
 
                 @Override
-                public void onBytesProgress(long rcvd, long total, int token) {
+                public void onBytesProgress(long received, long total, int taskId) {
                 }
 
                 @Override
-                public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
+                public void onTaskUpdate(int taskId, ServerReply reply, int requestType) {
                     dismissProgressDialog();
                     showExchangeSuccess(payAmount);
                 }
@@ -1786,12 +1786,12 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         gameOrderRequest = RequestEngineHolder.getEngine().startRequest("https://sdk.example/gamesdk/gameOrder", 32, jsonUrl, new ReplyListener() {
 
             @Override
-            public void onStateChanged(RequestState state, int param) {
+            public void onStateChanged(RequestState state, int taskId) {
 
             }
 
             @Override
-            public void onResult(int token, int clienttoken, int errorCode, String debug) {
+            public void onResult(int taskId, int httpStatus, int errorCode, String message) {
                 dismissProgressDialog();
                 String errorTitle;
                 String errorMessage;
@@ -1849,16 +1849,16 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             }
 
             @Override
-            public void onBytesProgress(long rcvd, long total, int token) {
+            public void onBytesProgress(long received, long total, int taskId) {
             }
 
             // A success reply means only that the order was submitted. paymentFinished makes close
             // and back leave without confirmation.
             @Override
-            public void onTaskUpdate(int taskToken, ServerReply error, int clientToken) {
+            public void onTaskUpdate(int taskId, ServerReply reply, int requestType) {
                 dismissProgressDialog();
                 paymentFinished = true;
-                GameOrderResult result = (GameOrderResult) error;
+                GameOrderResult result = (GameOrderResult) reply;
                 String statusMessage = getString(ResourceUtil.getStringId(DKPaymentCenterActivity.this, "dk_tip_recharge_already_submit"));
                 final Dialog dialog = createTipDialog((String) null, statusMessage);
                 dialog.setCancelable(false);
