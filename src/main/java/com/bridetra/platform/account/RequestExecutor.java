@@ -4,7 +4,7 @@ import com.bridetra.platform.client.ClientInfoManager;
 import com.bridetra.platform.i.RequestEngineHolder;
 import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.j.ServerReply;
-import com.bridetra.platform.response.DownloadResult;
+import com.bridetra.platform.response.AccountReply;
 import com.bridetra.platform.user.UserInfo;
 import com.bridetra.platform.userstore.StoreProvider;
 
@@ -110,7 +110,7 @@ public class RequestExecutor implements CancelHandler {
 				done(taskId);
 				Object data = reply;
 				if (login) {
-					data = saveLogin((DownloadResult) reply, loginType);
+					data = saveLogin((AccountReply) reply, loginType);
 				}
 				callback.onSuccess(type, data);
 			}
@@ -142,7 +142,7 @@ public class RequestExecutor implements CancelHandler {
 	}
 
 	/** The account of a login reply becomes the store's logged-in user (state 2). */
-	private UserInfo saveLogin(DownloadResult reply, int loginType) {
+	private UserInfo saveLogin(AccountReply reply, int loginType) {
 		UserInfo user = new UserInfo();
 		user.setUserId(reply.getUserId());
 		user.setUserName(reply.getUserName());

@@ -12,7 +12,7 @@ import com.bridetra.platform.protocol.KubiBalanceResult;
 import com.bridetra.platform.protocol.PrePhoneVerifyResult;
 import com.bridetra.platform.protocol.RechargeHistoryResult;
 import com.bridetra.platform.protocol.VerifyCodeResult;
-import com.bridetra.platform.response.DownloadResult;
+import com.bridetra.platform.response.AccountReply;
 import com.bridetra.platform.result.GameOrderResult;
 import com.bridetra.platform.result.KubiPayResult;
 import com.bridetra.platform.result.PayChannelDetail;
@@ -136,7 +136,7 @@ public class RequestEngine implements RequestController {
 		case 100:
 			return new ClientActiveResult();
 		case 1: case 2: case 3: case 4: case 13:
-			return new DownloadResult();
+			return new AccountReply();
 		case 40:
 			return new BaiduLoginResponse();
 		case 5:

@@ -1,11 +1,11 @@
 package com.bridetra.platform.j;
 
-import com.bridetra.platform.response.DownloadResult;
+import com.bridetra.platform.response.AccountReply;
 
 /**
  * Reply to baiduLogin: the account, or a captcha to answer (verify image URL and its sign fields).
  */
-public class BaiduLoginResponse extends DownloadResult {
+public class BaiduLoginResponse extends AccountReply {
 
 	public String getVerifyImageUrl() {
 		return get("verifyimageurl");

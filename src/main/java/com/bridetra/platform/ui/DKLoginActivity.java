@@ -46,7 +46,7 @@ import com.bridetra.platform.i.RequestEngineHolder;
 import com.bridetra.platform.i.ReplyListener;
 import com.bridetra.platform.i.NetworkProxyHelper;
 import com.bridetra.platform.j.ServerReply;
-import com.bridetra.platform.response.DownloadResult;
+import com.bridetra.platform.response.AccountReply;
 import com.bridetra.platform.account.AccountManager;
 import com.bridetra.platform.account.RegisterCallback;
 import com.bridetra.platform.account.RequestExecutor;
@@ -900,7 +900,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 					}
 
 					public void onTaskUpdate(int taskId, ServerReply reply, int requestType) {
-						DownloadResult result = (DownloadResult) reply;
+						AccountReply result = (AccountReply) reply;
 
 						UserInfo info = new UserInfo();
 						String loginStatus = result.getLoginStatus();

@@ -5,7 +5,7 @@ import com.bridetra.platform.j.ServerReply;
 /**
  * Reply to a login or a registration: the account, its session and its state.
  */
-public class DownloadResult extends ServerReply {
+public class AccountReply extends ServerReply {
 
 	public String getLoginStatus() {
 		return get("loginstatus");
