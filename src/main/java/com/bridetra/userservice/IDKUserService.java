@@ -33,7 +33,7 @@ public interface IDKUserService extends android.os.IInterface {
             }
             // A local binder returns the implementation directly, so same-process callers skip
             // parceling entirely.
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.bridetra.userservice.IDKUserService))) {
                 return ((com.bridetra.userservice.IDKUserService) iin);
             }
