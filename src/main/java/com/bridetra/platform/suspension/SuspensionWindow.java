@@ -1032,7 +1032,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
     private View.OnClickListener messageClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
         	
         	// 统计
             Statistics.getInstance().onEventId("4");
@@ -1053,7 +1053,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
     private View.OnClickListener importantInfoClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
         	Statistics.getInstance().onEventId("29");
             Statistics.getInstance().onEvent(context, "cp_importance_click");
             openMessageCenter(false);
@@ -1108,7 +1108,7 @@ public class SuspensionWindow extends com.bridetra.platform.view.common.BaseFloa
     private View.OnClickListener customerClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             openCustomer();
             
             // 统计

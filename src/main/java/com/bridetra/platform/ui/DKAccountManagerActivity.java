@@ -352,8 +352,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		bindPhoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					bindPhoneEdit.setBackgroundResource(ResourceUtil
 							.getDrawableId(DKAccountManagerActivity.this,
 									"dk_edittext_selector"));
@@ -366,8 +366,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		verifyCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					verifyCodeEdit.setBackgroundResource(ResourceUtil
 							.getDrawableId(DKAccountManagerActivity.this,
 									"dk_edittext_selector"));
@@ -396,8 +396,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 					@Override
-					public void onFocusChange(View v, boolean arg1) {
-						if (arg1) {
+					public void onFocusChange(View v, boolean hasFocus) {
+						if (hasFocus) {
 							prePwdEdit.setBackgroundResource(ResourceUtil
 									.getDrawableId(
 											DKAccountManagerActivity.this,
@@ -411,8 +411,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		newPwdEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					newPwdEdit.setBackgroundResource(ResourceUtil
 							.getDrawableId(DKAccountManagerActivity.this,
 									"dk_edittext_selector"));
@@ -425,8 +425,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		checkPwdEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					checkPwdEdit.setBackgroundResource(ResourceUtil
 							.getDrawableId(DKAccountManagerActivity.this,
 									"dk_edittext_selector"));
@@ -447,8 +447,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		prePhoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					prePhoneEdit.setBackgroundResource(ResourceUtil
 							.getDrawableId(DKAccountManagerActivity.this,
 									"dk_edittext_selector"));
@@ -473,8 +473,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 					@Override
-					public void onFocusChange(View v, boolean arg1) {
-						if (arg1) {
+					public void onFocusChange(View v, boolean hasFocus) {
+						if (hasFocus) {
 							preVerifyCodeEdit.setBackgroundResource(ResourceUtil
 									.getDrawableId(
 											DKAccountManagerActivity.this,
@@ -490,8 +490,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		newPhoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					newPhoneEdit.setBackgroundResource(ResourceUtil
 							.getDrawableId(DKAccountManagerActivity.this,
 									"dk_edittext_selector"));
@@ -516,8 +516,8 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 					@Override
-					public void onFocusChange(View v, boolean arg1) {
-						if (arg1) {
+					public void onFocusChange(View v, boolean hasFocus) {
+						if (hasFocus) {
 							newVerifyCodeEdit.setBackgroundResource(ResourceUtil
 									.getDrawableId(
 											DKAccountManagerActivity.this,
@@ -1732,7 +1732,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 							.setOnCancelListener(new OnCancelListener() {
 
 								@Override
-								public void onCancel(DialogInterface arg0) {
+								public void onCancel(DialogInterface dialog) {
 									RequestExecutor.getInstance().cancel();
 								}
 							});

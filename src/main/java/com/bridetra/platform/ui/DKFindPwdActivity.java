@@ -69,7 +69,7 @@ public class DKFindPwdActivity extends DKAsynBaseActivity implements
 
 		serviceView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Uri uri = Uri.parse("tel:400-000-0000");
 				Intent intent = new Intent(Intent.ACTION_CALL,uri);

@@ -150,7 +150,7 @@ public class DKFindPwdHintActivity extends DKBaseActivity{
 			button.setOnClickListener(new Button.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 进入login界面
 					if(dialog!=null&&dialog.isShowing()){
 						dialog.dismiss();
@@ -172,7 +172,7 @@ public class DKFindPwdHintActivity extends DKBaseActivity{
 			button.setOnClickListener(new Button.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 拨打客服电话，然后进入login界面
 
 					if(dialog!=null&&dialog.isShowing()){
@@ -191,7 +191,7 @@ public class DKFindPwdHintActivity extends DKBaseActivity{
 			button2.setOnClickListener(new Button.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 进入login界面
 					if(dialog!=null&&dialog.isShowing()){
 						dialog.dismiss();
@@ -207,7 +207,7 @@ public class DKFindPwdHintActivity extends DKBaseActivity{
 		dialog.setOnDismissListener(
 				new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						DKFindPwdHintActivity.this.finish();
 					}
 				});

@@ -111,7 +111,7 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 		customerServiceText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Uri uri = Uri.parse("tel:400-000-0000");
 				Intent it = new Intent(Intent.ACTION_CALL, uri);
 				startActivity(it);

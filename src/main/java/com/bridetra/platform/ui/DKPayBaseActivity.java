@@ -26,7 +26,7 @@ public class DKPayBaseActivity extends DKBaseActivity {
 		handler = new Handler();
 		cancelListener = new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 		};
 	}

@@ -1089,7 +1089,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             payButton.setOnClickListener(new Button.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     if (selectedAmount == 0) {
                         Toast.makeText(DKPaymentCenterActivity.this, "请输入正确的金额", Toast.LENGTH_LONG).show();
@@ -2501,7 +2501,7 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
             payButton.setOnClickListener(new Button.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     if (selectedAmount == 0) {
                         Toast.makeText(DKPaymentCenterActivity.this, "请输入正确的金额", Toast.LENGTH_LONG).show();

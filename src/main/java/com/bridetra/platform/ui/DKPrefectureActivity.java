@@ -174,7 +174,7 @@ public class DKPrefectureActivity extends
         webView.setVisibility(View.GONE);
         btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 initViews();
             }
         });

@@ -78,7 +78,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 		serviceView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Uri uri = Uri.parse("tel:400-555-0100");
 				Intent it = new Intent(Intent.ACTION_CALL, uri);
 				startActivity(it);
@@ -121,7 +121,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 		usernameInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean isFocus) {
+			public void onFocusChange(View v, boolean isFocus) {
 				if (isFocus) {
 					usernameInput.setBackgroundResource(ResourceUtil
 							.getDrawableId(DKRegisterActivity.this,
@@ -135,7 +135,7 @@ public class DKRegisterActivity extends DKAsynBaseActivity implements
 		passwordInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean isFocus) {
+			public void onFocusChange(View v, boolean isFocus) {
 				if (isFocus) {
 					passwordInput.setBackgroundResource(ResourceUtil
 							.getDrawableId(DKRegisterActivity.this,
