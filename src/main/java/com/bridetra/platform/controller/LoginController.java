@@ -280,19 +280,19 @@ public class LoginController implements LoginListener{
 			if (hasSavedAccount) {
 				final SavedAccount savedAccount = LoginCache.loadUserInfo2();
 				if (savedAccount != null) {
-					String username01 = savedAccount.getIdentityToken();
-					String bduss01 = savedAccount.getBduss();
-					String token01 = savedAccount.getToken();
-					String loginuin01 = savedAccount.getLoginUin();
+					String identityToken = savedAccount.getIdentityToken();
+					String bduss = savedAccount.getBduss();
+					String token = savedAccount.getToken();
+					String loginUin = savedAccount.getLoginUin();
 					userName = savedAccount.getUserName();
-					String account01 = savedAccount.getLoginType();
-					String accessToken01 = savedAccount.getSessionKey();
-					loginType = Integer.parseInt(account01);
+					String savedLoginType = savedAccount.getLoginType();
+					String sessionKey = savedAccount.getSessionKey();
+					loginType = Integer.parseInt(savedLoginType);
 					if (loginType == 2) {
 						loginWithSavedToken();
 						return;
 					}
-					if (username01 == null || bduss01 == null || token01 == null || loginuin01 == null || userName == null || account01 == null) {
+					if (identityToken == null || bduss == null || token == null || loginUin == null || userName == null || savedLoginType == null) {
 						tryAutoLogin();
 					} else {
 						DkPreferences.getInstance(activity).putBoolean("dk_remember_login_state", true);
@@ -327,8 +327,8 @@ public class LoginController implements LoginListener{
 						String token = accountInfo.getToken();
 						String loginUin = accountInfo.getLoginUin();
 						userName = accountInfo.getUserName();
-						String loginType2 = accountInfo.getLoginType();
-						loginType = Integer.parseInt(loginType2);
+						String savedLoginType = accountInfo.getLoginType();
+						loginType = Integer.parseInt(savedLoginType);
 						if (loginType == 2) {
 							DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
 							return;
@@ -337,7 +337,7 @@ public class LoginController implements LoginListener{
 							DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
 							return;
 						}
-						if (identityToken == null || bduss == null || token == null || loginUin == null || userName == null || loginType2 == null) {
+						if (identityToken == null || bduss == null || token == null || loginUin == null || userName == null || savedLoginType == null) {
 							tryAutoLogin();
 						} else {
 							DkPreferences.getInstance(activity).putBoolean("dk_remember_login_state", true);
