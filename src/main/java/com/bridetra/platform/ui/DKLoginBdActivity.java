@@ -245,11 +245,11 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 		InputMethodManager systemService = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (systemService != null) {
-			View localView = this.getCurrentFocus();
-			if (localView != null) {
-				IBinder localIBinder = localView.getApplicationWindowToken();
+			View focusedView = this.getCurrentFocus();
+			if (focusedView != null) {
+				IBinder windowToken = focusedView.getApplicationWindowToken();
 				systemService
-						.hideSoftInputFromWindow(localIBinder, 0);
+						.hideSoftInputFromWindow(windowToken, 0);
 			}
 		}
 	}

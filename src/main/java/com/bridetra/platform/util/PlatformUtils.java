@@ -77,11 +77,11 @@ public class PlatformUtils {
 	}
 
 	public static String getAppName(Context context) {
-		PackageManager localPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		String resultAppName = context.getString(ResourceUtil.getStringId(context, "dk_default_game_name"));
 		try {
-			PackageInfo localPackageInfo = localPackageManager.getPackageInfo(context.getPackageName(), 0);
-			resultAppName = (String)localPackageInfo.applicationInfo.loadLabel(localPackageManager);
+			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+			resultAppName = (String)packageInfo.applicationInfo.loadLabel(packageManager);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

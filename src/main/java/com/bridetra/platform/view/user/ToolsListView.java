@@ -155,15 +155,15 @@ public class ToolsListView {
 		loadTools();
 
 		toolsGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			}
 
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// True when the last row is visible. For example, first visible 12 plus 8 visible
 				// equals 20 total. onScroll fires often, so the loading flag below keeps it from
 				// sending duplicate requests.
-				if ((i + i1) == i2) {
+				if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
 					if (hasMore && loading) {
 						loading = false;
 						if (toolType == 1) {
