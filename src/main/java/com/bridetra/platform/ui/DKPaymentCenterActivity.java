@@ -773,34 +773,34 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                 bindPaymentItem(selectedindex, layoutCounter, resultList);
             }
 
-            ArrayList<String> tempList2 = (ArrayList<String>) tempList.clone();
-            ArrayList<Integer> tempList3 = (ArrayList<Integer>) resultList.clone();
+            ArrayList<String> remainingNames = (ArrayList<String>) tempList.clone();
+            ArrayList<Integer> remainingIds = (ArrayList<Integer>) resultList.clone();
 
             if (selectedindex != -1) {
-                tempList2.remove(defaultChannelNames.get(preferredPayChannel));
-                // tempList3 is an ArrayList<Integer> and this argument is an int, so this removes
+                remainingNames.remove(defaultChannelNames.get(preferredPayChannel));
+                // remainingIds is an ArrayList<Integer> and this argument is an int, so this removes
                 // by position, not by value. The positions match because tempList and resultList
                 // were built in the same order.
-                tempList3.remove(tempList.indexOf(defaultChannelNames.get(preferredPayChannel)));
+                remainingIds.remove(tempList.indexOf(defaultChannelNames.get(preferredPayChannel)));
             }
 
             // Kubi cannot be used here, so the other tabs follow directly from slot 1. When Kubi
             // itself was preferred, slot 0 was never filled, so the tabs start at slot 0.
             if ((kubiPayment && (Float.parseFloat(payAmount) > Float.parseFloat(kubiBalance))) || 0.0f == Float.parseFloat(kubiBalance)) {
                 if (!preferredChannel.equals("103")) {
-                    if (tempList2 != null && tempList2.size() > 0) {
+                    if (remainingNames != null && remainingNames.size() > 0) {
                         int j = 0;
                         layoutCounter = firstIndex;
-                        for (; j < tempList2.size(); j++, layoutCounter++) {
-                            paymentLayouts.get(layoutCounter).setTag(tempList3.get(j));
-                            bindPaymentItem(j, layoutCounter, tempList3);
+                        for (; j < remainingNames.size(); j++, layoutCounter++) {
+                            paymentLayouts.get(layoutCounter).setTag(remainingIds.get(j));
+                            bindPaymentItem(j, layoutCounter, remainingIds);
                         }
                     }
                 } else {
-                    if (tempList2 != null && tempList2.size() > 0) {
-                        for (int i = 0; i < tempList2.size(); i++) {
-                            paymentLayouts.get(i).setTag(tempList3.get(i));
-                            bindPaymentItem(i, i, tempList3);
+                    if (remainingNames != null && remainingNames.size() > 0) {
+                        for (int i = 0; i < remainingNames.size(); i++) {
+                            paymentLayouts.get(i).setTag(remainingIds.get(i));
+                            bindPaymentItem(i, i, remainingIds);
                         }
                     }
                 }
@@ -815,25 +815,25 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                         paymentLayouts.get(layoutCounter).setTag(resultList.get(kubiIndex));
                         bindPaymentItem(kubiIndex, layoutCounter, resultList);
 
-                        tempList2.remove(defaultChannelNames.get(position));
-                        tempList3.remove(tempList.indexOf(defaultChannelNames.get(position)));
+                        remainingNames.remove(defaultChannelNames.get(position));
+                        remainingIds.remove(tempList.indexOf(defaultChannelNames.get(position)));
                     }
 
-                    if (tempList2 != null && tempList2.size() > 0) {
+                    if (remainingNames != null && remainingNames.size() > 0) {
                         int j = 0;
                         // When Kubi takes position 1, the remaining modes start at position 2.
                         layoutCounter = kubiIndex != -1 ? firstIndex + 1 : firstIndex;
-                        for (; j < tempList2.size(); j++, layoutCounter++) {
-                            paymentLayouts.get(layoutCounter).setTag(tempList3.get(j));
-                            bindPaymentItem(j, layoutCounter, tempList3);
+                        for (; j < remainingNames.size(); j++, layoutCounter++) {
+                            paymentLayouts.get(layoutCounter).setTag(remainingIds.get(j));
+                            bindPaymentItem(j, layoutCounter, remainingIds);
                         }
                     }
                 } else {
-                    if (tempList2 != null && tempList2.size() > 0) {
-                        for (int i = 0; i < tempList2.size(); i++) {
+                    if (remainingNames != null && remainingNames.size() > 0) {
+                        for (int i = 0; i < remainingNames.size(); i++) {
                             // The first position is reserved, so the layouts start from position 1.
-                            paymentLayouts.get(i + firstIndex).setTag(tempList3.get(i));
-                            bindPaymentItem(i, i + firstIndex, tempList3);
+                            paymentLayouts.get(i + firstIndex).setTag(remainingIds.get(i));
+                            bindPaymentItem(i, i + firstIndex, remainingIds);
                         }
                     }
                 }
