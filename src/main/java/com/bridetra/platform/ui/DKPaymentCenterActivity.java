@@ -1275,12 +1275,12 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         paymentModeLayout.getChildAt(0).setVisibility(View.GONE);
         int layoutId = ResourceUtil.getLayoutId(this, "dk_payment_layout_kubi_exchange");
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(layoutId, null);
-        ScrollView scrollView1 = (ScrollView) findViewById(ResourceUtil.getViewId(this, "dk_scroll_view_mode"));
-        scrollView1.invalidate();
+        ScrollView scrollView = (ScrollView) findViewById(ResourceUtil.getViewId(this, "dk_scroll_view_mode"));
+        scrollView.invalidate();
         Button actionButton = (Button) linearLayout.findViewById(ResourceUtil.getViewId(this, "dk_btn_kubi_exchange"));
         kubiAmountEdit = (EditText) linearLayout.findViewById(ResourceUtil.getViewId(this, "dk_et_gold_coin_amount"));
-        TextView tipView1 = (TextView) linearLayout.findViewById(ResourceUtil.getViewId(this, "dk_tv_tip_exchange_amount"));
-        TextView tipView2 = (TextView) linearLayout.findViewById(ResourceUtil.getViewId(this, "dk_tv_tip_exchange_rate"));
+        TextView exchangeAmountTipView = (TextView) linearLayout.findViewById(ResourceUtil.getViewId(this, "dk_tv_tip_exchange_amount"));
+        TextView exchangeRateTipView = (TextView) linearLayout.findViewById(ResourceUtil.getViewId(this, "dk_tv_tip_exchange_rate"));
         TextView kubiTipView = (TextView) linearLayout.findViewById(ResourceUtil.getViewId(this, "dk_tv_cp_gold_coin"));
 
         double maxKubiAmount = Double.parseDouble(kubiBalance);
@@ -1288,9 +1288,9 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
         long maxFeeBalance = Math.round(maxKubiAmount * Integer.valueOf(exchangeRatio));
 
         String feeBalanceTip = String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_amount_most")), maxFeeBalance + "");
-        tipView2.setText(String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_rate")), exchangeRatio) + gameName + ")");
+        exchangeRateTipView.setText(String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_rate")), exchangeRatio) + gameName + ")");
         String convertedAmount = trimTrailingZeros(feeBalanceTip);
-        tipView1.setText(convertedAmount + gameName);
+        exchangeAmountTipView.setText(convertedAmount + gameName);
         kubiAmountEdit.addTextChangedListener(new AmountLimitWatcher(kubiAmountEdit, maxKubiAmount));
         // Only digits 0 to 9 are accepted, so the decimal branch of validateExchangeAmount is
         // never reached from this field.
@@ -2545,8 +2545,8 @@ public class DKPaymentCenterActivity extends DKPayBaseActivity {
                     inExchangeMode = false;
                     paymentModeLayout.getChildAt(0).setVisibility(View.VISIBLE);
                     paymentModeLayout.getChildAt(1).setVisibility(View.GONE);
-                    ScrollView scrollView1 = (ScrollView) findViewById(ResourceUtil.getViewId(this, "dk_scroll_view_mode"));
-                    scrollView1.invalidate();
+                    ScrollView scrollView = (ScrollView) findViewById(ResourceUtil.getViewId(this, "dk_scroll_view_mode"));
+                    scrollView.invalidate();
                 } else if (errorState) {
                     exitToGame(false);
                 } else {
