@@ -66,8 +66,8 @@ public interface DownloadInterface extends IInterface {
                 }  
                 case TRANSACTION_downloadAll:{  
                     data.enforceInterface(DESCRIPTOR);  
-                    ArrayList<GPDownloadItemInput> arg0;    
-                    arg0 = data.createTypedArrayList(GPDownloadItemInput.CREATOR);  
+                    ArrayList<GPDownloadItemInput> items;    
+                    items = data.createTypedArrayList(GPDownloadItemInput.CREATOR);  
                     AidlListener downloadListener ;
                     // A leading int of 0 marks a null listener and 1 marks that a listener
                     // follows, matching what the proxy writes.
@@ -78,19 +78,19 @@ public interface DownloadInterface extends IInterface {
                     }  
                     // Runs synchronously on the binder thread; the service implementation then
                     // posts the work to its main handler.
-                    this.downloadAll(arg0,downloadListener);                    
+                    this.downloadAll(items,downloadListener);                    
                     reply.writeNoException();  
                     return true;  
                 }  
                 case TRANSACTION_download:{  
                     data.enforceInterface(DESCRIPTOR);  
-                    GPDownloadItemInput arg0 ;
+                    GPDownloadItemInput item ;
                     // Same null flag scheme as the listener: the int must come first, then the
                     // item.
                     if (0 != data.readInt()) {
-                    	arg0 = GPDownloadItemInput.CREATOR.createFromParcel(data);
+                    	item = GPDownloadItemInput.CREATOR.createFromParcel(data);
                     } else {
-                    	arg0 = null;
+                    	item = null;
                     }  
                     AidlListener downloadListener ;
                     if (0 != data.readInt()) {
@@ -98,7 +98,7 @@ public interface DownloadInterface extends IInterface {
                     } else {
                     	downloadListener = null;
                     }  
-                    this.download(arg0,downloadListener);
+                    this.download(item,downloadListener);
                     reply.writeNoException();   
                     return true;  
                 }                     

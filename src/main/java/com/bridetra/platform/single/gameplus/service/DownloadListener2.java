@@ -63,48 +63,48 @@ public interface DownloadListener2 extends IInterface {
 			}
 			case TRANSACTION_onStart: {
 				data.enforceInterface(DESCRIPTOR);
-				GPDownloadItemInput arg0;
+				GPDownloadItemInput item;
 				if (0 != data.readInt()) {
-					arg0 = GPDownloadItemInput.CREATOR.createFromParcel(data);
+					item = GPDownloadItemInput.CREATOR.createFromParcel(data);
 				} else {
-					arg0 = null;
+					item = null;
 				}
-				this.onStart(arg0);
+				this.onStart(item);
 				// No reply is written because the proxy sends every callback one-way with a null
 				// reply parcel.
 				return true;
 			}
 			case TRANSACTION_onPause: {
 				data.enforceInterface(DESCRIPTOR);
-				GPDownloadItemInput arg0;
+				GPDownloadItemInput item;
 				if (0 != data.readInt()) {
-					arg0 = GPDownloadItemInput.CREATOR.createFromParcel(data);
+					item = GPDownloadItemInput.CREATOR.createFromParcel(data);
 				} else {
-					arg0 = null;
+					item = null;
 				}
-				this.onPause(arg0);
+				this.onPause(item);
 				return true;
 			}
 			case TRANSACTION_onFinish: {
 				data.enforceInterface(DESCRIPTOR);
-				GPDownloadItemInput arg0;
+				GPDownloadItemInput item;
 				if (0 != data.readInt()) {
-					arg0 = GPDownloadItemInput.CREATOR.createFromParcel(data);
+					item = GPDownloadItemInput.CREATOR.createFromParcel(data);
 				} else {
-					arg0 = null;
+					item = null;
 				}
-				this.onFinish(arg0);
+				this.onFinish(item);
 				return true;
 			}
 			case TRANSACTION_onStop: {
 				data.enforceInterface(DESCRIPTOR);
-				GPDownloadItemInput arg0;
+				GPDownloadItemInput item;
 				if (0 != data.readInt()) {
-					arg0 = GPDownloadItemInput.CREATOR.createFromParcel(data);
+					item = GPDownloadItemInput.CREATOR.createFromParcel(data);
 				} else {
-					arg0 = null;
+					item = null;
 				}
-				this.onStop(arg0);
+				this.onStop(item);
 				return true;
 			}
 			}
