@@ -105,8 +105,8 @@ public class ChargeCenterActivity extends DKBaseActivity {
 		try {
 			encodedUrl = URLEncoder.encode(url, "utf-8");
 			encodedUrl = URLEncoder.encode(encodedUrl, "utf-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		webView.loadUrl(url);

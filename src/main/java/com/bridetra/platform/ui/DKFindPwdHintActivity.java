@@ -187,8 +187,8 @@ public class DKFindPwdHintActivity extends DKBaseActivity{
 				}
 			});
 
-			Button button2 = (Button)oneBtn.findViewById(ResourceUtil.getViewId(this, "dK_button_right"));
-			button2.setOnClickListener(new Button.OnClickListener() {
+			Button rightButton = (Button)oneBtn.findViewById(ResourceUtil.getViewId(this, "dK_button_right"));
+			rightButton.setOnClickListener(new Button.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -565,17 +565,17 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 			if(guestInfo != null){
 				String guestId = guestInfo.getUid();
 				String token = guestInfo.getSessionId();
-				Intent intent1 = new Intent(DKLoginActivity.this,DKRegisterActivity.class);
-				intent1.putExtra("flag", 1);
-				intent1.putExtra("userid", guestId);
-				intent1.putExtra("sessionid", token);
-				startActivity(intent1);
+				Intent registerIntent = new Intent(DKLoginActivity.this,DKRegisterActivity.class);
+				registerIntent.putExtra("flag", 1);
+				registerIntent.putExtra("userid", guestId);
+				registerIntent.putExtra("sessionid", token);
+				startActivity(registerIntent);
 			}else{
-				Intent intent1 = new Intent(DKLoginActivity.this,DKRegisterActivity.class);
-				intent1.putExtra("flag", 2);
-				intent1.putExtra("userid", "");
-				intent1.putExtra("user_name", "");
-				startActivity(intent1);
+				Intent registerIntent = new Intent(DKLoginActivity.this,DKRegisterActivity.class);
+				registerIntent.putExtra("flag", 2);
+				registerIntent.putExtra("userid", "");
+				registerIntent.putExtra("user_name", "");
+				startActivity(registerIntent);
 			}
 			
 			
@@ -616,12 +616,12 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 						this.accountPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 					} else {
 						int[] location = new int[2];
-						int[] location2 = new int[2];
+						int[] inputLocation = new int[2];
 						this.phoneRegisterButton.getLocationOnScreen(location);
-						int y1 = location[1];
-						this.accountInput.getLocationOnScreen(location2);
-						int y2 = location2[1];
-						int height = y1 - y2 - this.accountInput.getHeight();
+						int buttonTop = location[1];
+						this.accountInput.getLocationOnScreen(inputLocation);
+						int inputTop = inputLocation[1];
+						int height = buttonTop - inputTop - this.accountInput.getHeight();
 						this.accountPopup.setHeight(height);
 					}
 					showAccountPopup(this.accountInput);

@@ -119,8 +119,8 @@ public class DKDebitCardWebView extends WebView {
     	String encodedProdName = "";
         try {
         	encodedProdName = URLEncoder.encode(prodName, "utf8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         StringBuilder builder = new StringBuilder();

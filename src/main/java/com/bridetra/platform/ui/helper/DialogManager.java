@@ -38,21 +38,21 @@ public class DialogManager extends ScreenOrientation {
 		public void execute();
 	}
 
-	private static volatile DialogManager instance2 = null;
+	private static volatile DialogManager instance = null;
 	private boolean deferred;
 
 	private DialogManager() {
 	}
 
 	public static DialogManager getDialogInstance() {
-		if (instance2 == null) {
+		if (instance == null) {
 			synchronized (DialogManager.class) {
-				if (instance2 == null) {
-					instance2 = new DialogManager();
+				if (instance == null) {
+					instance = new DialogManager();
 				}
 			}
 		}
-		return instance2;
+		return instance;
 	}
 
 	public void showProgress(final String message, final boolean cancelable) {

@@ -451,13 +451,13 @@ public class ActivityMenuFragment extends BaseView {
 	 * Only page 1 hides the list shadow and shows the full progress panel; later pages load
 	 * without a progress indicator.
 	 */
-	private void loadPage(int page2) {
-		if (page2 == 1) {
+	private void loadPage(int page) {
+		if (page == 1) {
 			loading_shadow.setVisibility(View.GONE);
 			progress_layout.setVisibility(View.VISIBLE);
 		}
 		DkPlatformManager.getInstance().getCurrentActivity()
-				.requestData(viewType, EventType.ET_LoadActivityData, page2, getEventListener());
+				.requestData(viewType, EventType.ET_LoadActivityData, page, getEventListener());
 	}
 
 	private View.OnClickListener squareCloseListener = new View.OnClickListener() {
