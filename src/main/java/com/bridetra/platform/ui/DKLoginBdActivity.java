@@ -472,9 +472,9 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 		return true;
 	}
 
-	private void setVerifyVisible(boolean b) {
-		verifyRequired = b;
-		if (b) {
+	private void setVerifyVisible(boolean visible) {
+		verifyRequired = visible;
+		if (visible) {
 			verifyInputLayout.setVisibility(View.VISIBLE);
 			verifyGetLayout.setVisibility(View.VISIBLE);
 			verifyCodeEdit.setText("");
@@ -501,11 +501,11 @@ public class DKLoginBdActivity extends DKAsynBaseActivity implements
 	/**
 	 * 设置LoginState
 	 * 
-	 * @param b
+	 * @param remember
 	 */
-	private void setRememberLoginState(boolean b) {
+	private void setRememberLoginState(boolean remember) {
 		PrefsManager.getInstance(DKLoginBdActivity.this).putBoolean(
-				"dk_remember_login_state", b);
+				"dk_remember_login_state", remember);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -71,8 +71,8 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 		private int secondsLeft = 60;
 		private boolean requestSent = false;
 
-		public CountdownTask(int s) {
-			secondsLeft = s;
+		public CountdownTask(int seconds) {
+			secondsLeft = seconds;
 			requestSent = false;
 		}
 

@@ -364,7 +364,7 @@ public class ActivityMenuFragment extends BaseView {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
-							View view, int position, long l) {
+							View view, int position, long id) {
 						BDPlatformUser user = UserManager.getInstance().getCurrentUser(
 								DkPlatformManager.getInstance().getContext());
 						if (user != null) {
