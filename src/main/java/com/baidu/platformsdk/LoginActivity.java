@@ -153,7 +153,7 @@ public class LoginActivity extends LoginWatchActivity {
         if (type == 2) {
             final AutoLoginInfo phoneInfo = AutoLoginHelper.getAutoLoginInfo(this);
             if (phoneInfo != null) {
-                Cancellable c = BdGameApi.registerWithPhone(this,
+                Cancellable c = BdGameApi.loginWithAutoLoginSign(this,
                         phoneInfo.getUserName(), phoneInfo.getAutoLoginSign(),
                         new Callback2<Object>() {
                     @Override
@@ -188,7 +188,7 @@ public class LoginActivity extends LoginWatchActivity {
         } else if (type == 1) {
             final String appId = SdkConstants.appId;
             if (!TextUtils.isEmpty(appId)) {
-                Cancellable c = BdGameApi.bindPhone(this, SdkConstants.appKey, appId,
+                Cancellable c = BdGameApi.loginDkWithToken(this, SdkConstants.appKey, appId,
                         new Callback2<Object>() {
                     @Override
                     public void onResult(int code, String msg, Object result) {

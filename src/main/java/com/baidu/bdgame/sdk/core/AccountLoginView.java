@@ -434,7 +434,7 @@ public class  AccountLoginView {
                                 }
                             });
                 } else {
-                    BdGameApi.register(controller.getAppContext(), accountText,
+                    BdGameApi.loginWithPassword(controller.getAppContext(), accountText,
                             passwordText, new Callback2<Object>() {
 
                                 @Override

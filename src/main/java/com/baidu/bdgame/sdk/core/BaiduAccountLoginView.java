@@ -855,7 +855,7 @@ public class BaiduAccountLoginView implements OnTouchListener {
 		final String session = SapiAccountManager.getInstance().getSession("bduss");
 		String account = AccountFormat.format(accountInput.getEditableText()
 				.toString());
-		BdGameApi.loginWithAccount(host.getAppContext(), account, session, new Callback2<Object>() {
+		BdGameApi.loginWithBduss(host.getAppContext(), account, session, new Callback2<Object>() {
 
 			@Override
 			public void onResult(int resultCode, String message, Object data) {
@@ -900,7 +900,7 @@ public class BaiduAccountLoginView implements OnTouchListener {
                         else
                             session = "";
 						// No account name is passed, because the new account has only a session.
-						BdGameApi.loginWithAccount(host.getAppContext(), null, session, new Callback2<Object>() {
+						BdGameApi.loginWithBduss(host.getAppContext(), null, session, new Callback2<Object>() {
 
                             @Override
                             public void onResult(int resultCode, String message, Object data) {

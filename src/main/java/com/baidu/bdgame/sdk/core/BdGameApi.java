@@ -132,20 +132,20 @@ public class BdGameApi
     }
 
     /**
-     * Logs in with a user name and password after the init check has run.
+     * Logs in with a user name and BDUSS after the init check has run.
      *
      * @param context the context in which the method is being called
      * @param userName username for the account
-     * @param password password for the account
+     * @param bduss BDUSS for the account
      * @param callback object used for processing the response
      * @return {@link Cancellable} object that can be used to cancel the background task
      */
-    public static Cancellable loginWithAccount(Context context, String userName, String password, Callback2<Object> callback)
+    public static Cancellable loginWithBduss(Context context, String userName, String bduss, Callback2<Object> callback)
     {
         // The login runs only after the TaskRunner's init check. The AsyncRequest is the listener
         // that receives the onLogin, onSkip, onError and onCancel events.
         BdussLoginTask task;
-        task = BdussLoginTask.newBdussLogin(context, userName, password);
+        task = BdussLoginTask.newBdussLogin(context, userName, bduss);
         AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
         
         // Cancelling the returned runner stops the init check and sends onCancel to the
@@ -167,7 +167,7 @@ public class BdGameApi
 		return taskRunner;
 	}
 
-	public static Cancellable register(Context context, String userName, String password,
+	public static Cancellable loginWithPassword(Context context, String userName, String password,
             Callback2<Object> callback) {
 		AccountLoginTask task = AccountLoginTask.newPasswordLogin(context, userName, password);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
@@ -178,9 +178,9 @@ public class BdGameApi
 
 	}
     
-    public static Cancellable registerWithPhone(Context context, String userName, String password,
+    public static Cancellable loginWithAutoLoginSign(Context context, String userName, String autoLoginSign,
             Callback2<Object> callback) {
-		AccountLoginTask task = AccountLoginTask.newAutoLogin(context, userName, password);
+		AccountLoginTask task = AccountLoginTask.newAutoLogin(context, userName, autoLoginSign);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
 
 		TaskRunner taskRunner = new TaskRunner(context, request);
@@ -194,13 +194,13 @@ public class BdGameApi
      *
      * @param context the context in which the method is being called
      * @param loginInfo login info used for the request
-     * @param nickname nickname associated with the user.
+     * @param bduss BDUSS for the account
      * @param callback object used for processing the response
      * @return {@link Cancellable} object that can be used to cancel the background task
      */
-    public static Cancellable loginWithAppInfo(Context context, LoginInfo loginInfo, String nickname, Callback2<Object> callback) {
+    public static Cancellable loginWithAppInfo(Context context, LoginInfo loginInfo, String bduss, Callback2<Object> callback) {
 
-        TokenLoginTask task = TokenLoginTask.newTokenLogin(context, loginInfo, nickname);
+        TokenLoginTask task = TokenLoginTask.newTokenLogin(context, loginInfo, bduss);
         AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
        
         TaskRunner taskRunner = new TaskRunner(context, request);
@@ -209,9 +209,9 @@ public class BdGameApi
         return taskRunner;
     }
 
-    public static Cancellable bindAccount(Context context, String accessToken, String phoneNumber,
+    public static Cancellable loginDkWithPassword(Context context, String userName, String password,
             Callback2<Object> callback) {
-		AbstractLoginRequest task = AbstractLoginRequest.createPasswordLogin(context, accessToken, phoneNumber);
+		AbstractLoginRequest task = AbstractLoginRequest.createPasswordLogin(context, userName, password);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
 
 		TaskRunner taskRunner = new TaskRunner(context, request);
@@ -219,9 +219,9 @@ public class BdGameApi
 		return taskRunner;
     }
     
-    public static Cancellable bindPhone(Context context, String accessToken, String phoneNumber,
+    public static Cancellable loginDkWithToken(Context context, String accountName, String accessToken,
             Callback2<Object> callback) {
-		AbstractLoginRequest task = AbstractLoginRequest.createTokenLogin(context, accessToken, phoneNumber);
+		AbstractLoginRequest task = AbstractLoginRequest.createTokenLogin(context, accountName, accessToken);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context, task, callback);
 
 		TaskRunner taskRunner = new TaskRunner(context, request);
@@ -229,11 +229,11 @@ public class BdGameApi
 		return taskRunner;
 	}
 
-    public static Cancellable authorize(Context context, LoginInfo loginInfo, String nickname,
+    public static Cancellable upgradeWithBduss(Context context, LoginInfo loginInfo, String bduss,
 			Callback2<Object> callback) {
 
 		BdussLoginRequest bindPassRequest = BdussLoginRequest.create(context,
-				loginInfo, nickname);
+				loginInfo, bduss);
 		AsyncRequest<Object> request = new AsyncRequest<Object>(context,
 				bindPassRequest, callback);
 

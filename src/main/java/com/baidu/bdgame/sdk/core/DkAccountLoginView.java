@@ -311,7 +311,7 @@ public class DkAccountLoginView {
                             });
                 } else {
                     //正常的账号密码登录
-                    BdGameApi.bindAccount(controller.getAppContext(),
+                    BdGameApi.loginDkWithPassword(controller.getAppContext(),
                             userName, password, new Callback2<Object>() {
                                 @Override
                                 public void onResult(int code, String msg, Object data) {

@@ -357,7 +357,7 @@ public class QuickRegisterController extends BaseController implements View.OnTo
                             .getStringId(getAppContext(), "bdp_dialog_loading_login"));
 
                     // 通过通行证帐号登录
-                    BdGameApi.loginWithAccount(getAppContext(), username, account.bduss, new Callback2<Object>() {
+                    BdGameApi.loginWithBduss(getAppContext(), username, account.bduss, new Callback2<Object>() {
                         @Override
                         public void onResult(int code, String message, Object reserved) {
 

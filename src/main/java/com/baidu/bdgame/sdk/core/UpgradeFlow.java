@@ -17,7 +17,7 @@ import com.bridetra.platform.single.util.ResourceUtil;
 public class UpgradeFlow {
     /**
      * MODE_SMS upgrades through loginWithAppInfo; any other mode, including MODE_FAST_REG, goes
-     * through authorize.
+     * through upgradeWithBduss.
      */
     private static final int MODE_SMS = 1;
     
@@ -248,7 +248,7 @@ public class UpgradeFlow {
         if (mode == MODE_SMS) {
             BdGameApi.loginWithAppInfo(host.getActivity(), account, bduss, callback);
         } else {
-            BdGameApi.authorize(host.getActivity(), account, bduss, callback);
+            BdGameApi.upgradeWithBduss(host.getActivity(), account, bduss, callback);
         }
     }
 
