@@ -145,7 +145,7 @@ public class LoginActivity extends LoginWatchActivity {
 
     /**
      * Tries the stored account for the current platform type: type 2 uses a saved phone auto-login
-     * sign, type 1 the configured app id and key. If either is missing, or the type is any other,
+     * sign, type 1 the kept DK user name and token. If either is missing, or the type is any other,
      * it falls back to tryPassportLogin.
      */
     private void loginWithSavedAccount() {
@@ -186,9 +186,9 @@ public class LoginActivity extends LoginWatchActivity {
                 tryPassportLogin();
             }
         } else if (type == 1) {
-            final String appId = SdkConstants.appId;
-            if (!TextUtils.isEmpty(appId)) {
-                Cancellable c = BdGameApi.loginDkWithToken(this, SdkConstants.appKey, appId,
+            final String dkToken = SdkConstants.dkToken;
+            if (!TextUtils.isEmpty(dkToken)) {
+                Cancellable c = BdGameApi.loginDkWithToken(this, SdkConstants.dkUserName, dkToken,
                         new Callback2<Object>() {
                     @Override
                     public void onResult(int code, String msg, Object result) {
@@ -215,7 +215,7 @@ public class LoginActivity extends LoginWatchActivity {
                         }
                     }
                 });
-                loginPresenter.showAccountInfo(1, SdkConstants.appKey, c);
+                loginPresenter.showAccountInfo(1, SdkConstants.dkUserName, c);
             } else {
                 tryPassportLogin();
             }

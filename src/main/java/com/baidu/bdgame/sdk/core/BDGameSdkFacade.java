@@ -80,7 +80,7 @@ public class BDGameSdkFacade {
         SynLoginUserInfo usrInfo = BridetraSdkBridge.getAutoLoginUserInfo();
         if (usrInfo != null) {
             if (!TextUtils.isEmpty(usrInfo.getDktoken())) {
-                UserManager.getInstance().restoreLogin(
+                UserManager.getInstance().keepDkLogin(
                         usrInfo.getUsername(),
                         usrInfo.getDktoken());
             }

@@ -14,9 +14,9 @@ public final class SdkConstants {
     public static int environment = 0;
     public static final Locale defaultLocale = Locale.US;
 
-    public static String appId;
+    public static String dkToken;
 
-    public static String appKey;
+    public static String dkUserName;
 
     public static volatile String activeApiUrl;
 
@@ -55,8 +55,8 @@ public final class SdkConstants {
     public static void reset() {
         domain = BDPlatformSetting.Domain.DOMAIN_ONLINE;
         environment = 0;
-        appId = null;
-        appKey = null;
+        dkToken = null;
+        dkUserName = null;
         resetUrls();
     }
 

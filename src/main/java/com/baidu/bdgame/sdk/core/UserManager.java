@@ -63,9 +63,9 @@ public class UserManager {
     /**
      * Keeps a user that the DK platform logged in before, for the login screen's token login.
      */
-    public void restoreLogin(String username, String token) {
-        SdkConstants.appKey = username;
-        SdkConstants.appId = token;
+    public void keepDkLogin(String username, String token) {
+        SdkConstants.dkUserName = username;
+        SdkConstants.dkToken = token;
     }
 
     public void login(Context context, Callback2<Void> callback) {
