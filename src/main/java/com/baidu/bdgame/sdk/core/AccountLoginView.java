@@ -331,7 +331,7 @@ public class  AccountLoginView {
                 controller.showToast((String) null);
 
                 //查询找回密码地址
-                BdGameApi.queryPlatformInfo(controller.getAppContext(),
+                BdGameApi.fetchFindPasswordUrl(controller.getAppContext(),
                         2, new Callback2<String>() {
 
                             @Override

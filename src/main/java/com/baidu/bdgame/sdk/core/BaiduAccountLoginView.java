@@ -304,12 +304,12 @@ public class BaiduAccountLoginView implements OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
-				// A loading toast with no text stays up until the platform info callback dismisses
+				// A loading toast with no text stays up until the find-password URL callback dismisses
 				// it.
 				host.showToast(null);
 				TagUploader.submit(host.getActivity(),
 						SessionRecord.create(9));
-				BdGameApi.queryPlatformInfo(host.getAppContext(), 0, new Callback2<String>() {
+				BdGameApi.fetchFindPasswordUrl(host.getAppContext(), 0, new Callback2<String>() {
                     @Override
                     public void onResult(int code, String message, String uri) {
                         host.dismissToast();

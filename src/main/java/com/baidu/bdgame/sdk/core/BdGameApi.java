@@ -112,12 +112,12 @@ public class BdGameApi
         }
     }
     
-    public static void queryPlatformInfo(Context context, int tabletType, Callback2<String> callback) {
+    public static void fetchFindPasswordUrl(Context context, int accountType, Callback2<String> callback) {
     	ConfigManager cfm = new ConfigManager();
     	// The application context is handed on, so the pending request does not keep the caller's
     	// context.
     	context = context.getApplicationContext();
-    	cfm.requestUserPassword(context, tabletType, ThreadSafeCallback.wrap(callback));
+    	cfm.requestFindPasswordUrl(context, accountType, ThreadSafeCallback.wrap(callback));
     }
 
     /**

@@ -28,7 +28,7 @@ public class ConfigManager extends ConfigLoader {
         NetworkUtils.setBasicConfigVersion(context, version);
     }
 
-    public void requestPayPassword(final Context context, int flag, final Callback2<String> callback) {
+    public void requestFindPayPasswordUrl(final Context context, int flag, final Callback2<String> callback) {
         String key = null;
         // Only flags 0 and 2 are accepted. Any other value throws IllegalArgumentException.
         if (flag == 0) {
@@ -121,7 +121,7 @@ public class ConfigManager extends ConfigLoader {
                 });
     }
 
-    public void requestUserPassword(final Context context, int flag, final Callback2<String> callback) {
+    public void requestFindPasswordUrl(final Context context, int flag, final Callback2<String> callback) {
         String key = null;
         // Accepts flags 0, 1 and 2. Any other value throws IllegalArgumentException.
         if (flag == 0) {

@@ -238,7 +238,7 @@ public class DkAccountLoginView {
                 controller.showToast(null);
                 // The result callback uses the activity, so it assumes the page is still attached
                 // when the URL comes back.
-                BdGameApi.queryPlatformInfo(controller.getAppContext(),
+                BdGameApi.fetchFindPasswordUrl(controller.getAppContext(),
                         1, new Callback2<String>() {
                             @Override
                             public void onResult(int code, String msg, String url) {

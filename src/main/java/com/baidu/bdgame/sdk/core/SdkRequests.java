@@ -34,8 +34,8 @@ public class SdkRequests {
      * Needs no signed-in account. Only the application context is passed on, so the Context
      * argument is not retained.
      */
-    public static void requestPayPassword(Context context, int type, Callback2<String> callback) {
-        new ConfigManager().requestPayPassword(context.getApplicationContext(),
+    public static void requestFindPayPasswordUrl(Context context, int type, Callback2<String> callback) {
+        new ConfigManager().requestFindPayPasswordUrl(context.getApplicationContext(),
                 type, ThreadSafeCallback.wrap(callback));
     }
 
