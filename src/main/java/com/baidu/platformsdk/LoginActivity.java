@@ -88,12 +88,12 @@ public class LoginActivity extends LoginWatchActivity {
             payCenter.replaceController(loginPresenter, null);
             loginPresenter.showLoadingState();
 
-            // Platform type 0 tries the passport account directly; other types first ask for
-            // permission and fall back to the saved account when it is refused or null.
+            // Platform type 0 tries the passport account directly; other types first ask whether
+            // records are stored and fall back to the saved account when none are, or on null.
             if (BdGameApi.getDefaultPlatformType(getApplicationContext()) == 0) {
                 tryPassportLogin();
             } else {
-                BdGameApi.checkPermission(this, 1,
+                BdGameApi.queryHasRecords(this, 1,
                         new Callback2<Boolean>() {
                             @Override public void onResult(int code, final String msg,
                                                            Boolean result) {
@@ -114,20 +114,20 @@ public class LoginActivity extends LoginWatchActivity {
         BdGameApi.fetchUserInfo(this, new Callback2<Passport>() {
             @Override public void onResult(int code, String msg,
                                            final Passport data) {
-                // A passport with a sign logs in directly; otherwise type 0 asks permission again
+                // A passport with a sign logs in directly; otherwise type 0 asks for records again
                 // and either shows the login screen or starts SSO.
                 if (data != null && data.hasSign()) {
                     loginPresenter.loginWithAccount(data);
                 } else {
                     // 先看是否需要走登录流程
                     if (BdGameApi.getDefaultPlatformType(getApplicationContext()) == 0) {
-                        BdGameApi.checkPermission(LoginActivity.this, 1,
+                        BdGameApi.queryHasRecords(LoginActivity.this, 1,
                                 new Callback2<Boolean>() {
                                     @Override
                                     public void onResult(int code, final String msg,
                                                           Boolean result) {
                                         // result is unboxed here without a null check, unlike the
-                                        // outer permission callback.
+                                        // outer records callback.
                                         if (result) {
                                             openLoginScreen();
                                         } else {

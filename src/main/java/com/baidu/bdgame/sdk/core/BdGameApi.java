@@ -643,12 +643,12 @@ public class BdGameApi
 		return true;
 	}
 	
-	public static void checkPermission(final Context context, final int flag, Callback2<Boolean> callback) {
+	public static void queryHasRecords(final Context context, final int scope, Callback2<Boolean> callback) {
 		AsyncCallbackTask<Boolean> task = new AsyncCallbackTask<Boolean>(
 				new Callable<Boolean>(){
 					@Override
 					public Boolean call() throws Exception {
-						return SessionManager.getInstance().removeSession(context, flag);
+						return SessionManager.getInstance().hasRecords(context, scope);
 					}
 				}, ThreadSafeCallback.wrap(callback));
 		task.execute();

@@ -280,12 +280,8 @@ public class SessionManager {
 		this.sessionStore.flushByType(context, type, uid);
 	}
 
-	/**
-	 * Despite its name, this only reports whether records of the given type exist; nothing is
-	 * removed.
-	 */
-	public boolean removeSession(Context context, int type) {
-		return this.sessionStore.hasRecords(context, type);
+	public boolean hasRecords(Context context, int scope) {
+		return this.sessionStore.hasRecords(context, scope);
 	}
 
 	/**
