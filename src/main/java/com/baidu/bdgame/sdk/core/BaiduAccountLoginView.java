@@ -567,7 +567,7 @@ public class BaiduAccountLoginView implements OnTouchListener {
 			thirdPartyLayout.setVisibility(View.GONE);
 		}
 
-		BdGameApi.fetchUserDetail(host.getAppContext(), new Callback2<Passport>() {
+		BdGameApi.fetchSavedGuest(host.getAppContext(), new Callback2<Passport>() {
 
 			@Override
 			public void onResult(int code, String message, final Passport account) {

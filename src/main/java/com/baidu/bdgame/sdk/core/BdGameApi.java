@@ -364,14 +364,14 @@ public class BdGameApi
         task.execute();
     }
 
-	public static void fetchUserDetail(final Context context, Callback2<Passport> callback) {
+	public static void fetchSavedGuest(final Context context, Callback2<Passport> callback) {
 		AsyncCallbackTask<Passport> task = new AsyncCallbackTask<Passport>(
                 new Callable<Passport>()
                 {
                     @Override
                     public Passport call() throws Exception
                     {
-                        return SessionManager.getInstance().getSessionInfoAlt(context);
+                        return SessionManager.getInstance().findSavedGuest(context);
                     }
                 }, ThreadSafeCallback.wrap(callback));
         

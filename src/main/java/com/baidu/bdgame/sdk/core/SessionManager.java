@@ -120,16 +120,16 @@ public class SessionManager {
 	}
 
 	/**
-	 * Records the switchable result as the saved login state, then stores the session type as the
-	 * login type.
+	 * Records whether the session was saved as the saved login state, then stores the session type
+	 * as the login type.
 	 */
 	public void saveAccount(Context context, UserAccount account) {
-		boolean switchable = isSwitchable(context, account);
-		setLoginState(context, switchable);
+		boolean saved = saveSession(context, account);
+		setLoginState(context, saved);
 		NetworkUtils.saveLoginType(context, account.getSession().getType());
 	}
 
-	public boolean isSwitchable(Context context, UserAccount account) {
+	public boolean saveSession(Context context, UserAccount account) {
 		return this.sessionStore.saveSession(context, account, TimeSync.currentTime());
 	}
 
@@ -264,7 +264,7 @@ public class SessionManager {
 		return this.sessionStore.pickBest(context);
 	}
 
-	public Passport getSessionInfoAlt(Context context) {
+	public Passport findSavedGuest(Context context) {
 		return this.sessionStore.findActive(context);
 	}
 
