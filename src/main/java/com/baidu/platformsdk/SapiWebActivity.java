@@ -236,11 +236,11 @@ public class SapiWebActivity extends LoginWatchActivity implements View.OnClickL
                         @Override
                         public void onBdussExpired(GetUserInfoResult getUserInfoResult) {
 
-                            // An expired bduss ends the session: listeners are told, the passport
-                            // is logged out and a new login is requested.
+                            // An expired bduss ends the session: listeners are told, and the passport
+                            // and the current account are logged out.
                             SessionManager.getInstance().notifyCallback(SapiWebActivity.this, "baidu password modified.");
                             SapiAccountManager.getInstance().logout();
-                            BdGameApi.isLoginRequired(SapiWebActivity.this);
+                            BdGameApi.logoutCurrentAccount(SapiWebActivity.this);
                         }
                     }, userAccount.getBduss());
 
@@ -255,14 +255,14 @@ public class SapiWebActivity extends LoginWatchActivity implements View.OnClickL
             public void onSuccess() {
                 ToastUtil.show(SapiWebActivity.this, ResourceUtil.getStringId(SapiWebActivity.this, "bdp_account_pwd_modify_pass_success"));
                 // A password change invalidates the session, so it is cleared before logging out
-                // and asking for a fresh login.
+                // the passport and the current account.
                 BdGameApi.clearSessionAsync(SapiWebActivity.this, new Callback2() {
 
                     @Override
                     public void onResult(int resultCode, String resultDesc, Object userData) {
                         SessionManager.getInstance().notifyCallback(SapiWebActivity.this, "baidu password modified.");
                         SapiAccountManager.getInstance().logout();
-                        BdGameApi.isLoginRequired(SapiWebActivity.this);
+                        BdGameApi.logoutCurrentAccount(SapiWebActivity.this);
                         finish();
                     }
                 });

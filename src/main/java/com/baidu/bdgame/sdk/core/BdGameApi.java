@@ -286,23 +286,20 @@ public class BdGameApi
      * @param context the context in which the method is being called
      * @return result of the check
      */
-    public static boolean isInitialized(Context context)
+    public static boolean isLoggedIn(Context context)
     {
-        // This reports only whether a session is logged in; no init state is read.
         return SessionManager.getInstance().isLoggedIn();
     }
 
     /**
-     * Restores the stored session and returns the result.
+     * Logs the current account out and returns whether one was logged in.
      *
      * @param context the context in which the request is being executed
-     * @return result of restoring the session
+     * @return whether an account was logged in
      */
-    public static boolean isLoginRequired(Context context)
+    public static boolean logoutCurrentAccount(Context context)
     {
-        // Restoring the stored session is a side effect of this check. The boolean is whatever
-        // restoreSession returns.
-        return SessionManager.getInstance().restoreSession(context);
+        return SessionManager.getInstance().logoutCurrentAccount(context);
     }
 
 	public static void logoutAsync(final Context context,

@@ -225,7 +225,7 @@ public class SessionManager {
 	 * account, the token request is started without waiting for it and the login state is then
 	 * cleared, which broadcasts a logout.
 	 */
-	public synchronized boolean restoreSession(Context context) {
+	public synchronized boolean logoutCurrentAccount(Context context) {
 		setLoginState(context, false);
 		if (account == null) {
 			return false;
