@@ -57,7 +57,7 @@ public class BindPhoneActivity extends LoginWatchActivity {
         }
 
         Bundle extras = getIntent().getExtras();
-        if (user.isPhoneCheck()) {
+        if (user.isPhoneBound()) {
             payController.pushController(new BindPhoneCheckPage(payController), extras);
         } else if (user.hasEmail() && user.needsEmailVerify()) {
             payController.pushController(new BindMailVerifyController(payController), extras);

@@ -550,9 +550,9 @@ public class BdGameApi
 		return SessionInfo.fromAccount(userAccount);
 	}
 
-	public static boolean hasValidSession(Context context) {
-		// A missing account counts as no valid session. Otherwise the account's verified flag
-		// decides.
+	public static boolean isPhoneBound(Context context) {
+		// A missing account counts as no bound phone. Otherwise the account's verified flag, set
+		// from HasPhoneNum, decides.
 		UserAccount userAccount = SessionManager.getInstance().getAccount();
 		if (userAccount == null) {
 			return false;

@@ -25,7 +25,7 @@ public class SessionView implements Parcelable {
         return view;
     }
 
-    public boolean isPhoneCheck() {
+    public boolean isPhoneBound() {
         return phoneBound;
     }
 

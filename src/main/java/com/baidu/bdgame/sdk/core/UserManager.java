@@ -173,7 +173,7 @@ public class UserManager {
 
     /** Whether the logged-in account has a phone bound. */
     public boolean isPhoneBound(Context context) {
-        return BdGameApi.hasValidSession(context);
+        return BdGameApi.isPhoneBound(context);
     }
 
     /** Whether the logged-in account is a visitor's (guest) account. */
