@@ -583,7 +583,7 @@ public class SdkRequests {
         return true;
     }
 
-    public static boolean bindPhone(Context context, ChannelItem<?> channel, BoundCard card, Callback2<Void> callback) {
+    public static boolean submitBindInfo(Context context, ChannelItem<?> channel, BoundCard card, Callback2<Void> callback) {
         UserAccount account = SessionManager.getInstance().getAccount();
         if (account == null) {
             return false;
