@@ -21,7 +21,7 @@ public abstract class AbstractLoginRequest extends BaseLoginTask {
     
     /**
      * Password login, command 49. The user name is also kept for the third-party token and for
-     * event reporting.
+     * removing the saved account.
      */
     public static AbstractLoginRequest createPasswordLogin(Context context, final String userName,
                                                            final String password) {
@@ -108,13 +108,13 @@ public abstract class AbstractLoginRequest extends BaseLoginTask {
     @Override
     protected boolean handleResult(AccountCache accountCache, int returnCode, Pair<String, Object> response,
                                         JSONObject contentObject) {
-        // 34100 and 41100 first report an event, then fall through to build the login info,
+        // 34100 and 41100 first remove the saved account, then fall through to build login info,
         // exactly like 34101 and 41101. Other codes leave the response untouched.
         switch (returnCode) {
             case 34100:
             case 41100:
                 if (!TextUtils.isEmpty(accountName)) {
-                    BdGameApi.reportEvent(getContext(), 1, accountName);
+                    BdGameApi.removeSavedAccountByName(getContext(), 1, accountName);
                 }
 
             case 34101:

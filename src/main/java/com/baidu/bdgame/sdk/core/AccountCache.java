@@ -140,12 +140,12 @@ public class AccountCache {
 
     /** A token that the server no longer accepts leaves the saved accounts. */
     public void onTokenInvalid(Context context, Token token) {
-        SessionManager.getInstance().flushSession(context, token);
+        SessionManager.getInstance().removeSavedAccount(context, token);
     }
 
     /** A token that was upgraded to another account leaves the saved accounts. */
     public void onTokenUpgraded(Context context, Token token) {
-        SessionManager.getInstance().flushSession(context, token);
+        SessionManager.getInstance().removeSavedAccount(context, token);
     }
 
     public void setListener(AccountListener listener) {

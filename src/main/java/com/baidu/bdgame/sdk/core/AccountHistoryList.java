@@ -72,7 +72,7 @@ public class AccountHistoryList {
                 //刷新列表
                 refreshItems();
                 //从本地清除缓存
-                BdGameApi.logoutNow(appContext, item.getToken());
+                BdGameApi.removeSavedAccount(appContext, item.getToken());
                 //发送事件通知
                 if (null != deleteListener) {
                     deleteListener.onItemDelete(item);

@@ -13,7 +13,7 @@ public abstract class AccountLoginTask extends BaseLoginTask {
 
     /**
      * Copied onto the task by both factories so parseSession and handleResult can use it; null or
-     * empty skips the third-party token, username and event report.
+     * empty skips the third-party token, username and saved-account removal.
      */
     private String userName;
 
@@ -137,13 +137,13 @@ public abstract class AccountLoginTask extends BaseLoginTask {
     @Override
     protected boolean handleResult(AccountCache cache, int code,
                                    Pair<String, Object> result, JSONObject object) {
-        // Codes 32100 and 42100 report an event and then fall through on purpose into building
+        // Codes 32100 and 42100 remove the saved account, then fall through on purpose to build
         // LoginInfo, the same as for 32101 and 42101.
         switch (code) {
             case 32100:
             case 42100:
                 if (!TextUtils.isEmpty(userName)) {
-                    BdGameApi.reportEvent(getContext(), 2, userName);
+                    BdGameApi.removeSavedAccountByName(getContext(), 2, userName);
                 }
                 // 继续构造登录信息
             case 32101:

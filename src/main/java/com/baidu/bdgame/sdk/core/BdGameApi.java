@@ -302,9 +302,9 @@ public class BdGameApi
         return SessionManager.getInstance().logoutCurrentAccount(context);
     }
 
-	public static void logoutAsync(final Context context,
+	public static void removeSavedAccountAsync(final Context context,
 			final Token token) {
-		// No callback is given, so the logout's result and any exception are not reported to the
+		// No callback is given, so the removal's result and any exception are not reported to the
 		// caller.
 		AsyncCallbackTask<Void> task = new AsyncCallbackTask<Void>(
                 new Callable<Void>()
@@ -312,7 +312,7 @@ public class BdGameApi
                     @Override
                     public Void call() throws Exception
                     {
-                        logoutNow(context, token);
+                        removeSavedAccount(context, token);
                         return null;
                     }
                 }, null);
@@ -321,23 +321,23 @@ public class BdGameApi
 	}
 
     /**
-     * Logs the user out of the specified account on the calling thread.
+     * Removes the specified account from the saved accounts on the calling thread.
      *
      * @param context the context in which the method is being called
-     * @param token the account to log out
+     * @param token the account to remove
      */
-    public static void logoutNow(Context context, Token token)
+    public static void removeSavedAccount(Context context, Token token)
     {
-    	SessionManager.getInstance().flushSession(context, token);
+    	SessionManager.getInstance().removeSavedAccount(context, token);
     }
 
-	public static void reportEvent(Context context, int eventType,
-			String evenData) {
-		// Events with null or empty data are dropped without being sent.
-		if(TextUtils.isEmpty(evenData)) {
+	public static void removeSavedAccountByName(Context context, int accountType,
+			String accountName) {
+		// A null or empty name removes nothing.
+		if(TextUtils.isEmpty(accountName)) {
 			return;
 		}
-		SessionManager.getInstance().flushByType(context, eventType, evenData);
+		SessionManager.getInstance().removeSavedAccountByName(context, accountType, accountName);
 	}
 
     /**

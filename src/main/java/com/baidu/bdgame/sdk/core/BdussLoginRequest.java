@@ -125,7 +125,7 @@ public class BdussLoginRequest extends BaseLoginTask {
 
     /**
      * Always replaces the response with info from the parsed account. For type 0 accounts, an
-     * event is reported using the caller's original user info.
+     * saved account is removed using the caller's original user info.
      */
     @Override
     protected void onSuccess(AccountCache accountCache, int returnCode, Pair<String, Object> response,
@@ -145,7 +145,7 @@ public class BdussLoginRequest extends BaseLoginTask {
         user.setAlert(alert);
 
         if (user.getAccountType() == 0){
-            BdGameApi.reportEvent(getContext(), userInfo.getAccountType(),
+            BdGameApi.removeSavedAccountByName(getContext(), userInfo.getAccountType(),
                     userInfo.getUsername());
         }
 

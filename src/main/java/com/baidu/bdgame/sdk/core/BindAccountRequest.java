@@ -122,8 +122,8 @@ public class BindAccountRequest extends BaseLoginTask {
             user.setAlert(alert);
             response.second = user;
 
-            // Logout happens after the response is built so the new login info is not lost.
-            BdGameApi.logoutNow(getContext(), savedSession);
+            // The saved account goes after the response is built, so the new login info stays.
+            BdGameApi.removeSavedAccount(getContext(), savedSession);
         }
     }
 

@@ -272,12 +272,12 @@ public class SessionManager {
 		return this.sessionStore.loadRecords(context, type);
 	}
 
-	public void flushSession(Context context, Token token) {
+	public void removeSavedAccount(Context context, Token token) {
 		this.sessionStore.flushRecords(context, token);
 	}
 
-	public void flushByType(Context context, int type, String uid) {
-		this.sessionStore.flushByType(context, type, uid);
+	public void removeSavedAccountByName(Context context, int type, String name) {
+		this.sessionStore.flushByType(context, type, name);
 	}
 
 	public boolean hasRecords(Context context, int scope) {

@@ -135,10 +135,10 @@ public class TokenLoginTask extends BaseLoginTask {
         alert.setTitle(JsonUtil.getString(object, "AlertMessageTitle"));
         alert.setBody(JsonUtil.getString(object, "AlertMessageBody"));
         info.setAlert(alert);
-        // The event is reported with the type and username of the original loginResult, not with
+        // The saved account is removed by type and username of the original loginResult, not with
         // values from the new account.
         if (info.getAccountType() == 0) {
-            BdGameApi.reportEvent(getContext(), loginResult.getAccountType(),
+            BdGameApi.removeSavedAccountByName(getContext(), loginResult.getAccountType(),
                     loginResult.getUsername());
         }
         result.second = info;
