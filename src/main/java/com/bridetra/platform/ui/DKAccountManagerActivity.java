@@ -811,7 +811,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 				}
 				bindSubmitting = true;
 				RequestExecutor.getInstance().bindPhone(phoneInput,
-						verifyCodeSaved, lastAccessTime, new RegisterCallback() {
+						verifyCodeInput, lastAccessTime, new RegisterCallback() {
 
 							@Override
 							public void onSuccess(int requestType,
