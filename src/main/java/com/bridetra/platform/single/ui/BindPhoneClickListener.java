@@ -169,7 +169,7 @@ class BindPhoneClickListener implements View.OnClickListener {
 				AccountService accountServiceProvider = AccountServiceProvider
 						.getInstance();
 				accountServiceProvider.bindPhone(owner.userId,
-						verifyCodeOld, owner.message, owner.sessionId,
+						verifyCode, owner.message, owner.sessionId,
 						new BindPhoneCallback(this));
 			}
 		}
