@@ -1165,7 +1165,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 			}
 
 			showLoading(this, "正在检测验证码...");
-			RequestExecutor.getInstance().verifyPrePhone(verifyCodeSaved,
+			RequestExecutor.getInstance().verifyPrePhone(preVerifyCode,
 					lastAccessTime, new RegisterCallback() {
 
 						@Override
