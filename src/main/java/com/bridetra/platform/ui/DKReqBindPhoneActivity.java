@@ -334,7 +334,7 @@ public class DKReqBindPhoneActivity extends DKAsynBaseActivity implements
 			}
 			
 			//提交手机号码，验证码等信息，绑定手机
-			RequestExecutor.getInstance().bindPhone(phoneNumber, sentverifyCode, lastAccessTime, new RegisterCallback() {
+			RequestExecutor.getInstance().bindPhone(phoneNumber, verifyCode, lastAccessTime, new RegisterCallback() {
 				
 				@Override
 				public void onSuccess(int actionId, Object obj) {
