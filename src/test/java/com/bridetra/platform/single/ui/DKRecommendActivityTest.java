@@ -2,6 +2,7 @@ package com.bridetra.platform.single.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.launch.PlatformApiImpl;
@@ -99,6 +101,23 @@ public class DKRecommendActivityTest {
         bridge.downloadManager();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下载管理", ((TextView) page.findViewById(R.getId(page, "dk_id_flip_tv_title"))).getText());
+    }
+
+    @Test
+    public void theH5PageKeepsItsHostsLinksAndOpensOnlyWebLinksOutside() {
+        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
+                .putExtra("seckill_url", "http://api.example/standalone/seckill");
+        DKRecommendActivity page = Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.getId(page, "webview"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://api.example/standalone/next"));
+        assertEquals("http://api.example/standalone/next", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "http://other.example/news");
+        assertEquals("http://other.example/news", shadowOf(page).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web, "othergame://open?id=7");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals("http://api.example/standalone/next", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

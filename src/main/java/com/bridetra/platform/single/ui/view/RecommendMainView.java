@@ -165,10 +165,13 @@ public class RecommendMainView extends BaseView {
 		});
 		mWebView.setWebViewClient(new WebViewClient() {
 
-			// 点击网页的链接，同一站点的在现用的webview显示，其他站点的交给浏览器
+			// 点击网页的链接，同一站点的在现用的webview显示，其他站点的交给浏览器；非http(s)链接不打开
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mLogger.debug("shouldOverrideUrlLoading url = " + url);
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
+					return true;
+				}
 				String host = Uri.parse(url).getHost();
 				if (mHomeHost == null || !mHomeHost.equalsIgnoreCase(host)) {
 					try {

@@ -136,6 +136,9 @@ public class RecommendMainView extends PageView {
 				mLogger
 						.debug("shouldOverrideUrlLoading url = "
 								+ url);
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
+					return true;
+				}
 				String host = Uri.parse(url).getHost();
 				if (mHomeHost == null || !mHomeHost.equalsIgnoreCase(host)) {
 					try {

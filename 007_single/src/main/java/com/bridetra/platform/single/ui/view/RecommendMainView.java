@@ -194,7 +194,7 @@ public class RecommendMainView extends BaseView {
 				if ((url.startsWith("http://") || url.startsWith("https://"))
 						&& mHomeHost != null && mHomeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
 					mWebView.loadUrl(url);
-				} else {
+				} else if (url.startsWith("http://") || url.startsWith("https://")) {
 					FormatUtil.openUrl(act, url);
 				}
 				return true;

@@ -166,7 +166,7 @@ public class RecommendMainView extends BaseView {
 				if ((url.startsWith("http://") || url.startsWith("https://"))
 						&& mHomeHost != null && mHomeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
 					mWebView.loadUrl(url);
-				} else {
+				} else if (url.startsWith("http://") || url.startsWith("https://")) {
 					BrowserUtil.openUri(act, url);
 				}
 				return true;

@@ -127,6 +127,9 @@ public class RecommendMainView extends BaseView{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mLogger.debug("shouldOverrideUrlLoading url = "+url);
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
+					return true;
+				}
 				if (mHomeHost == null || !mHomeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
 					try {
 						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
