@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.launch2.PackageStateManager;
+import com.bridetra.platform.single.ui.view.H5WebView;
 import com.bridetra.platform.single.util.DKHtmlFiveUtil;
 import com.bridetra.platform.single.util.R;
 import com.bridetra.stub.server.PlatformServer;
@@ -118,6 +119,23 @@ public class DKRecommendActivityTest {
         client.shouldOverrideUrlLoading(web, "othergame://open?id=7");
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("http://api.example/standalone/next", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theH5GameViewOpensOnlyWebLinksOutside() {
+        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
+                .putExtra("seckill_url", "http://api.example/standalone/seckill");
+        DKRecommendActivity page = Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get();
+        H5WebView h5 = new H5WebView(page);
+        h5.initWithData(new Intent().putExtra("resevedurl_mode", "http://api.example/h5/game"));
+        WebView web = (WebView) h5.mShowView.findViewById(R.getId(page, "webview"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://other.example/news");
+        assertEquals("http://other.example/news", shadowOf(page).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web, "othergame://open?id=7");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals("http://api.example/h5/game", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

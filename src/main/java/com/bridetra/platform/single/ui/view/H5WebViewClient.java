@@ -29,7 +29,7 @@ class H5WebViewClient extends WebViewClient{
 	    if((url.startsWith("http://")||url.startsWith("https://"))
 	    		&& outer.homeHost != null && outer.homeHost.equalsIgnoreCase(Uri.parse(url).getHost())){
 	    	outer.webView.loadUrl(url);	        
-	    }else{
+	    }else if(url.startsWith("http://")||url.startsWith("https://")){
 	    	DateUtil.openUri(outer.activity, url);
 	    }
 	    return true;
