@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.baidu.bdgame.sdk.core.Callback2;
 
@@ -28,7 +29,12 @@ public class LoginWatcher extends BroadcastReceiver {
             // keeps the receiver registered until release.
             callbacks = new ArrayList<Callback2<Void>>(1);
             IntentFilter filter = new IntentFilter("com.baidu.platformsdk.intent.login");
-            context.registerReceiver(this, filter);
+            // Not exported: the login broadcasts come from this app only (SessionManager).
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this, filter);
+            }
         }
         callbacks.add(callback);
     }

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -228,6 +229,7 @@ public class BDGameSDKTest {
             }
         }));
         await(() -> cashier() != null && cashier().findViewWithTag("BaiduPay") != null);
+        assertEquals(2, notExportedLoginReceivers());
         cashier().findViewWithTag("BaiduPay").performClick();
         await(() -> Screens.view(cashier(), "bdp_paycenter_loading_bar") != null);
         ((ViewGroup) Screens.view(cashier(), "bdp_paycenter_loading_bar")).getChildAt(2).performClick();
@@ -384,6 +386,18 @@ public class BDGameSDKTest {
         }, (resultCode, resultDesc, result) -> desc[0] = resultDesc).execute();
         await(() -> desc[0] != null);
         assertEquals("no disk", desc[0]);
+    }
+
+    /** Counts the receivers of the login broadcast (the cashier's and its balance dialog's); each is not exported. */
+    private static int notExportedLoginReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.baidu.platformsdk.intent.login")) {
+                assertTrue(receiver.broadcastReceiver.toString(), (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                count++;
+            }
+        }
+        return count;
     }
 
     private View cashier() {

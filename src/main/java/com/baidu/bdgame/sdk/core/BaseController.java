@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -145,6 +146,10 @@ public class BaseController {
 
     final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.add(receiver);
+        // Not exported: the controllers listen to this app's own broadcasts only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            return getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
         return getActivity().registerReceiver(receiver, filter);
     }
 
