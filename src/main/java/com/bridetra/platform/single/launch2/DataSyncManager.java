@@ -140,7 +140,7 @@ public class DataSyncManager implements HttpCallback, ResponseCallback {
                     // 获取实名信息，对话框
                     String token = UserSession.getInstance().getUserToken();
                     HttpClient2.getInstance().request(
-                            "http://sdk-api.example/standalone/getUserCertificationInfo", 156, token, this);
+                            "https://sdk-api.example/standalone/getUserCertificationInfo", 156, token, this);
                 }
             }
         } else if (tag == 156) {
