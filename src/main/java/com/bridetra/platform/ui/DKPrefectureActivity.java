@@ -189,7 +189,7 @@ public class DKPrefectureActivity extends
 	};
     
 	private String buildPrefectureUrl() {
-    	StringBuilder urlTemp = new StringBuilder("http://api.m.gameplatform.example/agame/?fr=gameplatform_wapgame_sdk&pageid=Oxos2yrt");
+    	StringBuilder urlTemp = new StringBuilder("https://api.m.gameplatform.example/agame/?fr=gameplatform_wapgame_sdk&pageid=Oxos2yrt");
     	urlTemp.append("&usid=").append(SessionManager.getInstance().getSessionId());
     	urlTemp.append("&clientid=").append(DkPlatform.getInstance().getGameSettings().getAppkey());
     	urlTemp.append("&gameid=").append(DkPlatform.getInstance().getGameSettings().getAppid());
