@@ -66,7 +66,7 @@ public class SmsPayment extends Task {
     private void sendMakeOrderRequest(String orderId) {
         String requestStr = RequestBuilder.getInstance().buildOrderRequest(order.channel, orderId,
                 order.price, order.productId, "", order.description);
-        String url = "http://api.example/standalone/makeOrder";
+        String url = "https://api.example/standalone/makeOrder";
         HttpClient.getInstance().request(url, 3, requestStr, null);
     }
 
