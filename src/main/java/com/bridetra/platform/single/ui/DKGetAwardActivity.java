@@ -247,7 +247,7 @@ public class DKGetAwardActivity extends DKBaseActivity implements HttpCallback {
 
         showUploading();
         String content = RequestBuilder.getInstance().build(18, "userid", userid, "sessionid", sessionid, "awardid", awardid, "mobile", awardMobile);
-        HttpClient.getInstance().execute("http://sdk-server.example/standalone/ackAward", 18, content, this);
+        HttpClient.getInstance().execute("https://sdk-server.example/standalone/ackAward", 18, content, this);
 
     }
 
