@@ -604,7 +604,7 @@ public class DKRankActivity extends DKBaseActivity implements
 		emptyText.setVisibility(View.GONE);
 		String reqParams = RequestBuilder.getInstance().buildMyRankRequest(uid, sid, competitionid);
 		HttpClient.getInstance().sendRequest(
-				"http://gamesdk.example/standalone/nonchessRankList", 14,
+				"https://gamesdk.example/standalone/nonchessRankList", 14,
 				reqParams, this);
 	}
 
