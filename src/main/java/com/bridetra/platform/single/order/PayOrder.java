@@ -418,13 +418,13 @@ public class PayOrder implements ResponseListener, OrderRegistration,
     @Override
     public void submitOrder(ResponseListener context) {
         String param = ParamEncoder.getInstance().buildMakeOrderParams(payChannel, orderId, price, productId, "", description, extraParams);
-        NetworkManager.getRequestSender().sendRequest("http://payserver.example/standalone/makeOrder", 3, param, context);
+        NetworkManager.getRequestSender().sendRequest("https://payserver.example/standalone/makeOrder", 3, param, context);
     }
 
     @Override
     public void queryOrderStatus() {
         String param = ParamEncoder.getInstance().encodeOrderQuery(orderId, PayChannelResolver.resolveChannel(payChannel));
-        NetworkManager.getRequestSender().sendRequest("http://payserver.example/standalone/queryOrderById", 4, param, this);
+        NetworkManager.getRequestSender().sendRequest("https://payserver.example/standalone/queryOrderById", 4, param, this);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class PayOrder implements ResponseListener, OrderRegistration,
                     cpId = "5328";
                 }
                 String param = ParamEncoder.getInstance().buildMakeOrderParams(payChannel, orderId, price, productId, cpId, description, extraParams);
-                NetworkManager.getRequestSender().sendRequest("http://payserver.example/standalone/makeOrder", 3, param, null);
+                NetworkManager.getRequestSender().sendRequest("https://payserver.example/standalone/makeOrder", 3, param, null);
             }
         }
         saveLastThirdPayChannel();
@@ -622,6 +622,6 @@ public class PayOrder implements ResponseListener, OrderRegistration,
             finalSTatus = "2";
         }
         String param = ParamEncoder.getInstance().buildCardOrderParams(payChannel, orderId, productId, itemName, extraParams, finalSTatus);
-        NetworkManager.getRequestSender().sendRequest("http://payserver.example/standalone/makeOrder", 3, param, null);
+        NetworkManager.getRequestSender().sendRequest("https://payserver.example/standalone/makeOrder", 3, param, null);
     }
 }

@@ -310,7 +310,7 @@ public class PayOrder implements DownloadListener, ResponseListener, OrderOperat
     public void submit(DownloadListener listener) {
     	String param = RequestBuilder.getInstance().buildOrderParams(channel, orderId,price, itemId, "", desc, extInfo);
 		NetworkServiceHolder.getNetworkClient().sendRequest(
-				"http://gamesdk.example/standalone/makeOrder",
+				"https://gamesdk.example/standalone/makeOrder",
 				3, param, listener);  
     }
     
@@ -322,7 +322,7 @@ public class PayOrder implements DownloadListener, ResponseListener, OrderOperat
 		}
 		String param2 = RequestBuilder.getInstance().buildQueryParams(orderId,smsNumber);
 		NetworkServiceHolder.getNetworkClient().sendRequest(
-				"http://gamesdk.example/standalone/queryOrderById",
+				"https://gamesdk.example/standalone/queryOrderById",
 				4, param2, this);
     }
     
@@ -361,7 +361,7 @@ public class PayOrder implements DownloadListener, ResponseListener, OrderOperat
                 }
                 String param1 = RequestBuilder.getInstance().buildPaidOrderParams(channel,orderId,price, itemId, serviceid, desc, extInfo);
     			NetworkServiceHolder.getNetworkClient().sendRequest(
-    					"http://gamesdk.example/standalone/makeOrder",
+    					"https://gamesdk.example/standalone/makeOrder",
     					3, param1, null); 
             }
         }
