@@ -129,7 +129,7 @@ public class DKContainerActivity extends DKBaseActivity implements CashierCallba
         if (viewID == ViewType.VT_PayMainBaseView.getId()) {
             if (FeatureSwitch.isNetConnected() && 1 == isNeedVerify && 2 == isLoginVerify && !isEnter) {
                 String sessionToken = ConfigManager.getInstance().getSessionToken();
-                HttpClient.getInstance().request("http://gamesdk.platform.example/standalone/getUserCertificationInfo", 156, sessionToken, new VerifyResponseCallback());
+                HttpClient.getInstance().request("https://gamesdk.platform.example/standalone/getUserCertificationInfo", 156, sessionToken, new VerifyResponseCallback());
             } else {
                 DKCMMdoData cmMdoData = (DKCMMdoData)intent.getParcelableExtra("cm_mdo_data");
                 DKCMMMData cmMMData = (DKCMMMData)intent.getParcelableExtra("cm_mm_data");
