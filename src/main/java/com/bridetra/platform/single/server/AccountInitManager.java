@@ -212,7 +212,7 @@ public class AccountInitManager implements HttpCallback, Initializable {
 					.buildInitNoCompeteParams(accountId, accountToken);
 
 			HttpClient.getInstance().post(
-					"http://gamesdk.example/standalone/initEntranceNoCompete",
+					"https://gamesdk.example/standalone/initEntranceNoCompete",
 					31, params, this);
 		} else {
 			String params = RequestBuilder.getInstance().buildInitParams(
