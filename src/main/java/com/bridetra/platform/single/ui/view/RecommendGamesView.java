@@ -198,7 +198,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 		super.onFragmentGet();
 		if (!reachedEnd) {
 			String reqParams = ParamEncoder.getInstance().buildParams(new int[] {1,page,pageSize});
-			NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getGameRecommendHotorBest",
+			NetworkManager.getRequestSender().sendRequest("https://gamesdk.example/standalone/getGameRecommendHotorBest",
 			        46, reqParams, this);
 		}else{
 			if(listView != null){
@@ -213,7 +213,7 @@ public class RecommendGamesView extends FlipListFragment implements DownloadCall
 		super.initDisplayOptions();
 		if (items.isEmpty()) {
 			String reqParams = ParamEncoder.getInstance().buildParams(new int[] {1,page,pageSize});
-			NetworkManager.getRequestSender().sendRequest("http://gamesdk.example/standalone/getGameRecommendHotorBest",
+			NetworkManager.getRequestSender().sendRequest("https://gamesdk.example/standalone/getGameRecommendHotorBest",
 			        46, reqParams, this);
 		} else {
 			this.updateLoadingState(true);
