@@ -2001,7 +2001,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		  scrollView.setVisibility(View.GONE);
 		  progressView.setVisibility(View.VISIBLE);
 		  String params = ClientInfoManager.getInstance().getSecureParams();
-		  RequestEngineHolder.getEngine().startRequest("http://gamesdk.platform.example/gamesdk/checkKubiRemain", 103, params,
+		  RequestEngineHolder.getEngine().startRequest("https://gamesdk.platform.example/gamesdk/checkKubiRemain", 103, params,
 			new ReplyListener() {
 
 				  @Override
