@@ -869,7 +869,7 @@ public class ExitDialogs {
                     new int[]{1, DKSuspensionView.pageIndex, 10});
             ExitDialogs.createLoadingDialog().show();
 
-            HttpRequestManager.getInstance().request("http://gamesdk.sdkhost.example/standalone/getGameRecommendHotorBest", 46, requestParams, recommendCallback);
+            HttpRequestManager.getInstance().request("https://gamesdk.sdkhost.example/standalone/getGameRecommendHotorBest", 46, requestParams, recommendCallback);
         }
     }
 
@@ -979,7 +979,7 @@ public class ExitDialogs {
                         DKSuspensionView.pageIndex++;
                         String requestParams = RequestParamBuilder.getInstance().build(
                                 new int[]{1, DKSuspensionView.pageIndex, 10});
-                        HttpRequestManager.getInstance().request("http://gamesdk.sdkhost.example/standalone/getGameRecommendHotorBest", 46, requestParams, recommendCallback);
+                        HttpRequestManager.getInstance().request("https://gamesdk.sdkhost.example/standalone/getGameRecommendHotorBest", 46, requestParams, recommendCallback);
                     }
                     break;
                 default:
