@@ -894,7 +894,7 @@ public class DKLoginActivity extends DKAsynBaseActivity implements View.OnClickL
 		}
 		this.lastTimeMs = System.currentTimeMillis();
 
-		RequestEngineHolder.getEngine().startRequest("http://gamesdk.m.platform.example/gamesdk/registerLogin", 13, body,
+		RequestEngineHolder.getEngine().startRequest("https://gamesdk.m.platform.example/gamesdk/registerLogin", 13, body,
 				new ReplyListener() {
 					public void onStateChanged(ReplyListener.RequestState state, int taskId) {
 					}
