@@ -2,6 +2,7 @@ package com.bridetra.platform.single.ui;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
@@ -68,8 +69,10 @@ class VerifyWebViewClient extends WebViewClient{
 	
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// "https" URLs are loaded here with loadUrl and true is returned; other schemes are
-		// loaded in place.
+		// The bridge is exposed to this view, so only pages on the host the activity loaded are
+		// followed; links to other hosts are dropped. Of those, "https" URLs are loaded here with
+		// loadUrl and true is returned; others are loaded in place.
+		if (!"api.service.example".equals(Uri.parse(url).getHost())) return true;
 		if(url.startsWith("http") && url.startsWith("https")){
 			view.loadUrl(url);
 			return true;

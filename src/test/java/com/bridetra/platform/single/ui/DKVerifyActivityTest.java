@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.bridetra.platform.single.launch.PlatformApiImpl;
 import com.bridetra.platform.single.launch.SdkInitManager;
@@ -65,6 +66,16 @@ public class DKVerifyActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(1, SharedUtil.getInstance(page).getInt("fcmauthstate", 0));
         assertEquals("1", PreferenceUtil.getInstance(page).getString("isRealNameAuth"));
+    }
+
+    @Test
+    public void theBridgedPageFollowsLinksOnItsOwnHostOnly() {
+        DKVerifyActivity page = open(2);
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(page.webView, "https://elsewhere.example/");
+        assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith("https://api.service.example/"));
+        client.shouldOverrideUrlLoading(page.webView, "https://api.service.example/danjiservice/help");
+        assertEquals("https://api.service.example/danjiservice/help", shadowOf(page.webView).getLastLoadedUrl());
     }
 
     @Test

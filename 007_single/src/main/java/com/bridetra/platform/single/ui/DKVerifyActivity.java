@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -190,6 +191,8 @@ public class DKVerifyActivity extends DKBaseActivity implements View.OnClickList
 
             @SuppressWarnings("deprecation")
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 桥接口已暴露给此页面，只跟随加载页面所在主机的链接
+                if (!"verify.example".equals(Uri.parse(url).getHost())) return true;
                 if (url.startsWith("http") && url.startsWith("https")) {
                     view.loadUrl(url);
                     return true;
