@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Message;
@@ -192,6 +193,8 @@ public class DKVerifyView extends BaseView
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {// 拦截 https 链接
+						// 桥接口已暴露给此页面，只跟随加载页面所在主机的链接
+						if (!"verify.example".equals(Uri.parse(url).getHost())) return true;
 						if (url.startsWith("http") && url.startsWith("https")) {
 							view.loadUrl(url);
 							return true;

@@ -122,6 +122,8 @@ public class DKVerifyActivityTest {
         }
         assertTrue(shadowOf(page).getLastLoadedUrl()
                 .startsWith("http://verify.example:7780/api/getUserCertificationV302?key="));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://verify.example:7780/"));
 
         DKVerifyView.JSBridge bridge = (DKVerifyView.JSBridge) shadowOf(page).getJavascriptInterface("BaiDuMobileGameJsBridge");
         bridge.onRealNameAuthResult("{\"ResultCode\":\"0\",\"IsRealNameAuth\":\"1\",\"IsEnterCashier\":\"1\"}");
