@@ -118,5 +118,7 @@ public class DkPaymentCenterTest {
         screen.findViewById(ResourceUtil.getViewId(screen, "dk_btn_payment_retry_webview")).performClick();
         WebView page = screen.findViewById(ResourceUtil.getViewId(screen, "dk_debitcard_webview"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("&price=30&"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/");
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("&price=30&"));
     }
 }

@@ -2,6 +2,7 @@ package com.bridetra.platform.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -50,6 +51,8 @@ public class DKDebitCardWebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            	// 桥接口已暴露给此页面，只跟随支付页所在主机的链接
+            	if (!"api.paysdk.example".equals(Uri.parse(url).getHost())) return true;
             	view.loadUrl(url);
                 return true;
             }
