@@ -3,7 +3,6 @@ package com.bridetra.platform.single.payment;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.bridetra.platform.single.item.RecommendGameData;
@@ -186,9 +185,8 @@ public class GameDownloadManager {
 			eventSingle.put("game", gid);
 
 			// 检查下载目录中游戏下载状态
-			File file_path = Environment.getExternalStorageDirectory();
-			File file_apk = new File(file_path.getAbsoluteFile() + "/"
-					+ ApkUtil.downloadDir + "/" + dlName);
+			File file_path = context.getExternalFilesDir(ApkUtil.downloadDir);
+			File file_apk = new File(file_path, dlName);
 			logger.debug("checkDownLoad file_path = "+file_path +" file_apk = "+file_apk);
 			if (file_apk.exists() && file_apk.length() == Long.valueOf(size)) {
 				ApkUtil.installApk(context, file_apk);

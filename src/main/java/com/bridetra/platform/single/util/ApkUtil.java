@@ -22,7 +22,7 @@ import java.util.Random;
  */
 public class ApkUtil {
 
-	/** Directory of the external storage that the recommended games are downloaded to. */
+	/** Directory of the app's own external files that the recommended games are downloaded to. */
 	public static final String downloadDir = "download";
 
 	/** Shown for a game whose download count is missing or small; fixed for the process. */
@@ -86,7 +86,7 @@ public class ApkUtil {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setTitle(title);
 		request.setMimeType("application/vnd.android.package-archive");
-		request.setDestinationInExternalPublicDir(downloadDir, fileName);
+		request.setDestinationInExternalFilesDir(context, downloadDir, fileName);
 		long id = manager.enqueue(request);
 		SharedPrefs.getInstance(context).putLong(packageName, id);
 	}

@@ -533,10 +533,9 @@ public class CompetitionDialogs {
 													"dk_txt_game_installed"),
 											Toast.LENGTH_LONG).show();
 								} else {
-									File rootDir = Environment
-											.getExternalStorageDirectory();
-									File file = new File(rootDir.getAbsolutePath()
-											+ "/" + game.getFileName());
+									File rootDir = activity
+											.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+									File file = new File(rootDir, game.getFileName());
 									if (file.exists()
 											&& file.length() == Long.valueOf(game
 													.getFileSize())) {// 存在
@@ -723,10 +722,9 @@ public class CompetitionDialogs {
 													"dk_txt_game_installed"),
 											Toast.LENGTH_LONG).show();
 								} else {
-									File rootDir = Environment
-											.getExternalStorageDirectory();
-									File file = new File(rootDir.getAbsolutePath()
-											+ "/" + fileName);
+									File rootDir = activity
+											.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+									File file = new File(rootDir, fileName);
 									if (file.exists()
 											&& file.length() == Long
 													.valueOf(fileSize)) {

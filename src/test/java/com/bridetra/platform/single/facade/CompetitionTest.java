@@ -2,12 +2,15 @@ package com.bridetra.platform.single.facade;
 
 import static com.bridetra.platform.single.ui.DKPayCenterActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Environment;
+import android.widget.GridView;
 import android.widget.EditText;
 
 import com.bridetra.platform.single.DKPlatform;
@@ -17,7 +20,10 @@ import com.bridetra.platform.single.callback.DKGetAccountNicknamesCallBack;
 import com.bridetra.platform.single.callback.DKHomeRaceWindowListener;
 import com.bridetra.platform.single.callback.DKProCallbackListener;
 import com.bridetra.platform.single.db.UserDaoManager;
+import com.bridetra.platform.single.item.CrossRecommendData;
 import com.bridetra.platform.single.item.DKCompetitionItem;
+import com.bridetra.platform.single.item.GameItem;
+import com.bridetra.platform.single.util.CompetitionDialogs;
 import com.bridetra.platform.single.ui.DKRankActivity;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.view.ClickGuard;
@@ -25,6 +31,8 @@ import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.stub.server.Single003Routes;
 import com.bridetra.test.SdkTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,5 +172,17 @@ public class CompetitionTest {
         DKPlatform.getInstance().detectDKGameExit(game, () -> told.add("quit"));
         tap(ShadowDialog.getLatestDialog(), "dk_btn_quit_game");
         assertEquals(Arrays.asList("ignore", "quit"), told);
+    }
+
+    @Test
+    public void aFileOfAQuitDialogGamesNameAndSizeOnTheSharedStorageIsNotInstalled() throws Exception {
+        CrossRecommendData recommend = new CrossRecommendData();
+        recommend.setFlagShowExitData(1);
+        recommend.setGames(Arrays.asList(new GameItem(new org.json.JSONObject().put("appid", "1001").put("packagename",
+                "com.example.farm").put("filename", "farm.apk").put("filesize", "2048"))));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "farm.apk").toPath(), new byte[2048]); // another app's file
+        Dialog quit = CompetitionDialogs.showQuitDialog(game, recommend, () -> { });
+        ((GridView) quit.findViewById(ResourceUtil.getIdRes(game, "dk_game_recomend_arrays"))).performItemClick(null, 0, 0);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }

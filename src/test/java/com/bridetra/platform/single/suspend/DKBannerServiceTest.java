@@ -1,21 +1,28 @@
 package com.bridetra.platform.single.suspend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.bridetra.platform.single.item.OrderDetail;
 import com.bridetra.platform.single.item.RecommendGameData;
+import com.bridetra.platform.single.payment.GameDownloadManager;
 import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.ui.DKStartDownloadActivity;
+import com.bridetra.platform.single.util.Constants;
 import com.bridetra.test.SdkTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,6 +68,17 @@ public class DKBannerServiceTest {
         assertEquals("com.example.farm", game.getPackageName());
         controller.destroy();
         assertEquals(0, windows.getViews().size());
+    }
+
+    @Test
+    public void aFileOfTheGamesNameAndSizeInTheSharedDownloadFolderIsDownloadedNotInstalled() throws Exception {
+        Application app = DKInitServiceTest.gameInFront();
+        File shared = new File(Environment.getExternalStorageDirectory(), "download/farm.apk");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), new byte[2048]); // another app's file, of the banner game's name and size
+        assertFalse(GameDownloadManager.getInstance().checkDownload(app, "1001", "farm.apk", "2048",
+                "com.example.farm", 1, Constants.DOWNLOAD_FROM_BANNER_FIX));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

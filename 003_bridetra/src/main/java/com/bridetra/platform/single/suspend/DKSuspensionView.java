@@ -113,7 +113,7 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
 					StatisticsManager.getInstance().logCustomEvent(context, "td_suspen_agame_click",
 							"suspen window game click", custom_value);
 					if (NetworkUtil.isNetworkAvailable()) {
-						File externalPath = Environment.getExternalStorageDirectory();
+						File externalPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 						final File gameApkFile = new File(externalPath.getAbsolutePath()
 								+ "/" + data.getFileName());
 						if (!isInsideDirectory(externalPath, gameApkFile)) {

@@ -1,24 +1,25 @@
 package com.bridetra.platform.single.gameplus.download;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.bridetra.platform.single.util.AppConfig;
 
 import java.io.File;
 
 /**
- * Process-wide holder for the download folder on external storage.
+ * Process-wide holder for the download folder in the app's own external files.
  */
 public class DownloadDirectory {
 	private static DownloadDirectory instance;
 	
 	private String downloadPath;
+	private Context context;
 	
 	/**
-	 * The context is not kept; only the folder path is computed.
+	 * The application context is kept, to find the app's external files again on a refresh.
 	 */
 	private DownloadDirectory(Context context) {
+		this.context = context.getApplicationContext();
 		initDownloadDir();
 	}
 	
@@ -36,7 +37,7 @@ public class DownloadDirectory {
 	 */
 	private void initDownloadDir() {
 		
-		File rootDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), AppConfig.DOWNLOAD_DIR);
+		File rootDir = new File(context.getExternalFilesDir(null), AppConfig.DOWNLOAD_DIR);
 		if(!rootDir.exists()){
 			rootDir.mkdirs();
 		}
