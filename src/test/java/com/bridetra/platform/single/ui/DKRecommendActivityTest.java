@@ -90,10 +90,7 @@ public class DKRecommendActivityTest {
 
     @Test
     public void theH5PageLoadsAndItsBridgeOpensTheDownloadManager() {
-        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
-                .putExtra("seckill_url", "http://api.example/standalone/seckill");
-        DKRecommendActivity page = Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get();
+        DKRecommendActivity page = openSeckillPage();
         WebView web = (WebView) page.findViewById(R.getId(page, "webview"));
         assertEquals("http://api.example/standalone/seckill", shadowOf(web).getLastLoadedUrl());
 
@@ -106,35 +103,23 @@ public class DKRecommendActivityTest {
 
     @Test
     public void theH5PageKeepsItsHostsLinksAndOpensOnlyWebLinksOutside() {
-        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
-                .putExtra("seckill_url", "http://api.example/standalone/seckill");
-        DKRecommendActivity page = Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get();
+        DKRecommendActivity page = openSeckillPage();
         WebView web = (WebView) page.findViewById(R.getId(page, "webview"));
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://api.example/standalone/next"));
         assertEquals("http://api.example/standalone/next", shadowOf(web).getLastLoadedUrl());
-        client.shouldOverrideUrlLoading(web, "http://other.example/news");
-        assertEquals("http://other.example/news", shadowOf(page).getNextStartedActivity().getDataString());
-        client.shouldOverrideUrlLoading(web, "othergame://open?id=7");
-        assertNull(shadowOf(page).getNextStartedActivity());
+        assertOnlyWebLinksOpenOutside(page, web, client);
         assertEquals("http://api.example/standalone/next", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void theH5GameViewOpensOnlyWebLinksOutside() {
-        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
-                .putExtra("seckill_url", "http://api.example/standalone/seckill");
-        DKRecommendActivity page = Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get();
+        DKRecommendActivity page = openSeckillPage();
         H5WebView h5 = new H5WebView(page);
         h5.initWithData(new Intent().putExtra("resevedurl_mode", "http://api.example/h5/game"));
         WebView web = (WebView) h5.mShowView.findViewById(R.getId(page, "webview"));
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, "http://other.example/news");
-        assertEquals("http://other.example/news", shadowOf(page).getNextStartedActivity().getDataString());
-        client.shouldOverrideUrlLoading(web, "othergame://open?id=7");
-        assertNull(shadowOf(page).getNextStartedActivity());
+        assertOnlyWebLinksOpenOutside(page, web, client);
         assertEquals("http://api.example/h5/game", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -143,5 +128,20 @@ public class DKRecommendActivityTest {
         PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class);
         assertTrue(Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get().isFinishing());
+    }
+
+    private static DKRecommendActivity openSeckillPage() {
+        PlatformApiImpl.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DKRecommendActivity.class)
+                .putExtra("seckill_url", "http://api.example/standalone/seckill");
+        return Robolectric.buildActivity(DKRecommendActivity.class, intent).setup().get();
+    }
+
+    /** A link to another host opens outside; a link of another scheme starts nothing. */
+    private static void assertOnlyWebLinksOpenOutside(DKRecommendActivity page, WebView web, WebViewClient client) {
+        client.shouldOverrideUrlLoading(web, "http://other.example/news");
+        assertEquals("http://other.example/news", shadowOf(page).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web, "othergame://open?id=7");
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }
