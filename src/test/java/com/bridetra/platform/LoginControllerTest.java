@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.baidu.platformsdk.AssistActivity;
 import com.bridetra.platform.controller.LoginCallback;
 import com.bridetra.platform.controller.RegisterHelper;
 import com.bridetra.platform.model.RegisterInfo;
@@ -91,5 +92,42 @@ public class LoginControllerTest {
         OnlineTestSupport.await(() -> !answers.isEmpty());
         assertEquals(1021, new JSONObject(answers.get(0)).getInt("state_code"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anAccountSavedWithoutLoginTypeOpensTheAccountLogin() throws Exception {
+        Activity game = startPlatform();
+        SavedAccount saved = new SavedAccount();
+        saved.setUserName("player1");
+        saved.setUid("u1");
+        saved.setBdUserId("u1");
+        saved.setToken("t1");
+        saved.setAppId("1234");
+        saved.setAppKey("key");
+        LoginCache.saveUserInfo(saved);
+        assertTrue(LoginCache.hasUserInfo2());
+        assertOpensTheAccountLogin(game);
+    }
+
+    /** The platform started with a synced session and the external storage ready for the saved account. */
+    private static Activity startPlatform() throws Exception {
+        OnlineTestSupport.startServer();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        DkPlatform.init(game, new DkPlatformSettings(DkPlatformSettings.GameCategory.ONLINE_Game, "1234", "key"), null);
+        OnlineTestSupport.advance(3100);
+        DkPreferences.getInstance(game).putString("91sessionId", "synced");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return game;
+    }
+
+    /** The login page closes and hands over to BDGameSDK's account login (VT_BDUserLoginView). */
+    private static void assertOpensTheAccountLogin(Activity game) {
+        Intent login = new Intent(game, DKContainerActivity.class);
+        login.putExtra("function_code", DkProtocolConfig.FUNCTION_LOGIN);
+        DkPlatform.invokeActivity(game, login, null);
+        DKContainerActivity page = Robolectric.buildActivity(DKContainerActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        assertTrue(page.isFinishing());
+        assertEquals(AssistActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 }

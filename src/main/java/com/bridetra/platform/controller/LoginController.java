@@ -287,7 +287,7 @@ public class LoginController implements LoginListener{
 					userName = savedAccount.getUserName();
 					String savedLoginType = savedAccount.getLoginType();
 					String sessionKey = savedAccount.getSessionKey();
-					loginType = Integer.parseInt(savedLoginType);
+					loginType = savedLoginType == null ? 1 : Integer.parseInt(savedLoginType);
 					if (loginType == 2) {
 						loginWithSavedToken();
 						return;
