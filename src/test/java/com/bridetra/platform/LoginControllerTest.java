@@ -18,6 +18,7 @@ import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.platform.util.DkPreferences;
 import com.bridetra.platform.util.LoginCache;
 import com.bridetra.platform.util.ResourceUtil;
+import com.bridetra.platform.util.StringCipher;
 import com.bridetra.test.SdkTestRunner;
 
 import org.json.JSONObject;
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +113,17 @@ public class LoginControllerTest {
         assertOpensTheAccountLogin(game);
     }
 
+    @Test
+    public void anAccountInTheOlderCacheWithoutLoginTypeOpensTheAccountLogin() throws Exception {
+        Activity game = startPlatform();
+        new File(cachePath("userInfo2Path")).delete();
+        File older = new File(cachePath("userInfoPath"));
+        older.getParentFile().mkdirs();
+        String json = "{\"appid\":\"1234\",\"appkey\":\"key\",\"uid\":\"u1\",\"token\":\"t1\",\"username\":\"player1\"}";
+        Files.write(older.toPath(), new StringCipher().encrypt(json).getBytes("UTF-8"));
+        assertOpensTheAccountLogin(game);
+    }
+
     /** The platform started with a synced session and the external storage ready for the saved account. */
     private static Activity startPlatform() throws Exception {
         OnlineTestSupport.startServer();
@@ -129,5 +144,12 @@ public class LoginControllerTest {
                 shadowOf(game).getNextStartedActivity()).setup().get();
         assertTrue(page.isFinishing());
         assertEquals(AssistActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The path in that field of LoginCache (its folder is fixed when the class loads). */
+    private static String cachePath(String field) throws Exception {
+        Field path = LoginCache.class.getDeclaredField(field);
+        path.setAccessible(true);
+        return (String) path.get(null);
     }
 }

@@ -328,7 +328,7 @@ public class LoginController implements LoginListener{
 						String loginUin = accountInfo.getLoginUin();
 						userName = accountInfo.getUserName();
 						String savedLoginType = accountInfo.getLoginType();
-						loginType = Integer.parseInt(savedLoginType);
+						loginType = savedLoginType == null ? 1 : Integer.parseInt(savedLoginType);
 						if (loginType == 2) {
 							DkPlatformManager.getInstance().getFunctionHandler().showView(ViewType.VT_BDUserLoginView,null);
 							return;
