@@ -232,8 +232,7 @@ public class DkPlatformManager{
 		// DKProCallbackListener.onDKSupportForAPILoginProcess reaches it instead of the relaunch
 		// fallback.
 		DKProCallbackListener.setmDKSupportForAPIListner(tdk);
-		// Passes true regardless of the isLandscape argument.
-		functionHandler.callSupportApi(ctx, intent, tdk, mulType, goodsName, true);
+		functionHandler.callSupportApi(ctx, intent, tdk, mulType, goodsName, isLandscape);
     }
 
     public void clearLoginState() {
