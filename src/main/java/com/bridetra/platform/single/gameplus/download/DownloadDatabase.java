@@ -152,6 +152,8 @@ public class DownloadDatabase implements DownloadRecords
             for (int v = oldVersion + 1; v <= newVersion; v++)
             {
                 upgradeStep(db, v);
+                // Step 2 creates the table with every column, so no later step is left to add one.
+                if (v == versionV2) break;
             }
         }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.bridetra.platform.single.gameplus.download.DownloadDatabase;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.mode.DownloadRecord;
 import com.bridetra.test.SdkTestRunner;
@@ -45,5 +47,14 @@ public class AppDaoImplTest {
         AppDaoImpl store = new AppDaoImpl(app);
         store.saveRecord(new DownloadRecord("7", "Seven", "com.example.seven", "http://dl/7.apk", "1.3", 3, 1L, 560L));
         assertEquals("1.3", store.findRecordByName("com.example.seven").getVersion());
+    }
+
+    @Test
+    public void aVersionOneDownloadListUpgradesToVersionThree() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        new DownloadDatabase.DownloadDbHelper(RuntimeEnvironment.getApplication()).onUpgrade(db, 1, 3);
+        db.execSQL("INSERT INTO gp_download_list (game_id, downloadmanagerflag, md5) VALUES (?, ?, ?)",
+                new Object[] {"7", 1, "abc"});
+        db.close();
     }
 }
