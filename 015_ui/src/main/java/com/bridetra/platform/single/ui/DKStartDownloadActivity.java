@@ -165,7 +165,7 @@ public class DKStartDownloadActivity extends DKBaseActivity implements View.OnCl
             
             Toast.makeText(DKStartDownloadActivity.this, ResourceUtil.getStringId(this, "dk_btn_start_download"), Toast.LENGTH_SHORT).show();
             statisticDownLoad(gameid);
-            DownloadUtil.download(this, savename, null, gameurl, filename);
+            DownloadUtil.download(this, gameurl, savename, null, filename);
             finish();
         }else{
             Toast.makeText(this, ResourceUtil.getStringId(this, "dk_payment_error_2003"), Toast.LENGTH_SHORT).show();
