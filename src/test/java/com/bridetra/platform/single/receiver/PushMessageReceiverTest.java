@@ -14,13 +14,19 @@ import com.baidu.mobstat.StatService;
 import com.bridetra.platform.single.service.AppConfig;
 import com.bridetra.platform.single.statistics.StatisticsManager;
 import com.bridetra.platform.single.util.SharedPrefs;
+import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** A push for the SDK becomes a notification; an install of a game the SDK downloaded is counted. */
+import java.io.File;
+
+/**
+ * A push for the SDK becomes a notification, and its download task fetches the file; an install of a
+ * game the SDK downloaded is counted.
+ */
 @RunWith(SdkTestRunner.class)
 public class PushMessageReceiverTest {
 
@@ -35,6 +41,15 @@ public class PushMessageReceiverTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void thePushDownloadTaskFetchesTheFile() throws Exception {
+        PlatformServer.start();
+        String path = new PushMessageReceiver().new DownloadTask(null)
+                .doInBackground("http://gamesdk.example/gameplus/apk/1001.apk", "push_1001.apk");
+        assertTrue(path, path != null && new File(path).length() > 0);
+        new File(path).delete();
     }
 
     @Test
