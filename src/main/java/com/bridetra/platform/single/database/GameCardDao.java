@@ -135,6 +135,12 @@ public class GameCardDao {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (writableDatabase != null) {
+				writableDatabase.close();
+				writableDatabase = null;
+			}
+			close();
 		}
 	}
 

@@ -1,12 +1,16 @@
 package com.bridetra.platform.single.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bridetra.platform.single.network.response.CardListResponse;
 import com.bridetra.test.SdkTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -50,5 +54,16 @@ public class GameCardDaoTest {
         dao.importCards(answer(4, "[{\"id\":5,\"cardname\":\"征途卡\",\"pricelist\":[{\"seltype\":\"1\",\"selprice\":\"30\"}]}]"));
         assertEquals(new HashSet<String>(java.util.Arrays.asList("5:征途卡")), names(dao.queryCards("30")));
         assertEquals(4, dao.getVersionCode());
+    }
+
+    /** An import closes the database it wrote, as the reads do. */
+    @Test
+    public void anImportLeavesNoDatabaseOpen() throws Exception {
+        GameCardDao dao = GameCardDao.getInstance(app);
+        dao.importCards(answer(5, "[{\"id\":1,\"cardname\":\"骏网卡\",\"pricelist\":[{\"seltype\":\"1\",\"selprice\":\"10\"}]}]"));
+        Field open = SQLiteOpenHelper.class.getDeclaredField("mDatabase");
+        open.setAccessible(true);
+        SQLiteDatabase db = (SQLiteDatabase) open.get(dao.helper);
+        assertTrue(db == null || !db.isOpen());
     }
 }
