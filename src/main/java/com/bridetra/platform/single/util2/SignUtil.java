@@ -57,9 +57,9 @@ public class SignUtil {
 	}
 
 	public static byte combineNibbles(byte num1, byte num2) {
-		byte b1 = Byte.decode(new StringBuilder().append(
+		byte b1 = Byte.decode(new StringBuilder("0x").append(
 				new String(new byte[] { num1 })).toString());
-		byte b2 = Byte.decode(new StringBuilder().append(
+		byte b2 = Byte.decode(new StringBuilder("0x").append(
 				new String(new byte[] { num2 })).toString());
 		return (byte) (b1 << 4 ^ b2);
 	}
