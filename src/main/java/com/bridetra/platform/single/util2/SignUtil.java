@@ -77,7 +77,7 @@ public class SignUtil {
 		byte[] bytes = src.getBytes();
 		try {
 			bytes = src.getBytes("UTF-8");
-			MessageDigest md5 = MessageDigest.getInstance("");
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(bytes);
 			return toHex(md5.digest());
 		} catch (NoSuchAlgorithmException e) {
