@@ -30,7 +30,7 @@ public class FastRegView extends BaseView {
 
     @Override
     protected void setViewType() {
-        mViewType = ViewType.VT_AccountModifyPwd;
+        mViewType = ViewType.VT_AccountPhoneFastReg;
     }
 
     @Override

@@ -30,9 +30,7 @@ public class PhoneFastRegView extends BaseView{
 
 	@Override
 	protected void setViewType() {
-		// This page registers under VT_AccountModifyPwd, the same type the container activity
-		// selects for accountTypeRegister.
-		mViewType = ViewType.VT_AccountModifyPwd;
+		mViewType = ViewType.VT_AccountPhoneFastReg;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.baidu.sapi2.callback.QuickUserRegCallback;
 import com.baidu.sapi2.dto.QuickUserRegDTO;
 import com.baidu.sapi2.result.QuickUserRegResult;
 import com.bridetra.platform.single.DKPlatform;
+import com.bridetra.platform.single.navigation.ViewType;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.test.SdkTestRunner;
@@ -83,6 +84,17 @@ public class AccountLoginViewTest {
         DKPlatform.getInstance().invokeBDModifyPwd(app, s -> answer[0] = s);
         Robolectric.buildActivity(DKAccountContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         assertEquals(7004, new JSONObject(answer[0]).getInt("function_code"));
+    }
+
+    /** The phone registration link opens the fast registration page under its own type. */
+    @Test
+    public void thePhoneRegistrationOpensTheFastRegistrationPage() {
+        SapiAccountManager.getInstance().logout();
+        DKPlatform.getInstance().invokeBDLogin(app, s -> answer[0] = s);
+        DKAccountContainerActivity screen = Robolectric.buildActivity(DKAccountContainerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.findViewById(ResourceUtil.getViewId(screen, "bd_btn_register_phone")).performClick();
+        assertEquals(ViewType.VT_AccountPhoneFastReg, screen.getViewManager().getCurrentView().getViewType());
     }
 
     /** Where the server says the device played quick before, the quick play makes an account (7007, its name and token). */
