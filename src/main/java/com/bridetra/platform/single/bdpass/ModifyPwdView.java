@@ -1,6 +1,7 @@
 package com.bridetra.platform.single.bdpass;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +54,17 @@ public class ModifyPwdView extends BaseView {
         backButton.setOnClickListener(this);
 
         // The page cannot load without a bduss, so the view leaves and reports 7004 before any web
-        // view setup.
+        // view setup. The leave is posted, so it runs once the view is on the stack.
         String bduss = SapiAccountManager.getInstance().getSession("bduss");
         if (TextUtils.isEmpty(bduss)) {
             Toast.makeText(mContext, "参数错误！", Toast.LENGTH_SHORT).show();
-            ((DKAccountContainerActivity) mContext).getViewManager().onBack();
+            new Handler().post(new Runnable() {
+
+                @Override
+                public void run() {
+                    ((DKAccountContainerActivity) mContext).getViewManager().onBack();
+                }
+            });
             BaiduPassManager.getInstance().notifyLoginResult(mContext, "", 7004);
             return;
         }

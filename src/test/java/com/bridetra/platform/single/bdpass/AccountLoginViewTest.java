@@ -82,8 +82,24 @@ public class AccountLoginViewTest {
     public void thePasswordChangeNeedsASignedInAccount() throws Exception {
         SapiAccountManager.getInstance().logout();
         DKPlatform.getInstance().invokeBDModifyPwd(app, s -> answer[0] = s);
-        Robolectric.buildActivity(DKAccountContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        DKAccountContainerActivity screen = Robolectric.buildActivity(DKAccountContainerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(7004, new JSONObject(answer[0]).getInt("function_code"));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Opened over the sign-in page without an account, the password page steps back to that page. */
+    @Test
+    public void thePasswordChangeWithoutAnAccountStepsBackToThePageBelow() {
+        SapiAccountManager.getInstance().logout();
+        DKPlatform.getInstance().invokeBDLogin(app, s -> answer[0] = s);
+        DKAccountContainerActivity screen = Robolectric.buildActivity(DKAccountContainerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.getViewManager().showView(ViewType.VT_AccountModifyPwd, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!screen.isFinishing());
+        assertEquals(1, screen.getViewManager().getViewStack().size());
+        assertTrue(screen.getViewManager().getCurrentView() instanceof AccountLoginView);
     }
 
     /** The phone registration link opens the fast registration page under its own type. */
