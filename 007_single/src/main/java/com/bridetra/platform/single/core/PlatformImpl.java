@@ -161,6 +161,7 @@ public class PlatformImpl implements PlatformDelegate {
     public void initSdk(Activity activity, boolean landscape, SdkMode mode,
             InitCompleteCallback initializeCallback) {
         this.activity = activity;
+        this.hostActivity = activity;
         this.landscape = landscape;
         // Reset on every init so that showExitDialog may start the timeout timer again for this
         // session.
