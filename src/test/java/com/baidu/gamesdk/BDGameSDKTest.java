@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.baidu.bdgame.sdk.core.AsyncCallbackTask;
 import com.baidu.bdgame.sdk.core.BdGameApi;
 import com.baidu.bdgame.sdk.core.TickAlarm;
+import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.BDPlatformService;
 import com.baidu.platformsdk.BindPhoneActivity;
 import com.baidu.platformsdk.CashierDeskActivity;
@@ -245,6 +246,28 @@ public class BDGameSDKTest {
         await(() -> status[0] != null);
         assertEquals(OrderStatus.Status.Submit, status[0].getOrderStatus());
         assertEquals(600, status[0].getOrderPriceCent());
+    }
+
+    @Test
+    public void theBankCardPagesPresetAmountIsPaidInCents() throws Exception {
+        BaiduRoutes.addAccount("hal", "pw");
+        init();
+        await(() -> code[0] == 0);
+        assertEquals(0, login("hal", "pw"));
+        PayOrderInfo order = new PayOrderInfo();
+        order.setCooperatorOrderSerial("order-preset");
+        order.setProductName("gold");
+        order.setRatio(10);
+        assertTrue(BDGameSDK.pay(order, null, (resultCode, resultDesc, extraData) -> { }));
+        await(() -> cashier() != null && cashier().findViewWithTag("BankCard") != null);
+        cashier().findViewWithTag("BankCard").performClick();
+        await(() -> Screens.view(cashier(), "bdp_paycenter_btn_pay") != null);
+        Screens.view(cashier(), "bdp_paycenter_btn_pay").performClick(); // the first preset: 10 yuan, 1000 cents
+        await(() -> screens.find(AssistActivity.class) != null);
+        final OrderStatus[] status = {null};
+        BDGameSDK.queryPayOrderStatus("order-preset", (resultCode, resultDesc, extraData) -> status[0] = extraData);
+        await(() -> status[0] != null);
+        assertEquals(1000, status[0].getOrderPriceCent());
     }
 
     @Test

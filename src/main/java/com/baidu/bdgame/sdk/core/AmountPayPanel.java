@@ -120,7 +120,7 @@ public class AmountPayPanel extends PayCenterServiceActivity {
                 // preset amount.
                 String inputText = otherMoneyInput.getText().toString().trim();
                 if (TextUtils.isEmpty(inputText)) {
-                    payData.setAmountValue(payData.getAmountAt(amountLayout.getSelectedIndex()));
+                    payData.setCallbackAmount(payData.getAmountAt(amountLayout.getSelectedIndex()));
                 } else {
                     try {
                         float value = Float.parseFloat(inputText);
