@@ -211,17 +211,23 @@ public class BDGameSDKTest {
         assertNull(BDGameSDK.getLoginAccessToken());
     }
 
-    @Test
-    public void payOpensTheCashierAndTheWalletAnswersUnpaid() throws Exception {
-        BaiduRoutes.addAccount("carol", "pw");
+    /** Signs a new account in and makes an order of gold for it, with no price set. */
+    private PayOrderInfo orderOfASignedInPlayer(String name, String serial) throws Exception {
+        BaiduRoutes.addAccount(name, "pw");
         init();
         await(() -> code[0] == 0);
-        assertEquals(0, login("carol", "pw"));
+        assertEquals(0, login(name, "pw"));
         PayOrderInfo order = new PayOrderInfo();
-        order.setCooperatorOrderSerial("order-1");
+        order.setCooperatorOrderSerial(serial);
         order.setProductName("gold");
-        order.setTotalPriceCent(600);
         order.setRatio(10);
+        return order;
+    }
+
+    @Test
+    public void payOpensTheCashierAndTheWalletAnswersUnpaid() throws Exception {
+        PayOrderInfo order = orderOfASignedInPlayer("carol", "order-1");
+        order.setTotalPriceCent(600);
         final int[] pay = {Integer.MIN_VALUE};
         assertTrue(BDGameSDK.pay(order, null, new IResponse<PayOrderInfo>() {
             @Override
@@ -250,14 +256,7 @@ public class BDGameSDKTest {
 
     @Test
     public void theBankCardPagesPresetAmountIsPaidInCents() throws Exception {
-        BaiduRoutes.addAccount("hal", "pw");
-        init();
-        await(() -> code[0] == 0);
-        assertEquals(0, login("hal", "pw"));
-        PayOrderInfo order = new PayOrderInfo();
-        order.setCooperatorOrderSerial("order-preset");
-        order.setProductName("gold");
-        order.setRatio(10);
+        PayOrderInfo order = orderOfASignedInPlayer("hal", "order-preset");
         assertTrue(BDGameSDK.pay(order, null, (resultCode, resultDesc, extraData) -> { }));
         await(() -> cashier() != null && cashier().findViewWithTag("BankCard") != null);
         cashier().findViewWithTag("BankCard").performClick();

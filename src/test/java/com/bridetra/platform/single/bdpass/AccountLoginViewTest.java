@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -33,11 +32,14 @@ public class AccountLoginViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String[] answer = new String[1];
 
-    private DKAccountContainerActivity signIn(String name, String password) {
+    private DKAccountContainerActivity openSignIn() {
         DKPlatform.getInstance().invokeBDLogin(app, s -> answer[0] = s);
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        DKAccountContainerActivity screen = Robolectric.buildActivity(DKAccountContainerActivity.class, opened)
+        return Robolectric.buildActivity(DKAccountContainerActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get();
+    }
+
+    private DKAccountContainerActivity signIn(String name, String password) {
+        DKAccountContainerActivity screen = openSignIn();
         ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "bd_account_input_edit"))).setText(name);
         ((EditText) screen.findViewById(ResourceUtil.getViewId(screen, "bd_pwd_input_edit"))).setText(password);
         screen.findViewById(ResourceUtil.getViewId(screen, "bd_btn_login")).performClick();
@@ -92,9 +94,7 @@ public class AccountLoginViewTest {
     @Test
     public void thePasswordChangeWithoutAnAccountStepsBackToThePageBelow() {
         SapiAccountManager.getInstance().logout();
-        DKPlatform.getInstance().invokeBDLogin(app, s -> answer[0] = s);
-        DKAccountContainerActivity screen = Robolectric.buildActivity(DKAccountContainerActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        DKAccountContainerActivity screen = openSignIn();
         screen.getViewManager().showView(ViewType.VT_AccountModifyPwd, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!screen.isFinishing());
@@ -106,9 +106,7 @@ public class AccountLoginViewTest {
     @Test
     public void thePhoneRegistrationOpensTheFastRegistrationPage() {
         SapiAccountManager.getInstance().logout();
-        DKPlatform.getInstance().invokeBDLogin(app, s -> answer[0] = s);
-        DKAccountContainerActivity screen = Robolectric.buildActivity(DKAccountContainerActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        DKAccountContainerActivity screen = openSignIn();
         screen.findViewById(ResourceUtil.getViewId(screen, "bd_btn_register_phone")).performClick();
         assertEquals(ViewType.VT_AccountPhoneFastReg, screen.getViewManager().getCurrentView().getViewType());
     }
@@ -119,9 +117,7 @@ public class AccountLoginViewTest {
         PlatformServer.start();
         BaiduPassManager.ACCOUNT_TYPE_UNSET = 1;
         try {
-            DKPlatform.getInstance().invokeBDLogin(app, s -> answer[0] = s);
-            DKAccountContainerActivity screen = Robolectric.buildActivity(DKAccountContainerActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
+            DKAccountContainerActivity screen = openSignIn();
             screen.findViewById(ResourceUtil.getViewId(screen, "bd_try_play")).performClick();
             idleUntil(() -> answer[0] != null);
             JSONObject json = new JSONObject(answer[0]);
