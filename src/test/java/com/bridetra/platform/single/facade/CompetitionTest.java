@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.EditText;
 
@@ -129,6 +130,14 @@ public class CompetitionTest {
         tap(ShadowDialog.getLatestDialog(), "dk_dialog_one_btn");
         assertTrue(told.get(0).startsWith("success 70 rank "));
         assertEquals("Racer", UserDaoManager.getDao().getUserByState(2).getNickName());
+    }
+
+    /** A new record three places up the ranks says so in the record dialog. */
+    @Test
+    public void theRecordDialogShowsThePlacesClimbed() throws Exception {
+        Dialog dialog = CompetitionScoreManager.getInstance().createBreakingRecordDialog(game,
+                ResourceUtil.getStringId(game, "dk_break_recored_title"), 5000, 1, 3, 4);
+        assertEquals(View.VISIBLE, dialog.findViewById(ResourceUtil.getIdRes(game, "dk_rank_progress_linearlayout")).getVisibility());
     }
 
     @Test
