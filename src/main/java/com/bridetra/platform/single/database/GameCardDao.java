@@ -108,12 +108,12 @@ public class GameCardDao {
 	}
 
 	public void importCards(CardListResponse response) {
-		clearSupport();
-		
 		open();
 		SQLiteDatabase writableDatabase = null;
 		try {
 			writableDatabase = helper.getWritableDatabase();
+			writableDatabase.beginTransaction();
+			writableDatabase.delete("gamecard_list", "", null);
 			JSONArray array = new JSONArray(response.getCardListJson());
 			for (int i=0; i<array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
@@ -133,10 +133,12 @@ public class GameCardDao {
 							cardName, selPrice);
 				}
 			}
+			writableDatabase.setTransactionSuccessful();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
 			if (writableDatabase != null) {
+				writableDatabase.endTransaction();
 				writableDatabase.close();
 				writableDatabase = null;
 			}

@@ -56,6 +56,17 @@ public class GameCardDaoTest {
         assertEquals(4, dao.getVersionCode());
     }
 
+    /** A list with a card it cannot read leaves the old list and its version, so the next request asks again. */
+    @Test
+    public void aCardListWithAnUnreadableCardKeepsTheOldOne() throws Exception {
+        GameCardDao dao = GameCardDao.getInstance(app);
+        dao.importCards(answer(6, "[{\"id\":1,\"cardname\":\"骏网卡\",\"pricelist\":[{\"seltype\":\"1\",\"selprice\":\"30\"}]}]"));
+        dao.importCards(answer(7, "[{\"id\":5,\"cardname\":\"征途卡\",\"pricelist\":[{\"seltype\":\"1\",\"selprice\":\"30\"}]},"
+                + "{\"id\":6,\"cardname\":\"盛大卡\"}]"));
+        assertEquals(new HashSet<String>(java.util.Arrays.asList("1:骏网卡")), names(dao.queryCards("30")));
+        assertEquals(6, dao.getVersionCode());
+    }
+
     /** An import closes the database it wrote, as the reads do. */
     @Test
     public void anImportLeavesNoDatabaseOpen() throws Exception {
