@@ -21,7 +21,6 @@ import com.bridetra.platform.single.util.SharedPrefs;
 import com.bridetra.platform.userstore.SqlBinder;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -1254,7 +1253,7 @@ public class PaymentDatabase {
 
 	/**
 	 * Only six of the seven placeholders are bound, so create_time stays NULL. order_time gets
-	 * Date.toString() text rather than a "yyyy-MM-dd" prefix. Returns -1 on a rejected insert.
+	 * "yyyy-MM-dd HH:mm:ss" text, whose date getTodayOrderCount matches. Returns -1 on a rejected insert.
 	 */
 	public synchronized int insertOrderRecord(
 			com.bridetra.platform.single.payment.ChannelInfo channelInfo) {
@@ -1271,7 +1270,7 @@ public class PaymentDatabase {
 				SqlBinder.bindNullableString(statement, 3, channelInfo.channel);
 				SqlBinder.bindNullableString(statement, 4, channelInfo.itemId);
 				SqlBinder.bindNullableString(statement, 5, channelInfo.price);
-				SqlBinder.bindNullableString(statement, 6, Calendar.getInstance().getTime().toString());
+				SqlBinder.bindNullableString(statement, 6, ApkUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
 				long r = statement.executeInsert();
 				if (r == -1) {
 					result = -1;

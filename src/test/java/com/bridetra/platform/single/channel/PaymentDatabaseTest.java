@@ -70,4 +70,19 @@ public class PaymentDatabaseTest {
         db.recordPayNumber("20240301", "cm", "hfb");
         assertEquals(1, db.getPayNumber("20240301", "cm", "hfb"));
     }
+
+    /** An order recorded and then paid today counts among today's orders. */
+    @Test
+    public void todaysOrdersCountAnOrderRecordedAndPaidToday() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.getConfig().setContext(app);
+        PaymentDatabase db = PaymentDatabase.getInstance(app);
+        int before = db.getTodayOrderCount();
+        ChannelInfo order = new ChannelInfo("{}");
+        order.orderId = "paid-1";
+        order.channel = "hfb";
+        db.insertOrderRecord(order);
+        db.updateOrderStatus("paid-1", "3");
+        assertEquals(before + 1, db.getTodayOrderCount());
+    }
 }
