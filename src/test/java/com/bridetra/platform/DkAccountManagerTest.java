@@ -85,6 +85,15 @@ public class DkAccountManagerTest {
     }
 
     @Test
+    public void anAccountWithoutAPhoneGetsTheNoBindTipOnModifyPassword() {
+        Intent started = new Intent(game, DKAccountManagerActivity.class).putExtra("userid", uid).putExtra("login_type", 2);
+        DKAccountManagerActivity screen = Robolectric.buildActivity(DKAccountManagerActivity.class, started).setup().get();
+        click(screen, "dk_tr_modify_pass");
+        assertEquals(game.getString(ResourceUtil.getStringId(game, "dk_account_baidu_nobind_modify_tip")),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anExpiredSessionAsksToSignInAgain() throws Exception {
         OnlineRoutes.expireSessionForTests(uid);
         open();

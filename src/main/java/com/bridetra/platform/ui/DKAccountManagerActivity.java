@@ -616,7 +616,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 		} else if (id == ResourceUtil.getViewId(this, "dk_tr_modify_pass")) {
 			// 修改密码
 			if (loginType == 1
-					|| !bindPhone.equals("")) {
+					|| (bindPhone != null && !bindPhone.equals(""))) {
 				pwdSubmitting = false;
 				bindPhoneLayout.setVisibility(View.GONE);
 				modifyBindPhoneLayout.setVisibility(View.GONE);
