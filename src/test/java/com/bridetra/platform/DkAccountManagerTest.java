@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,15 @@ public class DkAccountManagerTest {
         click(screen, "dk_tr_modify_pass");
         assertEquals(game.getString(ResourceUtil.getStringId(game, "dk_account_baidu_nobind_modify_tip")),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewIntentShowsItsAccount() {
+        Intent started = new Intent(game, DKAccountManagerActivity.class).putExtra("userid", uid).putExtra("user_name", "first");
+        ActivityController<DKAccountManagerActivity> page = Robolectric.buildActivity(DKAccountManagerActivity.class, started).setup();
+        page.newIntent(new Intent(started).putExtra("user_name", "second"));
+        TextView name = page.get().findViewById(ResourceUtil.getViewId(game, "dk_account_account_manager"));
+        assertEquals("second", name.getText().toString());
     }
 
     @Test

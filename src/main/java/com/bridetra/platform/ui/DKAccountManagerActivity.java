@@ -2059,6 +2059,7 @@ public class DKAccountManagerActivity extends DKBaseActivity implements
 	  @Override
 	  protected void onNewIntent(Intent intent) {
 	  	super.onNewIntent(intent);
+	  	setIntent(intent);
 	  	initViews();
 	  }
 
