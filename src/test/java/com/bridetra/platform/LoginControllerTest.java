@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.AssistActivity;
 import com.bridetra.platform.controller.LoginCallback;
+import com.bridetra.platform.controller.LoginController;
 import com.bridetra.platform.controller.RegisterHelper;
+import com.bridetra.platform.model.LoginRequest;
 import com.bridetra.platform.model.RegisterInfo;
 import com.bridetra.platform.model.SavedAccount;
 import com.bridetra.platform.ui.DKContainerActivity;
@@ -52,21 +54,8 @@ public class LoginControllerTest {
         OnlineTestSupport.advance(3100);
         answers.clear();
 
-        final String name = "bd" + (System.nanoTime() / 1000 % 1000000);
-        RegisterInfo info = new RegisterInfo();
-        info.setUserName(name);
-        info.setPassword("secret1");
-        final String[] registered = new String[3];
-        new RegisterHelper().registerAccount(info, new LoginCallback() {
-            @Override
-            public void onResult(int code, String loginName, String loginUin, String bduss, int requestCode, String extra) {
-                registered[0] = "" + code;
-                registered[1] = loginUin;
-                registered[2] = bduss;
-            }
-        }, 0);
-        OnlineTestSupport.await(() -> registered[0] != null);
-        assertEquals("2001", registered[0]);
+        String[] registered = register();
+        String name = registered[0];
 
         SavedAccount saved = new SavedAccount();
         saved.setUserName(name);
@@ -99,6 +88,26 @@ public class LoginControllerTest {
     }
 
     @Test
+    public void theStoredSessionLoginAnswersTheUidAndBduss() throws Exception {
+        startPlatform();
+        String[] account = register();
+        LoginRequest request = new LoginRequest();
+        request.setAutoLogin(true);
+        request.setAutoUserName(account[0]);
+        request.setSessionId(account[2]);
+        final String[] login = new String[3];
+        new LoginController().loginFromRequest(request, (code, loginName, loginUin, bduss, requestCode, extra) -> {
+            login[0] = "" + code;
+            login[1] = loginUin;
+            login[2] = bduss;
+        }, 0);
+        OnlineTestSupport.await(() -> login[0] != null);
+        assertEquals("1021", login[0]);
+        assertEquals(account[1], login[1]);
+        assertTrue(login[2].matches("[0-9a-f]{32}"));
+    }
+
+    @Test
     public void anAccountSavedWithoutLoginTypeOpensTheAccountLogin() throws Exception {
         Activity game = startPlatform();
         SavedAccount saved = new SavedAccount();
@@ -122,6 +131,26 @@ public class LoginControllerTest {
         String json = "{\"appid\":\"1234\",\"appkey\":\"key\",\"uid\":\"u1\",\"token\":\"t1\",\"username\":\"player1\"}";
         Files.write(older.toPath(), new StringCipher().encrypt(json).getBytes("UTF-8"));
         assertOpensTheAccountLogin(game);
+    }
+
+    /** Registers a new account with the password secret1: its name, uid (loginUin) and bduss. */
+    private static String[] register() throws Exception {
+        RegisterInfo info = new RegisterInfo();
+        info.setUserName("bd" + (System.nanoTime() / 1000 % 1000000));
+        info.setPassword("secret1");
+        final String[] registered = {info.getUserName(), null, null};
+        final int[] code = {0};
+        new RegisterHelper().registerAccount(info, new LoginCallback() {
+            @Override
+            public void onResult(int result, String loginName, String loginUin, String bduss, int requestCode, String extra) {
+                registered[1] = loginUin;
+                registered[2] = bduss;
+                code[0] = result;
+            }
+        }, 0);
+        OnlineTestSupport.await(() -> code[0] != 0);
+        assertEquals(2001, code[0]);
+        return registered;
     }
 
     /** The platform started with a synced session and the external storage ready for the saved account. */

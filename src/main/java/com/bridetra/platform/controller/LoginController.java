@@ -115,9 +115,9 @@ public class LoginController implements LoginListener{
 				LoginResponse loginResponse = (LoginResponse) data;
 				String bduss = loginResponse.getBduss();
 				String usercenteruid = loginResponse.getUserCenterUid();
-				String loginuin =  DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getUserName();
+				String loginName =  DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getUserName();
 				String mobile = loginResponse.getMobile();
-				listener.onResult(DkErrorCode.DK_LOGIN_SUCCESS, bduss, loginuin, usercenteruid, requestCode, mobile);
+				listener.onResult(DkErrorCode.DK_LOGIN_SUCCESS, loginName, usercenteruid, bduss, requestCode, mobile);
 			}
 
 			@Override
