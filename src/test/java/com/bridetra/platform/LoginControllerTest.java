@@ -108,6 +108,28 @@ public class LoginControllerTest {
     }
 
     @Test
+    public void theAutoLoginOfTheLoginPageAnswersTheUidAndBduss() throws Exception {
+        Activity game = startPlatform();
+        String[] account = register();
+        final List<String> answers = new ArrayList<String>();
+        Intent login = new Intent(game, DKContainerActivity.class);
+        login.putExtra("function_code", DkProtocolConfig.FUNCTION_LOGIN);
+        DkPlatform.invokeActivity(game, login, new IDKSDKCallBack() {
+            @Override
+            public void onResponse(String response) {
+                answers.add(response);
+            }
+        });
+        Robolectric.buildActivity(DKContainerActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        DkPlatformManager.getInstance().getLoginController().loginAndReturnToLogin(account[0], "secret1", 1, "", account[2], 0, "");
+        OnlineTestSupport.await(() -> !answers.isEmpty());
+        JSONObject answer = new JSONObject(answers.get(0));
+        assertEquals(1021, answer.getInt("state_code"));
+        assertEquals(account[1], answer.getString("uid"));
+        assertTrue(answer.getString("token").matches("[0-9a-f]{32}"));
+    }
+
+    @Test
     public void anAccountSavedWithoutLoginTypeOpensTheAccountLogin() throws Exception {
         Activity game = startPlatform();
         SavedAccount saved = new SavedAccount();

@@ -155,11 +155,11 @@ public class LoginController implements LoginListener{
 				LoginResponse loginResponse = (LoginResponse) data;
 				String bduss = loginResponse.getBduss();
 				String usercenteruid = loginResponse.getUserCenterUid();
-				String loginuin =DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getUserName();
+				String loginName =DkPlatformManager.getInstance().getFunctionHandler().getLoginController().getUserName();
 				DkPlatformManager.getInstance().getFunctionHandler().getCurrentView().finish();
 				DkPlatformManager.getInstance().getFunctionHandler().logoutAndDestroy();
 				String mobile = loginResponse.getMobile();
-				listener.onResult(DkErrorCode.DK_LOGIN_SUCCESS, bduss, loginuin, usercenteruid, 0, mobile);
+				listener.onResult(DkErrorCode.DK_LOGIN_SUCCESS, loginName, usercenteruid, bduss, 0, mobile);
 			}
 
 			@Override
