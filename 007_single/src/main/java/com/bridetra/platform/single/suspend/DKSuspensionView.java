@@ -340,6 +340,9 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
         if(tabFirstView == null || tabSecondView == null){
             return;
         }
+        if(footerLayout.getParent() instanceof ViewGroup){
+            ((ViewGroup) footerLayout.getParent()).removeViewInLayout(footerLayout);
+        }
         if(tab == TAB_FIRST){
             tabFirstView.setBackgroundResource(ResourceUtil.getDrawableId(context, 
                     "dk_bg_suspention_title_select"));
@@ -397,8 +400,8 @@ public class DKSuspensionView extends LinearLayout implements View.OnClickListen
         listView.setOnScrollListener(scrollListener);
         listView.setOnItemClickListener(itemClickListener);
         hotListView.setOnItemClickListener(itemClickListener);
-        // The same footer view is added to both lists; removal calls elsewhere detach it from
-        // whichever list currently owns it.
+        // The same footer view is added to both lists; updateTabs detaches it from the list that
+        // laid it out, so the shown list can take it.
         hotListView.addFooterView(footerLayout);
         hotListView.setOnScrollListener(scrollListener);
         
