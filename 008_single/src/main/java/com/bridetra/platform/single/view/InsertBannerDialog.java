@@ -56,6 +56,7 @@ public class InsertBannerDialog extends Dialog implements View.OnClickListener {
 	private SafeImageView imageView2;
 	private SharedPreferences prefs;
 	private boolean insertViewShown;
+	private static boolean flagReadInProcess;
 	private ScheduledExecutorService scheduler;
 	/**
 	 * Created on the constructing thread, so messages from the scheduler thread move the pager on
@@ -69,7 +70,8 @@ public class InsertBannerDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * Sets "isView" every time, but builds and shows the banner only when "isInsertView" was
-	 * false. The flag is set before building, so a second dialog made before close stays empty.
+	 * false. The flag is set before building, so a second dialog made before close stays empty; a
+	 * value left from an earlier process is ignored, and any dismissal clears it.
 	 */
 	public InsertBannerDialog(Context context, List<OrderSummary> listSummary,
 			boolean isLargeLayout) {
@@ -78,7 +80,8 @@ public class InsertBannerDialog extends Dialog implements View.OnClickListener {
 		this.isLargeLayout = isLargeLayout;
 		this.inflater = LayoutInflater.from(this.context);
 		prefs = this.context.getSharedPreferences("isShow", Context.MODE_PRIVATE);
-		insertViewShown = prefs.getBoolean("isInsertView", false);
+		insertViewShown = flagReadInProcess && prefs.getBoolean("isInsertView", false);
+		flagReadInProcess = true;
 		prefs.edit().putBoolean("isView", true).commit();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (!insertViewShown) {
@@ -433,6 +436,7 @@ public class InsertBannerDialog extends Dialog implements View.OnClickListener {
 	protected void onStop() {
 		// 对话框不可见的时候停止切换
 		scheduler.shutdown();
+		prefs.edit().putBoolean("isInsertView", false).commit();
 		super.onStop();
 	}
 
