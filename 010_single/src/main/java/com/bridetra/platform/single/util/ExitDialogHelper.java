@@ -670,7 +670,7 @@ public class ExitDialogHelper {
                                         item.setMd5(gameItem.getMd5());
                                         item.setImageUrl(gameItem.getImageUrl());
                                         item.setIconUrl(gameItem.getIconUrl());
-                                        item.setName(gameItem.getCategory());
+                                        item.setCategory(gameItem.getCategory());
                                         item.setDetail(gameItem.getDetail());
                                         item.setSize(gameItem.getSize());
 
@@ -760,7 +760,7 @@ public class ExitDialogHelper {
                                     item.setMd5(gameItem.getMd5());
                                     item.setImageUrl(gameItem.getImageUrl());
                                     item.setIconUrl(gameItem.getIconUrl());
-                                    item.setName(gameItem.getCategory());
+                                    item.setCategory(gameItem.getCategory());
                                     item.setDetail(gameItem.getDetail());
                                     item.setSize(gameItem.getSize());
 
@@ -919,7 +919,7 @@ public class ExitDialogHelper {
                                                     .getImageUrl());
                                             item.setIconUrl(gameItem
                                                     .getIconUrl());
-                                            item.setName(gameItem.getCategory());
+                                            item.setCategory(gameItem.getCategory());
                                             item.setDetail(gameItem.getDetail());
                                             item.setSize(gameItem.getSize());
 
@@ -1061,7 +1061,7 @@ public class ExitDialogHelper {
                                                     .getImageUrl());
                                             item.setIconUrl(gameItem
                                                     .getIconUrl());
-                                            item.setName(gameItem.getCategory());
+                                            item.setCategory(gameItem.getCategory());
                                             item.setDetail(gameItem.getDetail());
                                             item.setSize(gameItem.getSize());
 
