@@ -75,6 +75,7 @@ public class ZipUtil {
 				currentFile.mkdirs();
 			} else {
 				currentFile = new File(saveTo + File.separator + currentFileName);
+				currentFile.getParentFile().mkdirs();
 				currentFile.createNewFile();
 
 				FileOutputStream out = new FileOutputStream(currentFile);
