@@ -136,6 +136,7 @@ public class ZipUtil {
             while ((byteread = fis.read(buf)) != -1) {
                 zos.write(buf, 0, byteread);
             }
+            fis.close();
             zos.closeEntry();
         } else {
             String fileList[] = sourceFile.list();

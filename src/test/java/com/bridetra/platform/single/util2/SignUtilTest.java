@@ -2,6 +2,7 @@ package com.bridetra.platform.single.util2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.bridetra.test.SdkTestRunner;
 
@@ -46,5 +47,14 @@ public class SignUtilTest {
         out.close();
         ZipUtil.unzipFile(zip.getPath(), tmp.getRoot().getPath());
         assertEquals("abc", new String(Files.readAllBytes(new File(tmp.getRoot(), "dir/a.txt").toPath())));
+    }
+
+    @Test
+    public void zippingAFileLeavesItClosed() throws Exception {
+        File src = tmp.newFile("a.txt");
+        ZipUtil.zipFile(src.getPath(), new File(tmp.getRoot(), "a.zip").getPath());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(src.getCanonicalFile(), fd.getCanonicalFile());
+        }
     }
 }
