@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.baidu.bdgame.sdk.core.AsyncCallbackTask;
 import com.baidu.bdgame.sdk.core.BdGameApi;
 import com.baidu.bdgame.sdk.core.TickAlarm;
-import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.BDPlatformService;
 import com.baidu.platformsdk.BindPhoneActivity;
 import com.baidu.platformsdk.CashierDeskActivity;
@@ -43,6 +42,7 @@ import com.bridetra.stub.server.PlatformServer;
 import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.test.SdkTestRunner;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -262,7 +262,7 @@ public class BDGameSDKTest {
         cashier().findViewWithTag("BankCard").performClick();
         await(() -> Screens.view(cashier(), "bdp_paycenter_btn_pay") != null);
         Screens.view(cashier(), "bdp_paycenter_btn_pay").performClick(); // the first preset: 10 yuan, 1000 cents
-        await(() -> screens.find(AssistActivity.class) != null);
+        await(() -> screens.opened(PayActivity.class)); // the card client opens once the order is made
         final OrderStatus[] status = {null};
         BDGameSDK.queryPayOrderStatus("order-preset", (resultCode, resultDesc, extraData) -> status[0] = extraData);
         await(() -> status[0] != null);

@@ -73,6 +73,16 @@ final class Screens {
         }
     }
 
+    /** Whether a screen of the class has been opened, though it may have closed since. */
+    boolean opened(Class<? extends Activity> screen) {
+        for (Activity activity : open) {
+            if (screen.isInstance(activity)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     <T extends Activity> T find(Class<T> screen) {
         for (Activity activity : open) {
             if (screen.isInstance(activity) && !activity.isFinishing()) {
